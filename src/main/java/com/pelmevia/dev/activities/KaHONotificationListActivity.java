@@ -1,0 +1,55 @@
+package com.pelmevia.dev.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.pelmevia.dev.fragments.KaHONotificationListFragment;
+import com.pelmevia.dev.interfaces.KaHOIFragmentItemClickListener;
+
+public class KaHONotificationListActivity extends KaHOActivity implements KaHOIFragmentItemClickListener {
+
+    private FragmentManager mFragmentManager;
+    private Toolbar mToolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Unlike super.onCreate, setContentView is inside the try, so its failures are swallowed.
+        try{
+            setContentView(R.layout.activity_kaho_notification_list);
+            mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+            super.setNavigationDrawer(mToolbar, this);
+            // The navigation button routes to onBackPressed, matching the Back key.
+            mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onBackPressed();
+                }
+            });
+
+            mFragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+            KaHONotificationListFragment notificationListFragment = new KaHONotificationListFragment();
+            fragmentTransaction.add(R.ViewIds.notificationFragment, notificationListFragment, "notificationListTag").commit();
+        }catch (Exception ex){
+
+        }
+    }
+
+    @Override
+    public void OnItemClick(String stringData) {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent returnIntent = new Intent();
+        setResult(RESULT_CANCELED, returnIntent);
+        finish();
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+}

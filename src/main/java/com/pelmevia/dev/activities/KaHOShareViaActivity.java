@@ -1,0 +1,127 @@
+package com.pelmevia.dev.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
+
+import com.pelmevia.dev.R;
+import com.pelmevia.dev.fragments.KaHOShareVia;
+import com.pelmevia.dev.interfaces.KaHOIFragmentItemClickListener;
+
+import java.util.ArrayList;
+
+/**
+ * Shows shared text or images, read from the standard send extras, in a share fragment inside the
+ * settings frame.
+ */
+public class KaHOShareViaActivity extends KaHOActivity implements KaHOIFragmentItemClickListener {
+
+
+    public FragmentManager mFragmentManager;
+    private KaHOShareVia shareFragment;
+    private NavigationView mNavigationView;
+    private DrawerLayout mLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+
+        super.onCreate(savedInstanceState);
+
+
+    }
+
+    void handleSendText(Intent intent) {
+        // Text arrives in EXTRA_TEXT; nothing is added when it is absent.
+        String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
+        if (sharedText != null) {
+
+            Bundle bundle = new Bundle();
+            // Text and single images use the same "Share" key, so the fragment receives a string
+            // either way.
+            bundle.putString("Share", sharedText);
+
+            shareFragment.setArguments(bundle);
+
+            // Update UI to reflect text being shared
+
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            transaction.add(R.id.settingsFrame, shareFragment, "settingsTag");
+            transaction.commit();
+
+        }
+    }
+
+    void handleSendImage(Intent intent) {
+        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (imageUri != null) {
+
+            Bundle bundle = new Bundle();
+            // The URI is passed in its string form; the fragment has to parse it back if it needs
+            // a Uri.
+            bundle.putString("Share", imageUri.toString());
+
+            shareFragment.setArguments(bundle);
+
+            // Update UI to reflect image being shared
+
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            transaction.add(R.id.settingsFrame, shareFragment, "settingsTag");
+            transaction.commit();
+
+
+        }
+    }
+
+    void handleSendMultipleImages(Intent intent) {
+        ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        // For multiple images the fragment is added without arguments; the URIs read here are not
+        // passed on.
+        if (imageUris != null) {
+            // Update UI to reflect multiple images being shared
+
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            transaction.add(R.id.settingsFrame, shareFragment, "settingsTag");
+            transaction.commit();
+
+        }
+    }
+
+    @Override
+    public void OnItemClick(String data) {
+
+        Intent intent = new Intent();
+
+        if (data.equals("true")) {
+
+            setResult(RESULT_OK, intent);
+        } else {
+
+            setResult(RESULT_CANCELED, intent);
+        }
+
+        finish();
+
+    }
+
+
+    @Override
+    public void onBackPressed() {
+
+        Intent intent = new Intent();
+
+        // Set before finish so the caller receives it; the fade pair follows finish to replace the
+        // exit animation.
+        setResult(RESULT_CANCELED, intent);
+        finish();
+        KaHOShareViaActivity.this.overridePendingTransition(R.anim
+                        .fade_in,
+                R.anim
+                        .fade_out);
+    }
+
+}

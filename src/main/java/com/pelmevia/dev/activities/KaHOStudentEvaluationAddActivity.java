@@ -1,0 +1,73 @@
+package com.pelmevia.dev.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+
+import com.pelmevia.dev.R;
+import com.pelmevia.dev.fragments.KaHOStudentEvaluationAddFragment;
+import com.pelmevia.dev.interfaces.KaHOIFragmentItemClickListener;
+
+/**
+ * Shows the add form for a student evaluation under the navigation drawer.
+ */
+public class KaHOStudentEvaluationAddActivity extends KaHOActivity implements KaHOIFragmentItemClickListener{
+
+    DrawerLayout mDrawerLayout;
+
+
+    /**
+     * <p>Instances used in this class
+     */
+    FragmentManager mFragmentManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Setup here has no try, so any failure propagates out of onCreate.
+        setContentView(R.layout.activity_kaho_student_evaluation_add);
+
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        // "navigationID" defaults to 0 when the caller omits it.
+        super .setNavigationDrawer((NavigationView) findViewById(R.id.navigation_view), mDrawerLayout, (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID",0),this);
+
+
+        KaHOStudentEvaluationAddFragment addFragment = new KaHOStudentEvaluationAddFragment();
+
+        // here i will get the instance of my fragment_manager by calling the getSupportFragmentManager from support library.
+        mFragmentManager = getSupportFragmentManager();
+        // beginning the transaction used to add our fragment to this activity.
+        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+        // adding the fragment into its container.
+        fragmentTransaction.add(R.id.Frame, addFragment, "addStudentEvalTag");
+        // finally commit the changes to the fragment transaction to add the fragment.
+        fragmentTransaction.commit();
+    }
+
+    @Override
+    public void OnItemClick(String data) {
+
+        Intent intent = new Intent();
+
+        if (data.equals("true")) {
+
+            setResult(RESULT_OK, intent);
+        } else {
+
+            setResult(RESULT_CANCELED, intent);
+        }
+
+        finish();
+
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        goBack();
+    }
+}

@@ -1,0 +1,45 @@
+package com.pelmevia.dev.customclasses;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.widget.AppCompatRadioButton;
+import android.util.AttributeSet;
+
+import com.pelmevia.dev.activities.R;
+import com.pelmevia.dev.helpers.LayoutUtility;
+
+public class KaHORadioButton extends AppCompatRadioButton {
+    public KaHORadioButton(Context context) {
+        super(context);
+    }
+
+    public KaHORadioButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFont(context, attrs);
+    }
+
+    public KaHORadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setFont(context, attrs);
+    }
+
+    /**
+     * The font name is read from index 0 of RadioButton. If it is absent or the lookup throws, the
+     * default typeface stays. The one-argument constructor never applies a font.
+     */
+    private void setFont(Context context, AttributeSet attrs) {
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadioButton, 0, 0);
+
+            String fontName = a.getString(0);
+            if (fontName != null) {
+                try {
+                    setTypeface(LayoutUtility.getTypeface(fontName, context));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            a.recycle();
+        }
+    }
+}

@@ -1,0 +1,308 @@
+package com.pelmevia.dev.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.pelmevia.dev.activities.KaHOAppController;
+import com.pelmevia.dev.activities.KaHOStudentViewMoreDetailActivity;
+import com.pelmevia.dev.activities.R;
+import com.pelmevia.dev.customclasses.KaHOTextView;
+import com.pelmevia.dev.customclasses.RecyclerTouchListener;
+import com.pelmevia.dev.helpers.Const;
+import com.pelmevia.dev.helpers.DateUtility;
+import com.pelmevia.dev.helpers.KaHOUtility;
+import com.pelmevia.dev.helpers.LayoutUtility;
+import com.pelmevia.dev.helpers.ValidateUtility;
+import com.pelmevia.dev.interfaces.KaHOIRecyclerViewItemClickListener;
+import com.pelmevia.dev.interfaces.KaHOViewInterface;
+import com.pelmevia.dev.managerclasses.KaHObStudent;
+import com.pelmevia.dev.models.KaHOStudentModel;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ *  <h1>KaHOStudentsObservationListFragment</h1>
+ *
+ * The KaHOStudentsObservationListFragment displays a paged list of the observations recorded
+ * for the selected student. Contains the logic to manage the view.
+ *
+ * @see     KaHOFragment
+ *
+ */
+
+public class KaHOStudentsObservationListFragment extends KaHOFragment {
+    /**
+     * Fields used for holding list data, the selected student and paging state.
+     */
+    private RecyclerView mRecyclerListView;
+    private KaHOObservationListAdapter mAdapter;
+    private KaHOStudentModel mStudentModel;
+    private JSONArray mStudentObservationListArr;
+    private int mPageNum;
+    private String mTotalRecords,mTotalPages;
+    private String mStudentCode;
+    private KaHOTextView mTxtNoData;
+    private int mHolderPos;
+    private ProgressBar mProgressbar;
+    private KaHOObservationListAdapter.ViewHolder mHolder;
+    private Boolean mOnLoad,mRecExists;
+    /**
+     * onCreate method of fragment lifecycle, invoked when the fragment is created.
+     * @see Bundle
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * onCreateView method of fragment lifecycle, inflates the layout and loads the first page.
+     * @see LayoutInflater
+     * @see ViewGroup
+     * @see Bundle
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_student_observation_list, container, false);
+        try {
+            mProgressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            mRecyclerListView = (RecyclerView) view.findViewById(R.id.obsList);
+            mTxtNoData = (KaHOTextView)view.findViewById(R.id.txtNoData);
+            mStudentObservationListArr = new JSONArray();
+            mAdapter = new KaHOObservationListAdapter();
+            mOnLoad = true; mRecExists=true;
+            mPageNum=1;
+            mTotalRecords="0";
+            mHolderPos=0;
+            // Only the first selected student is used. An empty selection throws here, and the
+            // catch below then skips attaching both listeners.
+            mStudentModel = (KaHOStudentModel) KaHOAppController.getSelectedStudentsModel().get(0);
+            mStudentCode = mStudentModel.getmStudentCode();
+            // Requests page 1 with the full-screen progress bar showing, because mOnLoad is still
+            // true.
+            getDataOnLoad();
+            mRecyclerListView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), mRecyclerListView, new KaHOIRecyclerViewItemClickListener() {
+                @Override
+                public void onClick(View view, final int position) {
+                    //Opens the detail screen for the tapped item
+                    try {
+                        JSONObject selectedObject = mStudentObservationListArr.getJSONObject(position);
+                        // Unlike the concern list, the detail screen opens on every screen size.
+                        Intent intent = new Intent(mContext, KaHOStudentViewMoreDetailActivity.class);
+                        intent.putExtra("SelectedObject",selectedObject.toString());
+                        intent.putExtra("TYPE","Observation");
+                        startActivity(intent);
+                    }catch (Exception ed){}
+                }
+
+                @Override
+                public void onLongClick(View view, int position) {
+
+                }
+            }));
+            mRecyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState;
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
+                    currentScrollState = newState;
+                    isScrollCompleted();
+                }
+
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+                    // Despite their names, these hold the last horizontal and vertical scroll
+                    // deltas. currentVisibleItemCount is dy, which is positive after a downward
+                    // scroll.
+                    currentFirstVisibleItem = dx;
+                    currentVisibleItemCount = dy;
+                    // Reports mTotalRecords against mHolderPos, the most recently bound row, on
+                    // every scroll event.
+                    KaHOUtility.showTotalRecordsToast(mTotalRecords, mHolderPos, mContext, false);
+                }
+
+                private void isScrollCompleted() {
+                    // Loads the next page only when scrolling has come to rest after a downward
+                    // scroll, and the last response did not end the data.
+                    if (currentVisibleItemCount > 0 && mRecExists && currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                        //code to fetch more data for endless scrolling
+                        mPageNum++;
+                        // From here on, responses hide the row progress bar and refresh the
+                        // adapter. mPageNum keeps advancing on idle events even past mTotalPages.
+                        mOnLoad = false;
+                        // mTotalPages is set only by a successful response. Once mPageNum exceeds
+                        // it, no further request is sent.
+                        if (mPageNum <= Integer.parseInt(mTotalPages)) {
+                            // mHolderPos is the last bound position, usually the bottom row on
+                            // screen. The holder is null when that row is no longer laid out.
+                            mHolder = (KaHOObservationListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                            if (mHolder != null) mHolder.pBar.setVisibility(View.VISIBLE);
+                            getStudentObsListByPage();
+                        }
+                    }
+                }
+            });
+
+
+
+        } catch (Exception e){ e.printStackTrace(); }
+        return view;
+    }
+
+    /**
+     * Shows the full-screen progress bar and requests the first page, only while mOnLoad is true.
+     */
+    public void getDataOnLoad(){
+        try {
+            if (mOnLoad) {
+                mProgressbar.setVisibility(View.VISIBLE);
+                getStudentObsListByPage();
+            }
+        } catch (Exception e){ e.printStackTrace(); }
+    }
+
+    /**
+     * getStudentObsListByPage : Method that requests the current page of observations for the selected student
+     */
+    public void getStudentObsListByPage(){
+        try {
+            HashMap<String,String> params = new HashMap<String, String>();
+            // The parameter names differ from the concern list: PageNo, StudentCode and NoOfRec.
+            // The service name GetStudentMyInputs also names the response array.
+            params.put("PageNo",String.valueOf(mPageNum)); params.put("Type","OBSERVATION");
+            params.put("StudentCode",mStudentCode); params.put("NoOfRec", String.valueOf(Const.mNumOfRecords));
+            KaHObStudent.getKaHObStudentInstance(mContext).getMyInputsListByPage(params, "GetStudentMyInputs", mContext, new KaHOViewInterface() {
+                @Override
+                public void viewHandler(Object viewResponse) {
+                    try {
+                        // Hides the row bar once paging has started and a holder was found,
+                        // otherwise the full-screen bar.
+                        if (!mOnLoad && mHolder != null) mHolder.pBar.setVisibility(View.GONE);
+                        else mProgressbar.setVisibility(View.GONE);
+                        JSONObject jsonResponse = (JSONObject) viewResponse;
+                        String msg = jsonResponse.getString("msg");
+                        // cusmsg and code must both be present. If either is missing, getString
+                        // throws, the catch prints it, and the list and empty state stay as they
+                        // were.
+                        String cusmsg = jsonResponse.getString("cusmsg");
+                        String code = jsonResponse.getString("code");
+                        // Success requires both msg Success and the code SUC001. Anything else is
+                        // treated as no more data.
+                        if (msg.equals("Success") && code.equals("SUC001")) {
+                            JSONArray jsonArray = jsonResponse.getJSONArray("GetStudentMyInputs");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                //Obtaining the total records in the server
+                                if (i == 0) {
+                                    // Total_Pages is read from the first item of every page, so
+                                    // each successful response refreshes it.
+                                    mTotalPages = jsonObject.getString("Total_Pages");
+                                    mTotalRecords = KaHOUtility.getTotalNumRecords(jsonArray);
+                                }
+                                // Rows are appended in server order, so the adapter position
+                                // equals the array index across pages.
+                                mStudentObservationListArr.put(jsonObject);
+                            }
+                            mRecExists = true;
+                            showList();
+                        } else {
+                            // Stops further paging, because the scroll listener requires
+                            // mRecExists.
+                            mRecExists = false;
+                            if (mOnLoad) {
+                                mRecyclerListView.setVisibility(View.GONE);
+                                // The server's cusmsg becomes the empty-state text on a failed
+                                // first load.
+                                mTxtNoData.setText(cusmsg);
+                                mTxtNoData.setVisibility(View.VISIBLE);
+                            } else {
+                                KaHOUtility.showSnackBar(mContext, R.string.no_more_records);
+                            }
+                        }
+                        // Cleared after the first response whatever its outcome. showList above
+                        // has already seen true and attached the adapter, and every later response
+                        // uses the row progress bar.
+                        mOnLoad = false;
+                    } catch(Exception e) { e.printStackTrace(); }
+                }
+            });
+        } catch (Exception e) { e.printStackTrace();
+            // Only failures while building or sending the request land here. Errors inside the
+            // response handler are printed and otherwise ignored.
+            KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);
+        }
+    }
+
+    public void showList(){
+        try {
+            //Configuring the list view
+            if(mOnLoad) {
+                // The adapter is attached only on the first successful load. Later pages notify
+                // it, since rows go into the same array.
+                LayoutUtility.setRecyclerListView(mRecyclerListView,mContext);
+                mRecyclerListView.setAdapter(mAdapter);
+            }else{
+                mAdapter.notifyDataSetChanged();
+            }
+        } catch (Exception e){ e.printStackTrace(); }
+    }
+
+    /**
+     * KaHOObservationListAdapter : The adapter used for the observation recycler view
+     *
+     * @see     RecyclerView
+     */
+
+    public class KaHOObservationListAdapter extends RecyclerView.Adapter<KaHOObservationListAdapter.ViewHolder> {
+        @Override
+        public KaHOObservationListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View itemView = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.template_student_observation_list, parent, false);
+            return new KaHOObservationListAdapter.ViewHolder(itemView);
+        }
+        @Override
+        public void onBindViewHolder(KaHOObservationListAdapter.ViewHolder holder, final int position) {
+            try {
+                // Records the most recently bound position, which is read by the scroll toast and
+                // by the row progress bar lookup when paging.
+                mHolderPos = position;
+                JSONObject obj = mStudentObservationListArr.getJSONObject(position);
+                //Binding Data
+                ValidateUtility.checkEmptyString(holder.txtTeacherName,obj.getString("Teacher_Name"));
+                // The title shows Remarks here, where the concern list shows Input.
+                ValidateUtility.checkEmptyString(holder.txtTitle,obj.getString("Remarks"));
+                // Server dates arrive as day/month/year and are shown as the abbreviated month
+                // followed by the day.
+                holder.txtDate.setText(DateUtility.changeDateFormat(obj.getString("Date"),"dd/MM/yyyy","MMM dd"));
+            } catch (Exception e){ e.printStackTrace(); }
+        }
+
+        @Override
+        public int getItemCount() {
+            // Counts every row loaded so far across all pages.
+            return mStudentObservationListArr.length();
+        }
+        public class ViewHolder extends RecyclerView.ViewHolder {
+            public KaHOTextView txtTitle,txtDate,txtTeacherName;
+            public LinearLayout linearLayout;public ProgressBar pBar;
+            public ViewHolder(View view) {
+                super(view);
+                txtTitle = (KaHOTextView)view.findViewById(R.id.txtTitle);
+                txtDate  = (KaHOTextView)view.findViewById(R.id.txtDate);
+                txtTeacherName = (KaHOTextView)view.findViewById(R.id.txtTeacherName);
+                // Per-row progress bar, shown on the last bound row while the next page loads.
+                pBar  = (ProgressBar)view.findViewById(R.id.progressBar);
+            }
+        }
+    }
+}

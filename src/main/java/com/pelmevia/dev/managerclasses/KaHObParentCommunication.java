@@ -1,0 +1,69 @@
+package com.pelmevia.dev.managerclasses;
+
+import com.pelmevia.dev.helpers.Const;
+
+/**
+ * These parent mail paths match those in KaHObPrincipalCommunication, so either setURL leaves
+ * Const with the same values.
+ */
+public class KaHObParentCommunication extends KaHObCommunication{
+
+    private String className = Const.KaHO_URL+"teachercommunication/";
+
+    private String inboxMethod = "GetTeacherInboxMail";
+
+    private String sentMethod = "GetTeacherSentMail";
+
+    private String conversationMethod = "GetTeacherConversationMail";
+
+    private String composeMethod = "AddMailDetail";
+
+    private String attachmentMethod = "UploadMailAttachment";
+
+    private String replyMailMethod = "replyMail";
+
+
+    /**
+     * These must stay below className and the method names, since field initializers run in
+     * declaration order.
+     */
+    private String getInboxMailURL = className+inboxMethod;
+
+    private String getSentMailURL = className+sentMethod;
+
+    private String composeMailURL = className+composeMethod;
+
+    private String getConversationMailURL = className+conversationMethod;
+
+    private String uploadAttachmentURL = className+attachmentMethod;
+
+    private String replyMailURL = className+replyMailMethod;
+
+    /**
+     * Writes static Const fields, so the last setURL run decides the URLs every mail screen reads.
+     * Call it before those screens load.
+     */
+    public void setURL(){
+        Const.GET_INBOX_MAIl_URL = getInboxMailURL;
+
+        Const.GET_SENT_MAIl_URL = getSentMailURL;
+
+        Const.COMPOSE_MAIL_URL = composeMailURL;
+
+        Const.GET_CONVERSATION_MAIL_URL = getConversationMailURL;
+
+        Const.UPLOAD_MAIL_ATTACHMENT_URL = uploadAttachmentURL;
+
+        Const.GET_INBOX_MAIL_KEY = inboxMethod;
+
+        Const.GET_SENT_MAIL_KEY = sentMethod;
+
+        Const.GET_CONVERSATION_MAIL_KEY = conversationMethod;
+
+        Const.GET_COMPOSE_MAIL_KEY = composeMethod;
+
+        Const.GET_ATTACHMENT_MAIL_KEY = attachmentMethod;
+
+        Const.REPLY_MAIL_URL = replyMailURL;
+    }
+}

@@ -1,0 +1,102 @@
+package com.pelmevia.dev.models;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PeriodSelectionModel {
+    public String mType;
+    public String mIsTaken;
+    public String mAttendanceTakenDate;
+    public String mPeriodNum;
+    public String mSAYCode;
+    public String mPeriod;
+    public String mNoOfPresents;
+    public String mTeacherName;
+    public String mIsClassTeacher;
+    public String mTotalAbsentCnt;
+    public String mAttendanceID;
+
+    /**
+     * optString turns missing keys into "" instead of throwing. mNoOfPresents is read from
+     * "Absent_Count", and mTotalAbsentCnt from "No_Of_Absent".
+     */
+    public PeriodSelectionModel(JSONObject attendancePeriodArray, String attendanceType,int count) {
+        try {
+
+            this.mType=attendanceType;
+
+            this.mIsTaken=attendancePeriodArray.optString("Is_Attendance_Taken");
+            this.mPeriodNum=attendancePeriodArray.optString("PeriodNum");
+            this.mTeacherName=attendancePeriodArray.optString("First_Name");
+            this.mSAYCode=attendancePeriodArray.optString("Section_AY_Code");
+            this.mAttendanceTakenDate=attendancePeriodArray.optString("Attendance_Taken_Date");
+            String className=attendancePeriodArray.optString("Class_Name");
+            String sectionName=attendancePeriodArray.optString("Section_Name");
+            String period=attendancePeriodArray.optString("Period");
+            this.mNoOfPresents = attendancePeriodArray.optString("Absent_Count");
+            this.mIsClassTeacher=attendancePeriodArray.optString("IsClassTeacher");
+            this.mTotalAbsentCnt=attendancePeriodArray.optString("No_Of_Absent");
+            this.mAttendanceID=attendancePeriodArray.optString("Attendance_ID");
+
+            // "PERIOD" copies the Period key. "TWOTIME" gives "Morning" when count is 0 and "After
+            // Noon" otherwise. Any other type gives "Morning". A null attendanceType throws there,
+            // which is caught and leaves mPeriod null.
+            if(attendanceType.equals("PERIOD")){
+                this.mPeriod=period;
+            }
+            else if(attendanceType.equals("TWOTIME")){
+                if(count==0) {
+                    this.mPeriod = "Morning";
+                }
+                else{
+                    this.mPeriod = "After Noon";
+                }
+            }
+            else{
+                this.mPeriod = "Morning";
+            }
+
+        } catch (Exception jsonExp) {
+            jsonExp.printStackTrace();
+        }
+    }
+
+    public static ArrayList<PeriodSelectionModel>fromJSON(JSONObject jsonObjects, String attendanceType) {
+
+        ArrayList<PeriodSelectionModel> periodSelectionModels = new ArrayList<PeriodSelectionModel>();
+        try {
+            // If "GetAttendancePeriodList" is missing, length() throws and the catch returns an
+            // empty list. A non-object entry throws at optString and returns the entries built so
+            // far.
+            JSONArray attendancePeriodArray = jsonObjects.optJSONArray("GetAttendancePeriodList");
+            for (int cnt = 0; cnt < attendancePeriodArray.length(); cnt++) {
+                JSONObject jsonObject = attendancePeriodArray.optJSONObject(cnt);
+
+                String saycode=jsonObject.optString("Section_AY_Code");
+                String period=jsonObject.optString("PeriodNum");
+
+                int pCnt=0;
+
+                // Under "TWOTIME" only the first entry passes 0; every later one passes 1 and
+                // becomes "After Noon". Other types always pass 0.
+                if(attendanceType.equals("TWOTIME")){
+                    if(cnt==0){
+                        pCnt=0;
+                    }
+                    else{
+                        pCnt=1;
+                    }
+                }
+
+                periodSelectionModels.add(new PeriodSelectionModel(jsonObject, attendanceType,pCnt));
+            }
+
+        } catch (Exception jsonExp) {
+            jsonExp.printStackTrace();
+        }
+        return periodSelectionModels;
+    }
+
+}
