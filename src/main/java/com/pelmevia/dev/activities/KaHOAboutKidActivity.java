@@ -26,15 +26,15 @@ public class KaHOAboutKidActivity extends KaHOActivity implements KaHOIFragmentI
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_about_kid);
-            mDrawerLayout = (DrawerLayout) findViewById(R.ViewIds.drawerLayout);
-            mNavigationView = (NavigationView) findViewById(R.ViewIds.navigation_view);
+            mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+            mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
             // The drawer item comes from the "navigationID" extra. It falls back to 0 when the
             // starting intent has none.
-            super.setNavigationDrawer(mNavigationView, mDrawerLayout, (Toolbar) findViewById(R.ViewIds.toolbar), getIntent().getIntExtra("navigationID", 0), this);
+            super.setNavigationDrawer(mNavigationView, mDrawerLayout, (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID", 0), this);
 
             mFragmentManager = getSupportFragmentManager();
             KaHOAboutKidTabsFragment kidFragment = new KaHOAboutKidTabsFragment();
-            mFragmentManager.beginTransaction().add(R.ViewIds.kidTabsLayout, kidFragment, "aboutKidTag").commit();
+            mFragmentManager.beginTransaction().add(R.id.kidTabsLayout, kidFragment, "aboutKidTag").commit();
 
         } catch (Exception e) {
 

@@ -23,7 +23,7 @@ public class KaHOAchievementActivity extends KaHOActivity implements KaHOIFragme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kaho_achievement);
 
-        mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         super.setNavigationDrawer(mToolbar,this);
 
         // The toolbar's navigation icon acts like the system back key, so both paths report
@@ -38,7 +38,7 @@ public class KaHOAchievementActivity extends KaHOActivity implements KaHOIFragme
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         KaHOAchievementFragment achievementFragment = new KaHOAchievementFragment();
-        fragmentTransaction.add(R.ViewIds.achievement,achievementFragment);
+        fragmentTransaction.add(R.id.achievement,achievementFragment);
         fragmentTransaction.commit();
     }
 

@@ -24,8 +24,8 @@ public class KaHOAddEventsActivity extends KaHOActivity implements KaHOIFragment
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kaho_add_events);
         try {
-            toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
-            setNavigationDrawer((Toolbar) findViewById(R.ViewIds.toolbar),this);
+            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setNavigationDrawer((Toolbar) findViewById(R.id.toolbar),this);
 
             // The toolbar's navigation icon acts like back, so leaving that way always reports
             // RESULT_CANCELED.
@@ -39,7 +39,7 @@ public class KaHOAddEventsActivity extends KaHOActivity implements KaHOIFragment
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             mEventFragment = new KaHOAddEventsFragment();
             // The "eventAddTag" tag lets the fragment be looked up later with findFragmentByTag.
-            fragmentTransaction.add(R.ViewIds.addEvent, mEventFragment, "eventAddTag").commit();
+            fragmentTransaction.add(R.id.addEvent, mEventFragment, "eventAddTag").commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

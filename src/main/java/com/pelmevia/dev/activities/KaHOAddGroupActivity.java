@@ -22,8 +22,8 @@ public class KaHOAddGroupActivity extends KaHOActivity implements KaHOIFragmentI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kaho_add_group);
         try {
-            toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
-            setNavigationDrawer((Toolbar) findViewById(R.ViewIds.toolbar),this);
+            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setNavigationDrawer((Toolbar) findViewById(R.id.toolbar),this);
 
             // Navigation icon and back key share one path, which always cancels.
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -37,7 +37,7 @@ public class KaHOAddGroupActivity extends KaHOActivity implements KaHOIFragmentI
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             KaHOAddGroupFragment addGroupFragment = new KaHOAddGroupFragment();
             // Tagged "AddGroup" so the fragment can be found with findFragmentByTag.
-            fragmentTransaction.add(R.ViewIds.addGroup, addGroupFragment, "AddGroup").commit();
+            fragmentTransaction.add(R.id.addGroup, addGroupFragment, "AddGroup").commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

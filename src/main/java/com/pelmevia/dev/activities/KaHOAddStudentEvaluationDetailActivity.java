@@ -27,7 +27,7 @@ public class KaHOAddStudentEvaluationDetailActivity extends KaHOActivity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kaho_add_student_evalution_detail);
         try {
-            mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
             super.setNavigationDrawer(mToolbar, this);
 
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -56,11 +56,11 @@ public class KaHOAddStudentEvaluationDetailActivity extends KaHOActivity impleme
             if (qualityType.equals(Const.READONLY)) {
                 KaHOStudentEvaluationDetailReadOnlyFragment detailDetail = new KaHOStudentEvaluationDetailReadOnlyFragment();
                 detailDetail.setArguments(bundle);
-                fragmentTransaction.add(R.ViewIds.frameLayout, detailDetail, "detailTag").commit();
+                fragmentTransaction.add(R.id.frameLayout, detailDetail, "detailTag").commit();
             } else {
                 KaHOAddStudentEvaluationDetailFragment detailDetail = new KaHOAddStudentEvaluationDetailFragment();
                 detailDetail.setArguments(bundle);
-                fragmentTransaction.add(R.ViewIds.frameLayout, detailDetail, "detailTag").commit();
+                fragmentTransaction.add(R.id.frameLayout, detailDetail, "detailTag").commit();
             }
         } catch (Exception e) {
             e.printStackTrace();

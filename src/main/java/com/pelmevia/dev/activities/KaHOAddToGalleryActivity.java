@@ -25,8 +25,8 @@ public class KaHOAddToGalleryActivity extends KaHOActivity implements KaHOIFragm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_to_gallery);
         try {
-            toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
-            setNavigationDrawer((Toolbar) findViewById(R.ViewIds.toolbar), this);
+            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setNavigationDrawer((Toolbar) findViewById(R.id.toolbar), this);
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -49,7 +49,7 @@ public class KaHOAddToGalleryActivity extends KaHOActivity implements KaHOIFragm
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             KaHOAddToGalleryFragment addGroupFragment = new KaHOAddToGalleryFragment();
             addGroupFragment.setArguments(mBundle);
-            fragmentTransaction.add(R.ViewIds.addToGalleryFragment, addGroupFragment, "addGallery").commit();
+            fragmentTransaction.add(R.id.addToGalleryFragment, addGroupFragment, "addGallery").commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

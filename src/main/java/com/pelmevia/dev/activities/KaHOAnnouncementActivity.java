@@ -25,19 +25,19 @@ public class KaHOAnnouncementActivity extends KaHOActivity implements KaHOIFragm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kaho_announcement);
         try {
-            mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
-            mDrawerLayout = (DrawerLayout) findViewById(R.ViewIds.drawerLayout);
-            mNavigationView = (NavigationView) findViewById(R.ViewIds.navigation_view);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+            mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
 
             // The drawer item comes from the "navigationID" extra, and defaults to 0 when absent.
-            super.setNavigationDrawer(mNavigationView, mDrawerLayout, (Toolbar) findViewById(R.ViewIds.toolbar), getIntent().getIntExtra("navigationID", 0), this);
+            super.setNavigationDrawer(mNavigationView, mDrawerLayout, (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID", 0), this);
 
             KaHOAnnouncementListFragment listFragment = new KaHOAnnouncementListFragment();
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             // The "announcementListTag" tag lets this list fragment be found with
             // findFragmentByTag.
-            fragmentTransaction.add(R.ViewIds.announcementListFragment, listFragment, "announcementListTag");
+            fragmentTransaction.add(R.id.announcementListFragment, listFragment, "announcementListTag");
             fragmentTransaction.commit();
 
         } catch (Exception e) {

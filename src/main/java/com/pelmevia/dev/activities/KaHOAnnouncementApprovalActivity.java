@@ -27,7 +27,7 @@ public class KaHOAnnouncementApprovalActivity extends KaHOActivity implements Ka
         try {
             setContentView(R.layout.activity_kaho_announcement_approval);
 
-            mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
             super.setNavigationDrawer(mToolbar, this);
 
             // The navigation icon goes through onBackPressed, so it always reports
@@ -47,7 +47,7 @@ public class KaHOAnnouncementApprovalActivity extends KaHOActivity implements Ka
             // If the extra is missing, null goes into the bundle, but the key is still present.
             bundle.putString("approvalObject", mIntent.getStringExtra("approvalObject"));
             detailFragment.setArguments(bundle);
-            fragmentTransaction.add(R.ViewIds.announcementApproval, detailFragment, "announcementApprovalTag").commit();
+            fragmentTransaction.add(R.id.announcementApproval, detailFragment, "announcementApprovalTag").commit();
         } catch (Exception e) {
 
         }

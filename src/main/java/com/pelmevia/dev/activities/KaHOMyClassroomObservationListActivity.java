@@ -22,16 +22,16 @@ public class KaHOMyClassroomObservationListActivity extends KaHOActivity impleme
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_kaho_my_classroom_observation_list);
-            mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
-            mDrawerLayout = (DrawerLayout) findViewById(R.ViewIds.drawerLayout);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
             // The "navigationID" extra is handed to the drawer setup. A launch without it passes
             // 0.
-            super.setNavigationDrawer((NavigationView) findViewById(R.ViewIds.navigation_view), mDrawerLayout, mToolbar, getIntent().getIntExtra("navigationID", 0), this);
+            super.setNavigationDrawer((NavigationView) findViewById(R.id.navigation_view), mDrawerLayout, mToolbar, getIntent().getIntExtra("navigationID", 0), this);
 
             KaHOMyClassroomObservationFragment listFragment = new KaHOMyClassroomObservationFragment();
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.ViewIds.observationList, listFragment, "myObstListTag");
+            fragmentTransaction.add(R.id.observationList, listFragment, "myObstListTag");
             fragmentTransaction.commit();
         }catch (Exception ex){
             ex.printStackTrace();

@@ -21,13 +21,13 @@ public class KaHOMyFeedbackListTabsActivity extends KaHOActivity implements KaHO
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_kaho_my_feedback_list_tabs);
-            mDrawerLayout = (DrawerLayout) findViewById(R.ViewIds.drawerLayout);
+            mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
             // A launch without the "navigationID" extra passes 0 to the drawer setup.
-            super.setNavigationDrawer((NavigationView) findViewById(R.ViewIds.navigation_view), mDrawerLayout, (Toolbar) findViewById(R.ViewIds.toolbar), getIntent().getIntExtra("navigationID", 0), this);
+            super.setNavigationDrawer((NavigationView) findViewById(R.id.navigation_view), mDrawerLayout, (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID", 0), this);
             KaHOMyFeedbackListTabsFragment listFragment = new KaHOMyFeedbackListTabsFragment();
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.ViewIds.myFeedback, listFragment, "myFeedbackTabsTag");
+            fragmentTransaction.add(R.id.myFeedback, listFragment, "myFeedbackTabsTag");
             fragmentTransaction.commit();
         }catch (Exception ex){
             ex.printStackTrace();

@@ -24,7 +24,7 @@ public class KaHOMyInputsActivity extends KaHOActivity implements KaHOIFragmentI
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_kaho_my_input);
-            mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
             // This overload takes the toolbar and a title string instead of a drawer layout and
             // navigation view.
             setNavigationDrawer(mToolbar, this, getString(R.string.myInput));
@@ -32,7 +32,7 @@ public class KaHOMyInputsActivity extends KaHOActivity implements KaHOIFragmentI
             mFragmentManager = getSupportFragmentManager();
             KaHOMyInputsFragment myInputsFragment = new KaHOMyInputsFragment();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.ViewIds.myInputFragment, myInputsFragment, "myInputTag").commit();
+            fragmentTransaction.add(R.id.myInputFragment, myInputsFragment, "myInputTag").commit();
 
             // The toolbar navigation button takes the same path as the Back key, so both end with
             // RESULT_CANCELED.

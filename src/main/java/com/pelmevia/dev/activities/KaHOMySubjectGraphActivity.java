@@ -24,7 +24,7 @@ public class KaHOMySubjectGraphActivity extends KaHOActivity implements KaHOIFra
         setContentView(R.layout.activity_kaho_my_subject_graph);
         try{
 
-            mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
             super.setNavigationDrawer(mToolbar, this);
             // The navigation button routes to onBackPressed so it cancels the same way as the Back
             // key.
@@ -38,7 +38,7 @@ public class KaHOMySubjectGraphActivity extends KaHOActivity implements KaHOIFra
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             KaHOMySubjectGraphFragment graphFragment = new KaHOMySubjectGraphFragment();
-            fragmentTransaction.add(R.ViewIds.graphFragment, graphFragment, "mySubjectGraphTag").commit();
+            fragmentTransaction.add(R.id.graphFragment, graphFragment, "mySubjectGraphTag").commit();
         }catch (Exception ex){
 
         }

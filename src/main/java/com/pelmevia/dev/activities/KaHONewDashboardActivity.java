@@ -28,9 +28,9 @@ public class KaHONewDashboardActivity extends KaHOActivity implements KaHOIFragm
             // super.onCreate is inside the try, so its failures are printed and swallowed too.
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_dashboard_slider);
-            mDrawerLayout = (DrawerLayout) findViewById(R.ViewIds.drawerLayout);
-            mNavigationView = (NavigationView) findViewById(R.ViewIds.navigation_view);
-            mToolBar = (Toolbar) findViewById(R.ViewIds.toolbar);
+            mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+            mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
+            mToolBar = (Toolbar) findViewById(R.id.toolbar);
             // A launch without the "navigationID" extra passes 0 to the drawer setup.
             super.setNavigationDrawer(mNavigationView, mDrawerLayout, mToolBar, getIntent().getIntExtra("navigationID", 0), this);
             mIntent = getIntent();
@@ -49,7 +49,7 @@ public class KaHONewDashboardActivity extends KaHOActivity implements KaHOIFragm
             mFragmentManager = getSupportFragmentManager();
             mSliderFragment = new KaHODashboardMyClassAndPerformanceFragment();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.ViewIds.slider, mSliderFragment, "sliderTag");
+            fragmentTransaction.add(R.id.slider, mSliderFragment, "sliderTag");
             fragmentTransaction.commit();
 
         }catch (Exception ex){

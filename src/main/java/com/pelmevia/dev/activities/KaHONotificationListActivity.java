@@ -21,7 +21,7 @@ public class KaHONotificationListActivity extends KaHOActivity implements KaHOIF
         // Unlike super.onCreate, setContentView is inside the try, so its failures are swallowed.
         try{
             setContentView(R.layout.activity_kaho_notification_list);
-            mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
             super.setNavigationDrawer(mToolbar, this);
             // The navigation button routes to onBackPressed, matching the Back key.
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -34,7 +34,7 @@ public class KaHONotificationListActivity extends KaHOActivity implements KaHOIF
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             KaHONotificationListFragment notificationListFragment = new KaHONotificationListFragment();
-            fragmentTransaction.add(R.ViewIds.notificationFragment, notificationListFragment, "notificationListTag").commit();
+            fragmentTransaction.add(R.id.notificationFragment, notificationListFragment, "notificationListTag").commit();
         }catch (Exception ex){
 
         }

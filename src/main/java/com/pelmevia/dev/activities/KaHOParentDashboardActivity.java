@@ -28,9 +28,9 @@ public class KaHOParentDashboardActivity extends KaHOActivity implements KaHOIFr
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_parent_dashboard);
-            mLayout = (DrawerLayout) findViewById(R.ViewIds.drawerLayout);
+            mLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
             // A launch without the "navigationID" extra passes 0 to the drawer setup.
-            super.setNavigationDrawer((NavigationView) findViewById(R.ViewIds.navigation_view), mLayout, (Toolbar) findViewById(R.ViewIds.toolbar), getIntent().getIntExtra("navigationID", 0), this);
+            super.setNavigationDrawer((NavigationView) findViewById(R.id.navigation_view), mLayout, (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID", 0), this);
 
             mFragmentManager = getSupportFragmentManager();
             // All three fragments go into one transaction and attach together on the single
@@ -39,9 +39,9 @@ public class KaHOParentDashboardActivity extends KaHOActivity implements KaHOIFr
             mEngagementFragment = new KaHOWhatCanIDoFragment();
             mUpcomingFragment = new KaHOUpComingEventsFragment();
             mTimetableFragment = new KaHOStudentTimeTableFragment();
-            transaction.add(R.ViewIds.engFragment, mEngagementFragment, "whatCanIDOTag");
-            transaction.add(R.ViewIds.eventsFragment, mUpcomingFragment, "upcomingEventsTag");
-            transaction.add(R.ViewIds.timetableFragment, mTimetableFragment, "timetableTag");
+            transaction.add(R.id.engFragment, mEngagementFragment, "whatCanIDOTag");
+            transaction.add(R.id.eventsFragment, mUpcomingFragment, "upcomingEventsTag");
+            transaction.add(R.id.timetableFragment, mTimetableFragment, "timetableTag");
 
             transaction.commit();
         }catch (Exception ex){

@@ -24,7 +24,7 @@ public class KaHOParentEngagementDetailActivity extends KaHOActivity implements 
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_parent_engagement_detail);
-            mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
             super.setNavigationDrawer(mToolbar, this);
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -51,12 +51,12 @@ public class KaHOParentEngagementDetailActivity extends KaHOActivity implements 
             if(isComp.equals("1")){
                 KaHOParentEngagementViewFragment detailFragment = new KaHOParentEngagementViewFragment();
                 detailFragment.setArguments(bundle);
-                fragmentTransaction.add(R.ViewIds.engagementDetailFragment, detailFragment, "engagementDetailTag").commit();
+                fragmentTransaction.add(R.id.engagementDetailFragment, detailFragment, "engagementDetailTag").commit();
             }
             else{
                 KaHOParentEngagementAddFragment detailFragment = new KaHOParentEngagementAddFragment();
                 detailFragment.setArguments(bundle);
-                fragmentTransaction.add(R.ViewIds.engagementDetailFragment, detailFragment, "engagementDetailTag").commit();
+                fragmentTransaction.add(R.id.engagementDetailFragment, detailFragment, "engagementDetailTag").commit();
             }
 
         } catch (Exception ex) {

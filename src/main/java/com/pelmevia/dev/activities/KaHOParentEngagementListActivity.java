@@ -24,16 +24,16 @@ public class KaHOParentEngagementListActivity extends KaHOActivity implements Ka
         // setContentView runs outside the try, so a layout failure propagates.
         setContentView(R.layout.activity_parent_engagement_list);
         try {
-            mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
-            mDrawerLayout = (DrawerLayout) findViewById(R.ViewIds.drawerLayout);
-            mNavigationView = (NavigationView) findViewById(R.ViewIds.navigation_view);
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+            mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
             // The toolbar is looked up again instead of reusing mToolbar, but both use the same
             // view id. A missing "navigationID" passes 0.
-            super.setNavigationDrawer(mNavigationView, mDrawerLayout, (Toolbar) findViewById(R.ViewIds.toolbar), getIntent().getIntExtra("navigationID", 0), this);
+            super.setNavigationDrawer(mNavigationView, mDrawerLayout, (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID", 0), this);
             KaHOParentEngagementTabsFragment listFragment = new KaHOParentEngagementTabsFragment();
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.ViewIds.engagementTabsLayout, listFragment, "engagementListTabsTag");
+            fragmentTransaction.add(R.id.engagementTabsLayout, listFragment, "engagementListTabsTag");
             fragmentTransaction.commit();
         } catch (Exception ex) {
             ex.printStackTrace();

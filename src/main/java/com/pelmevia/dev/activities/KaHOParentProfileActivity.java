@@ -23,17 +23,17 @@ public class KaHOParentProfileActivity extends KaHOActivity implements KaHOIFrag
         // There is no try/catch in this onCreate, so any setup failure propagates out of it.
         setContentView(R.layout.activity_kaho_parent_profile);
 
-        mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
-        mDrawerLayout = (DrawerLayout) findViewById(R.ViewIds.drawerLayout);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         // Without a "navigationID" extra, the drawer gets 7 here, not the 0 used by the other
         // screens.
-        super.setNavigationDrawer((NavigationView) findViewById(R.ViewIds.navigation_view), mDrawerLayout, mToolbar, getIntent().getIntExtra("navigationID", 7), this);
+        super.setNavigationDrawer((NavigationView) findViewById(R.id.navigation_view), mDrawerLayout, mToolbar, getIntent().getIntExtra("navigationID", 7), this);
 
 
         KaHOParentProfileFragment profileFragment = new KaHOParentProfileFragment();
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        fragmentTransaction.add(R.ViewIds.parentProfile, profileFragment, "parentProfileTag");
+        fragmentTransaction.add(R.id.parentProfile, profileFragment, "parentProfileTag");
         fragmentTransaction.commit();
     }
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.pelmevia.dev.KaHOAppController;
-import com.pelmevia.dev.R;
+import com.pelmevia.dev.activities.KaHOAppController;
+import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.customclasses.KaHOButton;
 import com.pelmevia.dev.customclasses.KaHOEditText;
 import com.pelmevia.dev.helpers.KaHOUtility;

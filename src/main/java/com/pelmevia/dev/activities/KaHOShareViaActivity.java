@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 
-import com.pelmevia.dev.R;
+import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.fragments.KaHOShareVia;
 import com.pelmevia.dev.interfaces.KaHOIFragmentItemClickListener;
 

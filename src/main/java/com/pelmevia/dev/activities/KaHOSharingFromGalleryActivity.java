@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.pelmevia.dev.R;
+import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.fragments.KaHOSharingFromGalleryFragment;
 import com.pelmevia.dev.helpers.KaHOUtility;
 import com.pelmevia.dev.interfaces.KaHOIFragmentItemClickListener;

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 
-import com.pelmevia.dev.R;
+import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.fragments.KaHOStudentEvaluationListFragment;
 import com.pelmevia.dev.interfaces.KaHOIFragmentItemClickListener;
 

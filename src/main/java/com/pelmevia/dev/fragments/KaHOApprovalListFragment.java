@@ -63,9 +63,9 @@ public class KaHOApprovalListFragment extends KaHOFragment {
 
         // Initialize Components
         try {
-            mRecyclerView = (RecyclerView) view.findViewById(R.ViewIds.pendingList);
-            mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.txtNoData);
-            mPBar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
+            mRecyclerView = (RecyclerView) view.findViewById(R.id.pendingList);
+            mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
+            mPBar = (ProgressBar) view.findViewById(R.id.progress_bar);
             mPBar.setVisibility(View.VISIBLE);
 
             // Allows paging until a response reports a failure.
@@ -312,10 +312,10 @@ public class KaHOApprovalListFragment extends KaHOFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                mTxtDesc = (KaHOTextView) view.findViewById(R.ViewIds.txtTitle);
-                mTxtDate = (KaHOTextView) view.findViewById(R.ViewIds.txtDate);
-                mTxtName = (KaHOTextView) view.findViewById(R.ViewIds.txtName);
-                pBar = (ProgressBar) view.findViewById(R.ViewIds.progressBar);
+                mTxtDesc = (KaHOTextView) view.findViewById(R.id.txtTitle);
+                mTxtDate = (KaHOTextView) view.findViewById(R.id.txtDate);
+                mTxtName = (KaHOTextView) view.findViewById(R.id.txtName);
+                pBar = (ProgressBar) view.findViewById(R.id.progressBar);
             }
         }
 

@@ -38,7 +38,7 @@ public class KaHOApprovalTabsFragment extends KaHOFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_tabs_fixed, container, false);
-        mViewPager = (ViewPager) view.findViewById(R.ViewIds.viewpager);
+        mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
         mPendingApprovalFragment = new KaHOApprovalListFragment();
         // Must be set before the child view is created, because its onCreateView reads this type.
@@ -57,7 +57,7 @@ public class KaHOApprovalTabsFragment extends KaHOFragment {
         // set view pager as per views
         setupViewPager(mViewPager);
 
-        mTabLayout = (TabLayout) view.findViewById(R.ViewIds.tabs);
+        mTabLayout = (TabLayout) view.findViewById(R.id.tabs);
         mTabLayout.setupWithViewPager(mViewPager);
         mTabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
             @Override

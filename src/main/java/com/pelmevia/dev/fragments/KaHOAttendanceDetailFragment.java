@@ -78,16 +78,16 @@ public class KaHOAttendanceDetailFragment extends KaHOFragment{
         // Getting all reference
         try {
             {
-                mRecyclerView = (RecyclerView) view.findViewById(R.ViewIds.studentList);
-                mCancelButton = (KaHOButton) view.findViewById(R.ViewIds.btnCancel);
-                mSubmitButton = (KaHOButton) view.findViewById(R.ViewIds.btnSubmit);
-                mTxtHeader = (KaHOTextView) view.findViewById(R.ViewIds.txtHeading);
-                mOverrideLayout = (LinearLayout) view.findViewById(R.ViewIds.override);
-                mButtonsLayout = (LinearLayout) view.findViewById(R.ViewIds.buttons);
-                mSearchLayout = (LinearLayout) view.findViewById(R.ViewIds.searchLayout);
-                mStLayout = (RelativeLayout) view.findViewById(R.ViewIds.mainLayout);
-                mTxtOverrideMsg = (KaHOTextView) view.findViewById(R.ViewIds.overrideMsg);
-                mPBar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
+                mRecyclerView = (RecyclerView) view.findViewById(R.id.studentList);
+                mCancelButton = (KaHOButton) view.findViewById(R.id.btnCancel);
+                mSubmitButton = (KaHOButton) view.findViewById(R.id.btnSubmit);
+                mTxtHeader = (KaHOTextView) view.findViewById(R.id.txtHeading);
+                mOverrideLayout = (LinearLayout) view.findViewById(R.id.override);
+                mButtonsLayout = (LinearLayout) view.findViewById(R.id.buttons);
+                mSearchLayout = (LinearLayout) view.findViewById(R.id.searchLayout);
+                mStLayout = (RelativeLayout) view.findViewById(R.id.mainLayout);
+                mTxtOverrideMsg = (KaHOTextView) view.findViewById(R.id.overrideMsg);
+                mPBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
                 // Getting string value from calling components
                 mSAYCode = getArguments().getString("Section_AY_Code");
@@ -446,12 +446,12 @@ public class KaHOAttendanceDetailFragment extends KaHOFragment{
             public ViewHolder(View view) {
                 super(view);
                 {
-                    chkSelect = (KaHOCheckBox) view.findViewById(R.ViewIds.chkSelect);
-                    txtName = (KaHOTextView) view.findViewById(R.ViewIds.textName);
-                    imgStudentImage = (KaHOCircularImageView) view.findViewById(R.ViewIds.imgStudentPic);
-                    studentLayout = (LinearLayout) view.findViewById(R.ViewIds.studentLayout);
-                    commentLayout = (LinearLayout) view.findViewById(R.ViewIds.commentLayout);
-                    txtComment = (KaHOEditText) view.findViewById(R.ViewIds.txtCmnt);
+                    chkSelect = (KaHOCheckBox) view.findViewById(R.id.chkSelect);
+                    txtName = (KaHOTextView) view.findViewById(R.id.textName);
+                    imgStudentImage = (KaHOCircularImageView) view.findViewById(R.id.imgStudentPic);
+                    studentLayout = (LinearLayout) view.findViewById(R.id.studentLayout);
+                    commentLayout = (LinearLayout) view.findViewById(R.id.commentLayout);
+                    txtComment = (KaHOEditText) view.findViewById(R.id.txtCmnt);
                 }
             }
         }

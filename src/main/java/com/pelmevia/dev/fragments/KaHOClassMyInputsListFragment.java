@@ -53,9 +53,9 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_student_observation_list, container, false);
         try {
-            mProgressbar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
-            mRecyclerListView = (RecyclerView) view.findViewById(R.ViewIds.obsList);
-            mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.txtNoData);
+            mProgressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            mRecyclerListView = (RecyclerView) view.findViewById(R.id.obsList);
+            mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
             mMyInputsArr = new JSONArray();
             mAdapter = new MyInputsAdapter();
 
@@ -383,11 +383,11 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                txtTitle = (KaHOTextView) view.findViewById(R.ViewIds.txtTitle);
-                txtDate = (KaHOTextView) view.findViewById(R.ViewIds.txtDate);
-                txtTeacherName = (KaHOTextView) view.findViewById(R.ViewIds.txtTeacherName);
-                pBar = (ProgressBar) view.findViewById(R.ViewIds.progressBar);
-                linearLayout = (LinearLayout) view.findViewById(R.ViewIds.mainLayout);
+                txtTitle = (KaHOTextView) view.findViewById(R.id.txtTitle);
+                txtDate = (KaHOTextView) view.findViewById(R.id.txtDate);
+                txtTeacherName = (KaHOTextView) view.findViewById(R.id.txtTeacherName);
+                pBar = (ProgressBar) view.findViewById(R.id.progressBar);
+                linearLayout = (LinearLayout) view.findViewById(R.id.mainLayout);
             }
         }
     }

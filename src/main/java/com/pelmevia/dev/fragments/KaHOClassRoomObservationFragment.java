@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 
 import com.pelmevia.dev.activities.KaHOClassRoomObservationAddActivity;
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.customclasses.KaHOTextView;
 import com.pelmevia.dev.customclasses.RecyclerTouchListener;
 import com.pelmevia.dev.helpers.Const;
@@ -71,9 +70,9 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
 
         //Initialise views
         try {
-            mRecyclerListView = (RecyclerView) view.findViewById(ViewIds.observationList);
-            mProgressbar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
-            mTxtNoData = (KaHOTextView) view.findViewById(ViewIds.txtNoData);
+            mRecyclerListView = (RecyclerView) view.findViewById(R.id.observationList);
+            mProgressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
 
             //initialize variables
             mObsListArr = new JSONArray();
@@ -318,8 +317,8 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
             public ViewHolder(View view) {
                 super(view);
 
-                txtTitle = (KaHOTextView) view.findViewById(ViewIds.txtObservation);
-                pBar  = (ProgressBar) view.findViewById(ViewIds.progressBar);
+                txtTitle = (KaHOTextView) view.findViewById(R.id.txtObservation);
+                pBar  = (ProgressBar) view.findViewById(R.id.progressBar);
 
             }
         }

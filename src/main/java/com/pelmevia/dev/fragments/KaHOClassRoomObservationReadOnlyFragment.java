@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import com.pelmevia.dev.activities.KaHOAppController;
 import com.pelmevia.dev.activities.KaHOClassroomObservationHistoryActivity;
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.customclasses.KaHOButton;
 import com.pelmevia.dev.customclasses.KaHOEditText;
 import com.pelmevia.dev.customclasses.KaHOTextView;
@@ -58,36 +57,36 @@ public class KaHOClassRoomObservationReadOnlyFragment extends KaHOFragment {
 
 		try {
 			mTxtTeacherName = (KaHOTextView) view
-					.findViewById(ViewIds.txtTeacherName);
-			mTxtTitle = (KaHOTextView) view.findViewById(ViewIds.heading);
-			mTxtDesc = (KaHOTextView) view.findViewById(ViewIds.desc);
-			mTxtClass = (KaHOTextView) view.findViewById(ViewIds.txtClass);
-			mTxtSubject = (KaHOTextView) view.findViewById(ViewIds.txtSubject);
-			mTxtTopic = (KaHOTextView) view.findViewById(ViewIds.txtTopic);
+					.findViewById(R.id.txtTeacherName);
+			mTxtTitle = (KaHOTextView) view.findViewById(R.id.heading);
+			mTxtDesc = (KaHOTextView) view.findViewById(R.id.desc);
+			mTxtClass = (KaHOTextView) view.findViewById(R.id.txtClass);
+			mTxtSubject = (KaHOTextView) view.findViewById(R.id.txtSubject);
+			mTxtTopic = (KaHOTextView) view.findViewById(R.id.txtTopic);
 			mTxtObserverComment = (KaHOTextView) view
-					.findViewById(ViewIds.txtObserverComments);
+					.findViewById(R.id.txtObserverComments);
 			mTxtTeacherComment = (KaHOTextView) view
-					.findViewById(ViewIds.txtTeacherComments);
+					.findViewById(R.id.txtTeacherComments);
 			mEditTeacherComment = (KaHOEditText) view
-					.findViewById(ViewIds.txtEdtTeacherComments);
+					.findViewById(R.id.txtEdtTeacherComments);
 			mEditPComment = (KaHOEditText) view
-					.findViewById(ViewIds.txtEdtYourComments);
-			mTxtPeriod = (KaHOTextView) view.findViewById(ViewIds.txtPeriod);
+					.findViewById(R.id.txtEdtYourComments);
+			mTxtPeriod = (KaHOTextView) view.findViewById(R.id.txtPeriod);
 
 			mMainLayout = (LinearLayout) view
-					.findViewById(ViewIds.dynamicLayout);
-			mSubmitBtn = (KaHOButton) view.findViewById(ViewIds.btnSubmit);
+					.findViewById(R.id.dynamicLayout);
+			mSubmitBtn = (KaHOButton) view.findViewById(R.id.btnSubmit);
 
 			mOthersCommentsLayout = (LinearLayout) view
-					.findViewById(ViewIds.otherCommentLayout);
+					.findViewById(R.id.otherCommentLayout);
 			mEditTeachCommentLayout = (LinearLayout) view
-					.findViewById(ViewIds.teachEditCommentLayout);
+					.findViewById(R.id.teachEditCommentLayout);
 
 			mTxtViewHistory = (KaHOTextView) view
-					.findViewById(ViewIds.txtViewHistory);
+					.findViewById(R.id.txtViewHistory);
 			
-			mTxtMaxGrade = (KaHOTextView) view.findViewById(ViewIds.txtMaxGrade);
-			mTxtObtainedGrade = (KaHOTextView) view.findViewById(ViewIds.txtObtainedGrade);
+			mTxtMaxGrade = (KaHOTextView) view.findViewById(R.id.txtMaxGrade);
+			mTxtObtainedGrade = (KaHOTextView) view.findViewById(R.id.txtObtainedGrade);
 
 			mSubmitBtn.setVisibility(View.GONE);
 			mOthersCommentsLayout.setVisibility(View.GONE);

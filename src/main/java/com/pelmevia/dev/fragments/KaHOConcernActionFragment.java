@@ -62,26 +62,26 @@ public class KaHOConcernActionFragment extends KaHOFragment {
 
         try {
 
-            mTxtView = (KaHOTextView) view.findViewById(R.ViewIds.viewHistory);
-            mTxtTitle = (KaHOTextView) view.findViewById(R.ViewIds.txtTitle);
-            mEditActionRemarks = (KaHOEditText) view.findViewById(R.ViewIds.txtFullyRemark);
-            mEditAssignRemarks = (KaHOEditText) view.findViewById(R.ViewIds.txtAssignComments);
-            mEditSharedRemarks = (KaHOEditText) view.findViewById(R.ViewIds.txtSharedComments);
-            mTxtCreatedDate = (KaHOTextView) view.findViewById(R.ViewIds.txtDate);
-            mTxtDes = (KaHOTextView) view.findViewById(R.ViewIds.txtDesc);
-            mAssignLayout = (LinearLayout) view.findViewById(R.ViewIds.assignLayout);
-            mAssignSpinnerLayout = (LinearLayout) view.findViewById(R.ViewIds.assignSpinnerLayout);
-            mIsFullyResLayout = (LinearLayout) view.findViewById(R.ViewIds.fullyRemarkLayout);
-            mResolvedRemarksLayout = (LinearLayout) view.findViewById(R.ViewIds.resolvedRemarkLayout);
-            mSharedCommentLayout = (LinearLayout) view.findViewById(R.ViewIds.SharedCommentsLayout);
-            mTxtResolvedDate = (KaHOTextView) view.findViewById(R.ViewIds.txtResolvedDate);
-            mTxtResolvedComment = (KaHOTextView) view.findViewById(R.ViewIds.txtAction);
-            mChkIsFullyComp = (KaHOCheckBox) view.findViewById(R.ViewIds.chkResolved);
-            mChkReassign = (KaHOCheckBox) view.findViewById(R.ViewIds.chkBx);
-            mSubmitButton = (KaHOButton) view.findViewById(R.ViewIds.btnSubmit);
-            mSpnAssign = (Spinner) view.findViewById(R.ViewIds.assignSpinner);
-            mStudentLayout = (LinearLayout) view.findViewById(R.ViewIds.stLay);
-            mTxtStudents = (KaHOTextView) view.findViewById(R.ViewIds.txtStudents);
+            mTxtView = (KaHOTextView) view.findViewById(R.id.viewHistory);
+            mTxtTitle = (KaHOTextView) view.findViewById(R.id.txtTitle);
+            mEditActionRemarks = (KaHOEditText) view.findViewById(R.id.txtFullyRemark);
+            mEditAssignRemarks = (KaHOEditText) view.findViewById(R.id.txtAssignComments);
+            mEditSharedRemarks = (KaHOEditText) view.findViewById(R.id.txtSharedComments);
+            mTxtCreatedDate = (KaHOTextView) view.findViewById(R.id.txtDate);
+            mTxtDes = (KaHOTextView) view.findViewById(R.id.txtDesc);
+            mAssignLayout = (LinearLayout) view.findViewById(R.id.assignLayout);
+            mAssignSpinnerLayout = (LinearLayout) view.findViewById(R.id.assignSpinnerLayout);
+            mIsFullyResLayout = (LinearLayout) view.findViewById(R.id.fullyRemarkLayout);
+            mResolvedRemarksLayout = (LinearLayout) view.findViewById(R.id.resolvedRemarkLayout);
+            mSharedCommentLayout = (LinearLayout) view.findViewById(R.id.SharedCommentsLayout);
+            mTxtResolvedDate = (KaHOTextView) view.findViewById(R.id.txtResolvedDate);
+            mTxtResolvedComment = (KaHOTextView) view.findViewById(R.id.txtAction);
+            mChkIsFullyComp = (KaHOCheckBox) view.findViewById(R.id.chkResolved);
+            mChkReassign = (KaHOCheckBox) view.findViewById(R.id.chkBx);
+            mSubmitButton = (KaHOButton) view.findViewById(R.id.btnSubmit);
+            mSpnAssign = (Spinner) view.findViewById(R.id.assignSpinner);
+            mStudentLayout = (LinearLayout) view.findViewById(R.id.stLay);
+            mTxtStudents = (KaHOTextView) view.findViewById(R.id.txtStudents);
 
 
             mBundle = getArguments();
@@ -105,7 +105,7 @@ public class KaHOConcernActionFragment extends KaHOFragment {
                 KaHOViewTagFragment mTagFragment = new KaHOViewTagFragment();
                 mTagFragment.setArguments(vBundle);
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.add(R.ViewIds.tagsFrameLayout, mTagFragment, "viewTagFragment");
+                transaction.add(R.id.tagsFrameLayout, mTagFragment, "viewTagFragment");
                 transaction.commit();
             }
 

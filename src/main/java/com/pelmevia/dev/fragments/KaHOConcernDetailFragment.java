@@ -40,8 +40,8 @@ public class KaHOConcernDetailFragment extends KaHOFragment {
             mConcernActionFragment = new KaHOConcernActionFragment();
             mConcernActionFragment.setArguments(mBundle);
             // This tag must match the one the action panel searches for.
-            fragmentTransaction.add(R.ViewIds.studentList, mStudentListFragment, "concernStudentTag");
-            fragmentTransaction.add(R.ViewIds.concernAction, mConcernActionFragment, "concernActionTag");
+            fragmentTransaction.add(R.id.studentList, mStudentListFragment, "concernStudentTag");
+            fragmentTransaction.add(R.id.concernAction, mConcernActionFragment, "concernActionTag");
             fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();

@@ -67,9 +67,9 @@ public class KaHOConcernListFragment extends KaHOFragment {
 
         View view = inflater.inflate(R.layout.fragment_kaho_concern_list, container, false);
         try {
-            mRecyclerView = (RecyclerView) view.findViewById(R.ViewIds.pendingList);
-            mProgressbar =  (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
-            mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.txtNoData);
+            mRecyclerView = (RecyclerView) view.findViewById(R.id.pendingList);
+            mProgressbar =  (ProgressBar) view.findViewById(R.id.progress_bar);
+            mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
 
             mRecExists = true;
             mOnLoad = true;
@@ -512,12 +512,12 @@ public class KaHOConcernListFragment extends KaHOFragment {
 
                 super(v);
 
-                txtCreatedBy = (KaHOTextView) v.findViewById(R.ViewIds.txtCreatedBy);
-                txtLastAssignee = (KaHOTextView) v.findViewById(R.ViewIds.txtLastAssigned);
-                txtTitle = (KaHOTextView) v.findViewById(R.ViewIds.txtTitle);
-                txtCreatedDate = (KaHOTextView) v.findViewById(R.ViewIds.txtCreatedDate);
-                assigneeLayout = (LinearLayout) v.findViewById(R.ViewIds.lastAssigneeLayout);
-                pBar = (ProgressBar) v.findViewById(R.ViewIds.progressBar);
+                txtCreatedBy = (KaHOTextView) v.findViewById(R.id.txtCreatedBy);
+                txtLastAssignee = (KaHOTextView) v.findViewById(R.id.txtLastAssigned);
+                txtTitle = (KaHOTextView) v.findViewById(R.id.txtTitle);
+                txtCreatedDate = (KaHOTextView) v.findViewById(R.id.txtCreatedDate);
+                assigneeLayout = (LinearLayout) v.findViewById(R.id.lastAssigneeLayout);
+                pBar = (ProgressBar) v.findViewById(R.id.progressBar);
             }
         }
     }

@@ -31,7 +31,7 @@ public class KaHOConcernTabsFragmet extends KaHOFragment {
                              Bundle savedInstanceState) {
         View mSharedView = inflater.inflate(R.layout.fragment_tabs_scrollable, container, false);
         try {
-            mViewPager = (ViewPager) mSharedView.findViewById(R.ViewIds.viewpager);
+            mViewPager = (ViewPager) mSharedView.findViewById(R.id.viewpager);
 
             mPenFragment = new KaHOConcernListFragment();
             mPenFragment.mIsResolved = "0";
@@ -45,7 +45,7 @@ public class KaHOConcernTabsFragmet extends KaHOFragment {
             mViewPager.setOffscreenPageLimit(3);
             setRetainInstance(true);
             setupViewPager(mViewPager);
-            mTabLayout = (TabLayout) mSharedView.findViewById(R.ViewIds.tabs);
+            mTabLayout = (TabLayout) mSharedView.findViewById(R.id.tabs);
             mTabLayout.setupWithViewPager(mViewPager);
             mTabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(
                     mViewPager) {

@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 
 import com.pelmevia.dev.activities.KaHOFacilityDetailBySchoolActivity;
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.customclasses.KaHOTextView;
 import com.pelmevia.dev.customclasses.RecyclerTouchListener;
 import com.pelmevia.dev.helpers.KaHOUtility;
@@ -46,9 +45,9 @@ public class KaHODBFacilityDetailFragment extends KaHOFragment
     {
         View mView = inflater.inflate(R.layout.fragment_db_facility_detail, container, false);
         try {
-            mList=(RecyclerView)mView.findViewById(ViewIds.list);
-            mPBar=(ProgressBar)mView.findViewById(ViewIds.progress_bar);
-            mNoTxt=(KaHOTextView)mView.findViewById(ViewIds.txtNoData);
+            mList=(RecyclerView)mView.findViewById(R.id.list);
+            mPBar=(ProgressBar)mView.findViewById(R.id.progress_bar);
+            mNoTxt=(KaHOTextView)mView.findViewById(R.id.txtNoData);
 
             // This must run after the views are looked up, because it hides mList and mNoTxt. It
             // must also run before the adapter is built, because it creates the empty mListArray
@@ -250,7 +249,7 @@ public class KaHODBFacilityDetailFragment extends KaHOFragment
             public ViewHolder(View view)
             {
                 super(view);
-                txtSchoolName = (KaHOTextView) view.findViewById(ViewIds.txtSchoolName);
+                txtSchoolName = (KaHOTextView) view.findViewById(R.id.txtSchoolName);
             }
         }
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.adapters.ViewPagerAdapter;
 
 /**
@@ -36,7 +35,7 @@ public class KaHODBFacilityTabFragment extends KaHOFragment
         View mView = inflater.inflate(R.layout.fragment_tabs_fixed, container, false);
         try
         {
-            mViewPager = (ViewPager) mView.findViewById(ViewIds.viewpager);
+            mViewPager = (ViewPager) mView.findViewById(R.id.viewpager);
 
             String strSel=getArguments().getString("SelObj");
 
@@ -61,7 +60,7 @@ public class KaHODBFacilityTabFragment extends KaHOFragment
             setRetainInstance(true);
 
             setupViewPager(mViewPager);
-            mTabLayout = (TabLayout) mView.findViewById(ViewIds.tabs);
+            mTabLayout = (TabLayout) mView.findViewById(R.id.tabs);
             mTabLayout.setupWithViewPager(mViewPager);
 
             // This replaces the listener installed by setupWithViewPager. The super calls keep the

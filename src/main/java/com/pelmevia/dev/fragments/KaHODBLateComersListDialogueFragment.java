@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.customclasses.KaHOTextView;
 import com.pelmevia.dev.helpers.LayoutUtility;
 
@@ -33,8 +32,8 @@ public class KaHODBLateComersListDialogueFragment extends DialogFragment
 
         try
         {
-            mCancelBtn = (ImageView) mView.findViewById(ViewIds.imgClose);
-            mLateComeList=(RecyclerView)mView.findViewById(ViewIds.list);
+            mCancelBtn = (ImageView) mView.findViewById(R.id.imgClose);
+            mLateComeList=(RecyclerView)mView.findViewById(R.id.list);
 
             // Starts empty so the list shows no rows when no arguments are given.
             mLateComArr=new JSONArray();
@@ -119,7 +118,7 @@ public class KaHODBLateComersListDialogueFragment extends DialogFragment
             public MyViewHolder(View view)
             {
                 super(view);
-                mTxtName = (KaHOTextView) view.findViewById(ViewIds.txtTitle);
+                mTxtName = (KaHOTextView) view.findViewById(R.id.txtTitle);
             }
         }
     }

@@ -46,9 +46,9 @@ public class KaHODBMDMDetailFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_db_mdm_detail, container, false);
 
         try{
-            mList = (RecyclerView) view.findViewById(R.ViewIds.list);
-            mPBar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
-            mNoTxt = (KaHOTextView) view.findViewById(R.ViewIds.txtNoData);
+            mList = (RecyclerView) view.findViewById(R.id.list);
+            mPBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            mNoTxt = (KaHOTextView) view.findViewById(R.id.txtNoData);
 
             initialize();
 
@@ -188,21 +188,21 @@ public class KaHODBMDMDetailFragment extends KaHOFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                txtSchoolName = (KaHOTextView) view.findViewById(R.ViewIds.txtSchoolName);
-                txtUpdatedBy = (KaHOTextView) view.findViewById(R.ViewIds.txtUpdatedBy);
-                txtNumStudents = (KaHOTextView) view.findViewById(R.ViewIds.txtNumStudents);
-                txtReason = (KaHOTextView) view.findViewById(R.ViewIds.txtReason);
-                txtRemarks = (KaHOTextView) view.findViewById(R.ViewIds.txtRemarks);
+                txtSchoolName = (KaHOTextView) view.findViewById(R.id.txtSchoolName);
+                txtUpdatedBy = (KaHOTextView) view.findViewById(R.id.txtUpdatedBy);
+                txtNumStudents = (KaHOTextView) view.findViewById(R.id.txtNumStudents);
+                txtReason = (KaHOTextView) view.findViewById(R.id.txtReason);
+                txtRemarks = (KaHOTextView) view.findViewById(R.id.txtRemarks);
 
-                poeImgLayout = (LinearLayout) view.findViewById(R.ViewIds.poeImgLayout);
-                imgLayout1 = (LinearLayout) view.findViewById(R.ViewIds.imgLayout1);
-                reasonLayout = (LinearLayout) view.findViewById(R.ViewIds.reasonLayout);
-                remarksLayout = (LinearLayout) view.findViewById(R.ViewIds.remarksLayout);
-                img1 = (ImageView) view.findViewById(R.ViewIds.img1);
-                imgLayout2 = (LinearLayout) view.findViewById(R.ViewIds.imgLayout2);
-                img2 = (ImageView) view.findViewById(R.ViewIds.img2);
-                imgLayout3 = (LinearLayout) view.findViewById(R.ViewIds.imgLayout3);
-                img3 = (ImageView) view.findViewById(R.ViewIds.img3);
+                poeImgLayout = (LinearLayout) view.findViewById(R.id.poeImgLayout);
+                imgLayout1 = (LinearLayout) view.findViewById(R.id.imgLayout1);
+                reasonLayout = (LinearLayout) view.findViewById(R.id.reasonLayout);
+                remarksLayout = (LinearLayout) view.findViewById(R.id.remarksLayout);
+                img1 = (ImageView) view.findViewById(R.id.img1);
+                imgLayout2 = (LinearLayout) view.findViewById(R.id.imgLayout2);
+                img2 = (ImageView) view.findViewById(R.id.img2);
+                imgLayout3 = (LinearLayout) view.findViewById(R.id.imgLayout3);
+                img3 = (ImageView) view.findViewById(R.id.img3);
             }
         }
 

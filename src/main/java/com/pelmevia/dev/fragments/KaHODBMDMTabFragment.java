@@ -31,7 +31,7 @@ public class KaHODBMDMTabFragment extends KaHOFragment {
 
         try
         {
-            mViewPager = (ViewPager) view.findViewById(R.ViewIds.viewpager);
+            mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
             Bundle arguments  = this.getArguments();
             // This same string is handed to both detail fragments, which read "Date" from it.
             String mStrObj = arguments.getString("SelObj");
@@ -56,7 +56,7 @@ public class KaHODBMDMTabFragment extends KaHOFragment {
             setRetainInstance(true);
             setupViewPager(mViewPager);
 
-            mTabLayout = (TabLayout) view.findViewById(R.ViewIds.tabs);
+            mTabLayout = (TabLayout) view.findViewById(R.id.tabs);
             mTabLayout.setupWithViewPager(mViewPager);
 
             // super forwards the tab change to the pager. The selected page then gets getList(),

@@ -57,9 +57,9 @@ public class KaHODBWhatMyTeacherDoingFragment extends KaHOFragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_db_whats_my_teacher_doing, container, false);
         try {
-            mRecyclerView=(RecyclerView)rootView.findViewById(R.ViewIds.list);
-            mPBar=(ProgressBar)rootView.findViewById(R.ViewIds.progress_bar);
-            mTxtNoData=(KaHOTextView)rootView.findViewById(R.ViewIds.txtNoData);
+            mRecyclerView=(RecyclerView)rootView.findViewById(R.id.list);
+            mPBar=(ProgressBar)rootView.findViewById(R.id.progress_bar);
+            mTxtNoData=(KaHOTextView)rootView.findViewById(R.id.txtNoData);
             // The progress bar stays up until the response handler runs, or until setting up the
             // request throws.
             mPBar.setVisibility(View.VISIBLE);
@@ -188,40 +188,40 @@ public class KaHODBWhatMyTeacherDoingFragment extends KaHOFragment {
             public MyViewHolder(View view) {
                 super(view);
 
-                mTxtTitle=(KaHOTextView)view.findViewById(R.ViewIds.txtTitle);
+                mTxtTitle=(KaHOTextView)view.findViewById(R.id.txtTitle);
 
-                mPeriodUpdateLayout = (LinearLayout)view.findViewById(R.ViewIds.layoutPeriodUpdate);
-                mTxtPeriodUpdate = (KaHOTextView)view.findViewById(R.ViewIds.txtPeriodUpdate);
+                mPeriodUpdateLayout = (LinearLayout)view.findViewById(R.id.layoutPeriodUpdate);
+                mTxtPeriodUpdate = (KaHOTextView)view.findViewById(R.id.txtPeriodUpdate);
 
-                mTeacherObsLayout = (LinearLayout)view.findViewById(R.ViewIds.layoutTeacherObs);
-                mTxtTeacherObs = (KaHOTextView)view.findViewById(R.ViewIds.txtTeacherObs);
+                mTeacherObsLayout = (LinearLayout)view.findViewById(R.id.layoutTeacherObs);
+                mTxtTeacherObs = (KaHOTextView)view.findViewById(R.id.txtTeacherObs);
 
-                mCorrectionRepLayout = (LinearLayout)view.findViewById(R.ViewIds.layoutCorrectionReport);
-                mTxtCorrectionRep = (KaHOTextView)view.findViewById(R.ViewIds.txtCorrectionRep);
+                mCorrectionRepLayout = (LinearLayout)view.findViewById(R.id.layoutCorrectionReport);
+                mTxtCorrectionRep = (KaHOTextView)view.findViewById(R.id.txtCorrectionRep);
 
-                mLPLayout = (LinearLayout)view.findViewById(R.ViewIds.layoutLP);
-                mTxtLp = (KaHOTextView)view.findViewById(R.ViewIds.txtLP);
+                mLPLayout = (LinearLayout)view.findViewById(R.id.layoutLP);
+                mTxtLp = (KaHOTextView)view.findViewById(R.id.txtLP);
 
-                mLRLayout = (LinearLayout)view.findViewById(R.ViewIds.layoutLR);
-                mTxtLR = (KaHOTextView)view.findViewById(R.ViewIds.txtLR);
+                mLRLayout = (LinearLayout)view.findViewById(R.id.layoutLR);
+                mTxtLR = (KaHOTextView)view.findViewById(R.id.txtLR);
 
-                mHWLayout = (LinearLayout)view.findViewById(R.ViewIds.layoutHW);
-                mTxtHW = (KaHOTextView)view.findViewById(R.ViewIds.txtHW);
+                mHWLayout = (LinearLayout)view.findViewById(R.id.layoutHW);
+                mTxtHW = (KaHOTextView)view.findViewById(R.id.txtHW);
 
-                mMCQLayout = (LinearLayout)view.findViewById(R.ViewIds.layoutMCQ);
-                mTxtMCQ = (KaHOTextView)view.findViewById(R.ViewIds.txtMCQ);
+                mMCQLayout = (LinearLayout)view.findViewById(R.id.layoutMCQ);
+                mTxtMCQ = (KaHOTextView)view.findViewById(R.id.txtMCQ);
 
-                mInputsLayout = (LinearLayout)view.findViewById(R.ViewIds.layoutInputs);
-                mTxtMyInputs = (KaHOTextView)view.findViewById(R.ViewIds.txtMyInputs);
+                mInputsLayout = (LinearLayout)view.findViewById(R.id.layoutInputs);
+                mTxtMyInputs = (KaHOTextView)view.findViewById(R.id.txtMyInputs);
 
-                mGalleryLayout = (LinearLayout)view.findViewById(R.ViewIds.layoutGallery);
-                mTxtGallery = (KaHOTextView)view.findViewById(R.ViewIds.txtGallery);
+                mGalleryLayout = (LinearLayout)view.findViewById(R.id.layoutGallery);
+                mTxtGallery = (KaHOTextView)view.findViewById(R.id.txtGallery);
 
-                mAppreciationLayout = (LinearLayout)view.findViewById(R.ViewIds.layoutAppreciation);
-                mTxtAppreciation = (KaHOTextView)view.findViewById(R.ViewIds.txtAppreciation);
+                mAppreciationLayout = (LinearLayout)view.findViewById(R.id.layoutAppreciation);
+                mTxtAppreciation = (KaHOTextView)view.findViewById(R.id.txtAppreciation);
 
-                mKahoPointsLayout = (LinearLayout)view.findViewById(R.ViewIds.countLayout);
-                mTxtKahoPoints = (KaHOTextView) view.findViewById(R.ViewIds.txtCnt);
+                mKahoPointsLayout = (LinearLayout)view.findViewById(R.id.countLayout);
+                mTxtKahoPoints = (KaHOTextView) view.findViewById(R.id.txtCnt);
 
             }
         }

@@ -57,10 +57,10 @@ public class KaHODMAnnouncementListFragment extends KaHOFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dm_announcement_list, container, false);
         try {
-            mRecyclerListView = view.findViewById(R.ViewIds.announcementList);
-            mProgressbar = view.findViewById(R.ViewIds.progress_bar);
-            mTxtNoData = view.findViewById(R.ViewIds.txtNoData);
-            mBtnCompose = view.findViewById(R.ViewIds.assignAnnouncement);
+            mRecyclerListView = view.findViewById(R.id.announcementList);
+            mProgressbar = view.findViewById(R.id.progress_bar);
+            mTxtNoData = view.findViewById(R.id.txtNoData);
+            mBtnCompose = view.findViewById(R.id.assignAnnouncement);
 
             // For a parent the user code is the selected kid's code; for everyone else it is the
             // logged-in user's own code.
@@ -315,11 +315,11 @@ public class KaHODMAnnouncementListFragment extends KaHOFragment {
             public ViewHolder(View view) {
                 super(view);
 
-                txtTitle = view.findViewById(R.ViewIds.txtTitle);
-                txtDate = view.findViewById(R.ViewIds.txtDate);
-                txtDesc = view.findViewById(R.ViewIds.txtDetail);
-                dynamicLayout = view.findViewById(R.ViewIds.dynamicLayout);
-                pBar = view.findViewById(R.ViewIds.progressBar);
+                txtTitle = view.findViewById(R.id.txtTitle);
+                txtDate = view.findViewById(R.id.txtDate);
+                txtDesc = view.findViewById(R.id.txtDetail);
+                dynamicLayout = view.findViewById(R.id.dynamicLayout);
+                pBar = view.findViewById(R.id.progressBar);
             }
         }
     }

@@ -38,9 +38,9 @@ public class KaHODMBlockWiseGraphFragment extends KaHOFragment implements KaHOIA
         try {
             mFragmentManager = getChildFragmentManager();
 
-            mNavView = view.findViewById(R.ViewIds.navigation);
-            mFrameLay1 = view.findViewById(R.ViewIds.container1);
-            mFrameLay2 = view.findViewById(R.ViewIds.container2);
+            mNavView = view.findViewById(R.id.navigation);
+            mFrameLay1 = view.findViewById(R.id.container1);
+            mFrameLay2 = view.findViewById(R.id.container2);
 
             // Both containers start hidden so that only the initial tab's container is shown.
             hideFrameLayouts();
@@ -63,10 +63,10 @@ public class KaHODMBlockWiseGraphFragment extends KaHOFragment implements KaHOIA
                     // created once and kept, so its state survives tab changes.
                     hideFrameLayouts();
                     switch (item.getItemId()) {
-                        case R.ViewIds.students:
+                        case R.id.students:
                             showStudentList(bundle);
                             break;
-                        case R.ViewIds.teachers:
+                        case R.id.teachers:
                             showTeachersList(bundle);
                             break;
                     }
@@ -86,7 +86,7 @@ public class KaHODMBlockWiseGraphFragment extends KaHOFragment implements KaHOIA
             if(mTeachersFragment == null) {
                 mTeachersFragment = new KaHODMBlockWiseTeachersGraphFragment();
                 mTeachersFragment.setArguments(bundle);
-                mFragmentManager.beginTransaction().replace(R.ViewIds.container1, mTeachersFragment, "teachersTag").commit();
+                mFragmentManager.beginTransaction().replace(R.id.container1, mTeachersFragment, "teachersTag").commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class KaHODMBlockWiseGraphFragment extends KaHOFragment implements KaHOIA
             if(mStudentsFragment == null) {
                 mStudentsFragment = new KaHODMBlockWiseStudentsGraphFragment();
                 mStudentsFragment.setArguments(bundle);
-                mFragmentManager.beginTransaction().replace(R.ViewIds.container2, mStudentsFragment, "studentsTag").commit();
+                mFragmentManager.beginTransaction().replace(R.id.container2, mStudentsFragment, "studentsTag").commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class KaHODMBlockWiseGraphFragment extends KaHOFragment implements KaHOIA
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.filter_menu, menu);
-        mMenuItem = menu.findItem(R.ViewIds.filter_menu);
+        mMenuItem = menu.findItem(R.id.filter_menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -129,12 +129,12 @@ public class KaHODMBlockWiseGraphFragment extends KaHOFragment implements KaHOIA
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             switch (item.getItemId()) {
-                case R.ViewIds.filter_menu: //Filter menu item
+                case R.id.filter_menu: //Filter menu item
                     // Each tab has its own dialog, so each keeps its own selection. The first tap
                     // creates and shows the dialog. Later taps reapply its stored filters and show
                     // it again.
                     switch (mNavView.getSelectedItemId()) {
-                        case R.ViewIds.students:
+                        case R.id.students:
                             if(mStudentGraphDialog == null) {
                                 mStudentGraphDialog = new KaHODateFilterDialog();
                                 // Not cancelable, so the dialog can only be closed through its own
@@ -149,7 +149,7 @@ public class KaHODMBlockWiseGraphFragment extends KaHOFragment implements KaHOIA
                                 mStudentGraphDialog.showDialog();
                             }
                             break;
-                        case R.ViewIds.teachers:
+                        case R.id.teachers:
                             if(mTeacherGraphDialog == null) {
                                 mTeacherGraphDialog = new KaHODateFilterDialog();
                                 mTeacherGraphDialog.setRetainInstance(true);
@@ -182,10 +182,10 @@ public class KaHODMBlockWiseGraphFragment extends KaHOFragment implements KaHOIA
         try {
             mSelFilterObj = (JSONObject) object;
             switch (mNavView.getSelectedItemId()) {
-                case R.ViewIds.students:
+                case R.id.students:
                     mStudentsFragment.applyFilter(mSelFilterObj);
                     break;
-                case R.ViewIds.teachers:
+                case R.id.teachers:
                     mTeachersFragment.applyFilter(mSelFilterObj);
                     break;
             }

@@ -56,10 +56,10 @@ public class KaHODMBlockWiseTeachersGraphFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_dm_blockwise_teachers_graph,
                 container, false);
         try {
-            mList = (RecyclerView) view.findViewById(R.ViewIds.list);
-            mProgressBar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
-            mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.txtNoData);
-            mTxtDate = (KaHOTextView) view.findViewById(R.ViewIds.txtDate);
+            mList = (RecyclerView) view.findViewById(R.id.list);
+            mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
+            mTxtDate = (KaHOTextView) view.findViewById(R.id.txtDate);
 
             // Must run after the views are looked up, since it hides mList and mTxtNoData. Must
             // run before the adapter is built, which is handed the array created here.
@@ -269,11 +269,11 @@ public class KaHODMBlockWiseTeachersGraphFragment extends KaHOFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                txtTitle = (KaHOTextView) view.findViewById(R.ViewIds.txtTitle);
-                txtTotal = (KaHOTextView) view.findViewById(R.ViewIds.txtTotal);
-                txtUpdated = (KaHOTextView) view.findViewById(R.ViewIds.txtUpdated);
-                txtNotUpdated = (KaHOTextView) view.findViewById(R.ViewIds.txtNotUpdated);
-                barChart = (BarChart) view.findViewById(R.ViewIds.barChart);
+                txtTitle = (KaHOTextView) view.findViewById(R.id.txtTitle);
+                txtTotal = (KaHOTextView) view.findViewById(R.id.txtTotal);
+                txtUpdated = (KaHOTextView) view.findViewById(R.id.txtUpdated);
+                txtNotUpdated = (KaHOTextView) view.findViewById(R.id.txtNotUpdated);
+                barChart = (BarChart) view.findViewById(R.id.barChart);
             }
         }
 

@@ -46,10 +46,10 @@ public class KaHODMBlockWiseTeachersSchoolsListFragment extends KaHOFragment {
                 container, false);
 
         try {
-            mList = (RecyclerView) view.findViewById(R.ViewIds.list);
-            mPBar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
-            mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.txtNoData);
-            mTxtDate = (KaHOTextView) view.findViewById(R.ViewIds.txtDate);
+            mList = (RecyclerView) view.findViewById(R.id.list);
+            mPBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
+            mTxtDate = (KaHOTextView) view.findViewById(R.id.txtDate);
 
             initialize();
 
@@ -241,10 +241,10 @@ public class KaHODMBlockWiseTeachersSchoolsListFragment extends KaHOFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                txtSchoolName = (KaHOTextView) view.findViewById(R.ViewIds.txtSchoolName);
-                txtTotal = (KaHOTextView) view.findViewById(R.ViewIds.txtTotal);
-                txtPresent = (KaHOTextView) view.findViewById(R.ViewIds.txtPresent);
-                txtAbsent = (KaHOTextView) view.findViewById(R.ViewIds.txtAbsent);
+                txtSchoolName = (KaHOTextView) view.findViewById(R.id.txtSchoolName);
+                txtTotal = (KaHOTextView) view.findViewById(R.id.txtTotal);
+                txtPresent = (KaHOTextView) view.findViewById(R.id.txtPresent);
+                txtAbsent = (KaHOTextView) view.findViewById(R.id.txtAbsent);
             }
         }
     }

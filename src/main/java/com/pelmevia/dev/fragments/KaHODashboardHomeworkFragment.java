@@ -63,13 +63,13 @@ public class KaHODashboardHomeworkFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_kaho_dashboard_home_work, container, false);
 
         //Assigning views to java variables
-        mRecyclerListView = (RecyclerView) view.findViewById(R.ViewIds.hwUpdateList);
-        mPBar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
+        mRecyclerListView = (RecyclerView) view.findViewById(R.id.hwUpdateList);
+        mPBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         // Nested scrolling is turned off so the list does not dispatch nested scroll events to a
         // scrolling parent.
         mRecyclerListView.setNestedScrollingEnabled(false);
         mTxtTitle = (KaHOTextView) view.findViewById(android.support.v4.R.id.title);
-        mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.nodata);
+        mTxtNoData = (KaHOTextView) view.findViewById(R.id.nodata);
 
         //Creating instance for JSON arrays
         mHwArray = new JSONArray();
@@ -165,7 +165,7 @@ public class KaHODashboardHomeworkFragment extends KaHOFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                txtTitle = (KaHOTextView) view.findViewById(R.ViewIds.txtTitle);
+                txtTitle = (KaHOTextView) view.findViewById(R.id.txtTitle);
             }
         }
 

@@ -72,12 +72,12 @@ public class KaHODashboardLessonPlanApprovalsFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_kaho_dashboard_lp_approvals, container, false);
 
         //Assigning views to java variables
-        mRecyclerListView = (RecyclerView) view.findViewById(R.ViewIds.lpApprovalsList);
-        mPBar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
+        mRecyclerListView = (RecyclerView) view.findViewById(R.id.lpApprovalsList);
+        mPBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         // Nested scrolling is turned off so the list does not dispatch nested scroll events to a
         // scrolling parent.
         mRecyclerListView.setNestedScrollingEnabled(false);
-        mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.nodata);
+        mTxtNoData = (KaHOTextView) view.findViewById(R.id.nodata);
         mTxtTitle = (KaHOTextView) view.findViewById(android.support.v4.R.id.title);
 
         //Creating instance for JSON arrays
@@ -211,9 +211,9 @@ public class KaHODashboardLessonPlanApprovalsFragment extends KaHOFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                txtTeacherName = (KaHOTextView) view.findViewById(R.ViewIds.txtTeacherName);
-                txtClassName = (KaHOTextView) view.findViewById(R.ViewIds.txtClassName);
-                txtSubjectName = (KaHOTextView) view.findViewById(R.ViewIds.txtSubjectName);
+                txtTeacherName = (KaHOTextView) view.findViewById(R.id.txtTeacherName);
+                txtClassName = (KaHOTextView) view.findViewById(R.id.txtClassName);
+                txtSubjectName = (KaHOTextView) view.findViewById(R.id.txtSubjectName);
             }
         }
 

@@ -84,10 +84,10 @@ public class KaHODashboardLogBookFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_kaho_dashboard_log_book, container, false);
 
         //Assigning views to java variables
-        mRecyclerListView = (RecyclerView) view.findViewById(R.ViewIds.logBookList);
-        mPBar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
+        mRecyclerListView = (RecyclerView) view.findViewById(R.id.logBookList);
+        mPBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         mRecyclerListView.setNestedScrollingEnabled(false);
-        mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.nodata);
+        mTxtNoData = (KaHOTextView) view.findViewById(R.id.nodata);
         mTxtTitle = (KaHOTextView) view.findViewById(android.support.v4.R.id.title);
 
         //Creating instance for JSON arrays
@@ -277,12 +277,12 @@ public class KaHODashboardLogBookFragment extends KaHOFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                txtCheckedTitle = (KaHOTextView) view.findViewById(R.ViewIds.checkedTName);
-                txtCommentTitle = (KaHOTextView) view.findViewById(R.ViewIds.commentTName);
-                txtComment = (KaHOTextView) view.findViewById(R.ViewIds.comments);
-                imageView = (ImageView) view.findViewById(R.ViewIds.imgChecked);
-                mCheckedLayout = (LinearLayout) view.findViewById(R.ViewIds.checkedLayout);
-                mCommentsLayout = (LinearLayout) view.findViewById(R.ViewIds.commentsLayout);
+                txtCheckedTitle = (KaHOTextView) view.findViewById(R.id.checkedTName);
+                txtCommentTitle = (KaHOTextView) view.findViewById(R.id.commentTName);
+                txtComment = (KaHOTextView) view.findViewById(R.id.comments);
+                imageView = (ImageView) view.findViewById(R.id.imgChecked);
+                mCheckedLayout = (LinearLayout) view.findViewById(R.id.checkedLayout);
+                mCommentsLayout = (LinearLayout) view.findViewById(R.id.commentsLayout);
             }
         }
 

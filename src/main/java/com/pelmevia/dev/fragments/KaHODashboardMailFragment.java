@@ -58,12 +58,12 @@ public class KaHODashboardMailFragment extends KaHOFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View objView = inflater.inflate(R.layout.fragment_kaho_dashboard_mail, container, false);
-        mRecyclerListView = (RecyclerView)objView.findViewById(R.ViewIds.mailList);
-        mPBar             = (ProgressBar)objView.findViewById(R.ViewIds.progress_bar);
+        mRecyclerListView = (RecyclerView)objView.findViewById(R.id.mailList);
+        mPBar             = (ProgressBar)objView.findViewById(R.id.progress_bar);
 
         mRecyclerListView.setNestedScrollingEnabled(false);
 
-        mTxtNoData = (KaHOTextView)objView.findViewById(R.ViewIds.nodata);
+        mTxtNoData = (KaHOTextView)objView.findViewById(R.id.nodata);
         mTxtTitle  = (KaHOTextView)objView.findViewById(android.support.v4.R.id.title);
 
         // Starts empty so the array is never null before the response arrives; an empty array
@@ -190,7 +190,7 @@ public class KaHODashboardMailFragment extends KaHOFragment
             public MyViewHolder(View view)
             {
                 super(view);
-                txtTitle = (KaHOTextView)view.findViewById(R.ViewIds.txtTitle);
+                txtTitle = (KaHOTextView)view.findViewById(R.id.txtTitle);
 
             }
         }

@@ -58,12 +58,12 @@ public class KaHODashboardMeetingListFragment extends KaHOFragment
     public View   onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View objview = inflater.inflate(R.layout.fragment_kaho_dashboard_meeting_list, container, false);
-        mRecyclerListView = (RecyclerView)objview.findViewById(R.ViewIds.meetingList);
-        mPBar             =  (ProgressBar)objview.findViewById(R.ViewIds.progress_bar);
+        mRecyclerListView = (RecyclerView)objview.findViewById(R.id.meetingList);
+        mPBar             =  (ProgressBar)objview.findViewById(R.id.progress_bar);
 
         mRecyclerListView.setNestedScrollingEnabled(false);
 
-        mTxtNoData = (KaHOTextView)objview.findViewById(R.ViewIds.nodata);
+        mTxtNoData = (KaHOTextView)objview.findViewById(R.id.nodata);
         mTxtTitle  = (KaHOTextView)objview.findViewById(android.support.v4.R.id.title);
 
         // Starts empty so getItemCount returns 0, not a crash, until the reply replaces it.
@@ -183,7 +183,7 @@ public class KaHODashboardMeetingListFragment extends KaHOFragment
             public MyViewHolder(View view)
             {
                 super(view);
-                txtTitle = (KaHOTextView)view.findViewById(R.ViewIds.txtTitle);
+                txtTitle = (KaHOTextView)view.findViewById(R.id.txtTitle);
 
             }
         }

@@ -37,9 +37,9 @@ public class KaHODashboardMyClassAndPerformanceFragment extends KaHOFragment
             // for their containers inside this view.
             mFragmentManager = getChildFragmentManager();
             FragmentTransaction fragTransaction = mFragmentManager.beginTransaction();
-            fragTransaction.add(R.ViewIds.graphFragment , objKaHOPointsFragment , "graphTag");
-            fragTransaction.add(R.ViewIds.timetableFragment , objTimeTableFragment , "timetableTag");
-            fragTransaction.add(R.ViewIds.myClassFragment , objMyClassFragment , "myClassTag");
+            fragTransaction.add(R.id.graphFragment , objKaHOPointsFragment , "graphTag");
+            fragTransaction.add(R.id.timetableFragment , objTimeTableFragment , "timetableTag");
+            fragTransaction.add(R.id.myClassFragment , objMyClassFragment , "myClassTag");
             // commit only schedules the transaction, so the children are added after this view has
             // been returned.
             fragTransaction.commit();

@@ -27,10 +27,10 @@ public class KaHODashboardRightSideFragment extends KaHOFragment
         FragmentTransaction fragTransaction = mFragmentManager.beginTransaction();
 
         KaHOMyClassFragment objMyClassFragment = new KaHOMyClassFragment();
-        fragTransaction.add(R.ViewIds.myClassFragment, objMyClassFragment,"myClassTag");
+        fragTransaction.add(R.id.myClassFragment, objMyClassFragment,"myClassTag");
 
         KaHONotificationListFragment objDailyTaskListFragment = new KaHONotificationListFragment();
-        fragTransaction.add(R.ViewIds.dailyTaskFragment, objDailyTaskListFragment,"dailyTaskListTag");
+        fragTransaction.add(R.id.dailyTaskFragment, objDailyTaskListFragment,"dailyTaskListTag");
 
         // commit is asynchronous; the containers must be present by the time the transaction runs.
         fragTransaction.commit();

@@ -56,12 +56,12 @@ public class KaHODashboardRosterDutyFragment extends KaHOFragment
     public View   onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View objview = inflater.inflate(R.layout.fragment_kaho_dashboard_roster_duty, container, false);
-        mRecyclerListView = (RecyclerView)objview.findViewById(R.ViewIds.rosterList);
-        mPBar             =  (ProgressBar)objview.findViewById(R.ViewIds.progress_bar);
+        mRecyclerListView = (RecyclerView)objview.findViewById(R.id.rosterList);
+        mPBar             =  (ProgressBar)objview.findViewById(R.id.progress_bar);
 
         mRecyclerListView.setNestedScrollingEnabled(false);
 
-        mTxtNoData = (KaHOTextView)objview.findViewById(R.ViewIds.nodata);
+        mTxtNoData = (KaHOTextView)objview.findViewById(R.id.nodata);
         mTxtTitle  = (KaHOTextView)objview.findViewById(android.support.v4.R.id.title);
 
         // Starts empty so the count is 0 until a reply arrives.
@@ -185,7 +185,7 @@ public class KaHODashboardRosterDutyFragment extends KaHOFragment
                 // the mail and meeting rows, which use txtTitle.
                 txtTitle = (KaHOTextView)view.findViewById(android.support.v4.R.id.title);
 
-                imageView = (ImageView)view.findViewById(R.ViewIds.imgCompleted);
+                imageView = (ImageView)view.findViewById(R.id.imgCompleted);
 
             }
         }

@@ -55,11 +55,11 @@ public class KaHOFeedbackListFragment extends KaHOFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_feedback_list, container, false);
 
-        mProgressbar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
-        mRecyclerListView = (RecyclerView) view.findViewById(R.ViewIds.feedbackList);
+        mProgressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        mRecyclerListView = (RecyclerView) view.findViewById(R.id.feedbackList);
 
         try {
-            mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.txtNoData);
+            mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
             mFeedbackListArr = new JSONArray();
             mRecyclerListView.setVisibility(View.GONE);
             mOnLoad = true;
@@ -237,9 +237,9 @@ public class KaHOFeedbackListFragment extends KaHOFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                txtTitle = (KaHOTextView) view.findViewById(R.ViewIds.txtTitle);
-                txtCnt = (KaHOTextView) view.findViewById(R.ViewIds.txtCnt);
-                pBar = (ProgressBar) view.findViewById(R.ViewIds.progressBar);
+                txtTitle = (KaHOTextView) view.findViewById(R.id.txtTitle);
+                txtCnt = (KaHOTextView) view.findViewById(R.id.txtCnt);
+                pBar = (ProgressBar) view.findViewById(R.id.progressBar);
             }
         }
 

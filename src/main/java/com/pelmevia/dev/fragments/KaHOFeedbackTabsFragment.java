@@ -37,7 +37,7 @@ public class KaHOFeedbackTabsFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_tabs_fixed, container, false);
 
         try {
-            mViewPager = (ViewPager) view.findViewById(R.ViewIds.viewpager);
+            mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
             Bundle bundle = getArguments();
 
             // The return value is unused. The same bundle is passed on, so both tabs read
@@ -56,7 +56,7 @@ public class KaHOFeedbackTabsFragment extends KaHOFragment {
 
             setupViewPager(mViewPager);
 
-            mTabLayout = (TabLayout) view.findViewById(R.ViewIds.tabs);
+            mTabLayout = (TabLayout) view.findViewById(R.id.tabs);
             mTabLayout.setupWithViewPager(mViewPager);
             mTabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
                 @Override

@@ -43,9 +43,9 @@ public class KaHOFeedbackTemplateFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_feedback_template, container, false);
 
         try {
-            mTxtTitle = (KaHOTextView) view.findViewById(R.ViewIds.heading);
-            mTxtDesc = (KaHOTextView) view.findViewById(R.ViewIds.desc);
-            mMainLayout = (LinearLayout) view.findViewById(R.ViewIds.dynamicLayout);
+            mTxtTitle = (KaHOTextView) view.findViewById(R.id.heading);
+            mTxtDesc = (KaHOTextView) view.findViewById(R.id.desc);
+            mMainLayout = (LinearLayout) view.findViewById(R.id.dynamicLayout);
 
             Bundle bundle = getArguments();
             String strObj = bundle.getString("FeedbackObject");
@@ -138,7 +138,7 @@ public class KaHOFeedbackTemplateFragment extends KaHOFragment {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         try {
             switch (menuItem.getItemId()) {
-                case R.ViewIds.btnCreate:
+                case R.id.btnCreate:
                     Intent intent = new Intent(getActivity(), KaHOFeedbackCreateInstanceActivity.class);
                     intent.putExtra("FeedbackObject", mSelObj.toString());
                     // This request code must match the check in onActivityResult.

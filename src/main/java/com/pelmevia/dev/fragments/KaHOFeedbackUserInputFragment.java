@@ -46,9 +46,9 @@ public class KaHOFeedbackUserInputFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_feedback_user_input, container,
                 false);
         try {
-            mTxtTitle = (KaHOTextView) view.findViewById(R.ViewIds.heading);
-            mMainLayout = (LinearLayout) view.findViewById(R.ViewIds.dynamicLayout);
-            mBtnSubmit = (KaHOButton) view.findViewById(R.ViewIds.btnSubmit);
+            mTxtTitle = (KaHOTextView) view.findViewById(R.id.heading);
+            mMainLayout = (LinearLayout) view.findViewById(R.id.dynamicLayout);
+            mBtnSubmit = (KaHOButton) view.findViewById(R.id.btnSubmit);
             // The argument must be a JSON string with Title, Type, Survey_Instance_ID, IsTaken,
             // User_Code and User_Name. getString throws if any is missing, and the catch then
             // returns the view without loading the form.

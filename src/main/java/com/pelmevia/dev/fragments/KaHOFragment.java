@@ -36,7 +36,7 @@ public class KaHOFragment extends Fragment {
         try {
             // The toolbar must contain txtToolbarTitle; any failure is logged and the title is
             // left unchanged.
-            TextView toolbarTitle = (TextView) mToolbar.findViewById(R.ViewIds.txtToolbarTitle);
+            TextView toolbarTitle = (TextView) mToolbar.findViewById(R.id.txtToolbarTitle);
             toolbarTitle.setText(mTitle);
             ((AppCompatActivity) mContext).getSupportActionBar();
         } catch (Exception e) {
@@ -49,7 +49,7 @@ public class KaHOFragment extends Fragment {
      */
     public void setToolBarTitle(Toolbar mToolbar, int mTitle) {
         try {
-            TextView toolbarTitle = (TextView) mToolbar.findViewById(R.ViewIds.txtToolbarTitle);
+            TextView toolbarTitle = (TextView) mToolbar.findViewById(R.id.txtToolbarTitle);
             toolbarTitle.setText(getString(mTitle));
             ((AppCompatActivity) mContext).getSupportActionBar();
         } catch (Exception e) {
@@ -64,7 +64,7 @@ public class KaHOFragment extends Fragment {
     public void setActionBarWithActions(Toolbar mToolbar, String mTitle) {
         // Unlike the other overloads this has no try/catch. A toolbar without txtToolbarTitle, or
         // a host that is not an AppCompatActivity, throws to the caller.
-        TextView topHeading = (TextView) mToolbar.findViewById(R.ViewIds.txtToolbarTitle);
+        TextView topHeading = (TextView) mToolbar.findViewById(R.id.txtToolbarTitle);
         topHeading.setText(mTitle);
         ((AppCompatActivity) mContext).getSupportActionBar();
         ((AppCompatActivity) mContext).setSupportActionBar(mToolbar);
@@ -77,7 +77,7 @@ public class KaHOFragment extends Fragment {
 
     public void setActionBarWithActions(Toolbar mToolbar, int mTitle) {
         try {
-            TextView topHeading = (TextView) mToolbar.findViewById(R.ViewIds.txtToolbarTitle);
+            TextView topHeading = (TextView) mToolbar.findViewById(R.id.txtToolbarTitle);
             topHeading.setText(getString(mTitle));
             ((AppCompatActivity) mContext).getSupportActionBar();
             ((AppCompatActivity) mContext).setSupportActionBar(mToolbar);

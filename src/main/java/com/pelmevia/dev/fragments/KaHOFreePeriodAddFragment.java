@@ -84,13 +84,13 @@ public class KaHOFreePeriodAddFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_free_period_add, container, false);
         try {
 
-            mPeriodListView = (RecyclerView) view.findViewById(R.ViewIds.classList);
-            mTxtRemarks = (KaHOEditText) view.findViewById(R.ViewIds.txtRemarks);
-            mSubmitBtn = (KaHOButton) view.findViewById(R.ViewIds.btnSubmit);
-            mTxtChangePlan = (KaHOTextView) view.findViewById(R.ViewIds.txtChangePlan);
+            mPeriodListView = (RecyclerView) view.findViewById(R.id.classList);
+            mTxtRemarks = (KaHOEditText) view.findViewById(R.id.txtRemarks);
+            mSubmitBtn = (KaHOButton) view.findViewById(R.id.btnSubmit);
+            mTxtChangePlan = (KaHOTextView) view.findViewById(R.id.txtChangePlan);
 
-            mToolbar = (Toolbar) getActivity().findViewById(R.ViewIds.toolbar);
-            mToolbarTxtView = (KaHOTextView) mToolbar.findViewById(R.ViewIds.txtToolbarTitle);
+            mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+            mToolbarTxtView = (KaHOTextView) mToolbar.findViewById(R.id.txtToolbarTitle);
 
             mFreePeriodObj = new JSONObject();
             mPeriodsArr = new JSONArray();
@@ -102,13 +102,13 @@ public class KaHOFreePeriodAddFragment extends KaHOFragment {
             Bundle bundle = getArguments();
 
             // The tag key is set before the fragment is added, and postData reads this same
-            // instance. It goes into R.ViewIds.tagFragment through the activity's fragment
+            // instance. It goes into R.id.tagFragment through the activity's fragment
             // manager, under the tag "selectTagFragment".
             mTagFragment = new KaHOSelectTagFragment();
             mTagFragment.mTagKey = "OBJFREEPERIOD";
             mFragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            transaction.add(R.ViewIds.tagFragment, mTagFragment, "selectTagFragment");
+            transaction.add(R.id.tagFragment, mTagFragment, "selectTagFragment");
             transaction.commit();
 
 
@@ -319,14 +319,14 @@ public class KaHOFreePeriodAddFragment extends KaHOFragment {
             mPlanChangeDialog.setContentView(R.layout.change_my_plan_pop_up);
             mPlanChangeDialog.setCanceledOnTouchOutside(true);
 
-            RadioButton mRadioFree = (RadioButton) mPlanChangeDialog.findViewById(R.ViewIds.free);
-            RadioButton mRadioMyClass = (RadioButton) mPlanChangeDialog.findViewById(R.ViewIds.myOtherClass);
-            RadioButton mRadioOthers = (RadioButton) mPlanChangeDialog.findViewById(R.ViewIds.othersClass);
-            final LinearLayout mSpinnerLayout = (LinearLayout) mPlanChangeDialog.findViewById(R.ViewIds.spinnerLayout);
-            final LinearLayout subLayout = (LinearLayout) mPlanChangeDialog.findViewById(R.ViewIds.subLayout);
-            mClassSpinner = (Spinner) mPlanChangeDialog.findViewById(R.ViewIds.classSpinner);
-            mSubjectSpinner = (Spinner) mPlanChangeDialog.findViewById(R.ViewIds.subjectSpinner);
-            final Button mSubmit = (Button) mPlanChangeDialog.findViewById(R.ViewIds.submit);
+            RadioButton mRadioFree = (RadioButton) mPlanChangeDialog.findViewById(R.id.free);
+            RadioButton mRadioMyClass = (RadioButton) mPlanChangeDialog.findViewById(R.id.myOtherClass);
+            RadioButton mRadioOthers = (RadioButton) mPlanChangeDialog.findViewById(R.id.othersClass);
+            final LinearLayout mSpinnerLayout = (LinearLayout) mPlanChangeDialog.findViewById(R.id.spinnerLayout);
+            final LinearLayout subLayout = (LinearLayout) mPlanChangeDialog.findViewById(R.id.subLayout);
+            mClassSpinner = (Spinner) mPlanChangeDialog.findViewById(R.id.classSpinner);
+            mSubjectSpinner = (Spinner) mPlanChangeDialog.findViewById(R.id.subjectSpinner);
+            final Button mSubmit = (Button) mPlanChangeDialog.findViewById(R.id.submit);
 
             // The flags are reset each time the dialog opens, so Submit acts only on the option
             // chosen in this dialog. Submit stays hidden until one of the two options sets a flag.
@@ -422,7 +422,7 @@ public class KaHOFreePeriodAddFragment extends KaHOFragment {
                 }
             });
 
-            ImageView cancel=(ImageView) mPlanChangeDialog.findViewById(R.ViewIds.imgClose);
+            ImageView cancel=(ImageView) mPlanChangeDialog.findViewById(R.id.imgClose);
             cancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     mPlanChangeDialog.dismiss();
@@ -657,7 +657,7 @@ public class KaHOFreePeriodAddFragment extends KaHOFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                chkBox = (KaHOCheckBox) view.findViewById(R.ViewIds.chkClass);
+                chkBox = (KaHOCheckBox) view.findViewById(R.id.chkClass);
             }
         }
 

@@ -60,13 +60,13 @@ public class KaHOHomeworkUpdateDetailFragment extends KaHOFragment {
         // the failure.
         try {
             mHomeworkID = getArguments().getString("HW_ID");
-            mRecyclerView = (RecyclerView) view.findViewById(R.ViewIds.studentList);
-            mCancelButton   = (KaHOButton) view.findViewById(R.ViewIds.btnCancel);
-            mSubmitButton   = (KaHOButton) view.findViewById(R.ViewIds.btnSubmit);
-            mPBar           = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
+            mRecyclerView = (RecyclerView) view.findViewById(R.id.studentList);
+            mCancelButton   = (KaHOButton) view.findViewById(R.id.btnCancel);
+            mSubmitButton   = (KaHOButton) view.findViewById(R.id.btnSubmit);
+            mPBar           = (ProgressBar) view.findViewById(R.id.progress_bar);
             mStudentArray   = new JSONArray();
             mHolderPos      = 0;
-            mEditTxtSearch  =   (KaHOEditText) view.findViewById(R.ViewIds.txtSearch);
+            mEditTxtSearch  =   (KaHOEditText) view.findViewById(R.id.txtSearch);
             mSearchIndxArr  =   new ArrayList<>();
 
             mEditTxtSearch.addTextChangedListener(new TextWatcher() {
@@ -450,11 +450,11 @@ public class KaHOHomeworkUpdateDetailFragment extends KaHOFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                chkSelect = (KaHOCheckBox) view.findViewById(R.ViewIds.chkSelect);
-                txtName = (KaHOTextView) view.findViewById(R.ViewIds.textName);
-                imgStudentImage = (KaHOCircularImageView) view.findViewById(R.ViewIds.imgStudentPic);
-                studentLayout = (LinearLayout) view.findViewById(R.ViewIds.studentLayout);
-                pBar = (ProgressBar) view.findViewById(R.ViewIds.progressBar);
+                chkSelect = (KaHOCheckBox) view.findViewById(R.id.chkSelect);
+                txtName = (KaHOTextView) view.findViewById(R.id.textName);
+                imgStudentImage = (KaHOCircularImageView) view.findViewById(R.id.imgStudentPic);
+                studentLayout = (LinearLayout) view.findViewById(R.id.studentLayout);
+                pBar = (ProgressBar) view.findViewById(R.id.progressBar);
             }
         }
     }

@@ -58,13 +58,13 @@ public class KaHOMCQListFilterFragment extends DialogFragment {
                 container, false);
 
         try {
-            mClassSpinner = (Spinner) view.findViewById(R.ViewIds.clsSpinner);
-            mSubjectSpinner = (Spinner) view.findViewById(R.ViewIds.subSpinner);
-            mTeachSpinner = (Spinner) view.findViewById(R.ViewIds.teacherSpinner);
-            mBtnApply = (KaHOButton) view.findViewById(R.ViewIds.btnSubmit);
-            mTeachSpinnLayout = (LinearLayout) view.findViewById(R.ViewIds.teachSpinLayout);
-            mTagsLayout = (LinearLayout) view.findViewById(R.ViewIds.tagsRoundedLayout);
-            mImgClose = (ImageView) view.findViewById(R.ViewIds.imgClose);
+            mClassSpinner = (Spinner) view.findViewById(R.id.clsSpinner);
+            mSubjectSpinner = (Spinner) view.findViewById(R.id.subSpinner);
+            mTeachSpinner = (Spinner) view.findViewById(R.id.teacherSpinner);
+            mBtnApply = (KaHOButton) view.findViewById(R.id.btnSubmit);
+            mTeachSpinnLayout = (LinearLayout) view.findViewById(R.id.teachSpinLayout);
+            mTagsLayout = (LinearLayout) view.findViewById(R.id.tagsRoundedLayout);
+            mImgClose = (ImageView) view.findViewById(R.id.imgClose);
 
             // Must run before getTeachersList, which preselects the teacher spinner by
             // mSelectedTeacher; this call sets it to the logged-in user.

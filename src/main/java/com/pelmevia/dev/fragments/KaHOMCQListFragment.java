@@ -53,9 +53,9 @@ public class KaHOMCQListFragment extends KaHOFragment implements KaHOIApplyFilte
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mcq_list, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.ViewIds.mcqList);
-        mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.txtNoData);
-        mPBar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.mcqList);
+        mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
+        mPBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         mFragmentManager = getActivity().getSupportFragmentManager();
         mAttachListner = this;
 
@@ -180,7 +180,7 @@ public class KaHOMCQListFragment extends KaHOFragment implements KaHOIApplyFilte
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             switch (item.getItemId()) {
-                case R.ViewIds.filter_menu:
+                case R.id.filter_menu:
                     // The dialog is created once and then reused. It is retained and cannot be
                     // cancelled, so only Apply or the close icon hide it.
                     if (mFilterDialog == null) {
@@ -244,9 +244,9 @@ public class KaHOMCQListFragment extends KaHOFragment implements KaHOIApplyFilte
 
             public ViewHolder(View v) {
                 super(v);
-                txtClass = (KaHOTextView) v.findViewById(R.ViewIds.txtSections);
-                txtTitle = (KaHOTextView) v.findViewById(R.ViewIds.txtTitle);
-                txtCnt = (KaHOTextView) v.findViewById(R.ViewIds.txtTaken);
+                txtClass = (KaHOTextView) v.findViewById(R.id.txtSections);
+                txtTitle = (KaHOTextView) v.findViewById(R.id.txtTitle);
+                txtCnt = (KaHOTextView) v.findViewById(R.id.txtTaken);
             }
         }
 

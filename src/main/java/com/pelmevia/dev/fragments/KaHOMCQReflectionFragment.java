@@ -63,15 +63,15 @@ public class KaHOMCQReflectionFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragmen_mcq_reflection, container, false);
         try {
 
-            mTxtTitle = (KaHOTextView) view.findViewById( R.ViewIds.txtTitle );
-            mTxtQuesWiserTitle = (KaHOTextView) view.findViewById( R.ViewIds.txtGraph1Heading );
-            mTxtCatWiseTitle = (KaHOTextView) view.findViewById( R.ViewIds.txtGraph2Heading );
-            mYetToTakeLayout = (LinearLayout) view.findViewById(R.ViewIds.yetToTakeLayout );
-            mWatchLayout = (LinearLayout) view.findViewById(R.ViewIds.watchLayout );
-            mBarChartQuestion = (BarChart) view.findViewById(R.ViewIds.quesRefGraph );
-            mBarChartCategory = (BarChart) view.findViewById(R.ViewIds.catGraph );
-            mStudentsWatchListView = (ListView) view.findViewById(R.ViewIds.watchList );
-            mStudentYTList = (ListView) view.findViewById(R.ViewIds.yetToTakeList );
+            mTxtTitle = (KaHOTextView) view.findViewById( R.id.txtTitle );
+            mTxtQuesWiserTitle = (KaHOTextView) view.findViewById( R.id.txtGraph1Heading );
+            mTxtCatWiseTitle = (KaHOTextView) view.findViewById( R.id.txtGraph2Heading );
+            mYetToTakeLayout = (LinearLayout) view.findViewById(R.id.yetToTakeLayout );
+            mWatchLayout = (LinearLayout) view.findViewById(R.id.watchLayout );
+            mBarChartQuestion = (BarChart) view.findViewById(R.id.quesRefGraph );
+            mBarChartCategory = (BarChart) view.findViewById(R.id.catGraph );
+            mStudentsWatchListView = (ListView) view.findViewById(R.id.watchList );
+            mStudentYTList = (ListView) view.findViewById(R.id.yetToTakeList );
 
             Bundle args = getArguments();
             // The fragment expects a JSON string under "mcqObject". Missing "Topic_Question_ID" or
@@ -645,7 +645,7 @@ public class KaHOMCQReflectionFragment extends KaHOFragment {
                 LayoutInflater lvInflater = (LayoutInflater)mContext.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                 listView = lvInflater.inflate( R.layout.template_mcq_reflection_list, null );
                 listViewHolder = new ViewHolder();
-                listViewHolder.mTxtName = (KaHOTextView) listView.findViewById( R.ViewIds.txtName );
+                listViewHolder.mTxtName = (KaHOTextView) listView.findViewById( R.id.txtName );
                 listView.setTag( listViewHolder );
             }
             else
@@ -716,7 +716,7 @@ public class KaHOMCQReflectionFragment extends KaHOFragment {
                 LayoutInflater lvInflater = (LayoutInflater)mContext.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                 listView = lvInflater.inflate( R.layout.template_mcq_reflection_list, null );
                 listViewHolder = new ViewHolder();
-                listViewHolder.mTxtName = (KaHOTextView) listView.findViewById( R.ViewIds.txtName );
+                listViewHolder.mTxtName = (KaHOTextView) listView.findViewById( R.id.txtName );
                 listView.setTag( listViewHolder );
             }
             else

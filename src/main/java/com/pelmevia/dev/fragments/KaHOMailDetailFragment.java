@@ -46,9 +46,9 @@ public class KaHOMailDetailFragment extends KaHOFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mail_inbox_detail, container, false);
         try {
-            mRecyclerView = (RecyclerView) view.findViewById(R.ViewIds.conversationList);
-            mProgressbar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
-            mTxtNoData = (KaHOTextView)view.findViewById(R.ViewIds.txtNoData);
+            mRecyclerView = (RecyclerView) view.findViewById(R.id.conversationList);
+            mProgressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            mTxtNoData = (KaHOTextView)view.findViewById(R.id.txtNoData);
 
             mFragmentManager = getActivity().getSupportFragmentManager();
             mBMail = KaHObCommunication.getKaHObCommunicationInstance(mContext);
@@ -172,19 +172,19 @@ public class KaHOMailDetailFragment extends KaHOFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                mTxtName = (KaHOTextView) view.findViewById(R.ViewIds.txtFrom);
-                mTxtDesc = (KaHOTextView) view.findViewById(R.ViewIds.txtDesc);
-                mTxtSubject = (KaHOTextView) view.findViewById(R.ViewIds.txtSubject);
-                mTxtDate = (KaHOTextView) view.findViewById(R.ViewIds.txtSentDate);
-                mTxtTo = (KaHOTextView) view.findViewById(R.ViewIds.txtTo);
-                mTxtFrom = (KaHOTextView) view.findViewById(R.ViewIds.txtFromName);
-                mDetailLayout = (LinearLayout) view.findViewById(R.ViewIds.detailLayout);
-                mListLayout = (LinearLayout) view.findViewById(R.ViewIds.listLayout);
-                mReplyLayout = (LinearLayout) view.findViewById(R.ViewIds.replyLayout);
-                mSenderImage = (KaHOCircularImageView) view.findViewById(R.ViewIds.imgSender);
-                mTxtAttachment = (KaHOTextView) view.findViewById(R.ViewIds.txtAttachment);
-                mAttachmentLayout = (LinearLayout) view.findViewById(R.ViewIds.attachmentLayout);
-                mFileImg = (ImageView) view.findViewById(R.ViewIds.fileImg);
+                mTxtName = (KaHOTextView) view.findViewById(R.id.txtFrom);
+                mTxtDesc = (KaHOTextView) view.findViewById(R.id.txtDesc);
+                mTxtSubject = (KaHOTextView) view.findViewById(R.id.txtSubject);
+                mTxtDate = (KaHOTextView) view.findViewById(R.id.txtSentDate);
+                mTxtTo = (KaHOTextView) view.findViewById(R.id.txtTo);
+                mTxtFrom = (KaHOTextView) view.findViewById(R.id.txtFromName);
+                mDetailLayout = (LinearLayout) view.findViewById(R.id.detailLayout);
+                mListLayout = (LinearLayout) view.findViewById(R.id.listLayout);
+                mReplyLayout = (LinearLayout) view.findViewById(R.id.replyLayout);
+                mSenderImage = (KaHOCircularImageView) view.findViewById(R.id.imgSender);
+                mTxtAttachment = (KaHOTextView) view.findViewById(R.id.txtAttachment);
+                mAttachmentLayout = (LinearLayout) view.findViewById(R.id.attachmentLayout);
+                mFileImg = (ImageView) view.findViewById(R.id.fileImg);
             }
         }
 

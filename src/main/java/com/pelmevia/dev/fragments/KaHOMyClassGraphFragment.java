@@ -61,16 +61,16 @@ public class KaHOMyClassGraphFragment extends KaHOGraphFragment {
         View view = inflater.inflate(R.layout.fragment_my_class_graph, container, false);
 
         try {
-            mTxtClass = (KaHOTextView) view.findViewById(R.ViewIds.txtClassAnalysis);
-            mTxtBucket = (KaHOTextView) view.findViewById(R.ViewIds.txtBucketAnalysis);
-            mTxtStudent = (KaHOTextView) view.findViewById(R.ViewIds.txtStudentAnalysis);
-            mAssmntSpinner = (Spinner) view.findViewById(R.ViewIds.assessmentSpinner);
-            mBarChartSubject = (BarChart) view.findViewById(R.ViewIds.subjectchart);
-            mPieChartBucketGrade = (PieChart) view.findViewById(R.ViewIds.gradechart);
-            mBarChartStudent = (BarChart) view.findViewById(R.ViewIds.markchart);
-            mProgressbar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
-            mGraphLayout = (RelativeLayout) view.findViewById(R.ViewIds.graphLayout);
-            mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.txtNoData);
+            mTxtClass = (KaHOTextView) view.findViewById(R.id.txtClassAnalysis);
+            mTxtBucket = (KaHOTextView) view.findViewById(R.id.txtBucketAnalysis);
+            mTxtStudent = (KaHOTextView) view.findViewById(R.id.txtStudentAnalysis);
+            mAssmntSpinner = (Spinner) view.findViewById(R.id.assessmentSpinner);
+            mBarChartSubject = (BarChart) view.findViewById(R.id.subjectchart);
+            mPieChartBucketGrade = (PieChart) view.findViewById(R.id.gradechart);
+            mBarChartStudent = (BarChart) view.findViewById(R.id.markchart);
+            mProgressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            mGraphLayout = (RelativeLayout) view.findViewById(R.id.graphLayout);
+            mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
 
             // Lets getDataOnLoad fetch the assessment list; cleared once the first class-graph
             // response is parsed.

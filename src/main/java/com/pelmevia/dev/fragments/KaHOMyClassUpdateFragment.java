@@ -38,7 +38,7 @@ public class KaHOMyClassUpdateFragment extends KaHOFragment {
             mFragmentManager = getFragmentManager();
             mSelectedSAY = (String) KaHOAppController.getSelectedClass().get("SectionAYCode");
 
-            mViewPager = (ViewPager) view.findViewById(R.ViewIds.viewpager);
+            mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
             // The pager shows these same instances, so setTabSelected reaches the fragments that
             // are actually displayed.
@@ -51,7 +51,7 @@ public class KaHOMyClassUpdateFragment extends KaHOFragment {
             setRetainInstance(true);
             setupViewPager(mViewPager);
 
-            mTabLayout = (TabLayout) view.findViewById(R.ViewIds.tabs);
+            mTabLayout = (TabLayout) view.findViewById(R.id.tabs);
             mTabLayout.setupWithViewPager(mViewPager);
             // The ViewPagerOnTabSelectedListener super calls keep tab taps switching pages while
             // the data load is added.

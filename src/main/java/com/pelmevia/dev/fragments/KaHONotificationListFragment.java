@@ -56,11 +56,11 @@ public class KaHONotificationListFragment extends KaHOFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_kaho_notification_list, container, false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.ViewIds.notificationList);
-        mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.txtNoData);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.notificationList);
+        mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
         // The array starts empty, so its length is defined before the response replaces it.
         mNotificationListArr = new JSONArray();
-        mPBar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
+        mPBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         // The spinner stays up until the response handler or the outer catch hides it.
         mPBar.setVisibility(View.VISIBLE);
 
@@ -220,11 +220,11 @@ public class KaHONotificationListFragment extends KaHOFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                txtTitle = (KaHOTextView) view.findViewById(R.ViewIds.txtTitle);
+                txtTitle = (KaHOTextView) view.findViewById(R.id.txtTitle);
                 // The subtitle goes into the view with id txtDate, which holds the formatted date
                 // for task types.
-                txtSubTitle = (KaHOTextView) view.findViewById(R.ViewIds.txtDate);
-                imageView = (ImageView) view.findViewById(R.ViewIds.imgNotification);
+                txtSubTitle = (KaHOTextView) view.findViewById(R.id.txtDate);
+                imageView = (ImageView) view.findViewById(R.id.imgNotification);
             }
         }
     }

@@ -35,7 +35,7 @@ public class KaHOOtherClassFragment extends KaHOFragment {
         try {
 
             mFragmentManager = getFragmentManager();
-            mViewPager = (ViewPager) view.findViewById(R.ViewIds.viewpager);
+            mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
             mStudentFragment = new KaHOMyStudentsFragment();
             mAttendanceFragment = new KaHOAttendanceFragment();
             // A limit of 3 is above the two pages, so both children stay alive once created.
@@ -43,7 +43,7 @@ public class KaHOOtherClassFragment extends KaHOFragment {
             setRetainInstance(true);
             setupViewPager(mViewPager);
 
-            mTabLayout = (TabLayout) view.findViewById(R.ViewIds.tabs);
+            mTabLayout = (TabLayout) view.findViewById(R.id.tabs);
             mTabLayout.setupWithViewPager(mViewPager);
 
 

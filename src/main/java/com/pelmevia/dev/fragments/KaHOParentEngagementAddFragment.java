@@ -46,17 +46,17 @@ public class KaHOParentEngagementAddFragment extends KaHOFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_parent_engagement_add, container, false);
         try {
-            mTxtTitle = (WebView) view.findViewById(R.ViewIds.txtTitle);
-            mTxtDesc = (WebView) view.findViewById(R.ViewIds.txtDesc);
-            mImgLike = (ImageView) view.findViewById(R.ViewIds.likeImg);
-            mImgDisLike = (ImageView) view.findViewById(R.ViewIds.nlikeImg);
-            mEditTxtComment = (KaHOEditText) view.findViewById(R.ViewIds.txtComment);
-            mBtn1 = (KaHOButton) view.findViewById(R.ViewIds.btn1);
-            mBtn2 = (KaHOButton) view.findViewById(R.ViewIds.btn2);
-            mBtn3 = (KaHOButton) view.findViewById(R.ViewIds.btn3);
-            mBtn4 = (KaHOButton) view.findViewById(R.ViewIds.btn4);
+            mTxtTitle = (WebView) view.findViewById(R.id.txtTitle);
+            mTxtDesc = (WebView) view.findViewById(R.id.txtDesc);
+            mImgLike = (ImageView) view.findViewById(R.id.likeImg);
+            mImgDisLike = (ImageView) view.findViewById(R.id.nlikeImg);
+            mEditTxtComment = (KaHOEditText) view.findViewById(R.id.txtComment);
+            mBtn1 = (KaHOButton) view.findViewById(R.id.btn1);
+            mBtn2 = (KaHOButton) view.findViewById(R.id.btn2);
+            mBtn3 = (KaHOButton) view.findViewById(R.id.btn3);
+            mBtn4 = (KaHOButton) view.findViewById(R.id.btn4);
 
-            mLikeLayout = (LinearLayout) view.findViewById(R.ViewIds.layoutLike);
+            mLikeLayout = (LinearLayout) view.findViewById(R.id.layoutLike);
 
             // The arguments must carry "engagementObject" as a JSON string. Without arguments,
             // bundle is null and the NullPointerException is not caught by the JSONException

@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import com.pelmevia.dev.activities.KaHOAppController;
 import com.pelmevia.dev.activities.KaHOParentEngagementDetailActivity;
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.customclasses.KaHOTextView;
 import com.pelmevia.dev.customclasses.RecyclerTouchListener;
 import com.pelmevia.dev.helpers.Const;
@@ -80,9 +79,9 @@ public class KaHOParentEngagementListFragment extends KaHOFragment {
         // wiring the views below fails.
         View rootView = inflater.inflate(R.layout.fragment_parent_engagement_list, container, false);
         try {
-            mRecyclerView = (RecyclerView) rootView.findViewById(ViewIds.engagementList);
-            mProgressbar = (ProgressBar) rootView.findViewById(ViewIds.progress_bar);
-            mTxtNoData = (KaHOTextView) rootView.findViewById(ViewIds.txtNoData);
+            mRecyclerView = (RecyclerView) rootView.findViewById(R.id.engagementList);
+            mProgressbar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+            mTxtNoData = (KaHOTextView) rootView.findViewById(R.id.txtNoData);
             // Allows the first scroll to request a page before any response has arrived.
             mRecExists = true;
             //get Student code of selected kid
@@ -365,9 +364,9 @@ public class KaHOParentEngagementListFragment extends KaHOFragment {
             public ViewHolder(View view) {
                 super(view);
 
-                txtTitle = (KaHOTextView) view.findViewById(ViewIds.txtTitle);
-                txtSubject = (KaHOTextView) view.findViewById(ViewIds.txtDesc);
-                pBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+                txtTitle = (KaHOTextView) view.findViewById(R.id.txtTitle);
+                txtSubject = (KaHOTextView) view.findViewById(R.id.txtDesc);
+                pBar = (ProgressBar) view.findViewById(R.id.progressBar);
             }
         }
 

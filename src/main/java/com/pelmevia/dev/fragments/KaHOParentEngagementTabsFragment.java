@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.adapters.ViewPagerAdapter;
 
 /**
@@ -40,7 +39,7 @@ public class KaHOParentEngagementTabsFragment extends KaHOFragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_tabs_fixed, container, false);
         try {
-            mViewPager = (ViewPager) rootView.findViewById(ViewIds.viewpager);
+            mViewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
             mPenFragment = new KaHOParentEngagementListFragment();
             // Must be set before the pager creates the list views, because onCreateView reads it.
             mPenFragment.mStrIsCompleted = "0";
@@ -55,7 +54,7 @@ public class KaHOParentEngagementTabsFragment extends KaHOFragment {
             this.setRetainInstance(true);
             // Must run after both list fragments are built and mFragmentManager is set.
             setupViewPager(mViewPager);
-            mTabLayout = (TabLayout) rootView.findViewById(ViewIds.tabs);
+            mTabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
             mTabLayout.setupWithViewPager(mViewPager);
 
             mTabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.customclasses.KaHOTextView;
 import com.pelmevia.dev.helpers.KaHOUtility;
 import com.pelmevia.dev.helpers.LayoutUtility;
@@ -55,13 +54,13 @@ public class KaHOParentEngagementViewFragment extends KaHOFragment {
         View rootView = inflater.inflate(R.layout.fragment_parent_engagement_view, container, false);
         try {
 
-            mTxtTitle = (WebView) rootView.findViewById(ViewIds.txtTitle);
-            mTxtDesc = (WebView) rootView.findViewById(ViewIds.txtDesc);
-            mImgLike = (ImageView) rootView.findViewById(ViewIds.likeImg);
-            mBtnNxtLayout = (LinearLayout) rootView.findViewById(ViewIds.nextLayout);
-            mBtnPrevLayout = (LinearLayout) rootView.findViewById(ViewIds.prevLayout);
-            mTxtComment = (KaHOTextView) rootView.findViewById(ViewIds.txtComment);
-            mCommentLayout = (LinearLayout) rootView.findViewById(ViewIds.commentLayout);
+            mTxtTitle = (WebView) rootView.findViewById(R.id.txtTitle);
+            mTxtDesc = (WebView) rootView.findViewById(R.id.txtDesc);
+            mImgLike = (ImageView) rootView.findViewById(R.id.likeImg);
+            mBtnNxtLayout = (LinearLayout) rootView.findViewById(R.id.nextLayout);
+            mBtnPrevLayout = (LinearLayout) rootView.findViewById(R.id.prevLayout);
+            mTxtComment = (KaHOTextView) rootView.findViewById(R.id.txtComment);
+            mCommentLayout = (LinearLayout) rootView.findViewById(R.id.commentLayout);
 
             //get arguments from previous screen
             Bundle bundle = getArguments();

@@ -64,14 +64,14 @@ public class KaHOQualityAspectAddFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_quality_aspect_add, container, false);
 
         try {
-            mNextBtn = (KaHOTextView) view.findViewById(R.ViewIds.BtnNext);
-            mPrevBtn = (KaHOTextView) view.findViewById(R.ViewIds.BtnPrev);
-            mSubmitBtn = (KaHOTextView) view.findViewById(R.ViewIds.btnSubmit);
-            mTxtPageCnt = (KaHOTextView) view.findViewById(R.ViewIds.pageCnt);
-            mTxtName = (KaHOTextView) view.findViewById(R.ViewIds.textName);
-            mMainLayout = (LinearLayout) view.findViewById(R.ViewIds.dynamicLayout);
-            mLayout = (LinearLayout) view.findViewById(R.ViewIds.layout);
-            mImgStudent = (KaHOCircularImageView) view.findViewById(R.ViewIds.imgStudentPic);
+            mNextBtn = (KaHOTextView) view.findViewById(R.id.BtnNext);
+            mPrevBtn = (KaHOTextView) view.findViewById(R.id.BtnPrev);
+            mSubmitBtn = (KaHOTextView) view.findViewById(R.id.btnSubmit);
+            mTxtPageCnt = (KaHOTextView) view.findViewById(R.id.pageCnt);
+            mTxtName = (KaHOTextView) view.findViewById(R.id.textName);
+            mMainLayout = (LinearLayout) view.findViewById(R.id.dynamicLayout);
+            mLayout = (LinearLayout) view.findViewById(R.id.layout);
+            mImgStudent = (KaHOCircularImageView) view.findViewById(R.id.imgStudentPic);
             mSelectedStudentList = KaHOAppController.getSelectedStudentsModel();
             mStrTotalStudents = String.valueOf(mSelectedStudentList.size());
 

@@ -55,11 +55,11 @@ public class KaHOQualityAspectListFilterDialogFragment extends DialogFragment {
                 false);
 
         try {
-            mClsSecSpinner = (Spinner) view.findViewById(R.ViewIds.clsSpinner);
-            mSubjectSpinner = (Spinner) view.findViewById(R.ViewIds.subSpinner);
-            mTeachSpinner = (Spinner) view.findViewById(R.ViewIds.teacherSpinner);
-            mBtnApply = (KaHOButton) view.findViewById(R.ViewIds.btnSubmit);
-            mImgClose = (ImageView) view.findViewById(R.ViewIds.imgClose);
+            mClsSecSpinner = (Spinner) view.findViewById(R.id.clsSpinner);
+            mSubjectSpinner = (Spinner) view.findViewById(R.id.subSpinner);
+            mTeachSpinner = (Spinner) view.findViewById(R.id.teacherSpinner);
+            mBtnApply = (KaHOButton) view.findViewById(R.id.btnSubmit);
+            mImgClose = (ImageView) view.findViewById(R.id.imgClose);
 
             // Empty strings are the starting values, so Apply before any selection sends empty
             // codes rather than missing keys.

@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import com.pelmevia.dev.activities.KaHOAppController;
 import com.pelmevia.dev.activities.KaHOQualityCheckStudentListActivity;
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.customclasses.KaHOTextView;
 import com.pelmevia.dev.customclasses.RecyclerTouchListener;
 import com.pelmevia.dev.helpers.KaHOUtility;
@@ -63,9 +62,9 @@ public class KaHOQualityAspectListFragment extends KaHOFragment implements KaHOI
 
         try {
 
-            mRecyclerView = (RecyclerView) view.findViewById(ViewIds.qualityList);
-            mTxtNoData = (KaHOTextView) view.findViewById(ViewIds.txtNoData);
-            mPBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
+            mRecyclerView = (RecyclerView) view.findViewById(R.id.qualityList);
+            mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
+            mPBar = (ProgressBar) view.findViewById(R.id.progress_bar);
             mFragmentManager = getChildFragmentManager();
             // The filter dialog reports "Apply" back through this listener, which lands in
             // onClick(Object) below.
@@ -293,7 +292,7 @@ public class KaHOQualityAspectListFragment extends KaHOFragment implements KaHOI
         try {
             switch (item.getItemId()) {
 
-                case ViewIds.filter_menu:
+                case R.id.filter_menu:
 
                     // The dialog is created once and kept with setRetainInstance. Later taps reuse
                     // it, read back its current selection and show it again instead of rebuilding
@@ -427,10 +426,10 @@ public class KaHOQualityAspectListFragment extends KaHOFragment implements KaHOI
             public ViewHolder(View view) {
                 super(view);
                 // binding view objects here which use in onBindViewHolder()
-                txtName = (KaHOTextView) view.findViewById(ViewIds.txtName);
-                txtTitle = (KaHOTextView) view.findViewById(ViewIds.txtTitle);
-                txtLastChecked = (KaHOTextView) view.findViewById(ViewIds.txtLastChecked);
-                txtCnt = (KaHOTextView) view.findViewById(ViewIds.txtCnt);
+                txtName = (KaHOTextView) view.findViewById(R.id.txtName);
+                txtTitle = (KaHOTextView) view.findViewById(R.id.txtTitle);
+                txtLastChecked = (KaHOTextView) view.findViewById(R.id.txtLastChecked);
+                txtCnt = (KaHOTextView) view.findViewById(R.id.txtCnt);
             }
         }
     }

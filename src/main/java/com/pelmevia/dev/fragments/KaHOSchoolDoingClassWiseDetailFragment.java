@@ -69,16 +69,16 @@ public class KaHOSchoolDoingClassWiseDetailFragment extends KaHOGraphFragment {
 
         try {
 
-            mSectionChart = (PieChart) view.findViewById(R.ViewIds.peiChart);
-            mSubjectChart = (BarChart) view.findViewById(R.ViewIds.barChart1);
-            mStudentChart = (BarChart) view.findViewById(R.ViewIds.barChart2);
+            mSectionChart = (PieChart) view.findViewById(R.id.peiChart);
+            mSubjectChart = (BarChart) view.findViewById(R.id.barChart1);
+            mStudentChart = (BarChart) view.findViewById(R.id.barChart2);
 
-            mTxtTitle1 = (KaHOTextView) view.findViewById(R.ViewIds.txtPieGraphTitle);
-            mTxtTitle2 = (KaHOTextView) view.findViewById(R.ViewIds.txtBarGraphTitle1);
-            mTxtTitle3 = (KaHOTextView) view.findViewById(R.ViewIds.txtBarGraphTitle2);
+            mTxtTitle1 = (KaHOTextView) view.findViewById(R.id.txtPieGraphTitle);
+            mTxtTitle2 = (KaHOTextView) view.findViewById(R.id.txtBarGraphTitle1);
+            mTxtTitle3 = (KaHOTextView) view.findViewById(R.id.txtBarGraphTitle2);
 
-            mSubLayout = (LinearLayout) view.findViewById(R.ViewIds.subLayout);
-            mStudentLayout = (LinearLayout) view.findViewById(R.ViewIds.studentLayout);
+            mSubLayout = (LinearLayout) view.findViewById(R.id.subLayout);
+            mStudentLayout = (LinearLayout) view.findViewById(R.id.studentLayout);
 
             // The arguments must hold a graphObject JSON string with Class_Code, Class_Name,
             // Assessment_Id and Grade. A missing key throws JSONException, which is caught below,

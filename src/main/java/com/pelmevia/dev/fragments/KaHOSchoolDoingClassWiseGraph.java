@@ -82,9 +82,9 @@ public class KaHOSchoolDoingClassWiseGraph extends KaHOGraphFragment implements 
 
             mFragmentManager = getFragmentManager();
 
-            mGradeLabelGridView = (RecyclerView) view.findViewById(R.ViewIds.indicationList);
-            mClsGridView = (RecyclerView)view.findViewById(R.ViewIds.graphList);
-            mPBar = (ProgressBar)view.findViewById(R.ViewIds.progress_bar);
+            mGradeLabelGridView = (RecyclerView) view.findViewById(R.id.indicationList);
+            mClsGridView = (RecyclerView)view.findViewById(R.id.graphList);
+            mPBar = (ProgressBar)view.findViewById(R.id.progress_bar);
             mGradeArr = new JSONArray();
             mGradesColorMap = new HashMap<>();
             // The colors are assigned to grades by index, so the palette must have at least as
@@ -290,7 +290,7 @@ public class KaHOSchoolDoingClassWiseGraph extends KaHOGraphFragment implements 
 
             switch (item.getItemId()) {
 
-                case R.ViewIds.filter_menu:
+                case R.id.filter_menu:
                     // The first tap creates a non-cancelable, retained dialog of type ClassWise
                     // that reports back to onClick. Later taps reuse it and copy its current
                     // selection.
@@ -512,8 +512,8 @@ public class KaHOSchoolDoingClassWiseGraph extends KaHOGraphFragment implements 
             public ViewHolder(View view) {
                 super(view);
 
-                txtTitle = (KaHOTextView) view.findViewById(R.ViewIds.txtTitle);
-                pieChart = (PieChart) view.findViewById(R.ViewIds.pieChart);
+                txtTitle = (KaHOTextView) view.findViewById(R.id.txtTitle);
+                pieChart = (PieChart) view.findViewById(R.id.pieChart);
             }
         }
     }

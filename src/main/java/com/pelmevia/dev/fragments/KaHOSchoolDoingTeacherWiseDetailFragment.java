@@ -47,14 +47,14 @@ public class KaHOSchoolDoingTeacherWiseDetailFragment extends KaHOGraphFragment 
 
         View myV = inflater.inflate(R.layout.fragment_school_doing_teacher_wise_detail, container, false);
         try {
-            mClassChart = (PieChart) myV.findViewById(R.ViewIds.peiChart);
-            mSectionChart = (BarChart) myV.findViewById(R.ViewIds.barChart1);
-            mStudentChart = (BarChart) myV.findViewById(R.ViewIds.barChart2);
-            mTxtTitle1 = (KaHOTextView) myV.findViewById(R.ViewIds.txtPieGraphTitle);
-            mTxtTitle2 = (KaHOTextView) myV.findViewById(R.ViewIds.txtBarGraphTitle1);
-            mTxtTitle3 = (KaHOTextView) myV.findViewById(R.ViewIds.txtBarGraphTitle2);
-            mSectionLayout = (LinearLayout) myV.findViewById(R.ViewIds.sectionLayout);
-            mStudentLayout = (LinearLayout) myV.findViewById(R.ViewIds.studentLayout);
+            mClassChart = (PieChart) myV.findViewById(R.id.peiChart);
+            mSectionChart = (BarChart) myV.findViewById(R.id.barChart1);
+            mStudentChart = (BarChart) myV.findViewById(R.id.barChart2);
+            mTxtTitle1 = (KaHOTextView) myV.findViewById(R.id.txtPieGraphTitle);
+            mTxtTitle2 = (KaHOTextView) myV.findViewById(R.id.txtBarGraphTitle1);
+            mTxtTitle3 = (KaHOTextView) myV.findViewById(R.id.txtBarGraphTitle2);
+            mSectionLayout = (LinearLayout) myV.findViewById(R.id.sectionLayout);
+            mStudentLayout = (LinearLayout) myV.findViewById(R.id.studentLayout);
             // Runs before the arguments are read, so the listeners below never see null arrays and
             // the titles never print "null" before a selection.
             initializeData();

@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 
 import com.pelmevia.dev.activities.KaHODMBlockWiseSchoolDetailActivity;
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.customclasses.KaHOTextView;
 import com.pelmevia.dev.customclasses.RecyclerTouchListener;
 import com.pelmevia.dev.helpers.LayoutUtility;
@@ -41,9 +40,9 @@ public class KaHOSchoolMenuDashboardClassAttendanceFragment extends KaHOFragment
 
         try
         {
-            this.mList = (RecyclerView)rootView.findViewById(ViewIds.list);
-            this.mTxtNoData = (KaHOTextView)rootView.findViewById(ViewIds.txtNoData);
-            this.mPBar = (ProgressBar)rootView.findViewById(ViewIds.progress_bar);
+            this.mList = (RecyclerView)rootView.findViewById(R.id.list);
+            this.mTxtNoData = (KaHOTextView)rootView.findViewById(R.id.txtNoData);
+            this.mPBar = (ProgressBar)rootView.findViewById(R.id.progress_bar);
             // This one array instance is shared with the adapter, so a click position indexes the
             // same data the adapter binds.
             this.mListArray = new JSONArray();
@@ -99,8 +98,8 @@ public class KaHOSchoolMenuDashboardClassAttendanceFragment extends KaHOFragment
             public KaHOTextView txtPercentage;
             public ViewHolder(View view) {
                 super(view);
-                txtClass = (KaHOTextView)view.findViewById(ViewIds.txtClass);
-                txtPercentage = (KaHOTextView) view.findViewById(ViewIds.txtPercentage);
+                txtClass = (KaHOTextView)view.findViewById(R.id.txtClass);
+                txtPercentage = (KaHOTextView) view.findViewById(R.id.txtPercentage);
 
             }
         }

@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import com.pelmevia.dev.activities.KaHOCalendarActivity;
 import com.pelmevia.dev.activities.KaHOInspectionDetailActivity;
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.customclasses.KaHOTextView;
 import com.pelmevia.dev.customclasses.RecyclerTouchListener;
 import com.pelmevia.dev.helpers.LayoutUtility;
@@ -52,17 +51,17 @@ public class KaHOSchoolMenuDashboardEISFragment extends KaHOFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_school_menu_dashboard_eis, container, false);
 
-        this.mEventList = (RecyclerView)rootView.findViewById(ViewIds.eventList);
-        this.mInspectionList = (RecyclerView)rootView.findViewById(ViewIds.inspectionList);
+        this.mEventList = (RecyclerView)rootView.findViewById(R.id.eventList);
+        this.mInspectionList = (RecyclerView)rootView.findViewById(R.id.inspectionList);
 
-        this.mTxtEventNoData = (KaHOTextView)rootView.findViewById(ViewIds.txtEventNoData);
-        this.mTxtInspectionNoData = (KaHOTextView)rootView.findViewById(ViewIds.txtInspectionNoData);
+        this.mTxtEventNoData = (KaHOTextView)rootView.findViewById(R.id.txtEventNoData);
+        this.mTxtInspectionNoData = (KaHOTextView)rootView.findViewById(R.id.txtInspectionNoData);
 
-        this.mTxtTeachers = (KaHOTextView)rootView.findViewById(ViewIds.txtTeachers);
-        this.mTxtStudents = (KaHOTextView)rootView.findViewById(ViewIds.txtStudents);
-        this.mTxtEnrollment = (KaHOTextView)rootView.findViewById(ViewIds.txtEnrollment);
-        this.mTxtDropouts = (KaHOTextView)rootView.findViewById(ViewIds.txtDropouts);
-        this.mProgressbar = (ProgressBar)rootView.findViewById(ViewIds.progress_bar);
+        this.mTxtTeachers = (KaHOTextView)rootView.findViewById(R.id.txtTeachers);
+        this.mTxtStudents = (KaHOTextView)rootView.findViewById(R.id.txtStudents);
+        this.mTxtEnrollment = (KaHOTextView)rootView.findViewById(R.id.txtEnrollment);
+        this.mTxtDropouts = (KaHOTextView)rootView.findViewById(R.id.txtDropouts);
+        this.mProgressbar = (ProgressBar)rootView.findViewById(R.id.progress_bar);
 
         // Each array is shared by reference with its adapter, so a position from a click indexes
         // the same data the adapter shows.
@@ -149,8 +148,8 @@ public class KaHOSchoolMenuDashboardEISFragment extends KaHOFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                txtName = (KaHOTextView)view.findViewById(ViewIds.txtName);
-                txtDate = (KaHOTextView) view.findViewById(ViewIds.txtDate);
+                txtName = (KaHOTextView)view.findViewById(R.id.txtName);
+                txtDate = (KaHOTextView) view.findViewById(R.id.txtDate);
             }
         }
 
@@ -209,9 +208,9 @@ public class KaHOSchoolMenuDashboardEISFragment extends KaHOFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                txtName = (KaHOTextView)view.findViewById(ViewIds.txtName);
-                txtDate = (KaHOTextView) view.findViewById(ViewIds.txtDate);
-                txtRemarks = (KaHOTextView) view.findViewById(ViewIds.txtRemarks);
+                txtName = (KaHOTextView)view.findViewById(R.id.txtName);
+                txtDate = (KaHOTextView) view.findViewById(R.id.txtDate);
+                txtRemarks = (KaHOTextView) view.findViewById(R.id.txtRemarks);
             }
         }
 

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.interfaces.KaHOIApplyFilterClickListener;
 
 import org.json.JSONObject;
@@ -51,10 +50,10 @@ public class KaHOSchoolMenuDashboardFragment extends KaHOFragment implements KaH
             // The child manager ties the tab fragments and filter dialogs to this fragment's
             // lifecycle.
             mFragmentManager = getChildFragmentManager();
-            mNavView = (BottomNavigationView)rootView.findViewById(ViewIds.navigation);
-            mFrameLay1 = (FrameLayout)rootView.findViewById(ViewIds.container1);
-            mFrameLay2 = (FrameLayout)rootView.findViewById(ViewIds.container2);
-            mFrameLay3 = (FrameLayout)rootView.findViewById(ViewIds.container3);
+            mNavView = (BottomNavigationView)rootView.findViewById(R.id.navigation);
+            mFrameLay1 = (FrameLayout)rootView.findViewById(R.id.container1);
+            mFrameLay2 = (FrameLayout)rootView.findViewById(R.id.container2);
+            mFrameLay3 = (FrameLayout)rootView.findViewById(R.id.container3);
             // Exactly one container is visible at a time, and attendance is the starting tab.
             hideFrameLayouts();
             mFrameLay1.setVisibility(View.VISIBLE);
@@ -62,7 +61,7 @@ public class KaHOSchoolMenuDashboardFragment extends KaHOFragment implements KaH
             mAttendanceFragment = new KaHOSchoolMenuDashboardAttendanceFragment();
             // Attendance is added up front, so its null check in the listener is skipped when
             // switching back to it.
-            mFragmentManager.beginTransaction().add(ViewIds.container1, mAttendanceFragment, "attendanceTag").commit();
+            mFragmentManager.beginTransaction().add(R.id.container1, mAttendanceFragment, "attendanceTag").commit();
 
             mNavView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
@@ -71,30 +70,30 @@ public class KaHOSchoolMenuDashboardFragment extends KaHOFragment implements KaH
                     // fragment keeps its state across switches.
                     hideFrameLayouts();
                     switch (item.getItemId()) {
-                        case ViewIds.attendance:
+                        case R.id.attendance:
                             mFrameLay1.setVisibility(View.VISIBLE);
                             if(mAttendanceFragment == null)
                             {
                                 mAttendanceFragment = new KaHOSchoolMenuDashboardAttendanceFragment();
                                 // Replace on an empty container acts as an add. Each tab fragment
                                 // is created at most once.
-                                mFragmentManager.beginTransaction().replace(ViewIds.container1, mAttendanceFragment, "attendanceTag").commit();
+                                mFragmentManager.beginTransaction().replace(R.id.container1, mAttendanceFragment, "attendanceTag").commit();
                             }
                             break;
-                        case ViewIds.mdm:
+                        case R.id.mdm:
                             mFrameLay2.setVisibility(View.VISIBLE);
                             if(mMdmFragment == null)
                             {
                                 mMdmFragment = new KaHOSchoolMenuDashboardMdmFragment();
-                                mFragmentManager.beginTransaction().replace(ViewIds.container2, mMdmFragment, "mdmTag").commit();
+                                mFragmentManager.beginTransaction().replace(R.id.container2, mMdmFragment, "mdmTag").commit();
                             }
                             break;
-                        case ViewIds.eis:
+                        case R.id.eis:
                             mFrameLay3.setVisibility(View.VISIBLE);
                             if(mEisFragment == null)
                             {
                                 mEisFragment = new KaHOSchoolMenuDashboardEISFragment();
-                                mFragmentManager.beginTransaction().replace(ViewIds.container3, mEisFragment, "eisTag").commit();
+                                mFragmentManager.beginTransaction().replace(R.id.container3, mEisFragment, "eisTag").commit();
                             }
                             break;
                     }
@@ -123,7 +122,7 @@ public class KaHOSchoolMenuDashboardFragment extends KaHOFragment implements KaH
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.filter_menu, menu);
-        mMenuItem = menu.findItem(ViewIds.filter_menu);
+        mMenuItem = menu.findItem(R.id.filter_menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -133,11 +132,11 @@ public class KaHOSchoolMenuDashboardFragment extends KaHOFragment implements KaH
         {
             switch (item.getItemId())
             {
-                case ViewIds.filter_menu:
+                case R.id.filter_menu:
                     // The dialog opened depends on the selected tab, so each tab keeps its own
                     // filter selection.
                     switch (mNavView.getSelectedItemId()) {
-                        case ViewIds.attendance:
+                        case R.id.attendance:
                             // Show date filter here
                             if(mAttendanceFilterDialog == null)
                             {
@@ -157,7 +156,7 @@ public class KaHOSchoolMenuDashboardFragment extends KaHOFragment implements KaH
                                 mAttendanceFilterDialog.showDialog();
                             }
                             break;
-                        case ViewIds.mdm:
+                        case R.id.mdm:
                             // Show mdm filter date
                             if(mMdmFilterDialog == null)
                             {
@@ -173,7 +172,7 @@ public class KaHOSchoolMenuDashboardFragment extends KaHOFragment implements KaH
                                 mMdmFilterDialog.showDialog();
                             }
                             break;
-                        case ViewIds.eis:
+                        case R.id.eis:
                             // Show eis filter date
                             if(mEISFilterDialog == null)
                             {
@@ -214,13 +213,13 @@ public class KaHOSchoolMenuDashboardFragment extends KaHOFragment implements KaH
             // selected, before its filter can be applied.
             switch (mNavView.getSelectedItemId())
             {
-                case ViewIds.attendance:
+                case R.id.attendance:
                     mAttendanceFragment.applyFilter(mSelFilterObj);
                     break;
-                case ViewIds.eis:
+                case R.id.eis:
                     this.mEisFragment.applyFilter(mSelFilterObj);
                     break;
-                case ViewIds.mdm:
+                case R.id.mdm:
                     this.mMdmFragment.applyFilter(mSelFilterObj);
                     break;
             }

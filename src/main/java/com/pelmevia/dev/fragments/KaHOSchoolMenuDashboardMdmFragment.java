@@ -11,7 +11,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.pelmevia.dev.activities.KaHOMiddayMealListActivity;
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.customclasses.KaHOTextView;
 
 /**
@@ -35,12 +34,12 @@ public class KaHOSchoolMenuDashboardMdmFragment extends KaHOFragment {
         View rootView = inflater.inflate(R.layout.fragment_school_menu_dashboard_mdm, container, false);
         try
         {
-            this.mPoeLayout = (LinearLayout)rootView.findViewById(ViewIds.poeLayout);
-            this.mLineChart = (LineChart)rootView.findViewById(ViewIds.lineChart);
-            this.mBarChart = (BarChart)rootView.findViewById(ViewIds.barChart);
+            this.mPoeLayout = (LinearLayout)rootView.findViewById(R.id.poeLayout);
+            this.mLineChart = (LineChart)rootView.findViewById(R.id.lineChart);
+            this.mBarChart = (BarChart)rootView.findViewById(R.id.barChart);
 
-            this.mTxtServed = (KaHOTextView)rootView.findViewById(ViewIds.txtServed);
-            this.mTxtNotServed = (KaHOTextView)rootView.findViewById(ViewIds.txtNotServed);
+            this.mTxtServed = (KaHOTextView)rootView.findViewById(R.id.txtServed);
+            this.mTxtNotServed = (KaHOTextView)rootView.findViewById(R.id.txtNotServed);
 
             // Tapping this layout opens the midday meal list with request code 1 and no extras.
             this.mPoeLayout.setOnClickListener(new View.OnClickListener() {

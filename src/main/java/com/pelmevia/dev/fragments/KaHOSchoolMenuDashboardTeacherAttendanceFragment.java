@@ -39,9 +39,9 @@ public class KaHOSchoolMenuDashboardTeacherAttendanceFragment extends KaHOFragme
         View rootView = inflater.inflate(R.layout.fragment_school_menu_dashboard_teacher_attendance, container, false);
 
         try {
-            mList = (RecyclerView) rootView.findViewById(R.ViewIds.list);
-            mTxtNoData = (KaHOTextView) rootView.findViewById(R.ViewIds.txtNoData);
-            mPBar = (ProgressBar) rootView.findViewById(R.ViewIds.progress_bar);
+            mList = (RecyclerView) rootView.findViewById(R.id.list);
+            mTxtNoData = (KaHOTextView) rootView.findViewById(R.id.txtNoData);
+            mPBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
             // The adapter keeps a reference to this same array, so entries put into mListArray
             // show up once the adapter is notified.
@@ -159,14 +159,14 @@ public class KaHOSchoolMenuDashboardTeacherAttendanceFragment extends KaHOFragme
 
                 super(v);
 
-                txtTeacherName = (KaHOTextView) v.findViewById(R.ViewIds.txtTeacherName);
+                txtTeacherName = (KaHOTextView) v.findViewById(R.id.txtTeacherName);
 
-                txtLeave = (KaHOTextView) v.findViewById(R.ViewIds.txtLeave);
-                txtMonthCount = (KaHOTextView) v.findViewById(R.ViewIds.txtMonthCount);
-                txtWeekCount = (KaHOTextView) v.findViewById(R.ViewIds.txtWeekCount);
-                txtTodayCount = (KaHOTextView) v.findViewById(R.ViewIds.txtTodayCount);
+                txtLeave = (KaHOTextView) v.findViewById(R.id.txtLeave);
+                txtMonthCount = (KaHOTextView) v.findViewById(R.id.txtMonthCount);
+                txtWeekCount = (KaHOTextView) v.findViewById(R.id.txtWeekCount);
+                txtTodayCount = (KaHOTextView) v.findViewById(R.id.txtTodayCount);
 
-                poeLayout = (LinearLayout) v.findViewById(R.ViewIds.poeLayout);
+                poeLayout = (LinearLayout) v.findViewById(R.id.poeLayout);
             }
         }
     }

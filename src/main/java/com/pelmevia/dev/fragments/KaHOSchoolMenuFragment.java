@@ -43,14 +43,14 @@ public class KaHOSchoolMenuFragment extends KaHOFragment {
         // findViewById returns null and setOnClickListener throws. Every tile after that point is
         // then left without a click handler.
         try {
-            mDashboardLayout = (LinearLayout) rootView.findViewById(R.ViewIds.dashboardLayout);
-            mClassesLayout = (LinearLayout) rootView.findViewById(R.ViewIds.classLayout);
-            mTeachersLayout = (LinearLayout) rootView.findViewById(R.ViewIds.teacherLayout);
-            mMdmLayout = (LinearLayout) rootView.findViewById(R.ViewIds.mdmLayout);
-            mFacilityLayout = (LinearLayout) rootView.findViewById(R.ViewIds.facilityLayout);
-            mGalleryLayout = (LinearLayout) rootView.findViewById(R.ViewIds.galleryLayout);
-            mCalendarLayout = (LinearLayout) rootView.findViewById(R.ViewIds.calendarLayout);
-            mObservationsLayout = (LinearLayout) rootView.findViewById(R.ViewIds.observationLayout);
+            mDashboardLayout = (LinearLayout) rootView.findViewById(R.id.dashboardLayout);
+            mClassesLayout = (LinearLayout) rootView.findViewById(R.id.classLayout);
+            mTeachersLayout = (LinearLayout) rootView.findViewById(R.id.teacherLayout);
+            mMdmLayout = (LinearLayout) rootView.findViewById(R.id.mdmLayout);
+            mFacilityLayout = (LinearLayout) rootView.findViewById(R.id.facilityLayout);
+            mGalleryLayout = (LinearLayout) rootView.findViewById(R.id.galleryLayout);
+            mCalendarLayout = (LinearLayout) rootView.findViewById(R.id.calendarLayout);
+            mObservationsLayout = (LinearLayout) rootView.findViewById(R.id.observationLayout);
 
             // Dashboard Click
             mDashboardLayout.setOnClickListener(new View.OnClickListener() {

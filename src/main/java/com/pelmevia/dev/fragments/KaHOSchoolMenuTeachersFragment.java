@@ -30,10 +30,10 @@ public class KaHOSchoolMenuTeachersFragment extends KaHOFragment {
         View rootView = inflater.inflate(R.layout.fragment_school_menu_teachers, container, false);
 
         try {
-            mAttendanceLayout = (LinearLayout) rootView.findViewById(R.ViewIds.attendanceLayout);
-            mLeavesLayout = (LinearLayout) rootView.findViewById(R.ViewIds.leavesLayout);
-            mDiaryLayout = (LinearLayout) rootView.findViewById(R.ViewIds.diaryLayout);
-            mPerformanceLayout = (LinearLayout) rootView.findViewById(R.ViewIds.performanceLayout);
+            mAttendanceLayout = (LinearLayout) rootView.findViewById(R.id.attendanceLayout);
+            mLeavesLayout = (LinearLayout) rootView.findViewById(R.id.leavesLayout);
+            mDiaryLayout = (LinearLayout) rootView.findViewById(R.id.diaryLayout);
+            mPerformanceLayout = (LinearLayout) rootView.findViewById(R.id.performanceLayout);
 
             // Attendance
             mAttendanceLayout.setOnClickListener(new View.OnClickListener() {

@@ -55,13 +55,13 @@ public class KaHOSchoolTimeTableDetailFragment extends KaHOFragment {
         View rootView = inflater.inflate(R.layout.fragment_school_time_table_detail, container, false);
 
         try {
-            mRecyclerView = (RecyclerView) rootView.findViewById(R.ViewIds.timetableList);
-            mTimeTableLayout = (LinearLayout) rootView.findViewById(R.ViewIds.tlayout);
-            mTxtNoData = (KaHOTextView) rootView.findViewById(R.ViewIds.txtNoData);
-            mPBar = (ProgressBar) rootView.findViewById(R.ViewIds.progress_bar);
+            mRecyclerView = (RecyclerView) rootView.findViewById(R.id.timetableList);
+            mTimeTableLayout = (LinearLayout) rootView.findViewById(R.id.tlayout);
+            mTxtNoData = (KaHOTextView) rootView.findViewById(R.id.txtNoData);
+            mPBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
             // The toolbar is looked up in the host activity, not in rootView, so the activity's
             // layout must contain that id.
-            mToolbar = (Toolbar) getActivity().findViewById(R.ViewIds.toolbar);
+            mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
             mBTimetable = new KaHObTimetable();
 
@@ -272,7 +272,7 @@ public class KaHOSchoolTimeTableDetailFragment extends KaHOFragment {
 
             public MyViewHolder(View v) {
                 super(v);
-                mTxtName = (KaHOTextView) v.findViewById(R.ViewIds.txtName);
+                mTxtName = (KaHOTextView) v.findViewById(R.id.txtName);
             }
         }
     }

@@ -56,9 +56,9 @@ public class KaHOSchoolTimeTableListFragment extends KaHOFragment {
 
         try{
             //Initialization All the view
-            mRecyclerView = (RecyclerView) rootView.findViewById(R.ViewIds.list);
-            mProgressbar = (ProgressBar) rootView.findViewById(R.ViewIds.progress_bar);
-            mTxtNoData = (KaHOTextView) rootView.findViewById(R.ViewIds.txtNoData);
+            mRecyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+            mProgressbar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+            mTxtNoData = (KaHOTextView) rootView.findViewById(R.id.txtNoData);
             mStrUserCode = KaHOAppController.getLoggedInUserCode();
             mStrUserType = KaHOAppController.getLoggedInUserType();
             // Sets mOnLoad and an empty array before the adapter is built. The adapter starts with
@@ -252,7 +252,7 @@ public class KaHOSchoolTimeTableListFragment extends KaHOFragment {
             public KaHOTextView txtTitle;
             public ViewHolder(View view) {
                 super(view);
-                txtTitle = (KaHOTextView)view.findViewById(R.ViewIds.txtName);
+                txtTitle = (KaHOTextView)view.findViewById(R.id.txtName);
             }
         }
     }

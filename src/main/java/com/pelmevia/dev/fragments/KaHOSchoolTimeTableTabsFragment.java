@@ -37,7 +37,7 @@ public class KaHOSchoolTimeTableTabsFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_tabs_fixed, container, false);
         try{
 
-            mViewPager = (ViewPager) view.findViewById(R.ViewIds.viewpager);
+            mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
             mClassFragment = new KaHOSchoolTimeTableListFragment();
             mClassFragment.mStrIsTeacher = "0";
             mTeachersFragment = new KaHOSchoolTimeTableListFragment();
@@ -49,7 +49,7 @@ public class KaHOSchoolTimeTableTabsFragment extends KaHOFragment {
             setRetainInstance(true);
             setupViewPager(mViewPager);
 
-            mTabLayout = (TabLayout) view.findViewById(R.ViewIds.tabs);
+            mTabLayout = (TabLayout) view.findViewById(R.id.tabs);
             mTabLayout.setupWithViewPager(mViewPager);
             // Selecting a tab starts the one-time load for that tab's list. Later selections do
             // nothing because the list's mOnLoad is already false.

@@ -38,9 +38,9 @@ public class KaHOSearchFilterDialog extends DialogFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.pop_up_search_filter, container, false);
         try{
-            mEdtText = (KaHOEditText) rootView.findViewById(R.ViewIds.search);
-            mBtnApply = (KaHOButton) rootView.findViewById(R.ViewIds.btnSubmit);
-            mImgClose = (ImageView) rootView.findViewById(R.ViewIds.imgClose);
+            mEdtText = (KaHOEditText) rootView.findViewById(R.id.search);
+            mBtnApply = (KaHOButton) rootView.findViewById(R.id.btnSubmit);
+            mImgClose = (ImageView) rootView.findViewById(R.id.imgClose);
             Bundle bundle = new Bundle();
             // Every view creation starts with an empty search box. setFilters puts back the last
             // applied text.

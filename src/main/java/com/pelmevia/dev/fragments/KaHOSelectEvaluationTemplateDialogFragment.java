@@ -51,9 +51,9 @@ public class KaHOSelectEvaluationTemplateDialogFragment extends DialogFragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_kaho_select_evaluation_template_dialog, container, false);
         try{
-            mCancelBtn = (ImageView) rootView.findViewById(R.ViewIds.imgClose);
-            mRecyclerView = (RecyclerView) rootView.findViewById(R.ViewIds.List);
-            mBtnAdd = (KaHOButton) rootView.findViewById(R.ViewIds.btnSubmit);
+            mCancelBtn = (ImageView) rootView.findViewById(R.id.imgClose);
+            mRecyclerView = (RecyclerView) rootView.findViewById(R.id.List);
+            mBtnAdd = (KaHOButton) rootView.findViewById(R.id.btnSubmit);
 
             mTempArr = new JSONArray();
             mTempModelList = new ArrayList<>();
@@ -246,11 +246,11 @@ public class KaHOSelectEvaluationTemplateDialogFragment extends DialogFragment {
             public MyViewHolder(View view) {
                 super(view);
                 // The title is looked up by the support library's title id rather than an
-                // R.ViewIds id. The row layout must use that id.
+                // R.id id. The row layout must use that id.
                 txtTitle = (KaHOTextView) view.findViewById(android.support.v4.R.id.title);
-                radioButton = (RadioButton) view.findViewById(R.ViewIds.radioBtn);
-                radioBtnLayout = (LinearLayout) view.findViewById(R.ViewIds.radioBtnLayout);
-                imgViewLayout = (LinearLayout) view.findViewById(R.ViewIds.imgView);
+                radioButton = (RadioButton) view.findViewById(R.id.radioBtn);
+                radioBtnLayout = (LinearLayout) view.findViewById(R.id.radioBtnLayout);
+                imgViewLayout = (LinearLayout) view.findViewById(R.id.imgView);
             }
         }
     }

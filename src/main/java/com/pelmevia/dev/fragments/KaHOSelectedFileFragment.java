@@ -35,7 +35,7 @@ public class KaHOSelectedFileFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_selected_files, container, false);
 
         try {
-            mFileListView = view.findViewById(R.ViewIds.fileList);
+            mFileListView = view.findViewById(R.id.fileList);
             mSelectedFileArr = new JSONArray();
             mSelectedFilesMap = new HashMap<>();
             mFileListView.setVisibility(View.GONE);
@@ -225,10 +225,10 @@ public class KaHOSelectedFileFragment extends KaHOFragment {
 
                 super(itemView);
 
-                txtFileName = itemView.findViewById(R.ViewIds.filename);
-                imgClose = itemView.findViewById(R.ViewIds.Imgclose);
-                imgFile = itemView.findViewById(R.ViewIds.fileImg);
-                attachLayout =  itemView.findViewById(R.ViewIds.attachmentLayout);
+                txtFileName = itemView.findViewById(R.id.filename);
+                imgClose = itemView.findViewById(R.id.Imgclose);
+                imgFile = itemView.findViewById(R.id.fileImg);
+                attachLayout =  itemView.findViewById(R.id.attachmentLayout);
             }
         }
     }

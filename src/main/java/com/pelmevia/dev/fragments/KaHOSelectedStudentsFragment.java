@@ -29,7 +29,7 @@ public class KaHOSelectedStudentsFragment extends KaHOFragment {
 
         View view = inflater.inflate(R.layout.fragment_selected_student, container, false);
 
-        mSelStudentLayout = view.findViewById(R.ViewIds.selStudentLayout);
+        mSelStudentLayout = view.findViewById(R.id.selStudentLayout);
         try {
             // The list is the shared one held by KaHOAppController, so removals below change it
             // for other screens too.

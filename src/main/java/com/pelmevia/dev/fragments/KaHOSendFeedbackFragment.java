@@ -49,12 +49,12 @@ public class KaHOSendFeedbackFragment extends KaHOFragment{
         View view = inflater.inflate(R.layout.fragment_send_feedback, container, false);
 
         try {
-            mEdiTxtFeedback = view.findViewById(R.ViewIds.txtFeedback);
-            mTxtInfo = view.findViewById(R.ViewIds.info_legal);
-            mFrameLayout = view.findViewById(R.ViewIds.selectImage);
-            mBtnSend = view.findViewById(R.ViewIds.btnSubmit);
-            mSelectedImageView = view.findViewById(R.ViewIds.selectedImageView);
-            mSelectContainer = view.findViewById(R.ViewIds.selectContainer);
+            mEdiTxtFeedback = view.findViewById(R.id.txtFeedback);
+            mTxtInfo = view.findViewById(R.id.info_legal);
+            mFrameLayout = view.findViewById(R.id.selectImage);
+            mBtnSend = view.findViewById(R.id.btnSubmit);
+            mSelectedImageView = view.findViewById(R.id.selectedImageView);
+            mSelectContainer = view.findViewById(R.id.selectContainer);
 
             String txt = "Your system info and log data will be sent to " + getAppLabel(mContext);
             SpannableString ss = new SpannableString(txt);

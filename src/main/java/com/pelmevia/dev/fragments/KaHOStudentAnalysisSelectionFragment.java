@@ -37,11 +37,11 @@ public class KaHOStudentAnalysisSelectionFragment extends KaHOFragment {
 
         try {
 
-            mHWLayout = (LinearLayout) view.findViewById(R.ViewIds.homework);
+            mHWLayout = (LinearLayout) view.findViewById(R.id.homework);
 
-            mAssessmntLayout = (LinearLayout) view.findViewById(R.ViewIds.assessment);
-            mAttLayout = (LinearLayout) view.findViewById(R.ViewIds.attendance);
-            mMCQLayout = (LinearLayout) view.findViewById(R.ViewIds.playground);
+            mAssessmntLayout = (LinearLayout) view.findViewById(R.id.assessment);
+            mAttLayout = (LinearLayout) view.findViewById(R.id.attendance);
+            mMCQLayout = (LinearLayout) view.findViewById(R.id.playground);
 
             // These type strings must match the case labels in
             // KaHOStudentAnalysisTabsFragment.setupViewPager. Any other value leaves the pager

@@ -38,9 +38,9 @@ public class KaHOStudentAnalysisTabsFragment extends KaHOFragment {
 
         View view = inflater.inflate(R.layout.fragment_tabs_scrollable,container,false);
 
-        mViewPager = (ViewPager) view.findViewById(R.ViewIds.viewpager);
+        mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
-        mTabLayout = (TabLayout) view.findViewById(R.ViewIds.tabs);
+        mTabLayout = (TabLayout) view.findViewById(R.id.tabs);
 
         try {
 

@@ -56,13 +56,13 @@ public class KaHOStudentAttendanceAnalysisFragment extends KaHOGraphFragment {
 
         try {
 
-            mTxtPercentage = (KaHOTextView) view.findViewById(R.ViewIds.txtPercentage);
+            mTxtPercentage = (KaHOTextView) view.findViewById(R.id.txtPercentage);
 
-            mTxtHeading1 = (KaHOTextView) view.findViewById(R.ViewIds.txtAnalysis);
-            mBarChartAnalysis = (BarChart) view.findViewById(R.ViewIds.analysisChart);
+            mTxtHeading1 = (KaHOTextView) view.findViewById(R.id.txtAnalysis);
+            mBarChartAnalysis = (BarChart) view.findViewById(R.id.analysisChart);
 
-            mTxtHeading2 = (KaHOTextView) view.findViewById(R.ViewIds.txtTrend);
-            mBarChartTrend = (BarChart) view.findViewById(R.ViewIds.trendChart);
+            mTxtHeading2 = (KaHOTextView) view.findViewById(R.id.txtTrend);
+            mBarChartTrend = (BarChart) view.findViewById(R.id.trendChart);
 
             Bundle bundle = getArguments();
 

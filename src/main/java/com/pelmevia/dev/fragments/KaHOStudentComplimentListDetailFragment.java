@@ -53,20 +53,20 @@ public class KaHOStudentComplimentListDetailFragment extends KaHOFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_student_compliment_list_detail, container, false);
 
-        mTxtLikes = (KaHOTextView) view.findViewById(R.ViewIds.txtLikes);
-        mTxtDate = (KaHOTextView) view.findViewById(R.ViewIds.txtDate);
-        mTxtName = (KaHOTextView) view.findViewById(R.ViewIds.txtName);
+        mTxtLikes = (KaHOTextView) view.findViewById(R.id.txtLikes);
+        mTxtDate = (KaHOTextView) view.findViewById(R.id.txtDate);
+        mTxtName = (KaHOTextView) view.findViewById(R.id.txtName);
 
-        mTxtDisLikes = (KaHOTextView) view.findViewById(R.ViewIds.txtDisLikes);
-        mTxtRemark = (KaHOTextView) view.findViewById(R.ViewIds.txtRemark);
+        mTxtDisLikes = (KaHOTextView) view.findViewById(R.id.txtDisLikes);
+        mTxtRemark = (KaHOTextView) view.findViewById(R.id.txtRemark);
 
-        mRatingList = (RecyclerView) view.findViewById(R.ViewIds.ratingList);
+        mRatingList = (RecyclerView) view.findViewById(R.id.ratingList);
 
-        mStudentLayout = (LinearLayout) view.findViewById(R.ViewIds.stLay);
-        mTxtStudents = (KaHOTextView) view.findViewById(R.ViewIds.txtStudents);
+        mStudentLayout = (LinearLayout) view.findViewById(R.id.stLay);
+        mTxtStudents = (KaHOTextView) view.findViewById(R.id.txtStudents);
 
         mRatingArr = new JSONArray();
-        mRatingLayout = (LinearLayout) view.findViewById(R.ViewIds.ratingLayout);
+        mRatingLayout = (LinearLayout) view.findViewById(R.id.ratingLayout);
 
         mFragmentManager = getActivity().getSupportFragmentManager();
 
@@ -112,7 +112,7 @@ public class KaHOStudentComplimentListDetailFragment extends KaHOFragment {
                 // the activity's manager. The two nested fragments therefore have different
                 // owners.
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.add(R.ViewIds.tagsFrameLayout, mTagFragment,"viewTagFragment");
+                transaction.add(R.id.tagsFrameLayout, mTagFragment,"viewTagFragment");
                 transaction.commit();
             }
 
@@ -181,7 +181,7 @@ public class KaHOStudentComplimentListDetailFragment extends KaHOFragment {
             viewFileFragment.setArguments(bundle);
 
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            transaction.add(R.ViewIds.selectedFile,viewFileFragment,"selectFileTag");
+            transaction.add(R.id.selectedFile,viewFileFragment,"selectFileTag");
             transaction.commit();
 
 

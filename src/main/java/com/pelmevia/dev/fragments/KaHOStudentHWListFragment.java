@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import com.pelmevia.dev.activities.KaHOAppController;
 import com.pelmevia.dev.activities.KaHOStudentHWDetailActivity;
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.customclasses.KaHOTextView;
 import com.pelmevia.dev.customclasses.RecyclerTouchListener;
 import com.pelmevia.dev.helpers.Const;
@@ -79,11 +78,11 @@ public class KaHOStudentHWListFragment extends KaHOFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_student_homework_list, container,
                 false);
-        mProgressbar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
-        mRecyclerListView = (RecyclerView) view.findViewById(ViewIds.studentHWList);
+        mProgressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        mRecyclerListView = (RecyclerView) view.findViewById(R.id.studentHWList);
         try {
             mTxtTitle = (KaHOTextView) view.findViewById(android.support.v4.R.id.title);
-            mTxtNoData = (KaHOTextView) view.findViewById(ViewIds.txtNoData);
+            mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
 
             mAdapter = new KaHOHWListAdapter();
 
@@ -377,12 +376,12 @@ public class KaHOStudentHWListFragment extends KaHOFragment {
             public ViewHolder(View view) {
                 super(view);
 
-                txtTitle = (KaHOTextView) view.findViewById(ViewIds.txtTitle);
-                txtDate = (KaHOTextView) view.findViewById(ViewIds.txtDate);
-                txtDesc = (KaHOTextView) view.findViewById(ViewIds.txtDetail);
-                linearLayout = (LinearLayout) view.findViewById(ViewIds.hwLayout);
-                hWImg = (ImageView) view.findViewById(ViewIds.imgHW);
-                pBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+                txtTitle = (KaHOTextView) view.findViewById(R.id.txtTitle);
+                txtDate = (KaHOTextView) view.findViewById(R.id.txtDate);
+                txtDesc = (KaHOTextView) view.findViewById(R.id.txtDetail);
+                linearLayout = (LinearLayout) view.findViewById(R.id.hwLayout);
+                hWImg = (ImageView) view.findViewById(R.id.imgHW);
+                pBar = (ProgressBar) view.findViewById(R.id.progressBar);
             }
 
         }

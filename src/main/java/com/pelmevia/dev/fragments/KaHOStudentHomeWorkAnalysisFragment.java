@@ -10,7 +10,6 @@ import android.widget.Spinner;
 import com.github.mikephil.charting.charts.BarChart;
 import com.pelmevia.dev.activities.KaHOAppController;
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.customclasses.KaHOTextView;
 import com.pelmevia.dev.helpers.LayoutUtility;
 import com.pelmevia.dev.interfaces.KaHOViewInterface;
@@ -51,10 +50,10 @@ public class KaHOStudentHomeWorkAnalysisFragment extends KaHOGraphFragment {
                 false);
         try {
 
-            mTxtPercentage = (KaHOTextView) view.findViewById(ViewIds.txtPercentage);
-            mTxtHeading = (KaHOTextView) view.findViewById(ViewIds.txtAnalysis);
-            mBarChartAnalysis = (BarChart) view.findViewById(ViewIds.analysisChart);
-            mSubjectSpinner = (Spinner) view.findViewById(ViewIds.subjectSpinner);
+            mTxtPercentage = (KaHOTextView) view.findViewById(R.id.txtPercentage);
+            mTxtHeading = (KaHOTextView) view.findViewById(R.id.txtAnalysis);
+            mBarChartAnalysis = (BarChart) view.findViewById(R.id.analysisChart);
+            mSubjectSpinner = (Spinner) view.findViewById(R.id.subjectSpinner);
             Bundle bundle = this.getArguments();
             // With no arguments or no "From" key, the outer catch skips the rest of this block,
             // and the spinner never gets a listener.

@@ -71,11 +71,11 @@ public class KaHOTaskListFragment extends KaHOFragment
 
         try
         {
-            mRecyclerView = (RecyclerView) view.findViewById(R.ViewIds.pendingList);
-            mBtnAssignTask = (FloatingActionButton) view.findViewById(R.ViewIds.assignTask);
+            mRecyclerView = (RecyclerView) view.findViewById(R.id.pendingList);
+            mBtnAssignTask = (FloatingActionButton) view.findViewById(R.id.assignTask);
 
-            mProgressbar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
-            mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.txtNoData);
+            mProgressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
 
             // Starts true so the first idle scroll may request page 2.
             mRecExists = true;
@@ -444,12 +444,12 @@ public class KaHOTaskListFragment extends KaHOFragment
             public ViewHolder(View v)
             {
                 super(v);
-                txtAssignedBy = (KaHOTextView) v.findViewById(R.ViewIds.txtAssignedBy);
-                txtAssignedTo = (KaHOTextView) v.findViewById(R.ViewIds.txtAssignedTo);
-                txtTitle = (KaHOTextView) v.findViewById(R.ViewIds.txtTitle);
-                txtDate = (KaHOTextView) v.findViewById(R.ViewIds.txtDate);
+                txtAssignedBy = (KaHOTextView) v.findViewById(R.id.txtAssignedBy);
+                txtAssignedTo = (KaHOTextView) v.findViewById(R.id.txtAssignedTo);
+                txtTitle = (KaHOTextView) v.findViewById(R.id.txtTitle);
+                txtDate = (KaHOTextView) v.findViewById(R.id.txtDate);
 
-                pBar = (ProgressBar) v.findViewById(R.ViewIds.progressBar);
+                pBar = (ProgressBar) v.findViewById(R.id.progressBar);
             }
         }
 

@@ -34,7 +34,7 @@ public class KaHOTaskTabsFragment extends KaHOFragment
 
         try
         {
-            mViewPager = (ViewPager) view.findViewById(R.ViewIds.viewpager);
+            mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
             mPenFragment = new KaHOTaskListFragment();
             // Each child reads mStrTaskType in its onCreateView, so the type must be set before
             // the pager creates the child views.
@@ -53,7 +53,7 @@ public class KaHOTaskTabsFragment extends KaHOFragment
 
             setRetainInstance(true);
             setupViewPager(mViewPager);
-            mTabLayout = (TabLayout) view.findViewById(R.ViewIds.tabs);
+            mTabLayout = (TabLayout) view.findViewById(R.id.tabs);
             mTabLayout.setupWithViewPager(mViewPager);
 
             // Extending the pager listener keeps tab clicks switching pages through

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 
 import com.pelmevia.dev.activities.KaHOAppController;
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.activities.R.ViewIds;
 import com.pelmevia.dev.customclasses.KaHOButton;
 import com.pelmevia.dev.customclasses.KaHOCheckBox;
 import com.pelmevia.dev.customclasses.KaHOCircularImageView;
@@ -76,15 +75,15 @@ public class KaHOTeacherAttendanceUpdateFragment extends KaHOFragment implements
         View view = inflater.inflate(R.layout.fragment_teacher_attendance_list, container, false);
         try {
 
-            mUpdateListView = (RecyclerView) view.findViewById(ViewIds.attendanceList);
-            mEditSelectDate = (KaHOEditText) view.findViewById(ViewIds.selectDate);
-            mSubmitButton = (KaHOButton) view.findViewById(ViewIds.btnAdd);
-            mPBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
-            mTxtNoData = (KaHOTextView) view.findViewById(ViewIds.txtNoData);
-            mTxtHeader = (KaHOTextView) view.findViewById(ViewIds.txtHeading);
-            mMainLayout = (RelativeLayout) view.findViewById(ViewIds.mainLayout);
-            uploadLay = (LinearLayout) view.findViewById(ViewIds.uploadLayout);
-            mFileLay = (LinearLayout) view.findViewById(ViewIds.imgLayout);
+            mUpdateListView = (RecyclerView) view.findViewById(R.id.attendanceList);
+            mEditSelectDate = (KaHOEditText) view.findViewById(R.id.selectDate);
+            mSubmitButton = (KaHOButton) view.findViewById(R.id.btnAdd);
+            mPBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
+            mTxtHeader = (KaHOTextView) view.findViewById(R.id.txtHeading);
+            mMainLayout = (RelativeLayout) view.findViewById(R.id.mainLayout);
+            uploadLay = (LinearLayout) view.findViewById(R.id.uploadLayout);
+            mFileLay = (LinearLayout) view.findViewById(R.id.imgLayout);
             mFragmentManager = getActivity().getSupportFragmentManager();
             // With no key listener the date cannot be typed in, only chosen in the picker.
             mEditSelectDate.setKeyListener(null);
@@ -503,9 +502,9 @@ public class KaHOTeacherAttendanceUpdateFragment extends KaHOFragment implements
                 mSelectedFileFragment.setArguments(bundle);
 
                 FragmentTransaction transaction = mFragmentManager.beginTransaction();
-                // mFragmentManager belongs to the activity, so ViewIds.frame is looked up in the
+                // mFragmentManager belongs to the activity, so R.id.frame is looked up in the
                 // activity's layout.
-                transaction.add(ViewIds.frame, mSelectedFileFragment, "selectFileTag");
+                transaction.add(R.id.frame, mSelectedFileFragment, "selectFileTag");
                 transaction.commit();
             }
         } catch (Exception e) {
@@ -533,10 +532,10 @@ public class KaHOTeacherAttendanceUpdateFragment extends KaHOFragment implements
 
             public ViewHolder(View view) {
                 super(view);
-                chkSelect = (KaHOCheckBox) view.findViewById(ViewIds.chkSelect);
-                txtName = (KaHOTextView) view.findViewById(ViewIds.textName);
-                imgImage = (KaHOCircularImageView) view.findViewById(ViewIds.imgStudentPic);
-                mainLayout = (LinearLayout) view.findViewById(ViewIds.maintLayout);
+                chkSelect = (KaHOCheckBox) view.findViewById(R.id.chkSelect);
+                txtName = (KaHOTextView) view.findViewById(R.id.textName);
+                imgImage = (KaHOCircularImageView) view.findViewById(R.id.imgStudentPic);
+                mainLayout = (LinearLayout) view.findViewById(R.id.maintLayout);
             }
         }
 

@@ -47,10 +47,10 @@ public class KaHOTeacherEngagementDetailFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_teacher_engagement_detail, container, false);
 
         try {
-            mTxtTitle = (KaHOTextView) view.findViewById(R.ViewIds.txtTitle);
-            mTxtDesc = (KaHOTextView) view.findViewById(R.ViewIds.txtDesc);
-            mTxtNoCommets = (KaHOTextView) view.findViewById(R.ViewIds.txtNoData);
-            mCommentsListView = (RecyclerView) view.findViewById(R.ViewIds.List);
+            mTxtTitle = (KaHOTextView) view.findViewById(R.id.txtTitle);
+            mTxtDesc = (KaHOTextView) view.findViewById(R.id.txtDesc);
+            mTxtNoCommets = (KaHOTextView) view.findViewById(R.id.txtNoData);
+            mCommentsListView = (RecyclerView) view.findViewById(R.id.List);
 
             Bundle bundle = getArguments();
             // The "EngObject" argument must be a JSON string holding Topic_Engagement_ID,
@@ -270,11 +270,11 @@ public class KaHOTeacherEngagementDetailFragment extends KaHOFragment {
             public ViewHolder(View view) {
                 super(view);
 
-                txtName = (KaHOTextView) view.findViewById(R.ViewIds.txtName);
-                txtComment = (KaHOTextView) view.findViewById(R.ViewIds.txtComment);
-                mImgLike = (ImageView) view.findViewById(R.ViewIds.likeImg);
-                mImgVisible = (ImageView) view.findViewById(R.ViewIds.imgSeen);
-                pBar = (ProgressBar) view.findViewById(R.ViewIds.progressBar);
+                txtName = (KaHOTextView) view.findViewById(R.id.txtName);
+                txtComment = (KaHOTextView) view.findViewById(R.id.txtComment);
+                mImgLike = (ImageView) view.findViewById(R.id.likeImg);
+                mImgVisible = (ImageView) view.findViewById(R.id.imgSeen);
+                pBar = (ProgressBar) view.findViewById(R.id.progressBar);
             }
         }
 

@@ -68,9 +68,9 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_teacher_engagement_list, container, false);
-        mRecyclerListView = (RecyclerView)view.findViewById(R.ViewIds.List);
-        mProgressbar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
-        mTxtNoData = (KaHOTextView) view.findViewById(R.ViewIds.txtNoData);
+        mRecyclerListView = (RecyclerView)view.findViewById(R.id.List);
+        mProgressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        mTxtNoData = (KaHOTextView) view.findViewById(R.id.txtNoData);
         try {
             initializeData();
 
@@ -316,7 +316,7 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             switch (item.getItemId()) {
-                case R.ViewIds.filter_menu:
+                case R.id.filter_menu:
                     showFilterDialog();
                     break;
                 default:
@@ -340,15 +340,15 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
                 mFilterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 mFilterDialog.setContentView(R.layout.pop_up_engagement_filter);
                 mFilterDialog.setCanceledOnTouchOutside(true);
-                ImageView cancel = (ImageView) mFilterDialog.findViewById(R.ViewIds.imgClose);
+                ImageView cancel = (ImageView) mFilterDialog.findViewById(R.id.imgClose);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mFilterDialog.hide();
                     }
                 });
-                KaHOButton submitBtn = (KaHOButton) mFilterDialog.findViewById(R.ViewIds.btnSubmit);
-                Spinner teachSpinner = (Spinner)mFilterDialog.findViewById(R.ViewIds.teacherSpinner);
+                KaHOButton submitBtn = (KaHOButton) mFilterDialog.findViewById(R.id.btnSubmit);
+                Spinner teachSpinner = (Spinner)mFilterDialog.findViewById(R.id.teacherSpinner);
                 LayoutUtility.createSpinnerWithObj(mTeacherListArr, teachSpinner, getActivity());
                 teachSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -442,10 +442,10 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
             public ProgressBar pBar;
             public ViewHolder(View v) {
                 super(v);
-                txtTitle = (KaHOTextView) v.findViewById(R.ViewIds.txtTitle);
-                txtCnt = (KaHOTextView) v.findViewById(R.ViewIds.txtCnt);
-                txtLikes = (KaHOTextView) v.findViewById(R.ViewIds.likes);
-                pBar = (ProgressBar) v.findViewById(R.ViewIds.progressBar);
+                txtTitle = (KaHOTextView) v.findViewById(R.id.txtTitle);
+                txtCnt = (KaHOTextView) v.findViewById(R.id.txtCnt);
+                txtLikes = (KaHOTextView) v.findViewById(R.id.likes);
+                pBar = (ProgressBar) v.findViewById(R.id.progressBar);
             }
         }
     }

@@ -48,16 +48,16 @@ public class KaHOTeacherKaHOPointsFragment extends KaHOFragment {
         // setDefaultPoints are not shown while a request is pending.
         View view = inflater.inflate(R.layout.fragment_teacher_performance, container, false);
         try {
-            mTxtImplementation = (TextView) view.findViewById(R.ViewIds.implementpoints);
-            mTxtPlanning = (TextView) view.findViewById(R.ViewIds.planpoints);
-            mTxtEffectiveness = (TextView) view.findViewById(R.ViewIds.effectivepoints);
-            mTxtAttention = (TextView) view.findViewById(R.ViewIds.indivattentionpoints);
-            mTxtAppreciation = (TextView) view.findViewById(R.ViewIds.parentappreciationpoints);
+            mTxtImplementation = (TextView) view.findViewById(R.id.implementpoints);
+            mTxtPlanning = (TextView) view.findViewById(R.id.planpoints);
+            mTxtEffectiveness = (TextView) view.findViewById(R.id.effectivepoints);
+            mTxtAttention = (TextView) view.findViewById(R.id.indivattentionpoints);
+            mTxtAppreciation = (TextView) view.findViewById(R.id.parentappreciationpoints);
 
-            mSpnMonth = (Spinner) view.findViewById(R.ViewIds.spnMonth);
-            mPBar = (ProgressBar) view.findViewById(R.ViewIds.progress_bar);
-            mImgRefresh = (ImageView) view.findViewById(R.ViewIds.refresh);
-            mPointsLayout = (LinearLayout) view.findViewById(R.ViewIds.pointLayout);
+            mSpnMonth = (Spinner) view.findViewById(R.id.spnMonth);
+            mPBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            mImgRefresh = (ImageView) view.findViewById(R.id.refresh);
+            mPointsLayout = (LinearLayout) view.findViewById(R.id.pointLayout);
 
             mMonthsArr = new JSONArray();
             // While mOnload is true, spinner selections do not trigger a fetch. It becomes false
@@ -65,7 +65,7 @@ public class KaHOTeacherKaHOPointsFragment extends KaHOFragment {
             mOnload = true;
             // Default month is the current one; refresh resets to it as well.
             mMonthNumber = DateUtility.getCurrentMonthNumber(getActivity());
-            mTotalPoints = (KaHOTextView) view.findViewById(R.ViewIds.totalPoints);
+            mTotalPoints = (KaHOTextView) view.findViewById(R.id.totalPoints);
 
             mPointsLayout.setVisibility(View.GONE);
 

@@ -44,31 +44,31 @@ public class KaHOTeacherPlayGroundFragment extends KaHOFragment {
 
         View view = inflater.inflate(R.layout.fragment_play_ground, container, false);
         try {
-            mQuestionWV = (WebView) view.findViewById(R.ViewIds.questionWV);
-            mTxtTitle = (KaHOTextView) view.findViewById(R.ViewIds.txtTitle);
+            mQuestionWV = (WebView) view.findViewById(R.id.questionWV);
+            mTxtTitle = (KaHOTextView) view.findViewById(R.id.txtTitle);
 
-            mAnsWV1 = (WebView) view.findViewById(R.ViewIds.ans1);
-            mAnsWV2 = (WebView) view.findViewById(R.ViewIds.ans2);
-            mAnsWV3 = (WebView) view.findViewById(R.ViewIds.ans3);
-            mAnsWV4 = (WebView) view.findViewById(R.ViewIds.ans4);
+            mAnsWV1 = (WebView) view.findViewById(R.id.ans1);
+            mAnsWV2 = (WebView) view.findViewById(R.id.ans2);
+            mAnsWV3 = (WebView) view.findViewById(R.id.ans3);
+            mAnsWV4 = (WebView) view.findViewById(R.id.ans4);
 
-            mTxtQues = (KaHOTextView) view.findViewById(R.ViewIds.txtQues);
-            mTxtAns1 = (KaHOTextView) view.findViewById(R.ViewIds.txtAns1);
-            mTxtAns2 = (KaHOTextView) view.findViewById(R.ViewIds.txtAns2);
-            mTxtAns3 = (KaHOTextView) view.findViewById(R.ViewIds.txtAns3);
-            mTxtAns4 = (KaHOTextView) view.findViewById(R.ViewIds.txtAns4);
+            mTxtQues = (KaHOTextView) view.findViewById(R.id.txtQues);
+            mTxtAns1 = (KaHOTextView) view.findViewById(R.id.txtAns1);
+            mTxtAns2 = (KaHOTextView) view.findViewById(R.id.txtAns2);
+            mTxtAns3 = (KaHOTextView) view.findViewById(R.id.txtAns3);
+            mTxtAns4 = (KaHOTextView) view.findViewById(R.id.txtAns4);
 
-            mBtnNext = (KaHOTextView) view.findViewById(R.ViewIds.BtnNext);
-            mBtnPrev = (KaHOTextView) view.findViewById(R.ViewIds.BtnPrev);
-            mAns1Layout = (LinearLayout) view.findViewById(R.ViewIds.ans1Layout);
-            mAns2Layout = (LinearLayout) view.findViewById(R.ViewIds.ans2Layout);
-            mAns3Layout = (LinearLayout) view.findViewById(R.ViewIds.ans3Layout);
-            mAns4Layout = (LinearLayout) view.findViewById(R.ViewIds.ans4Layout);
+            mBtnNext = (KaHOTextView) view.findViewById(R.id.BtnNext);
+            mBtnPrev = (KaHOTextView) view.findViewById(R.id.BtnPrev);
+            mAns1Layout = (LinearLayout) view.findViewById(R.id.ans1Layout);
+            mAns2Layout = (LinearLayout) view.findViewById(R.id.ans2Layout);
+            mAns3Layout = (LinearLayout) view.findViewById(R.id.ans3Layout);
+            mAns4Layout = (LinearLayout) view.findViewById(R.id.ans4Layout);
 
-            mChkBx1 = (KaHOCheckBox) view.findViewById(R.ViewIds.chk1);
-            mChkBx2 = (KaHOCheckBox) view.findViewById(R.ViewIds.chk2);
-            mChkBx3 = (KaHOCheckBox) view.findViewById(R.ViewIds.chk3);
-            mChkBx4 = (KaHOCheckBox) view.findViewById(R.ViewIds.chk4);
+            mChkBx1 = (KaHOCheckBox) view.findViewById(R.id.chk1);
+            mChkBx2 = (KaHOCheckBox) view.findViewById(R.id.chk2);
+            mChkBx3 = (KaHOCheckBox) view.findViewById(R.id.chk3);
+            mChkBx4 = (KaHOCheckBox) view.findViewById(R.id.chk4);
 
             // "mcqObject" is a JSON string that must hold Topic_Question_ID, Title and Type. A
             // missing argument or key ends setup here, and the partly wired view is still

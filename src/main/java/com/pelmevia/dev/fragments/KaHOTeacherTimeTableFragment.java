@@ -80,12 +80,12 @@ public class KaHOTeacherTimeTableFragment extends KaHOFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_kaho_teacher_timetable, container, false);
-        mRecyclerView = view.findViewById(R.ViewIds.timetableList);
-        mTxtDate = view.findViewById(R.ViewIds.txtDate);
-        mPeriodLayout = view.findViewById(R.ViewIds.periodNumLayout);
-        mWeekDayLayout = view.findViewById(R.ViewIds.weekDaysLayout);
-        mTimeTableLayout = view.findViewById(R.ViewIds.tlayout);
-        mPBar = view.findViewById(R.ViewIds.progress_bar);
+        mRecyclerView = view.findViewById(R.id.timetableList);
+        mTxtDate = view.findViewById(R.id.txtDate);
+        mPeriodLayout = view.findViewById(R.id.periodNumLayout);
+        mWeekDayLayout = view.findViewById(R.id.weekDaysLayout);
+        mTimeTableLayout = view.findViewById(R.id.tlayout);
+        mPBar = view.findViewById(R.id.progress_bar);
         mTimeTableLayout.setVisibility(View.INVISIBLE);
 
         mBTimetable = new KaHObTimetable();
@@ -656,8 +656,8 @@ public class KaHOTeacherTimeTableFragment extends KaHOFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                txtClass = view.findViewById(R.ViewIds.txtClass);
-                txtSubject = view.findViewById(R.ViewIds.txtSubject);
+                txtClass = view.findViewById(R.id.txtClass);
+                txtSubject = view.findViewById(R.id.txtSubject);
 
             }
         }
