@@ -15,8 +15,10 @@ done
 PKGS=($(printf '%s\n' "${PKGS[@]}" | sort -u))
 ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools
-aapt package -f -m --auto-add-overlay --non-constant-id -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${RES[@]}" \
+aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${RES[@]}" \
   "${ASSETS[@]}" -I /usr/share/android-framework-res/framework-res.apk --extra-packages $(IFS=:; echo "${PKGS[*]}") -F $T/resources.ap_
+# The app keeps its own activities/Manifest.java (it names more permissions than the manifest declares).
+rm -f $T/generated-sources/r/com/pelmevia/dev/activities/Manifest.java
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
