@@ -36,6 +36,7 @@ public class KaHOComposeTaskFragment extends KaHOFragment{
     private KaHOButton mBtnAssign;
 
     private Calendar mCalendar;
+    private DatePickerDialog.OnDateSetListener mOnFinishByDateListener, mOnFollowUpDateListener;
     private JSONArray mAssigneeArray,mPriorityArray;
     private String mSelectedPriority;
     private KaHOMultiSelectDialogFragment mMemberFragment;

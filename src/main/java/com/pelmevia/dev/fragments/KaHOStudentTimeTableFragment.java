@@ -141,7 +141,7 @@ public class KaHOStudentTimeTableFragment extends KaHOFragment {
     public void getTimeTable(){
 
         try{
-            Map<String, String> params;
+            HashMap<String, String> params;
             params = new HashMap<String, String>();
             // The timetable is requested with an empty teacher code and the section code from
             // KaHOAppController.

@@ -173,7 +173,7 @@ public class KaHOStudentsComplimentListFragment extends KaHOFragment {
 
     public void getStudentComplimentListByPage(){
         try{
-            Map<String, String> params = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
             params.put("PageNo", String.valueOf(mPageNum));
             params.put("Type","COMPLIMENT");
             params.put("StudentCode",mStudentCode);

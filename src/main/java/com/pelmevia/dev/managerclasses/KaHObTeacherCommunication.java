@@ -26,7 +26,6 @@ public class KaHObTeacherCommunication extends KaHObCommunication {
     private String uploadAttachmentURL=className+attachmentMethod;
     private String replyMailURL=className+replyMailMethod;
 
-    @Override
     public void setURL() {
         Const.GET_INBOX_MAIl_URL=getInboxMailURL;
         Const.GET_SENT_MAIl_URL=getSentMailURL;

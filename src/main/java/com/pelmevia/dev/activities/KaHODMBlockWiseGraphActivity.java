@@ -1,0 +1,68 @@
+package com.pelmevia.dev.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.pelmevia.dev.fragments.KaHODMBlockWiseGraphFragment;
+import com.pelmevia.dev.interfaces.KaHOIFragmentItemClickListener;
+
+/**
+ * DM block-wise attendance charts (teachers / students) for the "SelObj" and "From" extras.
+ */
+public class KaHODMBlockWiseGraphActivity extends KaHOActivity implements KaHOIFragmentItemClickListener {
+
+    private Toolbar mToolbar;
+    private FragmentManager mFragmentManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_kaho_screen);
+        try {
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            super.setNavigationDrawer(mToolbar, this, getString(R.string.screen_block_wise));
+            mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+
+            Bundle bundle = new Bundle();
+            bundle.putString("SelObj", getIntent().getStringExtra("SelObj"));
+            bundle.putString("From", getIntent().getStringExtra("From"));
+
+            KaHODMBlockWiseGraphFragment fragment = new KaHODMBlockWiseGraphFragment();
+            fragment.setArguments(bundle);
+            mFragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.screenFrame, fragment, "blockWiseGraphTag").commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void OnItemClick(String data) {
+        Intent intent = new Intent();
+        if (data.equals("true")) {
+            setResult(Activity.RESULT_OK, intent);
+        } else {
+            setResult(Activity.RESULT_CANCELED, intent);
+        }
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent();
+        setResult(Activity.RESULT_CANCELED, intent);
+        finish();
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+}
