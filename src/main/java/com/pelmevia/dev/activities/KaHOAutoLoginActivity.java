@@ -263,9 +263,9 @@ public class KaHOAutoLoginActivity extends Activity {
 
                 case 2:
 
-                    // Read from mSharedPreferences as last assigned in getLoggedIn(). Parents
+                    // Read from the common "USERDATA" file, where login writes it. Parents
                     // logging in for the first time see the welcome screen first.
-                    boolean isFirstTime = mSharedPreferences.getBoolean("IsFirstTimeLogin",false);
+                    boolean isFirstTime = getSharedPreferences("USERDATA", Context.MODE_PRIVATE).getBoolean("IsFirstTimeLogin",false);
                     if(isFirstTime) {
                         Intent intent2 = new Intent(KaHOAutoLoginActivity.this, KaHOWelcomeActivity.class);
                         startActivity(intent2);
@@ -315,8 +315,8 @@ public class KaHOAutoLoginActivity extends Activity {
                     }
                     // Runs whether or not the config call succeeded, so a failed config still
                     // leads to the dashboard.
-                    KaHOUtility.setFirstTimeLoggedInPref(KaHOAutoLoginActivity.this, false);
                     redirectDashboard();
+                    KaHOUtility.setFirstTimeLoggedInPref(KaHOAutoLoginActivity.this, false);
 
 
                 }

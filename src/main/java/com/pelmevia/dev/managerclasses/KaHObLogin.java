@@ -164,9 +164,6 @@ public class KaHObLogin extends KaHOBManager {
             mSHEdit.putString("NumKids", strNumKids);
             mSHEdit.putString("UserInfoArr", userInfoArr.toString());
 
-            //Setting current academic year
-            KaHOAppController.setCurrentAY();
-
             //Check for Parent and Store Kid data
             if (mUserType.equals("PARENT")) {
                 JSONObject studentObj = userInfoArr.optJSONObject(0);
@@ -174,6 +171,8 @@ public class KaHObLogin extends KaHOBManager {
                 mSHEdit.putString("StudentName", KaHOAppController.getSelectedKidName());
             }
             mSHEdit.commit();
+            //Setting current academic year
+            KaHOAppController.setCurrentAY();
         }catch (Exception e){
             e.printStackTrace();
         }

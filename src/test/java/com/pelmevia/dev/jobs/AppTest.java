@@ -1,0 +1,95 @@
+package com.pelmevia.dev.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelmevia.backend.KaHOBackend;
+import com.pelmevia.dev.activities.KaHOAppController;
+import com.pelmevia.dev.activities.KaHOLoginActivity;
+import com.pelmevia.dev.activities.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Runs the app's own screens against the backend stand-in, as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected KaHOBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = KaHOBackend.start();
+        // The app keeps these in statics, which outlive one test in the same sandbox.
+        KaHOAppController.mNetworkType = "Network";
+        KaHOAppController.mIsSchoolSessionSet = false;
+        KaHOAppController.cachedData.clear();
+        KaHOAppController.mConfigObj = new JSONObject();
+        KaHOAppController.mHttpCookie = null;
+    }
+
+    /** Lets the main looper run until the condition holds (network answers arrive on it). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen of the app the given one starts (the permission request aside), waited for. */
+    protected static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
+    }
+
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Types the login and taps Login on the login screen; returns that screen. */
+    protected static KaHOLoginActivity typeLogin(String email, String password) {
+        KaHOLoginActivity login = open(KaHOLoginActivity.class, null);
+        ((TextView) login.findViewById(R.id.txtEmail)).setText(email);
+        ((TextView) login.findViewById(R.id.txtPwd)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /** Signs in through the login screen and opens the screen it starts. */
+    protected static Activity signIn(String email, String password) throws Exception {
+        Intent next = nextStarted(typeLogin(email, password));
+        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Every shown text of the activity's window, one per line. */
+    protected static String texts(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        collect(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+}
