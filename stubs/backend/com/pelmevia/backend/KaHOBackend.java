@@ -66,6 +66,12 @@ public class KaHOBackend {
 
     public String url() { return url; }
 
+    /** Stops answering until the next start(). */
+    public static synchronized void stop() {
+        if (sInstance != null) sInstance.server.stop(0);
+        sInstance = null;
+    }
+
     private void listen() throws Exception {
         String prop = System.getProperty("kaho.backend.url");
         int port = prop == null ? 0 : URI.create(prop).getPort();

@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app's own screens against the backend stand-in, as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,13 @@ public abstract class AppTest {
         KaHOAppController.mHttpCookie = null;
     }
 
+    /** The device loses its network, and the stand-in stops answering. */
+    protected void goOffline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        KaHOBackend.stop();
+    }
+
     /** Lets the main looper run until the condition holds (network answers arrive on it). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -52,8 +64,13 @@ public abstract class AppTest {
 
     /** The next screen of the app the given one starts (the permission request aside), waited for. */
     protected static Intent nextStarted(Activity from) {
+        return nextStarted(from, i -> i.getComponent() != null);
+    }
+
+    /** The next started intent that the test accepts, waited for. */
+    protected static Intent nextStarted(Activity from, java.util.function.Predicate<Intent> test) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && test.test(next[0]));
         return next[0];
     }
 
@@ -76,6 +93,22 @@ public abstract class AppTest {
     protected static Activity signIn(String email, String password) throws Exception {
         Intent next = nextStarted(typeLogin(email, password));
         return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Taps the row at the adapter position of a list, as a finger would (the app listens with RecyclerTouchListener). */
+    protected static void tapRow(RecyclerView list, int position) {
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = list.getLayoutManager() == null ? null : list.getLayoutManager().findViewByPosition(position)) != null);
+        float x = row[0].getLeft() + row[0].getWidth() / 2f, y = row[0].getTop() + row[0].getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the activity's window shows the text (a snackbar shows a moment later). */
+    protected static void assertShows(Activity a, String text) {
+        waitFor(() -> texts(a).contains(text));
     }
 
     /** Every shown text of the activity's window, one per line. */
