@@ -61,6 +61,8 @@ public class KaHOBackend {
     /** Back to the seed data, no sessions. */
     public synchronized void reset() throws Exception {
         store.load(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()), StandardCharsets.UTF_8));
+        File[] extra = new File("stubs/backend").listFiles((d, n) -> n.startsWith("seed-") && n.endsWith(".json"));
+        for (File f : extra == null ? new File[0] : extra) store.merge(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
         sessions.clear();
     }
 
@@ -88,10 +90,15 @@ public class KaHOBackend {
     }
 
     /** An endpoint for the signed-in user; without a session it answers ERR401. */
-    public void on(String path, Handler h) { routes.put(path, h); }
+    public void on(String path, Handler h) {
+        if (routes.put(path, h) != null) throw new IllegalStateException("registered twice: " + path);
+    }
 
     /** An endpoint that needs no session. */
-    public void open(String path, Handler h) { routes.put(path, h); openPaths.add(path); }
+    public void open(String path, Handler h) {
+        on(path, h);
+        openPaths.add(path);
+    }
 
     private void serve(HttpExchange ex) {
         try {
