@@ -7,6 +7,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 
 import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.fragments.KaHOShareVia;
@@ -31,8 +32,22 @@ public class KaHOShareViaActivity extends KaHOActivity implements KaHOIFragmentI
 
 
         super.onCreate(savedInstanceState);
-
-
+        setContentView(R.layout.activity_kaho_settings);
+        mLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
+        super.setNavigationDrawer(mNavigationView, mLayout, (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID", 0), this);
+        shareFragment = new KaHOShareVia();
+        mFragmentManager = getSupportFragmentManager();
+        String type = String.valueOf(getIntent().getType());
+        if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
+            if (type.startsWith("text/")) {
+                handleSendText(getIntent());
+            } else if (type.startsWith("image/")) {
+                handleSendImage(getIntent());
+            }
+        } else if (Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction()) && type.startsWith("image/")) {
+            handleSendMultipleImages(getIntent());
+        }
     }
 
     void handleSendText(Intent intent) {

@@ -623,6 +623,7 @@ public class KaHOLearningResourcesListFragment extends KaHOFragment {
 
             if (msg.equals("Success") && code.equals("SUC001")) {
               mTagsArr = jsonObject.getJSONArray("GetTags");
+              showTags();
             }
 
             // End of the start-up chain. The first page is requested in the mode chosen for this

@@ -326,15 +326,15 @@ public class KaHOStudentGalleryFragment extends KaHOFragment
                 String strFileName = MediaUtility.getFileName(obj.getString("File_Link"));
                 String strFileType = obj.getString("File_Type");
                 String strViewCount = obj.getString("View_Count");
-                String strRepoID = obj.getString("Gallery_Share_ID");
+                String strRepoID = obj.getString("Gallery_Repo_ID");
 
                 model.setFileTitle(strFileTitle);
                 model.setFileDesc(strFileDesc);
                 model.setFileLink(strFileLink);
                 model.setFileType(strFileType);
                 model.setViewCount(strViewCount);
-                // The share ID is stored as the gallery ID and is later sent as Gallery_Repo_ID
-                // when the view count is updated.
+                // The file's repository ID is later sent as Gallery_Repo_ID when the view count is
+                // updated.
                 model.setGalleryID(strRepoID);
                 model.setFileName(strFileName);
                 model.setIsSelected(false);

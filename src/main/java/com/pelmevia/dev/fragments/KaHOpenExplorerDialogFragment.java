@@ -81,10 +81,12 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View viewObj) {
                     mStrUploadType = "4";
-                    // Audio only asks for the storage permission; no recording is started here
+                    // Audio asks for the storage permission first, like the others
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT >= 23
                             && !MediaUtility.isStoragePermissionGranted(getActivity())) {
                         MediaUtility.requestPermission(getActivity());
+                    } else {
+                        recordAudio();
                     }
                 }
             });
@@ -207,10 +209,18 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
         }
     }
 
+    // The device's sound recorder hands back the recording's Uri, as a pick does
+    private void recordAudio() {
+        try {
+            mSelFilesPathArr = new ArrayList<>();
+            startActivityForResult(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), MediaManager.MIC_CAPTURE_AUDIO_CODE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     // Resumes the action chosen before the permission prompt
     private void openFileExplorer() {
-        // Type "4" does nothing here, matching the audio click, which only requests the
-        // permission.
         switch (mStrUploadType) {
             case "1":
                 openGallery();
@@ -222,6 +232,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                 recordVideo();
                 break;
             case "4":
+                recordAudio();
                 break;
         }
     }
@@ -235,6 +246,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                 // Code 4 is the gallery pick. It may return several files in ClipData or a single
                 // one in getData().
                 case 4:
+                case MediaManager.MIC_CAPTURE_AUDIO_CODE:
                     if (resultCode == Activity.RESULT_OK) {
 
                         // In case of multiple files
