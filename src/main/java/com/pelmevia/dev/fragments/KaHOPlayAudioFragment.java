@@ -54,6 +54,8 @@ public class KaHOPlayAudioFragment extends KaHOFragment{
             endTimeText = (TextView) view.findViewById(R.id.endText);
             audioNameText = (TextView) view.findViewById(R.id.audioName);
             startTimeText = (TextView) view.findViewById(R.id.startText);
+            mTxtSeek = startTimeText;
+            audioNameText.setText(getArguments().getString("File_Title"));
             seek_bar = (SeekBar) view.findViewById(R.id.seek_bar);
             seek_bar.setClickable(false);
             //To disable pause button on initial
