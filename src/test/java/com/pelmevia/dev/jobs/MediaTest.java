@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.pelmevia.dev.activities.KaHOAddToGalleryActivity;
@@ -279,5 +281,33 @@ public class MediaTest extends AppTest {
         }
         assertShows(open(KaHOShareViaActivity.class, text), "Science fair on Friday");
         assertShows(open(KaHOShareViaActivity.class, picture), "content://photos/12");
+    }
+
+    @Test public void aPickOfSeveralFilesUploadsEachWithItsOwnTitle() throws Exception {
+        grantStorage();
+        FragmentActivity gallery = (FragmentActivity) gallery();
+        sources(gallery).getDialog().findViewById(R.id.uploadGallery).performClick();
+        Intent pick = nextStarted(gallery, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
+        ClipData picked = null;
+        for (int i = 1; i <= 7; i++) {
+            ClipData.Item item = new ClipData.Item(Uri.fromFile(deviceFile("trip-" + i + ".jpg")));
+            if (picked == null) picked = new ClipData("files", new String[]{"image/*"}, item); else picked.addItem(item);
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, result);
+        Activity adder = open(KaHOAddToGalleryActivity.class, nextStarted(gallery));
+        RecyclerView rows = adder.findViewById(R.id.fileList);
+        waitFor(() -> rows.getAdapter().getItemCount() == 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String name = ((TextView) rows.getChildAt(i).findViewById(R.id.filename)).getText().toString();
+            ((EditText) rows.getChildAt(i).findViewById(R.id.txtTitle)).setText("Title of " + name);
+        }
+        adder.findViewById(R.id.btnSubmit).performClick();
+        waitFor(adder::isFinishing);
+        List<JSONObject> mine = backend.store.where("galleryRepo", "Created_By", "T001");
+        assertEquals(7, mine.size());
+        for (JSONObject f : mine) assertEquals("Title of " + f.getString("File_Name").replaceAll("^\\d+_", ""), f.getString("File_Title"));
     }
 }
