@@ -42,6 +42,15 @@ public class MediaApi {
             }
             return page(req, rows, "GetFilesToShare", "No files in the gallery yet");
         });
+        b.on("kahogallery/getGalleryRepoList", req -> {
+            JSONArray rows = new JSONArray();
+            for (JSONObject f : req.store.where("galleryRepo")) {
+                if (f.optString("Is_Private").equals("0") || f.optString("Created_By").equals(req.userCode())) {
+                    rows.put(galleryRow(req, f).put("File_Link", req.fileUrl(f.optString("File_Name"))));
+                }
+            }
+            return rows.length() == 0 ? Req.failure("ERR100", "No files in the gallery yet") : Req.ok("GetGalleryRepoList", rows);
+        });
         b.on("kahogallery/updateGalleryFileViewCount", req -> count(req, "galleryRepo", "Gallery_Repo_ID", "View_Count"));
         b.on("kahogallery/addGalleryRepo", req -> {
             JSONArray files = new JSONArray(req.param("File_Detail"));
@@ -137,6 +146,19 @@ public class MediaApi {
                     .put("Title", req.param("Title")).put("Description", req.param("Description"))
                     .put("Shared_By", req.userCode()).put("Shared_On", today()));
             return Req.success("Resources shared");
+        });
+        b.on("learningresources/getFilesFromRepoById", req -> {
+            JSONArray rows = new JSONArray();
+            for (String id : req.param("Media_ID").split("[,|]")) {
+                JSONObject r = req.store.first("lrRepo", "Repo_ID", id.trim());
+                if (r != null && visible(req, r)) rows.put(Store.pick(lrRow(req, r), "Repo_ID", "File_Title", "File_Type", "File_Name_Path").put("View_Count", r.optString("Views")));
+            }
+            return rows.length() == 0 ? Req.failure("ERR106", "No media for this plan") : Req.ok("GetFilesFromRepoById", rows);
+        });
+        b.on("learningresources/GetLRCount", req -> {
+            String who = req.param("User_Code"), day = req.param("Date");
+            int n = req.store.where("lrRepo", "Created_By", who, "Created_Date", day).size() + req.store.where("lrShare", "Shared_By", who, "Shared_On", day).size();
+            return Req.ok("GetLRCount", new JSONArray().put(new JSONObject().put("Transaction_Count", String.valueOf(n))));
         });
         b.on("learningresources/GetLearningResourcesFromRepo", req -> {
             JSONArray rows = new JSONArray();

@@ -425,7 +425,8 @@ public class KaHOLRFilesRepoListFragment extends KaHOFragment {
                         if (msg.equals("Success") && code.equals("SUC001")) {
                             // Get all the tags data and show the data.
                             mTagsArr = jsonObject.getJSONArray("GetTags");
-                            showTags();
+                            // Each list load runs this chain again; the chips are made once.
+                            if (mTagsLayout.getChildCount() == 0) showTags();
                         }
 
                     } catch (JSONException e) {

@@ -186,6 +186,7 @@ public class MediaTestResources extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         f.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> rows(files) == 1 && texts(picker).contains("Plant cells"));
+        assertEquals(2, ((ViewGroup) f.findViewById(R.id.tagsLayout)).getChildCount()); // made once, not again with each load
         waitFor(() -> files.getLayoutManager().findViewByPosition(0) != null);
         files.getLayoutManager().findViewByPosition(0).findViewById(R.id.chkBx).performClick();
         picker.findViewById(R.id.btnSubmit).performClick();
