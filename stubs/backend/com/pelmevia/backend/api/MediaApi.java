@@ -35,22 +35,9 @@ public class MediaApi {
             return Req.success("File removed");
         });
 
-        b.on("kahogallery/getFilesToShare", req -> {
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject f : req.store.where("galleryRepo")) {
-                if (f.optString("Is_Private").equals("0") || f.optString("Created_By").equals(req.userCode())) rows.add(galleryRow(req, f));
-            }
-            return page(req, rows, "GetFilesToShare", "No files in the gallery yet");
-        });
-        b.on("kahogallery/getGalleryRepoList", req -> {
-            JSONArray rows = new JSONArray();
-            for (JSONObject f : req.store.where("galleryRepo")) {
-                if (f.optString("Is_Private").equals("0") || f.optString("Created_By").equals(req.userCode())) {
-                    rows.put(galleryRow(req, f).put("File_Link", req.fileUrl(f.optString("File_Name"))));
-                }
-            }
-            return rows.length() == 0 ? Req.failure("ERR100", "No files in the gallery yet") : Req.ok("GetGalleryRepoList", rows);
-        });
+        b.on("kahogallery/getFilesToShare", req -> page(req, galleryFiles(req), "GetFilesToShare", "No files in the gallery yet"));
+        b.on("kahogallery/getGalleryRepoList", req -> galleryFiles(req).isEmpty() ? Req.failure("ERR100", "No files in the gallery yet")
+                : Req.ok("GetGalleryRepoList", Store.array(galleryFiles(req))));
         b.on("kahogallery/updateGalleryFileViewCount", req -> count(req, "galleryRepo", "Gallery_Repo_ID", "View_Count"));
         b.on("kahogallery/addGalleryRepo", req -> {
             JSONArray files = new JSONArray(req.param("File_Detail"));
@@ -87,7 +74,7 @@ public class MediaApi {
             for (JSONObject s : req.store.where("galleryShare")) {
                 JSONObject f = req.store.first("galleryRepo", "Gallery_Repo_ID", s.optString("Gallery_Repo_ID"));
                 if (f != null && reaches(req, s.getJSONArray("Users"), who)) {
-                    rows.add(galleryRow(req, f).put("File_Link", req.fileUrl(f.optString("File_Name"))).put("Gallery_Share_ID", s.optString("Gallery_Share_ID")));
+                    rows.add(galleryRow(req, f).put("Gallery_Share_ID", s.optString("Gallery_Share_ID")));
                 }
             }
             return page(req, rows, "GetGallerySharedWithMe", "Nothing has been shared yet");
@@ -223,10 +210,19 @@ public class MediaApi {
         return Req.success("");
     }
 
+    /** The gallery files the user sees: everyone's public ones and their own. */
+    private static List<JSONObject> galleryFiles(Req req) throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject f : req.store.where("galleryRepo")) {
+            if (f.optString("Is_Private").equals("0") || f.optString("Created_By").equals(req.userCode())) rows.add(galleryRow(req, f));
+        }
+        return rows;
+    }
+
     private static JSONObject galleryRow(Req req, JSONObject f) throws Exception {
         String path = req.fileUrl(f.optString("File_Name"));
         return Store.pick(f, "Gallery_Repo_ID", "Created_Date", "File_Title", "File_Description", "File_Type", "Is_Private", "View_Count")
-                .put("File_Name_Path", path).put("File_Name_Path_Thumbnail", f.optString("File_Type").equals("IMAGE") ? path : "");
+                .put("File_Name_Path", path).put("File_Link", path).put("File_Name_Path_Thumbnail", f.optString("File_Type").equals("IMAGE") ? path : "");
     }
 
     private static JSONObject lrRow(Req req, JSONObject r) throws Exception {
