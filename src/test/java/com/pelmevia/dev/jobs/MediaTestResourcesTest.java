@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs F7–F11: learning resources (list and filter, detail, upload, share) and a parent's resources for the kid. */
-public class MediaTestResources extends AppTest {
+public class MediaTestResourcesTest extends AppTest {
 
     static FragmentActivity resources(String email, String password) throws Exception {
         return (FragmentActivity) openFromDrawer(signIn(email, password), R.string.menu_resources);
