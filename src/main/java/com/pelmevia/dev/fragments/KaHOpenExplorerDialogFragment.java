@@ -243,8 +243,8 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
         try {
             super.onActivityResult(requestCode, resultCode, dataObj);
             switch (requestCode) {
-                // Code 4 is the gallery pick. It may return several files in ClipData or a single
-                // one in getData().
+                // Code 4 is the gallery pick, 503 the sound recorder. A pick may return several
+                // files in ClipData, or a single one in getData().
                 case 4:
                 case MediaManager.MIC_CAPTURE_AUDIO_CODE:
                     if (resultCode == Activity.RESULT_OK) {
