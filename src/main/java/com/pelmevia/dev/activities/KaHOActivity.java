@@ -424,7 +424,9 @@ public class KaHOActivity extends AppCompatActivity
 
                             addCalendarMenu(7);
 
-                            addSettingsMenu(8);
+                            addQualityMenu(8);
+
+                            addSettingsMenu(9);
 
                         }
             }else{
@@ -554,6 +556,9 @@ public class KaHOActivity extends AppCompatActivity
     private void addQualityMenu(int headPos){
         List<JSONObject> list = new ArrayList<>();
         addJSONObjToList(list, getString(R.string.menu_add_observations), KaHOClassRoomObservationListActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_quality_aspects), KaHOQualityAspectListActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_quality_checks), KaHOQualityCheckListForUserActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_feedback), KaHOFeedbackListActivity.class);
         addMenuHeader("Quality",R.drawable.menu_quality_aspect,true,null,headPos);
         addChildMenu(list,headPos);
     }
@@ -585,6 +590,7 @@ public class KaHOActivity extends AppCompatActivity
     private void addCommunicationMenu(int headPos){
         List<JSONObject> list = new ArrayList<>();
         addJSONObjToList(list,getString(R.string.menu_noticeboard),KaHOAnnouncementActivity.class);
+        addJSONObjToList(list,getString(R.string.menu_my_feedback),KaHOMyFeedbackListTabsActivity.class);
         addMenuHeader("Communication",R.drawable.menu_communication,true,null,headPos);
         addChildMenu(list,headPos);
     }

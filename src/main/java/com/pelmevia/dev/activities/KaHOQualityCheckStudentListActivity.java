@@ -55,16 +55,18 @@ public class KaHOQualityCheckStudentListActivity extends KaHOActivity implements
     }
 
     /**
-     * Fragment clicks are ignored here, so they never set a result.
+     * "true" (the checklist was submitted) finishes with RESULT_OK, anything else with
+     * RESULT_CANCELED.
      */
     @Override
     public void OnItemClick(String data) {
-
+        setResult(data.equals("true") ? RESULT_OK : RESULT_CANCELED, new Intent());
+        finish();
     }
 
     @Override
     public void onBackPressed() {
-        // Every back exit returns RESULT_CANCELED, so callers get no success signal by this route.
+        // Every back exit returns RESULT_CANCELED; success comes through OnItemClick.
         Intent intent = new Intent();
         setResult(RESULT_CANCELED, intent);
         finish();

@@ -243,7 +243,7 @@ public class KaHOQualityAspectStudentListFragment extends KaHOFragment {
 
                         Intent i = new Intent(mContext, KaHOQualityAspectAddActivity.class);
                         i.putExtra("QualityObj", mSelObj.toString());
-                        startActivity(i);
+                        startActivityForResult(i, 1);
                     } else {
                         KaHOUtility.showErrorMsgSnackBar(mContext, R.string.select_student);
                     }
@@ -276,6 +276,17 @@ public class KaHOQualityAspectStudentListFragment extends KaHOFragment {
         }
 
         return view;
+    }
+
+    /**
+     * A submitted checklist closes this screen too, with RESULT_OK for the quality list.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.setActivityTag(getActivity().getLocalClassName());
+        if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK) {
+            mListener.OnItemClick("true");
+        }
     }
 
     private void initializeView() {
