@@ -117,7 +117,8 @@ public class QualityApi {
             JSONArray members = i.getJSONArray("Members");
             for (int m = 0; m < members.length(); m++) {
                 String code = members.getString(m);
-                rows.add(new JSONObject().put("User_Code", code).put("User_Name", name(req.store.first("users", "User_Code", code)))
+                rows.add(new JSONObject().put("Survey_Instance_ID", i.optString("Survey_Instance_ID")).put("User_Code", code)
+                        .put("User_Name", name(req.store.first("users", "User_Code", code)))
                         .put("IsTaken", input(req, i, code) == null ? "0" : "1"));
             }
             return page(req, "GetSurveyUserInputList", rows, "No users");

@@ -106,4 +106,31 @@ public class QualityTest extends QualityTestBase {
         assertShows(history, "Share this with the department");
         assertShows(history, "Meera Iyer");
     }
+
+    @Test public void theObserverMayNotCommentOnTheirOwnObservation() throws Exception {
+        signIn("meera@school.example", "meera123");
+        Activity list = myObservations();
+        assertShows(list, "Asha Rao  Class 6A Mathematics");
+        tap(list(list), 0);
+        Activity view = openNext(list);
+        assertShows(view, "Good pace");
+        waitFor(() -> view.findViewById(R.id.txtViewHistory).isShown()); // loaded
+        assertFalse(view.findViewById(R.id.btnSubmit).isShown());
+        assertFalse(view.findViewById(R.id.txtEdtTeacherComments).isShown());
+        assertFalse(view.findViewById(R.id.txtEdtYourComments).isShown());
+    }
+
+    @Test public void anObservationNeedsAClassAndASubject() throws Exception {
+        Activity templates = fromDrawer(signIn("meera@school.example", "meera123"), "Add Observation");
+        tap(list(templates), 0);
+        Activity form = openNext(templates);
+        choose(form.findViewById(R.id.spnSubject), "Select");
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertShows(form, form.getString(R.string.class_room_observation_add_select_class_error));
+        choose(form.findViewById(R.id.spnClass), "Class 7 A");
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertShows(form, form.getString(R.string.class_room_observation_add_select_subject_error));
+        assertFalse(form.isFinishing());
+        assertEquals(1, backend.store.where("observations").size());
+    }
 }
