@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.pelmevia.dev.activities.KaHOMyClassroomObservationListActivity;
 import com.pelmevia.dev.activities.R;

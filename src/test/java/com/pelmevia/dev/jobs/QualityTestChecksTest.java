@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs G4–G5: quality checks (the classes due, students, a checklist page per student) and the checks done. */
-public class QualityTestChecks extends QualityTestBase {
+public class QualityTestChecksTest extends QualityTestBase {
 
     /** The principal's quality list, from the drawer. */
     private Activity checksDue() throws Exception {

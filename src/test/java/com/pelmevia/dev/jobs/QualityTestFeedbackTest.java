@@ -3,10 +3,13 @@ package com.pelmevia.dev.jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -18,13 +21,16 @@ import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.customclasses.KaHOEditText;
 import com.pelmevia.dev.customclasses.KaHORadioButton;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs G6–G9: feedback templates and instances, an instance's users, my feedback, and feedback about the app by email. */
-public class QualityTestFeedback extends QualityTestBase {
+public class QualityTestFeedbackTest extends QualityTestBase {
 
     /** The principal's first feedback template (Staff wellbeing check), from the drawer, on its tabs. */
     private Activity wellbeingTabs() throws Exception {
@@ -137,13 +143,20 @@ public class QualityTestFeedback extends QualityTestBase {
         String device = ((TextView) ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(android.R.id.message)).getText().toString();
         assertFalse(device.isEmpty());
 
+        shadowOf(send.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        send.findViewById(R.id.selectedImageView).performClick();
+        Intent pick = nextStarted(send, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        File shot = new File(send.getCacheDir(), "screen.png");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(shot));
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+
         ((EditText) send.findViewById(R.id.txtFeedback)).setText("The timetable loads slowly.");
         send.findViewById(R.id.btnSubmit).performClick();
         Intent chooser = nextStarted(send, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"feedback@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(body.startsWith("The timetable loads slowly." + device));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("The timetable loads slowly." + device));
+        assertEquals(Uri.fromFile(shot), mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test public void creatingAnInstanceNeedsATitleADateForLaterAndMembers() throws Exception {
