@@ -164,7 +164,7 @@ public class MediaApi {
         JSONArray out = new JSONArray();
         for (JSONObject u : req.store.where("users")) {
             String t = u.optString("User_Type");
-            if ((t.equals("TEACH") || t.equals("PRINCIPAL")) && !u.optString("User_Code").equals(req.userCode())) out.put(option(u.optString("User_Code"), name(u)));
+            if ((t.equals("TEACH") || t.equals("PRINCIPAL") || t.equals("PARENT")) && !u.optString("User_Code").equals(req.userCode())) out.put(option(u.optString("User_Code"), name(u)));
         }
         List<String> mine = new ArrayList<>();
         for (JSONObject s : req.store.where("sections")) {
