@@ -529,7 +529,21 @@ public class KaHOActivity extends AppCompatActivity
             cls = KaHODMDashboardActivity.class;
         }
 
-        addMenuHeader(getString(R.string.menu_dashboard), R.drawable.menu_dashboard,false,cls,headPos);
+        List<JSONObject> list = new ArrayList<>();
+        if(cls == KaHONewDashboardActivity.class){
+            String userType = KaHOAppController.getLoggedInUserType();
+            if(userType.equals("TEACH")){
+                addJSONObjToList(list, getString(R.string.menu_teacher_dashboard), KaHOTeacherDashboardActivity.class);
+            }else if(userType.equals("PRINCIPAL")){
+                addJSONObjToList(list, getString(R.string.menu_head_dashboard), KaHOHeadDashboardActivity.class);
+            }
+            addJSONObjToList(list, getString(R.string.menu_main_dashboard), KaHOMainDashboardActivity.class);
+            if(!userType.equals("TEACH")){
+                addJSONObjToList(list, getString(R.string.menu_dashboard_slider), KaHODashboardSliderActivity.class);
+            }
+        }
+        addMenuHeader(getString(R.string.menu_dashboard), R.drawable.menu_dashboard,!list.isEmpty(),cls,headPos);
+        addChildMenu(list,headPos);
     }
 
     private void addActivitiesMenu(int headPos){

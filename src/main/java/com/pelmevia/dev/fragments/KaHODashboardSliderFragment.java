@@ -19,8 +19,8 @@ import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.adapters.ViewPagerAdapter;
 
 /**
- * Dashboard host with five stacked containers that are meant to show one child fragment at a time.
- * Only the performance page in container1 is created and wired here.
+ * Dashboard host with five stacked containers, one per bottom navigation tab, that show one child
+ * fragment at a time. Performance in container1 is created at load, the others on their first tap.
  */
 public class KaHODashboardSliderFragment extends KaHOFragment {
     public ViewPager mViewPager;
@@ -99,6 +99,38 @@ public class KaHODashboardSliderFragment extends KaHOFragment {
                             if (mMyClassPerfFragment == null) {
                                 mMyClassPerfFragment = new KaHODashboardMyClassAndPerformanceFragment();
                                 mFragmentManager.beginTransaction().replace(R.id.container1, mMyClassPerfFragment, "perfTag").commit();
+                            }
+                            break;
+                        case R.id.whatAmIDoingToday:
+                            mFrameLay2.setVisibility(View.VISIBLE);
+                            setToolBarTitle(mToolbar, R.string.kaho_db_what_am_i_doing_today_label);
+                            if (mWADTFragment == null) {
+                                mWADTFragment = new KaHODBWhatAmIDoingTodayFragment();
+                                mFragmentManager.beginTransaction().replace(R.id.container2, mWADTFragment, "wadtTag").commit();
+                            }
+                            break;
+                        case R.id.whatMyTeachersDoing:
+                            mFrameLay3.setVisibility(View.VISIBLE);
+                            setToolBarTitle(mToolbar, R.string.kaho_db_what_my_teachers_doing_label);
+                            if (mMyTeachDoingFragment == null) {
+                                mMyTeachDoingFragment = new KaHODBWhatMyTeacherDoingFragment();
+                                mFragmentManager.beginTransaction().replace(R.id.container3, mMyTeachDoingFragment, "teachDoingTag").commit();
+                            }
+                            break;
+                        case R.id.academics:
+                            mFrameLay4.setVisibility(View.VISIBLE);
+                            setToolBarTitle(mToolbar, R.string.kaho_db_academics_label);
+                            if (mAcademicFragment == null) {
+                                mAcademicFragment = new KaHODBAcademicsFragment();
+                                mFragmentManager.beginTransaction().replace(R.id.container4, mAcademicFragment, "academicTag").commit();
+                            }
+                            break;
+                        case R.id.operations:
+                            mFrameLay5.setVisibility(View.VISIBLE);
+                            setToolBarTitle(mToolbar, R.string.kaho_db_operations_label);
+                            if (mOperationFragment == null) {
+                                mOperationFragment = new KaHODBOperationsFragment();
+                                mFragmentManager.beginTransaction().replace(R.id.container5, mOperationFragment, "operationTag").commit();
                             }
                             break;
                     }

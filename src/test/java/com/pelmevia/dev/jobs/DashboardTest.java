@@ -1,0 +1,413 @@
+package com.pelmevia.dev.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pelmevia.dev.activities.*;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs B1–B8: the teacher's and principal's dashboards, their cards and the screens they open. */
+public class DashboardTest extends AppTest {
+
+    /** The date the given number of days from today, as the app writes it. */
+    static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, offset);
+        return new SimpleDateFormat("dd/MM/yyyy").format(c.getTime());
+    }
+
+    /** A row the other screens would have stored, put straight into the stand-in. */
+    void put(String table, String... fieldValues) throws Exception {
+        JSONObject row = new JSONObject();
+        for (int i = 0; i + 1 < fieldValues.length; i += 2) row.put(fieldValues[i], fieldValues[i + 1]);
+        backend.store.insert(table, null, row);
+    }
+
+    /** The entries under the drawer's Dashboard group. */
+    static List<String> dashboardEntries(Activity home) throws Exception {
+        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
+        List<String> names = new ArrayList<>();
+        for (int c = 0; c < menu.getExpandableListAdapter().getChildrenCount(0); c++) {
+            names.add(((JSONObject) menu.getExpandableListAdapter().getChild(0, c)).getString("ChildName"));
+        }
+        return names;
+    }
+
+    /** Taps an entry under the drawer's Dashboard group and opens the screen it starts. */
+    static Activity openDashboard(Activity home, String entry) throws Exception {
+        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
+        menu.expandGroup(0);
+        int c = dashboardEntries(home).indexOf(entry);
+        assertTrue(entry, c >= 0);
+        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, c)), 0);
+        Intent next = nextStarted(home);
+        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Taps the toolbar's menu item, as the dashboards' menu listeners expect. */
+    static void tapMenu(Activity a, int id) {
+        waitFor(() -> ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(id) != null);
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    /** A child fragment of the dashboard slider (tab) or of the activity, by tag. */
+    static View fragmentView(Activity a, String... tags) {
+        Fragment[] f = new Fragment[1];
+        waitFor(() -> {
+            f[0] = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tags[0]);
+            for (int i = 1; i < tags.length && f[0] != null; i++) f[0] = f[0].getChildFragmentManager().findFragmentByTag(tags[i]);
+            return f[0] != null && f[0].getView() != null;
+        });
+        return f[0].getView();
+    }
+
+    static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> true);
+    }
+
+    /** Taps the bar chart's slot (one slot a month), in the middle of its content area. */
+    static void tapBar(View chart, int slot, int slots) {
+        float m = 8 * chart.getResources().getDisplayMetrics().density;
+        float left = chart.getPaddingLeft() + m, width = chart.getWidth() - chart.getPaddingRight() - m - left;
+        tap(chart, left + (slot + 0.5f) * width / slots, chart.getHeight() / 2f);
+    }
+
+    /** Picks the date in the timetable card's date picker. */
+    static void pickDate(Activity a, Calendar date) {
+        tap(a.findViewById(R.id.txtDate), 5, 5);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
+    static Button button(View root, String text) {
+        if (root instanceof Button && ((Button) root).getText().toString().equals(text)) return (Button) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button b = button(((ViewGroup) root).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String dialogTexts() {
+        StringBuilder sb = new StringBuilder();
+        collectAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collectAll(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectAll(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    // ---- one test a job ----
+
+    /** B1: the points card loads the year's months; picking July shows that month's points per area and their total. */
+    @Test public void pointsCardShowsTheMonthPicked() throws Exception {
+        Activity dash = signIn("asha@school.example", "asha123");
+        Spinner months = dash.findViewById(R.id.spnMonth);
+        waitFor(() -> months.getAdapter() != null && months.getAdapter().getCount() == 12);
+        months.setSelection(3); // April, May, June, July
+        waitFor(() -> text(dash, R.id.totalPoints).equals("39"));
+        assertEquals("15", text(dash, R.id.implementpoints));
+        assertEquals("10", text(dash, R.id.planpoints));
+        assertEquals("7", text(dash, R.id.effectivepoints));
+        assertEquals("4", text(dash, R.id.indivattentionpoints));
+        assertEquals("3", text(dash, R.id.parentappreciationpoints));
+    }
+
+    /** B2: a past Monday in the timetable card: a teaching period opens its period detail, done marked; a free one the free period screen. */
+    @Test public void timetableCardOpensTheTappedPeriod() throws Exception {
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DATE, -7);
+        monday.add(Calendar.DATE, Calendar.MONDAY - monday.get(Calendar.DAY_OF_WEEK));
+        String date = new SimpleDateFormat("dd/MM/yyyy").format(monday.getTime());
+        put("teacherTasks", "Trans_ID", "71", "Teacher_Code", "T001", "Task_Date", date, "PeriodNumber", "1",
+                "Period_ID", "9", "Type", "TP", "Section_AY_Code", "SAY601");
+        Activity dash = signIn("asha@school.example", "asha123");
+        assertShows(dash, "Class 6 A"); // the my class card is up, so is today's grid
+        pickDate(dash, monday);
+        assertShows(dash, "Monday");
+        assertShows(dash, "Class 6 B");
+        RecyclerView grid = dash.findViewById(R.id.timetableList);
+
+        tapRow(grid, 0);
+        Intent period = nextStarted(dash);
+        assertEquals(KaHOPeriodDetailActivity.class.getName(), period.getComponent().getClassName());
+        JSONObject sent = new JSONObject(period.getStringExtra("TimetableObject"));
+        assertEquals("SAY601", sent.getString("SAY"));
+        assertEquals(date, sent.getString("TaskDate"));
+        assertEquals("71", sent.getString("TeacherTaskID"));
+        assertEquals("1", period.getStringExtra("IsCompleted"));
+        open(KaHOPeriodDetailActivity.class, period);
+
+        tapRow(grid, 2);
+        Intent free = nextStarted(dash);
+        assertEquals(KaHOFreePeriodActivity.class.getName(), free.getComponent().getClassName());
+        assertEquals("0", new JSONObject(free.getStringExtra("freePeriodObject")).getString("IsCompleted"));
+        open(KaHOFreePeriodActivity.class, free);
+    }
+
+    /** B3: the my class card lists the class teacher's class, the other tab the rest; a tap opens that class. */
+    @Test public void myClassCardOpensTheClassTapped() throws Exception {
+        Activity dash = signIn("asha@school.example", "asha123");
+        assertShows(dash, "Class 6 A");
+        assertFalse(texts(dash).contains("Class 7 A"));
+        dash.findViewById(R.id.txtOtherClass).performClick();
+        assertShows(dash, "Class 7 A");
+        assertShows(dash, "Class 6 B");
+        button(dash.getWindow().getDecorView(), "Class 7 A").performClick();
+        Intent next = nextStarted(dash);
+        assertEquals(KaHOMyClassActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("SAY701", KaHOAppController.getSelectedClass().get("SectionAYCode"));
+        assertEquals("0", KaHOAppController.getSelectedClass().get("IsMyClass"));
+        open(KaHOMyClassActivity.class, next);
+    }
+
+    /** B4: drawer Dashboard > My Dashboard, menu Notifications: today's birthday in the class, the task due today and the one overdue. */
+    @Test public void notificationsListToday() throws Exception {
+        JSONObject aarav = backend.store.first("students", "Student_Code", "S001");
+        aarav.put("DOB", day(0).substring(0, 6) + "2014");
+        put("tasks", "Task_ID", "1", "Title", "Submit marks", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(0), "Status", "Pending");
+        put("tasks", "Task_ID", "2", "Title", "Sports day plan", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(-3), "Status", "Pending");
+        put("tasks", "Task_ID", "3", "Title", "Old report", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(-3), "Status", "Completed");
+        Activity mine = openDashboard(signIn("asha@school.example", "asha123"), "My Dashboard");
+        assertEquals(KaHOTeacherDashboardActivity.class, mine.getClass());
+        tapMenu(mine, R.id.notification_menu);
+        Intent next = nextStarted(mine);
+        assertEquals(KaHONotificationListActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = open(KaHONotificationListActivity.class, next);
+        assertShows(list, "Aarav Verma");
+        assertShows(list, "Submit marks");
+        assertShows(list, "Sports day plan");
+        assertFalse(texts(list).contains("Old report"));
+        assertShows(list, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+    }
+
+    /** B5: menu Achievements: a bar a month with points; tapping July's bar shows July's points. */
+    @Test public void achievementsShowTheTappedMonth() throws Exception {
+        Activity mine = openDashboard(signIn("asha@school.example", "asha123"), "My Dashboard");
+        tapMenu(mine, R.id.achievement_menu);
+        Intent next = nextStarted(mine);
+        assertEquals(KaHOAchievementActivity.class.getName(), next.getComponent().getClassName());
+        Activity achievements = open(KaHOAchievementActivity.class, next);
+        com.github.mikephil.charting.charts.BarChart chart = achievements.findViewById(R.id.pChart);
+        waitFor(() -> chart.getData() != null && chart.getWidth() > 0);
+        assertEquals(List.of("Jun", "Jul"), chart.getData().getXVals());
+        tapBar(chart, 1, 2);
+        waitFor(() -> text(achievements, R.id.totalPoints).equals("39"));
+        assertEquals("15", text(achievements, R.id.implementpoints));
+        assertEquals(View.GONE, achievements.findViewById(R.id.spnMonth).getVisibility());
+    }
+
+    /** B6: the head dashboard's class-wise attendance: per class, taken or not, present and absent for the period picked. */
+    @Test public void classWiseAttendanceForThePeriodPicked() throws Exception {
+        for (String[] mark : new String[][]{{"S001", "1"}, {"S002", "1"}, {"S004", "0"}, {"S005", "1"}}) {
+            put("attendance", "Section_AY_Code", "SAY601", "Attendance_Date", day(0), "PeriodNum", "2", "Student_Code", mark[0], "Is_Present", mark[1]);
+        }
+        Activity head = openDashboard(signIn("meera@school.example", "meera123"), "Head Dashboard");
+        assertEquals(KaHOHeadDashboardActivity.class, head.getClass());
+        assertShows(head, "Class Class 6");
+        assertFalse(texts(head).contains("P\n"));
+        Spinner periods = head.findViewById(R.id.periodSpinner);
+        periods.setSelection(1);
+        waitFor(() -> texts(head).contains("3\nP\n1\nA\n"));
+        assertTrue(texts(head).contains("Sec A\nNT\nSec B\n"));
+    }
+
+    /** B7: My Day: each card lists the principal's today, and a tap opens its screen. */
+    @Test public void myDayCardsOpenTheirScreens() throws Exception {
+        put("rosterDuties", "Teacher_Code", "P001", "Duty", "Gate duty", "Duty_Date", day(0), "IsCompleted", "0");
+        put("homework", "HW_ID", "5", "Teacher_Code", "T001", "Section_AY_Code", "SAY601", "Subject_Code", "SUB01", "Remarks", "Exercise 4", "HW_Date", day(0));
+        put("observations", "Observation_ID", "3", "Teacher_Code", "T002", "Observed_By", "T001", "Observer_Comment", "Lively class", "Observation_Date", day(0), "Is_Reviewed", "0");
+        put("tasks", "Task_ID", "1", "Title", "Sign report cards", "Created_By", "T001", "Assigned_To", "P001", "End_Date", day(0), "Status", "Pending");
+        put("tasks", "Task_ID", "2", "Title", "Fix the timetable", "Created_By", "P001", "Assigned_To", "T002", "End_Date", day(2), "Status", "Pending");
+        put("mails", "Mail_ID", "1", "From_Code", "T002", "To_Code", "P001", "Email_Subject", "Leave", "Email_Message", "Off on Friday", "Is_Read", "0");
+        put("meetings", "Meeting_ID", "1", "Organizer_Code", "T001", "Attendees", "P001,T002", "Subject", "PTA", "Description", "Term review", "Meeting_Date", day(0), "Meeting_Start", "15:00");
+        Activity myDay = openDashboard(signIn("meera@school.example", "meera123"), "My Day");
+        assertEquals(KaHOMainDashboardActivity.class, myDay.getClass());
+        for (String shown : new String[]{"You have  2  Teachers Diary check pending", "You have  1  Roster Duty", "Gate duty",
+                "You have 1 Homework updates", "Exercise 4", "Approvals waiting for Lesson Plan  1", "You have  1  Teacher Observations",
+                "You have 1 task to finish today !", "Sign report cards", "You have 1 task FollowUps !", "Fix the timetable",
+                "You have 1 New Mails", "Ravi Kumar  -  Leave", "Your Meetings Today", "PTA", "You have 2 Concern Shares"}) {
+            try {
+                assertShows(myDay, shown);
+            } catch (AssertionError e) {
+                fail(shown + " not in\n" + texts(myDay));
+            }
+        }
+        tapRow(myDay.findViewById(R.id.logBookList), 0);
+        Intent diary = nextStarted(myDay);
+        assertEquals(KaHOTeacherDiaryActivity.class.getName(), diary.getComponent().getClassName());
+        JSONObject sent = new JSONObject(diary.getStringExtra("SelObj"));
+        assertEquals("T001", sent.getString("Teacher_Code"));
+        assertEquals("Asha Rao", sent.getString("Teacher_Name"));
+        Object[][] taps = {{R.id.teacherObsList, KaHOMyClassroomObservationListActivity.class},
+                {R.id.taskCountList, KaHOTaskActivity.class}, {R.id.taskFollowUpCountList, KaHOTaskActivity.class}, {R.id.mailList, KaHOMailActivity.class},
+                {R.id.meetingList, KaHOCalendarActivity.class}, {R.id.concernList, KaHOConcernActivity.class}};
+        for (Object[] t : taps) {
+            tapRow(myDay.findViewById((Integer) t[0]), 0);
+            assertEquals(((Class<?>) t[1]).getName(), nextStarted(myDay).getComponent().getClassName());
+        }
+    }
+
+    /** B7, B4: the slider's What Am I Doing Today tab adds today's announcements and the dashboard menu. */
+    @Test public void whatAmIDoingTodayTabShowsAnnouncements() throws Exception {
+        put("announcements", "Announcement_ID", "1", "Announcement_Subject", "Annual day on Friday", "Created_By", "P001", "Announcement_Date", day(0));
+        put("announcements", "Announcement_ID", "2", "Announcement_Subject", "Last week's note", "Created_By", "P001", "Announcement_Date", day(-7));
+        Activity slider = openDashboard(signIn("meera@school.example", "meera123"), "School Dashboards");
+        assertEquals(KaHODashboardSliderActivity.class, slider.getClass());
+        ((BottomNavigationView) slider.findViewById(R.id.navigation)).setSelectedItemId(R.id.whatAmIDoingToday);
+        assertShows(slider, "What Am I Doing Today");
+        assertShows(slider, "You have 1 Announcements");
+        assertShows(slider, "Annual day on Friday");
+        assertFalse(texts(slider).contains("Last week's note"));
+        tapRow(slider.findViewById(R.id.announcementList), 0);
+        assertEquals(KaHOAnnouncementActivity.class.getName(), nextStarted(slider).getComponent().getClassName());
+        tapMenu(slider, R.id.notification_menu);
+        assertEquals(KaHONotificationListActivity.class.getName(), nextStarted(slider).getComponent().getClassName());
+    }
+
+    /** B8: the teachers, academics and operations tabs: counts, lists and charts; the late comers and not-taken dialogs. */
+    @Test public void teachersAcademicsAndOperationsTabs() throws Exception {
+        put("homework", "HW_ID", "5", "Teacher_Code", "T001", "Section_AY_Code", "SAY601", "Subject_Code", "SUB01", "Remarks", "Exercise 4", "HW_Date", day(0));
+        put("teacherTasks", "Trans_ID", "8", "Teacher_Code", "T001", "Task_Date", day(0), "PeriodNumber", "1", "Type", "TP", "Section_AY_Code", "SAY601");
+        put("kahoPoints", "Teacher_Code", "T001", "Month_Number", "" + (Calendar.getInstance().get(Calendar.MONTH) + 1), "KaHO_Name", "Planning", "Points", "21");
+        put("attendance", "Section_AY_Code", "SAY601", "Attendance_Date", day(0), "PeriodNum", "1", "Student_Code", "S001", "Is_Present", "1");
+        put("lateComers", "Student_Code", "S005", "Attendance_Date", day(0), "Comments", "Bus was late");
+        Activity slider = openDashboard(signIn("meera@school.example", "meera123"), "School Dashboards");
+        BottomNavigationView tabs = slider.findViewById(R.id.navigation);
+
+        tabs.setSelectedItemId(R.id.whatMyTeachersDoing);
+        View teachers = fragmentView(slider, "sliderTag", "teachDoingTag");
+        assertShows(slider, "Ravi Kumar");
+        RecyclerView rows = teachers.findViewById(R.id.list);
+        View asha = rows.getLayoutManager().findViewByPosition(0);
+        assertEquals("Asha Rao", ((TextView) asha.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("21", ((TextView) asha.findViewById(R.id.txtCnt)).getText().toString());
+        assertEquals(View.VISIBLE, asha.findViewById(R.id.layoutHW).getVisibility());
+        assertEquals(View.VISIBLE, asha.findViewById(R.id.layoutPeriodUpdate).getVisibility());
+        assertEquals(View.GONE, asha.findViewById(R.id.layoutMCQ).getVisibility());
+
+        tabs.setSelectedItemId(R.id.academics);
+        assertShows(slider, "Decimals");
+        assertShows(slider, "33% children observation done");
+        View academics = fragmentView(slider, "sliderTag", "academicTag");
+        com.github.mikephil.charting.charts.BarChart portion = academics.findViewById(R.id.portionGraph);
+        waitFor(() -> portion.getData() != null);
+        assertEquals(List.of("Asha Rao", "Ravi Kumar"), portion.getData().getXVals());
+        assertEquals(67f, portion.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0.01);
+
+        tabs.setSelectedItemId(R.id.operations);
+        assertShows(slider, "Class attendance taken - 1/3");
+        assertShows(slider, "Rohan Das (Class 6A)  absent for  2 days ");
+        assertShows(slider, "(1)");
+        View operations = fragmentView(slider, "sliderTag", "operationTag");
+        operations.findViewById(R.id.txtLateComersCount).performClick();
+        waitFor(() -> dialogTexts().contains("Bus was late"));
+        assertTrue(dialogTexts().contains("Isha Nair"));
+
+        View pie = operations.findViewById(R.id.pieChart1);
+        tap(pie, pie.getWidth() / 2f + pie.getHeight() * 0.35f, pie.getHeight() / 2f);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog && dialogTexts().contains("Ravi Kumar"));
+        assertTrue(dialogTexts().contains("Class 6A"));
+    }
+
+    // ---- the rules the jobs rest on ----
+
+    /** The dashboards' drawer entries follow the user type: a teacher's two, a principal's three, none for the district. */
+    @Test public void dashboardEntriesPerUserType() throws Exception {
+        assertEquals(List.of("My Dashboard", "My Day"), dashboardEntries(signIn("asha@school.example", "asha123")));
+        assertEquals(List.of("Head Dashboard", "My Day", "School Dashboards"), dashboardEntries(signIn("meera@school.example", "meera123")));
+        assertEquals(List.of(), dashboardEntries(signIn("anil@district.example", "anil123")));
+    }
+
+    /** A teacher's My Day: the log book lists today's comments on their diary and opens their own; observations show the observer's comment. */
+    @Test public void teacherSeesCommentsOnTheirOwnDiaryAndObservations() throws Exception {
+        put("diaryComments", "Teacher_Code", "T001", "Comment_By", "P001", "Comments", "Good plan for fractions", "Comment_Date", day(0));
+        put("diaryComments", "Teacher_Code", "T001", "Comment_By", "P001", "Comments", "Yesterday's note", "Comment_Date", day(-1));
+        put("observations", "Observation_ID", "3", "Teacher_Code", "T001", "Observed_By", "P001", "Observer_Comment", "Clear board work", "Observation_Date", day(-2), "Is_Reviewed", "0");
+        Activity myDay = openDashboard(signIn("asha@school.example", "asha123"), "My Day");
+        assertShows(myDay, "Good plan for fractions");
+        assertFalse(texts(myDay).contains("Yesterday's note"));
+        assertShows(myDay, "Observer comments");
+        assertShows(myDay, "Clear board work");
+        tapRow(myDay.findViewById(R.id.logBookList), 0);
+        Intent diary = nextStarted(myDay);
+        assertEquals(KaHOTeacherDiaryActivity.class.getName(), diary.getComponent().getClassName());
+        JSONObject sent = new JSONObject(diary.getStringExtra("SelObj"));
+        assertEquals("T001", sent.getString("Teacher_Code"));
+        assertEquals("Asha", sent.getString("Teacher_Name"));
+    }
+
+    /** A period screen that returns result 100 makes the timetable reload the week, so the period shows done. */
+    @Test public void aPeriodUpdateReloadsTheDoneMarks() throws Exception {
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DATE, -7);
+        monday.add(Calendar.DATE, Calendar.MONDAY - monday.get(Calendar.DAY_OF_WEEK));
+        Activity dash = signIn("asha@school.example", "asha123");
+        assertShows(dash, "Class 6 A");
+        pickDate(dash, monday);
+        assertShows(dash, "Monday");
+        RecyclerView grid = dash.findViewById(R.id.timetableList);
+        tapRow(grid, 1);
+        Intent period = nextStarted(dash);
+        assertEquals("0", period.getStringExtra("IsCompleted"));
+        put("teacherTasks", "Trans_ID", "72", "Teacher_Code", "T001", "Task_Date", new SimpleDateFormat("dd/MM/yyyy").format(monday.getTime()),
+                "PeriodNumber", "2", "Period_ID", "9", "Type", "TP", "Section_AY_Code", "SAY602");
+        shadowOf(dash).receiveResult(period, 100, new Intent());
+        waitFor(() -> {
+            tapRow(grid, 1);
+            Intent again = shadowOf(dash).getNextStartedActivity();
+            return again != null && "1".equals(again.getStringExtra("IsCompleted"));
+        });
+    }
+
+    /** The operations card counts the pending concerns and their mean age in whole days. */
+    @Test public void pendingConcernsAndTheirAverageAge() throws Exception {
+        backend.store.remove("concerns", c -> true);
+        put("concerns", "Concern_ID", "7", "Concern", "Bullying", "Created_By", "T001", "Shared_With", "P001", "Concern_Date", day(-3), "Is_Resolved", "0");
+        put("concerns", "Concern_ID", "8", "Concern", "Lost book", "Created_By", "T002", "Shared_With", "P001", "Concern_Date", day(-6), "Is_Resolved", "0");
+        put("concerns", "Concern_ID", "9", "Concern", "Fight", "Created_By", "T002", "Shared_With", "P001", "Concern_Date", day(-30), "Is_Resolved", "1");
+        Activity slider = openDashboard(signIn("meera@school.example", "meera123"), "School Dashboards");
+        ((BottomNavigationView) slider.findViewById(R.id.navigation)).setSelectedItemId(R.id.operations);
+        waitFor(() -> texts(slider).contains("2 - Avg 4 days"));
+    }
+}
