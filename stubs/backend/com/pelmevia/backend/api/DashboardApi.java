@@ -19,22 +19,25 @@ import org.json.JSONObject;
 /**
  * Backend stand-in: the teacher's and principal's dashboards (dashboard/, the points, the week's
  * timetable and tasks, the class list, today's notifications and attendance by period). Every
- * answer is worked out from the store's tables; "today" is the clock's date, as dd/MM/yyyy.
+ * answer is worked out from the store's tables, those the other areas' screens fill (attendance,
+ * teacherTasks, homework, inputs, tasks, mails, meetings, announcements, concerns, observations...)
+ * and the dashboards' own (kahoPoints, lessonPlans, reflections, rosterDuties, lateComers);
+ * "today" is the clock's date, as dd/MM/yyyy.
  */
 public class DashboardApi {
     static final String[] AREAS = {"Execution", "Planning", "Effectiveness", "IndividualAttention", "ParentalAttention"};
     /** What my teachers are doing: the answer's key, the table, who did it, when, and an optional field=value. */
     static final String[][] ACTIVITY = {
             {"Period_Update", "teacherTasks", "Teacher_Code", "Task_Date"},
-            {"Teacher_Obs_Count", "observations", "Observed_By", "Observation_Date"},
+            {"Teacher_Obs_Count", "observations", "Observed_By", "Observed_On"},
             {"CR_Count", "correctionReports", "Teacher_Code", "Report_Date"},
             {"LP_Create_Count", "lessonPlans", "Teacher_Code", "Created_Date"},
-            {"LR_Create_Count", "resources", "Teacher_Code", "Created_Date"},
-            {"HW_Create_Count", "homework", "Teacher_Code", "HW_Date"},
-            {"MCQ_Create_Count", "mcqs", "Teacher_Code", "Created_Date"},
-            {"Inputs_Count", "studentInputs", "Teacher_Code", "Input_Date"},
-            {"Gallery_Share_Count", "galleryShares", "Teacher_Code", "Shared_Date"},
-            {"Appreciation_Count", "studentInputs", "Teacher_Code", "Input_Date", "Input_Type", "COMPLIMENT"}};
+            {"LR_Create_Count", "lrRepo", "Created_By", "Created_Date"},
+            {"HW_Create_Count", "homework", "Teacher_Code", "HomeWork_Date"},
+            {"MCQ_Create_Count", "mcqs", "Teacher_Code", "Push_Date"},
+            {"Inputs_Count", "inputs", "Teacher_Code", "Date"},
+            {"Gallery_Share_Count", "galleryShare", "Shared_By", "Shared_On"},
+            {"Appreciation_Count", "inputs", "Teacher_Code", "Date", "Type", "COMPLIMENT"}};
 
     public void register(KaHOBackend b) {
         b.on("kahocommon/GetMonths", this::months);
@@ -76,7 +79,7 @@ public class DashboardApi {
         b.on("dashboard/getDashboardRosterDutyList", req -> list(req, "GetDashboardRosterDutyList", "No roster duty today",
                 req.store.where("rosterDuties", "Teacher_Code", req.userCode(), "Duty_Date", today()), r -> Store.pick(r, "Duty", "IsCompleted")));
         b.on("dashboard/getDashboardHWUpdate", req -> list(req, "GetDashboardHWUpdate", "No homework updates today",
-                mineOrMyTeachers(req, req.store.where("homework", "HW_Date", today()), "Teacher_Code"),
+                mineOrMyTeachers(req, req.store.where("homework", "HomeWork_Date", today()), "Teacher_Code"),
                 r -> withClass(req, Store.pick(r, "Remarks"), r.optString("Section_AY_Code")).put("Subject_Name", subject(req, r))));
         b.on("dashboard/getDashboardLPApprovals", req -> list(req, "GetDashboardLPApprovals", "No lesson plans waiting for approval",
                 req.store.where("lessonPlans", "Approval_Status", "PENDING", "Approver_Code", req.userCode()),
@@ -89,15 +92,17 @@ public class DashboardApi {
                 filter(req.store.where("tasks", "Created_By", req.userCode()), t -> !done(t) && !t.optString("Assigned_To").equals(req.userCode())),
                 t -> Store.pick(t, "Title")));
         b.on("dashboard/getDashboardNewMailCount", req -> list(req, "GetDashboardNewMailCount", "No new mails",
-                req.store.where("mails", "To_Code", req.userCode(), "Is_Read", "0"),
-                m -> Store.pick(m, "Email_Subject", "Email_Message").put("Email_From_Name", name(req, m.optString("From_Code")))));
+                filter(req.store.where("mails"), m -> in(m, "To", req.userCode()) && m.optString("Sent_On").startsWith(today())),
+                m -> Store.pick(m, "Email_Subject", "Email_Message").put("Email_From_Name", name(req, m.optString("From")))));
         b.on("dashboard/getDashboardMeetingList", req -> list(req, "GetDashboardMeetingList", "No meetings today",
-                filter(req.store.where("meetings", "Meeting_Date", today()), m -> m.optString("Organizer_Code").equals(req.userCode()) || in(m, "Attendees", req.userCode())),
-                m -> Store.pick(m, "Subject", "Description", "Meeting_Start").put("Oraganizer_Name", name(req, m.optString("Organizer_Code")))));
+                filter(req.store.where("meetings"), m -> m.optString("Meeting_From").startsWith(today())
+                        && (m.optString("Organizer").equals(req.userCode()) || in(m, "Attendees", req.userCode()))),
+                m -> Store.pick(m, "Subject", "Description").put("Meeting_Start", m.optString("Meeting_From").replaceAll("^\\S+\\s*(\\d+:\\d+)?.*", "$1"))
+                        .put("Oraganizer_Name", name(req, m.optString("Organizer")))));
         b.on("dashboard/getDashboardConcernShareCount", req -> list(req, "GetDashboardConcernShareCount", "No concerns shared with you",
-                filter(req.store.where("concerns", "Is_Resolved", "0"), c -> in(c, "Shared_With", req.userCode())), c -> Store.pick(c, "Concern")));
+                sharedConcerns(req), c -> Store.pick(c, "Concern")));
         b.on("dashboard/getDashboardAnnouncement", req -> list(req, "GetDashboardAnnouncement", "No announcements today",
-                req.store.where("announcements", "Announcement_Date", today()), a -> Store.pick(a, "Announcement_Subject")));
+                req.store.where("announcements", "Announced_Date", today(), "Status", "APPROVED"), a -> Store.pick(a, "Announcement_Subject")));
 
         // What my teachers are doing, academics and operations
         b.on("dashboard/getDashboardTeacherActivity", this::teacherActivity);
@@ -119,7 +124,8 @@ public class DashboardApi {
                 filter(req.store.where("lateComers", "Attendance_Date", dateOr(req.param("Attendance_Date"))), l -> inClass(req, l.optString("Student_Code"))),
                 l -> student(req, l.optString("Student_Code")).put("Comments", l.optString("Comments")))));
         b.on("dashboard/getDashboardSubstituteDetail", req -> Req.ok("GetDashboardSubstituteDetail", rows(
-                filter(req.store.where("teacherAttendance", "Attendance_Date", today(), "Is_Absent", "1"), a -> under(req, req.param("Teacher_Code")).contains(a.optString("Teacher_Code"))),
+                filter(req.store.where("teacherAttendance", "Attendance_Date", today(), "Is_Absent", "1"),
+                        a -> under(req, req.param("Teacher_Code")).contains(a.optString("Teacher_Code"))),
                 a -> new JSONObject().put("Absent_Teacher_Name", name(req, a.optString("Teacher_Code"))).put("Is_Substitute_Allocated", allocated(req, a.optString("Teacher_Code")) ? "1" : "0"))));
         b.on("dashboard/getDashboardSubstituteCount", req -> {
             List<JSONObject> out = new ArrayList<>();
@@ -137,8 +143,8 @@ public class DashboardApi {
             for (JSONObject c : req.store.where("concerns")) {
                 boolean mine = !req.param("IsMine").equals("1") || c.optString("Created_By").equals(req.userCode());
                 if (mine && c.optString("Is_Resolved").equals(req.param("IsResolved").equals("1") ? "1" : "0")
-                        && between(c.optString("Concern_Date"), req.param("From_Date"), req.param("To_Date"))) {
-                    concerns.put(new JSONArray().put(Store.pick(c, "Concern_ID", "Concern", "Concern_Date")));
+                        && between(c.optString("Created_Date"), req.param("From_Date"), req.param("To_Date"))) {
+                    concerns.put(new JSONArray().put(Store.pick(c, "Concern_ID", "Concern").put("Concern_Date", c.optString("Created_Date"))));
                 }
             }
             return Req.ok("GetDashboardConcernList", new JSONArray().put(new JSONObject().put("Concern_ID", concerns)));
@@ -224,13 +230,13 @@ public class DashboardApi {
         for (JSONObject t : filter(req.store.where("tasks", "Assigned_To", me), t -> !done(t) && !parse(t.optString("End_Date")).after(parse(today)))) {
             out.put(note(t.optString("End_Date").equals(today) ? "TASKTODAY" : "TASKDUE", t.optString("Title"), t.optString("End_Date")));
         }
-        for (JSONObject h : filter(req.store.where("homework", "Submission_Date", today), h -> inClass(req, h.optString("Section_AY_Code")))) {
+        for (JSONObject h : filter(req.store.where("homework", "Submit_By", today), h -> inClass(req, h.optString("Section_AY_Code")))) {
             out.put(note("HW", h.optString("Remarks"), classSection(req, h.optString("Section_AY_Code")) + " " + subject(req, h)));
         }
-        for (JSONObject c : filter(req.store.where("concerns", "Concern_Date", today, "Is_Resolved", "0"), c -> in(c, "Shared_With", me))) {
+        for (JSONObject c : filter(sharedConcerns(req), c -> c.optString("Created_Date").equals(today))) {
             out.put(note("CONCERN", c.optString("Concern"), name(req, c.optString("Created_By"))));
         }
-        for (JSONObject o : req.store.where("observations", "Teacher_Code", me, "Observation_Date", today)) {
+        for (JSONObject o : req.store.where("observations", "Teacher_Code", me, "Observed_On", today)) {
             out.put(note("OBSERVATION", "Observed by " + name(req, o.optString("Observed_By")), o.optString("Observer_Comment")));
         }
         return Req.ok("GetDashboardNotifications", out);
@@ -260,13 +266,13 @@ public class DashboardApi {
         JSONArray entries = new JSONArray();
         if (head) {
             for (String t : under(req, req.userCode())) {
-                JSONObject c = req.store.first("diaryComments", "Teacher_Code", t, "Comment_By", req.userCode(), "Comment_Date", today());
+                JSONObject c = req.store.first("diaryComments", "Teacher_Code", t, "Commented_By", req.userCode(), "Comment_Date", today());
                 entries.put(new JSONObject().put("Teacher_Code", t).put("Teacher_Name", name(req, t))
                         .put("Is_Checked", c == null ? "0" : "1").put("Comments", c == null ? "" : c.optString("Comments")));
             }
         } else {
             for (JSONObject c : req.store.where("diaryComments", "Teacher_Code", req.userCode(), "Comment_Date", today())) {
-                entries.put(new JSONObject().put("Teacher_Name", name(req, c.optString("Comment_By"))).put("Is_Checked", "1").put("Comments", c.optString("Comments")));
+                entries.put(new JSONObject().put("Teacher_Name", name(req, c.optString("Commented_By"))).put("Is_Checked", "1").put("Comments", c.optString("Comments")));
             }
         }
         if (entries.length() == 0) return Req.failure("ERR006", head ? "No teachers" : "No comments on your diary today");
@@ -274,12 +280,12 @@ public class DashboardApi {
         return Req.ok("GetLogBookDetail", new JSONArray().put(mode).put(entries));
     }
 
-    /** A head reviews the observations others made and hasn't reviewed; a teacher sees the observations of their classes. */
+    /** A head reviews the observations others made today; a teacher, the observations of their classes they haven't commented on. */
     private JSONObject observationReview(Req req) throws Exception {
         boolean head = head(req, req.userCode());
         List<JSONObject> obs = head
-                ? filter(req.store.where("observations", "Is_Reviewed", "0"), o -> !o.optString("Observed_By").equals(req.userCode()))
-                : req.store.where("observations", "Teacher_Code", req.userCode());
+                ? filter(req.store.where("observations", "Observed_On", today()), o -> !o.optString("Observed_By").equals(req.userCode()))
+                : req.store.where("observations", "Teacher_Code", req.userCode(), "Teacher_Comment", "");
         if (obs.isEmpty()) return Req.failure("ERR006", "No observations to review");
         JSONArray rows = rows(obs, o -> Store.pick(o, "Observer_Comment").put("Observed_By_Name", name(req, o.optString("Observed_By")))
                 .put("Teacher_Name", name(req, o.optString("Teacher_Code"))));
@@ -349,9 +355,9 @@ public class DashboardApi {
                     if (!taught.contains(s.optString("Student_Code"))) taught.add(s.optString("Student_Code"));
                 }
             }
-            for (JSONObject i : filter(req.store.where("studentInputs", "Teacher_Code", t), i -> req.param("Input_Type").isEmpty() || i.optString("Input_Type").equals(req.param("Input_Type")))) {
+            for (JSONObject i : filter(req.store.where("inputs", "Teacher_Code", t), i -> req.param("Input_Type").isEmpty() || i.optString("Type").equals(req.param("Input_Type")))) {
                 if (taught.contains(i.optString("Student_Code")) && !reached.contains(i.optString("Student_Code"))
-                        && between(i.optString("Input_Date"), req.param("From_Date"), req.param("To_Date"))) reached.add(i.optString("Student_Code"));
+                        && between(i.optString("Date"), req.param("From_Date"), req.param("To_Date"))) reached.add(i.optString("Student_Code"));
             }
             if (!taught.isEmpty()) out.add(new JSONObject().put("Teacher_Name", name(req, t)).put("Input_Percentage", "" + Math.round(100.0 * reached.size() / taught.size())));
         }
@@ -538,9 +544,20 @@ public class DashboardApi {
         return task.optString("Status").equals("Completed");
     }
 
-    /** The comma-separated field holds the code. */
+    /** The field (an array, or a comma-separated list) holds the code. */
     static boolean in(JSONObject row, String field, String code) {
-        return ("," + row.optString(field) + ",").contains("," + code + ",");
+        JSONArray a = row.optJSONArray(field);
+        return a == null ? ("," + row.optString(field) + ",").contains("," + code + ",") : a.toString().contains("\"" + code + "\"");
+    }
+
+    /** The unresolved concerns shared with the user. */
+    static List<JSONObject> sharedConcerns(Req req) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject s : req.store.where("concernShares", "User_Code", req.userCode())) {
+            JSONObject c = req.store.first("concerns", "Concern_ID", s.optString("Concern_ID"), "Is_Resolved", "0");
+            if (c != null) out.add(c);
+        }
+        return out;
     }
 
     static int absent(List<JSONObject> marks) {

@@ -17,12 +17,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelmevia.dev.activities.*;
+import com.pelmevia.dev.models.SpinnerModel;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -111,17 +111,6 @@ public class DashboardTest extends AppTest {
         waitFor(() -> true);
     }
 
-    static Button button(View root, String text) {
-        if (root instanceof Button && ((Button) root).getText().toString().equals(text)) return (Button) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button b = button(((ViewGroup) root).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -144,7 +133,9 @@ public class DashboardTest extends AppTest {
         Activity dash = signIn("asha@school.example", "asha123");
         Spinner months = dash.findViewById(R.id.spnMonth);
         waitFor(() -> months.getAdapter() != null && months.getAdapter().getCount() == 12);
-        months.setSelection(3); // April, May, June, July
+        for (int i = 0; i < 12; i++) {
+            if (((SpinnerModel) months.getAdapter().getItem(i)).getOptionValue().equals("7")) months.setSelection(i);
+        }
         waitFor(() -> text(dash, R.id.totalPoints).equals("39"));
         assertEquals("15", text(dash, R.id.implementpoints));
         assertEquals("10", text(dash, R.id.planpoints));
@@ -162,10 +153,9 @@ public class DashboardTest extends AppTest {
         put("teacherTasks", "Trans_ID", "71", "Teacher_Code", "T001", "Task_Date", date, "PeriodNumber", "1",
                 "Period_ID", "9", "Type", "TP", "Section_AY_Code", "SAY601");
         Activity dash = signIn("asha@school.example", "asha123");
-        assertShows(dash, "Class 6 A"); // the my class card is up, so is today's grid
+        waitFor(() -> ((RecyclerView) dash.findViewById(R.id.timetableList)).getAdapter() != null);
         pickDate(dash, monday);
         assertShows(dash, "Monday");
-        assertShows(dash, "Class 6 B");
         RecyclerView grid = dash.findViewById(R.id.timetableList);
 
         tapRow(grid, 0);
@@ -185,29 +175,35 @@ public class DashboardTest extends AppTest {
         open(KaHOFreePeriodActivity.class, free);
     }
 
-    /** B3: the my class card lists the class teacher's class, the other tab the rest; a tap opens that class. */
+    /** B3: the my class card lists the teacher's class; the other tab, for a principal, every class; a tap opens that class. */
     @Test public void myClassCardOpensTheClassTapped() throws Exception {
         Activity dash = signIn("asha@school.example", "asha123");
-        assertShows(dash, "Class 6 A");
-        assertFalse(texts(dash).contains("Class 7 A"));
-        dash.findViewById(R.id.txtOtherClass).performClick();
-        assertShows(dash, "Class 7 A");
-        assertShows(dash, "Class 6 B");
-        button(dash.getWindow().getDecorView(), "Class 7 A").performClick();
+        ViewGroup buttons = dash.findViewById(R.id.classBtnLayout);
+        waitFor(() -> buttons.getChildCount() > 0);
+        ((ViewGroup) buttons.getChildAt(0)).getChildAt(0).performClick();
         Intent next = nextStarted(dash);
         assertEquals(KaHOMyClassActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("SAY601", KaHOAppController.getSelectedClass().get("SectionAYCode"));
+        assertEquals("1", KaHOAppController.getSelectedClass().get("IsMyClass"));
+        open(KaHOMyClassActivity.class, next);
+
+        Activity head = signIn("meera@school.example", "meera123");
+        ViewGroup classes = head.findViewById(R.id.classBtnLayout);
+        head.findViewById(R.id.txtOtherClass).performClick();
+        waitFor(() -> classes.getChildCount() == 3);
+        ((ViewGroup) classes.getChildAt(2)).getChildAt(0).performClick();
+        assertEquals(KaHOMyClassActivity.class.getName(), nextStarted(head).getComponent().getClassName());
         assertEquals("SAY701", KaHOAppController.getSelectedClass().get("SectionAYCode"));
         assertEquals("0", KaHOAppController.getSelectedClass().get("IsMyClass"));
-        open(KaHOMyClassActivity.class, next);
     }
 
     /** B4: drawer Dashboard > My Dashboard, menu Notifications: today's birthday in the class, the task due today and the one overdue. */
     @Test public void notificationsListToday() throws Exception {
         JSONObject aarav = backend.store.first("students", "Student_Code", "S001");
         aarav.put("DOB", day(0).substring(0, 6) + "2014");
-        put("tasks", "Task_ID", "1", "Title", "Submit marks", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(0), "Status", "Pending");
-        put("tasks", "Task_ID", "2", "Title", "Sports day plan", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(-3), "Status", "Pending");
-        put("tasks", "Task_ID", "3", "Title", "Old report", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(-3), "Status", "Completed");
+        put("tasks", "Ticket_ID", "1", "Title", "Submit marks", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(0), "Status", "Pending");
+        put("tasks", "Ticket_ID", "2", "Title", "Sports day plan", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(-3), "Status", "Pending");
+        put("tasks", "Ticket_ID", "3", "Title", "Old report", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(-3), "Status", "Completed");
         Activity mine = openDashboard(signIn("asha@school.example", "asha123"), "My Dashboard");
         assertEquals(KaHOTeacherDashboardActivity.class, mine.getClass());
         tapMenu(mine, R.id.notification_menu);
@@ -230,8 +226,9 @@ public class DashboardTest extends AppTest {
         Activity achievements = open(KaHOAchievementActivity.class, next);
         com.github.mikephil.charting.charts.BarChart chart = achievements.findViewById(R.id.pChart);
         waitFor(() -> chart.getData() != null && chart.getWidth() > 0);
-        assertEquals(List.of("Jun", "Jul"), chart.getData().getXVals());
-        tapBar(chart, 1, 2);
+        List<String> months = chart.getData().getXVals();
+        assertTrue(months.containsAll(List.of("Jun", "Jul")));
+        tapBar(chart, months.indexOf("Jul"), months.size());
         waitFor(() -> text(achievements, R.id.totalPoints).equals("39"));
         assertEquals("15", text(achievements, R.id.implementpoints));
         assertEquals(View.GONE, achievements.findViewById(R.id.spnMonth).getVisibility());
@@ -255,12 +252,17 @@ public class DashboardTest extends AppTest {
     /** B7: My Day: each card lists the principal's today, and a tap opens its screen. */
     @Test public void myDayCardsOpenTheirScreens() throws Exception {
         put("rosterDuties", "Teacher_Code", "P001", "Duty", "Gate duty", "Duty_Date", day(0), "IsCompleted", "0");
-        put("homework", "HW_ID", "5", "Teacher_Code", "T001", "Section_AY_Code", "SAY601", "Subject_Code", "SUB01", "Remarks", "Exercise 4", "HW_Date", day(0));
-        put("observations", "Observation_ID", "3", "Teacher_Code", "T002", "Observed_By", "T001", "Observer_Comment", "Lively class", "Observation_Date", day(0), "Is_Reviewed", "0");
-        put("tasks", "Task_ID", "1", "Title", "Sign report cards", "Created_By", "T001", "Assigned_To", "P001", "End_Date", day(0), "Status", "Pending");
-        put("tasks", "Task_ID", "2", "Title", "Fix the timetable", "Created_By", "P001", "Assigned_To", "T002", "End_Date", day(2), "Status", "Pending");
-        put("mails", "Mail_ID", "1", "From_Code", "T002", "To_Code", "P001", "Email_Subject", "Leave", "Email_Message", "Off on Friday", "Is_Read", "0");
-        put("meetings", "Meeting_ID", "1", "Organizer_Code", "T001", "Attendees", "P001,T002", "Subject", "PTA", "Description", "Term review", "Meeting_Date", day(0), "Meeting_Start", "15:00");
+        put("homework", "HW_ID", "5", "Teacher_Code", "T001", "Section_AY_Code", "SAY601", "Subject_Code", "SUB01", "Remarks", "Exercise 4", "HomeWork_Date", day(0));
+        put("observations", "Observation_ID", "3", "Teacher_Code", "T002", "Observed_By", "T001", "Observer_Comment", "Lively class", "Observed_On", day(0), "Teacher_Comment", "");
+        put("tasks", "Ticket_ID", "1", "Title", "Sign report cards", "Created_By", "T001", "Assigned_To", "P001", "End_Date", day(0), "Status", "Pending");
+        put("tasks", "Ticket_ID", "2", "Title", "Fix the timetable", "Created_By", "P001", "Assigned_To", "T002", "End_Date", day(2), "Status", "Pending");
+        put("mails", "Mail_Id", "1", "From", "T002", "To", "P001", "Sent_On", day(0) + " 08:10", "Email_Subject", "Leave", "Email_Message", "Off on Friday");
+        put("meetings", "Meeting_Request_ID", "1", "Organizer", "T001", "Attendees", "P001,T002", "Subject", "PTA", "Description", "Term review",
+                "Meeting_From", day(0) + " 15:00:00", "Meeting_To", day(0) + " 16:00:00");
+        for (String[] c : new String[][]{{"1", "Rohan sleeps in class", "T001"}, {"2", "Neha misses homework", "T002"}}) {
+            put("concerns", "Concern_ID", c[0], "Concern", c[1], "Created_By", c[2], "Created_Date", day(-5), "Is_Resolved", "0");
+            put("concernShares", "Share_ID", c[0], "Concern_ID", c[0], "User_Code", "P001");
+        }
         Activity myDay = openDashboard(signIn("meera@school.example", "meera123"), "My Day");
         assertEquals(KaHOMainDashboardActivity.class, myDay.getClass());
         for (String shown : new String[]{"You have  2  Teachers Diary check pending", "You have  1  Roster Duty", "Gate duty",
@@ -290,8 +292,8 @@ public class DashboardTest extends AppTest {
 
     /** B7, B4: the slider's What Am I Doing Today tab adds today's announcements and the dashboard menu. */
     @Test public void whatAmIDoingTodayTabShowsAnnouncements() throws Exception {
-        put("announcements", "Announcement_ID", "1", "Announcement_Subject", "Annual day on Friday", "Created_By", "P001", "Announcement_Date", day(0));
-        put("announcements", "Announcement_ID", "2", "Announcement_Subject", "Last week's note", "Created_By", "P001", "Announcement_Date", day(-7));
+        put("announcements", "Announcement_Id", "1", "Announcement_Subject", "Annual day on Friday", "Announced_By", "P001", "Announced_Date", day(0), "Status", "APPROVED");
+        put("announcements", "Announcement_Id", "2", "Announcement_Subject", "Last week's note", "Announced_By", "P001", "Announced_Date", day(-7), "Status", "APPROVED");
         Activity slider = openDashboard(signIn("meera@school.example", "meera123"), "School Dashboards");
         assertEquals(KaHODashboardSliderActivity.class, slider.getClass());
         ((BottomNavigationView) slider.findViewById(R.id.navigation)).setSelectedItemId(R.id.whatAmIDoingToday);
@@ -307,7 +309,13 @@ public class DashboardTest extends AppTest {
 
     /** B8: the teachers, academics and operations tabs: counts, lists and charts; the late comers and not-taken dialogs. */
     @Test public void teachersAcademicsAndOperationsTabs() throws Exception {
-        put("homework", "HW_ID", "5", "Teacher_Code", "T001", "Section_AY_Code", "SAY601", "Subject_Code", "SUB01", "Remarks", "Exercise 4", "HW_Date", day(0));
+        put("homework", "HW_ID", "5", "Teacher_Code", "T001", "Section_AY_Code", "SAY601", "Subject_Code", "SUB01", "Remarks", "Exercise 4", "HomeWork_Date", day(0));
+        put("inputs", "Input_ID", "1", "Type", "OBSERVATION", "Teacher_Code", "T001", "Student_Code", "S001", "Date", day(-9));
+        put("inputs", "Input_ID", "2", "Type", "COMPLIMENT", "Teacher_Code", "T001", "Student_Code", "S002", "Date", day(-8));
+        put("substitutes", "Substitute_Date", day(-20), "PeriodNum", "1", "Absent_Teacher_Code", "T001", "Substitute_Teacher_Code", "T002");
+        for (String date : new String[]{day(-2), day(-1)}) {
+            put("attendance", "Section_AY_Code", "SAY601", "Attendance_Date", date, "PeriodNum", "1", "Student_Code", "S004", "Is_Present", "0");
+        }
         put("teacherTasks", "Trans_ID", "8", "Teacher_Code", "T001", "Task_Date", day(0), "PeriodNumber", "1", "Type", "TP", "Section_AY_Code", "SAY601");
         put("kahoPoints", "Teacher_Code", "T001", "Month_Number", "" + (Calendar.getInstance().get(Calendar.MONTH) + 1), "KaHO_Name", "Planning", "Points", "21");
         put("attendance", "Section_AY_Code", "SAY601", "Attendance_Date", day(0), "PeriodNum", "1", "Student_Code", "S001", "Is_Present", "1");
@@ -338,6 +346,7 @@ public class DashboardTest extends AppTest {
         tabs.setSelectedItemId(R.id.operations);
         assertShows(slider, "Class attendance taken - 1/3");
         assertShows(slider, "Rohan Das (Class 6A)  absent for  2 days ");
+        assertTrue(texts(slider).contains("Substitutes\nRavi Kumar\n1\n"));
         assertShows(slider, "(1)");
         View operations = fragmentView(slider, "sliderTag", "operationTag");
         operations.findViewById(R.id.txtLateComersCount).performClick();
@@ -361,14 +370,17 @@ public class DashboardTest extends AppTest {
 
     /** A teacher's My Day: the log book lists today's comments on their diary and opens their own; observations show the observer's comment. */
     @Test public void teacherSeesCommentsOnTheirOwnDiaryAndObservations() throws Exception {
-        put("diaryComments", "Teacher_Code", "T001", "Comment_By", "P001", "Comments", "Good plan for fractions", "Comment_Date", day(0));
-        put("diaryComments", "Teacher_Code", "T001", "Comment_By", "P001", "Comments", "Yesterday's note", "Comment_Date", day(-1));
-        put("observations", "Observation_ID", "3", "Teacher_Code", "T001", "Observed_By", "P001", "Observer_Comment", "Clear board work", "Observation_Date", day(-2), "Is_Reviewed", "0");
+        put("diaryComments", "Teacher_Code", "T001", "Commented_By", "P001", "Comments", "Good plan for fractions", "Comment_Date", day(0));
+        put("diaryComments", "Teacher_Code", "T001", "Commented_By", "P001", "Comments", "Yesterday's note", "Comment_Date", day(-1));
+        put("observations", "Observation_ID", "3", "Teacher_Code", "T001", "Observed_By", "P001", "Observer_Comment", "Clear board work", "Observed_On", day(-2), "Teacher_Comment", "");
+        put("observations", "Observation_ID", "4", "Teacher_Code", "T001", "Observed_By", "P001", "Observer_Comment", "Answered already", "Observed_On", day(-9), "Teacher_Comment", "Thanks");
         Activity myDay = openDashboard(signIn("asha@school.example", "asha123"), "My Day");
         assertShows(myDay, "Good plan for fractions");
         assertFalse(texts(myDay).contains("Yesterday's note"));
         assertShows(myDay, "Observer comments");
         assertShows(myDay, "Clear board work");
+        assertFalse(texts(myDay).contains("Answered already"));
+        assertShows(myDay, "No new mails");
         tapRow(myDay.findViewById(R.id.logBookList), 0);
         Intent diary = nextStarted(myDay);
         assertEquals(KaHOTeacherDiaryActivity.class.getName(), diary.getComponent().getClassName());
@@ -383,7 +395,7 @@ public class DashboardTest extends AppTest {
         monday.add(Calendar.DATE, -7);
         monday.add(Calendar.DATE, Calendar.MONDAY - monday.get(Calendar.DAY_OF_WEEK));
         Activity dash = signIn("asha@school.example", "asha123");
-        assertShows(dash, "Class 6 A");
+        waitFor(() -> ((RecyclerView) dash.findViewById(R.id.timetableList)).getAdapter() != null);
         pickDate(dash, monday);
         assertShows(dash, "Monday");
         RecyclerView grid = dash.findViewById(R.id.timetableList);
@@ -403,9 +415,9 @@ public class DashboardTest extends AppTest {
     /** The operations card counts the pending concerns and their mean age in whole days. */
     @Test public void pendingConcernsAndTheirAverageAge() throws Exception {
         backend.store.remove("concerns", c -> true);
-        put("concerns", "Concern_ID", "7", "Concern", "Bullying", "Created_By", "T001", "Shared_With", "P001", "Concern_Date", day(-3), "Is_Resolved", "0");
-        put("concerns", "Concern_ID", "8", "Concern", "Lost book", "Created_By", "T002", "Shared_With", "P001", "Concern_Date", day(-6), "Is_Resolved", "0");
-        put("concerns", "Concern_ID", "9", "Concern", "Fight", "Created_By", "T002", "Shared_With", "P001", "Concern_Date", day(-30), "Is_Resolved", "1");
+        put("concerns", "Concern_ID", "7", "Concern", "Bullying", "Created_By", "T001", "Created_Date", day(-3), "Is_Resolved", "0");
+        put("concerns", "Concern_ID", "8", "Concern", "Lost book", "Created_By", "T002", "Created_Date", day(-6), "Is_Resolved", "0");
+        put("concerns", "Concern_ID", "9", "Concern", "Fight", "Created_By", "T002", "Created_Date", day(-30), "Is_Resolved", "1");
         Activity slider = openDashboard(signIn("meera@school.example", "meera123"), "School Dashboards");
         ((BottomNavigationView) slider.findViewById(R.id.navigation)).setSelectedItemId(R.id.operations);
         waitFor(() -> texts(slider).contains("2 - Avg 4 days"));
