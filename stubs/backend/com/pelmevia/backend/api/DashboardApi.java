@@ -55,9 +55,10 @@ public class DashboardApi {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject s : req.store.where("sections")) {
                 boolean classTeacher = s.optString("Class_Teacher").equals(req.userCode());
-                boolean teaches = !req.store.where("timetable", "Teacher_Code", req.userCode(), "Section_AY_Code", s.optString("Section_AY_Code")).isEmpty();
+                String say = s.optString("Section_AY_Code");
+                boolean teaches = req.store.first("timetable", "Teacher_Code", req.userCode(), "Section_AY_Code", say) != null;
                 if (mine.equals("1") ? classTeacher : mine.equals("0") ? !classTeacher : teaches) {
-                    out.add(new JSONObject().put("Option_Value", s.optString("Section_AY_Code")).put("Option_Text", classSection(req, s.optString("Section_AY_Code"))));
+                    out.add(new JSONObject().put("Option_Value", say).put("Option_Text", classSection(req, say)));
                 }
             }
             return Req.ok("ClassSectionListByUser", Store.array(out));
@@ -83,7 +84,8 @@ public class DashboardApi {
                 r -> withClass(req, Store.pick(r, "Remarks"), r.optString("Section_AY_Code")).put("Subject_Name", subject(req, r))));
         b.on("dashboard/getDashboardLPApprovals", req -> list(req, "GetDashboardLPApprovals", "No lesson plans waiting for approval",
                 req.store.where("lessonPlans", "Approval_Status", "PENDING", "Approver_Code", req.userCode()),
-                r -> withClass(req, new JSONObject(), r.optString("Section_AY_Code")).put("Teacher_Name", name(req, r.optString("Teacher_Code"))).put("Subject_Name", subject(req, r))));
+                r -> withClass(req, new JSONObject(), r.optString("Section_AY_Code")).put("Teacher_Name", name(req, r.optString("Teacher_Code")))
+                        .put("Subject_Name", subject(req, r))));
         b.on("dashboard/getDashboardTeacherObservationReview", this::observationReview);
         b.on("dashboard/getDashboardTaskCount", req -> list(req, "GetDashboardTaskCount", "No tasks to finish today",
                 filter(req.store.where("tasks", "Assigned_To", req.userCode(), "End_Date", today()), t -> !done(t)),
@@ -126,7 +128,8 @@ public class DashboardApi {
         b.on("dashboard/getDashboardSubstituteDetail", req -> Req.ok("GetDashboardSubstituteDetail", rows(
                 filter(req.store.where("teacherAttendance", "Attendance_Date", today(), "Is_Absent", "1"),
                         a -> under(req, req.param("Teacher_Code")).contains(a.optString("Teacher_Code"))),
-                a -> new JSONObject().put("Absent_Teacher_Name", name(req, a.optString("Teacher_Code"))).put("Is_Substitute_Allocated", allocated(req, a.optString("Teacher_Code")) ? "1" : "0"))));
+                a -> new JSONObject().put("Absent_Teacher_Name", name(req, a.optString("Teacher_Code")))
+                        .put("Is_Substitute_Allocated", allocated(req, a.optString("Teacher_Code")) ? "1" : "0"))));
         b.on("dashboard/getDashboardSubstituteCount", req -> {
             List<JSONObject> out = new ArrayList<>();
             for (String t : under(req, req.param("Teacher_Code"))) {
@@ -203,7 +206,8 @@ public class DashboardApi {
                 JSONObject slot = req.store.first("timetable", "Teacher_Code", req.userCode(), "Week_Day", "" + d, "PeriodNum", "" + p);
                 JSONObject o = new JSONObject().put("Week_Day", "" + d).put("PeriodNum", "" + p).put("Period_Count", "" + periods)
                         .put("Oth_Period_Enabled", "0").put("Week_Day_Name", names[d]);
-                for (String k : new String[]{"Section_AY_Code", "Class_Code", "Section_Code", "Subject_Code", "Class_Name", "Subject_Name", "Class_Section", "Class_Section_Subject"}) o.put(k, "");
+                for (String k : new String[]{"Section_AY_Code", "Class_Code", "Section_Code", "Subject_Code", "Class_Name", "Subject_Name",
+                        "Class_Section", "Class_Section_Subject"}) o.put(k, "");
                 if (slot != null) {
                     String say = slot.optString("Section_AY_Code");
                     JSONObject s = req.store.first("sections", "Section_AY_Code", say);
@@ -289,7 +293,8 @@ public class DashboardApi {
         if (obs.isEmpty()) return Req.failure("ERR006", "No observations to review");
         JSONArray rows = rows(obs, o -> Store.pick(o, "Observer_Comment").put("Observed_By_Name", name(req, o.optString("Observed_By")))
                 .put("Teacher_Name", name(req, o.optString("Teacher_Code"))));
-        return Req.ok("GetDashboardTeacherObservationReview", new JSONArray().put(new JSONArray().put(new JSONObject().put("Is_Review", head ? "1" : "0"))).put(rows));
+        JSONArray mode = new JSONArray().put(new JSONObject().put("Is_Review", head ? "1" : "0"));
+        return Req.ok("GetDashboardTeacherObservationReview", new JSONArray().put(mode).put(rows));
     }
 
     /** Per teacher under Teacher_Code: today's counts of each activity, and this month's points. */
@@ -311,7 +316,8 @@ public class DashboardApi {
     private JSONObject reflection(Req req) throws Exception {
         List<JSONObject> out = new ArrayList<>();
         List<String> teachers = under(req, req.userCode());
-        List<JSONObject> all = filter(req.store.where("reflections"), r -> teachers.contains(r.optString("Teacher_Code")) && match(req, r, "Teacher_Code") && classMatch(req, r));
+        List<JSONObject> all = filter(req.store.where("reflections"),
+                r -> teachers.contains(r.optString("Teacher_Code")) && match(req, r, "Teacher_Code") && classMatch(req, r));
         for (Map.Entry<String, List<JSONObject>> e : group(all, "Section_AY_Code").entrySet()) {
             double min = 100, max = 0, sum = 0;
             for (JSONObject r : e.getValue()) {
@@ -355,7 +361,8 @@ public class DashboardApi {
                     if (!taught.contains(s.optString("Student_Code"))) taught.add(s.optString("Student_Code"));
                 }
             }
-            for (JSONObject i : filter(req.store.where("inputs", "Teacher_Code", t), i -> req.param("Input_Type").isEmpty() || i.optString("Type").equals(req.param("Input_Type")))) {
+            String type = req.param("Input_Type");
+            for (JSONObject i : filter(req.store.where("inputs", "Teacher_Code", t), i -> type.isEmpty() || i.optString("Type").equals(type))) {
                 if (taught.contains(i.optString("Student_Code")) && !reached.contains(i.optString("Student_Code"))
                         && between(i.optString("Date"), req.param("From_Date"), req.param("To_Date"))) reached.add(i.optString("Student_Code"));
             }
@@ -366,7 +373,8 @@ public class DashboardApi {
 
     /** The school's present share on each of the last Days (7 when 0) days that have attendance, oldest first. */
     private JSONObject attendanceTrend(Req req) throws Exception {
-        Map<String, List<JSONObject>> byDate = group(filter(req.store.where("attendance"), a -> !parse(a.optString("Attendance_Date")).after(parse(today()))), "Attendance_Date");
+        Map<String, List<JSONObject>> byDate = group(filter(req.store.where("attendance"),
+                a -> !parse(a.optString("Attendance_Date")).after(parse(today()))), "Attendance_Date");
         List<String> dates = new ArrayList<>(byDate.keySet());
         dates.sort((x, y) -> parse(x).compareTo(parse(y)));
         int days = req.param("Days").isEmpty() || req.param("Days").equals("0") ? 7 : Integer.parseInt(req.param("Days"));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -346,8 +345,8 @@ public class DashboardTest extends AppTest {
         tabs.setSelectedItemId(R.id.operations);
         assertShows(slider, "Class attendance taken - 1/3");
         assertShows(slider, "Rohan Das (Class 6A)  absent for  2 days ");
-        assertTrue(texts(slider).contains("Substitutes\nRavi Kumar\n1\n"));
         assertShows(slider, "(1)");
+        assertShows(slider, "Substitutes\nRavi Kumar\n1\n");
         View operations = fragmentView(slider, "sliderTag", "operationTag");
         operations.findViewById(R.id.txtLateComersCount).performClick();
         waitFor(() -> dialogTexts().contains("Bus was late"));
@@ -355,7 +354,7 @@ public class DashboardTest extends AppTest {
 
         View pie = operations.findViewById(R.id.pieChart1);
         tap(pie, pie.getWidth() / 2f + pie.getHeight() * 0.35f, pie.getHeight() / 2f);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog && dialogTexts().contains("Ravi Kumar"));
+        waitFor(() -> dialogTexts().contains("Ravi Kumar"));
         assertTrue(dialogTexts().contains("Class 6A"));
     }
 
@@ -405,11 +404,13 @@ public class DashboardTest extends AppTest {
         put("teacherTasks", "Trans_ID", "72", "Teacher_Code", "T001", "Task_Date", new SimpleDateFormat("dd/MM/yyyy").format(monday.getTime()),
                 "PeriodNumber", "2", "Period_ID", "9", "Type", "TP", "Section_AY_Code", "SAY602");
         shadowOf(dash).receiveResult(period, 100, new Intent());
+        int done = dash.getResources().getColor(R.color.colorSubmitBtn);
         waitFor(() -> {
-            tapRow(grid, 1);
-            Intent again = shadowOf(dash).getNextStartedActivity();
-            return again != null && "1".equals(again.getStringExtra("IsCompleted"));
+            View cell = grid.getLayoutManager().findViewByPosition(1);
+            return cell != null && ((TextView) cell.findViewById(R.id.txtClass)).getCurrentTextColor() == done;
         });
+        tapRow(grid, 1);
+        assertEquals("1", nextStarted(dash).getStringExtra("IsCompleted"));
     }
 
     /** The operations card counts the pending concerns and their mean age in whole days. */
