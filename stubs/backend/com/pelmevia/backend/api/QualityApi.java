@@ -30,7 +30,6 @@ public class QualityApi {
         // Lookups for the pickers: Option_Value / Option_Text rows.
         b.on("teacher/GetTeachersList", req -> list("GetTeachersList", staff(req, "TEACH"), "No teachers found"));
         b.on("classdetails/GetClassSectionList", req -> list("GetClassSectionList", sections(req, null), "No classes found"));
-        b.on("classdetails/classSectionListByUser", req -> list("ClassSectionListByUser", sections(req, req.param("userCode")), "No classes found"));
         b.on("subject/GetSubjectListBySAY", req -> list("GetSubjectListBySAY",
                 subjects(req, req.param("Section_AY_Code"), req.param("userCode")), "No subjects found"));
 
