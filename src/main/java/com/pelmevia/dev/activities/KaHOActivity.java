@@ -585,6 +585,10 @@ public class KaHOActivity extends AppCompatActivity
     private void addCommunicationMenu(int headPos){
         List<JSONObject> list = new ArrayList<>();
         addJSONObjToList(list,getString(R.string.menu_noticeboard),KaHOAnnouncementActivity.class);
+        if(!KaHOAppController.getLoggedInUserType().equals("PARENT")){
+            addJSONObjToList(list,getString(R.string.menu_approvals),KaHOApprovalActivity.class);
+            addJSONObjToList(list,getString(R.string.menu_groups),KaHOGroupActivity.class);
+        }
         addMenuHeader("Communication",R.drawable.menu_communication,true,null,headPos);
         addChildMenu(list,headPos);
     }

@@ -70,6 +70,10 @@ public class KaHOAnnouncementDetailFragment extends KaHOFragment {
             if (bundle != null) {
                 JSONObject obj = new JSONObject(bundle.getString("AnnouncementObject"));
                 showDetail(obj);
+                // An announcement that asks for an acknowledgement shows the reader's comment, or
+                // the comment box and Submit when the reader has not acknowledged it yet.
+                if (mStrACK.equals("1"))
+                    getAcknowledgementDetail();
             }
         } catch (Exception ex) {
 
@@ -277,7 +281,7 @@ public class KaHOAnnouncementDetailFragment extends KaHOFragment {
 
         HashMap mobj = new HashMap<>();
 
-        mobj.put("Announcement_ID", mStrAnnounceID);
+        mobj.put("Announcement_Id", mStrAnnounceID);
 
         KaHObAnnouncementList.getKaHObAnnouncement(mContext).deleteAnnouncement(mobj, "deleteAnnouncement", mContext, new KaHOViewInterface() {
             @Override

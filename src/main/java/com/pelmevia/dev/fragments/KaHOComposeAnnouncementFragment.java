@@ -417,7 +417,9 @@ public class KaHOComposeAnnouncementFragment extends KaHOFragment
                 param.put("Ack", mStrACK);
                 param.put("Subject", strSubject);
                 param.put("Message", strDesc);
-                param.put("ApprovedBy", mStrApprovedBy);
+                // The spinner selects its first teacher as soon as it is filled, so the approver
+                // goes only when the approval box is ticked.
+                param.put("ApprovedBy", mApprovalBx.isChecked() ? mStrApprovedBy : "");
 
                 // Tags are read at submit time from the tag fragment, replacing whatever
                 // mSelectedTagList held before.

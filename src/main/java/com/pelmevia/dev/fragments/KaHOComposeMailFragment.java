@@ -175,8 +175,9 @@ public class KaHOComposeMailFragment extends KaHOFragment
                 {
                     try
                     {
-                        // The button is re-enabled before the response is parsed, so the user can
-                        // send again after a failure message.
+                        // The dialog is hidden and the button re-enabled before the response is
+                        // parsed, so the user can send again after a failure message.
+                        KaHOUtility.hideProgressDialog();
                         LayoutUtility.enableBtn(mSendBtn);
                         JSONObject jsonObj = (JSONObject) viewResponse;
                         String msg = jsonObj.getString("msg");

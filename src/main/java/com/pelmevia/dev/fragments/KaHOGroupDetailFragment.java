@@ -106,7 +106,7 @@ public class KaHOGroupDetailFragment extends KaHOFragment {
             mProgressbar.setVisibility(View.VISIBLE);
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("Group_ID", mStrGrpID);
+            params.put("Group_Id", mStrGrpID);
 
             KaHObGroup.getKaHObGroup(mContext).getGroupDetails(params, mContext, new KaHOViewInterface() {
                 @Override

@@ -216,7 +216,7 @@ public class KaHOGroupUpdateFragment extends KaHOFragment {
             mProgressbar.setVisibility(View.VISIBLE);
             HashMap<String,String> params = new HashMap<String,String>();
             // Only the group id is sent. The response lists every user, each with an InGroup flag.
-            params.put("Group_ID",mStrGrpID);
+            params.put("Group_Id",mStrGrpID);
 
             KaHObGroup.getKaHObGroup(mContext).getGroupDetails(params,mContext,
                     new KaHOViewInterface(){

@@ -53,8 +53,9 @@ public class KaHOMailDetailFragment extends KaHOFragment {
             mFragmentManager = getActivity().getSupportFragmentManager();
             mBMail = KaHObCommunication.getKaHObCommunicationInstance(mContext);
 
-            // The adapter starts with whatever mDetailArray holds now; the conversation is handed
-            // to it later through showList once the request answers.
+            // The adapter starts with an empty conversation; the mails are handed to it later
+            // through showList once the request answers.
+            initializeListView();
             mAdapter = new KaHOConversationMailListAdapter(mDetailArray);
 
             LayoutUtility.setRecyclerListView(mRecyclerView, mContext);
