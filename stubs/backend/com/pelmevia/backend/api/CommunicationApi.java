@@ -20,8 +20,9 @@ import org.json.JSONObject;
 /**
  * Backend stand-in: communication — announcements and acknowledgements, the district notice board,
  * announcement approvals, mail, the calendar, groups, and the pickers they use (groups, users,
- * teachers, tags). Tables: announcements, acknowledgements, workflows, dmAnnouncements, mails,
- * events, meetings, groups, tags (seeded from stubs/backend/seed-comm.json).
+ * teachers, tags, the attachment dialog's gallery files). Tables: announcements, acknowledgements,
+ * workflows, dmAnnouncements, mails, events, meetings, groups, tags, gallery (seeded from
+ * stubs/backend/seed-comm.json).
  */
 public class CommunicationApi {
     public void register(KaHOBackend b) {
@@ -130,6 +131,17 @@ public class CommunicationApi {
                 stored.put(new JSONObject().put("Name", f[0]).put("File_Original_Name", f[1]).put("Name_Path", req.fileUrl(f[0])));
             }
             return stored.length() == 0 ? Req.failure("ERR005", "No file received") : Req.success("File uploaded").put("UploadMailAttachment", stored);
+        });
+
+        // The attachment dialog's gallery picker: the user's own files and everyone's public ones.
+        b.on("kahogallery/getGalleryRepoList", req -> {
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject g : newestFirst(req.store.where("gallery"), "Gallery_Repo_ID")) {
+                if (!g.optString("Created_By").equals(req.userCode()) && !g.optString("Is_Private").equals("0")) continue;
+                rows.add(Store.pick(g, "Gallery_Repo_ID", "Created_Date", "File_Title", "File_Description", "File_Type", "Is_Private", "View_Count")
+                        .put("File_Link", req.fileUrl(g.optString("File_Name"))));
+            }
+            return rows.isEmpty() ? Req.failure("ERR100", "No files in the gallery") : Req.ok("GetGalleryRepoList", Store.array(rows));
         });
 
         b.on("calendar/GetEvents", this::events);

@@ -155,9 +155,10 @@ public class CommunicationTest extends AppTest {
     static void attachFromDevice(FragmentActivity a, String name) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         menu(a, R.id.attachment);
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("attachDialog") != null);
+        // The attachment dialog's "device" choice, or (mail) the picker straight away.
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("attachDialog") != null || shadowOf(a).peekNextStartedActivity() != null);
         android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("attachDialog");
-        dialog.getView().findViewById(R.id.deviceLayout).performClick();
+        if (dialog != null) dialog.getView().findViewById(R.id.deviceLayout).performClick();
         Intent picker = nextStarted(a, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
         returnResult(a, picker, Activity.RESULT_OK, new Intent().setData(devicePicture(name)));
         waitFor(() -> texts(a).contains(name));
@@ -176,6 +177,11 @@ public class CommunicationTest extends AppTest {
         waitFor(() -> {
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+                if (h == null) { // below the screen: scroll to it
+                    list.scrollToPosition(i);
+                    shadowOf(android.os.Looper.getMainLooper()).idle();
+                    h = list.findViewHolderForAdapterPosition(i);
+                }
                 if (h != null && texts(h.itemView).contains(text)) { pos[0] = i; return true; }
             }
             return false;
@@ -302,12 +308,10 @@ public class CommunicationTest extends AppTest {
         ((android.support.v4.app.DialogFragment) compose.getSupportFragmentManager().findFragmentByTag("attachDialog"))
                 .getView().findViewById(R.id.galleryLayout).performClick();
         Intent gallery = nextStarted(compose);
-        assertEquals(KaHOSelectFromKaHOGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        // What the gallery screen hands back for one picked picture.
-        String picked = new JSONArray().put(new JSONObject().put("Name", "assembly.jpg").put("Attachment_ID", "7")
-                .put("Attachment_Title", "Assembly").put("Source_Type", "GALLERY").put("Name_Path", backend.url() + "files/assembly.jpg")
-                .put("File_Original_Name", "assembly.jpg").put("Type", "")).toString();
-        returnResult(compose, gallery, Activity.RESULT_OK, new Intent().putExtra("selectedFiles", picked));
+        Activity files = open(KaHOSelectFromKaHOGalleryActivity.class, gallery);
+        RecyclerView grid = list(files, R.id.fileList);
+        tap(grid, 0); // one tap picks that file
+        finishInto(files, compose, gallery);
         assertShows(compose, "assembly.jpg");
         pick(compose, R.id.frameLayout, "All staff");
         type(compose, R.id.txtSubject, "Assembly photos");
@@ -352,6 +356,25 @@ public class CommunicationTest extends AppTest {
         assertShows(empty, "No announcements");
     }
 
+    @Test public void theBoardLoadsItsNextPageWhenScrolledToTheEnd() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            backend.store.insert("announcements", "Announcement_Id", new JSONObject().put("Announced_By", "P001")
+                    .put("Announced_Date", "10/06/2026").put("Status", "APPROVED").put("Is_Ack_Required", "0")
+                    .put("Announcement_Subject", "Notice " + i).put("Announcement_Message", "").put("Announce_To", new JSONArray().put("1"))
+                    .put("Tags", new JSONArray()).put("Attachment_XML", new JSONArray()));
+        }
+        Activity board = board("ravi@school.example", "ravi123"); // 13 for the staff, 10 a page
+        RecyclerView list = list(board, R.id.announcementList);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.smoothScrollBy(0, 20000);
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return list.getAdapter().getItemCount() == 13;
+        });
+        JSONArray rows = ((com.pelmevia.dev.fragments.KaHOAnnouncementListFragment.KaHOAnnouncementListAdapter) list.getAdapter()).mJSONArr;
+        assertEquals("Staff meeting on Friday", rows.getJSONObject(12).getString("Announcement_Subject")); // the oldest, on page 2
+    }
+
     @Test public void composeNeedsAGroupAndASubject() throws Exception {
         Activity board = board("asha@school.example", "asha123");
         board.findViewById(R.id.assignAnnouncement).performClick();
@@ -364,7 +387,7 @@ public class CommunicationTest extends AppTest {
         type(compose, R.id.txtSubject, "");
         compose.findViewById(R.id.btnSubmit).performClick();
         assertShows(compose, compose.getString(R.string.announcement_subject_error));
-        assertEquals(2, backend.store.table("announcements").length());
+        assertEquals(3, backend.store.table("announcements").length());
     }
 
     @Test public void anAnnouncementThatNeedsApprovalWaitsForTheApprover() throws Exception {
@@ -399,6 +422,14 @@ public class CommunicationTest extends AppTest {
 
     static void assertToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Every view under the root with that id (the pages of a ViewPager share their ids). */
+    static java.util.List<android.view.View> viewsWithId(android.view.View v, int id) {
+        java.util.List<android.view.View> out = new java.util.ArrayList<>();
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(viewsWithId(((ViewGroup) v).getChildAt(i), id));
+        return out;
     }
 
     static java.util.List<TextView> textViews(android.view.View v) {

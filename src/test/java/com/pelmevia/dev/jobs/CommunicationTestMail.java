@@ -1,0 +1,149 @@
+package com.pelmevia.dev.jobs;
+
+import static com.pelmevia.dev.jobs.CommunicationTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListAdapter;
+
+import com.pelmevia.dev.activities.KaHOComposeMailActivity;
+import com.pelmevia.dev.activities.KaHOMailActivity;
+import com.pelmevia.dev.activities.KaHOMailDetailActivity;
+import com.pelmevia.dev.activities.R;
+import com.pelmevia.dev.customclasses.MultiAutoCompletionView;
+import com.pelmevia.dev.models.MultiAutoCompleteModel;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs E9–E11: the mail inbox and sent lists, a thread, compose with recipients and an attachment, reply. */
+public class CommunicationTestMail extends AppTest {
+
+    /** The mail screen as the dashboard's mail card starts it (the card itself is the dashboard's). */
+    private static Activity mail(String email, String password) throws Exception {
+        home(email, password);
+        return open(KaHOMailActivity.class, new Intent(RuntimeEnvironment.getApplication(), KaHOMailActivity.class).putExtra("navigationID", 0));
+    }
+
+    /** The list of the tab shown (inbox or sent: both pages use the same ids). */
+    private static RecyclerView shownList(Activity mail) {
+        RecyclerView[] shown = new RecyclerView[1];
+        waitFor(() -> {
+            for (android.view.View v : viewsWithId(mail.getWindow().getDecorView(), R.id.inbxList)) if (v.isShown()) shown[0] = (RecyclerView) v;
+            return shown[0] != null && shown[0].getAdapter().getItemCount() > 0;
+        });
+        return shown[0];
+    }
+
+    /** Picks a recipient the way the suggestion list hands one to the field. */
+    private static void recipient(Activity compose, String name) {
+        MultiAutoCompletionView to = compose.findViewById(R.id.multiAutoComplete);
+        waitFor(() -> to.getAdapter() != null);
+        ListAdapter people = to.getAdapter();
+        for (int i = 0; i < people.getCount(); i++) {
+            if (((MultiAutoCompleteModel) people.getItem(i)).getOptionText().equals(name)) {
+                to.addObject(people.getItem(i));
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no recipient " + name);
+    }
+
+    private static String recipients(Activity compose) {
+        StringBuilder sb = new StringBuilder();
+        ListAdapter people = ((MultiAutoCompletionView) compose.findViewById(R.id.multiAutoComplete)).getAdapter();
+        for (int i = 0; i < people.getCount(); i++) sb.append(((MultiAutoCompleteModel) people.getItem(i)).getOptionText()).append(';');
+        return sb.toString();
+    }
+
+    @Test public void e9_aTeacherReadsHerInboxAndSentMailAndOpensAThread() throws Exception {
+        Activity mail = mail("asha@school.example", "asha123");
+        RecyclerView inbox = shownList(mail);
+        assertShows(mail, "Exam duty");
+        assertShows(mail, "Meera Iyer");
+        ((TabLayout) mail.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertShows(mail, "No sent mail");
+        ((TabLayout) mail.findViewById(R.id.tabs)).getTabAt(0).select();
+        tap(inbox, rowWith(inbox, "Exam duty"));
+        Activity thread = openNext(mail);
+        assertEquals(KaHOMailDetailActivity.class, thread.getClass());
+        assertShows(thread, "Please send your exam duty choices by Monday.");
+        assertShows(thread, "Meera Iyer,Ravi Kumar");
+    }
+
+    @Test public void e10_aTeacherWritesToAColleagueWithAnAttachment() throws Exception {
+        Activity mail = mail("asha@school.example", "asha123");
+        shownList(mail);
+        mail.findViewById(R.id.composeMail).performClick();
+        Intent started = nextStarted(mail);
+        FragmentActivity compose = open(KaHOComposeMailActivity.class, started);
+        recipient(compose, "Ravi Kumar");
+        type(compose, R.id.txtSubject, "Science projects");
+        type(compose, R.id.txtMsg, "Can 7-A show theirs on Friday?");
+        attachFromDevice(compose, "projects.png");
+        compose.findViewById(R.id.btnSubmit).performClick();
+        assertToast("Mail sent");
+        finishInto(compose, mail, started);
+        ((TabLayout) mail.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertShows(mail, "Science projects");
+        assertShows(mail, "Ravi Kumar");
+
+        JSONObject sent = backend.store.first("mails", "Email_Subject", "Science projects");
+        assertEquals("T001", sent.getString("From"));
+        assertEquals("[\"T002\"]", sent.getJSONArray("To").toString());
+        JSONObject file = sent.getJSONArray("Attachment_XML").getJSONObject(0);
+        assertEquals("projects.png", file.getString("File_Original_Name"));
+        assertTrue(new File(backend.files, file.getString("Name_Path").replaceAll(".*/files/", "")).isFile());
+    }
+
+    @Test public void e11_aTeacherRepliesToAThread() throws Exception {
+        Activity mail = mail("ravi@school.example", "ravi123");
+        RecyclerView inbox = shownList(mail);
+        tap(inbox, rowWith(inbox, "Exam duty"));
+        Intent openedThread = nextStarted(mail);
+        Activity thread = open(KaHOMailDetailActivity.class, openedThread);
+        assertShows(thread, "Please send your exam duty choices by Monday.");
+        thread.findViewById(R.id.replyLayout).performClick();
+        Intent started = nextStarted(thread);
+        Activity reply = open(KaHOComposeMailActivity.class, started);
+        MultiAutoCompletionView to = reply.findViewById(R.id.multiAutoComplete);
+        waitFor(() -> to.getObjects().size() == 2); // the sender and the other recipient
+        assertShows(reply, "Exam duty");
+        type(reply, R.id.txtMsg, "Mornings suit me.");
+        reply.findViewById(R.id.btnSubmit).performClick();
+        assertToast("Reply sent");
+        finishInto(reply, thread, started);
+        assertShows(thread, "Mornings suit me.");
+
+        JSONObject sent = backend.store.first("mails", "Email_Message", "Mornings suit me.");
+        assertEquals("1", sent.getString("Reply_Parent_Code"));
+        assertEquals("[\"P001\",\"T001\"]", sent.getJSONArray("To").toString());
+        assertEquals("Exam duty", sent.getString("Email_Subject"));
+    }
+
+    @Test public void aParentWritesOnlyToTheKidsTeachersAndAMailNeedsARecipientAndAMessage() throws Exception {
+        Activity mail = mail("sunil@parent.example", "sunil123");
+        assertShows(mail, "No mail in your inbox");
+        mail.findViewById(R.id.composeMail).performClick();
+        Activity compose = open(KaHOComposeMailActivity.class, nextStarted(mail));
+        waitFor(() -> ((MultiAutoCompletionView) compose.findViewById(R.id.multiAutoComplete)).getAdapter() != null);
+        assertEquals("Asha Rao;Ravi Kumar;Meera Iyer;", recipients(compose)); // Aarav's class teacher, a teacher of 6-A, the principal
+        type(compose, R.id.txtMsg, "Aarav will be away on Monday.");
+        compose.findViewById(R.id.btnSubmit).performClick();
+        assertShows(compose, compose.getString(R.string.sel_the_user));
+        recipient(compose, "Asha Rao");
+        type(compose, R.id.txtMsg, "");
+        compose.findViewById(R.id.btnSubmit).performClick();
+        assertShows(compose, compose.getString(R.string.enter_the_message));
+        assertEquals(1, backend.store.table("mails").length());
+    }
+}
