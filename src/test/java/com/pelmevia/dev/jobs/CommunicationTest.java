@@ -390,6 +390,24 @@ public class CommunicationTest extends AppTest {
         assertEquals(3, backend.store.table("announcements").length());
     }
 
+    @Test public void aFileRemovedBeforeSendingIsDeletedAndNotSent() throws Exception {
+        Activity board = board("asha@school.example", "asha123");
+        board.findViewById(R.id.assignAnnouncement).performClick();
+        Intent started = nextStarted(board);
+        FragmentActivity compose = open(KaHOComposeAnnouncementActivity.class, started);
+        java.util.List<String> before = java.util.Arrays.asList(backend.files.list());
+        attachFromDevice(compose, "draft.png");
+        File[] stored = backend.files.listFiles((d, n) -> n.endsWith("_draft.png") && !before.contains(n));
+        assertEquals(1, stored.length);
+        compose.findViewById(R.id.selectedFile).findViewById(R.id.Imgclose).performClick();
+        waitFor(() -> !stored[0].exists());
+        pick(compose, R.id.frameLayout, "All staff");
+        type(compose, R.id.txtSubject, "No file after all");
+        compose.findViewById(R.id.btnSubmit).performClick();
+        finishInto(compose, board, started);
+        assertEquals(0, backend.store.first("announcements", "Announcement_Subject", "No file after all").getJSONArray("Attachment_XML").length());
+    }
+
     @Test public void anAnnouncementThatNeedsApprovalWaitsForTheApprover() throws Exception {
         Activity board = board("asha@school.example", "asha123");
         board.findViewById(R.id.assignAnnouncement).performClick();

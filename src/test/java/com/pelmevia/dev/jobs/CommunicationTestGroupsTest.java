@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs E15–E18: the groups list, create a group, a group's members, the creator edits or deletes it. */
-public class CommunicationTestGroups extends AppTest {
+public class CommunicationTestGroupsTest extends AppTest {
 
     private static Activity groups(String email, String password) throws Exception {
         Activity screen = fromDrawer(home(email, password), "Groups");

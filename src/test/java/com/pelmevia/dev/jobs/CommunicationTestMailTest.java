@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs E9–E11: the mail inbox and sent lists, a thread, compose with recipients and an attachment, reply. */
-public class CommunicationTestMail extends AppTest {
+public class CommunicationTestMailTest extends AppTest {
 
     /** The mail screen as the dashboard's mail card starts it (the card itself is the dashboard's). */
     private static Activity mail(String email, String password) throws Exception {

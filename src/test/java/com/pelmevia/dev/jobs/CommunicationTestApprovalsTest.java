@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job E8: the approver's pending and rejected announcements, review, edit, comment, approve or reject; the creator resubmits. */
-public class CommunicationTestApprovals extends AppTest {
+public class CommunicationTestApprovalsTest extends AppTest {
 
     private static Activity approvals(String email, String password) throws Exception {
         Activity screen = fromDrawer(home(email, password), "Approvals");

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /** Jobs E12–E14: the calendar's month grid and a day's events and meetings, their detail, adding an event. */
 @Config(qualifiers = "h900dp") // a phone tall enough to show the day's list under the month grid
-public class CommunicationTestCalendar extends AppTest {
+public class CommunicationTestCalendarTest extends AppTest {
 
     private static Activity calendar(String email, String password) throws Exception {
         Activity screen = fromDrawer(home(email, password), "Calendar");
