@@ -48,6 +48,7 @@ public class KaHOBackend {
         new com.pelmevia.backend.api.MediaApi().register(this);
         new com.pelmevia.backend.api.QualityApi().register(this);
         new com.pelmevia.backend.api.DashboardApi().register(this);
+        new com.pelmevia.backend.api.CommunicationApi().register(this);
     }
 
     /** Starts the stand-in once per class loader (a previous loader's server on the port is stopped), seeded afresh. */

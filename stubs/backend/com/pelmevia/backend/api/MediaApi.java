@@ -30,10 +30,6 @@ public class MediaApi {
         b.on("kahocommon/GetTags/*", req -> options(Store.array(req.store.where("tags", "Object_Type",
                 req.path.substring(req.path.lastIndexOf('/') + 1))), "Option_Value", "Option_Text", "GetTags"));
         b.on("kahocommon/GetAllUserListWithGroup", this::members);
-        b.on("kahocommon/deleteAttachment", req -> {
-            new File(req.backend.files, req.param("absFilePath").replaceAll(".*/files/", "")).delete();
-            return Req.success("File removed");
-        });
 
         b.on("kahogallery/getFilesToShare", req -> page(req, galleryFiles(req), "GetFilesToShare", "No files in the gallery yet"));
         b.on("kahogallery/getGalleryRepoList", req -> galleryFiles(req).isEmpty() ? Req.failure("ERR100", "No files in the gallery yet")

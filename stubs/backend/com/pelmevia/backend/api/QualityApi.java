@@ -28,7 +28,6 @@ public class QualityApi {
 
     public void register(KaHOBackend b) {
         // Lookups for the pickers: Option_Value / Option_Text rows.
-        b.on("teacher/GetTeachersList", req -> list("GetTeachersList", staff(req, "TEACH"), "No teachers found"));
         b.on("classdetails/GetClassSectionList", req -> list("GetClassSectionList", sections(req, null), "No classes found"));
         b.on("subject/GetSubjectListBySAY", req -> list("GetSubjectListBySAY",
                 subjects(req, req.param("Section_AY_Code"), req.param("userCode")), "No subjects found"));
@@ -282,18 +281,6 @@ public class QualityApi {
         } catch (NumberFormatException e) {
             return dflt;
         }
-    }
-
-    /** The school's users of the given types as picker options. */
-    private static List<JSONObject> staff(Req req, String... types) throws Exception {
-        List<JSONObject> out = new ArrayList<>();
-        String school = req.user().optString("School_Code");
-        for (JSONObject u : req.store.where("users", "School_Code", school)) {
-            if (List.of(types).contains(u.optString("User_Type"))) {
-                out.add(new JSONObject().put("Option_Value", u.optString("User_Code")).put("Option_Text", name(u)));
-            }
-        }
-        return out;
     }
 
     /** Class sections as options; for a teacher, those of their timetable or class. */
