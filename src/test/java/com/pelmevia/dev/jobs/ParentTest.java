@@ -1,0 +1,378 @@
+package com.pelmevia.dev.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.pelmevia.dev.activities.KaHOAboutKidActivity;
+import com.pelmevia.dev.activities.KaHOAppController;
+import com.pelmevia.dev.activities.KaHOCalendarActivity;
+import com.pelmevia.dev.activities.KaHOParentDashboardActivity;
+import com.pelmevia.dev.activities.KaHOParentEngagementDetailActivity;
+import com.pelmevia.dev.activities.KaHOStudentAnalysisTabsActivity;
+import com.pelmevia.dev.activities.KaHOStudentHWDetailActivity;
+import com.pelmevia.dev.activities.KaHOStudentMCQDetailTabsActivity;
+import com.pelmevia.dev.activities.KaHOStudentPlaygroundActivity;
+import com.pelmevia.dev.activities.KaHOStudentViewMoreDetailActivity;
+import com.pelmevia.dev.activities.KaHOWelcomeActivity;
+import com.pelmevia.dev.activities.R;
+import com.pelmevia.dev.fragments.KaHOParentEngagementTabsFragment;
+import com.pelmevia.dev.fragments.KaHOParentProfileFragment;
+import com.pelmevia.dev.fragments.KaHOStudentAnalysisTabsFragment;
+import com.pelmevia.dev.models.ExpandedMenuModel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs I1–I11: the parent's app, from the dashboard and the drawer, against the stand-in. */
+public class ParentTest extends AppTest {
+
+    /** Signs a parent in and, past the welcome screen of a first login, reaches the dashboard. */
+    static Activity parentHome(String email, String password) throws Exception {
+        Activity a = signIn(email, password);
+        if (a instanceof KaHOWelcomeActivity) {
+            a.findViewById(R.id.btnContinue).performClick();
+            a = started(a);
+        }
+        assertTrue(a instanceof KaHOParentDashboardActivity);
+        return a;
+    }
+
+    /** Opens the next screen the given one starts. */
+    static Activity started(Activity from) throws Exception {
+        Intent next = nextStarted(from);
+        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Taps the drawer entry whose title holds the text. */
+    static void tapDrawer(Activity home, String title) {
+        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) menu.expandGroup(g);
+        for (int pos = menu.getHeaderViewsCount(); pos < menu.getCount(); pos++) {
+            long p = menu.getExpandableListPosition(pos);
+            int g = ExpandableListView.getPackedPositionGroup(p);
+            Object item = ExpandableListView.getPackedPositionType(p) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
+                    ? adapter.getChild(g, ExpandableListView.getPackedPositionChild(p)) : adapter.getGroup(g);
+            String name = item instanceof ExpandedMenuModel ? ((ExpandedMenuModel) item).mTitle : ((JSONObject) item).optString("ChildName");
+            if (name.contains(title)) {
+                menu.performItemClick(null, pos, 0);
+                return;
+            }
+        }
+        fail("no drawer entry " + title);
+    }
+
+    /** The drawer entry's screen, opened. */
+    static Activity fromDrawer(Activity home, String title) throws Exception {
+        tapDrawer(home, title);
+        return started(home);
+    }
+
+    /** The adapter position of the list row that shows the text, once it shows (scrolled to, row by row). */
+    static int rowWith(RecyclerView list, String text) {
+        int[] found = {-1};
+        waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount() && found[0] < 0; i++) {
+                list.scrollToPosition(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                if (row != null && texts(row.itemView).contains(text)) found[0] = i;
+            }
+            return found[0] >= 0;
+        });
+        return found[0];
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    static void touch(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the bar at the x index of a bar chart. */
+    static void tapBar(BarChart chart, int index) {
+        waitFor(() -> chart.getData() != null && chart.getWidth() > 0);
+        touch(chart, chart.getWidth() * (index + 0.5f) / chart.getData().getXValCount(), chart.getHeight() - 20);
+    }
+
+    /** The analysis chart of the analysis screen's page. */
+    static BarChart chart(int page) {
+        return KaHOStudentAnalysisTabsFragment.mPagerAdapter.getItem(page).getView().findViewById(R.id.analysisChart);
+    }
+
+    static Fragment fragment(Activity a, String tag) {
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    @Test public void i1FeedTapPostsTheFollowUpAndOpensTheItem() throws Exception {
+        Activity home = parentHome("sunil@parent.example", "sunil123");
+        RecyclerView feed = home.findViewById(R.id.engFragment).findViewById(R.id.list);
+        assertEquals(0, rowWith(feed, "Homework in Mathematics: Exercise 5.1")); // the newest first
+        int row = rowWith(feed, "Observation by Asha Rao: Explains fractions to his group");
+        TextView title = feed.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.text);
+        assertEquals(home.getResources().getColor(R.color.colorDark), title.getCurrentTextColor());
+
+        tapRow(feed, row);
+        Intent next = nextStarted(home);
+        assertEquals(KaHOAboutKidActivity.class.getName(), next.getComponent().getClassName());
+        waitFor(() -> backend.store.first("followUps", "User_Code", "PA01", "Object_Type", "OBJOBSERVATION", "Transaction_ID", "1") != null);
+
+        // Back on the dashboard the feed reloads, and the item is drawn as seen.
+        shadowOf(home).receiveResult(next, Activity.RESULT_CANCELED, null);
+        waitFor(() -> {
+            RecyclerView.ViewHolder h = feed.findViewHolderForAdapterPosition(rowWith(feed, "Explains fractions"));
+            return ((TextView) h.itemView.findViewById(R.id.text)).getCurrentTextColor() == home.getResources().getColor(R.color.colorContent);
+        });
+    }
+
+    @Test public void i2UpcomingEventsListTheComingOnesAndOpenTheCalendar() throws Exception {
+        Activity home = parentHome("sunil@parent.example", "sunil123");
+        RecyclerView events = home.findViewById(R.id.eventsFragment).findViewById(R.id.list);
+        assertEquals(0, rowWith(events, "Science fair"));
+        assertTrue(texts(events).contains("20 Nov"));
+        assertTrue(texts(events).contains("Annual sports day"));
+        assertFalse(texts(events).contains("Republic day"));
+        tapRow(events, 1);
+        assertEquals(KaHOCalendarActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test public void i3TimetableShowsTheKidsClassesOfThePickedDay() throws Exception {
+        Activity home = parentHome("sunil@parent.example", "sunil123");
+        View card = home.findViewById(R.id.timetableFragment);
+        EditText date = card.findViewById(R.id.txtDate);
+        touch(date, 5, 5);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 2, 2); // Monday 2 March 2026
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("02/03/2026", date.getText().toString());
+        assertEquals("Mon", ((TextView) card.findViewById(R.id.weekDayName)).getText().toString());
+        RecyclerView grid = card.findViewById(R.id.timetableList);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
+        assertEquals("Mat\n-\nEng\n-\n", texts(grid));
+    }
+
+    @Test public void i4GetInvolvedPendingStepsAreAnsweredToTheEnd() throws Exception {
+        Activity list = fromDrawer(parentHome("sunil@parent.example", "sunil123"), "Get Involved");
+        RecyclerView pending = list.findViewById(R.id.engagementList);
+        tapRow(pending, rowWith(pending, "Reading at home"));
+        Intent open = nextStarted(list);
+        Activity detail = open(KaHOParentEngagementDetailActivity.class, open);
+        waitFor(() -> "Done".equals(((TextView) detail.findViewById(R.id.btn1)).getText().toString()));
+        detail.findViewById(R.id.layoutLike).performClick();
+        ((EditText) detail.findViewById(R.id.txtComment)).setText("We read two stories");
+        detail.findViewById(R.id.btn1).performClick();
+        waitFor(() -> "The beginning".equals(((TextView) detail.findViewById(R.id.btn1)).getText().toString()));
+        detail.findViewById(R.id.btn2).performClick(); // "The ending" ends the chain
+        waitFor(detail::isFinishing);
+        assertEquals("Thank you Sunil", toast());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+
+        JSONObject first = backend.store.first("userEngagementAnswers", "UserEngagement_ID", "1", "Engagement_ID", "1");
+        assertEquals("2", first.getString("Opt_ID"));
+        assertEquals("1", first.getString("IsLiked"));
+        assertEquals("We read two stories", first.getString("Comments"));
+        assertEquals("0", backend.store.first("userEngagementAnswers", "UserEngagement_ID", "1", "Engagement_ID", "2").getString("Opt_ID"));
+        assertEquals("1", backend.store.first("userEngagements", "UserEngagement_ID", "1").getString("IsCompleted"));
+
+        // The lists reload: nothing is left pending, and the engagement is among the completed.
+        shadowOf(list).receiveResult(open, Activity.RESULT_OK, new Intent());
+        assertShows(list, "No records found");
+        RecyclerView completed = KaHOParentEngagementTabsFragment.mPagerAdapter.getItem(1).getView().findViewById(R.id.engagementList);
+        rowWith(completed, "Reading at home");
+    }
+
+    @Test public void i5GetInvolvedCompletedIsReadBackStepByStep() throws Exception {
+        Activity list = fromDrawer(parentHome("sunil@parent.example", "sunil123"), "Get Involved");
+        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView completed = KaHOParentEngagementTabsFragment.mPagerAdapter.getItem(1).getView().findViewById(R.id.engagementList);
+        tapRow(completed, rowWith(completed, "Grow a plant"));
+        Activity view = open(KaHOParentEngagementDetailActivity.class, nextStarted(list));
+        assertShows(view, "We planted beans");
+        assertEquals(View.VISIBLE, view.findViewById(R.id.likeImg).getVisibility());
+        view.findViewById(R.id.nextLayout).performClick();
+        assertFalse(texts(view).contains("We planted beans"));
+        assertEquals(View.GONE, view.findViewById(R.id.likeImg).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.nextLayout).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.prevLayout).getVisibility());
+    }
+
+    @Test public void i6KidsActivityShowsInputsHomeworkAndProfile() throws Exception {
+        Activity kid = fromDrawer(parentHome("sunil@parent.example", "sunil123"), "Aarav Verma's Activity");
+        RecyclerView observations = kid.findViewById(R.id.obsList);
+        tapRow(observations, rowWith(observations, "Explains fractions to his group"));
+        assertTrue(texts(observations).contains("Mar 02"));
+        Intent detail = nextStarted(kid);
+        assertEquals(KaHOStudentViewMoreDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertShows(open(KaHOStudentViewMoreDetailActivity.class, detail), "Puzzles");
+
+        TabLayout tabs = kid.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        assertShows(kid, "Neat handwriting in the essay");
+        tabs.getTabAt(4).select();
+        assertShows(kid, "Aarav Verma's Profile");
+        assertShows(kid, "Kavita Verma");
+        assertShows(kid, "Asha Rao");
+
+        tabs.getTabAt(2).select();
+        assertShows(kid, "Aarav Verma's Assignments");
+        RecyclerView homework = kid.findViewById(R.id.studentHWList);
+        tapRow(homework, rowWith(homework, "Exercise 4.2, all sums"));
+        Activity hw = open(KaHOStudentHWDetailActivity.class, nextStarted(kid));
+        assertShows(hw, "Mathematics");
+        assertShows(hw, "fractions.pdf");
+    }
+
+    @Test public void i7AnalysisChartsForTheKid() throws Exception {
+        Activity kid = fromDrawer(parentHome("sunil@parent.example", "sunil123"), "Aarav Verma's Activity");
+        ((TabLayout) kid.findViewById(R.id.tabs)).getTabAt(3).select();
+        kid.findViewById(R.id.attendance).performClick();
+        Intent next = nextStarted(kid);
+        assertEquals("ATTENDANCE", next.getStringExtra("Type"));
+        Activity analysis = open(KaHOStudentAnalysisTabsActivity.class, next);
+
+        // Attendance: all months first, then the tapped month.
+        assertShows(analysis, "6/8 (75 %)");
+        BarChart months = chart(0); // the pages: attendance first, then assessment, homework, playground
+        assertEquals(java.util.List.of("Feb", "Mar"), months.getData().getXVals());
+        tapBar(months, 1);
+        assertShows(analysis, "Attendance trend analysis for March");
+        assertShows(analysis, "3/4 (75 %)");
+
+        // Assessment: the latest assessment's marks against the averages, and a subject's trend.
+        assertShows(analysis, "Trend Analysis in Mathematics");
+        BarChart subjects = chart(1);
+        assertEquals(85f, subjects.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0.01);
+        assertEquals(80f, subjects.getData().getDataSets().get(1).getYVals().get(0).getVal(), 0.01);
+        // Homework and playground: the shares done.
+        assertShows(analysis, "1/3  (33.3 %)");
+        assertShows(analysis, "1/2  (50 %)");
+    }
+
+    @Test public void i8QuizTakenInThePlaygroundAndReviewed() throws Exception {
+        Activity subjects = fromDrawer(parentHome("sunil@parent.example", "sunil123"), "MCQ");
+        RecyclerView bySubject = subjects.findViewById(R.id.studentMcqList);
+        tapRow(bySubject, rowWith(bySubject, "Mathematics"));
+        Activity tabs = open(KaHOStudentMCQDetailTabsActivity.class, nextStarted(subjects));
+        RecyclerView pending = tabs.findViewById(R.id.mcqPendingList);
+        tapRow(pending, rowWith(pending, "Fractions quiz"));
+        Intent take = nextStarted(tabs);
+        Activity quiz = open(KaHOStudentPlaygroundActivity.class, take);
+        assertShows(quiz, "1/2 + 1/4 = ?");
+        quiz.findViewById(R.id.chk1).performClick();
+        quiz.findViewById(R.id.BtnNext).performClick();
+        assertShows(quiz, "Which are equal to 1/2?");
+        quiz.findViewById(R.id.chk1).performClick();
+        quiz.findViewById(R.id.chk2).performClick();
+        quiz.findViewById(R.id.BtnSubmit).performClick();
+        waitFor(quiz::isFinishing);
+        JSONObject taken = backend.store.first("studentMcqs", "Student_MCQ_ID", "1");
+        assertEquals("1", taken.getString("IsCompleted"));
+        assertEquals("111", taken.getJSONObject("Answers").getString("11"));
+        assertEquals("121,122", taken.getJSONObject("Answers").getString("12"));
+
+        // Both quizzes are now under Completed, each with its count of right answers.
+        shadowOf(tabs).receiveResult(take, Activity.RESULT_OK, new Intent());
+        RecyclerView completed = tabs.findViewById(R.id.mcqCompletedList);
+        int row = rowWith(completed, "Fractions quiz");
+        assertTrue(texts(completed.findViewHolderForAdapterPosition(row).itemView).contains("2\n"));
+        tapRow(completed, rowWith(completed, "Shapes quiz"));
+        Activity review = open(KaHOStudentPlaygroundActivity.class, nextStarted(tabs));
+        assertShows(review, "How many sides has a triangle?");
+        assertEquals(R.drawable.cb_correct, shadowOf(((android.widget.CompoundButton) review.findViewById(R.id.chk1)).getButtonDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.cb_wrong, shadowOf(((android.widget.CompoundButton) review.findViewById(R.id.chk2)).getButtonDrawable()).getCreatedFromResId());
+    }
+
+    @Test public void i9ParentEditsTheProfileAndItsPhoto() throws Exception {
+        Activity profile = fromDrawer(parentHome("sunil@parent.example", "sunil123"), "Profile");
+        assertShows(profile, "Sunil Verma");
+        assertShows(profile, "Blue");
+        profile.findViewById(R.id.imgEdit).performClick();
+        ((EditText) profile.findViewById(R.id.editOccupation)).setText("Civil engineer");
+        ((EditText) profile.findViewById(R.id.editHobby)).setText("Chess");
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sunil.png");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        ((KaHOParentProfileFragment) fragment(profile, "parentProfileTag")).OnUploadBtnClick(new JSONObject().put("File_Path", photo.getPath()));
+        waitFor(() -> KaHOAppController.getLoggedInUserPhotoPath().contains("/files/"));
+
+        profile.findViewById(R.id.btnSubmit).performClick();
+        assertShows(profile, "Civil engineer");
+        assertEquals("Profile updated", toast());
+        JSONObject stored = backend.store.first("parentProfiles", "User_Code", "PA01");
+        assertEquals("Civil engineer", stored.getString("Parent_Occupation"));
+        assertEquals("Chess", stored.getString("Fav_Hobby"));
+        assertEquals(KaHOAppController.getLoggedInUserPhotoPath(), backend.store.first("users", "User_Code", "PA01").getString("Photo_Path"));
+        assertEquals(View.GONE, profile.findViewById(R.id.buttons).getVisibility());
+    }
+
+    @Test public void i10AParentOfTwoSwitchesToTheOtherKid() throws Exception {
+        Activity home = parentHome("lata@parent.example", "lata123");
+        assertEquals("S002", KaHOAppController.getSelectedKidCode());
+        tapDrawer(home, "Switch");
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = fragment(home, "attachDialog").getView();
+        RecyclerView kids = dialog.findViewById(R.id.kidList);
+        tapRow(kids, rowWith(kids, "Kabir Shah"));
+        dialog.findViewById(R.id.btnSubmit).performClick();
+
+        Activity kabir = started(home);
+        assertTrue(kabir instanceof KaHOParentDashboardActivity);
+        assertEquals("S003", KaHOAppController.getSelectedKidCode());
+        String login = RuntimeEnvironment.getApplication().getSharedPreferences("USERDATA", Context.MODE_PRIVATE).getString("LastLoginId", "");
+        assertEquals("Kabir Shah", RuntimeEnvironment.getApplication().getSharedPreferences("USERDATA" + login, Context.MODE_PRIVATE).getString("StudentName", ""));
+        rowWith(kabir.findViewById(R.id.engFragment).findViewById(R.id.list), "Leads the reading circle");
+        tapDrawer(kabir, "Kabir Shah's Activity");
+        assertEquals(KaHOAboutKidActivity.class.getName(), nextStarted(kabir).getComponent().getClassName());
+    }
+
+    @Test public void i11TheFirstLoginWelcomesTheParent() throws Exception {
+        Activity welcome = signIn("sunil@parent.example", "sunil123");
+        assertTrue(welcome instanceof KaHOWelcomeActivity);
+        welcome.findViewById(R.id.btnContinue).performClick();
+        assertTrue(started(welcome) instanceof KaHOParentDashboardActivity);
+        assertTrue(signIn("sunil@parent.example", "sunil123") instanceof KaHOParentDashboardActivity);
+    }
+}
