@@ -178,11 +178,11 @@ public class ParentApi {
 
         // Attendance, homework and quizzes: the share done, by month, by week of a month, in all.
         b.on("attendance/GetAttendanceTrend", req -> list("GetAttendanceTrend",
-                trend(attendance(req), "Date", present(), "Present_Percentage", null), "No attendance yet"));
+                trend(attendance(req), "Attendance_Date", present(), "Present_Percentage", null), "No attendance yet"));
         b.on("attendance/GetAttendanceTrendForMonth", req -> list("GetAttendanceTrendForMonth",
-                trend(attendance(req), "Date", present(), "Present_Percentage", req.param("Month_Number")), "No attendance in this month"));
+                trend(attendance(req), "Attendance_Date", present(), "Present_Percentage", req.param("Month_Number")), "No attendance in this month"));
         b.on("attendance/GetAttendanceCount", req -> Req.ok("GetAttendanceCount", new JSONArray().put(
-                count(attendance(req), "Date", present(), req.param("Month_Number"), "Total", "Present", "Present_Percentage"))));
+                count(attendance(req), "Attendance_Date", present(), req.param("Month_Number"), "Total", "Present", "Present_Percentage"))));
         b.on("homework/GetHomeWorkTrend", req -> list("GetHomeWorkTrend",
                 trend(homework(req), "HomeWork_Date", submitted(), "Submission_Percentage", null), "No homework yet"));
         b.on("homework/GetHomeWorkUpdateCount", req -> Req.ok("GetHomeWorkUpdateCount", new JSONArray().put(
@@ -452,7 +452,7 @@ public class ParentApi {
         return s == null ? "1" : s.optString("IsPending");
     }
 
-    private static Predicate<JSONObject> present() { return r -> r.optString("Present").equals("1"); }
+    private static Predicate<JSONObject> present() { return r -> r.optString("Is_Present").equals("1"); }
     private static Predicate<JSONObject> submitted() { return r -> r.optString("IsPending").equals("0"); }
     private static Predicate<JSONObject> taken() { return r -> r.optString("IsCompleted").equals("1"); }
 

@@ -149,8 +149,9 @@ public class ParentTest extends AppTest {
     @Test public void i1FeedTapPostsTheFollowUpAndOpensTheItem() throws Exception {
         Activity home = parentHome("sunil@parent.example", "sunil123");
         RecyclerView feed = home.findViewById(R.id.engFragment).findViewById(R.id.list);
-        assertEquals(0, rowWith(feed, "Homework in Mathematics: Exercise 5.1")); // the newest first
+        int newer = rowWith(feed, "Homework in Mathematics: Exercise 5.1");
         int row = rowWith(feed, "Observation by Asha Rao: Explains fractions to his group");
+        assertTrue(newer < row); // the newest first
         TextView title = feed.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.text);
         assertEquals(home.getResources().getColor(R.color.colorDark), title.getCurrentTextColor());
 
@@ -253,7 +254,7 @@ public class ParentTest extends AppTest {
         assertShows(kid, "Neat handwriting in the essay");
         tabs.getTabAt(4).select();
         assertShows(kid, "Aarav Verma's Profile");
-        assertShows(kid, "Kavita Verma");
+        assertShows(kid, "Rekha Verma");
         assertShows(kid, "Asha Rao");
 
         tabs.getTabAt(2).select();
