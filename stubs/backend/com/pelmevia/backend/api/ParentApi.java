@@ -96,7 +96,6 @@ public class ParentApi {
         b.on("engagement/AddUserEngagement", req -> {
             JSONObject ue = userEngagement(req);
             if (ue == null) return refused();
-            if (ue.optString("IsCompleted").equals("1")) return Req.failure("ERR006", "This engagement is already completed");
             req.store.remove("userEngagementAnswers", a -> a.optString("UserEngagement_ID").equals(req.param("UserEngagement_ID"))
                     && a.optString("Engagement_ID").equals(req.param("Engagement_ID")));
             req.store.insert("userEngagementAnswers", null, Store.pick(Store.fill(new JSONObject(), req.params),
@@ -245,7 +244,6 @@ public class ParentApi {
         b.on("mcq/addMCQStudentAnswer", req -> {
             JSONObject sm = studentMcq(req);
             if (sm == null) return refused();
-            if (sm.optString("IsCompleted").equals("1")) return Req.failure("ERR006", "This quiz is already submitted");
             List<String> ids = new ArrayList<>();
             for (int i = 0; req.params.containsKey("Answer_ID[" + i + "]"); i++) ids.add(req.param("Answer_ID[" + i + "]"));
             sm.optJSONObject("Answers").put(req.param("Question_ID"), String.join(",", ids));
