@@ -452,6 +452,7 @@ public class KaHOStudentPlaygroundAddFragment extends KaHOFragment {
             LayoutUtility.getArrayListMultiSelectedId(postUserAns, userInputList, "Answer_ID");
 
            postUserAns.put("IsCompleted", mStrIsCompleted);
+            final String isCompleted = mStrIsCompleted;
 
             KaHObMCQ.getKaHObMCQ(mContext).addMCQStudentAnswer(postUserAns, mContext, new KaHOViewInterface() {
                 @Override
@@ -471,7 +472,7 @@ public class KaHOStudentPlaygroundAddFragment extends KaHOFragment {
 
                             // Only a successful final submit notifies the listener and refreshes
                             // the completed tab; per-question saves succeed silently.
-                            if (mStrIsCompleted.equals("1")) {
+                            if (isCompleted.equals("1")) {
 
                                 mListener.OnItemClick("true");
                                 KaHOStudentMCQDetailTabsFragment.refreshCompletedTab();
@@ -481,7 +482,7 @@ public class KaHOStudentPlaygroundAddFragment extends KaHOFragment {
 
                             // Failures of intermediate saves are not shown; only a failed final
                             // submit shows the server's cusmsg.
-                            if (mStrIsCompleted.equals("1")) {
+                            if (isCompleted.equals("1")) {
                                 KaHOUtility.showErrorMsgSnackBar(mContext, cusMsg);
                             }
                         }
