@@ -29,8 +29,6 @@ public class QualityApi {
     public void register(KaHOBackend b) {
         // Lookups for the pickers: Option_Value / Option_Text rows.
         b.on("classdetails/GetClassSectionList", req -> list("GetClassSectionList", sections(req, null), "No classes found"));
-        b.on("subject/GetSubjectListBySAY", req -> list("GetSubjectListBySAY",
-                subjects(req, req.param("Section_AY_Code"), req.param("userCode")), "No subjects found"));
 
         // Classroom observations: the templates, the observations with their answers and comments.
         b.on("classroomobservation/GetClassRoomObservationList", req -> page(req, "GetClassRoomObservationList",
@@ -291,21 +289,6 @@ public class QualityApi {
             if (teacher != null && !teacher.isEmpty() && !s.optString("Class_Teacher").equals(teacher)
                     && req.store.where("timetable", "Teacher_Code", teacher, "Section_AY_Code", say).isEmpty()) continue;
             out.add(new JSONObject().put("Option_Value", say).put("Option_Text", className(req, say)));
-        }
-        return out;
-    }
-
-    /** Subjects as options; with a section or a teacher, those the timetable has for them. */
-    private static List<JSONObject> subjects(Req req, String say, String teacher) throws Exception {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject s : req.store.where("subjects")) {
-            String code = s.optString("Subject_Code");
-            boolean taught = false;
-            for (JSONObject t : req.store.where("timetable", "Subject_Code", code)) {
-                taught |= (say.isEmpty() || say.equals(t.optString("Section_AY_Code"))) && (teacher.isEmpty() || teacher.equals(t.optString("Teacher_Code")));
-            }
-            if ((!say.isEmpty() || !teacher.isEmpty()) && !taught) continue;
-            out.add(new JSONObject().put("Option_Value", code).put("Option_Text", s.optString("Subject_Name")));
         }
         return out;
     }
