@@ -45,6 +45,8 @@ public class KaHOBackend {
         new com.pelmevia.backend.api.LoginApi().register(this);
         new com.pelmevia.backend.api.CommonApi().register(this);
         new com.pelmevia.backend.api.TeacherApi().register(this);
+        // Keep DistrictApi last: it answers the shared lookups (grades, months, points, teacher, class and subject lists) only where no other area does.
+        new com.pelmevia.backend.api.DistrictApi().register(this);
     }
 
     /** Starts the stand-in once per class loader (a previous loader's server on the port is stopped), seeded afresh. */

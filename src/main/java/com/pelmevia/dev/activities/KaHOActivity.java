@@ -460,6 +460,8 @@ public class KaHOActivity extends AppCompatActivity
                     addAnnouncement(3);
 
                     addSettingsMenu(4);
+
+                    addSchools(5);
                 }
 
             }

@@ -1136,6 +1136,9 @@ public class KaHOAppController extends MultiDexApplication {
             jObject.put("Params", jsonObject);
             jObject.put("URL",url);
             KaHOUtility.smsSendMessage(jObject,context);
+            // What went out offline is listed in the event log, which refreshes on "EVENTLOG".
+            mEventLogArr.put(jObject);
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new android.content.Intent("EVENTLOG"));
         }
         catch (Exception e)
         {

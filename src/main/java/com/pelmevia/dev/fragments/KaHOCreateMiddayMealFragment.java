@@ -236,7 +236,7 @@ public class KaHOCreateMiddayMealFragment extends KaHOFragment implements KaHOIA
                     mStrSelReason=dataObj.optString("Reason_ID");
                     mStrIsServed=dataObj.optString("Is_Served");
                     String noStudents=dataObj.optString("Number_Served");
-                    String attachment=dataObj.optString("Attachment");
+                    String attachment=dataObj.optString("Attachment_XML");
                     mStrReasonTxt=dataObj.optString("Remarks");
                     // Only "0" counts as not served; any other stored value, including an empty
                     // one, is shown as served.
@@ -517,9 +517,9 @@ public class KaHOCreateMiddayMealFragment extends KaHOFragment implements KaHOIA
             obj.put("Updated_On", DateUtility.getCurrentDate());
             obj.put("MDM_Date", mStrDate);
             if (mSelFileArr != null && mSelFileArr.length() > 0) {
-                obj.put("Attachment", mSelFileArr.toString());
+                obj.put("Attachment_XML", mSelFileArr.toString());
             }else{
-                obj.put("Attachment", "");
+                obj.put("Attachment_XML", "");
             }
             tMiddayMeal.insertMidDayMealData(obj.toString(),mStrDate);
 

@@ -119,7 +119,7 @@ public class KaHOCacheManager {
                 String mRemarks         = retjobj.optString("Remarks");
                 String mReason_ID       = retjobj.optString("Reason_ID");
                 String mReason          = retjobj.optString("Reason");
-                String mAttachment      = retjobj.optString("Attachment");
+                String mAttachment      = retjobj.optString("Attachment_XML");
 
 
                 mDate           = ValidateUtility.checkStringIsNull(mDate);
@@ -132,11 +132,11 @@ public class KaHOCacheManager {
 
 
                 // This applies only to days not served. For example, Is_Served "0" with Reason_ID
-                // "" or "0" stores "OTHER" under "Reason_Id". With Is_Served "1", the object is
+                // "" or "0" stores "OTHER" under "Reason_ID". With Is_Served "1", the object is
                 // stored as received.
                 if(mIsServedStr.equals("0") && (mReason_ID.length()==0 || mReason_ID.equals("0"))){
                     mReason_ID="OTHER";
-                    retjobj.put("Reason_Id",mReason_ID);
+                    retjobj.put("Reason_ID",mReason_ID);
                 }
                 // The whole object is stored as text, including the fields read above. Only the
                 // date is passed as a separate value.

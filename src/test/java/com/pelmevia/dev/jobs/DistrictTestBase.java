@@ -1,0 +1,68 @@
+package com.pelmevia.dev.jobs;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.pelmevia.dev.activities.KaHOAppController;
+import com.pelmevia.dev.activities.R;
+import com.pelmevia.dev.models.ExpandedMenuModel;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the district tests share: the drawer by title, a district manager's school session, rows of lists. */
+abstract class DistrictTestBase extends AppTest {
+    static String today() {
+        return new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
+    }
+
+    /** Taps the drawer entry (a screen group or a child) with this title and opens the screen it starts. */
+    static Activity drawer(Activity home, String title) throws Exception {
+        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) menu.expandGroup(g);
+        for (int pos = menu.getHeaderViewsCount(); pos < menu.getCount(); pos++) {
+            long packed = menu.getExpandableListPosition(pos);
+            int g = ExpandableListView.getPackedPositionGroup(packed);
+            String name = ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_GROUP
+                    ? ((ExpandedMenuModel) adapter.getGroup(g)).getTitle()
+                    : ((JSONObject) adapter.getChild(g, ExpandableListView.getPackedPositionChild(packed))).optString("ChildName");
+            if (!name.equals(title)) continue;
+            menu.performItemClick(null, pos, 0);
+            Intent next = nextStarted(home);
+            return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        }
+        throw new AssertionError("no drawer entry " + title);
+    }
+
+    /** The district manager signs in and opens a school session on the school at this row of the school list; returns its dashboard. */
+    Activity session(int row) throws Exception {
+        Activity list = drawer(signIn("anil@district.example", "anil123"), "Schools");
+        RecyclerView schools = list.findViewById(R.id.list);
+        waitFor(() -> schools.getAdapter().getItemCount() > row);
+        tapRow(schools, row);
+        Intent next = nextStarted(list);
+        assertTrue(KaHOAppController.mIsSchoolSessionSet);
+        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** The view of a list's row, waited for. */
+    static View row(RecyclerView list, int position) {
+        View[] v = new View[1];
+        list.scrollToPosition(position);
+        waitFor(() -> (v[0] = list.getLayoutManager().findViewByPosition(position)) != null);
+        return v[0];
+    }
+
+    static Dialog latestDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+}
