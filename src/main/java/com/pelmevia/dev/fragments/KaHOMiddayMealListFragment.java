@@ -166,6 +166,7 @@ public class KaHOMiddayMealListFragment extends KaHOFragment{
 
     private void getOfflineMDMList() {
         mListArray = KaHOCacheManager.getInstance().getMidDayMeal("");
+        mList.setVisibility(View.VISIBLE);
         showList();
     }
 

@@ -1,17 +1,34 @@
 package com.pelmevia.dev.jobs;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.Spinner;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.pelmevia.dev.activities.KaHOAppController;
+import com.pelmevia.dev.activities.KaHOCreateMiddayMealActivity;
 import com.pelmevia.dev.activities.KaHOSchoolFacilitiesSurveyActivity;
+import com.pelmevia.dev.fragments.KaHOCreateMiddayMealFragment;
+import com.pelmevia.dev.managerclasses.KaHOCacheManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import com.pelmevia.dev.activities.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** Jobs H1–H5 and H15: the facility survey, the midday meal log and a new day, the event log of what went out offline. */
 public class DistrictTest extends DistrictTestBase {
@@ -33,5 +50,99 @@ public class DistrictTest extends DistrictTestBase {
         assertEquals("Solar panels", answer.getString("Remarks"));
         assertEquals("T001", answer.getString("Updated_By"));
         assertEquals("Checked today", backend.store.first("facilityComments", "School_Code", "SCH01").getString("General_Comment"));
+    }
+
+    /** The log's add button: the request that opens the new-day form. */
+    private static Intent addDay(Activity log) {
+        log.findViewById(R.id.addMdm).performClick();
+        return nextStarted(log);
+    }
+
+    @Test public void teacherAddsTodaysMiddayMealWithAPhoto() throws Exception {
+        Activity log = drawer(signIn("asha@school.example", "asha123"), "Midday Meal");
+        assertShows(log, "Food not delivered"); // 14/12/2026, not served
+        assertShows(log, "42");                 // 15/12/2026, served
+        Intent request = addDay(log);
+        FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, request);
+        ((EditText) form.findViewById(R.id.txtNumStudents)).setText("38");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lunch.png");
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        ((KaHOCreateMiddayMealFragment) form.getSupportFragmentManager().findFragmentByTag("createMdmTag"))
+                .OnUploadBtnClick(new JSONObject().put("File_Path", photo.getPath()));
+        waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("selectFileTag") != null);
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitFor(form::isFinishing);
+
+        JSONObject day = backend.store.first("mdm", "School_Code", "SCH01", "MDM_Date", today());
+        assertEquals("1", day.getString("Is_Served"));
+        assertEquals("38", day.getString("Number_Served"));
+        String photoPath = new JSONArray(day.getString("Attachment_XML")).getJSONObject(0).getString("Name_Path");
+        assertTrue(new File(backend.files, photoPath.replaceAll(".*/files/", "")).isFile());
+        shadowOf(log).receiveResult(request, Activity.RESULT_OK, new Intent());
+        assertShows(log, today());
+        assertShows(log, "38");
+    }
+
+    @Test public void aDayNotServedForAnotherReasonReopensWithItsText() throws Exception {
+        backend.store.insert("mdm", null, new JSONObject().put("School_Code", "SCH01").put("MDM_Date", today()).put("Is_Served", "0")
+                .put("Number_Served", "0").put("Reason_ID", "0").put("Reason", "Other").put("Remarks", "Gas ran out").put("Attachment_XML", ""));
+        Activity log = drawer(signIn("asha@school.example", "asha123"), "Midday Meal");
+        assertShows(log, "Gas ran out");
+        FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, addDay(log)); // today, as the log keeps it
+        assertEquals("Gas ran out", ((EditText) form.findViewById(R.id.txtRemarks)).getText().toString());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.remarksLayout).getVisibility());
+    }
+
+    @Test public void offlineADayIsKeptWithItsPhotoAndSentBySms() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("OFFLINEMSG", Context.MODE_PRIVATE).edit().putString("Mobile_Num", "9876543210").commit();
+        JSONArray photo = new JSONArray().put(new JSONObject().put("Name", "lunch.png").put("File_Original_Name", "lunch.png").put("Type", "png")
+                .put("Attachment_ID", "").put("Attachment_Title", "").put("Source_Type", "").put("Name_Path", backend.url() + "files/lunch.png"));
+        backend.store.insert("mdm", null, new JSONObject().put("School_Code", "SCH01").put("MDM_Date", today()).put("Is_Served", "1")
+                .put("Number_Served", "40").put("Reason_ID", "").put("Reason", "").put("Remarks", "").put("Attachment_XML", photo.toString()));
+        Activity home = signIn("asha@school.example", "asha123");
+        assertShows(drawer(home, "Midday Meal"), "40"); // kept for offline use
+        goOffline();
+        Activity log = drawer(home, "Midday Meal");
+        Intent request = addDay(log);
+        FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, request);
+        waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("selectFileTag") != null); // today's photo
+        ((android.widget.RadioGroup) form.findViewById(R.id.radioGroup)).check(R.id.notServedRadio);
+        Spinner reasons = form.findViewById(R.id.reasonSpinner);
+        waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() > 1);
+        reasons.setSelection(reasons.getAdapter().getCount() - 1); // Other
+        waitFor(() -> form.findViewById(R.id.remarksLayout).getVisibility() == View.VISIBLE);
+        ((EditText) form.findViewById(R.id.txtRemarks)).setText("Gas ran out");
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitFor(form::isFinishing);
+
+        JSONObject kept = KaHOCacheManager.getInstance().getMidDayMeal(today()).getJSONObject(0);
+        assertEquals("0", kept.getString("Is_Served"));
+        assertEquals("OTHER", kept.getString("Reason_ID"));
+        assertEquals("lunch.png", new JSONArray(kept.getString("Attachment_XML")).getJSONObject(0).getString("Name"));
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("9876543210", sms.getDestinationAddress());
+        String text = String.join("", sms.getParts());
+        assertTrue(text, text.contains("MID_DAY_MEAL_ADD") && text.contains("Gas ran out"));
+        shadowOf(log).receiveResult(request, Activity.RESULT_OK, new Intent());
+        assertShows(log, "Gas ran out");
+        RecyclerView days = log.findViewById(R.id.list);
+        assertEquals(View.VISIBLE, row(days, 0).findViewById(R.id.img1).getVisibility());
+    }
+
+    @Test public void whatWentOutOfflineShowsInTheDistrictEventLog() throws Exception {
+        Activity home = signIn("asha@school.example", "asha123");
+        assertShows(drawer(home, "Facilities"), "Drinking water"); // kept for offline use
+        goOffline();
+        Activity survey = drawer(home, "Facilities");
+        RecyclerView list = survey.findViewById(R.id.list);
+        row(list, 3).findViewById(R.id.noLayout).performClick(); // Library: no
+        survey.findViewById(R.id.btnSubmit).performClick();
+        latestDialog().findViewById(R.id.btnSubmit).performClick();
+        assertTrue(KaHOAppController.mEventLogArr.toString().contains("FACILITY_ADD"));
+
+        goOnline();
+        Activity events = drawer(signIn("anil@district.example", "anil123"), "Event Log");
+        assertShows(events, "Asha - Updated Facilities");
     }
 }

@@ -23,6 +23,37 @@ abstract class DistrictTestBase extends AppTest {
         return new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
     }
 
+    /** The network is back, and the stand-in answers again (seeded afresh). */
+    void goOnline() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        backend = com.pelmevia.backend.KaHOBackend.start();
+    }
+
+    /**
+     * Robolectric's SDK has no SMS service, so SmsManager.divideMessage throws; this gives it one that
+     * answers every call with its type's default (its binder for asBinder) (ShadowSmsManager records what is sent).
+     */
+    @org.junit.Before
+    public void smsServiceAndEmptyCaches() throws Exception {
+        // The app's database helper and event log are statics that outlive one test.
+        com.pelmevia.dev.data.KaHODBHelper.getInstance().getWritableDatabase().delete("tMiddayMeal", null, null);
+        com.pelmevia.dev.data.KaHODBHelper.getInstance().getWritableDatabase().delete("tFacility", null, null);
+        KaHOAppController.mEventLogArr = new org.json.JSONArray();
+
+        Class<?> sms = Class.forName("com.android.internal.telephony.ISms");
+        android.os.Binder binder = new android.os.Binder();
+        Object service = java.lang.reflect.Proxy.newProxyInstance(sms.getClassLoader(), new Class<?>[]{sms}, (proxy, m, args) -> {
+            Class<?> type = m.getReturnType();
+            if (m.getName().equals("asBinder")) return binder;
+            return type == int.class ? 0 : type == boolean.class ? false : type == long.class ? 0L : null;
+        });
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", sms.asSubclass(android.os.IInterface.class), (android.os.IInterface) service);
+        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("isms", true);
+    }
+
     /** Taps the drawer entry (a screen group or a child) with this title and opens the screen it starts. */
     static Activity drawer(Activity home, String title) throws Exception {
         ExpandableListView menu = home.findViewById(R.id.navigationmenu);
