@@ -36,7 +36,7 @@ public class DistrictTest extends DistrictTestBase {
     @Test public void teacherAnswersTheFacilitySurvey() throws Exception {
         Activity survey = drawer(signIn("asha@school.example", "asha123"), "Facilities");
         assertTrue(survey instanceof KaHOSchoolFacilitiesSurveyActivity);
-        assertShows(survey, "Under repair"); // the school's earlier answer
+        assertSees(survey, "Under repair"); // the school's earlier answer
         RecyclerView list = survey.findViewById(R.id.list);
         row(list, 2).findViewById(R.id.yesLayout).performClick(); // Electricity: yes
         ((EditText) row(list, 2).findViewById(R.id.remarks)).setText("Solar panels");
@@ -60,8 +60,8 @@ public class DistrictTest extends DistrictTestBase {
 
     @Test public void teacherAddsTodaysMiddayMealWithAPhoto() throws Exception {
         Activity log = drawer(signIn("asha@school.example", "asha123"), "Midday Meal");
-        assertShows(log, "Food not delivered"); // 14/12/2026, not served
-        assertShows(log, "42");                 // 15/12/2026, served
+        assertSees(log, "Food not delivered"); // 14/12/2026, not served
+        assertSees(log, "42");                 // 15/12/2026, served
         Intent request = addDay(log);
         FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, request);
         ((EditText) form.findViewById(R.id.txtNumStudents)).setText("38");
@@ -80,15 +80,15 @@ public class DistrictTest extends DistrictTestBase {
         String photoPath = new JSONArray(day.getString("Attachment_XML")).getJSONObject(0).getString("Name_Path");
         assertTrue(new File(backend.files, photoPath.replaceAll(".*/files/", "")).isFile());
         shadowOf(log).receiveResult(request, Activity.RESULT_OK, new Intent());
-        assertShows(log, today());
-        assertShows(log, "38");
+        assertSees(log, today());
+        assertSees(log, "38");
     }
 
     @Test public void aDayNotServedForAnotherReasonReopensWithItsText() throws Exception {
         backend.store.insert("mdm", null, new JSONObject().put("School_Code", "SCH01").put("MDM_Date", today()).put("Is_Served", "0")
                 .put("Number_Served", "0").put("Reason_ID", "0").put("Reason", "Other").put("Remarks", "Gas ran out").put("Attachment_XML", ""));
         Activity log = drawer(signIn("asha@school.example", "asha123"), "Midday Meal");
-        assertShows(log, "Gas ran out");
+        assertSees(log, "Gas ran out");
         FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, addDay(log)); // today, as the log keeps it
         assertEquals("Gas ran out", ((EditText) form.findViewById(R.id.txtRemarks)).getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.remarksLayout).getVisibility());
@@ -101,7 +101,7 @@ public class DistrictTest extends DistrictTestBase {
         backend.store.insert("mdm", null, new JSONObject().put("School_Code", "SCH01").put("MDM_Date", today()).put("Is_Served", "1")
                 .put("Number_Served", "40").put("Reason_ID", "").put("Reason", "").put("Remarks", "").put("Attachment_XML", photo.toString()));
         Activity home = signIn("asha@school.example", "asha123");
-        assertShows(drawer(home, "Midday Meal"), "40"); // kept for offline use
+        assertSees(drawer(home, "Midday Meal"), "40"); // kept for offline use
         goOffline();
         Activity log = drawer(home, "Midday Meal");
         Intent request = addDay(log);
@@ -125,14 +125,14 @@ public class DistrictTest extends DistrictTestBase {
         String text = String.join("", sms.getParts());
         assertTrue(text, text.contains("MID_DAY_MEAL_ADD") && text.contains("Gas ran out"));
         shadowOf(log).receiveResult(request, Activity.RESULT_OK, new Intent());
-        assertShows(log, "Gas ran out");
+        assertSees(log, "Gas ran out");
         RecyclerView days = log.findViewById(R.id.list);
         assertEquals(View.VISIBLE, row(days, 0).findViewById(R.id.img1).getVisibility());
     }
 
     @Test public void whatWentOutOfflineShowsInTheDistrictEventLog() throws Exception {
         Activity home = signIn("asha@school.example", "asha123");
-        assertShows(drawer(home, "Facilities"), "Drinking water"); // kept for offline use
+        assertSees(drawer(home, "Facilities"), "Drinking water"); // kept for offline use
         goOffline();
         Activity survey = drawer(home, "Facilities");
         RecyclerView list = survey.findViewById(R.id.list);
@@ -143,6 +143,6 @@ public class DistrictTest extends DistrictTestBase {
 
         goOnline();
         Activity events = drawer(signIn("anil@district.example", "anil123"), "Event Log");
-        assertShows(events, "Asha - Updated Facilities");
+        assertSees(events, "Asha - Updated Facilities");
     }
 }

@@ -92,6 +92,46 @@ abstract class DistrictTestBase extends AppTest {
         return v[0];
     }
 
+    /** A finger lifted at this fraction of the chart's width and height, once the chart has its data. */
+    static void tapChart(View chart, float fx, float fy) {
+        waitFor(() -> chart.getWidth() > 0 && ((com.github.mikephil.charting.charts.Chart<?>) chart).getData() != null);
+        long t = android.os.SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP,
+                chart.getWidth() * fx, chart.getHeight() * fy, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** assertShows that names what the screen showed instead. */
+    static void assertSees(Activity a, String text) {
+        try {
+            assertShows(a, text);
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not in " + a.getClass().getSimpleName() + ":\n" + texts(a));
+        }
+    }
+
+    /** The text of a TextView of the activity. */
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The screen's filter menu → date filter dialog → date picker set to the day → Apply. */
+    static void filterByDate(android.support.v4.app.FragmentActivity a, java.util.Calendar day) {
+        org.robolectric.Shadows.shadowOf(a).clickMenuItem(R.id.filter_menu);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog filter = latestDialog();
+        View date = filter.findViewById(R.id.date);
+        long t = android.os.SystemClock.uptimeMillis();
+        date.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        filter.findViewById(R.id.btnSubmit).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     static Dialog latestDialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();

@@ -16,10 +16,10 @@ public class DistrictTestSession extends DistrictTestBase {
 
     @Test public void districtManagerOpensASchoolSessionAndGoesBack() throws Exception {
         Activity dashboard = session(0);
-        assertShows(dashboard, "Green Valley School - Dashboard");
+        assertSees(dashboard, "Green Valley School - Dashboard");
 
         Activity facilities = drawer(dashboard, "Facilities"); // H2: the school's answers, read only
-        assertShows(facilities, "Under repair");
+        assertSees(facilities, "Under repair");
         assertNotEquals(android.view.View.VISIBLE, facilities.findViewById(R.id.btnSubmit).getVisibility());
 
         drawer(dashboard, "Go Back");

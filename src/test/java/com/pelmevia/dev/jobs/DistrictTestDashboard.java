@@ -1,0 +1,118 @@
+package com.pelmevia.dev.jobs;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+
+import com.pelmevia.dev.activities.KaHODMBlockWiseGraphActivity;
+import com.pelmevia.dev.activities.KaHODMBlockWiseListActivity;
+import com.pelmevia.dev.activities.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Jobs H3 and H6–H9: the district manager's dashboard for a day and its drill-downs. */
+public class DistrictTestDashboard extends DistrictTestBase {
+
+    /** The day's attendance and midday meals as two schools of North Block sent them. */
+    private void schoolsReport(String day) throws Exception {
+        String[][] teachers = {{"T001", "1"}, {"T002", "0"}, {"P001", "1"}};
+        for (String[] t : teachers) {
+            backend.store.insert("teacherAttendance", null, new JSONObject().put("School_Code", "SCH01").put("Attendance_Date", day)
+                    .put("Teacher_Code", t[0]).put("Is_Present", t[1]));
+        }
+        backend.store.insert("studentAttendance", null, new JSONObject().put("School_Code", "SCH01").put("Attendance_Date", day)
+                .put("Student_Code", "S001").put("Is_Present", "1"));
+        backend.store.insert("mdm", null, new JSONObject().put("School_Code", "SCH01").put("MDM_Date", day).put("Is_Served", "1")
+                .put("Number_Served", "41").put("Updated_By", "T001"));
+        backend.store.insert("mdm", null, new JSONObject().put("School_Code", "SCH02").put("MDM_Date", day).put("Is_Served", "0")
+                .put("Number_Served", "0").put("Reason_ID", "2").put("Reason", "Holiday").put("Remarks", "Local festival"));
+        backend.store.insert("calendarEvents", null, new JSONObject().put("School_Code", "SCH02").put("Start_Date", day)
+                .put("Event_Description", "Science fair"));
+    }
+
+    @Test public void districtManagerReadsTheDashboardForADay() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        String day = new SimpleDateFormat("dd/MM/yyyy").format(yesterday.getTime());
+        schoolsReport(day);
+        FragmentActivity dm = (FragmentActivity) signIn("anil@district.example", "anil123");
+        assertSees(dm, "No Of Schools: 2");       // North Block's schools
+        waitFor(() -> text(dm, R.id.txtSummerySchools).equals("2"));
+        assertEquals("3", text(dm, R.id.txtSummeryTeachers));
+        assertEquals("0", text(dm, R.id.txtTeachersUpdated)); // nothing sent today
+
+        filterByDate(dm, yesterday);
+        assertSees(dm, day);
+        assertSees(dm, "Science fair");
+        waitFor(() -> text(dm, R.id.txtMdmUpdated).equals("2"));
+        assertEquals("1", text(dm, R.id.txtTeachersUpdated));
+        assertEquals("1", text(dm, R.id.txtTeachersNotUpdated));
+        assertEquals("0", text(dm, R.id.txtMdmNotUpdated));
+    }
+
+    @Test public void aBlockOfficerSeesTheBlocksSchoolsBehindTheAttendanceBar() throws Exception {
+        schoolsReport(today());
+        Activity dm = signIn("anil@district.example", "anil123");
+        tapChart(dm.findViewById(R.id.teachersBarChart), 0.25f, 0.9f);
+        Activity schools = open(KaHODMBlockWiseListActivity.class, nextStarted(dm));
+        assertSees(schools, "Hill View School");
+        RecyclerView list = schools.findViewById(R.id.list);
+        assertEquals("Green Valley School", ((android.widget.TextView) row(list, 0).findViewById(R.id.txtSchoolName)).getText().toString());
+        assertEquals("3", ((android.widget.TextView) row(list, 0).findViewById(R.id.txtTotal)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) row(list, 0).findViewById(R.id.txtAbsent)).getText().toString());
+    }
+
+    @Test public void aTrustSeesEachBlockAndThenItsSchools() throws Exception {
+        schoolsReport(today());
+        Activity trust = signIn("kiran@trust.example", "kiran123");
+        tapChart(trust.findViewById(R.id.studentsBarChart), 0.25f, 0.9f);
+        Activity blocks = open(KaHODMBlockWiseGraphActivity.class, nextStarted(trust));
+        RecyclerView list = blocks.findViewById(R.id.list);
+        assertEquals("South Block", ((android.widget.TextView) row(list, 1).findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("North Block", ((android.widget.TextView) row(list, 0).findViewById(R.id.txtTitle)).getText().toString());
+        tapChart(row(list, 0).findViewById(R.id.barChart), 0.25f, 0.9f);
+        Activity schools = open(KaHODMBlockWiseListActivity.class, nextStarted(blocks));
+        assertSees(schools, "Green Valley School");
+        assertFalse(texts(schools).contains("River Side School"));
+    }
+
+    @Test public void theFacilityBarListsTheSchoolsWithAndWithoutIt() throws Exception {
+        Activity dm = signIn("anil@district.example", "anil123");
+        tapChart(dm.findViewById(R.id.facilityChart), 0.5f, 1.5f / 5); // Toilets, the second of five facilities
+        FragmentActivity tabs = open(com.pelmevia.dev.activities.KaHODBFacilityDetailActivity.class, nextStarted(dm));
+        assertSees(tabs, "Hill View School");               // has toilets
+        assertFalse(texts(tabs).contains("Green Valley School")); // under repair
+        android.support.design.widget.TabLayout tabLayout = tabs.findViewById(R.id.tabs);
+        tabLayout.getTabAt(1).select();
+        assertSees(tabs, "Green Valley School");
+    }
+
+    @Test public void theMealChartListsTheSchoolsServedAndNotServed() throws Exception {
+        schoolsReport(today());
+        Activity dm = signIn("anil@district.example", "anil123");
+        tapChart(dm.findViewById(R.id.mdmChart), 0.25f, 0.9f);
+        FragmentActivity tabs = open(com.pelmevia.dev.activities.KaHODBMDMDetailActivity.class, nextStarted(dm));
+        assertSees(tabs, "Green Valley School");
+        assertSees(tabs, "41");
+        android.support.design.widget.TabLayout tabLayout = tabs.findViewById(R.id.tabs);
+        tabLayout.getTabAt(1).select();
+        assertSees(tabs, "Local festival");
+    }
+
+    @Test public void districtFacilityDetailBySchool() throws Exception {
+        Activity detail = drawer(signIn("anil@district.example", "anil123"), "Facilities");
+        RecyclerView list = detail.findViewById(R.id.list);
+        assertSees(detail, "28/11/2026"); // Hill View's last update
+        tapRow(list, 1);
+        Activity school = open(com.pelmevia.dev.activities.KaHOFacilityDetailBySchoolActivity.class, nextStarted(detail));
+        assertSees(school, "Toilets");
+        RecyclerView facilities = school.findViewById(R.id.list);
+        assertEquals("Promised by March", ((android.widget.TextView) row(facilities, 4).findViewById(R.id.txtRemarks)).getText().toString());
+    }
+}
