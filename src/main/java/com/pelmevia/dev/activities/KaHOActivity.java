@@ -538,6 +538,7 @@ public class KaHOActivity extends AppCompatActivity
         List<JSONObject> list = new ArrayList<>();
         addJSONObjToList(list, getString(R.string.menu_teacher_attendance), KaHOTeacherAttendanceUpdateActivity.class);
         addJSONObjToList(list, getString(R.string.menu_edit_timetable), KaHOUpdateTimeTableListActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_engagements), KaHOTeacherEngagementListActivity.class);
         addMenuHeader("Activities",R.drawable.menu_activities,true,null,headPos);
         addChildMenu(list,headPos);
     }
@@ -549,6 +550,7 @@ public class KaHOActivity extends AppCompatActivity
         List<JSONObject> list = new ArrayList<>();
         addJSONObjToList(list, getString(R.string.menu_teacher_attendance), KaHOTeacherAttendanceUpdateActivity.class);
         addJSONObjToList(list, getString(R.string.menu_concern), KaHOConcernActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_school_menu), KaHOSchoolMenuActivity.class);
         addMenuHeader("Activities",R.drawable.menu_activities,true,null,headPos);
         addChildMenu(list,headPos);
     }

@@ -101,6 +101,36 @@ abstract class DistrictTestBase extends AppTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** A tap on a pie just past where its first slice starts (GraphUtility sets that angle). */
+    static void tapFirstSlice(View pie) throws Exception {
+        waitFor(() -> pie.getWidth() > 0 && ((com.github.mikephil.charting.charts.Chart<?>) pie).getData() != null);
+        java.lang.reflect.Field rotation = com.github.mikephil.charting.charts.PieChart.class.getDeclaredField("mRotationAngle");
+        rotation.setAccessible(true);
+        double angle = Math.toRadians(rotation.getFloat(pie) + 2);
+        float r = Math.min(pie.getWidth(), pie.getHeight()) * 0.35f;
+        tapChart(pie, (float) (pie.getWidth() / 2f + r * Math.cos(angle)) / pie.getWidth(),
+                (float) (pie.getHeight() / 2f + r * Math.sin(angle)) / pie.getHeight());
+    }
+
+    /** The labels of a chart's values. */
+    static java.util.List<String> labels(View chart) {
+        waitFor(() -> ((com.github.mikephil.charting.charts.Chart<?>) chart).getData() != null);
+        return ((com.github.mikephil.charting.charts.Chart<?>) chart).getData().getXVals();
+    }
+
+    /** The view of the activity's fragment of this class, looked for in every fragment manager. */
+    static View fragmentView(android.support.v4.app.FragmentActivity a, Class<?> cls) {
+        java.util.ArrayDeque<android.support.v4.app.FragmentManager> managers = new java.util.ArrayDeque<>();
+        managers.add(a.getSupportFragmentManager());
+        while (!managers.isEmpty()) {
+            for (android.support.v4.app.Fragment f : managers.poll().getFragments()) {
+                if (cls.isInstance(f)) return f.getView();
+                managers.add(f.getChildFragmentManager());
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
     /** assertShows that names what the screen showed instead. */
     static void assertSees(Activity a, String text) {
         try {

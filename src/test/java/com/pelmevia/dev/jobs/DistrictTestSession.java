@@ -4,14 +4,26 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
 
 import com.pelmevia.dev.activities.KaHOAppController;
-import com.pelmevia.dev.activities.KaHODMDashboardActivity;
+import com.pelmevia.dev.activities.KaHOMiddayMealListActivity;
+import com.pelmevia.dev.activities.KaHOSchoolDoingClassWiseDetailActivity;
+import com.pelmevia.dev.activities.KaHOSchoolDoingTeacherWiseDetailActivity;
+import com.pelmevia.dev.activities.KaHOSchoolMenuDashboardActivity;
+import com.pelmevia.dev.activities.KaHOTeacherEngagementDetailActivity;
 import com.pelmevia.dev.activities.R;
 
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs H2 and H10–H14: the school session and what a district manager does in it. */
+/** Jobs H2 and H10–H14: the school session and what a district manager does in it; the teachers' engagements. */
 public class DistrictTestSession extends DistrictTestBase {
 
     @Test public void districtManagerOpensASchoolSessionAndGoesBack() throws Exception {
@@ -20,9 +32,88 @@ public class DistrictTestSession extends DistrictTestBase {
 
         Activity facilities = drawer(dashboard, "Facilities"); // H2: the school's answers, read only
         assertSees(facilities, "Under repair");
-        assertNotEquals(android.view.View.VISIBLE, facilities.findViewById(R.id.btnSubmit).getVisibility());
+        assertNotEquals(View.VISIBLE, facilities.findViewById(R.id.btnSubmit).getVisibility());
 
         drawer(dashboard, "Go Back");
         assertFalse(KaHOAppController.mIsSchoolSessionSet);
+    }
+
+    @Test public void schoolDoingClassWiseDownToTheStudents() throws Exception {
+        Activity doing = drawer(session(0), "School Doing");
+        RecyclerView pies = doing.findViewById(R.id.graphList);
+        View classSix = row(pies, 0).findViewById(R.id.pieChart);
+        assertEquals(List.of("A", "B", "D"), labels(classSix)); // the half-yearly, the latest assessment
+        tapFirstSlice(classSix);
+        Activity detail = open(KaHOSchoolDoingClassWiseDetailActivity.class, nextStarted(doing));
+        assertSees(detail, "Grade A analysis in class Class 6");
+        tapFirstSlice(detail.findViewById(R.id.peiChart));        // section A
+        View subjects = detail.findViewById(R.id.barChart1);
+        assertEquals(List.of("Mathematics", "English"), labels(subjects));
+        tapChart(subjects, 0.25f, 0.9f);                          // Mathematics
+        assertEquals(List.of("Aarav Verma"), labels(detail.findViewById(R.id.barChart2)));
+    }
+
+    @Test public void schoolDoingTeacherWiseForAnotherAssessment() throws Exception {
+        Activity doing = drawer(session(0), "School Doing");
+        ((TabLayout) doing.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertSees(doing, "Ravi Kumar - English");
+        org.robolectric.Shadows.shadowOf(doing).clickMenuItem(R.id.filter_menu);
+        android.app.Dialog filter = latestDialog();
+        Spinner assessments = filter.findViewById(R.id.assessmentSpinner);
+        waitFor(() -> assessments.getAdapter() != null && assessments.getAdapter().getCount() == 2);
+        assessments.setSelection(0); // Unit test 1
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        filter.findViewById(R.id.btnSubmit).performClick();
+        RecyclerView pies = fragmentView((android.support.v4.app.FragmentActivity) doing,
+                com.pelmevia.dev.fragments.KaHOSchoolDoingTeacherWiseGraph.class).findViewById(R.id.graphList);
+        waitFor(() -> pies.getAdapter().getItemCount() == 1);
+        View mathematics = row(pies, 0).findViewById(R.id.pieChart);
+        assertEquals(List.of("A", "C"), labels(mathematics));
+        tapRow(pies, 0);
+        Activity detail = open(KaHOSchoolDoingTeacherWiseDetailActivity.class, nextStarted(doing));
+        assertSees(detail, "Grade A analysis in subject Mathematics in all classes");
+        View classes = detail.findViewById(R.id.peiChart);
+        assertEquals(List.of("Class 6"), labels(classes));
+        tapFirstSlice(classes);
+        assertEquals(List.of("A"), labels(detail.findViewById(R.id.barChart1)));          // section 6-A
+        tapChart(detail.findViewById(R.id.barChart1), 0.5f, 0.9f);
+        assertEquals(List.of("Diya Shah"), labels(detail.findViewById(R.id.barChart2)));  // 81 in the unit test
+    }
+
+    @Test public void teacherAnalysisByMonth() throws Exception {
+        String month = String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1);
+        String[][] points = {{"T001", "Execution", "10"}, {"T001", "Planning", "5"}, {"T002", "Execution", "7"}};
+        for (String[] p : points) {
+            backend.store.insert("kahoPoints", null, new JSONObject().put("Teacher_Code", p[0]).put("Month_Number", month)
+                    .put("KaHO_Name", p[1]).put("Points", p[2]));
+        }
+        Activity analysis = drawer(session(0), "Teacher Analysis");
+        View chart = analysis.findViewById(R.id.pChart);
+        assertEquals(List.of("Asha Rao", "Ravi Kumar"), labels(chart));
+        tapChart(chart, 0.5f, 0.25f); // Asha
+        waitFor(() -> text(analysis, R.id.planpoints).equals("5"));
+        assertEquals("10", text(analysis, R.id.implementpoints));
+        assertEquals("15", text(analysis, R.id.totalPoints));
+    }
+
+    @Test public void theSchoolMenuOpensTheSchoolsScreens() throws Exception {
+        Activity menu = drawer(session(1), "School Menu"); // Hill View School
+        menu.findViewById(R.id.dashboardLayout).performClick();
+        assertEquals(KaHOSchoolMenuDashboardActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
+        menu.findViewById(R.id.mdmLayout).performClick();
+        Intent meals = nextStarted(menu);
+        assertEquals(KaHOMiddayMealListActivity.class.getName(), meals.getComponent().getClassName());
+        Activity log = open(KaHOMiddayMealListActivity.class, meals);
+        assertSees(log, "30"); // Hill View's meal of 15/12/2026
+        assertNotEquals(View.VISIBLE, log.findViewById(R.id.addMdm).getVisibility());
+    }
+
+    @Test public void teacherSeesHowParentsTookTheirEngagements() throws Exception {
+        Activity engagements = drawer(signIn("asha@school.example", "asha123"), "Engagements");
+        assertSees(engagements, "Plant a seed and watch it grow");
+        assertSees(engagements, "1/2"); // taken of pushed
+        tapRow(engagements.findViewById(R.id.List), 0);
+        Activity detail = open(KaHOTeacherEngagementDetailActivity.class, nextStarted(engagements));
+        assertSees(detail, "We planted beans");
     }
 }
