@@ -7,6 +7,7 @@ import com.pelmevia.backend.Store;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -25,7 +26,10 @@ import org.json.JSONObject;
  * how the school is doing (howschooldoing/), teacher points and the engagements teachers pushed.
  * A school user works on their own school; a MANAGEMENT user sees the schools of their block
  * (Management_Type_ID), or every school for a TRUST, and works on one school inside a school session.
- * Dates are dd/MM/yyyy as the app sends them.
+ * Dates are dd/MM/yyyy as the app sends them. It reads what other areas keep under the same table
+ * names: teacherAttendance (Teacher_Code, Attendance_Date, Is_Absent), attendance (Section_AY_Code,
+ * Attendance_Date, PeriodNum, Student_Code, Is_Present), events, assessments and marks,
+ * userEngagements and userEngagementAnswers, kahoPoints.
  */
 public class DistrictApi {
     static final String[] MDM_KEYS = {"MDM_Date", "Is_Served", "Number_Served", "Reason_ID", "Reason", "Remarks", "Attachment_XML"};
@@ -158,8 +162,14 @@ public class DistrictApi {
         b.on("report/getCalendarEventsForADay", req -> {
             Set<String> codes = codes(scope(req));
             JSONArray rows = new JSONArray();
-            for (JSONObject e : req.store.where("calendarEvents", "Start_Date", req.param("Date"))) {
-                if (codes.contains(schoolOf(req, e))) rows.put(Store.pick(e, "Event_Description", "Start_Date"));
+            for (JSONObject e : req.store.where("events")) {
+                // A calendar event starts on Start_Date, or Start_Date_Time as the calendar keeps it.
+                String start = e.optString("Start_Date", e.optString("Start_Date_Time"));
+                String by = e.optString("Created_By");
+                String school = e.has("School_Code") || by.isEmpty() ? schoolOf(req, e) : schoolOf(req, req.store.first("users", "User_Code", by));
+                if (start.startsWith(req.param("Date")) && codes.contains(school)) {
+                    rows.put(new JSONObject().put("Event_Description", e.optString("Event_Description", e.optString("Event_Short_Description"))));
+                }
             }
             return rows.length() == 0 ? Req.failure("ERR026", "No highlights for the day") : Req.ok("GetCalendarEventsForADay", rows);
         });
@@ -197,33 +207,37 @@ public class DistrictApi {
 
         registerSchoolDoing(b);
 
+        // A teacher's engagement is a chain of steps pushed to students (userEngagements); its answers are userEngagementAnswers.
         b.on("engagement/GetEngagementList", req -> {
-            JSONObject school = school(req);
+            Map<String, List<JSONObject>> chains = new LinkedHashMap<>();
+            for (JSONObject u : pushed(req, req.param("Push_By"))) chains.computeIfAbsent(u.optString("Chain_ID"), k -> new ArrayList<>()).add(u);
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject e : req.store.where("topicEngagements")) {
-                JSONObject teacher = req.store.first("users", "User_Code", e.optString("Push_By"));
-                if (school == null || teacher == null || !teacher.optString("School_Code").equals(school.optString("School_Code"))) continue;
-                if (!matches(e, "Push_By", req.param("Push_By")) || !matches(e, "Class_Code", req.param("Class_Code"))
-                        || !matches(e, "Subject_Code", req.param("Subject_Code"))) continue;
-                List<JSONObject> pushed = req.store.where("userEngagements", "Topic_Engagement_ID", e.optString("Topic_Engagement_ID"));
-                rows.add(Store.pick(e, "Topic_Engagement_ID", "Description").put("Total_Pushed", String.valueOf(pushed.size()))
-                        .put("Total_Taken", count(pushed, r -> r.optString("IsCompleted").equals("1")))
-                        .put("Total_Likes", count(pushed, r -> r.optString("IsLiked").equals("1"))));
+            for (List<JSONObject> pushed : chains.values()) {
+                int likes = 0;
+                for (JSONObject u : pushed) likes += req.store.where("userEngagementAnswers", "UserEngagement_ID", u.optString("UserEngagement_ID"), "IsLiked", "1").size();
+                rows.add(new JSONObject().put("Topic_Engagement_ID", pushed.get(0).optString("Chain_ID")).put("Description", pushed.get(0).optString("Description"))
+                        .put("Total_Pushed", String.valueOf(pushed.size())).put("Total_Likes", String.valueOf(likes))
+                        .put("Total_Taken", count(pushed, u -> u.optString("IsCompleted").equals("1"))));
             }
             return page(req, "GetEngagementList", rows, "No engagements pushed yet");
         });
         b.on("engagement/GetEngagementComments", req -> {
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject u : req.store.where("userEngagements", "Topic_Engagement_ID", req.param("TopicEngagement_ID"))) {
+            for (JSONObject u : pushed(req, req.param("Push_By"))) {
+                if (!u.optString("Chain_ID").equals(req.param("TopicEngagement_ID"))) continue;
+                List<JSONObject> answers = req.store.where("userEngagementAnswers", "UserEngagement_ID", u.optString("UserEngagement_ID"));
+                StringBuilder comments = new StringBuilder();
+                for (JSONObject a : answers) if (!a.optString("Comments").isEmpty()) comments.append(comments.length() == 0 ? "" : " / ").append(a.optString("Comments"));
                 JSONObject student = req.store.first("students", "Student_Code", u.optString("Student_Code"));
-                rows.add(Store.pick(u, "Comments", "IsSeen", "IsLiked").put("Student_Name", student == null ? "" : student.optString("Student_Name")));
+                rows.add(new JSONObject().put("Student_Name", student == null ? "" : student.optString("Student_Name")).put("Comments", comments.toString())
+                        .put("IsSeen", answers.isEmpty() ? "0" : "1").put("IsLiked", count(answers, a -> a.optString("IsLiked").equals("1")).equals("0") ? "0" : "1"));
             }
             return page(req, "GetEngagementComments", rows, "No comments yet");
         });
 
         // Lookups other areas call too: answered here unless another area's class answers them already,
         // so this class is registered after the others.
-        shared(b, "kahocommon/getGrades", req -> Req.ok("GetGrades", rows(req.store.where("grades"), "Option_Value", "Option_Text")));
+        shared(b, "kahocommon/getGrades", req -> Req.ok("GetGrades", rows(req.store.where("gradeBands"), "Grade", "Grade")));
         shared(b, "kahocommon/GetMonths", req -> {
             JSONArray months = new JSONArray();
             Calendar c = Calendar.getInstance();
@@ -327,11 +341,25 @@ public class DistrictApi {
 
     // ---- attendance ----
 
-    /** Attendance rows of a school ("Teacher" or "Student"), of one day unless day is null. */
+    /**
+     * A school's attendance of one day (or of every day when day is null), one row per person with
+     * Is_Present: teachers from teacherAttendance, students from attendance (absent in any period
+     * counts as absent that day).
+     */
     private static List<JSONObject> attendance(Req req, String type, String schoolCode, String day) throws JSONException {
-        List<JSONObject> rows = req.store.where(type.equals("Teacher") ? "teacherAttendance" : "studentAttendance", "School_Code", schoolCode);
-        if (day != null) rows.removeIf(r -> !r.optString("Attendance_Date").equals(day));
-        return rows;
+        Map<String, JSONObject> people = new LinkedHashMap<>();
+        boolean teachers = type.equals("Teacher");
+        for (JSONObject a : req.store.where(teachers ? "teacherAttendance" : "attendance")) {
+            if (day != null && !a.optString("Attendance_Date").equals(day)) continue;
+            JSONObject owner = teachers ? req.store.first("users", "User_Code", a.optString("Teacher_Code"))
+                    : req.store.first("sections", "Section_AY_Code", a.optString("Section_AY_Code"));
+            if (owner == null || !schoolOf(req, owner).equals(schoolCode)) continue;
+            String present = teachers ? (a.optString("Is_Absent").equals("1") ? "0" : "1") : a.optString("Is_Present");
+            String key = a.optString(teachers ? "Teacher_Code" : "Student_Code") + "|" + a.optString("Attendance_Date");
+            JSONObject seen = people.get(key);
+            if (seen == null || present.equals("0")) people.put(key, new JSONObject().put("Attendance_Date", a.optString("Attendance_Date")).put("Is_Present", present));
+        }
+        return new ArrayList<>(people.values());
     }
 
     /** Total_Schools, Total_Updated (schools that took attendance), Total_Present, Total_Absent, Total_Users. */
@@ -355,14 +383,14 @@ public class DistrictApi {
     // ---- how the school is doing: grades of the marks of one assessment ----
 
     private void registerSchoolDoing(KaHOBackend b) {
-        b.on("howschooldoing/GetAssessmentList", req -> Req.ok("GetAssessmentList", rows(req.store.where("assessments"), "Assessment_Id", "Assessment_Name")));
+        b.on("howschooldoing/GetAssessmentList", req -> Req.ok("GetAssessmentList", rows(req.store.where("assessments"), "Assessment_ID", "Assessment_Name")));
         b.on("howschooldoing/GetClasswiseGraph", req -> {
             JSONArray classes = new JSONArray();
             for (JSONObject c : req.store.where("classes")) {
                 if (!listed(req, "Class_Code", c.optString("Class_Code"))) continue;
                 JSONArray slices = new JSONArray();
-                for (JSONObject g : req.store.where("grades")) {
-                    String grade = g.optString("Option_Value");
+                for (JSONObject g : req.store.where("gradeBands")) {
+                    String grade = g.optString("Grade");
                     int n = students(marks(req, m -> m.optString("Class_Code").equals(c.optString("Class_Code")) && m.optString("Grade").equals(grade)));
                     if (n > 0 && listed(req, "Grade", grade)) slices.put(Store.pick(c, "Class_Code", "Class_Name").put("Grade", grade)
                             .put("Num_Students", String.valueOf(n)).put("Assessment_Id", assessment(req)));
@@ -378,8 +406,8 @@ public class DistrictApi {
         b.on("howschooldoing/GetClassSectionStudentGraph", req -> studentMarks(req, "GetClassSectionStudentGraph"));
         b.on("howschooldoing/GetTeacherSubjectwiseGraph", req -> {
             Map<String, JSONArray> pairs = new LinkedHashMap<>();
-            for (JSONObject g : req.store.where("grades")) {
-                String grade = g.optString("Option_Value");
+            for (JSONObject g : req.store.where("gradeBands")) {
+                String grade = g.optString("Grade");
                 if (!listed(req, "Grade", grade)) continue;
                 Map<String, List<JSONObject>> byPair = new LinkedHashMap<>();
                 for (JSONObject m : marks(req, m -> m.optString("Grade").equals(grade) && listed(req, "Teacher_Code", m.optString("Teacher_Code"))
@@ -401,11 +429,12 @@ public class DistrictApi {
         b.on("howschooldoing/GetTeacherSubjectClassSectionStudentGraph", req -> studentMarks(req, "GetTeacherSubjectClassSectionStudentGraph"));
     }
 
-    /** The assessment asked for, or the latest one. */
+    /** The assessment asked for, or the one conducted last. */
     private static String assessment(Req req) throws JSONException {
         if (!req.param("Assessment_Id").isEmpty()) return req.param("Assessment_Id");
-        JSONArray all = req.store.table("assessments");
-        return all.length() == 0 ? "" : all.getJSONObject(all.length() - 1).optString("Assessment_Id");
+        List<JSONObject> all = req.store.where("assessments");
+        return all.isEmpty() ? "" : Collections.max(all, (x, y) -> date(x.optString("Conducted_Date")).compareTo(date(y.optString("Conducted_Date"))))
+                .optString("Assessment_ID");
     }
 
     /**
@@ -417,7 +446,7 @@ public class DistrictApi {
         JSONObject school = school(req);
         String id = assessment(req);
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject m : req.store.where("assessmentMarks", "Assessment_Id", id)) {
+        for (JSONObject m : req.store.where("marks", "Assessment_ID", id)) {
             JSONObject st = req.store.first("students", "Student_Code", m.optString("Student_Code"));
             JSONObject sec = st == null ? null : req.store.first("sections", "Section_AY_Code", st.optString("Section_AY_Code"));
             if (sec == null || school == null || !schoolOf(req, sec).equals(school.optString("School_Code"))) continue;
@@ -441,9 +470,9 @@ public class DistrictApi {
         double value = Double.parseDouble(marks);
         String best = "";
         double bestMin = -1;
-        for (JSONObject g : req.store.where("grades")) {
+        for (JSONObject g : req.store.where("gradeBands")) {
             double min = g.optDouble("Min_Marks", 0);
-            if (value >= min && min > bestMin) { best = g.optString("Option_Value"); bestMin = min; }
+            if (value >= min && min > bestMin) { best = g.optString("Grade"); bestMin = min; }
         }
         return best;
     }
@@ -558,7 +587,7 @@ public class DistrictApi {
 
     /** A row's School_Code; rows of the base seed carry none and belong to its one school. */
     private static String schoolOf(Req req, JSONObject row) {
-        String code = row.optString("School_Code");
+        String code = row == null ? "" : row.optString("School_Code");
         if (!code.isEmpty() && !code.equals("null")) return code;
         try {
             return req.store.table("school").getJSONObject(0).optString("School_Code");
@@ -571,6 +600,17 @@ public class DistrictApi {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject u : req.store.where("users", "School_Code", schoolCode)) {
             if (u.optString("User_Type").equals("TEACH") || u.optString("User_Type").equals("PRINCIPAL")) out.add(u);
+        }
+        return out;
+    }
+
+    /** What teachers of the request's school pushed to students (of one teacher when given). */
+    private static List<JSONObject> pushed(Req req, String teacher) throws JSONException {
+        JSONObject school = school(req);
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject u : req.store.where("userEngagements")) {
+            JSONObject by = req.store.first("users", "User_Code", u.optString("Teacher_Code"));
+            if (school != null && by != null && schoolOf(req, by).equals(school.optString("School_Code")) && matches(u, "Teacher_Code", teacher)) out.add(u);
         }
         return out;
     }

@@ -19,21 +19,20 @@ import org.junit.Test;
 /** Jobs H3 and H6–H9: the district manager's dashboard for a day and its drill-downs. */
 public class DistrictTestDashboard extends DistrictTestBase {
 
-    /** The day's attendance and midday meals as two schools of North Block sent them. */
+    /** The day's attendance, midday meals and an event, as two schools of North Block sent them. */
     private void schoolsReport(String day) throws Exception {
-        String[][] teachers = {{"T001", "1"}, {"T002", "0"}, {"P001", "1"}};
+        String[][] teachers = {{"T001", "0"}, {"T002", "1"}, {"P001", "0"}};
         for (String[] t : teachers) {
-            backend.store.insert("teacherAttendance", null, new JSONObject().put("School_Code", "SCH01").put("Attendance_Date", day)
-                    .put("Teacher_Code", t[0]).put("Is_Present", t[1]));
+            backend.store.insert("teacherAttendance", null, new JSONObject().put("Teacher_Code", t[0]).put("Attendance_Date", day).put("Is_Absent", t[1]));
         }
-        backend.store.insert("studentAttendance", null, new JSONObject().put("School_Code", "SCH01").put("Attendance_Date", day)
-                .put("Student_Code", "S001").put("Is_Present", "1"));
+        backend.store.insert("attendance", null, new JSONObject().put("Attendance_ID", "9").put("Section_AY_Code", "SAY601").put("Attendance_Date", day)
+                .put("PeriodNum", "1").put("Student_Code", "S004").put("Is_Present", "1"));
         backend.store.insert("mdm", null, new JSONObject().put("School_Code", "SCH01").put("MDM_Date", day).put("Is_Served", "1")
                 .put("Number_Served", "41").put("Updated_By", "T001"));
         backend.store.insert("mdm", null, new JSONObject().put("School_Code", "SCH02").put("MDM_Date", day).put("Is_Served", "0")
                 .put("Number_Served", "0").put("Reason_ID", "2").put("Reason", "Holiday").put("Remarks", "Local festival"));
-        backend.store.insert("calendarEvents", null, new JSONObject().put("School_Code", "SCH02").put("Start_Date", day)
-                .put("Event_Description", "Science fair"));
+        backend.store.insert("events", null, new JSONObject().put("School_Code", "SCH02").put("Start_Date", day)
+                .put("Event_Short_Description", "Science fair"));
     }
 
     @Test public void districtManagerReadsTheDashboardForADay() throws Exception {

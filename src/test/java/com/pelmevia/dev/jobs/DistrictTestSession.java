@@ -42,7 +42,7 @@ public class DistrictTestSession extends DistrictTestBase {
         Activity doing = drawer(session(0), "School Doing");
         RecyclerView pies = doing.findViewById(R.id.graphList);
         View classSix = row(pies, 0).findViewById(R.id.pieChart);
-        assertEquals(List.of("A", "B", "D"), labels(classSix)); // the half-yearly, the latest assessment
+        assertEquals(List.of("A", "B", "D"), labels(classSix)); // the half-yearly, conducted last
         tapFirstSlice(classSix);
         Activity detail = open(KaHOSchoolDoingClassWiseDetailActivity.class, nextStarted(doing));
         assertSees(detail, "Grade A analysis in class Class 6");
@@ -50,7 +50,7 @@ public class DistrictTestSession extends DistrictTestBase {
         View subjects = detail.findViewById(R.id.barChart1);
         assertEquals(List.of("Mathematics", "English"), labels(subjects));
         tapChart(subjects, 0.25f, 0.9f);                          // Mathematics
-        assertEquals(List.of("Aarav Verma"), labels(detail.findViewById(R.id.barChart2)));
+        assertEquals(List.of("Isha Nair"), labels(detail.findViewById(R.id.barChart2)));
     }
 
     @Test public void schoolDoingTeacherWiseForAnotherAssessment() throws Exception {
@@ -60,8 +60,10 @@ public class DistrictTestSession extends DistrictTestBase {
         org.robolectric.Shadows.shadowOf(doing).clickMenuItem(R.id.filter_menu);
         android.app.Dialog filter = latestDialog();
         Spinner assessments = filter.findViewById(R.id.assessmentSpinner);
-        waitFor(() -> assessments.getAdapter() != null && assessments.getAdapter().getCount() == 2);
-        assessments.setSelection(0); // Unit test 1
+        waitFor(() -> assessments.getAdapter() != null && assessments.getAdapter().getCount() > 1);
+        for (int i = 0; i < assessments.getAdapter().getCount(); i++) {
+            if (String.valueOf(assessments.getAdapter().getItem(i)).equals("Unit test 3")) assessments.setSelection(i);
+        }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         filter.findViewById(R.id.btnSubmit).performClick();
         RecyclerView pies = fragmentView((android.support.v4.app.FragmentActivity) doing,
@@ -77,7 +79,7 @@ public class DistrictTestSession extends DistrictTestBase {
         tapFirstSlice(classes);
         assertEquals(List.of("A"), labels(detail.findViewById(R.id.barChart1)));          // section 6-A
         tapChart(detail.findViewById(R.id.barChart1), 0.5f, 0.9f);
-        assertEquals(List.of("Diya Shah"), labels(detail.findViewById(R.id.barChart2)));  // 81 in the unit test
+        assertEquals(List.of("Rohan Das"), labels(detail.findViewById(R.id.barChart2)));  // 81 in the unit test
     }
 
     @Test public void teacherAnalysisByMonth() throws Exception {
