@@ -145,4 +145,31 @@ public class DistrictTest extends DistrictTestBase {
         Activity events = drawer(signIn("anil@district.example", "anil123"), "Event Log");
         assertSees(events, "Asha - Updated Facilities");
     }
+
+    @Test public void aNewDayNeedsACountOrAReasonAndOtherNeedsItsText() throws Exception {
+        FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, addDay(drawer(signIn("asha@school.example", "asha123"), "Midday Meal")));
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertSees(form, form.getString(R.string.mdm_no_students_error));
+        ((android.widget.RadioGroup) form.findViewById(R.id.radioGroup)).check(R.id.notServedRadio);
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertSees(form, form.getString(R.string.mdm_reason_error));
+        Spinner reasons = form.findViewById(R.id.reasonSpinner);
+        waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() > 1);
+        reasons.setSelection(reasons.getAdapter().getCount() - 1); // Other, with no text
+        waitFor(() -> form.findViewById(R.id.remarksLayout).getVisibility() == View.VISIBLE);
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertSees(form, form.getString(R.string.mdm_edt_reason_error));
+        assertFalse(form.isFinishing());
+        assertNull(backend.store.first("mdm", "School_Code", "SCH01", "MDM_Date", today()));
+    }
+
+    @Test public void aSurveyWithNoAnswerSendsNothing() throws Exception {
+        backend.store.remove("schoolFacilities", r -> r.optString("School_Code").equals("SCH01"));
+        Activity survey = drawer(signIn("asha@school.example", "asha123"), "Facilities");
+        assertSees(survey, "Drinking water");
+        survey.findViewById(R.id.btnSubmit).performClick();
+        latestDialog().findViewById(R.id.btnSubmit).performClick();
+        assertSees(survey, "Please add facility");
+        assertEquals(0, backend.store.table("facilityComments").length());
+    }
 }

@@ -84,6 +84,24 @@ abstract class DistrictTestBase extends AppTest {
         return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
+    /** The titles of the drawer's groups and entries. */
+    static java.util.List<String> drawerTitles(Activity home) {
+        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            titles.add(((ExpandedMenuModel) adapter.getGroup(g)).getTitle());
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) titles.add(((JSONObject) adapter.getChild(g, c)).optString("ChildName"));
+        }
+        return titles;
+    }
+
+    /** Lets the app and the stand-in finish what they are doing (for a result that shows as nothing happening). */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** The view of a list's row, waited for. */
     static View row(RecyclerView list, int position) {
         View[] v = new View[1];

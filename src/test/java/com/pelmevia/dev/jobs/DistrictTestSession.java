@@ -118,4 +118,29 @@ public class DistrictTestSession extends DistrictTestBase {
         Activity detail = open(KaHOTeacherEngagementDetailActivity.class, nextStarted(engagements));
         assertSees(detail, "We planted beans");
     }
+
+    @Test public void theSchoolListSearchesAndASchoolOutsideTheBlockStaysClosed() throws Exception {
+        android.support.v4.app.FragmentActivity list = (android.support.v4.app.FragmentActivity) drawer(signIn("anil@district.example", "anil123"), "Schools");
+        RecyclerView schools = list.findViewById(R.id.list);
+        waitFor(() -> schools.getAdapter().getItemCount() == 2);
+        org.robolectric.Shadows.shadowOf(list).clickMenuItem(R.id.filter_menu);
+        android.app.Dialog search = latestDialog();
+        ((android.widget.EditText) search.findViewById(R.id.search)).setText("hill");
+        search.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> schools.getAdapter().getItemCount() == 1);
+        assertSees(list, "Hill View School");
+
+        backend.store.first("school", "School_Code", "SCH02").put("Block_ID", "B02"); // moved to another block meanwhile
+        tapRow(schools, 0);
+        settle();
+        assertNull(org.robolectric.Shadows.shadowOf(list).getNextStartedActivity());
+        assertFalse(KaHOAppController.mIsSchoolSessionSet);
+    }
+
+    @Test public void teacherAnalysisIsOfferedOnlyWithTeachersUnderTheUser() throws Exception {
+        backend.store.first("users", "User_Code", "M001").put("Has_Teachers_Under_Me", "0");
+        List<String> menu = drawerTitles(session(0));
+        assertTrue(menu.contains("School Doing"));
+        assertFalse(menu.contains("Teacher Analysis"));
+    }
 }
