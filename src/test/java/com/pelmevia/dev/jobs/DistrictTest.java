@@ -8,21 +8,21 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.widget.Spinner;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.pelmevia.dev.activities.KaHOAppController;
 import com.pelmevia.dev.activities.KaHOCreateMiddayMealActivity;
 import com.pelmevia.dev.activities.KaHOSchoolFacilitiesSurveyActivity;
+import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.fragments.KaHOCreateMiddayMealFragment;
 import com.pelmevia.dev.managerclasses.KaHOCacheManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import com.pelmevia.dev.activities.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,57 +1,90 @@
 package com.pelmevia.dev.jobs;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.pelmevia.backend.KaHOBackend;
 import com.pelmevia.dev.activities.KaHOAppController;
 import com.pelmevia.dev.activities.R;
+import com.pelmevia.dev.data.KaHODBHelper;
 import com.pelmevia.dev.models.ExpandedMenuModel;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
 
-/** What the district tests share: the drawer by title, a district manager's school session, rows of lists. */
+/** What the district tests share: the drawer by title, a district manager's school session, lists, charts and filters. */
 abstract class DistrictTestBase extends AppTest {
-    static String today() {
-        return new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
-    }
-
-    /** The network is back, and the stand-in answers again (seeded afresh). */
-    void goOnline() throws Exception {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        backend = com.pelmevia.backend.KaHOBackend.start();
-    }
 
     /**
-     * Robolectric's SDK has no SMS service, so SmsManager.divideMessage throws; this gives it one that
-     * answers every call with its type's default (its binder for asBinder) (ShadowSmsManager records what is sent).
+     * The app's database helper and event log are statics that outlive one test, so their tables are
+     * emptied. Robolectric's SDK has no SMS service, so SmsManager.divideMessage throws: this gives it
+     * one that answers every call with its type's default (ShadowSmsManager records what is sent).
      */
-    @org.junit.Before
-    public void smsServiceAndEmptyCaches() throws Exception {
-        // The app's database helper and event log are statics that outlive one test.
-        com.pelmevia.dev.data.KaHODBHelper.getInstance().getWritableDatabase().delete("tMiddayMeal", null, null);
-        com.pelmevia.dev.data.KaHODBHelper.getInstance().getWritableDatabase().delete("tFacility", null, null);
-        KaHOAppController.mEventLogArr = new org.json.JSONArray();
+    @Before
+    public void emptyCachesAndAnSmsService() throws Exception {
+        KaHODBHelper.getInstance().getWritableDatabase().delete("tMiddayMeal", null, null);
+        KaHODBHelper.getInstance().getWritableDatabase().delete("tFacility", null, null);
+        KaHOAppController.mEventLogArr = new JSONArray();
 
         Class<?> sms = Class.forName("com.android.internal.telephony.ISms");
-        android.os.Binder binder = new android.os.Binder();
-        Object service = java.lang.reflect.Proxy.newProxyInstance(sms.getClassLoader(), new Class<?>[]{sms}, (proxy, m, args) -> {
+        Binder binder = new Binder();
+        Object service = Proxy.newProxyInstance(sms.getClassLoader(), new Class<?>[]{sms}, (proxy, m, args) -> {
             Class<?> type = m.getReturnType();
             if (m.getName().equals("asBinder")) return binder;
             return type == int.class ? 0 : type == boolean.class ? false : type == long.class ? 0L : null;
         });
-        org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", sms.asSubclass(android.os.IInterface.class), (android.os.IInterface) service);
-        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("isms", true);
+        ShadowServiceManager.addBinderService("isms", sms.asSubclass(IInterface.class), (IInterface) service);
+        ShadowServiceManager.setServiceAvailability("isms", true);
+    }
+
+    static String today() {
+        return new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+    }
+
+    /** The network is back, and the stand-in answers again (seeded afresh). */
+    void goOnline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        backend = KaHOBackend.start();
     }
 
     /** Taps the drawer entry (a screen group or a child) with this title and opens the screen it starts. */
@@ -67,10 +100,26 @@ abstract class DistrictTestBase extends AppTest {
                     : ((JSONObject) adapter.getChild(g, ExpandableListView.getPackedPositionChild(packed))).optString("ChildName");
             if (!name.equals(title)) continue;
             menu.performItemClick(null, pos, 0);
-            Intent next = nextStarted(home);
-            return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            return opened(home);
         }
         throw new AssertionError("no drawer entry " + title);
+    }
+
+    /** The titles of the drawer's groups and entries. */
+    static List<String> drawerTitles(Activity home) {
+        ExpandableListAdapter adapter = ((ExpandableListView) home.findViewById(R.id.navigationmenu)).getExpandableListAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            titles.add(((ExpandedMenuModel) adapter.getGroup(g)).getTitle());
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) titles.add(((JSONObject) adapter.getChild(g, c)).optString("ChildName"));
+        }
+        return titles;
+    }
+
+    /** The screen the activity starts next, opened. */
+    static Activity opened(Activity from) throws Exception {
+        Intent next = nextStarted(from);
+        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
     /** The district manager signs in and opens a school session on the school at this row of the school list; returns its dashboard. */
@@ -79,21 +128,9 @@ abstract class DistrictTestBase extends AppTest {
         RecyclerView schools = list.findViewById(R.id.list);
         waitFor(() -> schools.getAdapter().getItemCount() > row);
         tapRow(schools, row);
-        Intent next = nextStarted(list);
+        Activity dashboard = opened(list);
         assertTrue(KaHOAppController.mIsSchoolSessionSet);
-        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-    }
-
-    /** The titles of the drawer's groups and entries. */
-    static java.util.List<String> drawerTitles(Activity home) {
-        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
-        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
-        java.util.List<String> titles = new java.util.ArrayList<>();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            titles.add(((ExpandedMenuModel) adapter.getGroup(g)).getTitle());
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) titles.add(((JSONObject) adapter.getChild(g, c)).optString("ChildName"));
-        }
-        return titles;
+        return dashboard;
     }
 
     /** Lets the app and the stand-in finish what they are doing (for a result that shows as nothing happening). */
@@ -102,7 +139,7 @@ abstract class DistrictTestBase extends AppTest {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    /** The view of a list's row, waited for. */
+    /** The view of a list's row, scrolled to and waited for. */
     static View row(RecyclerView list, int position) {
         View[] v = new View[1];
         list.scrollToPosition(position);
@@ -110,43 +147,12 @@ abstract class DistrictTestBase extends AppTest {
         return v[0];
     }
 
-    /** A finger lifted at this fraction of the chart's width and height, once the chart has its data. */
-    static void tapChart(View chart, float fx, float fy) {
-        waitFor(() -> chart.getWidth() > 0 && ((com.github.mikephil.charting.charts.Chart<?>) chart).getData() != null);
-        long t = android.os.SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP,
-                chart.getWidth() * fx, chart.getHeight() * fy, 0));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** A tap on a pie just past where its first slice starts (GraphUtility sets that angle). */
-    static void tapFirstSlice(View pie) throws Exception {
-        waitFor(() -> pie.getWidth() > 0 && ((com.github.mikephil.charting.charts.Chart<?>) pie).getData() != null);
-        java.lang.reflect.Field rotation = com.github.mikephil.charting.charts.PieChart.class.getDeclaredField("mRotationAngle");
-        rotation.setAccessible(true);
-        double angle = Math.toRadians(rotation.getFloat(pie) + 2);
-        float r = Math.min(pie.getWidth(), pie.getHeight()) * 0.35f;
-        tapChart(pie, (float) (pie.getWidth() / 2f + r * Math.cos(angle)) / pie.getWidth(),
-                (float) (pie.getHeight() / 2f + r * Math.sin(angle)) / pie.getHeight());
-    }
-
-    /** The labels of a chart's values. */
-    static java.util.List<String> labels(View chart) {
-        waitFor(() -> ((com.github.mikephil.charting.charts.Chart<?>) chart).getData() != null);
-        return ((com.github.mikephil.charting.charts.Chart<?>) chart).getData().getXVals();
-    }
-
-    /** The view of the activity's fragment of this class, looked for in every fragment manager. */
-    static View fragmentView(android.support.v4.app.FragmentActivity a, Class<?> cls) {
-        java.util.ArrayDeque<android.support.v4.app.FragmentManager> managers = new java.util.ArrayDeque<>();
-        managers.add(a.getSupportFragmentManager());
-        while (!managers.isEmpty()) {
-            for (android.support.v4.app.Fragment f : managers.poll().getFragments()) {
-                if (cls.isInstance(f)) return f.getView();
-                managers.add(f.getChildFragmentManager());
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     /** assertShows that names what the screen showed instead. */
@@ -158,30 +164,66 @@ abstract class DistrictTestBase extends AppTest {
         }
     }
 
-    /** The text of a TextView of the activity. */
-    static String text(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    private static Chart<?> chart(View v) {
+        return (Chart<?>) v;
     }
 
-    /** The screen's filter menu → date filter dialog → date picker set to the day → Apply. */
-    static void filterByDate(android.support.v4.app.FragmentActivity a, java.util.Calendar day) {
-        org.robolectric.Shadows.shadowOf(a).clickMenuItem(R.id.filter_menu);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        Dialog filter = latestDialog();
-        View date = filter.findViewById(R.id.date);
-        long t = android.os.SystemClock.uptimeMillis();
-        date.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        filter.findViewById(R.id.btnSubmit).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** A finger lifted at this fraction of the chart's width and height, once the chart has its data. */
+    static void tapChart(View chart, float fx, float fy) {
+        waitFor(() -> chart.getWidth() > 0 && chart(chart).getData() != null);
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, chart.getWidth() * fx, chart.getHeight() * fy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on a pie just past where its first slice starts (GraphUtility sets that angle). */
+    static void tapFirstSlice(View pie) throws Exception {
+        waitFor(() -> pie.getWidth() > 0 && chart(pie).getData() != null);
+        Field rotation = PieChart.class.getDeclaredField("mRotationAngle");
+        rotation.setAccessible(true);
+        double angle = Math.toRadians(rotation.getFloat(pie) + 2);
+        float r = Math.min(pie.getWidth(), pie.getHeight()) * 0.35f;
+        tapChart(pie, (float) (pie.getWidth() / 2f + r * Math.cos(angle)) / pie.getWidth(),
+                (float) (pie.getHeight() / 2f + r * Math.sin(angle)) / pie.getHeight());
+    }
+
+    /** The labels of a chart's values. */
+    static List<String> labels(View chart) {
+        waitFor(() -> chart(chart).getData() != null);
+        return chart(chart).getData().getXVals();
+    }
+
+    /** The view of the activity's fragment of this class, looked for in every fragment manager. */
+    static View fragmentView(FragmentActivity a, Class<?> cls) {
+        ArrayDeque<FragmentManager> managers = new ArrayDeque<>();
+        managers.add(a.getSupportFragmentManager());
+        while (!managers.isEmpty()) {
+            for (Fragment f : managers.poll().getFragments()) {
+                if (cls.isInstance(f)) return f.getView();
+                managers.add(f.getChildFragmentManager());
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
     }
 
     static Dialog latestDialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The screen's filter menu → date filter dialog → date picker set to the day → Apply. */
+    static void filterByDate(FragmentActivity a, Calendar day) {
+        shadowOf(a).clickMenuItem(R.id.filter_menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog filter = latestDialog();
+        long t = SystemClock.uptimeMillis();
+        filter.findViewById(R.id.date).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the picker's button answers through a message
+        filter.findViewById(R.id.btnSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -3,11 +3,15 @@ package com.pelmevia.dev.jobs;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
+import com.pelmevia.dev.activities.KaHODBFacilityDetailActivity;
+import com.pelmevia.dev.activities.KaHODBMDMDetailActivity;
 import com.pelmevia.dev.activities.KaHODMBlockWiseGraphActivity;
 import com.pelmevia.dev.activities.KaHODMBlockWiseListActivity;
+import com.pelmevia.dev.activities.KaHOFacilityDetailBySchoolActivity;
 import com.pelmevia.dev.activities.R;
 
 import java.text.SimpleDateFormat;
@@ -62,9 +66,9 @@ public class DistrictTestDashboard extends DistrictTestBase {
         Activity schools = open(KaHODMBlockWiseListActivity.class, nextStarted(dm));
         assertSees(schools, "Hill View School");
         RecyclerView list = schools.findViewById(R.id.list);
-        assertEquals("Green Valley School", ((android.widget.TextView) row(list, 0).findViewById(R.id.txtSchoolName)).getText().toString());
-        assertEquals("3", ((android.widget.TextView) row(list, 0).findViewById(R.id.txtTotal)).getText().toString());
-        assertEquals("1", ((android.widget.TextView) row(list, 0).findViewById(R.id.txtAbsent)).getText().toString());
+        assertEquals("Green Valley School", text(row(list, 0), R.id.txtSchoolName));
+        assertEquals("3", text(row(list, 0), R.id.txtTotal));
+        assertEquals("1", text(row(list, 0), R.id.txtAbsent));
     }
 
     @Test public void aTrustSeesEachBlockAndThenItsSchools() throws Exception {
@@ -73,8 +77,8 @@ public class DistrictTestDashboard extends DistrictTestBase {
         tapChart(trust.findViewById(R.id.studentsBarChart), 0.25f, 0.9f);
         Activity blocks = open(KaHODMBlockWiseGraphActivity.class, nextStarted(trust));
         RecyclerView list = blocks.findViewById(R.id.list);
-        assertEquals("South Block", ((android.widget.TextView) row(list, 1).findViewById(R.id.txtTitle)).getText().toString());
-        assertEquals("North Block", ((android.widget.TextView) row(list, 0).findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("South Block", text(row(list, 1), R.id.txtTitle));
+        assertEquals("North Block", text(row(list, 0), R.id.txtTitle));
         tapChart(row(list, 0).findViewById(R.id.barChart), 0.25f, 0.9f);
         Activity schools = open(KaHODMBlockWiseListActivity.class, nextStarted(blocks));
         assertSees(schools, "Green Valley School");
@@ -84,10 +88,10 @@ public class DistrictTestDashboard extends DistrictTestBase {
     @Test public void theFacilityBarListsTheSchoolsWithAndWithoutIt() throws Exception {
         Activity dm = signIn("anil@district.example", "anil123");
         tapChart(dm.findViewById(R.id.facilityChart), 0.5f, 1.5f / 5); // Toilets, the second of five facilities
-        FragmentActivity tabs = open(com.pelmevia.dev.activities.KaHODBFacilityDetailActivity.class, nextStarted(dm));
+        FragmentActivity tabs = open(KaHODBFacilityDetailActivity.class, nextStarted(dm));
         assertSees(tabs, "Hill View School");               // has toilets
         assertFalse(texts(tabs).contains("Green Valley School")); // under repair
-        android.support.design.widget.TabLayout tabLayout = tabs.findViewById(R.id.tabs);
+        TabLayout tabLayout = tabs.findViewById(R.id.tabs);
         tabLayout.getTabAt(1).select();
         assertSees(tabs, "Green Valley School");
     }
@@ -96,10 +100,10 @@ public class DistrictTestDashboard extends DistrictTestBase {
         schoolsReport(today());
         Activity dm = signIn("anil@district.example", "anil123");
         tapChart(dm.findViewById(R.id.mdmChart), 0.25f, 0.9f);
-        FragmentActivity tabs = open(com.pelmevia.dev.activities.KaHODBMDMDetailActivity.class, nextStarted(dm));
+        FragmentActivity tabs = open(KaHODBMDMDetailActivity.class, nextStarted(dm));
         assertSees(tabs, "Green Valley School");
         assertSees(tabs, "41");
-        android.support.design.widget.TabLayout tabLayout = tabs.findViewById(R.id.tabs);
+        TabLayout tabLayout = tabs.findViewById(R.id.tabs);
         tabLayout.getTabAt(1).select();
         assertSees(tabs, "Local festival");
     }
@@ -109,9 +113,9 @@ public class DistrictTestDashboard extends DistrictTestBase {
         RecyclerView list = detail.findViewById(R.id.list);
         assertSees(detail, "28/11/2026"); // Hill View's last update
         tapRow(list, 1);
-        Activity school = open(com.pelmevia.dev.activities.KaHOFacilityDetailBySchoolActivity.class, nextStarted(detail));
+        Activity school = open(KaHOFacilityDetailBySchoolActivity.class, nextStarted(detail));
         assertSees(school, "Toilets");
         RecyclerView facilities = school.findViewById(R.id.list);
-        assertEquals("Promised by March", ((android.widget.TextView) row(facilities, 4).findViewById(R.id.txtRemarks)).getText().toString());
+        assertEquals("Promised by March", text(row(facilities, 4), R.id.txtRemarks));
     }
 }

@@ -1,12 +1,17 @@
 package com.pelmevia.dev.jobs;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.pelmevia.dev.activities.KaHOAppController;
@@ -16,6 +21,7 @@ import com.pelmevia.dev.activities.KaHOSchoolDoingTeacherWiseDetailActivity;
 import com.pelmevia.dev.activities.KaHOSchoolMenuDashboardActivity;
 import com.pelmevia.dev.activities.KaHOTeacherEngagementDetailActivity;
 import com.pelmevia.dev.activities.R;
+import com.pelmevia.dev.fragments.KaHOSchoolDoingTeacherWiseGraph;
 
 import java.util.Calendar;
 import java.util.List;
@@ -57,17 +63,17 @@ public class DistrictTestSession extends DistrictTestBase {
         Activity doing = drawer(session(0), "School Doing");
         ((TabLayout) doing.findViewById(R.id.tabs)).getTabAt(1).select();
         assertSees(doing, "Ravi Kumar - English");
-        org.robolectric.Shadows.shadowOf(doing).clickMenuItem(R.id.filter_menu);
-        android.app.Dialog filter = latestDialog();
+        shadowOf(doing).clickMenuItem(R.id.filter_menu);
+        Dialog filter = latestDialog();
         Spinner assessments = filter.findViewById(R.id.assessmentSpinner);
         waitFor(() -> assessments.getAdapter() != null && assessments.getAdapter().getCount() > 1);
         for (int i = 0; i < assessments.getAdapter().getCount(); i++) {
             if (String.valueOf(assessments.getAdapter().getItem(i)).equals("Unit test 3")) assessments.setSelection(i);
         }
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         filter.findViewById(R.id.btnSubmit).performClick();
-        RecyclerView pies = fragmentView((android.support.v4.app.FragmentActivity) doing,
-                com.pelmevia.dev.fragments.KaHOSchoolDoingTeacherWiseGraph.class).findViewById(R.id.graphList);
+        RecyclerView pies = fragmentView((FragmentActivity) doing,
+                KaHOSchoolDoingTeacherWiseGraph.class).findViewById(R.id.graphList);
         waitFor(() -> pies.getAdapter().getItemCount() == 1);
         View mathematics = row(pies, 0).findViewById(R.id.pieChart);
         assertEquals(List.of("A", "C"), labels(mathematics));
@@ -120,12 +126,12 @@ public class DistrictTestSession extends DistrictTestBase {
     }
 
     @Test public void theSchoolListSearchesAndASchoolOutsideTheBlockStaysClosed() throws Exception {
-        android.support.v4.app.FragmentActivity list = (android.support.v4.app.FragmentActivity) drawer(signIn("anil@district.example", "anil123"), "Schools");
+        FragmentActivity list = (FragmentActivity) drawer(signIn("anil@district.example", "anil123"), "Schools");
         RecyclerView schools = list.findViewById(R.id.list);
         waitFor(() -> schools.getAdapter().getItemCount() == 2);
-        org.robolectric.Shadows.shadowOf(list).clickMenuItem(R.id.filter_menu);
-        android.app.Dialog search = latestDialog();
-        ((android.widget.EditText) search.findViewById(R.id.search)).setText("hill");
+        shadowOf(list).clickMenuItem(R.id.filter_menu);
+        Dialog search = latestDialog();
+        ((EditText) search.findViewById(R.id.search)).setText("hill");
         search.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> schools.getAdapter().getItemCount() == 1);
         assertSees(list, "Hill View School");
@@ -133,7 +139,7 @@ public class DistrictTestSession extends DistrictTestBase {
         backend.store.first("school", "School_Code", "SCH02").put("Block_ID", "B02"); // moved to another block meanwhile
         tapRow(schools, 0);
         settle();
-        assertNull(org.robolectric.Shadows.shadowOf(list).getNextStartedActivity());
+        assertNull(shadowOf(list).getNextStartedActivity());
         assertFalse(KaHOAppController.mIsSchoolSessionSet);
     }
 
