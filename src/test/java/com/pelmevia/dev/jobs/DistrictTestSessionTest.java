@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /** Jobs H2 and H10–H14: the school session and what a district manager does in it; the teachers' engagements. */
-public class DistrictTestSession extends DistrictTestBase {
+public class DistrictTestSessionTest extends DistrictTestBase {
 
     @Test public void districtManagerOpensASchoolSessionAndGoesBack() throws Exception {
         Activity dashboard = session(0);

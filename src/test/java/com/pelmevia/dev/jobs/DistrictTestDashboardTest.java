@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /** Jobs H3 and H6–H9: the district manager's dashboard for a day and its drill-downs. */
-public class DistrictTestDashboard extends DistrictTestBase {
+public class DistrictTestDashboardTest extends DistrictTestBase {
 
     /** The day's attendance, midday meals and an event, as two schools of North Block sent them. */
     private void schoolsReport(String day) throws Exception {
