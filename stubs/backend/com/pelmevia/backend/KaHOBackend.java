@@ -50,6 +50,7 @@ public class KaHOBackend {
         new com.pelmevia.backend.api.DashboardApi().register(this);
         new com.pelmevia.backend.api.CommunicationApi().register(this);
         new com.pelmevia.backend.api.ParentApi().register(this);
+        new com.pelmevia.backend.api.DistrictApi().register(this);
     }
 
     /** Starts the stand-in once per class loader (a previous loader's server on the port is stopped), seeded afresh. */

@@ -200,6 +200,7 @@ public class CommunicationApi {
         b.on("teacher/GetTeachersList", req -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject u : schoolUsers(req)) {
+                if (req.param("Is_Heirarchy").equals("1") && u.optString("User_Code").equals(req.userCode())) continue;
                 if (!u.optString("User_Type").equals("PARENT")) rows.add(option(u.optString("User_Code"), name(req.store, u.optString("User_Code"))));
             }
             return Req.ok("GetTeachersList", Store.array(rows));

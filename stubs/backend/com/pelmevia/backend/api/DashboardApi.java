@@ -41,11 +41,6 @@ public class DashboardApi {
 
     public void register(KaHOBackend b) {
         b.on("kahocommon/GetMonths", this::months);
-        b.on("teacher/KaHOPointsGet", req -> {
-            String who = req.param("Teacher_Code").isEmpty() ? req.userCode() : req.param("Teacher_Code");
-            return Req.ok("KaHOPointsGet", rows(req.store.where("kahoPoints", "Teacher_Code", who, "Month_Number", req.param("Month_Number")),
-                    r -> Store.pick(r, "KaHO_Name", "Points")));
-        });
         b.on("teacher/GetAvgKaHOPoints", this::averagePoints);
         b.on("teacher/GetTeacherTaskForWeek", this::weekTasks);
         b.on("teacher/GetDashboardNotifications", this::notifications);

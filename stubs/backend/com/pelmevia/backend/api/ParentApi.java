@@ -49,9 +49,12 @@ public class ParentApi {
         });
         b.on("calendar/GetUpComingEvents", req -> {
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject e : req.store.where("events", "School_Code", req.user().optString("School_Code"))) {
-                LocalDate start = date(e.optString("Start_Date"));
-                if (start != null && !start.isBefore(LocalDate.now())) rows.add(e);
+            for (JSONObject e : req.store.where("events")) {
+                JSONObject by = req.store.first("users", "User_Code", e.optString("Created_By"));
+                LocalDate start = date(e.optString("Start_Date_Time"));
+                if (by == null || !by.optString("School_Code").equals(req.user().optString("School_Code")) || start == null || start.isBefore(LocalDate.now())) continue;
+                rows.add(Store.pick(e, "Event_ID", "Event_Short_Description", "IsHoliday")
+                        .put("Start_Date", e.optString("Start_Date_Time").substring(0, 10)).put("End_Date", e.optString("End_Date_Time").substring(0, 10)));
             }
             rows.sort(Comparator.comparing(e -> date(e.optString("Start_Date"))));
             return list("GetUpComingEvents", rows, "No upcoming events");

@@ -462,6 +462,8 @@ public class KaHOActivity extends AppCompatActivity
                     addAnnouncement(3);
 
                     addSettingsMenu(4);
+
+                    addSchools(5);
                 }
 
             }
@@ -552,6 +554,7 @@ public class KaHOActivity extends AppCompatActivity
         List<JSONObject> list = new ArrayList<>();
         addJSONObjToList(list, getString(R.string.menu_teacher_attendance), KaHOTeacherAttendanceUpdateActivity.class);
         addJSONObjToList(list, getString(R.string.menu_edit_timetable), KaHOUpdateTimeTableListActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_engagements), KaHOTeacherEngagementListActivity.class);
         addMenuHeader("Activities",R.drawable.menu_activities,true,null,headPos);
         addChildMenu(list,headPos);
     }
@@ -563,6 +566,7 @@ public class KaHOActivity extends AppCompatActivity
         List<JSONObject> list = new ArrayList<>();
         addJSONObjToList(list, getString(R.string.menu_teacher_attendance), KaHOTeacherAttendanceUpdateActivity.class);
         addJSONObjToList(list, getString(R.string.menu_concern), KaHOConcernActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_school_menu), KaHOSchoolMenuActivity.class);
         addMenuHeader("Activities",R.drawable.menu_activities,true,null,headPos);
         addChildMenu(list,headPos);
     }

@@ -110,6 +110,7 @@ public class CommunicationTestCalendarTest extends AppTest {
 
     @Test public void e14_aTeacherAddsAnEventForAGroupWithAFile() throws Exception {
         Activity calendar = calendar("asha@school.example", "asha123");
+        int events = backend.store.table("events").length();
         menu(calendar, R.id.event);
         Intent started = nextStarted(calendar);
         FragmentActivity add = open(KaHOAddEventsActivity.class, started);
@@ -153,6 +154,7 @@ public class CommunicationTestCalendarTest extends AppTest {
 
     @Test public void anEventNeedsAGroupAndATitle() throws Exception {
         Activity calendar = calendar("asha@school.example", "asha123");
+        int events = backend.store.table("events").length();
         menu(calendar, R.id.event);
         FragmentActivity add = open(KaHOAddEventsActivity.class, nextStarted(calendar));
         waitFor(() -> add.findViewById(R.id.frameLayout).findViewById(R.id.txtMultiSelect) != null);
@@ -163,6 +165,6 @@ public class CommunicationTestCalendarTest extends AppTest {
         type(add, R.id.txtTitle, "");
         add.findViewById(R.id.btnAdd).performClick();
         assertShows(add, add.getString(R.string.event_title_error));
-        assertEquals(2, backend.store.table("events").length());
+        assertEquals(events, backend.store.table("events").length());
     }
 }
