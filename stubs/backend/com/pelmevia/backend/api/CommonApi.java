@@ -12,7 +12,18 @@ import org.json.JSONObject;
 /** Backend stand-in: the common lookups (kahocommon/), device registration and file uploads. */
 public class CommonApi {
     public void register(KaHOBackend b) {
-        b.on("kahocommon/GetConfig", req -> Req.ok("GetConfig", req.store.table("config")));
+        // One config row: the seed's, with the keys the seed parts add in rows of their own.
+        b.on("kahocommon/GetConfig", req -> {
+            JSONObject config = new JSONObject();
+            JSONArray rows = req.store.table("config");
+            for (int i = 0; i < rows.length(); i++) {
+                for (java.util.Iterator<String> k = rows.getJSONObject(i).keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    config.put(key, rows.getJSONObject(i).get(key));
+                }
+            }
+            return Req.ok("GetConfig", new JSONArray().put(config));
+        });
         b.on("kahocommon/getMDMReasons", req -> Req.ok("GetMDMReasons", req.store.table("mdmReasons")));
         b.on("kahocommon/getAcademicYearList", req -> Req.ok("GetAcademicYearList", req.store.table("academicYears")));
         b.on("kahocommon/changeAYCode", req -> {

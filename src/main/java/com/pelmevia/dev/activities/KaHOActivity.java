@@ -424,7 +424,9 @@ public class KaHOActivity extends AppCompatActivity
 
                             addCalendarMenu(7);
 
-                            addSettingsMenu(8);
+                            addMyDataMenu(8);
+
+                            addSettingsMenu(9);
 
                         }
             }else{
@@ -536,6 +538,7 @@ public class KaHOActivity extends AppCompatActivity
         List<JSONObject> list = new ArrayList<>();
         addJSONObjToList(list, getString(R.string.menu_teacher_attendance), KaHOTeacherAttendanceUpdateActivity.class);
         addJSONObjToList(list, getString(R.string.menu_edit_timetable), KaHOUpdateTimeTableListActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_substitutes), KaHOSubstituteListActivity.class);
         addMenuHeader("Activities",R.drawable.menu_activities,true,null,headPos);
         addChildMenu(list,headPos);
     }
@@ -547,6 +550,7 @@ public class KaHOActivity extends AppCompatActivity
         List<JSONObject> list = new ArrayList<>();
         addJSONObjToList(list, getString(R.string.menu_teacher_attendance), KaHOTeacherAttendanceUpdateActivity.class);
         addJSONObjToList(list, getString(R.string.menu_concern), KaHOConcernActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_substitutes), KaHOSubstituteListActivity.class);
         addMenuHeader("Activities",R.drawable.menu_activities,true,null,headPos);
         addChildMenu(list,headPos);
     }
@@ -563,6 +567,9 @@ public class KaHOActivity extends AppCompatActivity
 
         addJSONObjToList(list, getString(R.string.menu_resources), KaHOLearningResourcesActivity.class);
         addJSONObjToList(list,getString(R.string.menu_school_time_table), KaHOSchoolTimeTableActivity.class);
+        addJSONObjToList(list,getString(R.string.menu_evaluations), KaHOStudentEvaluationListActivity.class);
+        addJSONObjToList(list,getString(R.string.menu_add_evaluation), KaHOStudentEvaluationAddActivity.class);
+        addJSONObjToList(list,getString(R.string.menu_mcq), KaHOMCQActivity.class);
         addMenuHeader("Academic",R.drawable.menu_academic,true,null,headPos);
         addChildMenu(list,headPos);
     }

@@ -1,0 +1,142 @@
+package com.pelmevia.dev.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+
+import com.pelmevia.dev.activities.R;
+import com.pelmevia.dev.models.ExpandedMenuModel;
+import com.pelmevia.dev.models.SpinnerModel;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers for the academic jobs (issue 14): the drawer, spinners, date pickers and dates. */
+public abstract class AcademicTestBase extends AppTest {
+    /** Taps the drawer entry with this title (its group expanded) and opens the screen it starts. */
+    protected static Activity fromDrawer(Activity home, String title) throws Exception {
+        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
+        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) menu.expandGroup(g);
+        for (int pos = menu.getHeaderViewsCount(); pos < menu.getCount(); pos++) {
+            long packed = menu.getExpandableListPosition(pos);
+            int group = ExpandableListView.getPackedPositionGroup(packed);
+            Object entry = ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
+                    ? menu.getExpandableListAdapter().getChild(group, ExpandableListView.getPackedPositionChild(packed))
+                    : menu.getExpandableListAdapter().getGroup(group);
+            String label = entry instanceof ExpandedMenuModel ? ((ExpandedMenuModel) entry).getTitle() : ((org.json.JSONObject) entry).optString("ChildName");
+            if (label.equals(title)) {
+                menu.performItemClick(null, pos, 0);
+                Intent next = nextStarted(home);
+                return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            }
+        }
+        fail("no drawer entry " + title);
+        return null;
+    }
+
+    /** Opens the screen the activity starts next. */
+    protected static Activity openNext(Activity from) throws Exception {
+        Intent next = nextStarted(from);
+        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Picks the spinner item whose text is the given one, once the spinner has it. */
+    protected static void select(Spinner spinner, String text) {
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+                Object item = spinner.getAdapter().getItem(i);
+                if (text.equals(item instanceof SpinnerModel ? ((SpinnerModel) item).getOptionText() : String.valueOf(item))) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        spinner.setSelection(at[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a date field, as a finger would, and sets the date in the picker it opens. */
+    protected static void pickDate(View field, String date) throws Exception {
+        tap(field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(date));
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A touch down and up on the view. */
+    protected static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the activity's fragment of that class (searched through child fragments too). */
+    protected static View fragmentView(Activity a, Class<?> cls) {
+        android.support.v4.app.Fragment[] found = {null};
+        waitFor(() -> (found[0] = find(((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager(), cls)) != null && found[0].getView() != null);
+        return found[0].getView();
+    }
+
+    private static android.support.v4.app.Fragment find(android.support.v4.app.FragmentManager fm, Class<?> cls) {
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) return f;
+            android.support.v4.app.Fragment inner = f.isAdded() ? find(f.getChildFragmentManager(), cls) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Waits for a toast with the text. */
+    protected static void assertToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The latest dialog the app showed, once it is showing. */
+    protected static Dialog latestDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String date(int daysFromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, daysFromToday);
+        return new SimpleDateFormat("dd/MM/yyyy").format(c.getTime());
+    }
+
+    protected static String today() {
+        return date(0);
+    }
+
+    /** 1 (Monday) to 6 (Saturday), 0 for Sunday, as the timetable numbers days. */
+    protected static int weekDay(String date) throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(date));
+        return c.get(Calendar.DAY_OF_WEEK) - 1;
+    }
+
+    /** The latest Monday-to-Friday date that is not after today. */
+    protected static String lastSchoolDay() throws Exception {
+        for (int d = 0; ; d--) if (weekDay(date(d)) >= 1 && weekDay(date(d)) <= 5) return date(d);
+    }
+
+    protected static Date parse(String date) throws Exception {
+        return new SimpleDateFormat("dd/MM/yyyy").parse(date);
+    }
+}
