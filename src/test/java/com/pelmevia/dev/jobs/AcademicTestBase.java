@@ -79,6 +79,12 @@ public abstract class AcademicTestBase extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps a row again a second later, so the list's gesture detector takes it for a new tap, not a double tap. */
+    protected static void tapRowAgain(android.support.v7.widget.RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tapRow(list, position);
+    }
+
     /** A touch down and up on the view. */
     protected static void tap(View v) {
         long t = android.os.SystemClock.uptimeMillis();
@@ -101,6 +107,42 @@ public abstract class AcademicTestBase extends AppTest {
             if (inner != null) return inner;
         }
         return null;
+    }
+
+    /** Opens the tag picker of a KaHOSelectTagFragment view once its tags are loaded, ticks the named tags and adds them. */
+    protected static void pickTags(View tags, String... names) {
+        waitFor(() -> {
+            tags.findViewById(R.id.tagLayout).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.addTagLayout) != null;
+        });
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.LinearLayout rows = d.findViewById(R.id.addTagLayout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String text = ((android.widget.TextView) ((android.widget.LinearLayout) rows.getChildAt(i)).getChildAt(0)).getText().toString();
+            if (java.util.Arrays.asList(names).contains(text)) rows.getChildAt(i).performClick();
+        }
+        d.findViewById(R.id.addBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a KaHOMultiSelectDialogFragment's list once it has options, taps the named rows and adds them. */
+    protected static void pickMembers(View members, String... names) {
+        waitFor(() -> {
+            members.findViewById(R.id.txtMultiSelect).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.topicList) != null;
+        });
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.support.v7.widget.RecyclerView list = d.findViewById(R.id.topicList);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            int at = i;
+            waitFor(() -> list.getLayoutManager().findViewByPosition(at) != null);
+            String text = ((android.widget.TextView) list.getLayoutManager().findViewByPosition(i).findViewById(R.id.chkSelect)).getText().toString();
+            if (java.util.Arrays.asList(names).contains(text)) tapRow(list, i);
+        }
+        d.findViewById(R.id.addBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a toast with the text. */
