@@ -25,8 +25,11 @@ import org.junit.Test;
 /** Jobs D1–D4: the evaluations list, a new evaluation, the per-student pages and a completed one read back. */
 public class AcademicTestEvaluation extends AcademicTestBase {
     /** Signs in as Asha and opens the evaluation list from the drawer, the seeded "Fractions quiz" shown. */
+    private Activity home;
+
     private Activity evaluationList() throws Exception {
-        Activity list = fromDrawer(signIn("asha@school.example", "asha123"), "Evaluations");
+        home = signIn("asha@school.example", "asha123");
+        Activity list = fromDrawer(home, "Evaluations");
         assertTrue(list instanceof KaHOStudentEvaluationListActivity);
         assertShows(list, "Fractions quiz");
         return list;
@@ -124,6 +127,67 @@ public class AcademicTestEvaluation extends AcademicTestBase {
         assertEquals("17", ((EditText) page.findViewById(R.id.edtMarks)).getText().toString());
         assertFalse(page.findViewById(R.id.edtMarks).isEnabled());
         assertFalse(page.findViewById(R.id.btnSubmit).isShown());
+    }
+
+    @Test public void d3WithATemplateTheGradeAndTheAnswersAreStoredAndReadBack() throws Exception {
+        backend.store.insert("evaluations", "Evaluation_ID", new JSONObject().put("Teacher_Code", "T001").put("Conducted_Date", today())
+                .put("Evaluation_Title", "Word problems").put("Evaluation_Description", "").put("Section_AY_Code", "SAY601").put("Subject_Code", "SUB01")
+                .put("Template_ID", "1").put("IsMark", "0").put("Max_Marks", "").put("Duration", "").put("Assessment_ID", ""));
+        Activity list = evaluationList();
+        Activity students = (Activity) students(list, 0)[0];   // the newest first
+        ((RadioGroup) students.findViewById(R.id.radioGroup)).check(R.id.individual);
+        tapRow(students.findViewById(R.id.list), 0);   // Aarav
+        students.findViewById(R.id.nextButton).performClick();
+        Activity page = openNext(students);
+        assertShows(page, "Shows the working");
+        select(page.findViewById(R.id.gradeSpinner), "B");
+        radio(page.findViewById(R.id.dynamicLayout), "Partly").performClick();
+        page.findViewById(R.id.btnSubmit).performClick();
+        waitFor(page::isFinishing);
+        JSONObject d = backend.store.first("evaluationDetails", "Student_Code", "S001", "Grade", "B");
+        assertEquals("B Partly", d.getString("Grade") + " " + d.getJSONObject("Template").getJSONArray("Data").getJSONObject(0).getJSONArray("Field").getJSONObject(0).getString("SelVal"));
+
+        Activity again = (Activity) students(fromDrawer(home, "Evaluations"), 0)[0];
+        ((TabLayout) again.findViewById(R.id.tabs)).getTabAt(1).select();
+        tapRow(fragmentView(again, KaHOStudentSelectionForEvaluationReadOnlyFragment.class).findViewById(R.id.list), 0);
+        Activity readOnly = openNext(again);
+        assertShows(readOnly, "Shows the working");
+        waitFor(() -> ((Spinner) readOnly.findViewById(R.id.gradeSpinner)).getSelectedItemPosition() == 2);   // "Select", A, B
+        assertTrue(radio(readOnly.findViewById(R.id.dynamicLayout), "Partly").isChecked());
+        assertFalse(radio(readOnly.findViewById(R.id.dynamicLayout), "Yes").isClickable());
+    }
+
+    @Test public void marksAboveTheMaximumAreRefusedAndTheFormChecksItsFields() throws Exception {
+        Activity students = (Activity) students(evaluationList(), 0)[0];
+        ((RadioGroup) students.findViewById(R.id.radioGroup)).check(R.id.individual);
+        students.findViewById(R.id.nextButton).performClick();
+        assertShows(students, "Please select a student");
+        tapRow(students.findViewById(R.id.list), 0);
+        students.findViewById(R.id.nextButton).performClick();
+        Activity page = openNext(students);
+        ((EditText) page.findViewById(R.id.edtMarks)).setText("25");
+        page.findViewById(R.id.btnSubmit).performClick();
+        assertShows(page, "Marks must be between 0 and 20");
+        assertFalse(page.isFinishing());
+        assertNull(backend.store.first("evaluationDetails", "Student_Code", "S002"));
+
+        Activity add = fromDrawer(signIn("asha@school.example", "asha123"), "Add Evaluation");
+        add.findViewById(R.id.btnSubmit).performClick();
+        assertShows(add, "Please enter the title");
+        ((EditText) add.findViewById(R.id.txtTitle)).setText("Quiz");
+        add.findViewById(R.id.btnSubmit).performClick();
+        assertShows(add, "Please enter the maximum marks");
+        assertEquals(1, backend.store.table("evaluations").length());
+    }
+
+    /** The template form's radio button with that text. */
+    private static android.widget.RadioButton radio(android.view.View v, String text) {
+        if (v instanceof android.widget.RadioButton && ((android.widget.RadioButton) v).getText().toString().equals(text)) return (android.widget.RadioButton) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.RadioButton r = radio(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (r != null) return r;
+        }
+        return null;
     }
 
     /** Taps the given child view of a list row. */
