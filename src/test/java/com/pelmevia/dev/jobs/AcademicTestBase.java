@@ -54,18 +54,32 @@ public abstract class AcademicTestBase extends AppTest {
         return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
-    /** Picks the spinner item whose text is the given one, once the spinner has it. */
-    protected static void select(Spinner spinner, String text) {
-        int[] at = {-1};
-        waitFor(() -> {
-            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
-                Object item = spinner.getAdapter().getItem(i);
-                if (text.equals(item instanceof SpinnerModel ? ((SpinnerModel) item).getOptionText() : String.valueOf(item))) at[0] = i;
+    /**
+     * Picks the spinner item whose text is the given one, once the spinner has it, and again if a
+     * late answer rebuilds the spinner, until the choice holds.
+     */
+    protected static void select(Spinner spinner, String text) throws Exception {
+        for (int held = 0; held < 3; ) {
+            int[] at = {-1};
+            waitFor(() -> (at[0] = indexOf(spinner, text)) >= 0);
+            if (spinner.getSelectedItemPosition() != at[0]) {
+                spinner.setSelection(at[0]);
+                held = 0;
+            } else {
+                held++;
             }
-            return at[0] >= 0;
-        });
-        spinner.setSelection(at[0]);
-        shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static int indexOf(Spinner spinner, String text) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            Object item = spinner.getAdapter().getItem(i);
+            if (text.equals(item instanceof SpinnerModel ? ((SpinnerModel) item).getOptionText() : String.valueOf(item))) return i;
+        }
+        return -1;
     }
 
     /** Taps a date field, as a finger would, and sets the date in the picker it opens. */
@@ -143,6 +157,14 @@ public abstract class AcademicTestBase extends AppTest {
         }
         d.findViewById(R.id.addBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, letting the clock run, until the text shows: a snackbar that follows another shows once that one has gone. */
+    protected static void assertShowsNext(Activity a, String text) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return texts(a).contains(text);
+        });
     }
 
     /** Waits for a toast with the text. */

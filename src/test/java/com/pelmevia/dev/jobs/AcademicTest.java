@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /** Jobs D1–D4: the evaluations list, a new evaluation, the per-student pages and a completed one read back. */
-public class AcademicTestEvaluation extends AcademicTestBase {
+public class AcademicTest extends AcademicTestBase {
     /** Signs in as Asha and opens the evaluation list from the drawer, the seeded "Fractions quiz" shown. */
     private Activity home;
 
@@ -176,7 +176,7 @@ public class AcademicTestEvaluation extends AcademicTestBase {
         assertShows(add, "Please enter the title");
         ((EditText) add.findViewById(R.id.txtTitle)).setText("Quiz");
         add.findViewById(R.id.btnSubmit).performClick();
-        assertShows(add, "Please enter the maximum marks");
+        assertShowsNext(add, "Please enter the maximum marks");
         assertEquals(1, backend.store.table("evaluations").length());
     }
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 /** Jobs D8 (substitutes), D9 (free periods), D10 (teacher attendance) and D12 (teacher diary). */
-public class AcademicTestStaff extends AcademicTestBase {
+public class AcademicTestStaffTest extends AcademicTestBase {
     // ---- D8 ----
 
     /** Ravi is absent today and teaches periods 1 (7A) and 2 (6A) today; Asha has 6A in period 1. */

@@ -29,9 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Jobs D5 (pushed MCQs and their reflection), D6 (school timetable), D7 (edit timetable) and D11 (my attendance). */
-public class AcademicTestTimetable extends AcademicTestBase {
+public class AcademicTestTimetableTest extends AcademicTestBase {
     /** The names a reflection list shows. */
     private static List<String> names(ListView list) {
         List<String> out = new ArrayList<>();
@@ -125,8 +126,6 @@ public class AcademicTestTimetable extends AcademicTestBase {
 
     private static View period(Activity a, int position) {
         RecyclerView rows = a.findViewById(R.id.list);
-        rows.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> rows.getLayoutManager().findViewByPosition(position) != null);
         return rows.getLayoutManager().findViewByPosition(position);
     }
@@ -137,6 +136,8 @@ public class AcademicTestTimetable extends AcademicTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // A tall screen holds all four periods, so no row is recycled while its spinners are set.
+    @Config(qualifiers = "h1200dp")
     @Test public void d7ATeacherGivesAFreePeriodAClass() throws Exception {
         Activity monday = editMonday();
         View third = period(monday, 2);
@@ -151,6 +152,7 @@ public class AcademicTestTimetable extends AcademicTestBase {
         assertEquals(1, backend.store.where("timetable", "Teacher_Code", "T002", "Week_Day", "1", "PeriodNum", "3").size());
     }
 
+    @Config(qualifiers = "h1200dp")
     @Test public void d7AClassWithoutASubjectOrTakenByAnotherTeacherIsRefused() throws Exception {
         Activity monday = editMonday();
         View third = period(monday, 2);
@@ -160,7 +162,7 @@ public class AcademicTestTimetable extends AcademicTestBase {
         assertShows(monday, "Please select the subject");   // the app's own check
         select(period(monday, 2).findViewById(R.id.subSpinner), "Science");
         submit(monday);
-        assertShows(monday, "Class 6A has Ravi Kumar in period 3");   // the stand-in's rule
+        assertShowsNext(monday, "Class 6A has Ravi Kumar in period 3");   // the stand-in's rule
         assertFalse(monday.isFinishing());
         assertNull(backend.store.first("timetable", "Teacher_Code", "T001", "Week_Day", "1", "PeriodNum", "3"));
     }

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs D13–D15 (tasks: list, assign, complete, edit, delete, history) and D16 (meeting requests). */
-public class AcademicTestTasks extends AcademicTestBase {
+public class AcademicTestTasksTest extends AcademicTestBase {
     /** The task list as the dashboard's task cards open it. */
     private static Activity tasks(String email, String password) throws Exception {
         signIn(email, password);
@@ -199,7 +199,7 @@ public class AcademicTestTasks extends AcademicTestBase {
         pickDateTime(form.findViewById(R.id.edtFrom), date(2), 10);
         pickDateTime(form.findViewById(R.id.edtTo), date(1), 11);
         form.findViewById(R.id.btnAdd).performClick();
-        assertShows(compose, "The meeting can't end before it starts");
+        assertShowsNext(compose, "The meeting can't end before it starts");
         assertEquals(0, backend.store.table("meetings").length());
     }
 }
