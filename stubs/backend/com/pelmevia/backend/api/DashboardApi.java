@@ -42,9 +42,7 @@ public class DashboardApi {
     public void register(KaHOBackend b) {
         b.on("kahocommon/GetMonths", this::months);
         b.on("teacher/GetAvgKaHOPoints", this::averagePoints);
-        b.on("teacher/GetTeacherTaskForWeek", this::weekTasks);
         b.on("teacher/GetDashboardNotifications", this::notifications);
-        b.on("timetable/GetTeacherTimeTable", this::timetable);
         b.on("classdetails/classSectionListByUser", req -> {
             String mine = req.param("IsMine");
             String who = req.param("userCode").isEmpty() ? req.userCode() : req.param("userCode");

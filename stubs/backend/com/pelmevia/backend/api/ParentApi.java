@@ -59,7 +59,6 @@ public class ParentApi {
             rows.sort(Comparator.comparing(e -> date(e.optString("Start_Date"))));
             return list("GetUpComingEvents", rows, "No upcoming events");
         });
-        b.on("timetable/getTimeTable", this::timetable);
         b.on("subject/GetSubjectListBySAY", req -> {
             Map<String, JSONObject> subjects = new LinkedHashMap<>();
             String say = req.param("Section_AY_Code"), teacher = !req.param("userCode").isEmpty() ? req.param("userCode")

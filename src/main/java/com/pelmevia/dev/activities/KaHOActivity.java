@@ -426,7 +426,9 @@ public class KaHOActivity extends AppCompatActivity
 
                             addQualityMenu(8);
 
-                            addSettingsMenu(9);
+                            addMyDataMenu(9);
+
+                            addSettingsMenu(10);
 
                         }
             }else{
@@ -555,6 +557,7 @@ public class KaHOActivity extends AppCompatActivity
         addJSONObjToList(list, getString(R.string.menu_teacher_attendance), KaHOTeacherAttendanceUpdateActivity.class);
         addJSONObjToList(list, getString(R.string.menu_edit_timetable), KaHOUpdateTimeTableListActivity.class);
         addJSONObjToList(list, getString(R.string.menu_engagements), KaHOTeacherEngagementListActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_substitutes), KaHOSubstituteListActivity.class);
         addMenuHeader("Activities",R.drawable.menu_activities,true,null,headPos);
         addChildMenu(list,headPos);
     }
@@ -567,6 +570,7 @@ public class KaHOActivity extends AppCompatActivity
         addJSONObjToList(list, getString(R.string.menu_teacher_attendance), KaHOTeacherAttendanceUpdateActivity.class);
         addJSONObjToList(list, getString(R.string.menu_concern), KaHOConcernActivity.class);
         addJSONObjToList(list, getString(R.string.menu_school_menu), KaHOSchoolMenuActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_substitutes), KaHOSubstituteListActivity.class);
         addMenuHeader("Activities",R.drawable.menu_activities,true,null,headPos);
         addChildMenu(list,headPos);
     }
@@ -586,6 +590,9 @@ public class KaHOActivity extends AppCompatActivity
 
         addJSONObjToList(list, getString(R.string.menu_resources), KaHOLearningResourcesActivity.class);
         addJSONObjToList(list,getString(R.string.menu_school_time_table), KaHOSchoolTimeTableActivity.class);
+        addJSONObjToList(list,getString(R.string.menu_evaluations), KaHOStudentEvaluationListActivity.class);
+        addJSONObjToList(list,getString(R.string.menu_add_evaluation), KaHOStudentEvaluationAddActivity.class);
+        addJSONObjToList(list,getString(R.string.menu_mcq), KaHOMCQActivity.class);
         addMenuHeader("Academic",R.drawable.menu_academic,true,null,headPos);
         addChildMenu(list,headPos);
     }
