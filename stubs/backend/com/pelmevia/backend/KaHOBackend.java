@@ -45,6 +45,7 @@ public class KaHOBackend {
         new com.pelmevia.backend.api.LoginApi().register(this);
         new com.pelmevia.backend.api.CommonApi().register(this);
         new com.pelmevia.backend.api.TeacherApi().register(this);
+        new com.pelmevia.backend.api.ClassApi().register(this);
     }
 
     /** Starts the stand-in once per class loader (a previous loader's server on the port is stopped), seeded afresh. */

@@ -536,6 +536,8 @@ public class KaHOActivity extends AppCompatActivity
         List<JSONObject> list = new ArrayList<>();
         addJSONObjToList(list, getString(R.string.menu_teacher_attendance), KaHOTeacherAttendanceUpdateActivity.class);
         addJSONObjToList(list, getString(R.string.menu_edit_timetable), KaHOUpdateTimeTableListActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_class_graph), KaHOMyClassGraphActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_subject_graph), KaHOMySubjectGraphActivity.class);
         addMenuHeader("Activities",R.drawable.menu_activities,true,null,headPos);
         addChildMenu(list,headPos);
     }

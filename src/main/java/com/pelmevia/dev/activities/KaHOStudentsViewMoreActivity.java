@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.pelmevia.dev.fragments.KaHOStudentsComplimentListFragment;
+import com.pelmevia.dev.fragments.KaHOStudentsConcernListFragment;
 import com.pelmevia.dev.fragments.KaHOStudentsObservationListFragment;
 import com.pelmevia.dev.helpers.LayoutUtility;
 import com.pelmevia.dev.interfaces.KaHOIFragmentItemClickListener;
@@ -19,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists observations or compliments for the first selected student. A spinner switches between the
- * two, and the "TYPE" extra picks the initial entry.
+ * Lists observations, compliments or concerns for the first selected student. A spinner switches
+ * between them, and the "TYPE" extra picks the initial entry.
  */
 public class KaHOStudentsViewMoreActivity extends KaHOActivity implements KaHOIFragmentItemClickListener {
 
@@ -143,6 +144,10 @@ public class KaHOStudentsViewMoreActivity extends KaHOActivity implements KaHOIF
                 fr.replace(R.id.listFragment, studentsComplimentListFragment, "compListTag").commit();
                 break;
 
+            case "ConcernList":
+                fr.replace(R.id.listFragment, new KaHOStudentsConcernListFragment(), "concernListTag").commit();
+                break;
+
             default:
                 // nothing implemented
                 break;
@@ -158,7 +163,7 @@ public class KaHOStudentsViewMoreActivity extends KaHOActivity implements KaHOIF
         try {
 
             // Rebuilt on each call. Array order is spinner order: Observation at 0, Compliment at
-            // 1.
+            // 1, Concern at 2.
             mSpinnerArr = new JSONArray();
 
 
@@ -170,6 +175,11 @@ public class KaHOStudentsViewMoreActivity extends KaHOActivity implements KaHOIF
             TypeObj = new JSONObject();
             TypeObj.put("Option_Text", "Compliment");
             TypeObj.put("Option_Value", "ComplimentList");
+            mSpinnerArr.put(TypeObj);
+
+            TypeObj = new JSONObject();
+            TypeObj.put("Option_Text", "Concern");
+            TypeObj.put("Option_Value", "ConcernList");
             mSpinnerArr.put(TypeObj);
 
             // mType is passed as the value to preselect.

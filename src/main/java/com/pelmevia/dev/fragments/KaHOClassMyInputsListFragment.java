@@ -182,7 +182,7 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
             object.put("Remarks", jsonObject.getString("Remarks"));
             object.put("Students", jsonObject.getString("Students"));
             object.put("Characteristic_Detail", jsonObject.getString("Characteristic_Detail"));
-            object.put("Attachment_XML", jsonObject.getString("Attachment_XML"));
+            object.put("Attachment_XML", jsonObject.getJSONArray("Attachment_XML"));
         } catch (Exception e) {
             e.printStackTrace();
         }

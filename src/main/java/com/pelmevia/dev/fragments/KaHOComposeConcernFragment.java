@@ -291,7 +291,7 @@ public class KaHOComposeConcernFragment extends KaHOFragment {
                                  try {
                                      String message = observationObject.getString("msg");
                                      String errMsg = observationObject.getString("code");
-                                     String cusmsg=observationObject.getString("msg");
+                                     String cusmsg=observationObject.getString("cusmsg");
                                      if (message.equals("Success")) {
                                          // initialize now fires the checkbox listener, which sets
                                          // the same resolved-mode layouts. The selection is

@@ -231,7 +231,7 @@ public class KaHOLessonPlanLogDetailFragment extends KaHOFragment
             taskObj.put("Learning_Activity", topicObj.getString("Learning_Activity_Detail"));
             taskObj.put("Resources", topicObj.getString("Resources"));
             taskObj.put("Assessment_Strategy", topicObj.getString("Assessment_Strategy"));
-            taskObj.put("Remedial_Strategy", topicObj.getString("Assessment_Strategy"));
+            taskObj.put("Remedial_Strategy", topicObj.getString("Remedial_Strategy"));
             taskObj.put("Activity_Name", topicObj.getString("Activity"));
             taskObj.put("School_Specific", topicObj.getString("School_Specific"));
             taskObj.put("MCQ_Topic", periodObj.getString("Attached_MCQ"));

@@ -182,6 +182,7 @@ public class KaHOMyClassGraphFragment extends KaHOGraphFragment {
         }
 
 
+        getDataOnLoad();
         return view;
     }
 

@@ -15,7 +15,7 @@ import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.adapters.KaHOClassUpdatePager;
 
 /**
- * Hosts the students and attendance tabs and loads a tab's data when that tab is selected.
+ * Hosts the students, attendance, homework and class inputs tabs and loads a tab's data when that tab is selected.
  */
 public class KaHOMyClassUpdateFragment extends KaHOFragment {
 
@@ -24,6 +24,8 @@ public class KaHOMyClassUpdateFragment extends KaHOFragment {
     private LinearLayout mAssignHWLayout;
     private KaHOAttendanceFragment mAttendanceFragment;
     private KaHOMyStudentsFragment mStudentFragment;
+    private KaHOHomeworkUpdateFragment mHomeworkFragment;
+    private KaHOClassMyInputsListFragment mInputsFragment;
     public KaHOClassUpdatePager mPagerAdapter;
     public TabLayout mTabLayout;
     public ViewPager mViewPager;
@@ -44,9 +46,11 @@ public class KaHOMyClassUpdateFragment extends KaHOFragment {
             // are actually displayed.
             mStudentFragment = new KaHOMyStudentsFragment();
             mAttendanceFragment = new KaHOAttendanceFragment();
+            mHomeworkFragment = new KaHOHomeworkUpdateFragment();
+            mInputsFragment = new KaHOClassMyInputsListFragment();
 
 
-            // Above the two pages, so neither page is destroyed while switching tabs.
+            // Three pages either side of the shown one, so no page is destroyed while switching tabs.
             mViewPager.setOffscreenPageLimit(3);
             setRetainInstance(true);
             setupViewPager(mViewPager);
@@ -89,7 +93,7 @@ public class KaHOMyClassUpdateFragment extends KaHOFragment {
      */
     private void setTabSelected() {
 
-        // Tab positions: 0 = students, 1 = attendance
+        // Tab positions: 0 = students, 1 = attendance, 2 = homework, 3 = class inputs
         switch (mTabPosition) {
 
             case 0:
@@ -97,6 +101,12 @@ public class KaHOMyClassUpdateFragment extends KaHOFragment {
                 break;
             case 1:
                 mAttendanceFragment.getDataOnLoad();
+                break;
+            case 2:
+                mHomeworkFragment.getDataOnLoad();
+                break;
+            case 3:
+                mInputsFragment.getDataOnLoad();
                 break;
         }
     }
@@ -112,6 +122,8 @@ public class KaHOMyClassUpdateFragment extends KaHOFragment {
         // step.
         mPagerAdapter.addFragment(mStudentFragment, mContext.getString(R.string.my_class_update_tabs_students));
         mPagerAdapter.addFragment(mAttendanceFragment, mContext.getString(R.string.my_class_update_tabs_attendance));
+        mPagerAdapter.addFragment(mHomeworkFragment, mContext.getString(R.string.my_class_update_tabs_homework));
+        mPagerAdapter.addFragment(mInputsFragment, mContext.getString(R.string.my_class_update_tabs_inputs));
 
         viewPager.setAdapter(mPagerAdapter);
     }

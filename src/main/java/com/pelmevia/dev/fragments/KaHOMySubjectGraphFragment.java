@@ -221,6 +221,7 @@ public class KaHOMySubjectGraphFragment extends KaHOGraphFragment
 
 
 
+        getDataOnLoad();
         return view;
     }
 

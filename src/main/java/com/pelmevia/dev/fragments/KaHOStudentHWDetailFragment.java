@@ -111,6 +111,7 @@ public class KaHOStudentHWDetailFragment extends KaHOFragment
             mAttachmentArr = obj.optJSONArray("Attachment_XML");
             if (mAttachmentArr != null)
             {
+                mStrAttachment = mAttachmentArr.toString();
                 showFileLayout();
             }
             // The text views are filled only after every field above has been read. One missing

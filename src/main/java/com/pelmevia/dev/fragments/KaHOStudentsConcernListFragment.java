@@ -174,10 +174,10 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
             // shown by the scroll listener.
             if (mOnLoad) mProgressbar.setVisibility(View.VISIBLE);
             HashMap<String,String> params = new HashMap<String, String>();
-            params.put("Page_Num",String.valueOf(mPageNum)); params.put("Type","CONCERN");
-            // Page_Num counts from 1, and the page size comes from Const.mNumOfRecords.
-            params.put("Student_Code",mStudentCode); params.put("No_Of_Rec", String.valueOf(Const.mNumOfRecords));
-            KaHObStudent.getKaHObStudentInstance(mContext).getMyInputsListByPage(params, "GetStudentMyInputsList", mContext, new KaHOViewInterface() {
+            params.put("PageNo",String.valueOf(mPageNum)); params.put("Type","CONCERN");
+            // PageNo counts from 1, and the page size comes from Const.mNumOfRecords.
+            params.put("StudentCode",mStudentCode); params.put("NoOfRec", String.valueOf(Const.mNumOfRecords));
+            KaHObStudent.getKaHObStudentInstance(mContext).getMyInputsListByPage(params, "GetStudentMyInputs", mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
                     try {
@@ -187,7 +187,7 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
                         else mProgressbar.setVisibility(View.GONE);
                         JSONObject jsonResponse = (JSONObject) viewResponse;
                         if (jsonResponse.getString("msg").equals("Success")) {
-                            JSONArray jsonArray = jsonResponse.getJSONArray("GetStudentMyInputsList");
+                            JSONArray jsonArray = jsonResponse.getJSONArray("GetStudentMyInputs");
                             for(int i=0;i<jsonArray.length();i++){
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 //Obtaining the total records in the server
@@ -262,7 +262,7 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
                 JSONObject obj = mStudentConcernListArr.getJSONObject(position);
                 //Binding Data
                 ValidateUtility.checkEmptyString(holder.txtTeacherName,obj.getString("Teacher_Name"));
-                ValidateUtility.checkEmptyString(holder.txtTitle,obj.getString("Input"));
+                ValidateUtility.checkEmptyString(holder.txtTitle,obj.getString("Remarks"));
                 // Server dates arrive as day/month/year and are shown as the abbreviated month
                 // followed by the day.
                 holder.txtDate.setText(DateUtility.changeDateFormat(obj.getString("Date"),"dd/MM/yyyy","MMM dd"));
