@@ -126,6 +126,7 @@ public abstract class ClassTestBase extends AppTest {
 
     /** Taps the bar group at the x index of a bar chart, as a finger would. */
     protected static void tapBar(BarChart chart, int index) {
+        waitFor(() -> chart.isShown() && chart.getWidth() > 0);
         float margin = 8 * chart.getResources().getDisplayMetrics().density;
         float width = chart.getWidth() - chart.getPaddingLeft() - chart.getPaddingRight() - 2 * margin;
         float x = chart.getPaddingLeft() + margin + (index + 0.5f) * width / chart.getBarData().getXValCount(), y = chart.getHeight() / 2f;
