@@ -153,4 +153,21 @@ public class ClassTest extends ClassTestBase {
         waitFor(take::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(take).getResultCode());
     }
+
+    @Test public void onlyTheClassTeacherTakesAttendanceWithoutAnOverride() throws Exception {
+        backend.store.table("config").getJSONObject(0).put("Class_Teacher_Attendance", "1");
+        Activity cls = openClass("ravi@school.example", "ravi123", "Class 6 - A", true);
+        tab(cls, 1);
+        assertShows(cls, "Morning");
+        tapRow(cls.findViewById(R.id.attendanceList), 0);
+        Activity take = open(KaHOAttendanceUpdateActivity.class, nextStarted(cls));
+        waitFor(() -> take.findViewById(R.id.overrideCHK).isShown());
+        assertFalse(texts(take).contains("Aarav Verma"));
+        ((CheckBox) take.findViewById(R.id.overrideCHK)).setChecked(true);
+        assertShows(take, "Aarav Verma");
+        tapRow(take.findViewById(R.id.studentList), 0);
+        take.findViewById(R.id.btnSubmit).performClick();
+        waitFor(take::isFinishing);
+        assertEquals("S001", absentees(DateUtility.getCurrentDate()));
+    }
 }

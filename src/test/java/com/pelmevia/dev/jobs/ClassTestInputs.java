@@ -195,4 +195,18 @@ public class ClassTestInputs extends ClassTestBase {
         waitFor(inputs::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(inputs).getResultCode());
     }
+
+    @Test public void myInputsTabsFollowTheTickedStudents() throws Exception {
+        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6 - A", 0, 1);
+        android.support.design.widget.TabLayout tabs = inputs.findViewById(R.id.tabLayout);
+        assertEquals(3, tabs.getTabCount()); // only the compose tabs for two students
+        View obs = page(inputs, KaHOComposeObservationFragment.class);
+        assertFalse(obs.findViewById(R.id.viewMore).isShown());
+        View chip = (View) find(obs, "Diya Shah").getParent().getParent();
+        ((android.view.ViewGroup) chip).getChildAt(1).performClick(); // its cross
+        waitFor(() -> tabs.getTabCount() == 6);
+        assertEquals("Aarav Verma", com.pelmevia.dev.activities.KaHOAppController.getSelectedStudentsModel().get(0).getStudentName());
+        tab(inputs, 3);
+        assertShows(inputs, "Draw the water cycle");
+    }
 }
