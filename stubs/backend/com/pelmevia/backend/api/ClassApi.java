@@ -57,7 +57,7 @@ public class ClassApi {
             for (JSONObject in : rows) out.add(withFiles(req, in).put("Teacher_Name", userName(req.store, in.optString("Teacher_Code"))));
             for (JSONObject cs : req.param("Type").equals("CONCERN") ? req.store.where("concernStudents", "Student_Code", req.param("StudentCode")) : Collections.<JSONObject>emptyList()) {
                 JSONObject c = req.store.first("concerns", "Concern_ID", cs.optString("Concern_ID"));
-                out.add(Store.pick(c, "Concern_ID", "Description", "Tags", "Students").put("Remarks", c.optString("Concern"))
+                if (c != null) out.add(Store.pick(c, "Concern_ID", "Description", "Tags", "Students").put("Remarks", c.optString("Concern"))
                         .put("Teacher_Name", c.optString("Created_By_Name")).put("Date", c.optString("Created_Date")));
             }
             out.sort((x, y) -> date(y.optString("Date")).compareTo(date(x.optString("Date"))));

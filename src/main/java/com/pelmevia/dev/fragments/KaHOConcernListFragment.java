@@ -332,10 +332,11 @@ public class KaHOConcernListFragment extends KaHOFragment {
                         generateList();
                     }
                     else {
-                        // A non-success reply stops further scroll paging. The server's message is
-                        // shown only when no page has loaded yet.
+                        // A non-success reply stops further scroll paging. The server's message
+                        // replaces the list only when no page has loaded yet.
                         mRecExists = false;
                         if(mOnLoad) {
+                            mRecyclerView.setVisibility(View.GONE);
                             mTxtNoData.setVisibility(View.VISIBLE);
                             mTxtNoData.setText(cusmsg);
                         }

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs C5–C11: My inputs for ticked students (observation, compliment, concern), view more, a student's homework, analysis and profile. */
-public class ClassTestInputs extends ClassTestBase {
+public class ClassTestInputsTest extends ClassTestBase {
     private List<JSONObject> inputs(String type) throws Exception {
         return backend.store.where("inputs", "Type", type, "Teacher_Code", "T001");
     }
@@ -95,7 +95,7 @@ public class ClassTestInputs extends ClassTestBase {
         Activity inputs = myInputs("asha@school.example", "asha123", "Class 6 - A", 0);
         tab(inputs, 2);
         View concern = page(inputs, KaHOComposeConcernFragment.class);
-        ((EditText) concern.findViewById(R.id.txtConcern)).setText("Skips lunch");
+        ((EditText) concern.findViewById(R.id.txtConcern)).setText("Sleeps in class");
         ((EditText) concern.findViewById(R.id.txtDesc)).setText("Has skipped lunch all week");
         concern.findViewById(R.id.btnSubmit).performClick();
         assertShows(inputs, inputs.getString(R.string.concern_remark_err));
@@ -110,7 +110,7 @@ public class ClassTestInputs extends ClassTestBase {
         pickTag(fragment(fragment(inputs, KaHOComposeConcernFragment.class).getChildFragmentManager(), KaHOSelectTagFragment.class).getView(), "Health");
         concern.findViewById(R.id.btnSubmit).performClick();
         assertShows(inputs, "Concern saved");
-        JSONObject c = backend.store.first("concerns", "Concern", "Skips lunch");
+        JSONObject c = backend.store.first("concerns", "Concern", "Sleeps in class");
         assertEquals("P001", c.getString("Current_Assignee"));
         assertEquals("0", c.getString("Is_Resolved"));
         assertEquals("Health", c.getString("Tags"));
@@ -135,10 +135,8 @@ public class ClassTestInputs extends ClassTestBase {
 
         ((Spinner) more.findViewById(R.id.spinner)).setSelection(1);
         assertShows(more, "Led the class play");
-        backend.store.insert("concerns", "Concern_ID", new JSONObject().put("Concern", "Sleepy in class").put("Created_By_Name", "Ravi Kumar").put("Created_Date", "16/12/2026"));
-        backend.store.insert("concernStudents", "Concern_Detail_ID", new JSONObject().put("Concern_ID", "1").put("Student_Code", "S001"));
         ((Spinner) more.findViewById(R.id.spinner)).setSelection(2);
-        assertShows(more, "Sleepy in class");
+        assertShows(more, "Skips lunch");
     }
 
     @Test public void studentHomeworkListAndDetailWithItsAttachment() throws Exception {

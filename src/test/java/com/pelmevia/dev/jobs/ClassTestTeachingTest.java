@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs C12–C16, C18 and C20: period updates, the lesson-plan log, homework, and the class and subject graphs. */
-public class ClassTestTeaching extends ClassTestBase {
+public class ClassTestTeachingTest extends ClassTestBase {
     /** Today's period of Kiran's class 6-C as the dashboard's timetable card opens it. */
     private static Intent period(String subject, String periodNum, String isCompleted, String teacherTaskID) throws Exception {
         Calendar c = Calendar.getInstance();
@@ -153,11 +153,12 @@ public class ClassTestTeaching extends ClassTestBase {
         Dialog plan = dialog();
         plan.findViewById(R.id.myOtherClass).performClick();
         Spinner classes = plan.findViewById(R.id.classSpinner), subjects = plan.findViewById(R.id.subjectSpinner);
+        KaHOPeriodUpdateFragment form = fragment(detail, KaHOPeriodUpdateFragment.class);
         waitFor(() -> classes.getCount() == 4);
         classes.setSelection(3); // Class 6 - C
-        waitFor(() -> subjects.getCount() == 2);
+        waitFor(() -> "603".equals(ReflectionHelpers.getField(form, "mSelectedSAY")) && subjects.getCount() == 2);
         subjects.setSelection(1); // Science: no plan for it
-        waitFor(() -> true);
+        waitFor(() -> "SUB03".equals(ReflectionHelpers.getField(form, "mSelectedSubCode")));
         plan.findViewById(R.id.submit).performClick();
         page(detail, KaHOPeriodUpdateWithNoPlan.class);
         assertShows(detail, DateUtility.getCurrentDate().substring(0, 5) + " Class 6 - C Sci P1");

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs C17 and C19: concerns pending, resolved and shared (action, reassign, comment, history), and a class's inputs. */
-public class ClassTestConcerns extends ClassTestBase {
+public class ClassTestConcernsTest extends ClassTestBase {
     /** The concern screen as the dashboard's concern card opens it. */
     private static Activity concerns() {
         return open(KaHOConcernActivity.class, new Intent(RuntimeEnvironment.getApplication(), KaHOConcernActivity.class).putExtra("navigationID", 0));
