@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -143,6 +144,13 @@ public abstract class ClassTestBase extends AppTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    /** Picks the item at the position of a spinner, as a finger would. */
+    protected static void pick(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame: the spinner lays out and tells the app
+        waitFor(() -> spinner.getSelectedItemPosition() == position);
     }
 
     /** Taps an options-menu item of the screen (its fragments get it too). */

@@ -56,9 +56,9 @@ public class ClassTestConcernsTest extends ClassTestBase {
         JSONObject concern = backend.store.first("concerns", "Concern_ID", "401");
         assertEquals("1", concern.getString("Is_Resolved"));
         assertEquals("Lunch box checked every day now", backend.store.first("concernStudents", "Concern_Detail_ID", "412").getString("Resolution_Comment"));
+        waitFor(() -> concernList(1).getAdapter().getItemCount() == 1); // the resolved tab, refreshed by the update
         returnResult(screen, detail, started);
         tab(screen, 1);
-        waitFor(() -> concernList(1).getAdapter() != null && concernList(1).getAdapter().getItemCount() == 1);
         waitFor(() -> !concernList(0).isShown()); // nothing pending any more
 
         tapRow(concernList(1), 0);
@@ -79,7 +79,7 @@ public class ClassTestConcernsTest extends ClassTestBase {
         detail.findViewById(R.id.chkBx).performClick(); // re-assign
         Spinner assign = detail.findViewById(R.id.assignSpinner);
         waitFor(() -> assign.getCount() == 3); // Asha, Ravi, Kiran: not the user
-        assign.setSelection(2);
+        pick(assign, 2);
         ((EditText) detail.findViewById(R.id.txtAssignComments)).setText("Kiran knows the family");
         detail.findViewById(R.id.btnSubmit).performClick();
         waitFor(detail::isFinishing);

@@ -102,7 +102,7 @@ public class ClassTestInputsTest extends ClassTestBase {
         concern.findViewById(R.id.chkSelect).performClick(); // not resolved: assign and share instead
         Spinner assign = concern.findViewById(R.id.assignSpinner);
         waitFor(() -> assign.getCount() == 4); // the placeholder, Ravi, Meera, Kiran: not the user
-        assign.setSelection(2);
+        pick(assign, 2);
         ((EditText) concern.findViewById(R.id.txtAssignRemarks)).setText("Please talk to the parents");
         page(inputs, KaHOMultiSelectDialogFragment.class).findViewById(R.id.txtMultiSelect).performClick();
         tapRow(dialog().findViewById(R.id.topicList), 0);
@@ -133,9 +133,9 @@ public class ClassTestInputsTest extends ClassTestBase {
         assertShows(detail, "Curiosity");
         assertShows(detail, "Ravi Kumar");
 
-        ((Spinner) more.findViewById(R.id.spinner)).setSelection(1);
+        pick(more.findViewById(R.id.spinner), 1);
         assertShows(more, "Led the class play");
-        ((Spinner) more.findViewById(R.id.spinner)).setSelection(2);
+        pick(more.findViewById(R.id.spinner), 2);
         assertShows(more, "Skips lunch");
     }
 

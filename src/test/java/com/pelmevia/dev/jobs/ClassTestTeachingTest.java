@@ -104,7 +104,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
         assertTrue(((CheckBox) find(detail, "Class 6C- P1")).isChecked());
         Spinner objective = form.findViewById(R.id.objSpinner);
         waitFor(() -> objective.getCount() == 3);
-        objective.setSelection(1);
+        pick(objective, 1);
         ((EditText) form.findViewById(R.id.txtRemark)).setText("Exercise 3.1");
         ((EditText) form.findViewById(R.id.txtFeedback)).setText("Enjoyed the folding");
         ((EditText) form.findViewById(R.id.txtCommunicationParent)).setText("Told Meena's mother");
@@ -155,9 +155,9 @@ public class ClassTestTeachingTest extends ClassTestBase {
         Spinner classes = plan.findViewById(R.id.classSpinner), subjects = plan.findViewById(R.id.subjectSpinner);
         KaHOPeriodUpdateFragment form = fragment(detail, KaHOPeriodUpdateFragment.class);
         waitFor(() -> classes.getCount() == 4);
-        classes.setSelection(3); // Class 6 - C
+        pick(classes, 3); // Class 6 - C
         waitFor(() -> "603".equals(ReflectionHelpers.getField(form, "mSelectedSAY")) && subjects.getCount() == 2);
-        subjects.setSelection(1); // Science: no plan for it
+        pick(subjects, 1); // Science: no plan for it
         waitFor(() -> "SUB03".equals(ReflectionHelpers.getField(form, "mSelectedSubCode")));
         plan.findViewById(R.id.submit).performClick();
         page(detail, KaHOPeriodUpdateWithNoPlan.class);
@@ -193,7 +193,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
         View f = filter.getView();
         Spinner teachers = f.findViewById(R.id.teacherSpinner);
         waitFor(() -> teachers.getCount() > 1);
-        for (int i = 0; i < teachers.getCount(); i++) if (String.valueOf(teachers.getItemAtPosition(i)).contains("Kiran") || texts(log).isEmpty()) teachers.setSelection(i);
+        pick(teachers, teachers.getCount() - 1); // Kiran, the last teacher
         ((EditText) f.findViewById(R.id.txtContains)).setText("Decimals");
         f.findViewById(R.id.btnSubmit).performClick();
         assertShows(log, "01/12/2026 To 31/12/2026");
@@ -216,7 +216,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
         View form = page(compose, KaHOComposeHomeworkFragment.class);
         Spinner subject = form.findViewById(R.id.spnSubject);
         waitFor(() -> subject.getCount() == 2); // Asha's subjects in 6-A: Mathematics, Science
-        subject.setSelection(1);
+        pick(subject, 1);
         ((EditText) form.findViewById(R.id.txtRemarks)).setText("Label the parts of a flower");
         pickTag(fragment(compose, KaHOSelectTagFragment.class).getView(), "Project");
         form.findViewById(R.id.btnSubmit).performClick();
