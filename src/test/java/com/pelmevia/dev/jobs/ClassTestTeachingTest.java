@@ -149,6 +149,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
         signIn("kiran@school.example", "kiran123");
         Activity detail = open(KaHOPeriodDetailActivity.class, period("SUB01", "1", "0", ""));
         assertShows(detail, "Fractions");
+        fragment(detail, com.pelmevia.dev.fragments.KaHOPeriodShowMoreDetailFragment.class); // the form has loaded
         menu(detail, R.id.changePlan);
         Dialog plan = dialog();
         plan.findViewById(R.id.myOtherClass).performClick();
@@ -273,11 +274,12 @@ public class ClassTestTeachingTest extends ClassTestBase {
         tapBar(classes, 0);
         BarChart sections = subjectGraph.findViewById(R.id.sectionchart);
         waitFor(() -> sections.getBarData() != null && sections.getBarData().getXVals().equals(List.of("C06A", "C06C"))); // 6-A and Kiran's 6-C
-        tapBar(sections, 1);
         PieChart sectionGrades = subjectGraph.findViewById(R.id.gradechart);
-        waitFor(() -> sectionGrades.getData() != null && sectionGrades.getData().getXVals().equals(List.of("B", "C"))); // 66 and 47
         BarChart sectionStudents = subjectGraph.findViewById(R.id.markchart);
-        waitFor(() -> sectionStudents.getBarData() != null && sectionStudents.getBarData().getXValCount() == 2);
+        waitFor(() -> sectionStudents.getBarData() != null && sectionStudents.getBarData().getXValCount() == 3); // 6-A's, shown first
+        tapBar(sections, 1);
+        waitFor(() -> sectionGrades.getData() != null && sectionGrades.getData().getXVals().equals(List.of("B", "C"))); // 66 and 47
+        waitFor(() -> sectionStudents.getBarData().getXValCount() == 2);
         tapSlice(sectionGrades, 1);
         waitFor(() -> sectionStudents.getBarData().getXVals().equals(List.of("S008")));
     }
