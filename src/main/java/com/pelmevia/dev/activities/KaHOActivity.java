@@ -558,6 +558,8 @@ public class KaHOActivity extends AppCompatActivity
         addJSONObjToList(list, getString(R.string.menu_edit_timetable), KaHOUpdateTimeTableListActivity.class);
         addJSONObjToList(list, getString(R.string.menu_engagements), KaHOTeacherEngagementListActivity.class);
         addJSONObjToList(list, getString(R.string.menu_substitutes), KaHOSubstituteListActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_class_graph), KaHOMyClassGraphActivity.class);
+        addJSONObjToList(list, getString(R.string.menu_subject_graph), KaHOMySubjectGraphActivity.class);
         addMenuHeader("Activities",R.drawable.menu_activities,true,null,headPos);
         addChildMenu(list,headPos);
     }
