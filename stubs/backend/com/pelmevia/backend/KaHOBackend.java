@@ -69,8 +69,6 @@ public class KaHOBackend {
     /** Back to the seed data, no sessions. */
     public synchronized void reset() throws Exception {
         store.load(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()), StandardCharsets.UTF_8));
-        File[] extra = new File("stubs/backend").listFiles((d, n) -> n.startsWith("seed-") && n.endsWith(".json"));
-        for (File f : extra == null ? new File[0] : extra) store.merge(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
         sessions.clear();
     }
 

@@ -19,16 +19,6 @@ public class Store {
         tables = new JSONObject(seed);
     }
 
-    /** Adds the rows of more seed tables. */
-    synchronized void merge(String seed) throws JSONException {
-        JSONObject more = new JSONObject(seed);
-        for (java.util.Iterator<String> it = more.keys(); it.hasNext(); ) {
-            String name = it.next();
-            JSONArray rows = more.getJSONArray(name);
-            for (int i = 0; i < rows.length(); i++) table(name).put(rows.get(i));
-        }
-    }
-
     /** The rows of a table (created empty when missing). */
     public synchronized JSONArray table(String name) throws JSONException {
         JSONArray t = tables.optJSONArray(name);

@@ -19,9 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Backend stand-in: evaluations, pushed MCQ reflections, timetables, substitutes, free periods,
- * teacher attendance, the teacher diary, tasks and meeting requests, with the class, subject,
- * teacher, tag and grade lookups their screens load. Everything is answered from the store
- * (seeded from seed.json and seed-academic.json) and what the app posts is stored there.
+ * teacher attendance, the teacher diary, tasks and meeting requests. Everything is answered from the store
+ * (seeded from seed.json) and what the app posts is stored there.
  * Dates are dd/MM/yyyy; week days run 1 (Monday) to 6 (Saturday) as in the timetable.
  */
 public class AcademicApi {
@@ -37,28 +36,15 @@ public class AcademicApi {
         tasks(b);
     }
 
-    // ---- lookups: classes, subjects, teachers, tags, grades ----
+    // ---- lookups: a class's assessments ----
 
     private void lookups(KaHOBackend b) {
-        b.on("subject/GetSubjectListByUser", req -> list("GetSubjectListByUser", orAll(req, subjects(req, req.userCode(), req.param("SAY_Code"))), "No subjects found"));
-        b.on("subject/GetSubjectListByClass", req -> {
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject s : req.store.where("sections", "Class_Code", req.param("Class_Code"))) {
-                for (JSONObject o : subjects(req, req.param("userCode"), s.optString("Section_AY_Code"))) if (!contains(rows, o)) rows.add(o);
-            }
-            return list("GetSubjectListByClass", rows, "No subjects found");
-        });
         b.on("student/getAssessmentListByClass", req -> {
             JSONObject s = req.store.first("sections", "Section_AY_Code", req.param("Section_AY_Code"));
             String cls = req.param("Class_Code").isEmpty() && s != null ? s.optString("Class_Code") : req.param("Class_Code");
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject a : req.store.where("assessments", "Class_Code", cls)) rows.add(opt(a.optString("Assessment_ID"), a.optString("Assessment_Name")));
             return list("GetAssessmentListByClass", rows, "No assessments found");
-        });
-        b.on("kahocommon/GetTeachersWithGroup", req -> {
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject u : staff(req)) if (!u.optString("User_Code").equals(req.userCode())) rows.add(opt(u.optString("User_Code"), name(req, u.optString("User_Code"))));
-            return list("GetTeachersWithGroup", rows, "No teachers found");
         });
     }
 
@@ -303,7 +289,7 @@ public class AcademicApi {
     private void attendance(KaHOBackend b) {
         b.on("teacherattendance/GetTeachersForAttendance", req -> {
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject u : staff(req)) {
+            for (JSONObject u : CommonApi.staff(req)) {
                 rows.add(new JSONObject().put("Teacher_Code", u.optString("User_Code")).put("Teacher_Name", name(req, u.optString("User_Code")))
                         .put("Photo", u.optString("Photo_Path")).put("Photo_Path", u.optString("Photo_Path")).put("IsAbsent", absent(req, u.optString("User_Code"), req.param("Date")) ? "1" : "0"));
             }
@@ -314,7 +300,7 @@ public class AcademicApi {
             if (parse(date).after(parse(today()))) return Req.failure("ERR108", "Attendance can't be marked for a future date");
             List<String> absent = indexed(req, "AbsentTeachers");
             req.store.remove("teacherAttendance", a -> a.optString("Attendance_Date").equals(date));
-            for (JSONObject u : staff(req)) {
+            for (JSONObject u : CommonApi.staff(req)) {
                 req.store.insert("teacherAttendance", null, new JSONObject().put("Teacher_Code", u.optString("User_Code")).put("Attendance_Date", date)
                         .put("Is_Absent", absent.contains(u.optString("User_Code")) ? "1" : "0").put("Marked_By", req.userCode()));
             }
@@ -337,7 +323,7 @@ public class AcademicApi {
                 String p = slot.optString("PeriodNum");
                 JSONObject chosen = req.store.first("substitutes", "Absent_Teacher_Code", absentee, "Substitute_Date", date, "PeriodNum", p);
                 List<String> codes = new ArrayList<>(), names = new ArrayList<>();
-                for (JSONObject u : staff(req)) {
+                for (JSONObject u : CommonApi.staff(req)) {
                     String c = u.optString("User_Code");
                     boolean free = chosen == null ? !absent(req, c, date) && req.store.first("timetable", "Teacher_Code", c, "Week_Day", day, "PeriodNum", p) == null
                             && req.store.first("substitutes", "Substitute_Teacher_Code", c, "Substitute_Date", date, "PeriodNum", p) == null
@@ -562,11 +548,6 @@ public class AcademicApi {
         return out;
     }
 
-    static boolean contains(List<JSONObject> rows, JSONObject o) {
-        for (JSONObject r : rows) if (r.optString("Option_Value").equals(o.optString("Option_Value"))) return true;
-        return false;
-    }
-
     /** Indexed params Key[0], Key[1]...; none when only Key="" was sent. */
     static List<String> indexed(Req req, String key) {
         List<String> out = new ArrayList<>();
@@ -580,41 +561,10 @@ public class AcademicApi {
         return true;
     }
 
-    /** Teachers and the principal of the signed-in user's school (or of the school session's). */
-    static List<JSONObject> staff(Req req) throws Exception {
-        List<JSONObject> out = new ArrayList<>();
-        JSONObject session = req.store.first("school", "School_Database", req.session().optString("School_Database"));
-        for (JSONObject u : req.store.where("users", "School_Code", session != null ? session.optString("School_Code") : req.user().optString("School_Code"))) {
-            if (u.optString("User_Type").equals("TEACH") || u.optString("User_Type").equals("PRINCIPAL")) out.add(u);
-        }
-        return out;
-    }
-
     /** A teacher's own lists (IsMine "1") unless the user oversees teachers. */
     static boolean mine(Req req, String user) {
         JSONObject u = req.store.first("users", "User_Code", user);
         return !req.param("IsMine").equals("0") && (u == null || !u.optString("Has_Teachers_Under_Me").equals("1"));
-    }
-
-    static boolean teaches(Req req, String user, String say) {
-        return req.store.first("timetable", "Teacher_Code", user, "Section_AY_Code", say) != null;
-    }
-
-    /** The subjects the teacher (any teacher when null) has in the section (any section when null) by the timetable; all subjects when both are null. */
-    static List<JSONObject> subjects(Req req, String teacher, String say) throws Exception {
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject s : req.store.where("subjects")) {
-            boolean taught = teacher == null && say == null;
-            for (JSONObject t : req.store.where("timetable", "Subject_Code", s.optString("Subject_Code"))) {
-                taught |= (teacher == null || teacher.equals(t.optString("Teacher_Code"))) && (say == null || say.equals(t.optString("Section_AY_Code")));
-            }
-            if (taught) rows.add(opt(s.optString("Subject_Code"), s.optString("Subject_Name")));
-        }
-        return rows;
-    }
-
-    static List<JSONObject> orAll(Req req, List<JSONObject> rows) throws Exception {
-        return rows.isEmpty() ? subjects(req, null, null) : rows;
     }
 
     static boolean absent(Req req, String teacher, String date) {
@@ -657,17 +607,8 @@ public class AcademicApi {
         return String.join(",", names);
     }
 
-    /** The merged config row (the seed's keys, then those the seed parts add). */
-    static JSONObject config(Req req) throws Exception {
-        JSONObject c = new JSONObject();
-        for (JSONObject row : rows(req.store.table("config"))) {
-            for (java.util.Iterator<String> k = row.keys(); k.hasNext(); ) { String key = k.next(); c.put(key, row.get(key)); }
-        }
-        return c;
-    }
-
     static int periods(Req req, int day) throws Exception {
-        JSONObject c = config(req);
+        JSONObject c = req.store.table("config").getJSONObject(0);
         return Integer.parseInt(day == 6 ? c.optString("NumPeriodOnSaturday", "0") : c.optString("NumPeriodOnWeekDay", c.optString("Periods_Per_Day", "8")));
     }
 

@@ -15,28 +15,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Backend stand-in: a class and its students (classdetails/, student/, attendance/), the inputs on
- * them, homework, period updates, lesson-plan logs, concerns and the class and subject graphs.
- * Extra seed tables: stubs/backend/seed-class.json.
+ * Backend stand-in: a class and its students (student/, attendance/), the inputs on them,
+ * homework, period updates, lesson-plan logs, concerns and the class and subject graphs.
  */
 public class ClassApi {
     public void register(KaHOBackend b) {
-        b.on("classdetails/classSectionListByUser", req -> Req.ok("ClassSectionListByUser", sectionsOf(req, req.param("IsMine"))));
-        b.on("kahocommon/GetTags/*", req -> {
-            JSONArray tags = new JSONArray();
-            for (JSONObject t : req.store.where("tags", "Tag_Key", req.path.substring(req.path.lastIndexOf('/') + 1))) tags.put(Store.pick(t, "Option_Value", "Option_Text"));
-            return tags.length() == 0 ? Req.failure("ERR100", "No tags") : Req.ok("GetTags", tags);
-        });
-        b.on("kahocommon/GetCharacteristicsList", req -> Req.ok("GetCharacteristicsList", new JSONArray().put(new JSONObject().put("Type_ID", characteristics(req)))));
-        b.on("teacher/GetTeachersList", req -> Req.ok("GetTeachersList", teachers(req)));
-        b.on("classdetails/GetClassSectionList", req -> Req.ok("GetClassSectionList", sectionsOf(req, "")));
-        b.on("classdetails/GetClassList", req -> {
-            JSONArray out = new JSONArray();
-            for (JSONObject c : req.store.where("classes")) out.put(new JSONObject().put("Option_Value", c.optString("Class_Code")).put("Option_Text", c.optString("Class_Name")));
-            return Req.ok("GetClassList", out);
-        });
-        b.on("subject/GetSubjectListByUser", req -> Req.ok("GetSubjectListByUser", subjectsOf(req, req.param("SAY_Code"), "", true)));
-        b.on("subject/GetSubjectListByClass", req -> Req.ok("GetSubjectListByClass", subjectsOf(req, "", req.param("Class_Code"), false)));
         students(b);
         attendance(b);
         concerns(b);
@@ -51,49 +34,7 @@ public class ClassApi {
         b.on("student/GetStudentsList", req -> page(req, "GetStudentsList", studentsOf(req.store, req.param("SAYCode")), "PageNo", "NoOfRec"));
         b.on("student/ObservationDetailAdd", req -> addInput(req, "OBSERVATION", "Observation saved"));
         b.on("student/ComplimentDetailAdd", req -> addInput(req, "COMPLIMENT", "Compliment saved"));
-        b.on("student/GetStudentMyInputs", req -> {
-            List<JSONObject> rows = req.store.where("inputs", "Type", req.param("Type"), "Student_Code", req.param("StudentCode"));
-            List<JSONObject> out = new ArrayList<>();
-            for (JSONObject in : rows) out.add(withFiles(req, in).put("Teacher_Name", userName(req.store, in.optString("Teacher_Code"))));
-            for (JSONObject cs : req.param("Type").equals("CONCERN") ? req.store.where("concernStudents", "Student_Code", req.param("StudentCode")) : Collections.<JSONObject>emptyList()) {
-                JSONObject c = req.store.first("concerns", "Concern_ID", cs.optString("Concern_ID"));
-                if (c != null) out.add(Store.pick(c, "Concern_ID", "Description", "Tags", "Students").put("Remarks", c.optString("Concern"))
-                        .put("Teacher_Name", c.optString("Created_By_Name")).put("Date", c.optString("Created_Date")));
-            }
-            out.sort((x, y) -> date(y.optString("Date")).compareTo(date(x.optString("Date"))));
-            return page(req, "GetStudentMyInputs", out, "PageNo", "NoOfRec");
-        });
         b.on("student/getMyInputsList", this::classInputs);
-        b.on("student/GetHomeworkListForStudent", req -> {
-            List<JSONObject> out = new ArrayList<>();
-            JSONObject student = req.store.first("students", "Student_Code", req.param("StudentCode"));
-            for (JSONObject hw : req.store.where("homework", "Section_AY_Code", student == null ? "" : student.optString("Section_AY_Code"))) {
-                JSONObject p = req.store.first("homeworkSubmissions", "HW_ID", hw.optString("HW_ID"), "Student_Code", student.optString("Student_Code"));
-                out.add(Store.pick(withFiles(req, hw), "Remarks", "HomeWork_Date", "Submit_By", "Tags", "Attachment_XML").put("IsPending", p == null ? "1" : p.optString("IsPending"))
-                        .put("Teacher_Name", userName(req.store, hw.optString("Teacher_Code"))).put("Subject_Name", subjectName(req.store, hw.optString("Subject_Code"))));
-            }
-            out.sort((x, y) -> date(y.optString("HomeWork_Date")).compareTo(date(x.optString("HomeWork_Date"))));
-            return page(req, "GetHomeworkListForStudent", out, "PageNo", "NoOfRec");
-        });
-        b.on("student/GetStudentProfile", req -> {
-            JSONObject s = req.store.first("students", "Student_Code", req.param("Student_Code"));
-            if (s == null) return Req.failure("ERR101", "No such student");
-            JSONObject profile = new JSONObject(s.toString());
-            JSONObject extra = req.store.first("studentProfiles", "Student_Code", s.optString("Student_Code"));
-            for (java.util.Iterator<String> k = extra == null ? Collections.emptyIterator() : extra.keys(); k.hasNext(); ) {
-                String key = k.next();
-                if (!profile.has(key)) profile.put(key, extra.get(key));
-            }
-            JSONArray teachers = new JSONArray();
-            for (JSONObject t : req.store.where("timetable", "Section_AY_Code", s.optString("Section_AY_Code"))) {
-                JSONObject row = new JSONObject().put("Teacher_Name", userName(req.store, t.optString("Teacher_Code")))
-                        .put("Subject_Name", subjectName(req.store, t.optString("Subject_Code")));
-                if (!teachers.toString().contains(row.toString())) teachers.put(row);
-            }
-            return Req.ok("GetStudentProfile", new JSONArray().put(new JSONObject()
-                    .put("Student_Profile", new JSONObject().put("Student_Code", new JSONArray().put(profile)))
-                    .put("Teachers_List", new JSONObject().put("Teacher_Code", teachers))));
-        });
         b.on("student/updateStudentProfile", req -> {
             JSONObject s = req.store.first("students", "Student_Code", req.param("selectedStudentCode"));
             if (s == null) return Req.failure("ERR101", "No such student");
@@ -207,14 +148,6 @@ public class ClassApi {
             }
             return Req.success("Attendance updated");
         });
-        b.on("attendance/GetAttendanceTrend", req -> trend(req, "GetAttendanceTrend", attendanceMarks(req), "Present_Percentage", false));
-        b.on("attendance/GetAttendanceTrendForMonth", req -> trend(req, "GetAttendanceTrendForMonth", attendanceMarks(req), "Present_Percentage", true));
-        b.on("attendance/GetAttendanceCount", req -> {
-            List<JSONObject> marks = inMonth(attendanceMarks(req), req.param("Month_Number"));
-            long present = marks.stream().filter(m -> m.optString("Value").equals("1")).count();
-            return Req.ok("GetAttendanceCount", new JSONArray().put(new JSONObject().put("Total", String.valueOf(marks.size()))
-                    .put("Present", String.valueOf(present)).put("Present_Percentage", percent(present, marks.size()))));
-        });
     }
 
     /** The periods attendance is taken in on a date: each timetabled period (PERIOD), two a day (TWOTIME), else one. */
@@ -230,16 +163,6 @@ public class ClassApi {
             out.add("1");
             if (type.equals("TWOTIME")) out.add("2");
         }
-        return out;
-    }
-
-    /** The student's (or the class's) attendance marks as Date/Value rows. */
-    private List<JSONObject> attendanceMarks(Req req) throws Exception {
-        List<JSONObject> out = new ArrayList<>();
-        String student = req.param("selectedStudentCode");
-        List<JSONObject> rows = student.isEmpty() ? req.store.where("attendance", "Section_AY_Code", req.param("Section_AY_Code"))
-                : req.store.where("attendance", "Student_Code", student);
-        for (JSONObject a : rows) out.add(new JSONObject().put("Date", a.optString("Attendance_Date")).put("Value", a.optString("Is_Present")));
         return out;
     }
 
@@ -356,7 +279,7 @@ public class ClassApi {
             if (hw == null) return Req.failure("ERR113", "No such homework");
             JSONArray out = new JSONArray();
             for (JSONObject s : studentsOf(req.store, hw.optString("Section_AY_Code"))) {
-                out.put(s.put("Name_Class_Section", s.optString("Student_Name") + " (" + sectionName(req.store, hw.optString("Section_AY_Code")) + ")"));
+                out.put(s.put("Name_Class_Section", s.optString("Student_Name") + " (" + CommonApi.sectionName(req.store, hw.optString("Section_AY_Code")) + ")"));
             }
             return Req.ok("GetPendingHWStudents", out);
         });
@@ -381,27 +304,6 @@ public class ClassApi {
             }
             return page(req, "HomeWorkListForTeacher", rows, "PageNo", "NoOfRec");
         });
-        b.on("homework/GetHomeWorkTrend", req -> trend(req, "GetHomeWorkTrend", homeworkMarks(req), "Submission_Percentage", false));
-        b.on("homework/GetHomeWorkUpdateCount", req -> {
-            List<JSONObject> marks = homeworkMarks(req);
-            long done = marks.stream().filter(m -> m.optString("Value").equals("1")).count();
-            return Req.ok("GetHomeWorkUpdateCount", new JSONArray().put(new JSONObject().put("Total_Pushed", String.valueOf(marks.size()))
-                    .put("Submitted", String.valueOf(done)).put("Percent_Submitted", percent(done, marks.size()))));
-        });
-    }
-
-    /** The student's (or class's) homework of a subject ("" for all) as Date/Value (1 submitted) rows. */
-    private List<JSONObject> homeworkMarks(Req req) throws Exception {
-        List<JSONObject> out = new ArrayList<>();
-        String student = req.param("selectedStudentCode"), subject = req.param("Subject_Code");
-        for (JSONObject s : req.store.where("homeworkSubmissions")) {
-            JSONObject hw = req.store.first("homework", "HW_ID", s.optString("HW_ID"));
-            if (hw == null || !(subject.isEmpty() || hw.optString("Subject_Code").equals(subject))) continue;
-            if (student.isEmpty() ? hw.optString("Section_AY_Code").equals(req.param("Section_AY_Code")) : s.optString("Student_Code").equals(student)) {
-                out.add(new JSONObject().put("Date", hw.optString("HomeWork_Date")).put("Value", s.optString("IsPending").equals("0") ? "1" : "0"));
-            }
-        }
-        return out;
     }
 
     // ---- period updates and lesson-plan logs ----
@@ -544,7 +446,7 @@ public class ClassApi {
                 .put("School_Specific", topic.optString("School_Specific")).put("MCQ_Topic", period.optString("Attached_MCQ"));
     }
 
-    // ---- class, subject and student graphs ----
+    // ---- class and subject graphs ----
 
     private void graphs(KaHOBackend b) {
         b.on("teacher/GetAssessmentForTeacher", req -> {
@@ -602,62 +504,6 @@ public class ClassApi {
         });
         b.on("teacher/TeacherSubjectGraphSectionBC", req -> buckets(req, "TeacherSubjectGraphSectionBC", req.param("SAY_Code")));
         b.on("teacher/TeacherSubjectGraphStudent", req -> bucketStudents(req, "TeacherSubjectGraphStudent", req.param("SAY_Code")));
-        b.on("student/GetAssessmentListForStudent", req -> {
-            JSONObject s = req.store.first("students", "Student_Code", req.param("StudentCode"));
-            JSONArray out = new JSONArray();
-            for (JSONObject a : req.store.where("assessments")) {
-                if (!req.store.where("marks", "Assessment_ID", a.optString("Assessment_ID"), "Student_Code", s.optString("Student_Code")).isEmpty()) {
-                    out.put(new JSONObject().put("Option_Value", a.optString("Assessment_ID")).put("Option_Text", a.optString("Assessment_Name")));
-                }
-            }
-            return out.length() == 0 ? Req.failure("ERR121", "No assessments") : Req.ok("GetAssessmentListForStudent", out);
-        });
-        b.on("student/GetStudentAssessmentGraph", req -> {
-            JSONObject s = req.store.first("students", "Student_Code", req.param("StudentCode"));
-            JSONObject sec = req.store.first("sections", "Section_AY_Code", s.optString("Section_AY_Code"));
-            JSONArray out = new JSONArray();
-            for (JSONObject m : req.store.where("marks", "Assessment_ID", req.param("AssessmentID"), "Student_Code", s.optString("Student_Code"))) {
-                out.put(averages(req.store, req.param("AssessmentID"), sec, m.optString("Subject_Code")).put("Marks", m.optString("Marks"))
-                        .put("Subject_Code", m.optString("Subject_Code")).put("Subject_Name", subjectName(req.store, m.optString("Subject_Code"))));
-            }
-            return out.length() == 0 ? Req.failure("ERR122", "No marks for this assessment") : Req.ok("GetStudentAssessmentGraph", out);
-        });
-        b.on("student/GetStudentSubjectTrend", req -> {
-            JSONObject s = req.store.first("students", "Student_Code", req.param("StudentCode"));
-            JSONObject sec = req.store.first("sections", "Section_AY_Code", s.optString("Section_AY_Code"));
-            JSONArray out = new JSONArray();
-            for (JSONObject m : req.store.where("marks", "Student_Code", s.optString("Student_Code"), "Subject_Code", req.param("Subject_Code"))) {
-                JSONObject a = req.store.first("assessments", "Assessment_ID", m.optString("Assessment_ID"));
-                out.put(averages(req.store, a.optString("Assessment_ID"), sec, req.param("Subject_Code")).put("Marks", m.optString("Marks"))
-                        .put("Conducted_Date", a.optString("Conducted_Date")));
-            }
-            return Req.ok("GetStudentSubjectTrend", out);
-        });
-        b.on("subject/GetSubjectListBySAY", req -> {
-            JSONArray subjects = subjectsOf(req, req.param("Section_AY_Code"), "", req.param("IsMine").equals("1"));
-            return subjects.length() == 0 ? Req.failure("ERR123", "No subjects") : Req.ok("GetSubjectListBySAY", subjects);
-        });
-        b.on("mcq/GetMCQTrend", req -> trend(req, "GetMCQTrend", mcqMarks(req), "Reflection", false));
-        b.on("mcq/GetMCQTrendForMonth", req -> trend(req, "GetMCQTrendForMonth", mcqMarks(req), "Reflection", true));
-        b.on("mcq/GetMCQDetailCount", req -> {
-            List<JSONObject> marks = inMonth(mcqMarks(req), req.param("Month_Number"));
-            long taken = marks.stream().filter(m -> m.optString("Value").equals("1")).count();
-            return Req.ok("GetMCQDetailCount", new JSONArray().put(new JSONObject().put("Total", String.valueOf(marks.size()))
-                    .put("Taken", String.valueOf(taken)).put("Reflection", percent(taken, marks.size()))));
-        });
-    }
-
-    /** The pushed quizzes of the student (or class) as Date/Value (1 taken) rows. */
-    private List<JSONObject> mcqMarks(Req req) throws Exception {
-        List<JSONObject> out = new ArrayList<>();
-        String student = req.param("selectedStudentCode");
-        for (JSONObject s : req.store.where("studentMcqs")) {
-            JSONObject q = req.store.first("mcqs", "Topic_Question_ID", s.optString("Topic_Question_ID"));
-            if (q != null && (student.isEmpty() ? q.optString("Section_AY_Code").equals(req.param("Section_AY_Code")) : s.optString("Student_Code").equals(student))) {
-                out.add(new JSONObject().put("Date", q.optString("Push_Date")).put("Value", s.optString("IsCompleted")));
-            }
-        }
-        return out;
     }
 
     /** The class graph's section: the one asked for, else the user's own class. */
@@ -718,16 +564,6 @@ public class ClassApi {
         return out.length() == 0 ? Req.failure("ERR122", "No students in this range") : Req.ok(key, out);
     }
 
-    /** Section_Avg and Class_Avg of a subject in an assessment. */
-    private static JSONObject averages(Store store, String assessment, JSONObject section, String subject) throws Exception {
-        java.util.Map<String, Double> all = new java.util.HashMap<>();
-        for (JSONObject sec : store.where("sections", "Class_Code", section.optString("Class_Code"))) {
-            all.putAll(sectionMarks(store, assessment, sec.optString("Section_AY_Code"), subject));
-        }
-        double[] s = minAvgMax(sectionMarks(store, assessment, section.optString("Section_AY_Code"), subject).values()), c = minAvgMax(all.values());
-        return new JSONObject().put("Section_Avg", num(s == null ? 0 : s[1])).put("Class_Avg", num(c == null ? 0 : c[1]));
-    }
-
     private static double[] minAvgMax(java.util.Collection<Double> values) {
         if (values.isEmpty()) return null;
         double min = Double.MAX_VALUE, max = -Double.MAX_VALUE, sum = 0;
@@ -743,65 +579,7 @@ public class ClassApi {
         return v == Math.rint(v) ? String.valueOf((long) v) : String.format(java.util.Locale.ROOT, "%.1f", v);
     }
 
-    // ---- trends (month by month over the academic year, or week by week in a month) ----
-
-    /** Percentages of Value "1" among Date/Value rows: per month (Month_Number, Month_Name, Month_Short_Name) or, by week, in Month_Number. */
-    private static JSONObject trend(Req req, String key, List<JSONObject> marks, String valueKey, boolean byWeek) throws Exception {
-        java.util.Map<String, long[]> groups = new java.util.LinkedHashMap<>();
-        java.util.Map<String, JSONObject> labels = new java.util.HashMap<>();
-        marks.sort((x, y) -> date(x.optString("Date")).compareTo(date(y.optString("Date"))));
-        for (JSONObject m : byWeek ? inMonth(marks, req.param("Month_Number")) : marks) {
-            Calendar c = Calendar.getInstance();
-            c.setTime(date(m.optString("Date")));
-            String g = byWeek ? "Week " + c.get(Calendar.WEEK_OF_MONTH) : String.valueOf(c.get(Calendar.MONTH) + 1);
-            long[] n = groups.computeIfAbsent(g, k -> new long[2]);
-            n[0] += m.optString("Value").equals("1") ? 1 : 0;
-            n[1]++;
-            labels.put(g, byWeek ? new JSONObject().put("Week_Name", g) : new JSONObject().put("Month_Number", g)
-                    .put("Month_Name", new SimpleDateFormat("MMMM", java.util.Locale.ENGLISH).format(c.getTime()))
-                    .put("Month_Short_Name", new SimpleDateFormat("MMM", java.util.Locale.ENGLISH).format(c.getTime())));
-        }
-        if (groups.isEmpty()) return Req.failure("ERR124", "No data yet");
-        JSONArray out = new JSONArray();
-        for (java.util.Map.Entry<String, long[]> e : groups.entrySet()) out.put(labels.get(e.getKey()).put(valueKey, percent(e.getValue()[0], e.getValue()[1])));
-        return Req.ok(key, out);
-    }
-
-    /** The rows dated in the month (1–12); all of them for "" or "0". */
-    private static List<JSONObject> inMonth(List<JSONObject> marks, String month) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject m : marks) {
-            Calendar c = Calendar.getInstance();
-            c.setTime(date(m.optString("Date")));
-            if (month.isEmpty() || month.equals("0") || month.equals(String.valueOf(c.get(Calendar.MONTH) + 1))) out.add(m);
-        }
-        return out;
-    }
-
-    private static String percent(long part, long whole) {
-        return whole == 0 ? "0" : String.valueOf(Math.round(100.0 * part / whole));
-    }
-
     // ---- shared helpers ----
-
-    /** The sections as options: the user's own (taught or class teacher of) for IsMine "1", the others for "0", all otherwise. */
-    static JSONArray sectionsOf(Req req, String isMine) throws Exception {
-        JSONArray out = new JSONArray();
-        for (JSONObject s : req.store.where("sections")) {
-            String say = s.optString("Section_AY_Code");
-            boolean mine = s.optString("Class_Teacher").equals(req.userCode())
-                    || !req.store.where("timetable", "Section_AY_Code", say, "Teacher_Code", req.userCode()).isEmpty();
-            if (isMine.isEmpty() || mine == isMine.equals("1")) {
-                out.put(new JSONObject().put("Option_Value", say).put("Option_Text", sectionName(req.store, say)));
-            }
-        }
-        return out;
-    }
-
-    static String sectionName(Store store, String say) {
-        JSONObject s = store.first("sections", "Section_AY_Code", say);
-        return s == null ? "" : className(store, s.optString("Class_Code")) + " - " + s.optString("Section_Name");
-    }
 
     static String className(Store store, String classCode) {
         JSONObject c = store.first("classes", "Class_Code", classCode);
@@ -835,27 +613,6 @@ public class ClassApi {
         return String.join(", ", names);
     }
 
-    /** The school's teachers and principal as options. */
-    static JSONArray teachers(Req req) throws Exception {
-        JSONArray out = new JSONArray();
-        for (JSONObject u : req.store.where("users")) {
-            String type = u.optString("User_Type");
-            if ((type.equals("TEACH") || type.equals("PRINCIPAL")) && u.optString("School_Code").equals(req.user().optString("School_Code"))) {
-                out.put(new JSONObject().put("Option_Value", u.optString("User_Code")).put("Option_Text", userName(req.store, u.optString("User_Code"))));
-            }
-        }
-        return out;
-    }
-
-    /** The rating characteristics grouped by type: an array per type, each row carrying its Type. */
-    static JSONArray characteristics(Req req) throws Exception {
-        JSONArray out = new JSONArray();
-        List<String> types = new ArrayList<>();
-        for (JSONObject c : req.store.where("characteristics")) if (!types.contains(c.optString("Type"))) types.add(c.optString("Type"));
-        for (String t : types) out.put(Store.array(req.store.where("characteristics", "Type", t)));
-        return out;
-    }
-
     /** The values of name[0], name[1], … */
     static List<String> indexed(Req req, String name) {
         List<String> out = new ArrayList<>();
@@ -884,33 +641,12 @@ public class ClassApi {
         return out;
     }
 
-    /** The subjects of a section (or a class) as options: those the user teaches there when mine, else all taught there. */
-    static JSONArray subjectsOf(Req req, String say, String classCode, boolean mine) throws Exception {
-        JSONArray out = new JSONArray();
-        java.util.Set<String> seen = new java.util.HashSet<>();
-        for (JSONObject t : req.store.where("timetable")) {
-            JSONObject s = req.store.first("sections", "Section_AY_Code", t.optString("Section_AY_Code"));
-            if (!say.isEmpty() && !t.optString("Section_AY_Code").equals(say)) continue;
-            if (!classCode.isEmpty() && !s.optString("Class_Code").equals(classCode)) continue;
-            if (mine && !t.optString("Teacher_Code").equals(req.userCode())) continue;
-            if (seen.add(t.optString("Subject_Code"))) {
-                out.put(new JSONObject().put("Option_Value", t.optString("Subject_Code")).put("Option_Text", subjectName(req.store, t.optString("Subject_Code"))));
-            }
-        }
-        return out;
-    }
-
     /** A copy of the row whose Attachment_XML files carry their address (Name_Path). */
     static JSONObject withFiles(Req req, JSONObject row) throws Exception {
         JSONObject copy = new JSONObject(row.toString());
         JSONArray files = copy.optJSONArray("Attachment_XML");
         for (int i = 0; files != null && i < files.length(); i++) files.getJSONObject(i).put("Name_Path", req.fileUrl(files.getJSONObject(i).optString("Name")));
         return copy;
-    }
-
-    static boolean has(JSONArray a, String value) {
-        for (int i = 0; a != null && i < a.length(); i++) if (a.optString(i).equals(value)) return true;
-        return false;
     }
 
     static String today() {

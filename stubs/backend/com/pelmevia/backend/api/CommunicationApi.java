@@ -19,10 +19,9 @@ import org.json.JSONObject;
 
 /**
  * Backend stand-in: communication — announcements and acknowledgements, the district notice board,
- * announcement approvals, mail, the calendar, groups, and the pickers they use (groups, users,
- * teachers, tags, the attachment dialog's gallery files). Tables: announcements, acknowledgements,
- * workflows, dmAnnouncements, mails, events, meetings, groups, tags, gallery (seeded from
- * stubs/backend/seed-comm.json).
+ * announcement approvals, mail, the calendar, groups, and the pickers they use (groups, the
+ * attachment dialog's gallery files). Tables: announcements, acknowledgements, workflows,
+ * dmAnnouncements, mails, events, meetings, groups, gallery.
  */
 public class CommunicationApi {
     public void register(KaHOBackend b) {
@@ -192,19 +191,6 @@ public class CommunicationApi {
                 && g.optString("Created_By_User").equals(req.userCode())) == 0
                 ? Req.failure("ERR209", "Only the group's creator can delete it") : Req.success("Group deleted"));
 
-        b.on("kahocommon/getUserList", req -> {
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject u : schoolUsers(req)) rows.add(option(u.optString("User_Code"), name(req.store, u.optString("User_Code"))));
-            return Req.ok("GetUserList", Store.array(rows));
-        });
-        b.on("teacher/GetTeachersList", req -> {
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject u : schoolUsers(req)) {
-                if (req.param("Is_Heirarchy").equals("1") && u.optString("User_Code").equals(req.userCode())) continue;
-                if (!u.optString("User_Type").equals("PARENT")) rows.add(option(u.optString("User_Code"), name(req.store, u.optString("User_Code"))));
-            }
-            return Req.ok("GetTeachersList", Store.array(rows));
-        });
         b.on("kahocommon/deleteAttachment", req -> {
             String path = req.param("absFilePath");
             File f = new File(req.backend.files, path.substring(path.lastIndexOf('/') + 1));

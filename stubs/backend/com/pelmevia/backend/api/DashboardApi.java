@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Backend stand-in: the teacher's and principal's dashboards (dashboard/, the points, the week's
- * timetable and tasks, the class list, today's notifications and attendance by period). Every
+ * timetable and tasks, today's notifications and attendance by period). Every
  * answer is worked out from the store's tables, those the other areas' screens fill (attendance,
  * teacherTasks, homework, inputs, tasks, mails, meetings, announcements, concerns, observations...)
  * and the dashboards' own (kahoPoints, lessonPlans, reflections, rosterDuties, lateComers);
@@ -40,23 +40,8 @@ public class DashboardApi {
             {"Appreciation_Count", "inputs", "Teacher_Code", "Date", "Type", "COMPLIMENT"}};
 
     public void register(KaHOBackend b) {
-        b.on("kahocommon/GetMonths", this::months);
         b.on("teacher/GetAvgKaHOPoints", this::averagePoints);
         b.on("teacher/GetDashboardNotifications", this::notifications);
-        b.on("classdetails/classSectionListByUser", req -> {
-            String mine = req.param("IsMine");
-            String who = req.param("userCode").isEmpty() ? req.userCode() : req.param("userCode");
-            List<JSONObject> out = new ArrayList<>();
-            for (JSONObject s : req.store.where("sections")) {
-                boolean classTeacher = s.optString("Class_Teacher").equals(who);
-                String say = s.optString("Section_AY_Code");
-                boolean teaches = req.store.first("timetable", "Teacher_Code", who, "Section_AY_Code", say) != null;
-                if (mine.equals("1") ? classTeacher : mine.equals("0") ? !classTeacher : classTeacher || teaches) {
-                    out.add(new JSONObject().put("Option_Value", say).put("Option_Text", classSection(req, say)));
-                }
-            }
-            return Req.ok("ClassSectionListByUser", Store.array(out));
-        });
         b.on("attendance/GetAttendancePeriodList", req -> {
             JSONArray periods = new JSONArray();
             for (int p = 1; p <= periodCount(req); p++) periods.put(new JSONObject().put("Option_Value", "" + p).put("Option_Text", "Period " + p));
@@ -148,24 +133,10 @@ public class DashboardApi {
         });
     }
 
-    /** The months of the current academic year ("2026-27": April 2026 to March 2027). */
-    private JSONObject months(Req req) throws Exception {
-        String ay = req.session().optString("AY_Code", req.store.first("academicYears", "Current", "1").optString("AY_Code"));
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(Integer.parseInt(ay.substring(0, 4)), Calendar.APRIL, 1);
-        JSONArray months = new JSONArray();
-        for (int i = 0; i < 12; i++, c.add(Calendar.MONTH, 1)) {
-            months.put(new JSONObject().put("Option_Value", "" + (c.get(Calendar.MONTH) + 1))
-                    .put("Option_Text", new SimpleDateFormat("MMMM yyyy").format(c.getTime())));
-        }
-        return Req.ok("GetMonths", months);
-    }
-
-    /** Per month of the year with points, the mean of the user's points over the areas. */
+        /** Per month of the year with points, the mean of the user's points over the areas. */
     private JSONObject averagePoints(Req req) throws Exception {
         JSONArray out = new JSONArray();
-        JSONArray months = months(req).getJSONArray("GetMonths");
+        JSONArray months = CommonApi.months(req);
         for (int i = 0; i < months.length(); i++) {
             String m = months.getJSONObject(i).getString("Option_Value");
             List<JSONObject> points = req.store.where("kahoPoints", "Teacher_Code", req.userCode(), "Month_Number", m);
@@ -174,19 +145,6 @@ public class DashboardApi {
                     .put("Points", String.format(java.util.Locale.ROOT, "%.1f", (double) sum(points, "Points") / AREAS.length)));
         }
         return Req.ok("GetAvgKaHOPoints", out);
-    }
-
-    /** The user's period updates of the week (Monday to Saturday) that holds Action_Date. */
-    private JSONObject weekTasks(Req req) throws Exception {
-        Date monday = monday(parse(req.param("Action_Date")));
-        JSONArray out = new JSONArray();
-        for (JSONObject t : req.store.where("teacherTasks", "Teacher_Code", req.userCode())) {
-            long day = (parse(t.optString("Task_Date")).getTime() - monday.getTime()) / 86400000L;
-            if (day < 0 || day > 5) continue;
-            out.put(withClass(req, Store.pick(t, "PeriodNumber", "Period_ID", "Trans_ID", "Type", "Section_AY_Code"), t.optString("Section_AY_Code"))
-                    .put("Week_Day", "" + (day + 1)));
-        }
-        return Req.ok("GetTeacherTaskForWeek", out);
     }
 
     /** Monday to Saturday, every period of the day; a period the user doesn't teach is free (no Section_AY_Code). */
@@ -422,14 +380,6 @@ public class DashboardApi {
 
     static String dateOr(String date) {
         return date.isEmpty() ? today() : date;
-    }
-
-    /** The Monday of the date's week, as the app counts it (a Sunday belongs to the next week). */
-    static Date monday(Date d) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(d);
-        c.add(Calendar.DATE, 2 - c.get(Calendar.DAY_OF_WEEK));
-        return c.getTime();
     }
 
     static boolean between(String date, String from, String to) {

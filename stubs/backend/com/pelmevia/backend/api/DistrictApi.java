@@ -233,7 +233,6 @@ public class DistrictApi {
             return page(req, "GetEngagementComments", rows, "No comments yet");
         });
 
-        b.on("kahocommon/getGrades", req -> Req.ok("GetGrades", rows(req.store.where("gradeBands"), "Grade", "Grade")));
         b.on("teacher/KaHOPointsGet", this::points);
     }
 

@@ -17,20 +17,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Backend stand-in: the gallery (kahogallery/), learning resources (learningresources/) and the
- * lookups their screens fill pickers from (classes, subjects, tags, users with their classes).
- * Tables: galleryRepo, galleryShare, lrRepo, lrShare, tags (seed-media.json).
+ * Backend stand-in: the gallery (kahogallery/) and learning resources (learningresources/).
+ * Tables: galleryRepo, galleryShare, lrRepo, lrShare.
  */
 public class MediaApi {
     private static final String[] LR = {"Repo_ID", "File_Title", "File_Description", "File_Name", "File_Type", "URL", "Is_Private", "Views"};
 
     public void register(KaHOBackend b) {
-        b.on("classdetails/GetClassList", req -> options(req.store.table("classes"), "Class_Code", "Class_Name", "GetClassList"));
-        b.on("subject/GetSubjectList", req -> options(req.store.table("subjects"), "Subject_Code", "Subject_Name", "GetSubjectList"));
-        b.on("kahocommon/GetTags/*", req -> options(Store.array(req.store.where("tags", "Object_Type",
-                req.path.substring(req.path.lastIndexOf('/') + 1))), "Option_Value", "Option_Text", "GetTags"));
-        b.on("kahocommon/GetAllUserListWithGroup", this::members);
-
         b.on("kahogallery/getFilesToShare", req -> page(req, galleryFiles(req), "GetFilesToShare", "No files in the gallery yet"));
         b.on("kahogallery/getGalleryRepoList", req -> galleryFiles(req).isEmpty() ? Req.failure("ERR100", "No files in the gallery yet")
                 : Req.ok("GetGalleryRepoList", Store.array(galleryFiles(req))));
@@ -155,37 +148,6 @@ public class MediaApi {
     }
 
     /** Staff, classes (sections) and students to share with; a teacher (isHierarchy 1) gets the classes they teach and their students. */
-    private JSONObject members(Req req) throws Exception {
-        boolean all = !req.param("isHierarchy").equals("1") || !req.user().optString("User_Type").equals("TEACH");
-        JSONArray out = new JSONArray();
-        for (JSONObject u : req.store.where("users")) {
-            String t = u.optString("User_Type");
-            if ((t.equals("TEACH") || t.equals("PRINCIPAL") || t.equals("PARENT")) && !u.optString("User_Code").equals(req.userCode())) out.put(option(u.optString("User_Code"), name(u)));
-        }
-        List<String> mine = new ArrayList<>();
-        for (JSONObject s : req.store.where("sections")) {
-            String code = s.optString("Section_AY_Code");
-            if (all || s.optString("Class_Teacher").equals(req.userCode()) || !req.store.where("timetable", "Section_AY_Code", code, "Teacher_Code", req.userCode()).isEmpty()) {
-                mine.add(code);
-                out.put(option(code, sectionName(req, s)));
-            }
-        }
-        for (JSONObject s : req.store.where("students")) {
-            if (mine.contains(s.optString("Section_AY_Code"))) out.put(option(s.optString("Student_Code"), s.optString("Student_Name")));
-        }
-        return Req.ok("GetAllUserListWithGroup", out);
-    }
-
-    private static JSONObject option(String value, String text) throws Exception {
-        return new JSONObject().put("Option_Value", value).put("Option_Text", text);
-    }
-
-    private static JSONObject options(JSONArray rows, String value, String text, String key) throws Exception {
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < rows.length(); i++) out.put(option(rows.getJSONObject(i).optString(value), rows.getJSONObject(i).optString(text)));
-        return Req.ok(key, out);
-    }
-
     /** One page (PageNo, NoOfRec) of the rows, newest first, each with Total_Pages and Total_Records. */
     private static JSONObject page(Req req, List<JSONObject> rows, String key, String none) throws Exception {
         Collections.reverse(rows);
@@ -245,18 +207,13 @@ public class MediaApi {
             String c = codes.getString(i);
             JSONObject u = req.store.first("users", "User_Code", c), s = req.store.first("students", "Student_Code", c),
                     sec = req.store.first("sections", "Section_AY_Code", c);
-            out.add(u != null ? name(u) : s != null ? s.optString("Student_Name") : sec != null ? sectionName(req, sec) : c);
+            out.add(u != null ? name(u) : s != null ? s.optString("Student_Name") : sec != null ? CommonApi.sectionName(req.store, c) : c);
         }
         return String.join(", ", out);
     }
 
     private static String name(JSONObject u) {
         return u == null ? "" : (u.optString("First_Name") + " " + u.optString("Last_Name")).trim();
-    }
-
-    private static String sectionName(Req req, JSONObject s) {
-        JSONObject c = req.store.first("classes", "Class_Code", s.optString("Class_Code"));
-        return (c == null ? "" : c.optString("Class_Name") + " ") + s.optString("Section_Name");
     }
 
     /** The code is the user's own, or, for a parent, one of their kids. */

@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * Backend stand-in: what a parent's screens read about the selected kid (the dashboard feed,
  * upcoming events, the class timetable, Get Involved, the kid's inputs, homework, profile, marks,
  * attendance, homework and quiz analysis, the quizzes and their answers), the parent's profile and
- * the switch between kids. Every kid asked for is checked against the session's user.
+ * the switch between kids; a teacher's student screens read the same student/ and analysis
+ * endpoints. Every kid asked for is checked against the session's user.
  */
 public class ParentApi {
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
@@ -58,18 +59,6 @@ public class ParentApi {
             }
             rows.sort(Comparator.comparing(e -> date(e.optString("Start_Date"))));
             return list("GetUpComingEvents", rows, "No upcoming events");
-        });
-        b.on("subject/GetSubjectListBySAY", req -> {
-            Map<String, JSONObject> subjects = new LinkedHashMap<>();
-            String say = req.param("Section_AY_Code"), teacher = !req.param("userCode").isEmpty() ? req.param("userCode")
-                    : req.param("IsMine").equals("1") ? req.userCode() : "";
-            for (JSONObject t : req.store.where("timetable")) {
-                if (!say.isEmpty() && !say.equals(t.optString("Section_AY_Code")) || !teacher.isEmpty() && !teacher.equals(t.optString("Teacher_Code"))) continue;
-                String code = t.optString("Subject_Code"), name = subject(req, code);
-                subjects.put(code, new JSONObject().put("Option_Value", code).put("Option_Text", name)
-                        .put("Subject_Code", code).put("Subject_Name", name));
-            }
-            return list("GetSubjectListBySAY", new ArrayList<>(subjects.values()), "No subjects found");
         });
 
         // Get Involved: a teacher's chain of steps (engagements, linked by option ids) pushed to a kid.
@@ -115,6 +104,11 @@ public class ParentApi {
             for (JSONObject in : req.store.where("inputs", "Student_Code", req.param("StudentCode"), "Type", req.param("Type"))) {
                 rows.add(withFiles(req, in).put("Teacher_Name", teacher(req, in.optString("Teacher_Code"))));
             }
+            for (JSONObject cs : req.param("Type").equals("CONCERN") ? req.store.where("concernStudents", "Student_Code", req.param("StudentCode")) : rows(null)) {
+                JSONObject c = req.store.first("concerns", "Concern_ID", cs.optString("Concern_ID"));
+                if (c != null) rows.add(Store.pick(c, "Concern_ID", "Description", "Tags", "Students").put("Remarks", c.optString("Concern"))
+                        .put("Teacher_Name", c.optString("Created_By_Name")).put("Date", c.optString("Created_Date")));
+            }
             return page(req, "GetStudentMyInputs", byDate(rows, "Date"));
         });
         b.on("student/GetHomeworkListForStudent", req -> {
@@ -133,7 +127,9 @@ public class ParentApi {
             if (kid == null) return refused();
             JSONObject row = new JSONObject(kid.toString());
             JSONObject more = req.store.first("studentProfiles", "Student_Code", kid.optString("Student_Code"));
-            if (more != null) Store.fill(row, toMap(more));
+            for (Map.Entry<String, String> e : more == null ? Map.<String, String>of().entrySet() : toMap(more).entrySet()) {
+                if (!row.has(e.getKey())) row.put(e.getKey(), e.getValue()); // what the school edited on the student stands
+            }
             row.put("Photo_Path", kid.optString("Photo").isEmpty() ? "" : req.fileUrl(kid.optString("Photo")));
             Map<String, JSONObject> teachers = new LinkedHashMap<>();
             for (JSONObject t : req.store.where("timetable", "Section_AY_Code", kid.optString("Section_AY_Code"))) {

@@ -20,16 +20,12 @@ import org.json.JSONObject;
 
 /**
  * Backend stand-in: classroom observations (classroomobservation/), quality checks
- * (qualityaspect/), feedback surveys (survey/), and the teacher, class-section, subject and user
- * lookups their forms fill their pickers from.
+ * (qualityaspect/) and feedback surveys (survey/).
  */
 public class QualityApi {
     private static final String DATE = "dd/MM/yyyy";
 
     public void register(KaHOBackend b) {
-        // Lookups for the pickers: Option_Value / Option_Text rows.
-        b.on("classdetails/GetClassSectionList", req -> list("GetClassSectionList", sections(req, null), "No classes found"));
-
         // Classroom observations: the templates, the observations with their answers and comments.
         b.on("classroomobservation/GetClassRoomObservationList", req -> page(req, "GetClassRoomObservationList",
                 templates(req, "OBSERVATION", null), "No observation templates found"));
@@ -281,18 +277,6 @@ public class QualityApi {
         }
     }
 
-    /** Class sections as options; for a teacher, those of their timetable or class. */
-    private static List<JSONObject> sections(Req req, String teacher) throws Exception {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject s : req.store.where("sections")) {
-            String say = s.optString("Section_AY_Code");
-            if (teacher != null && !teacher.isEmpty() && !s.optString("Class_Teacher").equals(teacher)
-                    && req.store.where("timetable", "Teacher_Code", teacher, "Section_AY_Code", say).isEmpty()) continue;
-            out.add(new JSONObject().put("Option_Value", say).put("Option_Text", className(req, say)));
-        }
-        return out;
-    }
-
     /** Survey templates of a type (of an owner when given), as list rows. */
     private static List<JSONObject> templates(Req req, String type, String owner) throws Exception {
         List<JSONObject> out = new ArrayList<>();
@@ -333,11 +317,6 @@ public class QualityApi {
         JSONObject sub = req.store.first("subjects", "Subject_Code", subject);
         return row.put("Class_Name", c == null ? "" : c.optString("Class_Name")).put("Section_Name", s == null ? "" : s.optString("Section_Name"))
                 .put("Subject_Name", sub == null ? "" : sub.optString("Subject_Name"));
-    }
-
-    private static String className(Req req, String say) throws Exception {
-        JSONObject row = names(req, new JSONObject(), say, "");
-        return row.optString("Class_Name") + " " + row.optString("Section_Name");
     }
 
     private static boolean matches(Req req, JSONObject row, String... fields) {

@@ -466,6 +466,8 @@ public class KaHOActivity extends AppCompatActivity
                     addSettingsMenu(4);
 
                     addSchools(5);
+
+                    addReportMenu(6);
                 }
 
             }

@@ -336,9 +336,10 @@ public class KaHOHomeworkUpdateFragment extends KaHOFragment {
 
                     } else {
                         // Any non-success reply, including running out of pages, stops further
-                        // scroll loads.
+                        // scroll loads. A first page with nothing (on load or on a refresh)
+                        // replaces the list with the no-data layout.
                         mRecExists = false;
-                        if (mOnLoad) {
+                        if (mOnLoad || mHolder == null) {
                             mMainLayout.setVisibility(View.GONE);
                             mNoDataLayout.setVisibility(View.VISIBLE);
                         } else {

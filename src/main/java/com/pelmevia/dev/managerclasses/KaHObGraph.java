@@ -179,6 +179,7 @@ public class KaHObGraph extends KaHOBManager
 			// get from the WS
 			callWS(1, mClassGrapURL, params, "GET", new KaHOInterface() {
 				String url = mClassGrapURL;
+				String key = mMemoryKeys;
 				@Override
 				public void responseHandler(Object response) {
 					try {
@@ -194,11 +195,8 @@ public class KaHObGraph extends KaHOBManager
 						// other response still reaches the view but is not stored, so the next
 						// call with the same key goes back to the webservice.
 						if (mAssmtmsg.equals("Success") && mAssmntCode.equals("SUC001")) {
-							// The callback reads mMemoryKeys when the response arrives, not when
-							// the request was made. On this shared instance the entry is stored
-							// under the key set by the latest call. The same holds in every cached
-							// getter.
-							setCachedData(mMemoryKeys, jsonObject);
+							// Stored under the key of this request, taken when it was made.
+							setCachedData(key, jsonObject);
 						}
 
 						mKaHOViewInterfaces.viewHandler(jsonObject);
@@ -233,6 +231,7 @@ public class KaHObGraph extends KaHOBManager
 			// get from the WS
 			callWS(1, mClassBCDataURL, params, "GET", new KaHOInterface() {
 				String url = mClassBCDataURL;
+				String key = mMemoryKeys;
 				@Override
 				public void responseHandler(Object response) {
 					if(Const.__DEBUG)
@@ -244,7 +243,7 @@ public class KaHObGraph extends KaHOBManager
 						String mAssmntCode = jsonObject.getString("code");
 
 						if (mAssmtmsg.equals("Success") && mAssmntCode.equals("SUC001")) {
-							setCachedData(mMemoryKeys, jsonObject);
+							setCachedData(key, jsonObject);
 						}
 						mKaHOViewInterfaces.viewHandler(jsonObject);
 					} catch (Exception e) {
@@ -279,6 +278,7 @@ public class KaHObGraph extends KaHOBManager
 			// get from the WS
 			callWS(1, mClassGraphStudentDataURL, params, "GET", new KaHOInterface() {
 				String url = mClassGraphStudentDataURL;
+				String key = mMemoryKeys;
 				@Override
 				public void responseHandler(Object response) {
 					if(Const.__DEBUG)
@@ -292,7 +292,7 @@ public class KaHObGraph extends KaHOBManager
 						String mAssmntCode = jsonObject.getString("code");
 
 						if (mAssmtmsg.equals("Success") && mAssmntCode.equals("SUC001")) {
-							setCachedData(mMemoryKeys, jsonObject);
+							setCachedData(key, jsonObject);
 						}
 						mKaHOViewInterfaces.viewHandler(jsonObject);
 					} catch (Exception e) {
@@ -326,6 +326,7 @@ public class KaHObGraph extends KaHOBManager
 			// get from the WS
 			callWS(1, mSubjectGraphURL, params, "GET", new KaHOInterface() {
 				String url = mSubjectGraphURL;
+				String key = mMemoryKeys;
 				@Override
 				public void responseHandler(Object response) {
 					try {
@@ -335,7 +336,7 @@ public class KaHObGraph extends KaHOBManager
 						String mAssmntCode = jsonObject.getString("code");
 
 						if (mAssmtmsg.equals("Success") && mAssmntCode.equals("SUC001")) {
-							setCachedData(mMemoryKeys, jsonObject);
+							setCachedData(key, jsonObject);
 						}
 						mKaHOViewInterfaces.viewHandler(jsonObject);
 					} catch (Exception e) {
@@ -371,6 +372,7 @@ public class KaHObGraph extends KaHOBManager
 			// get from the WS
 			callWS(1, mSectionGraphURL, params, "GET", new KaHOInterface() {
 				String url = mSectionGraphURL;
+				String key = mMemoryKeys;
 				@Override
 				public void responseHandler(Object response) {
 					try {
@@ -380,7 +382,7 @@ public class KaHObGraph extends KaHOBManager
 						String mAssmntCode = jsonObject.getString("code");
 
 						if (mAssmtmsg.equals("Success") && mAssmntCode.equals("SUC001")) {
-							setCachedData(mMemoryKeys, jsonObject);
+							setCachedData(key, jsonObject);
 						}
 						mKaHOViewInterfaces.viewHandler(jsonObject);
 					} catch (Exception e) {
@@ -416,6 +418,7 @@ public class KaHObGraph extends KaHOBManager
 		// get from the WS
 		callWS(1, mSectionBCDataURL, params, "GET", new KaHOInterface() {
 			String url = mSectionBCDataURL;
+			String key = mMemoryKeys;
 			@Override
 			public void responseHandler(Object response) {
 				try {
@@ -425,7 +428,7 @@ public class KaHObGraph extends KaHOBManager
 					String mAssmntCode = jsonObject.getString("code");
 
 					if (mAssmtmsg.equals("Success") && mAssmntCode.equals("SUC001")) {
-						setCachedData(mMemoryKeys, jsonObject);
+						setCachedData(key, jsonObject);
 					}
 					mKaHOViewInterfaces.viewHandler(jsonObject);
 				} catch (Exception e) {
@@ -460,6 +463,7 @@ public class KaHObGraph extends KaHOBManager
 			// get from the WS
 			callWS(1, mSectionGraphStudentURL, params, "GET", new KaHOInterface() {
 				String url = mSectionGraphStudentURL;
+				String key = mMemoryKeys;
 				@Override
 				public void responseHandler(Object response) {
 					try {
@@ -469,7 +473,7 @@ public class KaHObGraph extends KaHOBManager
 						String mAssmntCode = jsonObject.getString("code");
 
 						if (mAssmtmsg.equals("Success") && mAssmntCode.equals("SUC001")) {
-							setCachedData(mMemoryKeys, jsonObject);
+							setCachedData(key, jsonObject);
 						}
 						mKaHOViewInterfaces.viewHandler(jsonObject);
 					} catch (Exception e) {
@@ -504,6 +508,7 @@ public class KaHObGraph extends KaHOBManager
 			// get from the WS
 			callWS(1, mGetStudentAssmntURL, params, "GET", new KaHOInterface() {
 				String url = mGetStudentAssmntURL;
+				String key = mMemoryKeys;
 				@Override
 				public void responseHandler(Object response) {
 					if(Const.__DEBUG)
@@ -515,7 +520,7 @@ public class KaHObGraph extends KaHOBManager
 						String mAssmntCode = jsonObject.getString("code");
 
 						if (mAssmtmsg.equals("Success") && mAssmntCode.equals("SUC001")) {
-							setCachedData(mMemoryKeys, jsonObject);
+							setCachedData(key, jsonObject);
 						}
 						mKaHOViewInterfaces.viewHandler(jsonObject);
 					} catch (Exception e) {
@@ -549,6 +554,7 @@ public class KaHObGraph extends KaHOBManager
 			// get from the WS
 			callWS(1, mStudentAssessmentGraphURL, params, "GET", new KaHOInterface() {
 				String url = mStudentAssessmentGraphURL;
+				String key = mMemoryKeys;
 				@Override
 				public void responseHandler(Object response) {
 					try {
@@ -559,7 +565,7 @@ public class KaHObGraph extends KaHOBManager
 						String mAssmntCode = jsonObject.getString("code");
 
 						if (mAssmtmsg.equals("Success") && mAssmntCode.equals("SUC001")) {
-							setCachedData(mMemoryKeys, jsonObject);
+							setCachedData(key, jsonObject);
 						}
 						mKaHOViewInterfaces.viewHandler(jsonObject);
 					} catch (Exception e) {
@@ -593,6 +599,7 @@ public class KaHObGraph extends KaHOBManager
 			// get from the WS
 			callWS(1, mStudentAssessmentTrendGraphURL, params, "GET", new KaHOInterface() {
 				String url = mStudentAssessmentTrendGraphURL;
+				String key = mMemoryKeys;
 				@Override
 				public void responseHandler(Object response) {
 					try {
@@ -603,7 +610,7 @@ public class KaHObGraph extends KaHOBManager
 						String mAssmntCode = jsonObject.getString("code");
 
 						if (mAssmtmsg.equals("Success") && mAssmntCode.equals("SUC001")) {
-							setCachedData(mMemoryKeys, jsonObject);
+							setCachedData(key, jsonObject);
 						}
 						mKaHOViewInterfaces.viewHandler(jsonObject);
 					} catch (Exception e) {

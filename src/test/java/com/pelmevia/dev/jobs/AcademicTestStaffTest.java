@@ -37,7 +37,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
     /** Ravi is absent today and teaches periods 1 (7A) and 2 (6A) today; Asha has 6A in period 1. */
     private void raviAbsentToday() throws Exception {
         String day = "" + weekDay(today());
-        backend.store.remove("timetable", t -> t.optString("Week_Day").equals(day));
+        backend.store.remove("timetable", t -> t.optString("Week_Day").equals(day) && t.optString("Teacher_Code").matches("T001|T002"));
         backend.store.insert("timetable", null, new JSONObject("{Week_Day:'" + day + "',PeriodNum:'1',Teacher_Code:'T002',Section_AY_Code:'SAY701',Subject_Code:'SUB02'}"));
         backend.store.insert("timetable", null, new JSONObject("{Week_Day:'" + day + "',PeriodNum:'2',Teacher_Code:'T002',Section_AY_Code:'SAY601',Subject_Code:'SUB02'}"));
         backend.store.insert("timetable", null, new JSONObject("{Week_Day:'" + day + "',PeriodNum:'1',Teacher_Code:'T001',Section_AY_Code:'SAY601',Subject_Code:'SUB01'}"));
@@ -191,9 +191,10 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         assertShows(attendance, "Ravi Kumar");
         tapRow(attendance.findViewById(R.id.attendanceList), 1);
         com.pelmevia.dev.activities.KaHOAppController.mNetworkType = "NoNetwork";
+        int before = backend.store.table("teacherAttendance").length();
         attendance.findViewById(R.id.btnAdd).performClick();
         assertToast("Updated Successfully");
-        assertEquals(0, backend.store.table("teacherAttendance").length());
+        assertEquals(before, backend.store.table("teacherAttendance").length());
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().toString().contains("TeacherAttendance"));
     }
 

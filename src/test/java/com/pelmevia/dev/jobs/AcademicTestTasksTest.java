@@ -194,12 +194,13 @@ public class AcademicTestTasksTest extends AcademicTestBase {
         pickMembers(fragmentView(compose, KaHOMultiSelectDialogFragment.class), "Ravi Kumar");
         View form = fragmentView(compose, KaHOComposeMeetingFragment.class);
         ((EditText) form.findViewById(R.id.txtSubject)).setText("Sports day teams");
+        int before = backend.store.table("meetings").length();
         form.findViewById(R.id.btnAdd).performClick();
         assertShows(compose, "The end time must be after the start time");   // the app's own check
         pickDateTime(form.findViewById(R.id.edtFrom), date(2), 10);
         pickDateTime(form.findViewById(R.id.edtTo), date(1), 11);
         form.findViewById(R.id.btnAdd).performClick();
         assertShowsNext(compose, "The meeting can't end before it starts");
-        assertEquals(0, backend.store.table("meetings").length());
+        assertEquals(before, backend.store.table("meetings").length());
     }
 }

@@ -68,7 +68,7 @@ public class AcademicTestTimetableTest extends AcademicTestBase {
                 + " " + categories.getData().getXVals());
         ListView watch = reflection.findViewById(R.id.watchList), yetToTake = reflection.findViewById(R.id.yetToTakeList);
         waitFor(() -> yetToTake.getAdapter().getCount() > 0);
-        assertEquals("[Diya Shah, Rohan Das] [Isha Nair]", names(watch) + " " + names(yetToTake));
+        assertEquals("[Diya Shah, Rohan Das] [Aarav Verma]", names(watch) + " " + names(yetToTake));
 
         tapBar(questions, 1);   // Q2: only Rohan got it wrong
         waitFor(() -> names(watch).equals(List.of("Rohan Das")));
@@ -103,7 +103,7 @@ public class AcademicTestTimetableTest extends AcademicTestBase {
         RecyclerView classes = null;
         for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) school).getSupportFragmentManager().getFragments().get(0).getFragmentManager().getFragments()) {
             if (f instanceof KaHOSchoolTimeTableListFragment && texts(school).contains("Class 7A") && f.getView().findViewById(R.id.list) != null
-                    && ((RecyclerView) f.getView().findViewById(R.id.list)).getAdapter().getItemCount() == 3) classes = f.getView().findViewById(R.id.list);
+                    && ((RecyclerView) f.getView().findViewById(R.id.list)).getAdapter().getItemCount() == backend.store.table("sections").length()) classes = f.getView().findViewById(R.id.list);
         }
         tapRow(classes, 2);
         Activity classGrid = openNext(school);

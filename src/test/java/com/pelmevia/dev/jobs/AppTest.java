@@ -62,6 +62,12 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until every request the app has sent is answered and its answer handled, as a user waits for a screen to settle. */
+    protected static void settled() {
+        java.util.Set<?> current = org.robolectric.util.ReflectionHelpers.getField(KaHOAppController.getInstance().getRequestQueue(), "mCurrentRequests");
+        waitFor(() -> { synchronized (current) { return current.isEmpty(); } });
+    }
+
     /** The next screen of the app the given one starts (the permission request aside), waited for. */
     protected static Intent nextStarted(Activity from) {
         return nextStarted(from, i -> i.getComponent() != null);

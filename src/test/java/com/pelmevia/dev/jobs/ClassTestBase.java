@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.data.KaHODBHelper;
+import com.pelmevia.dev.models.SpinnerModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,7 +82,7 @@ public abstract class ClassTestBase extends AppTest {
     protected Activity openClass(String email, String password, String className, boolean mine) throws Exception {
         Activity dashboard = signIn(email, password);
         if (!mine) find(dashboard, "Other classes").performClick();
-        find(dashboard, className).performClick();
+        find(dashboard.findViewById(R.id.classBtnLayout), className).performClick(); // the card's button, not a timetable cell of that class
         return openNext(dashboard);
     }
 
@@ -151,6 +152,28 @@ public abstract class ClassTestBase extends AppTest {
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame: the spinner lays out and tells the app
         waitFor(() -> spinner.getSelectedItemPosition() == position);
+    }
+
+    /**
+     * Waits until the graphs in the view have loaded (the chain of answers in, the progress gone),
+     * as a user does before picking another assessment: an answer for the first one could
+     * otherwise land after the picked one's.
+     */
+    protected static void loaded(View graphs) {
+        waitFor(() -> graphs.findViewById(R.id.graphLayout).isShown() && !graphs.findViewById(R.id.progress_bar).isShown());
+    }
+
+    /** Picks the item of a spinner that shows the text, once the spinner has it. */
+    protected static void pick(Spinner spinner, String text) {
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+                Object item = spinner.getAdapter().getItem(i);
+                if (text.equals(item instanceof SpinnerModel ? ((SpinnerModel) item).getOptionText() : String.valueOf(item))) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        pick(spinner, at[0]);
     }
 
     /** Taps an options-menu item of the screen (its fragments get it too). */

@@ -29,6 +29,7 @@ import com.pelmevia.dev.fragments.KaHOMultiSelectDialogFragment;
 import com.pelmevia.dev.fragments.KaHOSelectTagFragment;
 import com.pelmevia.dev.fragments.KaHOStudentAnalysisSelectionFragment;
 import com.pelmevia.dev.fragments.KaHOStudentHWListFragment;
+import com.pelmevia.dev.fragments.KaHOStudentPerformanceFragment;
 import com.pelmevia.dev.fragments.KaHOStudentProfileFragment;
 
 import java.util.List;
@@ -44,7 +45,8 @@ public class ClassTestInputsTest extends ClassTestBase {
     }
 
     @Test public void observationForTickedStudentsWithRatingTagAndAttachment() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6 - A", 0, 2);
+        List<JSONObject> before = inputs("OBSERVATION");
+        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0, 2);
         View obs = page(inputs, KaHOComposeObservationFragment.class);
         assertShows(inputs, "Rohan Das");
         RatingBar rating = page(inputs, KaHOAddRatingsFragment.class).findViewById(R.id.rating);
@@ -63,8 +65,10 @@ public class ClassTestInputsTest extends ClassTestBase {
         obs.findViewById(R.id.btnSubmit).performClick();
         assertShows(inputs, "Observation saved");
         List<JSONObject> saved = inputs("OBSERVATION");
+        saved.removeAll(before);
+        saved.sort(java.util.Comparator.comparing(o -> o.optString("Student_Code")));
         assertEquals(2, saved.size());
-        JSONObject aarav = backend.store.first("inputs", "Type", "OBSERVATION", "Student_Code", "S001", "Teacher_Code", "T001");
+        JSONObject aarav = saved.get(0);
         assertEquals("Reads with expression", aarav.getString("Remarks"));
         assertEquals("Poems", aarav.getString("Likes"));
         assertEquals("Reading", aarav.getString("Tags"));
@@ -72,27 +76,30 @@ public class ClassTestInputsTest extends ClassTestBase {
         assertEquals("[{\"Name\":\"Helps others\",\"Rating\":\"4\"}]", aarav.getString("Characteristic_Detail"));
         assertEquals("reading.png", aarav.getJSONArray("Attachment_XML").getJSONObject(0).getString("File_Original_Name"));
         assertEquals("Aarav Verma, Rohan Das", aarav.getString("Students"));
-        assertNotNull(backend.store.first("inputs", "Type", "OBSERVATION", "Student_Code", "S004", "Teacher_Code", "T001"));
+        assertEquals("S001 S004", aarav.getString("Student_Code") + " " + saved.get(1).getString("Student_Code"));
         assertEquals("", ((EditText) obs.findViewById(R.id.txtRemarks)).getText().toString());
     }
 
     @Test public void complimentForOneStudent() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6 - A", 1);
+        List<JSONObject> before = inputs("COMPLIMENT");
+        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 1);
         tab(inputs, 1);
         View comp = page(inputs, KaHOComposeComplimentFragment.class);
         ((EditText) comp.findViewById(R.id.txtRemarks)).setText("Helped a new classmate");
         ((EditText) comp.findViewById(R.id.txtDisLikes)).setText("Noise");
         comp.findViewById(R.id.btnSubmit).performClick();
         assertShows(inputs, "Compliment saved");
-        JSONObject diya = inputs("COMPLIMENT").get(0);
+        List<JSONObject> saved = inputs("COMPLIMENT");
+        saved.removeAll(before);
+        assertEquals(1, saved.size());
+        JSONObject diya = saved.get(0);
         assertEquals("S002", diya.getString("Student_Code"));
         assertEquals("Helped a new classmate", diya.getString("Remarks"));
         assertEquals("Noise", diya.getString("Dis_Likes"));
-        assertEquals(1, inputs("COMPLIMENT").size());
     }
 
     @Test public void concernAssignedToTheHeadAndSharedWithATeacher() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6 - A", 0);
+        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0);
         tab(inputs, 2);
         View concern = page(inputs, KaHOComposeConcernFragment.class);
         ((EditText) concern.findViewById(R.id.txtConcern)).setText("Sleeps in class");
@@ -121,7 +128,7 @@ public class ClassTestInputsTest extends ClassTestBase {
     }
 
     @Test public void viewMoreShowsAStudentsObservationsComplimentsAndConcerns() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6 - A", 0);
+        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0);
         page(inputs, KaHOComposeObservationFragment.class).findViewById(R.id.viewMore).performClick();
         Activity more = openNext(inputs);
         assertEquals(KaHOStudentsViewMoreActivity.class, more.getClass());
@@ -140,7 +147,7 @@ public class ClassTestInputsTest extends ClassTestBase {
     }
 
     @Test public void studentHomeworkListAndDetailWithItsAttachment() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6 - A", 0);
+        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0);
         tab(inputs, 3);
         View list = page(inputs, KaHOStudentHWListFragment.class);
         assertShows(inputs, "Draw the water cycle");
@@ -152,24 +159,27 @@ public class ClassTestInputsTest extends ClassTestBase {
     }
 
     @Test public void studentAnalysisShowsMarksAgainstTheClass() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6 - A", 0);
+        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0);
         tab(inputs, 4);
         page(inputs, KaHOStudentAnalysisSelectionFragment.class).findViewById(R.id.assessment).performClick();
         Activity analysis = openNext(inputs);
         assertEquals(KaHOStudentAnalysisTabsActivity.class, analysis.getClass());
         BarChart marks = analysis.findViewById(R.id.analysisChart);
-        waitFor(() -> marks.getBarData() != null);
+        loaded(page(analysis, KaHOStudentPerformanceFragment.class));
+        pick(analysis.findViewById(R.id.assessmentSpinner), "Term 1");
+        loaded(page(analysis, KaHOStudentPerformanceFragment.class));
         assertEquals(List.of("Mathematics", "English"), marks.getBarData().getXVals());
         assertEquals(72f, marks.getBarData().getDataSets().get(0).getYVals().get(0).getVal(), 0f); // Aarav, Term 1
         assertEquals(65f, marks.getBarData().getDataSets().get(1).getYVals().get(0).getVal(), 0f); // the section's average
         tapBar(marks, 0);
         BarChart trend = analysis.findViewById(R.id.trendChart);
-        waitFor(() -> trend.getBarData() != null && trend.getBarData().getXValCount() == 2); // Term 1 and Term 2
-        assertEquals(80f, trend.getBarData().getDataSets().get(0).getYVals().get(1).getVal(), 0f);
+        int papers = backend.store.where("marks", "Student_Code", "S001", "Subject_Code", "SUB01").size(); // every assessment of his in Mathematics
+        waitFor(() -> trend.getBarData() != null && trend.getBarData().getXValCount() == papers);
+        assertEquals(80f, trend.getBarData().getDataSets().get(0).getYVals().get(1).getVal(), 0f); // Term 2, after Term 1 and before the unit tests
     }
 
     @Test public void studentProfileEditedWithANewPhoto() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6 - A", 0);
+        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0);
         tab(inputs, 5);
         View profile = page(inputs, KaHOStudentProfileFragment.class);
         assertShows(inputs, "Rekha Verma");
@@ -195,7 +205,7 @@ public class ClassTestInputsTest extends ClassTestBase {
     }
 
     @Test public void myInputsTabsFollowTheTickedStudents() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6 - A", 0, 1);
+        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0, 1);
         android.support.design.widget.TabLayout tabs = inputs.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount()); // only the compose tabs for two students
         View obs = page(inputs, KaHOComposeObservationFragment.class);

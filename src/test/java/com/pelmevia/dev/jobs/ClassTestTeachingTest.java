@@ -29,6 +29,8 @@ import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.fragments.KaHOComposeHomeworkFragment;
 import com.pelmevia.dev.fragments.KaHOHomeworkUpdateFragment;
 import com.pelmevia.dev.fragments.KaHOLPFilterDialogFragment;
+import com.pelmevia.dev.fragments.KaHOMyClassGraphFragment;
+import com.pelmevia.dev.fragments.KaHOMySubjectGraphFragment;
 import com.pelmevia.dev.fragments.KaHOPeriodUpdateFragment;
 import com.pelmevia.dev.fragments.KaHOPeriodUpdateWithNoPlan;
 import com.pelmevia.dev.fragments.KaHOSelectTagFragment;
@@ -155,14 +157,14 @@ public class ClassTestTeachingTest extends ClassTestBase {
         plan.findViewById(R.id.myOtherClass).performClick();
         Spinner classes = plan.findViewById(R.id.classSpinner), subjects = plan.findViewById(R.id.subjectSpinner);
         KaHOPeriodUpdateFragment form = fragment(detail, KaHOPeriodUpdateFragment.class);
-        waitFor(() -> classes.getCount() == 4);
-        pick(classes, 3); // Class 6 - C
+        waitFor(() -> classes.getCount() == 1); // Kiran's own class, 6-C
+        pick(classes, 0);
         waitFor(() -> "603".equals(ReflectionHelpers.getField(form, "mSelectedSAY")) && subjects.getCount() == 2);
         pick(subjects, 1); // Science: no plan for it
         waitFor(() -> "SUB03".equals(ReflectionHelpers.getField(form, "mSelectedSubCode")));
         plan.findViewById(R.id.submit).performClick();
         page(detail, KaHOPeriodUpdateWithNoPlan.class);
-        assertShows(detail, DateUtility.getCurrentDate().substring(0, 5) + " Class 6 - C Sci P1");
+        assertShows(detail, DateUtility.getCurrentDate().substring(0, 5) + " Class 6C Sci P1");
 
         menu(detail, R.id.changePlan);
         Dialog free = dialog();
@@ -208,7 +210,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
     }
 
     @Test public void homeworkComposedMarkedAndListed() throws Exception {
-        Activity cls = openClass("asha@school.example", "asha123", "Class 6 - A", true);
+        Activity cls = openClass("asha@school.example", "asha123", "Class 6A", true);
         tab(cls, 2);
         page(cls, KaHOHomeworkUpdateFragment.class);
         menu(cls, R.id.btnAddHomework);
@@ -231,14 +233,16 @@ public class ClassTestTeachingTest extends ClassTestBase {
         tapRow(page(cls, KaHOHomeworkUpdateFragment.class).findViewById(R.id.homeworkList), 0);
         Intent updateStarted = nextStarted(cls);
         Activity update = open(KaHOHomeworkUpdateActivity.class, updateStarted);
-        assertShows(update, "Rohan Das (Class 6 - A)");
+        assertShows(update, "Rohan Das (Class 6A)");
         tapRow(update.findViewById(R.id.studentList), 2); // Rohan hasn't handed it in
         update.findViewById(R.id.btnSubmit).performClick();
         waitFor(update::isFinishing);
         assertEquals("1", backend.store.first("homeworkSubmissions", "HW_ID", hw.getString("HW_ID"), "Student_Code", "S004").getString("IsPending"));
         assertEquals("0", backend.store.first("homeworkSubmissions", "HW_ID", hw.getString("HW_ID"), "Student_Code", "S001").getString("IsPending"));
         returnResult(cls, update, updateStarted);
-        waitFor(() -> !texts(cls).contains("Label the parts of a flower"));
+        View pending = page(cls, KaHOHomeworkUpdateFragment.class);
+        waitFor(() -> pending.findViewById(R.id.noDataLayout).isShown()); // the refresh is in: nothing left to update
+        assertFalse(texts(cls).contains("Label the parts of a flower"));
 
         menu(cls, R.id.viewHomeWork);
         Activity list = open(KaHOViewHWListActivity.class, nextStarted(cls));
@@ -255,7 +259,9 @@ public class ClassTestTeachingTest extends ClassTestBase {
         Activity classGraph = fromDrawer(home, "Class graph");
         assertEquals(KaHOMyClassGraphActivity.class, classGraph.getClass());
         BarChart subjects = classGraph.findViewById(R.id.subjectchart);
-        waitFor(() -> subjects.getBarData() != null);
+        loaded(page(classGraph, KaHOMyClassGraphFragment.class));
+        pick(classGraph.findViewById(R.id.assessmentSpinner), "Term 1");
+        loaded(page(classGraph, KaHOMyClassGraphFragment.class));
         assertEquals(List.of("Mathematics", "English", "Total"), subjects.getBarData().getXVals());
         assertEquals(88f, subjects.getBarData().getDataSets().get(2).getYVals().get(0).getVal(), 0f); // the top mark in Mathematics
         tapBar(subjects, 0);
@@ -269,9 +275,12 @@ public class ClassTestTeachingTest extends ClassTestBase {
         Activity subjectGraph = fromDrawer(home, "Subject graph");
         assertEquals(KaHOMySubjectGraphActivity.class, subjectGraph.getClass());
         BarChart classes = subjectGraph.findViewById(R.id.classchart);
-        waitFor(() -> classes.getBarData() != null);
+        loaded(page(subjectGraph, KaHOMySubjectGraphFragment.class));
+        pick(subjectGraph.findViewById(R.id.assessmentSpinner), "Term 1");
+        loaded(page(subjectGraph, KaHOMySubjectGraphFragment.class));
         assertEquals(List.of("Class 6 Mathematics"), classes.getBarData().getXVals()); // the classes and subjects Asha teaches, with marks
         tapBar(classes, 0);
+        settled(); // a cached answer shows at once, and the fresh one follows it
         BarChart sections = subjectGraph.findViewById(R.id.sectionchart);
         waitFor(() -> sections.getBarData() != null && sections.getBarData().getXVals().equals(List.of("C06A", "C06C"))); // 6-A and Kiran's 6-C
         PieChart sectionGrades = subjectGraph.findViewById(R.id.gradechart);

@@ -417,7 +417,9 @@ public class CommunicationTest extends AppTest {
         type(compose, R.id.txtSubject, "Picnic");
         ((CheckBox) compose.findViewById(R.id.chkApprove)).setChecked(true);
         android.widget.Spinner approvers = compose.findViewById(R.id.approvalSpinner);
-        waitFor(() -> approvers.getAdapter() != null && approvers.getAdapter().getCount() == 2);
+        int staff = backend.store.where("users", "School_Code", "SCH01", "User_Type", "TEACH").size()
+                + backend.store.where("users", "School_Code", "SCH01", "User_Type", "PRINCIPAL").size();
+        waitFor(() -> approvers.getAdapter() != null && approvers.getAdapter().getCount() == staff - 1); // the school's staff but Asha
         int meera = -1;
         for (int i = 0; i < approvers.getAdapter().getCount(); i++) {
             String teacher = String.valueOf(approvers.getAdapter().getItem(i));

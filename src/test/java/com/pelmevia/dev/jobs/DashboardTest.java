@@ -149,7 +149,7 @@ public class DashboardTest extends AppTest {
         monday.add(Calendar.DATE, -7);
         monday.add(Calendar.DATE, Calendar.MONDAY - monday.get(Calendar.DAY_OF_WEEK));
         String date = new SimpleDateFormat("dd/MM/yyyy").format(monday.getTime());
-        put("teacherTasks", "Trans_ID", "71", "Teacher_Code", "T001", "Task_Date", date, "PeriodNumber", "1",
+        put("teacherTasks", "Trans_ID", "971", "Teacher_Code", "T001", "Task_Date", date, "PeriodNumber", "1",
                 "Period_ID", "9", "Type", "TP", "Section_AY_Code", "SAY601");
         Activity dash = signIn("asha@school.example", "asha123");
         waitFor(() -> ((RecyclerView) dash.findViewById(R.id.timetableList)).getAdapter() != null);
@@ -163,7 +163,7 @@ public class DashboardTest extends AppTest {
         JSONObject sent = new JSONObject(period.getStringExtra("TimetableObject"));
         assertEquals("SAY601", sent.getString("SAY"));
         assertEquals(date, sent.getString("TaskDate"));
-        assertEquals("71", sent.getString("TeacherTaskID"));
+        assertEquals("971", sent.getString("TeacherTaskID"));
         assertEquals("1", period.getStringExtra("IsCompleted"));
         open(KaHOPeriodDetailActivity.class, period);
 
@@ -189,7 +189,8 @@ public class DashboardTest extends AppTest {
         Activity head = signIn("meera@school.example", "meera123");
         ViewGroup classes = head.findViewById(R.id.classBtnLayout);
         head.findViewById(R.id.txtOtherClass).performClick();
-        waitFor(() -> classes.getChildCount() == 3);
+        int sections = backend.store.table("sections").length(); // the head teaches none: all are other classes
+        waitFor(() -> classes.getChildCount() == sections);
         ((ViewGroup) classes.getChildAt(2)).getChildAt(0).performClick();
         assertEquals(KaHOMyClassActivity.class.getName(), nextStarted(head).getComponent().getClassName());
         assertEquals("SAY701", KaHOAppController.getSelectedClass().get("SectionAYCode"));
@@ -200,9 +201,9 @@ public class DashboardTest extends AppTest {
     @Test public void notificationsListToday() throws Exception {
         JSONObject aarav = backend.store.first("students", "Student_Code", "S001");
         aarav.put("DOB", day(0).substring(0, 6) + "2014");
-        put("tasks", "Ticket_ID", "1", "Title", "Submit marks", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(0), "Status", "Pending");
-        put("tasks", "Ticket_ID", "2", "Title", "Sports day plan", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(-3), "Status", "Pending");
-        put("tasks", "Ticket_ID", "3", "Title", "Old report", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(-3), "Status", "Completed");
+        put("tasks", "Ticket_ID", "901", "Title", "Submit marks", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(0), "Status", "Pending");
+        put("tasks", "Ticket_ID", "902", "Title", "Sports day plan", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(-3), "Status", "Pending");
+        put("tasks", "Ticket_ID", "903", "Title", "Old report", "Created_By", "P001", "Assigned_To", "T001", "End_Date", day(-3), "Status", "Completed");
         Activity mine = openDashboard(signIn("asha@school.example", "asha123"), "My Dashboard");
         assertEquals(KaHOTeacherDashboardActivity.class, mine.getClass());
         tapMenu(mine, R.id.notification_menu);
@@ -227,6 +228,7 @@ public class DashboardTest extends AppTest {
         waitFor(() -> chart.getData() != null && chart.getWidth() > 0);
         List<String> months = chart.getData().getXVals();
         assertTrue(months.containsAll(List.of("Jun", "Jul")));
+        waitFor(() -> achievements.findViewById(R.id.pointLayout).isShown()); // this month's points first, so their answer can't land after July's
         tapBar(chart, months.indexOf("Jul"), months.size());
         waitFor(() -> text(achievements, R.id.totalPoints).equals("39"));
         assertEquals("15", text(achievements, R.id.implementpoints));
@@ -250,23 +252,25 @@ public class DashboardTest extends AppTest {
 
     /** B7: My Day: each card lists the principal's today, and a tap opens its screen. */
     @Test public void myDayCardsOpenTheirScreens() throws Exception {
+        int teachers = backend.store.where("users", "School_Code", "SCH01", "User_Type", "TEACH").size(); // each diary waits for the head's check
+        int followUps = backend.store.where("tasks", "Created_By", "P001", "Status", "Pending").size();
         put("rosterDuties", "Teacher_Code", "P001", "Duty", "Gate duty", "Duty_Date", day(0), "IsCompleted", "0");
-        put("homework", "HW_ID", "5", "Teacher_Code", "T001", "Section_AY_Code", "SAY601", "Subject_Code", "SUB01", "Remarks", "Exercise 4", "HomeWork_Date", day(0));
-        put("observations", "Observation_ID", "3", "Teacher_Code", "T002", "Observed_By", "T001", "Observer_Comment", "Lively class", "Observed_On", day(0), "Teacher_Comment", "");
-        put("tasks", "Ticket_ID", "1", "Title", "Sign report cards", "Created_By", "T001", "Assigned_To", "P001", "End_Date", day(0), "Status", "Pending");
-        put("tasks", "Ticket_ID", "2", "Title", "Fix the timetable", "Created_By", "P001", "Assigned_To", "T002", "End_Date", day(2), "Status", "Pending");
-        put("mails", "Mail_Id", "1", "From", "T002", "To", "P001", "Sent_On", day(0) + " 08:10", "Email_Subject", "Leave", "Email_Message", "Off on Friday");
-        put("meetings", "Meeting_Request_ID", "1", "Organizer", "T001", "Attendees", "P001,T002", "Subject", "PTA", "Description", "Term review",
+        put("homework", "HW_ID", "905", "Teacher_Code", "T001", "Section_AY_Code", "SAY601", "Subject_Code", "SUB01", "Remarks", "Exercise 4", "HomeWork_Date", day(0));
+        put("observations", "Observation_ID", "903", "Teacher_Code", "T002", "Observed_By", "T001", "Observer_Comment", "Lively class", "Observed_On", day(0), "Teacher_Comment", "");
+        put("tasks", "Ticket_ID", "901", "Title", "Sign report cards", "Created_By", "T001", "Assigned_To", "P001", "End_Date", day(0), "Status", "Pending");
+        put("tasks", "Ticket_ID", "902", "Title", "Fix the timetable", "Created_By", "P001", "Assigned_To", "T002", "End_Date", day(2), "Status", "Pending");
+        put("mails", "Mail_Id", "901", "From", "T002", "To", "P001", "Sent_On", day(0) + " 08:10", "Email_Subject", "Leave", "Email_Message", "Off on Friday");
+        put("meetings", "Meeting_Request_ID", "901", "Organizer", "T001", "Attendees", "P001,T002", "Subject", "PTA", "Description", "Term review",
                 "Meeting_From", day(0) + " 15:00:00", "Meeting_To", day(0) + " 16:00:00");
-        for (String[] c : new String[][]{{"1", "Rohan sleeps in class", "T001"}, {"2", "Neha misses homework", "T002"}}) {
+        for (String[] c : new String[][]{{"901", "Rohan sleeps in class", "T001"}, {"902", "Neha misses homework", "T002"}}) {
             put("concerns", "Concern_ID", c[0], "Concern", c[1], "Created_By", c[2], "Created_Date", day(-5), "Is_Resolved", "0");
             put("concernShares", "Share_ID", c[0], "Concern_ID", c[0], "User_Code", "P001");
         }
         Activity myDay = openDashboard(signIn("meera@school.example", "meera123"), "My Day");
         assertEquals(KaHOMainDashboardActivity.class, myDay.getClass());
-        for (String shown : new String[]{"You have  2  Teachers Diary check pending", "You have  1  Roster Duty", "Gate duty",
+        for (String shown : new String[]{"You have  " + teachers + "  Teachers Diary check pending", "You have  1  Roster Duty", "Gate duty",
                 "You have 1 Homework updates", "Exercise 4", "Approvals waiting for Lesson Plan  1", "You have  1  Teacher Observations",
-                "You have 1 task to finish today !", "Sign report cards", "You have 1 task FollowUps !", "Fix the timetable",
+                "You have 1 task to finish today !", "Sign report cards", "You have " + (followUps + 1) + " task FollowUps !", "Fix the timetable",
                 "You have 1 New Mails", "Ravi Kumar  -  Leave", "Your Meetings Today", "PTA", "You have 2 Concern Shares"}) {
             try {
                 assertShows(myDay, shown);
@@ -291,8 +295,8 @@ public class DashboardTest extends AppTest {
 
     /** B7, B4: the slider's What Am I Doing Today tab adds today's announcements and the dashboard menu. */
     @Test public void whatAmIDoingTodayTabShowsAnnouncements() throws Exception {
-        put("announcements", "Announcement_Id", "1", "Announcement_Subject", "Annual day on Friday", "Announced_By", "P001", "Announced_Date", day(0), "Status", "APPROVED");
-        put("announcements", "Announcement_Id", "2", "Announcement_Subject", "Last week's note", "Announced_By", "P001", "Announced_Date", day(-7), "Status", "APPROVED");
+        put("announcements", "Announcement_Id", "901", "Announcement_Subject", "Annual day on Friday", "Announced_By", "P001", "Announced_Date", day(0), "Status", "APPROVED");
+        put("announcements", "Announcement_Id", "902", "Announcement_Subject", "Last week's note", "Announced_By", "P001", "Announced_Date", day(-7), "Status", "APPROVED");
         Activity slider = openDashboard(signIn("meera@school.example", "meera123"), "School Dashboards");
         assertEquals(KaHODashboardSliderActivity.class, slider.getClass());
         ((BottomNavigationView) slider.findViewById(R.id.navigation)).setSelectedItemId(R.id.whatAmIDoingToday);
@@ -308,14 +312,14 @@ public class DashboardTest extends AppTest {
 
     /** B8: the teachers, academics and operations tabs: counts, lists and charts; the late comers and not-taken dialogs. */
     @Test public void teachersAcademicsAndOperationsTabs() throws Exception {
-        put("homework", "HW_ID", "5", "Teacher_Code", "T001", "Section_AY_Code", "SAY601", "Subject_Code", "SUB01", "Remarks", "Exercise 4", "HomeWork_Date", day(0));
-        put("inputs", "Input_ID", "1", "Type", "OBSERVATION", "Teacher_Code", "T001", "Student_Code", "S001", "Date", day(-9));
-        put("inputs", "Input_ID", "2", "Type", "COMPLIMENT", "Teacher_Code", "T001", "Student_Code", "S002", "Date", day(-8));
+        put("homework", "HW_ID", "905", "Teacher_Code", "T001", "Section_AY_Code", "SAY601", "Subject_Code", "SUB01", "Remarks", "Exercise 4", "HomeWork_Date", day(0));
+        put("inputs", "Input_ID", "901", "Type", "OBSERVATION", "Teacher_Code", "T001", "Student_Code", "S001", "Date", day(-9));
+        put("inputs", "Input_ID", "902", "Type", "COMPLIMENT", "Teacher_Code", "T001", "Student_Code", "S002", "Date", day(-8));
         put("substitutes", "Substitute_Date", day(-20), "PeriodNum", "1", "Absent_Teacher_Code", "T001", "Substitute_Teacher_Code", "T002");
         for (String date : new String[]{day(-2), day(-1)}) {
             put("attendance", "Section_AY_Code", "SAY601", "Attendance_Date", date, "PeriodNum", "1", "Student_Code", "S004", "Is_Present", "0");
         }
-        put("teacherTasks", "Trans_ID", "8", "Teacher_Code", "T001", "Task_Date", day(0), "PeriodNumber", "1", "Type", "TP", "Section_AY_Code", "SAY601");
+        put("teacherTasks", "Trans_ID", "908", "Teacher_Code", "T001", "Task_Date", day(0), "PeriodNumber", "1", "Type", "TP", "Section_AY_Code", "SAY601");
         put("kahoPoints", "Teacher_Code", "T001", "Month_Number", "" + (Calendar.getInstance().get(Calendar.MONTH) + 1), "KaHO_Name", "Planning", "Points", "21");
         put("attendance", "Section_AY_Code", "SAY601", "Attendance_Date", day(0), "PeriodNum", "1", "Student_Code", "S001", "Is_Present", "1");
         put("lateComers", "Student_Code", "S005", "Attendance_Date", day(0), "Comments", "Bus was late");
@@ -343,7 +347,7 @@ public class DashboardTest extends AppTest {
         assertEquals(67f, portion.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0.01);
 
         tabs.setSelectedItemId(R.id.operations);
-        assertShows(slider, "Class attendance taken - 1/3");
+        assertShows(slider, "Class attendance taken - 1/" + backend.store.table("sections").length());
         assertShows(slider, "Rohan Das (Class 6A)  absent for  2 days ");
         assertShows(slider, "(1)");
         assertShows(slider, "Substitutes\nRavi Kumar\n1\n");
@@ -371,8 +375,8 @@ public class DashboardTest extends AppTest {
     @Test public void teacherSeesCommentsOnTheirOwnDiaryAndObservations() throws Exception {
         put("diaryComments", "Teacher_Code", "T001", "Commented_By", "P001", "Comments", "Good plan for fractions", "Comment_Date", day(0));
         put("diaryComments", "Teacher_Code", "T001", "Commented_By", "P001", "Comments", "Yesterday's note", "Comment_Date", day(-1));
-        put("observations", "Observation_ID", "3", "Teacher_Code", "T001", "Observed_By", "P001", "Observer_Comment", "Clear board work", "Observed_On", day(-2), "Teacher_Comment", "");
-        put("observations", "Observation_ID", "4", "Teacher_Code", "T001", "Observed_By", "P001", "Observer_Comment", "Answered already", "Observed_On", day(-9), "Teacher_Comment", "Thanks");
+        put("observations", "Observation_ID", "903", "Teacher_Code", "T001", "Observed_By", "P001", "Observer_Comment", "Clear board work", "Observed_On", day(-2), "Teacher_Comment", "");
+        put("observations", "Observation_ID", "904", "Teacher_Code", "T001", "Observed_By", "P001", "Observer_Comment", "Answered already", "Observed_On", day(-9), "Teacher_Comment", "Thanks");
         Activity myDay = openDashboard(signIn("asha@school.example", "asha123"), "My Day");
         assertShows(myDay, "Good plan for fractions");
         assertFalse(texts(myDay).contains("Yesterday's note"));
@@ -401,7 +405,7 @@ public class DashboardTest extends AppTest {
         tapRow(grid, 1);
         Intent period = nextStarted(dash);
         assertEquals("0", period.getStringExtra("IsCompleted"));
-        put("teacherTasks", "Trans_ID", "72", "Teacher_Code", "T001", "Task_Date", new SimpleDateFormat("dd/MM/yyyy").format(monday.getTime()),
+        put("teacherTasks", "Trans_ID", "972", "Teacher_Code", "T001", "Task_Date", new SimpleDateFormat("dd/MM/yyyy").format(monday.getTime()),
                 "PeriodNumber", "2", "Period_ID", "9", "Type", "TP", "Section_AY_Code", "SAY602");
         shadowOf(dash).receiveResult(period, 100, new Intent());
         int done = dash.getResources().getColor(R.color.colorSubmitBtn);
@@ -416,9 +420,9 @@ public class DashboardTest extends AppTest {
     /** The operations card counts the pending concerns and their mean age in whole days. */
     @Test public void pendingConcernsAndTheirAverageAge() throws Exception {
         backend.store.remove("concerns", c -> true);
-        put("concerns", "Concern_ID", "7", "Concern", "Bullying", "Created_By", "T001", "Created_Date", day(-3), "Is_Resolved", "0");
-        put("concerns", "Concern_ID", "8", "Concern", "Lost book", "Created_By", "T002", "Created_Date", day(-6), "Is_Resolved", "0");
-        put("concerns", "Concern_ID", "9", "Concern", "Fight", "Created_By", "T002", "Created_Date", day(-30), "Is_Resolved", "1");
+        put("concerns", "Concern_ID", "907", "Concern", "Bullying", "Created_By", "T001", "Created_Date", day(-3), "Is_Resolved", "0");
+        put("concerns", "Concern_ID", "908", "Concern", "Lost book", "Created_By", "T002", "Created_Date", day(-6), "Is_Resolved", "0");
+        put("concerns", "Concern_ID", "909", "Concern", "Fight", "Created_By", "T002", "Created_Date", day(-30), "Is_Resolved", "1");
         Activity slider = openDashboard(signIn("meera@school.example", "meera123"), "School Dashboards");
         ((BottomNavigationView) slider.findViewById(R.id.navigation)).setSelectedItemId(R.id.operations);
         waitFor(() -> texts(slider).contains("2 - Avg 4 days"));

@@ -23,6 +23,12 @@ import org.junit.Test;
 /** Jobs H3 and H6–H9: the district manager's dashboard for a day and its drill-downs. */
 public class DistrictTestDashboardTest extends DistrictTestBase {
 
+    /** How many teachers and principals the school has. */
+    private int staff(String school) throws Exception {
+        return backend.store.where("users", "School_Code", school, "User_Type", "TEACH").size()
+                + backend.store.where("users", "School_Code", school, "User_Type", "PRINCIPAL").size();
+    }
+
     /** The day's attendance, midday meals and an event, as two schools of North Block sent them. */
     private void schoolsReport(String day) throws Exception {
         String[][] teachers = {{"T001", "0"}, {"T002", "1"}, {"P001", "0"}};
@@ -47,7 +53,7 @@ public class DistrictTestDashboardTest extends DistrictTestBase {
         FragmentActivity dm = (FragmentActivity) signIn("anil@district.example", "anil123");
         assertSees(dm, "No Of Schools: 2");       // North Block's schools
         waitFor(() -> text(dm, R.id.txtSummerySchools).equals("2"));
-        assertEquals("3", text(dm, R.id.txtSummeryTeachers));
+        assertEquals(String.valueOf(staff("SCH01") + staff("SCH02")), text(dm, R.id.txtSummeryTeachers));
         assertEquals("0", text(dm, R.id.txtTeachersUpdated)); // nothing sent today
 
         filterByDate(dm, yesterday);
@@ -67,7 +73,7 @@ public class DistrictTestDashboardTest extends DistrictTestBase {
         assertSees(schools, "Hill View School");
         RecyclerView list = schools.findViewById(R.id.list);
         assertEquals("Green Valley School", text(row(list, 0), R.id.txtSchoolName));
-        assertEquals("3", text(row(list, 0), R.id.txtTotal));
+        assertEquals(String.valueOf(staff("SCH01")), text(row(list, 0), R.id.txtTotal));
         assertEquals("1", text(row(list, 0), R.id.txtAbsent));
     }
 

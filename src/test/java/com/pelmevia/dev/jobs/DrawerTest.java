@@ -58,6 +58,7 @@ public class DrawerTest extends AppTest {
     @Test public void districtDrawer() throws Exception {
         List<String> opened = openEveryEntry(signIn("anil@district.example", "anil123"));
         System.out.println("MANAGEMENT " + opened);
-        assertTrue(opened.containsAll(List.of("KaHOEventLogActivity", "KaHOSchoolFacilitiesDetailActivity", "KaHODMAnnouncementActivity", "KaHOSettingsActivity")));
+        assertTrue(opened.containsAll(List.of("KaHOEventLogActivity", "KaHOSchoolFacilitiesDetailActivity", "KaHODMAnnouncementActivity", "KaHOSettingsActivity",
+                "KaHOSchoolListActivity", "KaHOPrincipalReportActivity", "KaHOTeacherReportActivity", "KaHOStudentReportActivity")));
     }
 }

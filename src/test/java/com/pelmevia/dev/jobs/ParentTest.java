@@ -287,7 +287,7 @@ public class ParentTest extends AppTest {
         assertEquals(85f, subjects.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0.01);
         assertEquals(80f, subjects.getData().getDataSets().get(1).getYVals().get(0).getVal(), 0.01);
         // Homework and playground: the shares done.
-        assertShows(analysis, "1/3  (33.3 %)");
+        assertShows(analysis, "2/4  (50 %)");
         assertShows(analysis, "1/2  (50 %)");
     }
 
@@ -446,7 +446,7 @@ public class ParentTest extends AppTest {
         Activity analysis = open(KaHOStudentAnalysisTabsActivity.class, nextStarted(kid));
 
         // Homework first: all subjects, then English alone.
-        assertShows(analysis, "1/3  (33.3 %)");
+        assertShows(analysis, "2/4  (50 %)");
         Spinner subject = page(0).findViewById(R.id.subjectSpinner);
         waitFor(() -> subject.getCount() == 4); // All, Mathematics, English, Science
         subject.setSelection(2);
@@ -454,7 +454,8 @@ public class ParentTest extends AppTest {
 
         // Assessment: Unit Test 1 has two subjects; a tapped bar gives that subject's trend.
         Spinner assessment = page(1).findViewById(R.id.assessmentSpinner);
-        waitFor(() -> assessment.getCount() == 2);
+        long assessments = backend.store.where("marks", "Student_Code", "S001").stream().map(m -> m.optString("Assessment_ID")).distinct().count();
+        waitFor(() -> assessment.getCount() == assessments); // his, the latest first: Unit Test 2, Unit Test 1, then the terms before them
         assertShows(analysis, "Trend Analysis in Mathematics");
         assessment.setSelection(1);
         waitFor(() -> chart(1).getData() != null && chart(1).getData().getXValCount() == 2);
