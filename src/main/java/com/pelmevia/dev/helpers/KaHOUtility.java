@@ -31,6 +31,7 @@ import com.pelmevia.dev.interfaces.KaHOViewInterface;
 import com.pelmevia.dev.managerclasses.KaHObCommon;
 import com.pelmevia.dev.managerclasses.KaHObLogin;
 import com.pelmevia.dev.services.AlarmReceiver;
+import com.pelmevia.dev.services.KaHOIntentService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -370,7 +371,8 @@ public class KaHOUtility {
         }
     }
 
-    // Sets KaHOAppController.mNetworkType to "NoNetwork", "WIFI" or "MOBILE" and counts changes.
+    // Sets KaHOAppController.mNetworkType to "NoNetwork", "WIFI" or "MOBILE" and counts changes;
+    // when the network is back it starts the sending of the writes queued offline.
     public static void checkNetworkConnectionWithCounter(Context context) {
         try {
             String type = "NoNetwork";
@@ -381,6 +383,10 @@ public class KaHOUtility {
             }
             if (!type.equals(KaHOAppController.mNetworkType)) {
                 KaHOAppController.mNetworkStateChangedCounter++;
+                if (KaHOAppController.mNetworkType.equals("NoNetwork")) {
+                    // The network is back: the writes queued offline are sent.
+                    context.startService(new Intent(context, KaHOIntentService.class).putExtra("Service_Name", "postTransactionData"));
+                }
             }
             KaHOAppController.mNetworkType = type;
         } catch (Exception e) {

@@ -540,9 +540,7 @@ public class KaHObCommon extends KaHOBManager {
     public void getGrades(HashMap params, Context context, KaHOViewInterface kaHOViewInterface) {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-        // This key is built without the logged-in user code, unlike the cached calls above that
-        // pass KaHOAppController.getLoggedInUserCode().
-        mMemoryKeys = KaHOUtility.getCacheKey(mGetGradesURL, params);
+        mMemoryKeys = KaHOUtility.getCacheKey(mGetGradesURL, KaHOAppController.getLoggedInUserCode(), params);
         Object obj = getFromCache(true, mMemoryKeys);
         if (obj != null) {
             mKaHOViewInterfaces.viewHandler(obj);
@@ -570,9 +568,7 @@ public class KaHObCommon extends KaHOBManager {
         curContext = context;
         final String url = mMDMGetReasonListURL;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-        // The key is built from the URL and params only, as in getGrades, with no user code
-        // passed.
-        mMemoryKeys = KaHOUtility.getCacheKey(url, params);
+        mMemoryKeys = KaHOUtility.getCacheKey(url, KaHOAppController.getLoggedInUserCode(), params);
         Object obj = getFromCache(true, mMemoryKeys);
         if (obj != null) {
             mKaHOViewInterfaces.viewHandler(obj);

@@ -3,11 +3,18 @@ package com.pelmevia.dev.services;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
+import com.pelmevia.dev.data.KaHODBHelper;
+import com.pelmevia.dev.data.tOfflineTransaction;
 import com.pelmevia.dev.interfaces.KaHOViewInterface;
 import com.pelmevia.dev.managerclasses.KaHObCommon;
+import com.pelmevia.dev.managerclasses.KaHObTransaction;
 
 import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONObject;
 
 /**
  * Runs the request named by the "Service_Name" extra on the IntentService worker thread.
@@ -46,6 +53,9 @@ public class KaHOIntentService extends IntentService {
                     HashMap<String, String> postMap = (HashMap<String, String>) intent.getSerializableExtra("postMap");
                     getMDMReasons(postMap);
                     break;
+                case "postTransactionData":
+                    postTransactionData();
+                    break;
                 default:
                     break;
             }
@@ -70,5 +80,42 @@ public class KaHOIntentService extends IntentService {
         }
     }
 
-
+    /**
+     * Sends the oldest write queued offline (tOfflineTransaction, flag 0) and, once the backend
+     * accepts it, deletes it and sends the next. A write not accepted stays queued with its
+     * attempt counted, and the writes after it wait for the next time the network is back.
+     */
+    private void postTransactionData() {
+        Cursor cur = KaHODBHelper.getInstance().getTransactionData(0);
+        try {
+            if (cur == null || !cur.moveToFirst()) {
+                return;
+            }
+            final int id = cur.getInt(cur.getColumnIndex(tOfflineTransaction.COLUMN_ID));
+            final int attempts = cur.getInt(cur.getColumnIndex(tOfflineTransaction.COLUMN_NO_OF_ATTEMPTS)) + 1;
+            JSONObject stored = new JSONObject(cur.getString(cur.getColumnIndex(tOfflineTransaction.COLUMN_PARAMS)));
+            HashMap<String, String> params = new HashMap<>();
+            for (Iterator<String> names = stored.keys(); names.hasNext(); ) {
+                String name = names.next();
+                params.put(name, stored.getString(name));
+            }
+            new KaHObTransaction().postTransactionData(cur.getString(cur.getColumnIndex(tOfflineTransaction.COLUMN_URL)), params, mContext, new KaHOViewInterface() {
+                @Override
+                public void viewHandler(Object viewResponse) {
+                    if (((JSONObject) viewResponse).optString("msg").equals("Success")) {
+                        KaHODBHelper.getInstance().deleteTransaction(id);
+                        postTransactionData();
+                    } else {
+                        KaHODBHelper.getInstance().updateTransactionFlag(id, 0, attempts);
+                    }
+                }
+            });
+        } catch (Exception exp) {
+            exp.printStackTrace();
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
+        }
+    }
 }
