@@ -457,8 +457,10 @@ public class ParentTest extends AppTest {
         long assessments = backend.store.where("marks", "Student_Code", "S001").stream().map(m -> m.optString("Assessment_ID")).distinct().count();
         waitFor(() -> assessment.getCount() == assessments); // his, the latest first: Unit Test 2, Unit Test 1, then the terms before them
         assertShows(analysis, "Trend Analysis in Mathematics");
+        settled(); // the first assessment's answers are all in
         assessment.setSelection(1);
         waitFor(() -> chart(1).getData() != null && chart(1).getData().getXValCount() == 2);
+        settled();
         tapBar(chart(1), 1);
         assertShows(analysis, "Trend Analysis in English");
 

@@ -102,6 +102,7 @@ public abstract class QualityTestBase extends AppTest {
 
     /** Picks the spinner option with this text, as a finger would. */
     protected static void choose(Spinner spinner, String text) {
+        settled(); // a list that an earlier choice reloads is in
         waitFor(() -> position(spinner, text) >= 0);
         spinner.setSelection(position(spinner, text));
         shadowOf(Looper.getMainLooper()).idle();
