@@ -7,15 +7,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.models.ExpandedMenuModel;
 import com.pelmevia.dev.models.SpinnerModel;
 
 import java.text.SimpleDateFormat;
@@ -27,33 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Helpers for the academic jobs (issue 14): the drawer, spinners, date pickers and dates. */
 public abstract class AcademicTestBase extends AppTest {
-    /** Taps the drawer entry with this title (its group expanded) and opens the screen it starts. */
-    protected static Activity fromDrawer(Activity home, String title) throws Exception {
-        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
-        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) menu.expandGroup(g);
-        for (int pos = menu.getHeaderViewsCount(); pos < menu.getCount(); pos++) {
-            long packed = menu.getExpandableListPosition(pos);
-            int group = ExpandableListView.getPackedPositionGroup(packed);
-            Object entry = ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
-                    ? menu.getExpandableListAdapter().getChild(group, ExpandableListView.getPackedPositionChild(packed))
-                    : menu.getExpandableListAdapter().getGroup(group);
-            String label = entry instanceof ExpandedMenuModel ? ((ExpandedMenuModel) entry).getTitle() : ((org.json.JSONObject) entry).optString("ChildName");
-            if (label.equals(title)) {
-                menu.performItemClick(null, pos, 0);
-                Intent next = nextStarted(home);
-                return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-            }
-        }
-        fail("no drawer entry " + title);
-        return null;
-    }
-
-    /** Opens the screen the activity starts next. */
-    protected static Activity openNext(Activity from) throws Exception {
-        Intent next = nextStarted(from);
-        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-    }
-
     /**
      * Picks the spinner item whose text is the given one, once the spinner has it, and again if a
      * late answer rebuilds the spinner, until the choice holds.
@@ -167,16 +137,6 @@ public abstract class AcademicTestBase extends AppTest {
         });
     }
 
-    /** Waits for a toast with the text. */
-    protected static void assertToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The latest dialog the app showed, once it is showing. */
-    protected static Dialog latestDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
 
     protected static String date(int daysFromToday) {
         Calendar c = Calendar.getInstance();

@@ -12,12 +12,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.pelmevia.backend.KaHOBackend;
 import com.pelmevia.dev.activities.KaHOAppController;
 import com.pelmevia.dev.activities.KaHOLoginActivity;
 import com.pelmevia.dev.activities.R;
+import com.pelmevia.dev.models.ExpandedMenuModel;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app's own screens against the backend stand-in, as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,7 @@ public abstract class AppTest {
     /** Waits until every request the app has sent is answered and its answer handled, as a user waits for a screen to settle. */
     protected static void settled() {
         java.util.Set<?> current = org.robolectric.util.ReflectionHelpers.getField(KaHOAppController.getInstance().getRequestQueue(), "mCurrentRequests");
+        shadowOf(Looper.getMainLooper()).idle(); // what the last tap or answer sends is sent
         waitFor(() -> { synchronized (current) { return current.isEmpty(); } });
     }
 
@@ -97,8 +103,47 @@ public abstract class AppTest {
 
     /** Signs in through the login screen and opens the screen it starts. */
     protected static Activity signIn(String email, String password) throws Exception {
-        Intent next = nextStarted(typeLogin(email, password));
+        return openNext(typeLogin(email, password));
+    }
+
+    /** The latest dialog the app showed, once it is showing. */
+    protected static android.app.Dialog latestDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a toast with the text. */
+    protected static void assertToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the screen the given one starts next. */
+    protected static Activity openNext(Activity from) throws Exception {
+        Intent next = nextStarted(from);
         return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Taps the drawer entry with this title (a child, or a group without children). */
+    protected static void tapDrawer(Activity home, String title) {
+        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) menu.expandGroup(g);
+        for (int pos = menu.getHeaderViewsCount(); pos < menu.getCount(); pos++) {
+            long packed = menu.getExpandableListPosition(pos);
+            int g = ExpandableListView.getPackedPositionGroup(packed), c = ExpandableListView.getPackedPositionChild(packed);
+            String name = c < 0 ? ((ExpandedMenuModel) adapter.getGroup(g)).getTitle() : ((JSONObject) adapter.getChild(g, c)).optString("ChildName");
+            if ((c >= 0 || adapter.getChildrenCount(g) == 0) && name.equals(title)) {
+                menu.performItemClick(null, pos, 0);
+                return;
+            }
+        }
+        fail("no drawer entry " + title);
+    }
+
+    /** Taps the drawer entry with this title and opens the screen it starts. */
+    protected static Activity fromDrawer(Activity home, String title) throws Exception {
+        tapDrawer(home, title);
+        return openNext(home);
     }
 
     /** Taps the row at the adapter position of a list, as a finger would (the app listens with RecyclerTouchListener). */

@@ -72,12 +72,6 @@ public abstract class ClassTestBase extends AppTest {
         AppTest.tapRow(list, position);
     }
 
-    /** Opens the screen the given one started last (the intent it was started with). */
-    protected static Activity openNext(Activity from) throws Exception {
-        Intent next = nextStarted(from);
-        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-    }
-
     /** Signs in and opens a class from the dashboard's My class card ("Other classes" when not the user's). */
     protected Activity openClass(String email, String password, String className, boolean mine) throws Exception {
         Activity dashboard = signIn(email, password);

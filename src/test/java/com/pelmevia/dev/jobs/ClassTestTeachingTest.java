@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -59,22 +58,6 @@ public class ClassTestTeachingTest extends ClassTestBase {
                 .put("UpdatedClassToolbarTitle", "Class 6 - C P" + periodNum);
         return new Intent(RuntimeEnvironment.getApplication(), KaHOPeriodDetailActivity.class)
                 .putExtra("TimetableObject", tt.toString()).putExtra("IsCompleted", isCompleted);
-    }
-
-    /** Taps the drawer entry of that title and opens the screen it starts. */
-    private static Activity fromDrawer(Activity home, String title) throws Exception {
-        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
-        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) menu.expandGroup(g);
-        for (int pos = 0; pos < menu.getCount(); pos++) {
-            long packed = menu.getExpandableListPosition(pos);
-            if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
-                    && String.valueOf(menu.getExpandableListAdapter().getChild(ExpandableListView.getPackedPositionGroup(packed),
-                    ExpandableListView.getPackedPositionChild(packed))).contains(title)) {
-                menu.performItemClick(null, pos, 0);
-                return openNext(home);
-            }
-        }
-        throw new AssertionError("no drawer entry " + title);
     }
 
     /** Taps the slice at the index of a pie chart. */
@@ -162,6 +145,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
         waitFor(() -> "603".equals(ReflectionHelpers.getField(form, "mSelectedSAY")) && subjects.getCount() == 2);
         pick(subjects, 1); // Science: no plan for it
         waitFor(() -> "SUB03".equals(ReflectionHelpers.getField(form, "mSelectedSubCode")));
+        settled(); // the picks' answers are in
         plan.findViewById(R.id.submit).performClick();
         page(detail, KaHOPeriodUpdateWithNoPlan.class);
         assertShows(detail, DateUtility.getCurrentDate().substring(0, 5) + " Class 6C Sci P1");

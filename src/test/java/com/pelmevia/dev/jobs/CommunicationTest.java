@@ -14,8 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.pelmevia.dev.activities.KaHOAnnouncementActivity;
@@ -26,7 +24,6 @@ import com.pelmevia.dev.activities.KaHODMComposeAnnouncementActivity;
 import com.pelmevia.dev.activities.KaHOSelectFromKaHOGalleryActivity;
 import com.pelmevia.dev.activities.KaHOShowMediaActivity;
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.models.ExpandedMenuModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,30 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CommunicationTest extends AppTest {
 
     // ---- helpers shared by the CommunicationTest* classes ----
-
-    /** Taps the drawer entry with that title on a screen with the drawer and opens the screen it starts. */
-    static Activity fromDrawer(Activity home, String title) throws Exception {
-        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
-        ExpandableListAdapter entries = menu.getExpandableListAdapter();
-        for (int g = 0; g < entries.getGroupCount(); g++) menu.expandGroup(g);
-        for (int pos = menu.getHeaderViewsCount(); pos < menu.getCount(); pos++) {
-            long packed = menu.getExpandableListPosition(pos);
-            int g = ExpandableListView.getPackedPositionGroup(packed), c = ExpandableListView.getPackedPositionChild(packed);
-            String name = ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
-                    ? ((JSONObject) entries.getChild(g, c)).getString("ChildName") : ((ExpandedMenuModel) entries.getGroup(g)).mTitle;
-            if (name.equals(title)) {
-                menu.performItemClick(null, pos, 0);
-                return openNext(home);
-            }
-        }
-        throw new AssertionError("no drawer entry " + title);
-    }
-
-    /** Opens the next screen the given one starts. */
-    static Activity openNext(Activity from) throws Exception {
-        Intent next = nextStarted(from);
-        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-    }
 
     /** Hands the screen's pending startActivityForResult the result, as the started screen returns it. */
     static void returnResult(Activity from, Intent started, int resultCode, Intent data) {
@@ -439,10 +412,6 @@ public class CommunicationTest extends AppTest {
     }
 
     // ---- small helpers ----
-
-    static void assertToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     /** Every view under the root with that id (the pages of a ViewPager share their ids). */
     static java.util.List<android.view.View> viewsWithId(android.view.View v, int id) {

@@ -66,8 +66,7 @@ public class DashboardTest extends AppTest {
         int c = dashboardEntries(home).indexOf(entry);
         assertTrue(entry, c >= 0);
         menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, c)), 0);
-        Intent next = nextStarted(home);
-        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        return openNext(home);
     }
 
     /** Taps the toolbar's menu item, as the dashboards' menu listeners expect. */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 public class DistrictTest extends DistrictTestBase {
 
     @Test public void teacherAnswersTheFacilitySurvey() throws Exception {
-        Activity survey = drawer(signIn("asha@school.example", "asha123"), "Facilities");
+        Activity survey = fromDrawer(signIn("asha@school.example", "asha123"), "Facilities");
         assertTrue(survey instanceof KaHOSchoolFacilitiesSurveyActivity);
         assertSees(survey, "Under repair"); // the school's earlier answer
         RecyclerView list = survey.findViewById(R.id.list);
@@ -59,7 +59,7 @@ public class DistrictTest extends DistrictTestBase {
     }
 
     @Test public void teacherAddsTodaysMiddayMealWithAPhoto() throws Exception {
-        Activity log = drawer(signIn("asha@school.example", "asha123"), "Midday Meal");
+        Activity log = fromDrawer(signIn("asha@school.example", "asha123"), "Midday Meal");
         assertSees(log, "Food not delivered"); // 14/12/2026, not served
         assertSees(log, "42");                 // 15/12/2026, served
         Intent request = addDay(log);
@@ -87,7 +87,7 @@ public class DistrictTest extends DistrictTestBase {
     @Test public void aDayNotServedForAnotherReasonReopensWithItsText() throws Exception {
         backend.store.insert("mdm", null, new JSONObject().put("School_Code", "SCH01").put("MDM_Date", today()).put("Is_Served", "0")
                 .put("Number_Served", "0").put("Reason_ID", "0").put("Reason", "Other").put("Remarks", "Gas ran out").put("Attachment_XML", ""));
-        Activity log = drawer(signIn("asha@school.example", "asha123"), "Midday Meal");
+        Activity log = fromDrawer(signIn("asha@school.example", "asha123"), "Midday Meal");
         assertSees(log, "Gas ran out");
         FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, addDay(log)); // today, as the log keeps it
         assertEquals("Gas ran out", ((EditText) form.findViewById(R.id.txtRemarks)).getText().toString());
@@ -101,9 +101,9 @@ public class DistrictTest extends DistrictTestBase {
         backend.store.insert("mdm", null, new JSONObject().put("School_Code", "SCH01").put("MDM_Date", today()).put("Is_Served", "1")
                 .put("Number_Served", "40").put("Reason_ID", "").put("Reason", "").put("Remarks", "").put("Attachment_XML", photo.toString()));
         Activity home = signIn("asha@school.example", "asha123");
-        assertSees(drawer(home, "Midday Meal"), "40"); // kept for offline use
+        assertSees(fromDrawer(home, "Midday Meal"), "40"); // kept for offline use
         goOffline();
-        Activity log = drawer(home, "Midday Meal");
+        Activity log = fromDrawer(home, "Midday Meal");
         Intent request = addDay(log);
         FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, request);
         waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("selectFileTag") != null); // today's photo
@@ -132,9 +132,9 @@ public class DistrictTest extends DistrictTestBase {
 
     @Test public void whatWentOutOfflineShowsInTheDistrictEventLog() throws Exception {
         Activity home = signIn("asha@school.example", "asha123");
-        assertSees(drawer(home, "Facilities"), "Drinking water"); // kept for offline use
+        assertSees(fromDrawer(home, "Facilities"), "Drinking water"); // kept for offline use
         goOffline();
-        Activity survey = drawer(home, "Facilities");
+        Activity survey = fromDrawer(home, "Facilities");
         RecyclerView list = survey.findViewById(R.id.list);
         row(list, 3).findViewById(R.id.noLayout).performClick(); // Library: no
         survey.findViewById(R.id.btnSubmit).performClick();
@@ -142,12 +142,12 @@ public class DistrictTest extends DistrictTestBase {
         assertTrue(KaHOAppController.mEventLogArr.toString().contains("FACILITY_ADD"));
 
         goOnline();
-        Activity events = drawer(signIn("anil@district.example", "anil123"), "Event Log");
+        Activity events = fromDrawer(signIn("anil@district.example", "anil123"), "Event Log");
         assertSees(events, "Asha - Updated Facilities");
     }
 
     @Test public void aNewDayNeedsACountOrAReasonAndOtherNeedsItsText() throws Exception {
-        FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, addDay(drawer(signIn("asha@school.example", "asha123"), "Midday Meal")));
+        FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, addDay(fromDrawer(signIn("asha@school.example", "asha123"), "Midday Meal")));
         form.findViewById(R.id.btnSubmit).performClick();
         assertSees(form, form.getString(R.string.mdm_no_students_error));
         ((android.widget.RadioGroup) form.findViewById(R.id.radioGroup)).check(R.id.notServedRadio);
@@ -165,7 +165,7 @@ public class DistrictTest extends DistrictTestBase {
 
     @Test public void aSurveyWithNoAnswerSendsNothing() throws Exception {
         backend.store.remove("schoolFacilities", r -> r.optString("School_Code").equals("SCH01"));
-        Activity survey = drawer(signIn("asha@school.example", "asha123"), "Facilities");
+        Activity survey = fromDrawer(signIn("asha@school.example", "asha123"), "Facilities");
         assertSees(survey, "Drinking water");
         survey.findViewById(R.id.btnSubmit).performClick();
         latestDialog().findViewById(R.id.btnSubmit).performClick();

@@ -8,7 +8,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
@@ -87,24 +86,6 @@ abstract class DistrictTestBase extends AppTest {
         backend = KaHOBackend.start();
     }
 
-    /** Taps the drawer entry (a screen group or a child) with this title and opens the screen it starts. */
-    static Activity drawer(Activity home, String title) throws Exception {
-        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
-        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) menu.expandGroup(g);
-        for (int pos = menu.getHeaderViewsCount(); pos < menu.getCount(); pos++) {
-            long packed = menu.getExpandableListPosition(pos);
-            int g = ExpandableListView.getPackedPositionGroup(packed);
-            String name = ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_GROUP
-                    ? ((ExpandedMenuModel) adapter.getGroup(g)).getTitle()
-                    : ((JSONObject) adapter.getChild(g, ExpandableListView.getPackedPositionChild(packed))).optString("ChildName");
-            if (!name.equals(title)) continue;
-            menu.performItemClick(null, pos, 0);
-            return opened(home);
-        }
-        throw new AssertionError("no drawer entry " + title);
-    }
-
     /** The titles of the drawer's groups and entries. */
     static List<String> drawerTitles(Activity home) {
         ExpandableListAdapter adapter = ((ExpandableListView) home.findViewById(R.id.navigationmenu)).getExpandableListAdapter();
@@ -116,27 +97,15 @@ abstract class DistrictTestBase extends AppTest {
         return titles;
     }
 
-    /** The screen the activity starts next, opened. */
-    static Activity opened(Activity from) throws Exception {
-        Intent next = nextStarted(from);
-        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-    }
-
     /** The district manager signs in and opens a school session on the school at this row of the school list; returns its dashboard. */
     Activity session(int row) throws Exception {
-        Activity list = drawer(signIn("anil@district.example", "anil123"), "Schools");
+        Activity list = fromDrawer(signIn("anil@district.example", "anil123"), "Schools");
         RecyclerView schools = list.findViewById(R.id.list);
         waitFor(() -> schools.getAdapter().getItemCount() > row);
         tapRow(schools, row);
-        Activity dashboard = opened(list);
+        Activity dashboard = openNext(list);
         assertTrue(KaHOAppController.mIsSchoolSessionSet);
         return dashboard;
-    }
-
-    /** Lets the app and the stand-in finish what they are doing (for a result that shows as nothing happening). */
-    static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The view of a list's row, scrolled to and waited for. */
@@ -204,11 +173,6 @@ abstract class DistrictTestBase extends AppTest {
             }
         }
         throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    static Dialog latestDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
     }
 
     /** The screen's filter menu → date filter dialog → date picker set to the day → Apply. */

@@ -115,7 +115,7 @@ public class DistrictTestDashboardTest extends DistrictTestBase {
     }
 
     @Test public void districtFacilityDetailBySchool() throws Exception {
-        Activity detail = drawer(signIn("anil@district.example", "anil123"), "Facilities");
+        Activity detail = fromDrawer(signIn("anil@district.example", "anil123"), "Facilities");
         RecyclerView list = detail.findViewById(R.id.list);
         assertSees(detail, "28/11/2026"); // Hill View's last update
         tapRow(list, 1);

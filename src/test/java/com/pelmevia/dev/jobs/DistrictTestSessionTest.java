@@ -36,16 +36,16 @@ public class DistrictTestSessionTest extends DistrictTestBase {
         Activity dashboard = session(0);
         assertSees(dashboard, "Green Valley School - Dashboard");
 
-        Activity facilities = drawer(dashboard, "Facilities"); // H2: the school's answers, read only
+        Activity facilities = fromDrawer(dashboard, "Facilities"); // H2: the school's answers, read only
         assertSees(facilities, "Under repair");
         assertNotEquals(View.VISIBLE, facilities.findViewById(R.id.btnSubmit).getVisibility());
 
-        drawer(dashboard, "Go Back");
+        fromDrawer(dashboard, "Go Back");
         assertFalse(KaHOAppController.mIsSchoolSessionSet);
     }
 
     @Test public void schoolDoingClassWiseDownToTheStudents() throws Exception {
-        Activity doing = drawer(session(0), "School Doing");
+        Activity doing = fromDrawer(session(0), "School Doing");
         RecyclerView pies = doing.findViewById(R.id.graphList);
         View classSix = row(pies, 0).findViewById(R.id.pieChart);
         assertEquals(List.of("A", "B", "D"), labels(classSix)); // the half-yearly, conducted last
@@ -60,7 +60,7 @@ public class DistrictTestSessionTest extends DistrictTestBase {
     }
 
     @Test public void schoolDoingTeacherWiseForAnotherAssessment() throws Exception {
-        Activity doing = drawer(session(0), "School Doing");
+        Activity doing = fromDrawer(session(0), "School Doing");
         ((TabLayout) doing.findViewById(R.id.tabs)).getTabAt(1).select();
         assertSees(doing, "Ravi Kumar - English");
         shadowOf(doing).clickMenuItem(R.id.filter_menu);
@@ -95,7 +95,7 @@ public class DistrictTestSessionTest extends DistrictTestBase {
             backend.store.insert("kahoPoints", null, new JSONObject().put("Teacher_Code", p[0]).put("Month_Number", month)
                     .put("KaHO_Name", p[1]).put("Points", p[2]));
         }
-        Activity analysis = drawer(session(0), "Teacher Analysis");
+        Activity analysis = fromDrawer(session(0), "Teacher Analysis");
         View chart = analysis.findViewById(R.id.pChart);
         assertEquals(List.of("Asha Rao", "Ravi Kumar"), labels(chart));
         tapChart(chart, 0.5f, 0.25f); // Asha
@@ -105,7 +105,7 @@ public class DistrictTestSessionTest extends DistrictTestBase {
     }
 
     @Test public void theSchoolMenuOpensTheSchoolsScreens() throws Exception {
-        Activity menu = drawer(session(1), "School Menu"); // Hill View School
+        Activity menu = fromDrawer(session(1), "School Menu"); // Hill View School
         menu.findViewById(R.id.dashboardLayout).performClick();
         assertEquals(KaHOSchoolMenuDashboardActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
         menu.findViewById(R.id.mdmLayout).performClick();
@@ -117,7 +117,7 @@ public class DistrictTestSessionTest extends DistrictTestBase {
     }
 
     @Test public void teacherSeesHowParentsTookTheirEngagements() throws Exception {
-        Activity engagements = drawer(signIn("asha@school.example", "asha123"), "Engagements");
+        Activity engagements = fromDrawer(signIn("asha@school.example", "asha123"), "Engagements");
         assertSees(engagements, "Plant a seed and watch it grow");
         assertSees(engagements, "1/2"); // taken of pushed
         tapRow(engagements.findViewById(R.id.List), 0);
@@ -126,7 +126,7 @@ public class DistrictTestSessionTest extends DistrictTestBase {
     }
 
     @Test public void theSchoolListSearchesAndASchoolOutsideTheBlockStaysClosed() throws Exception {
-        FragmentActivity list = (FragmentActivity) drawer(signIn("anil@district.example", "anil123"), "Schools");
+        FragmentActivity list = (FragmentActivity) fromDrawer(signIn("anil@district.example", "anil123"), "Schools");
         RecyclerView schools = list.findViewById(R.id.list);
         waitFor(() -> schools.getAdapter().getItemCount() == 2);
         shadowOf(list).clickMenuItem(R.id.filter_menu);
@@ -138,7 +138,7 @@ public class DistrictTestSessionTest extends DistrictTestBase {
 
         backend.store.first("school", "School_Code", "SCH02").put("Block_ID", "B02"); // moved to another block meanwhile
         tapRow(schools, 0);
-        settle();
+        settled(); // the refusal is in: nothing opens
         assertNull(shadowOf(list).getNextStartedActivity());
         assertFalse(KaHOAppController.mIsSchoolSessionSet);
     }

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -30,7 +29,6 @@ import com.pelmevia.dev.activities.KaHOShareViaActivity;
 import com.pelmevia.dev.activities.KaHOSharingFromGalleryActivity;
 import com.pelmevia.dev.activities.KaHOShowMediaActivity;
 import com.pelmevia.dev.activities.R;
-import com.pelmevia.dev.models.ExpandedMenuModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,24 +47,6 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Jobs F1–F5: the staff gallery (pages, open, add media, share) and the media viewer. */
 public class MediaTest extends AppTest {
-
-    /** Taps the drawer entry with the given title and opens the screen it starts. */
-    static Activity openFromDrawer(Activity home, int title) throws Exception {
-        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
-        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) menu.expandGroup(g);
-        for (int pos = menu.getHeaderViewsCount(); pos < menu.getCount(); pos++) {
-            long packed = menu.getExpandableListPosition(pos);
-            int g = ExpandableListView.getPackedPositionGroup(packed), c = ExpandableListView.getPackedPositionChild(packed);
-            String entry = c < 0 ? ((ExpandedMenuModel) menu.getExpandableListAdapter().getGroup(g)).getTitle()
-                    : ((JSONObject) menu.getExpandableListAdapter().getChild(g, c)).optString("ChildName");
-            if ((c >= 0 || menu.getExpandableListAdapter().getChildrenCount(g) == 0) && entry.equals(home.getString(title))) {
-                menu.performItemClick(null, pos, 0);
-                Intent next = nextStarted(home);
-                return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-            }
-        }
-        throw new AssertionError("no drawer entry " + home.getString(title));
-    }
 
     /** The device's storage permission, granted as the user would on the system prompt. */
     static void grantStorage() {
@@ -93,7 +73,7 @@ public class MediaTest extends AppTest {
     }
 
     static Activity gallery() throws Exception {
-        return openFromDrawer(signIn("asha@school.example", "asha123"), R.string.menu_gallery);
+        return fromDrawer(signIn("asha@school.example", "asha123"), RuntimeEnvironment.getApplication().getString(R.string.menu_gallery));
     }
 
     /** Holds a finger on the row until the long press fires. */
@@ -233,7 +213,7 @@ public class MediaTest extends AppTest {
 
     @Test public void parentOpensMediaSharedWithTheKid() throws Exception {
         signIn("sunil@parent.example", "sunil123");
-        Activity gallery = openFromDrawer(signIn("sunil@parent.example", "sunil123"), R.string.menu_gallery);
+        Activity gallery = fromDrawer(signIn("sunil@parent.example", "sunil123"), RuntimeEnvironment.getApplication().getString(R.string.menu_gallery));
         RecyclerView grid = gallery.findViewById(R.id.galleryList);
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
         assertShows(gallery, "science-fair.jpg");

@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MediaTestResourcesTest extends AppTest {
 
     static FragmentActivity resources(String email, String password) throws Exception {
-        return (FragmentActivity) openFromDrawer(signIn(email, password), R.string.menu_resources);
+        return (FragmentActivity) fromDrawer(signIn(email, password), RuntimeEnvironment.getApplication().getString(R.string.menu_resources));
     }
 
     /** The list's filter dialog, opened from its menu. */

@@ -1,10 +1,8 @@
 package com.pelmevia.dev.jobs;
 
 import static com.pelmevia.dev.jobs.CommunicationTest.finishInto;
-import static com.pelmevia.dev.jobs.CommunicationTest.fromDrawer;
 import static com.pelmevia.dev.jobs.CommunicationTest.home;
 import static com.pelmevia.dev.jobs.CommunicationTest.menu;
-import static com.pelmevia.dev.jobs.CommunicationTest.openNext;
 import static com.pelmevia.dev.jobs.CommunicationTest.pick;
 import static com.pelmevia.dev.jobs.CommunicationTest.type;
 import static org.junit.Assert.*;

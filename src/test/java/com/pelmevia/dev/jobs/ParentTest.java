@@ -18,8 +18,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
-import android.widget.ExpandableListAdapter;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,7 +39,6 @@ import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.fragments.KaHOParentEngagementTabsFragment;
 import com.pelmevia.dev.fragments.KaHOParentProfileFragment;
 import com.pelmevia.dev.fragments.KaHOStudentAnalysisTabsFragment;
-import com.pelmevia.dev.models.ExpandedMenuModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,41 +57,10 @@ public class ParentTest extends AppTest {
         Activity a = signIn(email, password);
         if (a instanceof KaHOWelcomeActivity) {
             a.findViewById(R.id.btnContinue).performClick();
-            a = started(a);
+            a = openNext(a);
         }
         assertTrue(a instanceof KaHOParentDashboardActivity);
         return a;
-    }
-
-    /** Opens the next screen the given one starts. */
-    static Activity started(Activity from) throws Exception {
-        Intent next = nextStarted(from);
-        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-    }
-
-    /** Taps the drawer entry whose title holds the text. */
-    static void tapDrawer(Activity home, String title) {
-        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
-        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) menu.expandGroup(g);
-        for (int pos = menu.getHeaderViewsCount(); pos < menu.getCount(); pos++) {
-            long p = menu.getExpandableListPosition(pos);
-            int g = ExpandableListView.getPackedPositionGroup(p);
-            Object item = ExpandableListView.getPackedPositionType(p) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
-                    ? adapter.getChild(g, ExpandableListView.getPackedPositionChild(p)) : adapter.getGroup(g);
-            String name = item instanceof ExpandedMenuModel ? ((ExpandedMenuModel) item).mTitle : ((JSONObject) item).optString("ChildName");
-            if (name.contains(title)) {
-                menu.performItemClick(null, pos, 0);
-                return;
-            }
-        }
-        fail("no drawer entry " + title);
-    }
-
-    /** The drawer entry's screen, opened. */
-    static Activity fromDrawer(Activity home, String title) throws Exception {
-        tapDrawer(home, title);
-        return started(home);
     }
 
     /** The adapter position of the list row that shows the text, once it shows (scrolled to, row by row). */
@@ -352,14 +318,14 @@ public class ParentTest extends AppTest {
     @Test public void i10AParentOfTwoSwitchesToTheOtherKid() throws Exception {
         Activity home = parentHome("lata@parent.example", "lata123");
         assertEquals("S002", KaHOAppController.getSelectedKidCode());
-        tapDrawer(home, "Switch");
+        tapDrawer(home, "Switch Kid");
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = fragment(home, "attachDialog").getView();
         RecyclerView kids = dialog.findViewById(R.id.kidList);
         tapRow(kids, rowWith(kids, "Kabir Shah"));
         dialog.findViewById(R.id.btnSubmit).performClick();
 
-        Activity kabir = started(home);
+        Activity kabir = openNext(home);
         assertTrue(kabir instanceof KaHOParentDashboardActivity);
         assertEquals("S003", KaHOAppController.getSelectedKidCode());
         String login = RuntimeEnvironment.getApplication().getSharedPreferences("USERDATA", Context.MODE_PRIVATE).getString("LastLoginId", "");
@@ -373,7 +339,7 @@ public class ParentTest extends AppTest {
         Activity welcome = signIn("sunil@parent.example", "sunil123");
         assertTrue(welcome instanceof KaHOWelcomeActivity);
         welcome.findViewById(R.id.btnContinue).performClick();
-        assertTrue(started(welcome) instanceof KaHOParentDashboardActivity);
+        assertTrue(openNext(welcome) instanceof KaHOParentDashboardActivity);
         assertTrue(signIn("sunil@parent.example", "sunil123") instanceof KaHOParentDashboardActivity);
     }
 
@@ -488,7 +454,7 @@ public class ParentTest extends AppTest {
 
     @Test public void switchingKidsNeedsAChoiceFirst() throws Exception {
         Activity home = parentHome("lata@parent.example", "lata123");
-        tapDrawer(home, "Switch");
+        tapDrawer(home, "Switch Kid");
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = fragment(home, "attachDialog").getView();
         dialog.findViewById(R.id.btnSubmit).performClick();

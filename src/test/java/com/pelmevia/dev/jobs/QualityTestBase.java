@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,29 +20,6 @@ import java.util.List;
 
 /** Helpers the quality, observation and feedback tests share: the drawer, forms, spinners and results. */
 public abstract class QualityTestBase extends AppTest {
-
-    /** Taps the drawer entry with this title on a screen that has the drawer, and opens the screen it starts. */
-    protected static Activity fromDrawer(Activity home, String title) throws Exception {
-        ExpandableListView menu = home.findViewById(R.id.navigationmenu);
-        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) menu.expandGroup(g);
-        for (int pos = 0; pos < menu.getCount(); pos++) {
-            long packed = menu.getExpandableListPosition(pos);
-            if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) continue;
-            Object child = menu.getExpandableListAdapter().getChild(ExpandableListView.getPackedPositionGroup(packed),
-                    ExpandableListView.getPackedPositionChild(packed));
-            if (((org.json.JSONObject) child).optString("ChildName").equals(title)) {
-                menu.performItemClick(null, pos, 0);
-                return openNext(home);
-            }
-        }
-        throw new AssertionError("no drawer entry " + title);
-    }
-
-    /** Opens the screen the given one started last. */
-    protected static Activity openNext(Activity from) throws Exception {
-        Intent next = nextStarted(from);
-        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-    }
 
     /** Hands the screen's result back to the one that started it, as Android does when it finishes. */
     protected static void returnResult(Activity from, Activity finished) {

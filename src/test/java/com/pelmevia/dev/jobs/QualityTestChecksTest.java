@@ -45,12 +45,6 @@ public class QualityTestChecksTest extends QualityTestBase {
         return openNext(students);
     }
 
-    /** Lets the answer to the last post arrive (the next post carries the header it returns). */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     private List<JSONObject> details(String student) throws Exception {
         return backend.store.where("qualityCheckDetails", "Student_Code", student);
     }
@@ -71,7 +65,7 @@ public class QualityTestChecksTest extends QualityTestBase {
         form.findViewById(R.id.BtnNext).performClick();
         assertShows(form, "Diya Shah");
         waitFor(() -> backend.store.first("qualityCheckDetails", "Student_Code", "S001") != null);
-        settle();
+        settled(); // the answer to the last post is in (the next post carries the header it returns)
         find(form, KaHORadioButton.class, "No").performClick();
         form.findViewById(R.id.btnSubmit).performClick();
         waitFor(form::isFinishing);
@@ -149,14 +143,14 @@ public class QualityTestChecksTest extends QualityTestBase {
         find(form, KaHORadioButton.class, "No").performClick();
         form.findViewById(R.id.BtnNext).performClick();
         waitFor(() -> backend.store.first("qualityCheckDetails", "Student_Code", "S001") != null);
-        settle();
+        settled();
         form.findViewById(R.id.BtnPrev).performClick();
         assertShows(form, "Aarav Verma");
         assertTrue(find(form, KaHORadioButton.class, "No").isChecked());
         find(form, KaHORadioButton.class, "Yes").performClick();
         form.findViewById(R.id.BtnNext).performClick();
         waitFor(() -> "Yes".equals(answerOf("S001")));
-        settle();
+        settled();
         form.findViewById(R.id.btnSubmit).performClick();
         waitFor(form::isFinishing);
         assertEquals(1, backend.store.where("qualityChecks", "Created_By", "P001", "Teacher_Code", "T001").size());
