@@ -5,7 +5,9 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -119,5 +121,29 @@ public class Req {
 
     public static JSONObject failure(String code, String cusmsg) throws org.json.JSONException {
         return new JSONObject().put("msg", "Failure").put("code", code).put("cusmsg", cusmsg);
+    }
+
+    /** The rows under the key, or a failure whose cusmsg the screens show as their no-data text. */
+    public static JSONObject list(String key, List<JSONObject> rows, String none) throws org.json.JSONException {
+        return rows.isEmpty() ? failure("ERR100", none) : ok(key, Store.array(rows));
+    }
+
+    /** The page PageNo (from 1) of NoOfRec rows (10 unless sent), each a copy carrying Total_Pages and Total_Records; an empty page is a failure. */
+    public JSONObject page(String key, List<JSONObject> rows, String none) throws org.json.JSONException {
+        int size = Math.max(1, number(param("NoOfRec"), 10)), no = Math.max(1, number(param("PageNo"), 1));
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = (no - 1) * size; i < Math.min(rows.size(), no * size); i++) {
+            out.add(new JSONObject(rows.get(i).toString()).put("Total_Pages", String.valueOf((rows.size() + size - 1) / size))
+                    .put("Total_Records", String.valueOf(rows.size())));
+        }
+        return list(key, out, none);
+    }
+
+    private static int number(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
     }
 }

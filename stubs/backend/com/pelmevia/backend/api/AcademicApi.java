@@ -44,7 +44,7 @@ public class AcademicApi {
             String cls = req.param("Class_Code").isEmpty() && s != null ? s.optString("Class_Code") : req.param("Class_Code");
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject a : req.store.where("assessments", "Class_Code", cls)) rows.add(opt(a.optString("Assessment_ID"), a.optString("Assessment_Name")));
-            return list("GetAssessmentListByClass", rows, "No assessments found");
+            return Req.list("GetAssessmentListByClass", rows, "No assessments found");
         });
     }
 
@@ -61,7 +61,7 @@ public class AcademicApi {
                 rows.add(Store.pick(t, "Template_ID", "Title", "Class_Code", "Subject_Code").put("Class_Name", c == null ? "" : c.optString("Class_Name"))
                         .put("Subject_Name", subjectName(req, t.optString("Subject_Code"))));
             }
-            return list("GetEvaluationTemplates", rows, "No templates found");
+            return Req.list("GetEvaluationTemplates", rows, "No templates found");
         });
         b.on("evaluation/addEvaluation", req -> {
             if (req.param("Evaluation_Title").trim().isEmpty()) return Req.failure("ERR101", "Give the evaluation a title");
@@ -85,7 +85,7 @@ public class AcademicApi {
                         .put("Conducted_Students", String.valueOf(req.store.where("evaluationDetails", "Evaluation_ID", e.optString("Evaluation_ID")).size()))
                         .put("Template", t == null ? new JSONObject() : t.getJSONObject("Template")));
             }
-            return page(req, "GetEvaluationList", rows, "No evaluations found");
+            return req.page("GetEvaluationList", rows, "No evaluations found");
         });
         b.on("evaluation/getStudentsEvaluationDetail", req -> {
             JSONObject e = req.store.first("evaluations", "Evaluation_ID", req.param("Evaluation_ID"));
@@ -97,7 +97,7 @@ public class AcademicApi {
                 rows.add(d == null ? row : row.put("Marks", d.optString("Marks")).put("Grade", d.optString("Grade")).put("Comments", d.optString("Comments"))
                         .put("Template", d.optJSONObject("Template") == null ? new JSONObject() : d.getJSONObject("Template")));
             }
-            return list("GetStudentsEvaluationDetail", rows, "No students in this class");
+            return Req.list("GetStudentsEvaluationDetail", rows, "No students in this class");
         });
         b.on("evaluation/addStudentEvaluationDetail", req -> {
             JSONObject e = req.store.first("evaluations", "Evaluation_ID", req.param("Evaluation_ID"));
@@ -130,7 +130,7 @@ public class AcademicApi {
                         .put("Taken_Students", String.valueOf(req.store.where("studentMcqs", "Topic_Question_ID", m.optString("Topic_Question_ID"), "IsCompleted", "1").size()))
                         .put("Total_Students", String.valueOf(req.store.where("students", "Section_AY_Code", say).size())));
             }
-            return list("GetPushedMCQTopicsList", rows, "No MCQs pushed");
+            return Req.list("GetPushedMCQTopicsList", rows, "No MCQs pushed");
         });
         b.on("mcq/GetMCQBYID", req -> {
             JSONObject m = req.store.first("mcqs", "Topic_Question_ID", req.param("MCQ_ID"));
@@ -293,7 +293,7 @@ public class AcademicApi {
                 rows.add(new JSONObject().put("Teacher_Code", u.optString("User_Code")).put("Teacher_Name", name(req, u.optString("User_Code")))
                         .put("Photo", u.optString("Photo_Path")).put("Photo_Path", u.optString("Photo_Path")).put("IsAbsent", absent(req, u.optString("User_Code"), req.param("Date")) ? "1" : "0"));
             }
-            return list("GetTeachersForAttendance", rows, "No teachers found");
+            return Req.list("GetTeachersForAttendance", rows, "No teachers found");
         });
         b.on("teacherattendance/AddTeacherAttendance", req -> {
             String date = req.param("Date");
@@ -313,7 +313,7 @@ public class AcademicApi {
                 rows.add(new JSONObject().put("Teacher_Code", t).put("Teacher_Name", name(req, t)).put("Photo_Path", req.store.first("users", "User_Code", t).optString("Photo_Path"))
                         .put("IsSubstituted", req.store.where("substitutes", "Absent_Teacher_Code", t, "Substitute_Date", req.param("Date")).isEmpty() ? "0" : "1"));
             }
-            return list("GetTeachersForSubstitute", rows, "No teacher is absent on " + req.param("Date"));
+            return Req.list("GetTeachersForSubstitute", rows, "No teacher is absent on " + req.param("Date"));
         });
         // The absent teacher's periods that day, each with the teachers free then (or the one chosen).
         b.on("teacherattendance/GetSubstituteTeacher", req -> {
@@ -335,7 +335,7 @@ public class AcademicApi {
                         .put("Subject_Name", subjectName(req, slot.optString("Subject_Code"))).put("Substitute", String.join(",", codes)).put("SubstituteName", String.join(",", names)));
             }
             rows.sort((x, y) -> Integer.parseInt(x.optString("Period_Num")) - Integer.parseInt(y.optString("Period_Num")));
-            return list("GetSubstituteTeacher", rows, name(req, absentee) + " has no periods on " + date);
+            return Req.list("GetSubstituteTeacher", rows, name(req, absentee) + " has no periods on " + date);
         });
         // DataIn: ('absent',period,'substitute',section,'subject'),(...)
         b.on("teacherattendance/AddSubstitute", req -> {
@@ -363,7 +363,7 @@ public class AcademicApi {
                     rows.add(opt("" + p, "Period " + p));
                 }
             }
-            return list("GetFreePeriods", rows, "No free periods left on " + req.param("ActionDate"));
+            return Req.list("GetFreePeriods", rows, "No free periods left on " + req.param("ActionDate"));
         });
         b.on("teacher/AddFreePeriodDetail", req -> {
             List<String> periods = indexed(req, "Period_No");
@@ -414,14 +414,14 @@ public class AcademicApi {
                 }
                 rows.add(row);
             }
-            return list("GetTeacherDairy", rows, "No periods on " + date);
+            return Req.list("GetTeacherDairy", rows, "No periods on " + date);
         });
         b.on("teacher/GetComments", req -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject c : req.store.where("diaryComments", "Teacher_Code", req.param("User_Code"), "Comment_Date", req.param("Date"))) {
                 rows.add(Store.pick(c, "Comments").put("Commented_By", name(req, c.optString("Commented_By"))));
             }
-            return list("GetComments", rows, "No comments");
+            return Req.list("GetComments", rows, "No comments");
         });
         b.on("teacher/addTeacherTaskComment", req -> {
             if (req.param("Comment_Text").trim().isEmpty()) return Req.failure("ERR112", "Write a comment");
@@ -434,7 +434,7 @@ public class AcademicApi {
     // ---- tasks (D13-D15) and meeting requests (D16) ----
 
     private void tasks(KaHOBackend b) {
-        b.on("task/getTaskPriorityList", req -> list("GetTaskPriorityList", rows(req.store.table("taskPriorities")), "No priorities"));
+        b.on("task/getTaskPriorityList", req -> Req.list("GetTaskPriorityList", rows(req.store.table("taskPriorities")), "No priorities"));
         // 0: pending, given to me; 2: to follow, pending, given by me to others; 1: completed, mine either way.
         b.on("task/GetTaskList", req -> {
             String me = req.userCode(), type = req.param("Task_Type");
@@ -443,7 +443,7 @@ public class AcademicApi {
                 boolean toMe = t.optString("Assigned_To").equals(me), byMe = t.optString("Created_By").equals(me), done = t.optString("Status").equals("Completed");
                 if (type.equals("0") ? toMe && !done : type.equals("2") ? byMe && !toMe && !done : (toMe || byMe) && done) rows.add(0, taskRow(req, t));
             }
-            return page(req, "GetTaskList", rows, type.equals("1") ? "No completed tasks" : "No pending tasks");
+            return req.page("GetTaskList", rows, type.equals("1") ? "No completed tasks" : "No pending tasks");
         });
         // A new task for each assignee, or with TicektID the creator's edit of one task.
         b.on("task/TaskAdd", req -> {
@@ -480,7 +480,7 @@ public class AcademicApi {
             req.store.remove("taskHistory", x -> x.optString("Ticket_ID").equals(id));
             return Req.success("Task deleted");
         });
-        b.on("task/GetTaskHistory", req -> list("GetTaskHistory", pick(req.store.where("taskHistory", "Ticket_ID", req.param("TaskID")), "Created_Date", "Remarks"), "No history"));
+        b.on("task/GetTaskHistory", req -> Req.list("GetTaskHistory", pick(req.store.where("taskHistory", "Ticket_ID", req.param("TaskID")), "Created_Date", "Remarks"), "No history"));
         b.on("calendar/AddMeetingRequest", req -> {
             List<String> attendees = indexed(req, "Attendees");
             if (attendees.isEmpty()) return Req.failure("ERR118", "Select the attendees");
@@ -512,21 +512,7 @@ public class AcademicApi {
 
     // ---- shared helpers ----
 
-    /** Rows as the answer's array, or a failure whose cusmsg the screens show as their no-data text. */
-    static JSONObject list(String key, List<JSONObject> rows, String empty) throws Exception {
-        return rows.isEmpty() ? Req.failure("ERR100", empty) : Req.ok(key, Store.array(rows));
-    }
 
-    /** One page (PageNo from 1, NoOfRec rows), each row carrying Total_Pages and Total_Records. */
-    static JSONObject page(Req req, String key, List<JSONObject> rows, String empty) throws Exception {
-        int size = Math.max(1, Integer.parseInt(req.param("NoOfRec").isEmpty() ? "10" : req.param("NoOfRec")));
-        int from = (Math.max(1, Integer.parseInt(req.param("PageNo").isEmpty() ? "1" : req.param("PageNo"))) - 1) * size;
-        List<JSONObject> out = new ArrayList<>();
-        for (int i = from; i < Math.min(rows.size(), from + size); i++) {
-            out.add(rows.get(i).put("Total_Pages", "" + ((rows.size() + size - 1) / size)).put("Total_Records", "" + rows.size()));
-        }
-        return list(key, out, empty);
-    }
 
     static JSONObject count(String key, int n) throws Exception {
         return Req.ok(key, new JSONArray().put(new JSONObject().put("Transaction_Count", "" + n)));

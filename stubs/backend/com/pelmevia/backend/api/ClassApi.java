@@ -31,7 +31,7 @@ public class ClassApi {
     // ---- students and their inputs ----
 
     private void students(KaHOBackend b) {
-        b.on("student/GetStudentsList", req -> page(req, "GetStudentsList", studentsOf(req.store, req.param("SAYCode")), "PageNo", "NoOfRec"));
+        b.on("student/GetStudentsList", req -> req.page("GetStudentsList", studentsOf(req.store, req.param("SAYCode")), "No records found"));
         b.on("student/ObservationDetailAdd", req -> addInput(req, "OBSERVATION", "Observation saved"));
         b.on("student/ComplimentDetailAdd", req -> addInput(req, "COMPLIMENT", "Compliment saved"));
         b.on("student/getMyInputsList", this::classInputs);
@@ -84,7 +84,7 @@ public class ClassApi {
                     .put("Concern_Description", c.optString("Description")).put("Trans_ID", c.optString("Concern_ID")));
         }
         rows.sort((x, y) -> date(y.optString("Created_Date")).compareTo(date(x.optString("Created_Date"))));
-        return page(req, "GetMyInputsList", rows, "PageNo", "NoOfRec");
+        return req.page("GetMyInputsList", rows, "No records found");
     }
 
     // ---- attendance ----
@@ -198,7 +198,7 @@ public class ClassApi {
                         || !req.store.where("concernFlow", "Concern_ID", c.optString("Concern_ID"), "Action_Taken_By", req.userCode()).isEmpty()) rows.add(c);
             }
             Collections.reverse(rows);
-            return page(req, "GetConcernsList", rows, "PageNo", "NoOfRec");
+            return req.page("GetConcernsList", rows, "No records found");
         });
         b.on("student/GetConcernShareList", req -> {
             List<JSONObject> rows = new ArrayList<>();
@@ -207,7 +207,7 @@ public class ClassApi {
                 rows.add(0, Store.pick(c, "Concern_ID", "Concern", "Description", "Tags", "Created_By_Name", "Created_Date", "Students")
                         .put("Share_ID", s.optString("Share_ID")));
             }
-            return page(req, "GetConcernShareList", rows, "PageNo", "NoOfRec");
+            return req.page("GetConcernShareList", rows, "No records found");
         });
         b.on("student/GetConcernStudents", req -> {
             List<JSONObject> rows = req.store.where("concernStudents", "Concern_ID", req.param("Concern_ID"));
@@ -241,7 +241,7 @@ public class ClassApi {
         b.on("student/GetConcernFlow", req -> {
             List<JSONObject> rows = req.store.where("concernFlow", "Concern_ID", req.param("Concern_ID"));
             Collections.reverse(rows);
-            return page(req, "GetConcernFlow", rows, "PageNo", "NoOfRec");
+            return req.page("GetConcernFlow", rows, "No records found");
         });
     }
 
@@ -272,7 +272,7 @@ public class ClassApi {
                 rows.add(Store.pick(hw, "Remarks", "HomeWork_Date").put("HomeWork_Id", hw.optString("HW_ID")));
             }
             Collections.reverse(rows);
-            return page(req, "GetHomeworkSubmissions", rows, "PageNo", "NoOfRec");
+            return req.page("GetHomeworkSubmissions", rows, "No records found");
         });
         b.on("homework/GetPendingHWStudents", req -> {
             JSONObject hw = req.store.first("homework", "HW_ID", req.param("HW_ID"));
@@ -302,7 +302,7 @@ public class ClassApi {
                         .put("Given_Date", hw.optString("HomeWork_Date")).put("Submission_Date", hw.optString("Submit_By"))
                         .put("Taken_Count", String.valueOf(req.store.where("homeworkSubmissions", "HW_ID", hw.optString("HW_ID"), "IsPending", "0").size())));
             }
-            return page(req, "HomeWorkListForTeacher", rows, "PageNo", "NoOfRec");
+            return req.page("HomeWorkListForTeacher", rows, "No records found");
         });
     }
 
@@ -660,17 +660,5 @@ public class ClassApi {
         } catch (java.text.ParseException e) {
             return new Date(0);
         }
-    }
-
-    /** One page of rows (1-based page and page size from the named params), each carrying Total_Pages; none left is a failure. */
-    static JSONObject page(Req req, String key, List<JSONObject> rows, String pageParam, String sizeParam) throws Exception {
-        int size = req.param(sizeParam).isEmpty() ? 10 : Integer.parseInt(req.param(sizeParam));
-        int pageNo = req.param(pageParam).isEmpty() ? 1 : Integer.parseInt(req.param(pageParam));
-        int total = (rows.size() + size - 1) / size;
-        JSONArray out = new JSONArray();
-        for (int i = (pageNo - 1) * size; i < Math.min(rows.size(), pageNo * size); i++) {
-            out.put(new JSONObject(rows.get(i).toString()).put("Total_Pages", String.valueOf(total)));
-        }
-        return out.length() == 0 ? Req.failure("ERR100", "No records found") : Req.ok(key, out);
     }
 }

@@ -67,7 +67,7 @@ public class CommonApi {
         b.on("classdetails/GetClassSectionList", req -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject s : req.store.where("sections")) rows.add(option(s.optString("Section_AY_Code"), sectionName(req.store, s.optString("Section_AY_Code"))));
-            return list("GetClassSectionList", rows, "No classes found");
+            return Req.list("GetClassSectionList", rows, "No classes found");
         });
         // All classes (IsAll "1", or no userCode), else those the teacher userCode has a section of.
         b.on("classdetails/GetClassList", req -> {
@@ -80,24 +80,24 @@ public class CommonApi {
                 }
                 if (req.param("IsAll").equals("1") || who.isEmpty() || taught) rows.add(option(c.optString("Class_Code"), c.optString("Class_Name")));
             }
-            return list("GetClassList", rows, "No classes found");
+            return Req.list("GetClassList", rows, "No classes found");
         });
-        b.on("subject/GetSubjectList", req -> list("GetSubjectList", subjects(req, "", "", ""), "No subjects found"));
+        b.on("subject/GetSubjectList", req -> Req.list("GetSubjectList", subjects(req, "", "", ""), "No subjects found"));
         // A section's subjects: those of the teacher userCode, else of the signed-in user for IsMine "1", else all taught there.
         b.on("subject/GetSubjectListBySAY", req -> {
             String teacher = !req.param("userCode").isEmpty() ? req.param("userCode") : req.param("IsMine").equals("1") ? req.userCode() : "";
             List<JSONObject> rows = subjects(req, teacher, req.param("Section_AY_Code"), "");
             for (JSONObject r : rows) r.put("Subject_Code", r.optString("Option_Value")).put("Subject_Name", r.optString("Option_Text"));
-            return list("GetSubjectListBySAY", rows, "No subjects found");
+            return Req.list("GetSubjectListBySAY", rows, "No subjects found");
         });
         // The signed-in user's subjects in the section; all subjects where they teach none (a period taken for another teacher).
         b.on("subject/GetSubjectListByUser", req -> {
             List<JSONObject> rows = subjects(req, req.userCode(), req.param("SAY_Code"), "");
-            return list("GetSubjectListByUser", rows.isEmpty() ? subjects(req, "", "", "") : rows, "No subjects found");
+            return Req.list("GetSubjectListByUser", rows.isEmpty() ? subjects(req, "", "", "") : rows, "No subjects found");
         });
         // A class's subjects: those the teacher userCode has there, or all taught there without one.
         b.on("subject/GetSubjectListByClass", req ->
-                list("GetSubjectListByClass", subjects(req, req.param("userCode"), "", req.param("Class_Code")), "No subjects found"));
+                Req.list("GetSubjectListByClass", subjects(req, req.param("userCode"), "", req.param("Class_Code")), "No subjects found"));
         // The school's staff (of the school session for a management user); without the user for Is_Heirarchy "1".
         b.on("teacher/GetTeachersList", req -> {
             JSONArray out = new JSONArray();
@@ -109,7 +109,7 @@ public class CommonApi {
         b.on("kahocommon/GetTeachersWithGroup", req -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject u : staff(req)) if (!u.optString("User_Code").equals(req.userCode())) rows.add(option(u.optString("User_Code"), userName(req.store, u.optString("User_Code"))));
-            return list("GetTeachersWithGroup", rows, "No teachers found");
+            return Req.list("GetTeachersWithGroup", rows, "No teachers found");
         });
         b.on("kahocommon/getUserList", req -> {
             JSONArray out = new JSONArray();
@@ -121,7 +121,7 @@ public class CommonApi {
         b.on("kahocommon/GetTags/*", req -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject t : req.store.where("tags", "Object_Type", req.path.substring(req.path.lastIndexOf('/') + 1))) rows.add(Store.pick(t, "Option_Value", "Option_Text"));
-            return list("GetTags", rows, "No tags");
+            return Req.list("GetTags", rows, "No tags");
         });
         // The rating characteristics grouped by type: an array per type, each row carrying its Type.
         b.on("kahocommon/GetCharacteristicsList", req -> {
@@ -213,9 +213,5 @@ public class CommonApi {
 
     static JSONObject option(String value, String text) throws Exception {
         return new JSONObject().put("Option_Value", value).put("Option_Text", text);
-    }
-
-    private static JSONObject list(String key, List<JSONObject> rows, String none) throws Exception {
-        return rows.isEmpty() ? Req.failure("ERR100", none) : Req.ok(key, Store.array(rows));
     }
 }

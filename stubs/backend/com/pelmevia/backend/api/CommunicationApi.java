@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class CommunicationApi {
     public void register(KaHOBackend b) {
-        b.on("announcement/GetAnnouncement", req -> page(req, "GetAnnouncement", announcements(req), "No announcements"));
+        b.on("announcement/GetAnnouncement", req -> req.page("GetAnnouncement", announcements(req), "No announcements"));
         b.on("announcement/AnnouncementDetailAdd", this::addAnnouncement);
         b.on("announcement/deleteAnnouncement", req -> {
             String id = req.param("Announcement_Id");
@@ -72,7 +72,7 @@ public class CommunicationApi {
                 rows.add(Store.pick(w, "Object_Type", "Created_On", "Workflow_ID", "Ref_ID", "Current_Status")
                         .put("Created_By_Name", name(req.store, w.optString("Created_By"))).put("Object_Name", a.optString("Announcement_Subject")));
             }
-            return page(req, "GetApprovalList", rows, status.equals("REJECTED") ? "No rejected items" : "No pending approvals");
+            return req.page("GetApprovalList", rows, status.equals("REJECTED") ? "No rejected items" : "No pending approvals");
         });
         b.on("approval/getAnnouncementWorkFlow", req -> {
             JSONObject w = workflow(req);
@@ -161,7 +161,7 @@ public class CommunicationApi {
                 rows.add(Store.pick(g, "Group_Id", "Group_Name", "Created_On", "Created_By_User")
                         .put("Created_By", name(req.store, g.optString("Created_By_User"))));
             }
-            return page(req, "GetGroupList", rows, "No groups yet");
+            return req.page("GetGroupList", rows, "No groups yet");
         });
         b.on("group/addGroup", req -> {
             if (req.param("Group_Name").isEmpty() || list(req, "Users").length() == 0) return Req.failure("ERR207", "Please enter the name and the members");
@@ -258,7 +258,7 @@ public class CommunicationApi {
                     .put("Email_From_Name", name(req.store, m.optString("From"))).put("To_Mail_Names", String.join(", ", toNames))
                     .put("To_Mail_Ids", join(m.getJSONArray("To"), ",")));
         }
-        return page(req, key, rows, side.equals("From") ? "No sent mail" : "No mail in your inbox");
+        return req.page(key, rows, side.equals("From") ? "No sent mail" : "No mail in your inbox");
     }
 
     private JSONObject sendMail(Req req, String root) throws Exception {
@@ -301,18 +301,6 @@ public class CommunicationApi {
 
     // ---- shared helpers ----
 
-    /** One page (PageNo from 1, NoOfRec rows) with Total_Pages and Total_Records on each row; an empty list is a failure whose cusmsg the lists show. */
-    private static JSONObject page(Req req, String key, List<JSONObject> rows, String empty) throws Exception {
-        if (rows.isEmpty()) return Req.failure("ERR100", empty);
-        int size = Math.max(1, parse(req.param("NoOfRec"), rows.size())), no = Math.max(1, parse(req.param("PageNo"), 1));
-        int pages = (rows.size() + size - 1) / size;
-        if (no > pages) return Req.failure("ERR100", empty);
-        JSONArray out = new JSONArray();
-        for (JSONObject r : rows.subList((no - 1) * size, Math.min(rows.size(), no * size))) {
-            out.put(r.put("Total_Pages", String.valueOf(pages)).put("Total_Records", String.valueOf(rows.size())));
-        }
-        return Req.ok(key, out);
-    }
 
     private static int parse(String s, int otherwise) {
         try { return Integer.parseInt(s); } catch (NumberFormatException e) { return otherwise; }

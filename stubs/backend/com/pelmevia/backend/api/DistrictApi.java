@@ -217,7 +217,7 @@ public class DistrictApi {
                         .put("Total_Pushed", String.valueOf(pushed.size())).put("Total_Likes", String.valueOf(likes))
                         .put("Total_Taken", count(pushed, u -> u.optString("IsCompleted").equals("1"))));
             }
-            return page(req, "GetEngagementList", rows, "No engagements pushed yet");
+            return req.page("GetEngagementList", rows, "No engagements pushed yet");
         });
         b.on("engagement/GetEngagementComments", req -> {
             List<JSONObject> rows = new ArrayList<>();
@@ -230,7 +230,7 @@ public class DistrictApi {
                 rows.add(new JSONObject().put("Student_Name", student == null ? "" : student.optString("Student_Name")).put("Comments", comments.toString())
                         .put("IsSeen", answers.isEmpty() ? "0" : "1").put("IsLiked", count(answers, a -> a.optString("IsLiked").equals("1")).equals("0") ? "0" : "1"));
             }
-            return page(req, "GetEngagementComments", rows, "No comments yet");
+            return req.page("GetEngagementComments", rows, "No comments yet");
         });
 
         b.on("teacher/KaHOPointsGet", this::points);
@@ -614,16 +614,6 @@ public class DistrictApi {
         return out;
     }
 
-    /** One page (PageNo, NoOfRec) of the rows, the first carrying Total_Pages and Total_Records. */
-    private static JSONObject page(Req req, String key, List<JSONObject> rows, String none) throws JSONException {
-        int size = Math.max(1, Integer.parseInt(req.param("NoOfRec").isEmpty() ? "10" : req.param("NoOfRec")));
-        int pageNo = Math.max(1, Integer.parseInt(req.param("PageNo").isEmpty() ? "1" : req.param("PageNo")));
-        JSONArray out = new JSONArray();
-        for (int i = (pageNo - 1) * size; i < Math.min(rows.size(), pageNo * size); i++) out.put(rows.get(i));
-        if (out.length() == 0) return Req.failure("ERR033", none);
-        out.getJSONObject(0).put("Total_Pages", String.valueOf((rows.size() + size - 1) / size)).put("Total_Records", String.valueOf(rows.size()));
-        return Req.ok(key, out);
-    }
 
     private static String today() {
         return new SimpleDateFormat("dd/MM/yyyy").format(new Date());

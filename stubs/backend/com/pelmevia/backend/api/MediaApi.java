@@ -150,15 +150,8 @@ public class MediaApi {
     /** Staff, classes (sections) and students to share with; a teacher (isHierarchy 1) gets the classes they teach and their students. */
     /** One page (PageNo, NoOfRec) of the rows, newest first, each with Total_Pages and Total_Records. */
     private static JSONObject page(Req req, List<JSONObject> rows, String key, String none) throws Exception {
-        Collections.reverse(rows);
-        int size = Math.max(1, Integer.parseInt(req.param("NoOfRec").isEmpty() ? "10" : req.param("NoOfRec")));
-        int from = (Integer.parseInt(req.param("PageNo").isEmpty() ? "1" : req.param("PageNo")) - 1) * size;
-        if (from < 0 || from >= rows.size()) return Req.failure("ERR100", none);
-        JSONArray out = new JSONArray();
-        for (JSONObject r : rows.subList(from, Math.min(rows.size(), from + size))) {
-            out.put(r.put("Total_Pages", String.valueOf((rows.size() + size - 1) / size)).put("Total_Records", String.valueOf(rows.size())));
-        }
-        return Req.ok(key, out);
+        Collections.reverse(rows); // newest first
+        return req.page(key, rows, none);
     }
 
     private static JSONObject count(Req req, String table, String id, String field) throws Exception {

@@ -58,7 +58,7 @@ public class ParentApi {
                         .put("Start_Date", e.optString("Start_Date_Time").substring(0, 10)).put("End_Date", e.optString("End_Date_Time").substring(0, 10)));
             }
             rows.sort(Comparator.comparing(e -> date(e.optString("Start_Date"))));
-            return list("GetUpComingEvents", rows, "No upcoming events");
+            return Req.list("GetUpComingEvents", rows, "No upcoming events");
         });
 
         // Get Involved: a teacher's chain of steps (engagements, linked by option ids) pushed to a kid.
@@ -84,7 +84,7 @@ public class ParentApi {
             } else {
                 rows = req.store.where("engagements", "Chain_ID", ue.optString("Chain_ID"));
             }
-            return list("GetEngagementDetailForParent", rows, "No steps found");
+            return Req.list("GetEngagementDetailForParent", rows, "No steps found");
         });
         b.on("engagement/AddUserEngagement", req -> {
             JSONObject ue = userEngagement(req);
@@ -151,7 +151,7 @@ public class ParentApi {
                     rows.add(new JSONObject().put("Option_Value", a.optString("Assessment_ID")).put("Option_Text", a.optString("Assessment_Name")));
                 }
             }
-            return list("GetAssessmentListForStudent", rows, "No assessments yet");
+            return Req.list("GetAssessmentListForStudent", rows, "No assessments yet");
         });
         b.on("student/GetStudentAssessmentGraph", req -> {
             JSONObject kid = kid(req, req.param("StudentCode"));
@@ -160,7 +160,7 @@ public class ParentApi {
             for (JSONObject m : req.store.where("marks", "Assessment_ID", req.param("AssessmentID"), "Student_Code", req.param("StudentCode"))) {
                 rows.add(marks(req, kid, m).put("Subject_Code", m.optString("Subject_Code")).put("Subject_Name", subject(req, m.optString("Subject_Code"))));
             }
-            return list("GetStudentAssessmentGraph", rows, "No marks for this assessment");
+            return Req.list("GetStudentAssessmentGraph", rows, "No marks for this assessment");
         });
         b.on("student/GetStudentSubjectTrend", req -> {
             JSONObject kid = kid(req, req.param("StudentCode"));
@@ -172,23 +172,23 @@ public class ParentApi {
                 if (m != null) rows.add(marks(req, kid, m).put("Conducted_Date", a.optString("Conducted_Date")));
             }
             rows.sort(Comparator.comparing(r -> date(r.optString("Conducted_Date"))));
-            return list("GetStudentSubjectTrend", rows, "No marks in this subject");
+            return Req.list("GetStudentSubjectTrend", rows, "No marks in this subject");
         });
 
         // Attendance, homework and quizzes: the share done, by month, by week of a month, in all.
-        b.on("attendance/GetAttendanceTrend", req -> list("GetAttendanceTrend",
+        b.on("attendance/GetAttendanceTrend", req -> Req.list("GetAttendanceTrend",
                 trend(attendance(req), "Attendance_Date", present(), "Present_Percentage", null), "No attendance yet"));
-        b.on("attendance/GetAttendanceTrendForMonth", req -> list("GetAttendanceTrendForMonth",
+        b.on("attendance/GetAttendanceTrendForMonth", req -> Req.list("GetAttendanceTrendForMonth",
                 trend(attendance(req), "Attendance_Date", present(), "Present_Percentage", req.param("Month_Number")), "No attendance in this month"));
         b.on("attendance/GetAttendanceCount", req -> Req.ok("GetAttendanceCount", new JSONArray().put(
                 count(attendance(req), "Attendance_Date", present(), req.param("Month_Number"), "Total", "Present", "Present_Percentage"))));
-        b.on("homework/GetHomeWorkTrend", req -> list("GetHomeWorkTrend",
+        b.on("homework/GetHomeWorkTrend", req -> Req.list("GetHomeWorkTrend",
                 trend(homework(req), "HomeWork_Date", submitted(), "Submission_Percentage", null), "No homework yet"));
         b.on("homework/GetHomeWorkUpdateCount", req -> Req.ok("GetHomeWorkUpdateCount", new JSONArray().put(
                 count(homework(req), "HomeWork_Date", submitted(), "", "Total_Pushed", "Submitted", "Percent_Submitted"))));
-        b.on("mcq/GetMCQTrend", req -> list("GetMCQTrend",
+        b.on("mcq/GetMCQTrend", req -> Req.list("GetMCQTrend",
                 trend(quizzes(req), "Push_Date", taken(), "Reflection", null), "No quizzes yet"));
-        b.on("mcq/GetMCQTrendForMonth", req -> list("GetMCQTrendForMonth",
+        b.on("mcq/GetMCQTrendForMonth", req -> Req.list("GetMCQTrendForMonth",
                 trend(quizzes(req), "Push_Date", taken(), "Reflection", req.param("Month_Number")), "No quizzes in this month"));
         b.on("mcq/GetMCQDetailCount", req -> Req.ok("GetMCQDetailCount", new JSONArray().put(
                 count(quizzes(req), "Push_Date", taken(), req.param("Month_Number"), "Total", "Taken", "Reflection"))));
@@ -211,7 +211,7 @@ public class ParentApi {
                 rows.add(new JSONObject().put("Subject_Code", e.getKey()).put("Subject_Name", subject(req, e.getKey()))
                         .put("Total_Completed", String.valueOf(e.getValue()[0])).put("Rating_Percentage", pct(e.getValue()[1], e.getValue()[2])));
             }
-            return list("GetMCQListForStudentBySubject", rows, "No quizzes yet");
+            return Req.list("GetMCQListForStudentBySubject", rows, "No quizzes yet");
         });
         b.on("mcq/getMCQListForStudent", req -> {
             if (kid(req, req.param("Student_Code")) == null) return refused();
@@ -305,7 +305,7 @@ public class ParentApi {
         }
         rows = byDate(rows, "Date");
         int max = number(req.param("NoOfRec"), 100);
-        return list("GetParentDashboardSummary", rows.subList(0, Math.min(max, rows.size())), "No updates yet");
+        return Req.list("GetParentDashboardSummary", rows.subList(0, Math.min(max, rows.size())), "No updates yet");
     }
 
     private static JSONObject item(Req req, String type, String id, String date, String text) throws Exception {
@@ -497,19 +497,11 @@ public class ParentApi {
         return copy;
     }
 
-    /** A page of the rows (PageNo, NoOfRec), each with Total_Pages and Total_Records. */
-    private static JSONObject page(Req req, String key, List<JSONObject> rows) throws Exception {
-        int size = Math.max(1, number(req.param("NoOfRec"), 10)), page = number(req.param("PageNo"), 1);
-        int pages = (rows.size() + size - 1) / size;
-        List<JSONObject> out = new ArrayList<>();
-        for (int i = (page - 1) * size; i >= 0 && i < Math.min(rows.size(), page * size); i++) {
-            out.add(rows.get(i).put("Total_Pages", String.valueOf(pages)).put("Total_Records", String.valueOf(rows.size())));
-        }
-        return list(key, out, page > 1 ? "No more records" : "No records found");
-    }
 
-    private static JSONObject list(String key, List<JSONObject> rows, String none) throws Exception {
-        return rows.isEmpty() ? Req.failure("ERR001", none) : Req.ok(key, Store.array(rows));
+
+    /** A page of rows; past the first page, none left reads "No more records". */
+    private static JSONObject page(Req req, String key, List<JSONObject> rows) throws Exception {
+        return req.page(key, rows, number(req.param("PageNo"), 1) > 1 ? "No more records" : "No records found");
     }
 
     /** Newest first by the date field. */

@@ -27,13 +27,13 @@ public class QualityApi {
 
     public void register(KaHOBackend b) {
         // Classroom observations: the templates, the observations with their answers and comments.
-        b.on("classroomobservation/GetClassRoomObservationList", req -> page(req, "GetClassRoomObservationList",
+        b.on("classroomobservation/GetClassRoomObservationList", req -> req.page("GetClassRoomObservationList",
                 templates(req, "OBSERVATION", null), "No observation templates found"));
         b.on("classroomobservation/AddClassRoomObservation", this::addObservation);
         b.on("classroomobservation/GetMyClassRoomObservation", req -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject o : req.store.where("observations")) if (sees(req, o)) rows.add(0, observationRow(req, o));
-            return page(req, "GetMyClassRoomObservation", rows, "No observations found");
+            return req.page("GetMyClassRoomObservation", rows, "No observations found");
         });
         b.on("classroomobservation/GetUserInput/*", req -> {
             JSONObject o = req.store.first("observations", "Observation_ID", req.path.substring(req.path.lastIndexOf('/') + 1));
@@ -58,7 +58,7 @@ public class QualityApi {
             for (JSONObject c : req.store.where("qualityChecks", "Created_By", req.userCode())) {
                 if (matches(req, c, "Teacher_Code", "Section_AY_Code", "Subject_Code")) rows.add(0, checkRow(req, c));
             }
-            return page(req, "GetQualityListForUser", rows, "No quality checks found");
+            return req.page("GetQualityListForUser", rows, "No quality checks found");
         });
         b.on("qualityaspect/getQualityDetail", req -> {
             JSONObject c = req.store.first("qualityChecks", "Quality_Aspect_ID", req.param("Quality_Aspect_ID"));
@@ -79,7 +79,7 @@ public class QualityApi {
                 rows.add(t.put("Instance_Count", String.valueOf(req.store.where("surveyInstances",
                         "Survey_ID", t.optString("Survey_ID"), "Created_By", req.userCode()).size())));
             }
-            return page(req, "GetSurveyList", rows, "No feedback templates found");
+            return req.page("GetSurveyList", rows, "No feedback templates found");
         });
         b.on("survey/GetSurveyDetail", req -> {
             JSONObject s = req.store.first("surveys", "Survey_ID", req.param("Survey_ID"));
@@ -107,7 +107,7 @@ public class QualityApi {
                         .put("User_Name", name(req.store.first("users", "User_Code", code)))
                         .put("IsTaken", input(req, i, code) == null ? "0" : "1"));
             }
-            return page(req, "GetSurveyUserInputList", rows, "No users");
+            return req.page("GetSurveyUserInputList", rows, "No users");
         });
         b.on("survey/GetSurveyListForUser", req -> {
             List<JSONObject> rows = new ArrayList<>();
@@ -120,7 +120,7 @@ public class QualityApi {
                         .put("Instance_Title", i.optString("Title")).put("Created_Date", i.optString("Trigger_Date").split(" ")[0])
                         .put("Title", req.store.first("surveys", "Survey_ID", i.optString("Survey_ID")).optString("Title")));
             }
-            return page(req, "GetSurveyListForUser", rows, req.param("IsTaken").equals("1") ? "No completed feedback" : "No pending feedback");
+            return req.page("GetSurveyListForUser", rows, req.param("IsTaken").equals("1") ? "No completed feedback" : "No pending feedback");
         });
         b.on("survey/GetSurveyTemplateForUser", req -> {
             JSONObject i = req.store.first("surveyInstances", "Survey_Instance_ID", req.param("Survey_Instance_ID"));
@@ -194,7 +194,7 @@ public class QualityApi {
         List<JSONObject> rows = new ArrayList<>(due.values());
         rows.sort((x, y) -> Long.compare(y.optLong("Days"), x.optLong("Days")));
         for (JSONObject r : rows) r.remove("Days");
-        return list("GetQualityCheckList", rows, "No classes to check");
+        return Req.list("GetQualityCheckList", rows, "No classes to check");
     }
 
     private JSONObject studentsToCheck(Req req) throws Exception {
@@ -213,7 +213,7 @@ public class QualityApi {
             Collections.shuffle(rows);
             rows = rows.subList(0, Math.min(n, rows.size()));
         }
-        return list("GetStudentListQuality", rows, "No students in this class");
+        return Req.list("GetStudentListQuality", rows, "No students in this class");
     }
 
     /** One student's checklist, under the header the first student's post opened. */
@@ -254,28 +254,8 @@ public class QualityApi {
 
     // --- helpers ---
 
-    private static JSONObject list(String key, List<JSONObject> rows, String none) throws Exception {
-        return rows.isEmpty() ? Req.failure("ERR002", none) : Req.ok(key, Store.array(rows));
-    }
 
-    /** The page PageNo of NoOfRec rows, each row carrying Total_Pages and Total_Records as the app reads them. */
-    private static JSONObject page(Req req, String key, List<JSONObject> rows, String none) throws Exception {
-        int size = Math.max(1, parseInt(req.param("NoOfRec"), 10)), no = Math.max(1, parseInt(req.param("PageNo"), 1));
-        int pages = (rows.size() + size - 1) / size;
-        List<JSONObject> out = new ArrayList<>();
-        for (int i = (no - 1) * size; i < Math.min(rows.size(), no * size); i++) {
-            out.add(new JSONObject(rows.get(i).toString()).put("Total_Pages", String.valueOf(pages)).put("Total_Records", String.valueOf(rows.size())));
-        }
-        return list(key, out, none);
-    }
 
-    private static int parseInt(String s, int dflt) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return dflt;
-        }
-    }
 
     /** Survey templates of a type (of an owner when given), as list rows. */
     private static List<JSONObject> templates(Req req, String type, String owner) throws Exception {

@@ -32,7 +32,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers for the class and students jobs (issue 13): finding shown texts, tabs, menus, dialogs and results. */
 @Config(qualifiers = "h1280dp")
@@ -143,6 +142,7 @@ public abstract class ClassTestBase extends AppTest {
 
     /** Picks the item at the position of a spinner, as a finger would. */
     protected static void pick(Spinner spinner, int position) {
+        settled(); // a list that an earlier pick reloads is in
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame: the spinner lays out and tells the app
         waitFor(() -> spinner.getSelectedItemPosition() == position);
@@ -176,17 +176,11 @@ public abstract class ClassTestBase extends AppTest {
         waitFor(() -> true);
     }
 
-    /** The dialog shown last, waited for. */
-    protected static Dialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Ticks the tag of that name in the tag picker below the root view and adds it. */
     protected static void pickTag(View tagFragmentRoot, String tag) {
-        waitFor(() -> true);
+        settled(); // the tags are in
         tagFragmentRoot.findViewById(R.id.tagLayout).performClick();
-        Dialog d = dialog();
+        Dialog d = latestDialog();
         View label = find(d.getWindow().getDecorView(), tag);
         ((CheckBox) ((ViewGroup) label.getParent()).getChildAt(1)).setChecked(true);
         d.findViewById(R.id.addBtn).performClick();

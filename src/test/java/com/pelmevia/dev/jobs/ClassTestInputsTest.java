@@ -112,8 +112,8 @@ public class ClassTestInputsTest extends ClassTestBase {
         pick(assign, 2);
         ((EditText) concern.findViewById(R.id.txtAssignRemarks)).setText("Please talk to the parents");
         page(inputs, KaHOMultiSelectDialogFragment.class).findViewById(R.id.txtMultiSelect).performClick();
-        tapRow(dialog().findViewById(R.id.topicList), 0);
-        dialog().findViewById(R.id.addBtn).performClick();
+        tapRow(latestDialog().findViewById(R.id.topicList), 0);
+        latestDialog().findViewById(R.id.addBtn).performClick();
         pickTag(fragment(fragment(inputs, KaHOComposeConcernFragment.class).getChildFragmentManager(), KaHOSelectTagFragment.class).getView(), "Health");
         concern.findViewById(R.id.btnSubmit).performClick();
         assertShows(inputs, "Concern saved");

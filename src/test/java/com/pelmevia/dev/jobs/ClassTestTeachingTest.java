@@ -136,7 +136,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
         assertShows(detail, "Fractions");
         fragment(detail, com.pelmevia.dev.fragments.KaHOPeriodShowMoreDetailFragment.class); // the form has loaded
         menu(detail, R.id.changePlan);
-        Dialog plan = dialog();
+        Dialog plan = latestDialog();
         plan.findViewById(R.id.myOtherClass).performClick();
         Spinner classes = plan.findViewById(R.id.classSpinner), subjects = plan.findViewById(R.id.subjectSpinner);
         KaHOPeriodUpdateFragment form = fragment(detail, KaHOPeriodUpdateFragment.class);
@@ -151,7 +151,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
         assertShows(detail, DateUtility.getCurrentDate().substring(0, 5) + " Class 6C Sci P1");
 
         menu(detail, R.id.changePlan);
-        Dialog free = dialog();
+        Dialog free = latestDialog();
         free.findViewById(R.id.free).performClick();
         free.findViewById(R.id.submit).performClick();
         Intent next = nextStarted(detail);
