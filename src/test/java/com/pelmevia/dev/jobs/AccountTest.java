@@ -137,5 +137,10 @@ public class AccountTest extends AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "2025-26".equals(KaHOAppController.getCurrentAY()));
+
+        Activity support = open(KaHOSettingsDetailActivity.class, new Intent(app(), KaHOSettingsDetailActivity.class).putExtra("Type", "SUPPORT"));
+        support.findViewById(R.id.contactLayout).performClick();
+        latestDialog().findViewById(R.id.txt2).performClick(); // Support > Contact dials the number shown
+        assertEquals("tel:08041125678", nextStarted(support, i -> Intent.ACTION_DIAL.equals(i.getAction())).getDataString());
     }
 }
