@@ -142,8 +142,9 @@ public class KaHOClassWiseAttendanceListFragment extends KaHOFragment {
                         // The result is an array of arrays. Each inner array is one class, and
                         // each object in it is one section of that class.
                         mClsAttArr = response.getJSONArray("GetAttendanceDetailForToday");
-                        // New views are appended to mClassLayout, so callers must clear it first.
-                        // The spinner path does this with removeAllViews.
+                        // New views are appended to mClassLayout, so an earlier answer's are
+                        // cleared here: two answers in flight would otherwise both stay.
+                        mClassLayout.removeAllViews();
                         generateClassAttendanceLayout();
                     }
                 } catch (Exception e) {

@@ -221,9 +221,9 @@ public class KaHOCreateMiddayMealFragment extends KaHOFragment implements KaHOIA
     }
 
     /**
-     * Prefills the form from any cached record for mStrDate. When no record exists, only the
-     * other-reason text is reset, and the other fields keep their current values. The reasons are
-     * always refetched so the spinner can preselect mStrSelReason.
+     * Prefills the form from any cached record for mStrDate. When no record exists, the form is
+     * emptied as it first opens. The reasons are always refetched so the spinner can preselect
+     * mStrSelReason.
      */
     private void checkIsUpdated(){
         try{
@@ -261,6 +261,18 @@ public class KaHOCreateMiddayMealFragment extends KaHOFragment implements KaHOIA
                            showFileLayout();
                        }
                    }
+                }
+        }else{
+                mRadioGroup.clearCheck();
+                mEdtTxtNumStudents.setText("");
+                mAttendanceLay.setVisibility(View.VISIBLE);
+                mReasonLayout.setVisibility(View.GONE);
+                mOtherReasonLay.setVisibility(View.GONE);
+                mStrIsServed = "1";
+                mStrSelReason = "";
+                mSelFileArr = new JSONArray();
+                if (mSelectedFileFragment != null) {
+                    showFileLayout();
                 }
         }
             mUpdateLay.setVisibility(View.VISIBLE);

@@ -440,6 +440,8 @@ public class KaHOSchoolFacilitiesSurveyFragment extends KaHOFragment {
                 }
 
                 ValidateUtility.checkEmptyString(holder.txtTitle, name);
+                // The holder's previous listener wrote to the row it was bound to before.
+                holder.edtRemarks.removeTextChangedListener(holder.remarkWatcher);
                 holder.edtRemarks.setText(remarks);
 
                 if (isAvailable.equals("1")) {
@@ -452,7 +454,7 @@ public class KaHOSchoolFacilitiesSurveyFragment extends KaHOFragment {
                     holder.chkNo.setChecked(true);
                 }
 
-                holder.edtRemarks.addTextChangedListener(new TextWatcher() {
+                holder.edtRemarks.addTextChangedListener(holder.remarkWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -513,6 +515,7 @@ public class KaHOSchoolFacilitiesSurveyFragment extends KaHOFragment {
             public KaHOEditText edtRemarks;
             public LinearLayout remarkLay, yesLayout, noLayout;
             public KaHOCheckBox chkYes, chkNo;
+            public TextWatcher remarkWatcher;
 
             public ViewHolder(View view) {
                 super(view);

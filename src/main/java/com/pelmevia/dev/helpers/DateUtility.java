@@ -528,18 +528,13 @@ public class DateUtility {
     }
 
     public static void appendTime(int hourOfDay, int minute, KaHOEditText view, Context context){
-        int hours_12_Format = hourOfDay;
-        // Hours above 12 lose 12 and there is no AM/PM marker. Hours 0 and 12 stay as they are.
-        // The minute is written without padding, so 15 and 5 give " 3:5:00".
-        if(hourOfDay > 12){
-            hours_12_Format = hourOfDay-12;
-        }
-        view.append(" "+hours_12_Format + ":" + minute + ":00");
+        // The 24-hour HH:mm:ss that getCurrentDateTime writes, so 15 and 5 give " 15:05:00".
+        view.append(String.format(Locale.US, " %02d:%02d:00", hourOfDay, minute));
     }
     public static void updateTime(int hourOfDay, int minute, KaHOEditText view, Context context){
         int hours_12_Format = hourOfDay;
-        // The same conversion as appendTime, but this replaces the text instead of appending, so
-        // 15 and 5 give "3:5:00".
+        // Hours above 12 lose 12 and there is no AM/PM marker; the minute is not padded, so 15
+        // and 5 give "3:5:00".
         if(hourOfDay > 12){
             hours_12_Format = hourOfDay-12;
         }

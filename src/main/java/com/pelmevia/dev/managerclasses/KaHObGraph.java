@@ -408,6 +408,8 @@ public class KaHObGraph extends KaHOBManager
 		this.curContext = curContext;
 
 		mMemoryKeys = KaHOUtility.getCacheKey(mSectionBCDataURL, KaHOAppController.getLoggedInUserCode(), params);
+		// The cached answer's handler can ask for other data, which moves mMemoryKeys on.
+		final String requestKey = mMemoryKeys;
 
 		// A cache hit here does not end the method. It only gives the view something to show while
 		// the webservice call below is in flight.
@@ -418,7 +420,7 @@ public class KaHObGraph extends KaHOBManager
 		// get from the WS
 		callWS(1, mSectionBCDataURL, params, "GET", new KaHOInterface() {
 			String url = mSectionBCDataURL;
-			String key = mMemoryKeys;
+			String key = requestKey;
 			@Override
 			public void responseHandler(Object response) {
 				try {

@@ -52,29 +52,10 @@ public abstract class AcademicTestBase extends AppTest {
         return -1;
     }
 
-    /** Taps a date field, as a finger would, and sets the date in the picker it opens. */
-    protected static void pickDate(View field, String date) throws Exception {
-        tap(field);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(date));
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps a row again a second later, so the list's gesture detector takes it for a new tap, not a double tap. */
     protected static void tapRowAgain(android.support.v7.widget.RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         tapRow(list, position);
-    }
-
-    /** A touch down and up on the view. */
-    protected static void tap(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The view of the activity's fragment of that class (searched through child fragments too). */

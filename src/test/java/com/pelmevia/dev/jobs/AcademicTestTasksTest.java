@@ -178,13 +178,13 @@ public class AcademicTestTasksTest extends AcademicTestBase {
         View form = fragmentView(compose, KaHOComposeMeetingFragment.class);
         ((EditText) form.findViewById(R.id.txtSubject)).setText("Sports day teams");
         ((EditText) form.findViewById(R.id.txtLocation)).setText("Staff room");
-        pickDateTime(form.findViewById(R.id.edtTo), date(1), 11);
+        pickDateTime(form.findViewById(R.id.edtTo), date(1), 14);
         pickTags(fragmentView(compose, KaHOSelectTagFragment.class), "Staff");
         form.findViewById(R.id.btnAdd).performClick();
         assertToast("Meeting request sent to 2");
         waitFor(compose::isFinishing);
         JSONObject m = backend.store.first("meetings", "Subject", "Sports day teams");
-        assertEquals("T001 Staff room " + date(1) + " 11:0:00 [\"TG105\"]", m.getString("Organizer") + " " + m.getString("Location") + " " + m.getString("Meeting_To")
+        assertEquals("T001 Staff room " + date(1) + " 14:00:00 [\"TG105\"]", m.getString("Organizer") + " " + m.getString("Location") + " " + m.getString("Meeting_To")
                 + " " + m.getJSONArray("Tags"));
         assertEquals(2, m.getJSONArray("Attendees").length());
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -22,6 +24,8 @@ import com.pelmevia.dev.activities.KaHOLoginActivity;
 import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.models.ExpandedMenuModel;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -104,6 +108,25 @@ public abstract class AppTest {
     /** Signs in through the login screen and opens the screen it starts. */
     protected static Activity signIn(String email, String password) throws Exception {
         return openNext(typeLogin(email, password));
+    }
+
+    /** Taps a date field, as a finger would, and sets the date in the picker it opens. */
+    protected static void pickDate(View field, String date) throws Exception {
+        touch(field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(date));
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A touch down and up on the view. */
+    protected static void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The latest dialog the app showed, once it is showing. */

@@ -275,5 +275,11 @@ public class ClassTestTeachingTest extends ClassTestBase {
         waitFor(() -> sectionStudents.getBarData().getXValCount() == 2);
         tapSlice(sectionGrades, 1);
         waitFor(() -> sectionStudents.getBarData().getXVals().equals(List.of("S008")));
+        tapBar(sections, 0);
+        settled(); // 6-A again: its stored answers show first, then the fresh ones
+        tapBar(sections, 1);
+        settled();
+        tapBar(sections, 0);
+        waitFor(() -> sectionStudents.getBarData().getXValCount() == 3); // the student chart follows the tapped class
     }
 }

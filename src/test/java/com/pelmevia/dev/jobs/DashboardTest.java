@@ -247,6 +247,8 @@ public class DashboardTest extends AppTest {
         periods.setSelection(1);
         waitFor(() -> texts(head).contains("3\nP\n1\nA\n"));
         assertTrue(texts(head).contains("Sec A\nNT\nSec B\n"));
+        settled(); // the first period's answer may come last
+        assertEquals(1, texts(head).split("Class Class 6", -1).length - 1); // each class once
     }
 
     /** B7: My Day: each card lists the principal's today, and a tap opens its screen. */

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.pelmevia.dev.activities.KaHOAppController;
@@ -23,6 +24,8 @@ import com.pelmevia.dev.managerclasses.KaHOCacheManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +43,8 @@ public class DistrictTest extends DistrictTestBase {
         RecyclerView list = survey.findViewById(R.id.list);
         row(list, 2).findViewById(R.id.yesLayout).performClick(); // Electricity: yes
         ((EditText) row(list, 2).findViewById(R.id.remarks)).setText("Solar panels");
+        row(list, 3).findViewById(R.id.yesLayout).performClick(); // Library: yes; every row is bound again
+        ((EditText) row(list, 3).findViewById(R.id.remarks)).setText("New shelves");
         survey.findViewById(R.id.btnSubmit).performClick();
         Dialog comment = latestDialog();
         ((EditText) comment.findViewById(R.id.remarks)).setText("Checked today");
@@ -47,7 +52,9 @@ public class DistrictTest extends DistrictTestBase {
         waitFor(() -> backend.store.first("schoolFacilities", "School_Code", "SCH01", "Facility_ID", "3") != null);
         JSONObject answer = backend.store.first("schoolFacilities", "School_Code", "SCH01", "Facility_ID", "3");
         assertEquals("1", answer.getString("Is_Available"));
-        assertEquals("Solar panels", answer.getString("Remarks"));
+        assertEquals("Solar panels", answer.getString("Remarks")); // each row keeps its own remark
+        assertEquals("New shelves", backend.store.first("schoolFacilities", "School_Code", "SCH01", "Facility_ID", "4").getString("Remarks"));
+        assertEquals("Under repair", backend.store.first("schoolFacilities", "School_Code", "SCH01", "Facility_ID", "2").getString("Remarks"));
         assertEquals("T001", answer.getString("Updated_By"));
         assertEquals("Checked today", backend.store.first("facilityComments", "School_Code", "SCH01").getString("General_Comment"));
     }
@@ -92,6 +99,10 @@ public class DistrictTest extends DistrictTestBase {
         FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, addDay(log)); // today, as the log keeps it
         assertEquals("Gas ran out", ((EditText) form.findViewById(R.id.txtRemarks)).getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.remarksLayout).getVisibility());
+
+        pickDate(form.findViewById(R.id.date), new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - 86400000L)));
+        assertFalse(((RadioButton) form.findViewById(R.id.notServedRadio)).isChecked()); // a day with no record starts empty
+        assertEquals(View.GONE, form.findViewById(R.id.remarksLayout).getVisibility());
     }
 
     @Test public void offlineADayIsKeptWithItsPhotoAndSentBySms() throws Exception {

@@ -112,7 +112,7 @@ abstract class DistrictTestBase extends AppTest {
     static View row(RecyclerView list, int position) {
         View[] v = new View[1];
         list.scrollToPosition(position);
-        waitFor(() -> (v[0] = list.getLayoutManager().findViewByPosition(position)) != null);
+        waitFor(() -> !list.isLayoutRequested() && (v[0] = list.getLayoutManager().findViewByPosition(position)) != null);
         return v[0];
     }
 
