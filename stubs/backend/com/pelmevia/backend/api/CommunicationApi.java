@@ -345,7 +345,7 @@ public class CommunicationApi {
         return out;
     }
 
-    /** The files of UploadedAttachment and SharedAttachment (JSON arrays) as Attachment_XML rows. */
+    /** The files of UploadedAttachment and SharedAttachment (JSON arrays) as Attachment_XML rows; a gallery file keeps the gallery's type. */
     private static JSONArray attachments(Req req) throws Exception {
         JSONArray out = new JSONArray();
         for (String key : new String[]{"UploadedAttachment", "SharedAttachment"}) {
@@ -353,7 +353,8 @@ public class CommunicationApi {
             JSONArray files = new JSONArray(req.param(key));
             for (int i = 0; i < files.length(); i++) {
                 JSONObject f = files.getJSONObject(i);
-                String type = f.optString("Type");
+                JSONObject kept = f.optString("Source_Type").equals("GALLERY") ? req.store.first("galleryRepo", "Gallery_Repo_ID", f.optString("Gallery_Repo_ID")) : null;
+                String type = kept != null ? kept.optString("File_Type") : f.optString("Type");
                 out.put(Store.pick(f, "File_Original_Name", "Name_Path").put("Type", type.isEmpty() ? "IMAGE" : type));
             }
         }

@@ -466,8 +466,6 @@ public class KaHOActivity extends AppCompatActivity
                     addSettingsMenu(4);
 
                     addSchools(5);
-
-                    addReportMenu(6);
                 }
 
             }

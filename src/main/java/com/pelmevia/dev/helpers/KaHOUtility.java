@@ -261,7 +261,7 @@ public class KaHOUtility {
         return key;
     }
 
-    // Hook run on every reply before it is delivered; nothing to do yet.
+    // The hook every reply passes through before the screen sees it; it changes nothing.
     public static void processResponse(JSONObject response) {
     }
 

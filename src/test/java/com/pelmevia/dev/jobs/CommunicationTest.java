@@ -283,16 +283,27 @@ public class CommunicationTest extends AppTest {
         Intent gallery = nextStarted(compose);
         Activity files = open(KaHOSelectFromKaHOGalleryActivity.class, gallery);
         RecyclerView grid = list(files, R.id.fileList);
-        tap(grid, 0); // one tap picks that file
+        tap(grid, 2); // one tap picks that file: the annual day's video
         finishInto(files, compose, gallery);
-        assertShows(compose, "sports-day.jpg");
+        assertShows(compose, "annual-day.mp4");
         pick(compose, R.id.frameLayout, "All staff");
         type(compose, R.id.txtSubject, "Assembly photos");
         compose.findViewById(R.id.btnSubmit).performClick();
         finishInto(compose, board, started);
         JSONObject file = backend.store.first("announcements", "Announcement_Subject", "Assembly photos").getJSONArray("Attachment_XML").getJSONObject(0);
-        assertEquals("sports-day.jpg", file.getString("File_Original_Name"));
-        assertEquals(backend.url() + "files/sports-day.jpg", file.getString("Name_Path"));
+        assertEquals("annual-day.mp4", file.getString("File_Original_Name"));
+        assertEquals(backend.url() + "files/annual-day.mp4", file.getString("Name_Path"));
+
+        // It keeps the gallery's type, so a reader's tap opens the video player.
+        RecyclerView notices = list(board, R.id.announcementList);
+        tap(notices, rowWith(notices, "Assembly photos"));
+        Activity detail = openNext(board);
+        for (TextView t : textViews(detail.findViewById(R.id.selectedFile))) {
+            if (t.getText().toString().equals("annual-day.mp4")) ((android.view.View) t.getParent()).performClick();
+        }
+        Intent viewer = nextStarted(detail);
+        assertEquals("VIDEO", viewer.getStringExtra("File_Type"));
+        assertNotNull(open(KaHOShowMediaActivity.class, viewer).findViewById(R.id.videoView));
     }
 
     @Test public void e6_e7_theDistrictReadsAndComposesItsNoticeBoard() throws Exception {

@@ -20,6 +20,7 @@ import com.pelmevia.dev.models.MultiAutoCompleteModel;
 
 import java.io.File;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -128,6 +129,39 @@ public class CommunicationTestMailTest extends AppTest {
         assertEquals("1", sent.getString("Reply_Parent_Code"));
         assertEquals("[\"P001\",\"T001\"]", sent.getJSONArray("To").toString());
         assertEquals("Exam duty", sent.getString("Email_Subject"));
+    }
+
+    @Test public void e9_e11_aParentOpensMailFromTheFeedAnswersAndWrites() throws Exception {
+        backend.store.insert("mails", "Mail_Id", new JSONObject().put("Reply_Parent_Code", "").put("From", "T002").put("To", new JSONArray().put("PA02"))
+                .put("Sent_On", "16/12/2026 08:00").put("Email_Subject", "Kabir's project").put("Email_Message", "Please help him finish the model.").put("Attachment_XML", new JSONArray()));
+        Activity home = ParentTest.parentHome("lata@parent.example", "lata123");
+        RecyclerView feed = home.findViewById(R.id.engFragment).findViewById(R.id.list);
+        tapRow(feed, rowWith(feed, "Mail from Ravi Kumar: Kabir's project"));
+        Activity mail = open(KaHOMailActivity.class, nextStarted(home));
+        RecyclerView inbox = shownList(mail);
+        tap(inbox, rowWith(inbox, "Kabir's project"));
+        Activity thread = open(KaHOMailDetailActivity.class, nextStarted(mail));
+        assertShows(thread, "Please help him finish the model.");
+        thread.findViewById(R.id.replyLayout).performClick();
+        Activity reply = open(KaHOComposeMailActivity.class, nextStarted(thread));
+        type(reply, R.id.txtMsg, "We will finish it tonight.");
+        reply.findViewById(R.id.btnSubmit).performClick();
+        assertToast("Reply sent");
+
+        mail.findViewById(R.id.composeMail).performClick();
+        FragmentActivity compose = open(KaHOComposeMailActivity.class, nextStarted(mail));
+        recipient(compose, "Ravi Kumar");
+        type(compose, R.id.txtSubject, "Sports kit");
+        type(compose, R.id.txtMsg, "Kabir needs a new kit.");
+        attachFromDevice(compose, "kit.png");
+        compose.findViewById(R.id.btnSubmit).performClick();
+        assertToast("Mail sent");
+
+        Activity ravi = mail("ravi@school.example", "ravi123");
+        shownList(ravi);
+        assertShows(ravi, "Sports kit");
+        assertShows(ravi, "We will finish it tonight.");
+        assertEquals("kit.png", backend.store.first("mails", "Email_Subject", "Sports kit").getJSONArray("Attachment_XML").getJSONObject(0).getString("File_Original_Name"));
     }
 
     @Test public void aParentWritesOnlyToTheKidsTeachersAndAMailNeedsARecipientAndAMessage() throws Exception {

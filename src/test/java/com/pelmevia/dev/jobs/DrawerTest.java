@@ -59,6 +59,7 @@ public class DrawerTest extends AppTest {
         List<String> opened = openEveryEntry(signIn("anil@district.example", "anil123"));
         System.out.println("MANAGEMENT " + opened);
         assertTrue(opened.containsAll(List.of("KaHOEventLogActivity", "KaHOSchoolFacilitiesDetailActivity", "KaHODMAnnouncementActivity", "KaHOSettingsActivity",
-                "KaHOSchoolListActivity", "KaHOPrincipalReportActivity", "KaHOTeacherReportActivity", "KaHOStudentReportActivity")));
+                "KaHOSchoolListActivity")));
+        assertTrue(opened.stream().noneMatch(a -> a.endsWith("ReportActivity"))); // the report screens stay out of the drawer
     }
 }

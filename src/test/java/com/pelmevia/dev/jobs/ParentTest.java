@@ -135,6 +135,9 @@ public class ParentTest extends AppTest {
             RecyclerView.ViewHolder h = feed.findViewHolderForAdapterPosition(rowWith(feed, "Explains fractions"));
             return ((TextView) h.itemView.findViewById(R.id.text)).getCurrentTextColor() == home.getResources().getColor(R.color.colorContent);
         });
+        for (String item : new String[]{"Notice from Asha Rao: Sports day", "Resources from Ravi Kumar: Practice this week", "In the gallery from Meera Iyer: Science fair"}) {
+            rowWith(feed, item); // what reaches Aarav's group, Aarav and his class
+        }
     }
 
     @Test public void i2UpcomingEventsListTheComingOnesAndOpenTheCalendar() throws Exception {
