@@ -271,7 +271,7 @@ public class AcademicApi {
                 if (p.optString("IsFreePeriod").equals("1")) continue;
                 JSONObject other = req.store.first("timetable", "Section_AY_Code", p.optString("SectionAY"), "Week_Day", day, "PeriodNum", p.optString("Period"));
                 if (other != null && !other.optString("Teacher_Code").equals(teacher)) {
-                    return Req.failure("ERR107", cls(req, p.optString("SectionAY")) + " has " + name(req, other.optString("Teacher_Code")) + " in period " + p.optString("Period"));
+                    return Req.failure("ERR107", "Class " + cls(req, p.optString("SectionAY")) + " has " + name(req, other.optString("Teacher_Code")) + " in period " + p.optString("Period"));
                 }
             }
             req.store.remove("timetable", t -> t.optString("Teacher_Code").equals(teacher) && t.optString("Week_Day").equals(day));
@@ -574,7 +574,7 @@ public class AcademicApi {
         return s == null ? "" : s.optString("Section_Name");
     }
 
-    /** "Class 6A" */
+    /** "6A" */
     static String cls(Req req, String say) {
         return className(req, say) + section(req, say);
     }

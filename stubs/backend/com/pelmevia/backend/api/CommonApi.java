@@ -199,7 +199,7 @@ public class CommonApi {
         return out;
     }
 
-    /** A section as the pickers show it: the class and the section ("Class 6A"). */
+    /** A section as the pickers show it: the class and the section ("6A"). */
     static String sectionName(Store store, String say) {
         JSONObject s = store.first("sections", "Section_AY_Code", say);
         JSONObject c = s == null ? null : store.first("classes", "Class_Code", s.optString("Class_Code"));

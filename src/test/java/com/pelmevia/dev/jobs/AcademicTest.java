@@ -51,7 +51,7 @@ public class AcademicTest extends AcademicTestBase {
     @Test public void d1TheListShowsEachEvaluationWithItsCounts() throws Exception {
         Activity list = evaluationList();
         String shown = texts(list);
-        assertTrue(shown, shown.contains("Asha Rao (Class 6A - Mathematics)") && shown.contains("1/4") && shown.contains("02 Mar 26"));
+        assertTrue(shown, shown.contains("Asha Rao (6A - Mathematics)") && shown.contains("1/4") && shown.contains("02 Mar 26"));
         Activity students = (Activity) students(list, 0)[0];
         assertShows(students, "Diya Shah");
         assertTrue(texts(students).contains("Isha Nair"));
@@ -68,7 +68,7 @@ public class AcademicTest extends AcademicTestBase {
         templates.getRootView().findViewById(R.id.btnSubmit).performClick();
         assertShows(add, "Problem solving check");
 
-        select(add.findViewById(R.id.classSpinner), "Class 6A");
+        select(add.findViewById(R.id.classSpinner), "6A");
         select(add.findViewById(R.id.subjectSpinner), "Mathematics");
         select(add.findViewById(R.id.assessmentSpinner), "Unit Test 2");
         ((EditText) add.findViewById(R.id.txtTitle)).setText("Word problems");

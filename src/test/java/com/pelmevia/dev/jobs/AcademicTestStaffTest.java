@@ -137,7 +137,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         form.findViewById(R.id.txtChangePlan).performClick();
         Dialog own = latestDialog();
         own.findViewById(R.id.myOtherClass).performClick();
-        select(own.findViewById(R.id.classSpinner), "Class 6B");
+        select(own.findViewById(R.id.classSpinner), "6B");
         select(own.findViewById(R.id.subjectSpinner), "Mathematics");
         own.findViewById(R.id.submit).performClick();
         Intent period = nextStarted(free);
@@ -148,12 +148,12 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         form.findViewById(R.id.txtChangePlan).performClick();
         Dialog other = latestDialog();
         other.findViewById(R.id.othersClass).performClick();
-        select(other.findViewById(R.id.classSpinner), "Class 7A");
+        select(other.findViewById(R.id.classSpinner), "7A");
         other.findViewById(R.id.submit).performClick();
         ((EditText) form.findViewById(R.id.txtRemarks)).setText("Covered for Ravi");
         form.findViewById(R.id.btnSubmit).performClick();
         waitFor(free::isFinishing);
-        assertEquals("Engaged for class Class 7A : Covered for Ravi", backend.store.first("teacherTasks", "PeriodNumber", "4").getString("Comments"));
+        assertEquals("Engaged for class 7A : Covered for Ravi", backend.store.first("teacherTasks", "PeriodNumber", "4").getString("Comments"));
     }
 
     // ---- D10 ----

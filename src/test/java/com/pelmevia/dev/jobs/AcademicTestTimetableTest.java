@@ -81,7 +81,7 @@ public class AcademicTestTimetableTest extends AcademicTestBase {
         shadowOf(topics).clickMenuItem(R.id.filter_menu);
         View filter = fragmentView(topics, KaHOMCQListFilterFragment.class);
         select(filter.findViewById(R.id.teacherSpinner), "Ravi Kumar");
-        select(filter.findViewById(R.id.clsSpinner), "Class 7");
+        select(filter.findViewById(R.id.clsSpinner), "7");
         select(filter.findViewById(R.id.subSpinner), "English");
         filter.findViewById(R.id.btnSubmit).performClick();
         assertShows(topics, "Tenses");
@@ -94,21 +94,21 @@ public class AcademicTestTimetableTest extends AcademicTestBase {
         tapRow(fragmentView(school, KaHOSchoolTimeTableListFragment.class).findViewById(R.id.list), 1);
         Activity grid = openNext(school);
         assertTrue(grid instanceof KaHOSchoolTimeTableDetailActivity);
-        assertShows(grid, "Class 7A\nEnglish");
+        assertShows(grid, "7A\nEnglish");
         assertTrue(texts(grid).contains("Ravi Kumar's Timetable"));
 
         ((TabLayout) school.findViewById(R.id.tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
-        assertShows(school, "Class 7A");
+        assertShows(school, "7A");
         RecyclerView classes = null;
         for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) school).getSupportFragmentManager().getFragments().get(0).getFragmentManager().getFragments()) {
-            if (f instanceof KaHOSchoolTimeTableListFragment && texts(school).contains("Class 7A") && f.getView().findViewById(R.id.list) != null
+            if (f instanceof KaHOSchoolTimeTableListFragment && texts(school).contains("7A") && f.getView().findViewById(R.id.list) != null
                     && ((RecyclerView) f.getView().findViewById(R.id.list)).getAdapter().getItemCount() == backend.store.table("sections").length()) classes = f.getView().findViewById(R.id.list);
         }
         tapRow(classes, 2);
         Activity classGrid = openNext(school);
         assertShows(classGrid, "Science\nAsha Rao");
-        assertTrue(texts(classGrid).contains("Class 7A - Timetable"));
+        assertTrue(texts(classGrid).contains("7A - Timetable"));
     }
 
     /** Opens Edit timetable from the drawer and Monday's periods. */
@@ -142,7 +142,7 @@ public class AcademicTestTimetableTest extends AcademicTestBase {
         Activity monday = editMonday();
         View third = period(monday, 2);
         third.findViewById(R.id.chkSelect).performClick();
-        select(third.findViewById(R.id.clsSpinner), "Class 7A");
+        select(third.findViewById(R.id.clsSpinner), "7A");
         select(third.findViewById(R.id.subSpinner), "Science");
         submit(monday);
         assertToast("Monday's timetable updated");
@@ -157,7 +157,7 @@ public class AcademicTestTimetableTest extends AcademicTestBase {
         Activity monday = editMonday();
         View third = period(monday, 2);
         third.findViewById(R.id.chkSelect).performClick();
-        select(third.findViewById(R.id.clsSpinner), "Class 6A");
+        select(third.findViewById(R.id.clsSpinner), "6A");
         submit(monday);
         assertShows(monday, "Please select the subject");   // the app's own check
         select(period(monday, 2).findViewById(R.id.subSpinner), "Science");

@@ -43,7 +43,7 @@ public class ClassTest extends ClassTestBase {
     }
 
     @Test public void studentsTabTicksStudentsForMyInputs() throws Exception {
-        Activity cls = openClass("asha@school.example", "asha123", "Class 6A", true);
+        Activity cls = openClass("asha@school.example", "asha123", "6A", true);
         RecyclerView list = cls.findViewById(R.id.studentList);
         assertShows(cls, "Isha Nair");
         cls.findViewById(R.id.nextButton).performClick();
@@ -60,7 +60,7 @@ public class ClassTest extends ClassTestBase {
     }
 
     @Test public void attendanceTabTakesAPeriodsAttendance() throws Exception {
-        Activity cls = openClass("asha@school.example", "asha123", "Class 6A", true);
+        Activity cls = openClass("asha@school.example", "asha123", "6A", true);
         tab(cls, 1);
         assertShows(cls, "Morning");
         assertShows(cls, "-");
@@ -95,7 +95,7 @@ public class ClassTest extends ClassTestBase {
                 ReflectionHelpers.callConstructor(SmsManager.class, ReflectionHelpers.ClassParameter.from(Context.class, null),
                         ReflectionHelpers.ClassParameter.from(int.class, SubscriptionManager.DEFAULT_SUBSCRIPTION_ID)));
         RuntimeEnvironment.getApplication().getSharedPreferences("OFFLINEMSG", Context.MODE_PRIVATE).edit().putString("Mobile_Num", "9876543210").commit();
-        Activity cls = openClass("asha@school.example", "asha123", "Class 6A", true);
+        Activity cls = openClass("asha@school.example", "asha123", "6A", true);
         assertShows(cls, "Isha Nair"); // the students list is cached on the way
         tab(cls, 1);
         assertShows(cls, "Morning");
@@ -117,7 +117,7 @@ public class ClassTest extends ClassTestBase {
     }
 
     @Test public void classTeacherMarksAnAbsenteePresentWithAComment() throws Exception {
-        Activity cls = openClass("asha@school.example", "asha123", "Class 6A", true);
+        Activity cls = openClass("asha@school.example", "asha123", "6A", true);
         tab(cls, 1);
         assertShows(cls, "Morning");
         tapRow(cls.findViewById(R.id.attendanceList), 0);
@@ -156,7 +156,7 @@ public class ClassTest extends ClassTestBase {
 
     @Test public void onlyTheClassTeacherTakesAttendanceWithoutAnOverride() throws Exception {
         backend.store.table("config").getJSONObject(0).put("Class_Teacher_Attendance", "1");
-        Activity cls = openClass("ravi@school.example", "ravi123", "Class 6A", true);
+        Activity cls = openClass("ravi@school.example", "ravi123", "6A", true);
         tab(cls, 1);
         assertShows(cls, "Morning");
         tapRow(cls.findViewById(R.id.attendanceList), 0);

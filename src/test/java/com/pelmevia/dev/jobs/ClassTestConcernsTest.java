@@ -100,7 +100,7 @@ public class ClassTestConcernsTest extends ClassTestBase {
     }
 
     @Test public void classInputsListOpensEachByType() throws Exception {
-        Activity cls = openClass("asha@school.example", "asha123", "Class 6A", true);
+        Activity cls = openClass("asha@school.example", "asha123", "6A", true);
         tab(cls, 3);
         RecyclerView inputs = page(cls, KaHOClassMyInputsListFragment.class).findViewById(R.id.obsList);
         assertShows(cls, "Skips lunch");

@@ -46,7 +46,7 @@ public class ClassTestInputsTest extends ClassTestBase {
 
     @Test public void observationForTickedStudentsWithRatingTagAndAttachment() throws Exception {
         List<JSONObject> before = inputs("OBSERVATION");
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0, 2);
+        Activity inputs = myInputs("asha@school.example", "asha123", "6A", 0, 2);
         View obs = page(inputs, KaHOComposeObservationFragment.class);
         assertShows(inputs, "Rohan Das");
         RatingBar rating = page(inputs, KaHOAddRatingsFragment.class).findViewById(R.id.rating);
@@ -82,7 +82,7 @@ public class ClassTestInputsTest extends ClassTestBase {
 
     @Test public void complimentForOneStudent() throws Exception {
         List<JSONObject> before = inputs("COMPLIMENT");
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 1);
+        Activity inputs = myInputs("asha@school.example", "asha123", "6A", 1);
         tab(inputs, 1);
         View comp = page(inputs, KaHOComposeComplimentFragment.class);
         ((EditText) comp.findViewById(R.id.txtRemarks)).setText("Helped a new classmate");
@@ -99,7 +99,7 @@ public class ClassTestInputsTest extends ClassTestBase {
     }
 
     @Test public void concernAssignedToTheHeadAndSharedWithATeacher() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0);
+        Activity inputs = myInputs("asha@school.example", "asha123", "6A", 0);
         tab(inputs, 2);
         View concern = page(inputs, KaHOComposeConcernFragment.class);
         ((EditText) concern.findViewById(R.id.txtConcern)).setText("Sleeps in class");
@@ -128,7 +128,7 @@ public class ClassTestInputsTest extends ClassTestBase {
     }
 
     @Test public void viewMoreShowsAStudentsObservationsComplimentsAndConcerns() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0);
+        Activity inputs = myInputs("asha@school.example", "asha123", "6A", 0);
         page(inputs, KaHOComposeObservationFragment.class).findViewById(R.id.viewMore).performClick();
         Activity more = openNext(inputs);
         assertEquals(KaHOStudentsViewMoreActivity.class, more.getClass());
@@ -147,7 +147,7 @@ public class ClassTestInputsTest extends ClassTestBase {
     }
 
     @Test public void studentHomeworkListAndDetailWithItsAttachment() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0);
+        Activity inputs = myInputs("asha@school.example", "asha123", "6A", 0);
         tab(inputs, 3);
         View list = page(inputs, KaHOStudentHWListFragment.class);
         assertShows(inputs, "Draw the water cycle");
@@ -159,7 +159,7 @@ public class ClassTestInputsTest extends ClassTestBase {
     }
 
     @Test public void studentAnalysisShowsMarksAgainstTheClass() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0);
+        Activity inputs = myInputs("asha@school.example", "asha123", "6A", 0);
         tab(inputs, 4);
         page(inputs, KaHOStudentAnalysisSelectionFragment.class).findViewById(R.id.assessment).performClick();
         Activity analysis = openNext(inputs);
@@ -179,7 +179,7 @@ public class ClassTestInputsTest extends ClassTestBase {
     }
 
     @Test public void studentProfileEditedWithANewPhoto() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0);
+        Activity inputs = myInputs("asha@school.example", "asha123", "6A", 0);
         tab(inputs, 5);
         View profile = page(inputs, KaHOStudentProfileFragment.class);
         assertShows(inputs, "Rekha Verma");
@@ -205,7 +205,7 @@ public class ClassTestInputsTest extends ClassTestBase {
     }
 
     @Test public void myInputsTabsFollowTheTickedStudents() throws Exception {
-        Activity inputs = myInputs("asha@school.example", "asha123", "Class 6A", 0, 1);
+        Activity inputs = myInputs("asha@school.example", "asha123", "6A", 0, 1);
         android.support.design.widget.TabLayout tabs = inputs.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount()); // only the compose tabs for two students
         View obs = page(inputs, KaHOComposeObservationFragment.class);

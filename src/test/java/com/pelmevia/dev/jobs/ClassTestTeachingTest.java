@@ -53,9 +53,9 @@ public class ClassTestTeachingTest extends ClassTestBase {
         JSONObject tt = new JSONObject().put("TaskDate", DateUtility.getCurrentDate())
                 .put("WeekDay", String.valueOf((c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1)).put("PeriodNum", periodNum)
                 .put("TeacherTaskID", teacherTaskID).put("From", "Timetable").put("IsCompleted", isCompleted).put("SAY", "603")
-                .put("ClassCode", "C06").put("SubjectCode", subject).put("ClassName", "Class 6").put("SectionName", "C").put("PeriodID", "")
-                .put("ClassSectionSubject", "Class 6 - C").put("ToolbarTitle", "Class 6 - C P" + periodNum)
-                .put("UpdatedClassToolbarTitle", "Class 6 - C P" + periodNum);
+                .put("ClassCode", "C06").put("SubjectCode", subject).put("ClassName", "6").put("SectionName", "C").put("PeriodID", "")
+                .put("ClassSectionSubject", "6 - C").put("ToolbarTitle", "6 - C P" + periodNum)
+                .put("UpdatedClassToolbarTitle", "6 - C P" + periodNum);
         return new Intent(RuntimeEnvironment.getApplication(), KaHOPeriodDetailActivity.class)
                 .putExtra("TimetableObject", tt.toString()).putExtra("IsCompleted", isCompleted);
     }
@@ -85,8 +85,8 @@ public class ClassTestTeachingTest extends ClassTestBase {
         Activity detail = open(KaHOPeriodDetailActivity.class, period("SUB01", "1", "0", ""));
         View form = page(detail, KaHOPeriodUpdateFragment.class);
         assertShows(detail, "Fractions");
-        assertShows(detail, "Class 6C- P1");
-        assertTrue(((CheckBox) find(detail, "Class 6C- P1")).isChecked());
+        assertShows(detail, "6C- P1");
+        assertTrue(((CheckBox) find(detail, "6C- P1")).isChecked());
         Spinner objective = form.findViewById(R.id.objSpinner);
         waitFor(() -> objective.getCount() == 3);
         pick(objective, 1);
@@ -148,7 +148,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
         settled(); // the picks' answers are in
         plan.findViewById(R.id.submit).performClick();
         page(detail, KaHOPeriodUpdateWithNoPlan.class);
-        assertShows(detail, DateUtility.getCurrentDate().substring(0, 5) + " Class 6C Sci P1");
+        assertShows(detail, DateUtility.getCurrentDate().substring(0, 5) + " 6C Sci P1");
 
         menu(detail, R.id.changePlan);
         Dialog free = latestDialog();
@@ -194,7 +194,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
     }
 
     @Test public void homeworkComposedMarkedAndListed() throws Exception {
-        Activity cls = openClass("asha@school.example", "asha123", "Class 6A", true);
+        Activity cls = openClass("asha@school.example", "asha123", "6A", true);
         tab(cls, 2);
         page(cls, KaHOHomeworkUpdateFragment.class);
         menu(cls, R.id.btnAddHomework);
@@ -217,7 +217,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
         tapRow(page(cls, KaHOHomeworkUpdateFragment.class).findViewById(R.id.homeworkList), 0);
         Intent updateStarted = nextStarted(cls);
         Activity update = open(KaHOHomeworkUpdateActivity.class, updateStarted);
-        assertShows(update, "Rohan Das (Class 6A)");
+        assertShows(update, "Rohan Das (6A)");
         tapRow(update.findViewById(R.id.studentList), 2); // Rohan hasn't handed it in
         update.findViewById(R.id.btnSubmit).performClick();
         waitFor(update::isFinishing);
@@ -262,7 +262,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
         loaded(page(subjectGraph, KaHOMySubjectGraphFragment.class));
         pick(subjectGraph.findViewById(R.id.assessmentSpinner), "Term 1");
         loaded(page(subjectGraph, KaHOMySubjectGraphFragment.class));
-        assertEquals(List.of("Class 6 Mathematics"), classes.getBarData().getXVals()); // the classes and subjects Asha teaches, with marks
+        assertEquals(List.of("6 Mathematics"), classes.getBarData().getXVals()); // the classes and subjects Asha teaches, with marks
         tapBar(classes, 0);
         settled(); // a cached answer shows at once, and the fresh one follows it
         BarChart sections = subjectGraph.findViewById(R.id.sectionchart);

@@ -59,6 +59,16 @@ public class CommunicationTestMailTest extends AppTest {
         throw new AssertionError("no recipient " + name);
     }
 
+    /** Writes to one person, with a file from the device, and sends it. */
+    private static void send(FragmentActivity compose, String to, String subject, String message, String file) throws Exception {
+        recipient(compose, to);
+        type(compose, R.id.txtSubject, subject);
+        type(compose, R.id.txtMsg, message);
+        attachFromDevice(compose, file);
+        compose.findViewById(R.id.btnSubmit).performClick();
+        assertToast("Mail sent");
+    }
+
     private static String recipients(Activity compose) {
         StringBuilder sb = new StringBuilder();
         ListAdapter people = ((MultiAutoCompletionView) compose.findViewById(R.id.multiAutoComplete)).getAdapter();
@@ -87,12 +97,7 @@ public class CommunicationTestMailTest extends AppTest {
         mail.findViewById(R.id.composeMail).performClick();
         Intent started = nextStarted(mail);
         FragmentActivity compose = open(KaHOComposeMailActivity.class, started);
-        recipient(compose, "Ravi Kumar");
-        type(compose, R.id.txtSubject, "Science projects");
-        type(compose, R.id.txtMsg, "Can 7-A show theirs on Friday?");
-        attachFromDevice(compose, "projects.png");
-        compose.findViewById(R.id.btnSubmit).performClick();
-        assertToast("Mail sent");
+        send(compose, "Ravi Kumar", "Science projects", "Can 7-A show theirs on Friday?", "projects.png");
         finishInto(compose, mail, started);
         ((TabLayout) mail.findViewById(R.id.tabs)).getTabAt(1).select();
         assertShows(mail, "Science projects");
@@ -144,18 +149,14 @@ public class CommunicationTestMailTest extends AppTest {
         assertShows(thread, "Please help him finish the model.");
         thread.findViewById(R.id.replyLayout).performClick();
         Activity reply = open(KaHOComposeMailActivity.class, nextStarted(thread));
+        waitFor(() -> ((MultiAutoCompletionView) reply.findViewById(R.id.multiAutoComplete)).getObjects().size() == 1); // Ravi
         type(reply, R.id.txtMsg, "We will finish it tonight.");
         reply.findViewById(R.id.btnSubmit).performClick();
         assertToast("Reply sent");
 
         mail.findViewById(R.id.composeMail).performClick();
         FragmentActivity compose = open(KaHOComposeMailActivity.class, nextStarted(mail));
-        recipient(compose, "Ravi Kumar");
-        type(compose, R.id.txtSubject, "Sports kit");
-        type(compose, R.id.txtMsg, "Kabir needs a new kit.");
-        attachFromDevice(compose, "kit.png");
-        compose.findViewById(R.id.btnSubmit).performClick();
-        assertToast("Mail sent");
+        send(compose, "Ravi Kumar", "Sports kit", "Kabir needs a new kit.", "kit.png");
 
         Activity ravi = mail("ravi@school.example", "ravi123");
         shownList(ravi);

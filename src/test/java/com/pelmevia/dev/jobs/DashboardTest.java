@@ -241,14 +241,15 @@ public class DashboardTest extends AppTest {
         }
         Activity head = openDashboard(signIn("meera@school.example", "meera123"), "Head Dashboard");
         assertEquals(KaHOHeadDashboardActivity.class, head.getClass());
-        assertShows(head, "Class Class 6");
+        assertShows(head, "Class 6");
         assertFalse(texts(head).contains("P\n"));
         Spinner periods = head.findViewById(R.id.periodSpinner);
+        settled();
         periods.setSelection(1);
         waitFor(() -> texts(head).contains("3\nP\n1\nA\n"));
         assertTrue(texts(head).contains("Sec A\nNT\nSec B\n"));
-        settled(); // the first period's answer may come last
-        assertEquals(1, texts(head).split("Class Class 6", -1).length - 1); // each class once
+        settled();
+        assertEquals(1, texts(head).split("Class 6", -1).length - 1); // each class once
     }
 
     /** B7: My Day: each card lists the principal's today, and a tap opens its screen. */
@@ -349,7 +350,7 @@ public class DashboardTest extends AppTest {
 
         tabs.setSelectedItemId(R.id.operations);
         assertShows(slider, "Class attendance taken - 1/" + backend.store.table("sections").length());
-        assertShows(slider, "Rohan Das (Class 6A)  absent for  2 days ");
+        assertShows(slider, "Rohan Das (6A)  absent for  2 days ");
         assertShows(slider, "(1)");
         assertShows(slider, "Substitutes\nRavi Kumar\n1\n");
         View operations = fragmentView(slider, "sliderTag", "operationTag");
@@ -360,7 +361,7 @@ public class DashboardTest extends AppTest {
         View pie = operations.findViewById(R.id.pieChart1);
         tap(pie, pie.getWidth() / 2f + pie.getHeight() * 0.35f, pie.getHeight() / 2f);
         waitFor(() -> dialogTexts().contains("Ravi Kumar"));
-        assertTrue(dialogTexts().contains("Class 6A"));
+        assertTrue(dialogTexts().contains("6A"));
     }
 
     // ---- the rules the jobs rest on ----

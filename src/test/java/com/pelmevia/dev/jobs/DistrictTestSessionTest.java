@@ -51,7 +51,7 @@ public class DistrictTestSessionTest extends DistrictTestBase {
         assertEquals(List.of("A", "B", "D"), labels(classSix)); // the half-yearly, conducted last
         tapFirstSlice(classSix);
         Activity detail = open(KaHOSchoolDoingClassWiseDetailActivity.class, nextStarted(doing));
-        assertSees(detail, "Grade A analysis in class Class 6");
+        assertSees(detail, "Grade A analysis in class 6");
         tapFirstSlice(detail.findViewById(R.id.peiChart));        // section A
         View subjects = detail.findViewById(R.id.barChart1);
         assertEquals(List.of("Mathematics", "English"), labels(subjects));
@@ -81,7 +81,7 @@ public class DistrictTestSessionTest extends DistrictTestBase {
         Activity detail = open(KaHOSchoolDoingTeacherWiseDetailActivity.class, nextStarted(doing));
         assertSees(detail, "Grade A analysis in subject Mathematics in all classes");
         View classes = detail.findViewById(R.id.peiChart);
-        assertEquals(List.of("Class 6"), labels(classes));
+        assertEquals(List.of("6"), labels(classes));
         tapFirstSlice(classes);
         assertEquals(List.of("A"), labels(detail.findViewById(R.id.barChart1)));          // section 6-A
         tapChart(detail.findViewById(R.id.barChart1), 0.5f, 0.9f);

@@ -198,7 +198,7 @@ public class MediaTest extends AppTest {
         sharing.findViewById(R.id.btnSubmit).performClick();
         assertShows(sharing, "Please select the users");
 
-        choose(members.findViewById(R.id.txtMultiSelect), "Class 6A");
+        choose(members.findViewById(R.id.txtMultiSelect), "6A");
         ((EditText) sharing.findViewById(R.id.txtComments)).setText("Photos from this week");
         sharing.findViewById(R.id.btnSubmit).performClick();
         waitFor(sharing::isFinishing);

@@ -86,7 +86,7 @@ public class MediaTestResourcesTest extends AppTest {
         waitFor(() -> rows(list) == 1 && texts(lr).contains("Fractions worksheet"));
 
         f = filter(lr);
-        ((MultiAutoCompletionView) f.findViewById(R.id.multiAutoClass)).addObject(new MultiAutoCompleteModel("Class 7", "C07"));
+        ((MultiAutoCompletionView) f.findViewById(R.id.multiAutoClass)).addObject(new MultiAutoCompleteModel("7", "C07"));
         shadowOf(Looper.getMainLooper()).idle();
         f.findViewById(R.id.btnSubmit).performClick();
         assertShows(lr, "No resources found"); // the worksheet is for class 6
@@ -98,7 +98,7 @@ public class MediaTestResourcesTest extends AppTest {
         waitFor(() -> rows(list) == 2);
         tapRow(list, 1);
         Activity detail = open(KaHOLearningResourceDetailActivity.class, nextStarted(lr));
-        for (String shown : new String[]{"Fractions worksheet", "Adding fractions", "Class 6", "Mathematics", "Worksheet", "Ravi Kumar"}) {
+        for (String shown : new String[]{"Fractions worksheet", "Adding fractions", "6", "Mathematics", "Worksheet", "Ravi Kumar"}) {
             assertShows(detail, shown);
         }
         waitFor(() -> backend.store.first("lrRepo", "Repo_ID", "1").optString("Views").equals("4"));
@@ -128,7 +128,7 @@ public class MediaTestResourcesTest extends AppTest {
         ((EditText) upload.findViewById(R.id.txtTitle)).setText("Poems to learn");
         ((EditText) upload.findViewById(R.id.txtDesc)).setText("Two short poems");
         waitFor(() -> upload.findViewById(R.id.frameLayout2).findViewById(R.id.txtMultiSelect) != null);
-        choose(upload.findViewById(R.id.frameLayout1).findViewById(R.id.txtMultiSelect), "Class 7");
+        choose(upload.findViewById(R.id.frameLayout1).findViewById(R.id.txtMultiSelect), "7");
         choose(upload.findViewById(R.id.frameLayout2).findViewById(R.id.txtMultiSelect), "English");
         upload.findViewById(R.id.me).performClick();
         upload.findViewById(R.id.btnSubmit).performClick();
@@ -183,7 +183,7 @@ public class MediaTestResourcesTest extends AppTest {
 
         shadowOf(picker).clickMenuItem(R.id.filter_menu);
         Dialog f = ShadowDialog.getLatestDialog();
-        ((MultiAutoCompletionView) f.findViewById(R.id.multiAutoClass)).addObject(new MultiAutoCompleteModel("Class 7", "C07"));
+        ((MultiAutoCompletionView) f.findViewById(R.id.multiAutoClass)).addObject(new MultiAutoCompleteModel("7", "C07"));
         shadowOf(Looper.getMainLooper()).idle();
         f.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> rows(files) == 1 && texts(picker).contains("Plant cells"));

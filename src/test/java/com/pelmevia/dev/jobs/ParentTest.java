@@ -349,7 +349,7 @@ public class ParentTest extends AppTest {
     // The rules, branches and error paths these jobs rest on.
 
     @Test public void emptyCardsShowTheServersMessage() throws Exception {
-        for (String table : new String[]{"events", "inputs", "homework", "userEngagements", "studentMcqs"}) backend.store.remove(table, r -> true);
+        for (String table : new String[]{"events", "inputs", "homework", "userEngagements", "studentMcqs", "announcements", "lrShare", "galleryShare"}) backend.store.remove(table, r -> true);
         Activity home = parentHome("sunil@parent.example", "sunil123");
         assertShows(home, "No updates yet");
         assertShows(home, "No upcoming events");

@@ -34,7 +34,7 @@ public class QualityTest extends QualityTestBase {
         Activity form = openNext(templates);
         assertShows(form, "Objective shared with the class");
         choose(form.findViewById(R.id.spnTeacherName), "Asha Rao");
-        choose(form.findViewById(R.id.spnClass), "Class 6A");
+        choose(form.findViewById(R.id.spnClass), "6A");
         choose(form.findViewById(R.id.spnSubject), "Mathematics");
         ((EditText) form.findViewById(R.id.txtTopic)).setText("Decimals");
         ((EditText) form.findViewById(R.id.txtPeriod)).setText("3");
@@ -108,7 +108,7 @@ public class QualityTest extends QualityTestBase {
     @Test public void theObserverMayNotCommentOnTheirOwnObservation() throws Exception {
         signIn("meera@school.example", "meera123");
         Activity list = myObservations();
-        assertShows(list, "Asha Rao  Class 6A Mathematics");
+        assertShows(list, "Asha Rao  6A Mathematics");
         tap(list(list), 0);
         Activity view = openNext(list);
         assertShows(view, "Good pace");
@@ -125,7 +125,7 @@ public class QualityTest extends QualityTestBase {
         choose(form.findViewById(R.id.spnSubject), "Select");
         form.findViewById(R.id.btnSubmit).performClick();
         assertShows(form, form.getString(R.string.class_room_observation_add_select_class_error));
-        choose(form.findViewById(R.id.spnClass), "Class 7A");
+        choose(form.findViewById(R.id.spnClass), "7A");
         form.findViewById(R.id.btnSubmit).performClick();
         assertShows(form, form.getString(R.string.class_room_observation_add_select_subject_error));
         assertFalse(form.isFinishing());

@@ -111,7 +111,7 @@ public class QualityTestChecksTest extends QualityTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.teacherSpinner) != null);
         Dialog filter = ShadowDialog.getLatestDialog();
         choose(filter.findViewById(R.id.teacherSpinner), "Ravi Kumar");
-        choose(filter.findViewById(R.id.clsSpinner), "Class 7A");
+        choose(filter.findViewById(R.id.clsSpinner), "7A");
         choose(filter.findViewById(R.id.subSpinner), "English");
         filter.findViewById(R.id.btnSubmit).performClick();
         assertShows(list, "05/06/2026");
