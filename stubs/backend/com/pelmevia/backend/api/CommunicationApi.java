@@ -301,7 +301,6 @@ public class CommunicationApi {
 
     // ---- shared helpers ----
 
-
     private static int parse(String s, int otherwise) {
         try { return Integer.parseInt(s); } catch (NumberFormatException e) { return otherwise; }
     }
@@ -317,7 +316,7 @@ public class CommunicationApi {
         return who;
     }
 
-    private static boolean inGroups(Store store, JSONArray groupIds, Set<String> who) throws Exception {
+    static boolean inGroups(Store store, JSONArray groupIds, Set<String> who) throws Exception {
         for (String id : strings(groupIds)) {
             JSONObject g = store.first("groups", "Group_Id", id);
             if (g != null && !Collections.disjoint(who, strings(g.getJSONArray("Members")))) return true;
@@ -415,7 +414,7 @@ public class CommunicationApi {
         return out;
     }
 
-    private static boolean has(JSONArray a, String value) throws Exception {
+    static boolean has(JSONArray a, String value) throws Exception {
         return strings(a).contains(value);
     }
 

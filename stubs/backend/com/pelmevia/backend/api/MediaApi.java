@@ -215,7 +215,7 @@ public class MediaApi {
     }
 
     /** A share reaches the code directly, or a student through their class. */
-    private static boolean reaches(Req req, JSONArray users, String code) throws Exception {
+    static boolean reaches(Req req, JSONArray users, String code) throws Exception {
         JSONObject kid = req.store.first("students", "Student_Code", code);
         for (int i = 0; i < users.length(); i++) {
             if (users.getString(i).equals(code) || (kid != null && users.getString(i).equals(kid.optString("Section_AY_Code")))) return true;

@@ -305,43 +305,27 @@ public class ParentApi {
             rows.add(item(req, "OBJMCQ", sm.optString("Student_MCQ_ID"), mcq.optString("Push_Date"), "New quiz: " + mcq.optString("Title")));
         }
         for (JSONObject a : req.store.where("announcements", "Status", "APPROVED")) {
-            if (a.getJSONArray("Announce_To").length() > 0 && !reaches(req, a.getJSONArray("Announce_To"), kid)) continue;
+            JSONArray to = a.getJSONArray("Announce_To");
+            if (to.length() > 0 && !MediaApi.reaches(req, to, code) && !CommunicationApi.inGroups(req.store, to, Set.of(code, kid.optString("Parent_Code")))) continue;
             rows.add(item(req, "OBJANNOUNCEMENT", a.optString("Announcement_Id"), a.optString("Announced_Date"),
                     "Notice from " + teacher(req, a.optString("Announced_By")) + ": " + a.optString("Announcement_Subject")));
         }
         for (JSONObject sh : req.store.where("lrShare")) {
-            if (reaches(req, sh.getJSONArray("Users"), kid)) rows.add(item(req, "OBJLRNGRESC", sh.optString("LR_Share_ID"), sh.optString("Shared_On"),
+            if (MediaApi.reaches(req, sh.getJSONArray("Users"), code)) rows.add(item(req, "OBJLRNGRESC", sh.optString("LR_Share_ID"), sh.optString("Shared_On"),
                     "Resources from " + teacher(req, sh.optString("Shared_By")) + ": " + sh.optString("Title")));
         }
         for (JSONObject sh : req.store.where("galleryShare")) {
             JSONObject file = req.store.first("galleryRepo", "Gallery_Repo_ID", sh.optString("Gallery_Repo_ID"));
-            if (file != null && reaches(req, sh.getJSONArray("Users"), kid)) rows.add(item(req, "OBJGALLERY", sh.optString("Gallery_Share_ID"),
+            if (file != null && MediaApi.reaches(req, sh.getJSONArray("Users"), code)) rows.add(item(req, "OBJGALLERY", sh.optString("Gallery_Share_ID"),
                     sh.optString("Shared_On"), "In the gallery from " + teacher(req, sh.optString("Shared_By")) + ": " + file.optString("File_Title")));
         }
         for (JSONObject m : req.store.where("mails")) {
-            if (has(m.getJSONArray("To"), req.userCode())) rows.add(item(req, "OBJMAIL", m.optString("Mail_Id"),
+            if (CommunicationApi.has(m.getJSONArray("To"), req.userCode())) rows.add(item(req, "OBJMAIL", m.optString("Mail_Id"),
                     m.optString("Sent_On").split(" ")[0], "Mail from " + teacher(req, m.optString("From")) + ": " + m.optString("Email_Subject")));
         }
         rows = byDate(rows, "Date");
         int max = number(req.param("NoOfRec"), 100);
         return Req.list("GetParentDashboardSummary", rows.subList(0, Math.min(max, rows.size())), "No updates yet");
-    }
-
-    /** Whether a list of recipients reaches the kid: the kid, the kid's class, or a group the kid or the parent is in. */
-    private static boolean reaches(Req req, JSONArray to, JSONObject kid) throws Exception {
-        for (int i = 0; i < to.length(); i++) {
-            String id = to.getString(i);
-            JSONObject group = req.store.first("groups", "Group_Id", id);
-            JSONArray members = group == null ? new JSONArray() : group.getJSONArray("Members");
-            if (id.equals(kid.optString("Student_Code")) || id.equals(kid.optString("Section_AY_Code"))
-                    || has(members, kid.optString("Student_Code")) || has(members, kid.optString("Parent_Code"))) return true;
-        }
-        return false;
-    }
-
-    private static boolean has(JSONArray a, String value) throws Exception {
-        for (int i = 0; i < a.length(); i++) if (a.getString(i).equals(value)) return true;
-        return false;
     }
 
     private static JSONObject item(Req req, String type, String id, String date, String text) throws Exception {
@@ -532,8 +516,6 @@ public class ParentApi {
         }
         return copy;
     }
-
-
 
     /** A page of rows; past the first page, none left reads "No more records". */
     private static JSONObject page(Req req, String key, List<JSONObject> rows) throws Exception {

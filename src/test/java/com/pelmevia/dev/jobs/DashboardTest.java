@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
@@ -100,13 +98,12 @@ public class DashboardTest extends AppTest {
         tap(chart, left + (slot + 0.5f) * width / slots, chart.getHeight() / 2f);
     }
 
-    /** Picks the date in the timetable card's date picker. */
-    static void pickDate(Activity a, Calendar date) {
-        tap(a.findViewById(R.id.txtDate), 5, 5);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
+    /** The Monday of last week, as the date pickers write it. */
+    static String lastMonday() {
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DATE, -7);
+        monday.add(Calendar.DATE, Calendar.MONDAY - monday.get(Calendar.DAY_OF_WEEK));
+        return new SimpleDateFormat("dd/MM/yyyy").format(monday.getTime());
     }
 
     static String text(Activity a, int id) {
@@ -144,15 +141,12 @@ public class DashboardTest extends AppTest {
 
     /** B2: a past Monday in the timetable card: a teaching period opens its period detail, done marked; a free one the free period screen. */
     @Test public void timetableCardOpensTheTappedPeriod() throws Exception {
-        Calendar monday = Calendar.getInstance();
-        monday.add(Calendar.DATE, -7);
-        monday.add(Calendar.DATE, Calendar.MONDAY - monday.get(Calendar.DAY_OF_WEEK));
-        String date = new SimpleDateFormat("dd/MM/yyyy").format(monday.getTime());
+        String date = lastMonday();
         put("teacherTasks", "Trans_ID", "971", "Teacher_Code", "T001", "Task_Date", date, "PeriodNumber", "1",
                 "Period_ID", "9", "Type", "TP", "Section_AY_Code", "SAY601");
         Activity dash = signIn("asha@school.example", "asha123");
         waitFor(() -> ((RecyclerView) dash.findViewById(R.id.timetableList)).getAdapter() != null);
-        pickDate(dash, monday);
+        pickDate(dash.findViewById(R.id.txtDate), date);
         assertShows(dash, "Monday");
         RecyclerView grid = dash.findViewById(R.id.timetableList);
 
@@ -396,18 +390,16 @@ public class DashboardTest extends AppTest {
 
     /** A period screen that returns result 100 makes the timetable reload the week, so the period shows done. */
     @Test public void aPeriodUpdateReloadsTheDoneMarks() throws Exception {
-        Calendar monday = Calendar.getInstance();
-        monday.add(Calendar.DATE, -7);
-        monday.add(Calendar.DATE, Calendar.MONDAY - monday.get(Calendar.DAY_OF_WEEK));
+        String date = lastMonday();
         Activity dash = signIn("asha@school.example", "asha123");
         waitFor(() -> ((RecyclerView) dash.findViewById(R.id.timetableList)).getAdapter() != null);
-        pickDate(dash, monday);
+        pickDate(dash.findViewById(R.id.txtDate), date);
         assertShows(dash, "Monday");
         RecyclerView grid = dash.findViewById(R.id.timetableList);
         tapRow(grid, 1);
         Intent period = nextStarted(dash);
         assertEquals("0", period.getStringExtra("IsCompleted"));
-        put("teacherTasks", "Trans_ID", "972", "Teacher_Code", "T001", "Task_Date", new SimpleDateFormat("dd/MM/yyyy").format(monday.getTime()),
+        put("teacherTasks", "Trans_ID", "972", "Teacher_Code", "T001", "Task_Date", date,
                 "PeriodNumber", "2", "Period_ID", "9", "Type", "TP", "Section_AY_Code", "SAY602");
         shadowOf(dash).receiveResult(period, 100, new Intent());
         int done = dash.getResources().getColor(R.color.colorSubmitBtn);
