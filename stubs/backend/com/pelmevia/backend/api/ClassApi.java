@@ -61,7 +61,7 @@ public class ClassApi {
                     .put("Teacher_Code", req.userCode()).put("Date", today())
                     .put("Remarks", req.param("Remarks")).put("Likes", req.param("Likes")).put("Dis_Likes", req.param("DisLikes"))
                     .put("Parent_Visibility", req.param("Parent_Visibility")).put("Tags", tagNames(req))
-                    .put("Characteristic_Detail", ratings.toString()).put("Attachment_XML", attachments(req))
+                    .put("Characteristic_Detail", ratings.toString()).put("Attachment_XML", MediaApi.attachments(req))
                     .put("Students", studentNames(req.store, codes)));
         }
         return Req.success(done);
@@ -263,7 +263,7 @@ public class ClassApi {
             if (req.param("Subject_Code").isEmpty() || req.param("Remarks").isEmpty()) return Req.failure("ERR112", "Subject and remarks are required");
             req.store.insert("homework", "HW_ID", new JSONObject().put("Section_AY_Code", req.param("SAYCode")).put("Subject_Code", req.param("Subject_Code"))
                     .put("Teacher_Code", req.userCode()).put("Remarks", req.param("Remarks")).put("HomeWork_Date", today())
-                    .put("Submit_By", req.param("Submit_By")).put("Tags", tagNames(req)).put("Attachment_XML", attachments(req)).put("Updated", "0"));
+                    .put("Submit_By", req.param("Submit_By")).put("Tags", tagNames(req)).put("Attachment_XML", MediaApi.attachments(req)).put("Updated", "0"));
             return Req.success("Homework assigned");
         });
         b.on("homework/GetHomeworkSubmissions", req -> {
@@ -630,22 +630,14 @@ public class ClassApi {
         return String.join(",", names);
     }
 
-    /** The posted UploadedAttachment (JSON text of uploaded files) as Name, File_Original_Name, Type rows. */
-    static JSONArray attachments(Req req) throws Exception {
-        JSONArray out = new JSONArray();
-        JSONArray in = req.param("UploadedAttachment").isEmpty() ? new JSONArray() : new JSONArray(req.param("UploadedAttachment"));
-        for (int i = 0; i < in.length(); i++) {
-            JSONObject f = in.getJSONObject(i);
-            out.put(Store.pick(f, "Name", "File_Original_Name", "Type"));
-        }
-        return out;
-    }
-
-    /** A copy of the row whose Attachment_XML files carry their address (Name_Path). */
+    /** A copy of the row whose Attachment_XML files carry their address (Name_Path; an uploaded file's from its Name). */
     static JSONObject withFiles(Req req, JSONObject row) throws Exception {
         JSONObject copy = new JSONObject(row.toString());
         JSONArray files = copy.optJSONArray("Attachment_XML");
-        for (int i = 0; files != null && i < files.length(); i++) files.getJSONObject(i).put("Name_Path", req.fileUrl(files.getJSONObject(i).optString("Name")));
+        for (int i = 0; files != null && i < files.length(); i++) {
+            JSONObject f = files.getJSONObject(i);
+            if (f.optString("Name_Path").isEmpty()) f.put("Name_Path", req.fileUrl(f.optString("Name")));
+        }
         return copy;
     }
 

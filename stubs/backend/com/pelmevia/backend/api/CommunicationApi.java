@@ -59,7 +59,7 @@ public class CommunicationApi {
             req.store.insert("dmAnnouncements", "Announcement_Id", new JSONObject().put("Announced_By", req.userCode())
                     .put("Management_Type_ID", req.user().optString("Management_Type_ID")).put("Announced_Date", now("dd/MM/yyyy"))
                     .put("Announcement_Subject", req.param("Subject")).put("Announcement_Message", req.param("Message"))
-                    .put("Attachment_XML", attachments(req)));
+                    .put("Attachment_XML", MediaApi.attachments(req)));
             return Req.success("Announcement created");
         });
 
@@ -142,7 +142,7 @@ public class CommunicationApi {
                     .put("Event_Short_Description", req.param("Short_Desc")).put("Event_Description", req.param("Desc"))
                     .put("Start_Date_Time", req.param("Start_Date")).put("End_Date_Time", req.param("End_Date"))
                     .put("IsHoliday", req.param("IsHoliday")).put("Group_IDs", list(req, "Group_IDs")).put("Tags", list(req, "Tags"))
-                    .put("Attachment_XML", attachments(req)));
+                    .put("Attachment_XML", MediaApi.attachments(req)));
             return Req.success("Event added");
         });
 
@@ -206,7 +206,7 @@ public class CommunicationApi {
                 .put("Announced_Date", now("dd/MM/yyyy")).put("Status", approver.isEmpty() ? "APPROVED" : "CREATED")
                 .put("Is_Ack_Required", req.param("Ack")).put("Announcement_Subject", req.param("Subject"))
                 .put("Announcement_Message", req.param("Message")).put("Announce_To", list(req, "Announce_To"))
-                .put("Tags", list(req, "Tags")).put("Attachment_XML", attachments(req)));
+                .put("Tags", list(req, "Tags")).put("Attachment_XML", MediaApi.attachments(req)));
         if (approver.isEmpty()) return Req.success("Announcement created");
         req.store.insert("workflows", "Workflow_ID", new JSONObject().put("Ref_ID", a.optString("Announcement_Id"))
                 .put("Object_Type", "OBJANNOUNCEMENT").put("Created_By", req.userCode()).put("Approver", approver)
@@ -266,7 +266,7 @@ public class CommunicationApi {
         if (to.length() == 0 || req.param("Email_Message").isEmpty()) return Req.failure("ERR212", "Please choose the recipients and write the message");
         req.store.insert("mails", "Mail_Id", new JSONObject().put("Reply_Parent_Code", root).put("From", req.userCode()).put("To", to)
                 .put("Sent_On", now("dd/MM/yyyy HH:mm")).put("Email_Subject", req.param("Email_Subject"))
-                .put("Email_Message", req.param("Email_Message")).put("Attachment_XML", attachments(req)));
+                .put("Email_Message", req.param("Email_Message")).put("Attachment_XML", MediaApi.attachments(req)));
         return Req.success(root.isEmpty() ? "Mail sent" : "Reply sent");
     }
 
@@ -341,22 +341,6 @@ public class CommunicationApi {
         JSONArray out = new JSONArray();
         for (int i = 0; req.params.containsKey(key + "[" + i + "]"); i++) out.put(req.param(key + "[" + i + "]"));
         for (String v : req.param(key).split("\\|")) if (!v.isEmpty()) out.put(v);
-        return out;
-    }
-
-    /** The files of UploadedAttachment and SharedAttachment (JSON arrays) as Attachment_XML rows; a gallery file keeps the gallery's type. */
-    private static JSONArray attachments(Req req) throws Exception {
-        JSONArray out = new JSONArray();
-        for (String key : new String[]{"UploadedAttachment", "SharedAttachment"}) {
-            if (!req.param(key).startsWith("[")) continue;
-            JSONArray files = new JSONArray(req.param(key));
-            for (int i = 0; i < files.length(); i++) {
-                JSONObject f = files.getJSONObject(i);
-                JSONObject kept = f.optString("Source_Type").equals("GALLERY") ? req.store.first("galleryRepo", "Gallery_Repo_ID", f.optString("Gallery_Repo_ID")) : null;
-                String type = kept != null ? kept.optString("File_Type") : f.optString("Type");
-                out.put(Store.pick(f, "File_Original_Name", "Name_Path").put("Type", type.isEmpty() ? "IMAGE" : type));
-            }
-        }
         return out;
     }
 

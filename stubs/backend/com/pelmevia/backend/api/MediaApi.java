@@ -170,6 +170,28 @@ public class MediaApi {
         return rows;
     }
 
+    /**
+     * The files of UploadedAttachment and SharedAttachment (JSON arrays) as Attachment_XML rows (Name,
+     * File_Original_Name, Name_Path, Type); a shared gallery file (Gallery_Repo_ID) or Learning Resources
+     * file (Repo_ID) takes its type and address from the row it names.
+     */
+    static JSONArray attachments(Req req) throws Exception {
+        JSONArray out = new JSONArray();
+        for (String key : new String[]{"UploadedAttachment", "SharedAttachment"}) {
+            if (!req.param(key).startsWith("[")) continue;
+            JSONArray files = new JSONArray(req.param(key));
+            for (int i = 0; i < files.length(); i++) {
+                JSONObject f = files.getJSONObject(i), row = Store.pick(f, "Name", "File_Original_Name", "Name_Path", "Type");
+                JSONObject gallery = f.optString("Source_Type").equals("GALLERY") ? req.store.first("galleryRepo", "Gallery_Repo_ID", f.optString("Gallery_Repo_ID")) : null;
+                JSONObject lr = f.optString("Source_Type").equals("LR") ? req.store.first("lrRepo", "Repo_ID", f.optString("Repo_ID")) : null;
+                JSONObject kept = gallery != null ? galleryRow(req, gallery) : lr != null ? lrRow(req, lr) : null;
+                if (kept != null) row.put("Type", kept.optString("File_Type")).put("Name_Path", kept.optString("File_Name_Path"));
+                out.put(row.put("Type", row.optString("Type").isEmpty() ? "IMAGE" : row.optString("Type")));
+            }
+        }
+        return out;
+    }
+
     private static JSONObject galleryRow(Req req, JSONObject f) throws Exception {
         String path = req.fileUrl(f.optString("File_Name"));
         return Store.pick(f, "Gallery_Repo_ID", "Created_Date", "File_Title", "File_Description", "File_Type", "Is_Private", "View_Count")

@@ -103,7 +103,7 @@ public class ParentApi {
             if (kid(req, req.param("StudentCode")) == null) return refused();
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject in : req.store.where("inputs", "Student_Code", req.param("StudentCode"), "Type", req.param("Type"))) {
-                rows.add(withFiles(req, in).put("Teacher_Name", teacher(req, in.optString("Teacher_Code"))));
+                rows.add(ClassApi.withFiles(req, in).put("Teacher_Name", teacher(req, in.optString("Teacher_Code"))));
             }
             for (JSONObject cs : req.param("Type").equals("CONCERN") ? req.store.where("concernStudents", "Student_Code", req.param("StudentCode")) : rows(null)) {
                 JSONObject c = req.store.first("concerns", "Concern_ID", cs.optString("Concern_ID"));
@@ -117,7 +117,7 @@ public class ParentApi {
             if (kid == null) return refused();
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject hw : req.store.where("homework", "Section_AY_Code", kid.optString("Section_AY_Code"))) {
-                rows.add(withFiles(req, hw).put("Teacher_Name", teacher(req, hw.optString("Teacher_Code")))
+                rows.add(ClassApi.withFiles(req, hw).put("Teacher_Name", teacher(req, hw.optString("Teacher_Code")))
                         .put("Subject_Name", subject(req, hw.optString("Subject_Code")))
                         .put("IsPending", pending(req, hw, kid.optString("Student_Code"))));
             }
@@ -506,15 +506,6 @@ public class ParentApi {
             if (pass.test(r)) passed++;
         }
         return new JSONObject().put(totalKey, String.valueOf(total)).put(passKey, String.valueOf(passed)).put(pctKey, pct(passed, total));
-    }
-
-    private static JSONObject withFiles(Req req, JSONObject row) throws Exception {
-        JSONObject copy = new JSONObject(row.toString());
-        JSONArray files = copy.optJSONArray("Attachment_XML");
-        for (int i = 0; files != null && i < files.length(); i++) {
-            files.getJSONObject(i).put("Name_Path", req.fileUrl(files.getJSONObject(i).optString("Name")));
-        }
-        return copy;
     }
 
     /** A page of rows; past the first page, none left reads "No more records". */

@@ -229,6 +229,12 @@ public class KaHOCreateMiddayMealFragment extends KaHOFragment implements KaHOIA
         try{
             mEditTxtOtherReason.setText("");mEditTxtOtherReason.setText("");
             mIsUpdated= tMiddayMeal.isCheckDataExist(mStrDate);
+            // Each day starts from an empty form: no count and no files of the day shown before.
+            mEdtTxtNumStudents.setText("");
+            mSelFileArr = new JSONArray();
+            if (mSelectedFileFragment != null) {
+                showFileLayout();
+            }
             if(mIsUpdated){
                 JSONArray dataArr=KaHOCacheManager.getInstance().getMidDayMeal(mStrDate);
                 if(dataArr.length()>0){
@@ -254,7 +260,7 @@ public class KaHOCreateMiddayMealFragment extends KaHOFragment implements KaHOIA
                         mOtherReasonLay.setVisibility(View.GONE);
                     }
                    // The attachment is stored as a JSON array string. An empty or unparsable value
-                   // leaves the file list unchanged.
+                   // leaves the file list empty.
                    if(attachment.length()>0&& KaHOUtility.checkStringIsValidJSONArr(attachment)){
                        mSelFileArr=new JSONArray(attachment);
                        if(mSelFileArr.length()>0){
@@ -264,16 +270,11 @@ public class KaHOCreateMiddayMealFragment extends KaHOFragment implements KaHOIA
                 }
         }else{
                 mRadioGroup.clearCheck();
-                mEdtTxtNumStudents.setText("");
                 mAttendanceLay.setVisibility(View.VISIBLE);
                 mReasonLayout.setVisibility(View.GONE);
                 mOtherReasonLay.setVisibility(View.GONE);
                 mStrIsServed = "1";
                 mStrSelReason = "";
-                mSelFileArr = new JSONArray();
-                if (mSelectedFileFragment != null) {
-                    showFileLayout();
-                }
         }
             mUpdateLay.setVisibility(View.VISIBLE);
             mBtnLay.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.pelmevia.dev.activities.KaHOEditStudentProfileActivity;
+import com.pelmevia.dev.activities.KaHOLRFilesRepoListActivity;
 import com.pelmevia.dev.activities.KaHOStudentAnalysisTabsActivity;
 import com.pelmevia.dev.activities.KaHOStudentHWDetailActivity;
 import com.pelmevia.dev.activities.KaHOStudentViewMoreDetailActivity;
@@ -78,6 +79,35 @@ public class ClassTestInputsTest extends ClassTestBase {
         assertEquals("Aarav Verma, Rohan Das", aarav.getString("Students"));
         assertEquals("S001 S004", aarav.getString("Student_Code") + " " + saved.get(1).getString("Student_Code"));
         assertEquals("", ((EditText) obs.findViewById(R.id.txtRemarks)).getText().toString());
+    }
+
+    @Test public void aResourceSharedOnAnObservationOpensForItsReader() throws Exception {
+        Activity inputs = myInputs("asha@school.example", "asha123", "6A", 0);
+        View obs = page(inputs, KaHOComposeObservationFragment.class);
+        obs.findViewById(R.id.attachment).performClick();
+        KaHOAddAttachmentDialog attach = fragment(inputs, KaHOAddAttachmentDialog.class);
+        attach.getView().findViewById(R.id.lrLayout).performClick();
+        Intent repo = nextStarted(inputs);
+        Activity picker = open(KaHOLRFilesRepoListActivity.class, repo);
+        RecyclerView files = CommunicationTest.list(picker, R.id.fileList);
+        files.findViewHolderForAdapterPosition(CommunicationTest.rowWith(files, "Fractions worksheet")).itemView.findViewById(R.id.chkBx).performClick();
+        picker.findViewById(R.id.btnSubmit).performClick();
+        waitFor(picker::isFinishing);
+        returnResult(inputs, picker, repo);
+        waitFor(() -> !attach.isAdded());
+        ((EditText) obs.findViewById(R.id.txtRemarks)).setText("Worked through the worksheet");
+        obs.findViewById(R.id.btnSubmit).performClick();
+        assertShows(inputs, "Observation saved");
+
+        obs.findViewById(R.id.viewMore).performClick();
+        Activity more = openNext(inputs);
+        RecyclerView list = CommunicationTest.list(more, R.id.obsList);
+        tapRow(list, CommunicationTest.rowWith(list, "Worked through the worksheet"));
+        Activity detail = openNext(more);
+        ((View) find(detail, "fractions.pdf").getParent()).performClick();
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals("DOCS", viewer.getStringExtra("File_Type"));
+        assertEquals(backend.url() + "files/fractions.pdf", viewer.getStringExtra("File_Link"));
     }
 
     @Test public void complimentForOneStudent() throws Exception {

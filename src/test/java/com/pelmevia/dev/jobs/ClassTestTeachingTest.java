@@ -22,9 +22,11 @@ import com.pelmevia.dev.activities.KaHOLessonPlanLogDetailActivity;
 import com.pelmevia.dev.activities.KaHOMyClassGraphActivity;
 import com.pelmevia.dev.activities.KaHOMySubjectGraphActivity;
 import com.pelmevia.dev.activities.KaHOPeriodDetailActivity;
+import com.pelmevia.dev.activities.KaHOSelectFromKaHOGalleryActivity;
 import com.pelmevia.dev.activities.KaHOViewHWDetailActivity;
 import com.pelmevia.dev.activities.KaHOViewHWListActivity;
 import com.pelmevia.dev.activities.R;
+import com.pelmevia.dev.fragments.KaHOAddAttachmentDialog;
 import com.pelmevia.dev.fragments.KaHOComposeHomeworkFragment;
 import com.pelmevia.dev.fragments.KaHOHomeworkUpdateFragment;
 import com.pelmevia.dev.fragments.KaHOLPFilterDialogFragment;
@@ -53,7 +55,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
         JSONObject tt = new JSONObject().put("TaskDate", DateUtility.getCurrentDate())
                 .put("WeekDay", String.valueOf((c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1)).put("PeriodNum", periodNum)
                 .put("TeacherTaskID", teacherTaskID).put("From", "Timetable").put("IsCompleted", isCompleted).put("SAY", "603")
-                .put("ClassCode", "C06").put("SubjectCode", subject).put("ClassName", "6").put("SectionName", "C").put("PeriodID", "")
+                .put("ClassCode", "6").put("SubjectCode", subject).put("ClassName", "6").put("SectionName", "C").put("PeriodID", "")
                 .put("ClassSectionSubject", "6 - C").put("ToolbarTitle", "6 - C P" + periodNum)
                 .put("UpdatedClassToolbarTitle", "6 - C P" + periodNum);
         return new Intent(RuntimeEnvironment.getApplication(), KaHOPeriodDetailActivity.class)
@@ -206,6 +208,13 @@ public class ClassTestTeachingTest extends ClassTestBase {
         pick(subject, 1);
         ((EditText) form.findViewById(R.id.txtRemarks)).setText("Label the parts of a flower");
         pickTag(fragment(compose, KaHOSelectTagFragment.class).getView(), "Project");
+        menu(compose, R.id.attachment);
+        fragment(compose, KaHOAddAttachmentDialog.class).getView().findViewById(R.id.galleryLayout).performClick();
+        Intent gallery = nextStarted(compose);
+        Activity galleryFiles = open(KaHOSelectFromKaHOGalleryActivity.class, gallery);
+        tapRow(CommunicationTest.list(galleryFiles, R.id.fileList), 2); // the annual day's video
+        waitFor(galleryFiles::isFinishing);
+        returnResult(compose, galleryFiles, gallery);
         form.findViewById(R.id.btnSubmit).performClick();
         waitFor(compose::isFinishing);
         JSONObject hw = backend.store.first("homework", "Remarks", "Label the parts of a flower");
@@ -236,6 +245,8 @@ public class ClassTestTeachingTest extends ClassTestBase {
         assertEquals(KaHOViewHWDetailActivity.class, detail.getClass());
         assertShows(detail, "Science");
         assertShows(detail, "3");
+        ((View) find(detail, "annual-day.mp4").getParent()).performClick(); // the gallery's video opens in the player
+        assertEquals("VIDEO", nextStarted(detail).getStringExtra("File_Type"));
     }
 
     @Test public void classAndSubjectGraphsDrillDownToStudents() throws Exception {
@@ -266,7 +277,7 @@ public class ClassTestTeachingTest extends ClassTestBase {
         tapBar(classes, 0);
         settled(); // a cached answer shows at once, and the fresh one follows it
         BarChart sections = subjectGraph.findViewById(R.id.sectionchart);
-        waitFor(() -> sections.getBarData() != null && sections.getBarData().getXVals().equals(List.of("C06A", "C06C"))); // 6-A and Kiran's 6-C
+        waitFor(() -> sections.getBarData() != null && sections.getBarData().getXVals().equals(List.of("6A", "6C"))); // 6-A and Kiran's 6-C
         PieChart sectionGrades = subjectGraph.findViewById(R.id.gradechart);
         BarChart sectionStudents = subjectGraph.findViewById(R.id.markchart);
         waitFor(() -> sectionStudents.getBarData() != null && sectionStudents.getBarData().getXValCount() == 3); // 6-A's, shown first

@@ -89,6 +89,18 @@ public class DistrictTest extends DistrictTestBase {
         shadowOf(log).receiveResult(request, Activity.RESULT_OK, new Intent());
         assertSees(log, today());
         assertSees(log, "38");
+
+        // A recorded day with no photo shows its own count and no file of today's, and is sent back without one.
+        FragmentActivity again = open(KaHOCreateMiddayMealActivity.class, addDay(log));
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("selectFileTag") != null);
+        RecyclerView files = again.getSupportFragmentManager().findFragmentByTag("selectFileTag").getView().findViewById(R.id.fileList);
+        waitFor(() -> files.getAdapter() != null && files.getAdapter().getItemCount() == 1);
+        pickDate(again.findViewById(R.id.date), "15/12/2026");
+        assertEquals("42", ((EditText) again.findViewById(R.id.txtNumStudents)).getText().toString());
+        assertEquals(0, files.getAdapter().getItemCount());
+        again.findViewById(R.id.btnSubmit).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("", backend.store.first("mdm", "School_Code", "SCH01", "MDM_Date", "15/12/2026").getString("Attachment_XML"));
     }
 
     @Test public void aDayNotServedForAnotherReasonReopensWithItsText() throws Exception {

@@ -86,7 +86,7 @@ public class MediaTestResourcesTest extends AppTest {
         waitFor(() -> rows(list) == 1 && texts(lr).contains("Fractions worksheet"));
 
         f = filter(lr);
-        ((MultiAutoCompletionView) f.findViewById(R.id.multiAutoClass)).addObject(new MultiAutoCompleteModel("7", "C07"));
+        ((MultiAutoCompletionView) f.findViewById(R.id.multiAutoClass)).addObject(new MultiAutoCompleteModel("7", "7"));
         shadowOf(Looper.getMainLooper()).idle();
         f.findViewById(R.id.btnSubmit).performClick();
         assertShows(lr, "No resources found"); // the worksheet is for class 6
@@ -138,7 +138,7 @@ public class MediaTestResourcesTest extends AppTest {
         assertEquals("Poems to learn", r.getString("File_Title"));
         assertEquals("DOCS", r.getString("File_Type"));
         assertEquals("1", r.getString("Is_Private"));
-        assertEquals("[\"C07\"]", r.getJSONArray("Class_Code").toString());
+        assertEquals("[\"7\"]", r.getJSONArray("Class_Code").toString());
         assertEquals("[\"SUB02\"]", r.getJSONArray("Subject_Code").toString());
 
         shadowOf(lr).receiveResult(opened, Activity.RESULT_OK, new Intent());
@@ -183,7 +183,7 @@ public class MediaTestResourcesTest extends AppTest {
 
         shadowOf(picker).clickMenuItem(R.id.filter_menu);
         Dialog f = ShadowDialog.getLatestDialog();
-        ((MultiAutoCompletionView) f.findViewById(R.id.multiAutoClass)).addObject(new MultiAutoCompleteModel("7", "C07"));
+        ((MultiAutoCompletionView) f.findViewById(R.id.multiAutoClass)).addObject(new MultiAutoCompleteModel("7", "7"));
         shadowOf(Looper.getMainLooper()).idle();
         f.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> rows(files) == 1 && texts(picker).contains("Plant cells"));
