@@ -38,6 +38,8 @@ public class KaHOBackend {
     /** session token -> session data (User_Code, and School_Database for a school session). */
     final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
     public final File files = new File("target/backend-files");
+    /** The seed's own pictures and documents, served where the upload folder lacks a name. */
+    final File seedFiles = new File("stubs/backend/files");
     private HttpServer server;
     private String url;
 
@@ -115,6 +117,7 @@ public class KaHOBackend {
             Req req = new Req(this, ex);
             if (path.startsWith("files/")) {
                 File f = new File(files, path.substring(6));
+                if (!f.isFile()) f = new File(seedFiles, path.substring(6));
                 if (f.isFile()) {
                     out = Files.readAllBytes(f.toPath());
                     type = "application/octet-stream";

@@ -496,6 +496,10 @@ public class KaHOCreateMiddayMealFragment extends KaHOFragment implements KaHOIA
                 postMap.put("Remarks", "");
                 postMap.put("Reason_ID", mStrSelReason);
             }
+            if (mSelectedFileFragment != null) {
+                // The file list's own copy, so files taken off with their close mark stay off.
+                mSelFileArr = mSelectedFileFragment.mSelectedFileArr;
+            }
             if (mSelFileArr != null && mSelFileArr.length() > 0) {
                 LayoutUtility.addSelectedAttachmentToMap(postMap, mSelFileArr);
             } else {

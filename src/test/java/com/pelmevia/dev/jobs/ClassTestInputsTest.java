@@ -214,6 +214,10 @@ public class ClassTestInputsTest extends ClassTestBase {
         View profile = page(inputs, KaHOStudentProfileFragment.class);
         assertShows(inputs, "Rekha Verma");
         assertShows(inputs, "Ravi Kumar");
+        profile.findViewById(R.id.upscroll).performClick(); // the details fold away and come back
+        assertFalse(profile.findViewById(R.id.txtMotherName).isShown());
+        profile.findViewById(R.id.downscroll).performClick();
+        assertTrue(profile.findViewById(R.id.txtMotherName).isShown());
         profile.findViewById(R.id.imgEdit).performClick();
         Intent started = nextStarted(inputs);
         KaHOEditStudentProfileActivity edit = open(KaHOEditStudentProfileActivity.class, started);

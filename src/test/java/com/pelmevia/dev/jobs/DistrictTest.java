@@ -117,12 +117,29 @@ public class DistrictTest extends DistrictTestBase {
         assertEquals(View.GONE, form.findViewById(R.id.remarksLayout).getVisibility());
     }
 
-    @Test public void offlineADayIsKeptWithItsPhotoAndSentBySms() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("OFFLINEMSG", Context.MODE_PRIVATE).edit().putString("Mobile_Num", "9876543210").commit();
+    /** Today recorded as served to 40, with the photo lunch.png. */
+    private void todayServedWithAPhoto() throws Exception {
         JSONArray photo = new JSONArray().put(new JSONObject().put("Name", "lunch.png").put("File_Original_Name", "lunch.png").put("Type", "png")
                 .put("Attachment_ID", "").put("Attachment_Title", "").put("Source_Type", "").put("Name_Path", backend.url() + "files/lunch.png"));
         backend.store.insert("mdm", null, new JSONObject().put("School_Code", "SCH01").put("MDM_Date", today()).put("Is_Served", "1")
                 .put("Number_Served", "40").put("Reason_ID", "").put("Reason", "").put("Remarks", "").put("Attachment_XML", photo.toString()));
+    }
+
+    @Test public void aPhotoTakenOffBeforeSubmitIsNotSent() throws Exception {
+        todayServedWithAPhoto();
+        FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, addDay(fromDrawer(signIn("asha@school.example", "asha123"), "Midday Meal")));
+        waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("selectFileTag") != null);
+        RecyclerView files = form.getSupportFragmentManager().findFragmentByTag("selectFileTag").getView().findViewById(R.id.fileList);
+        waitFor(() -> files.getChildCount() == 1);
+        files.getChildAt(0).findViewById(R.id.Imgclose).performClick();
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("", backend.store.first("mdm", "School_Code", "SCH01", "MDM_Date", today()).getString("Attachment_XML"));
+    }
+
+    @Test public void offlineADayIsKeptWithItsPhotoAndSentBySms() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("OFFLINEMSG", Context.MODE_PRIVATE).edit().putString("Mobile_Num", "9876543210").commit();
+        todayServedWithAPhoto();
         Activity home = signIn("asha@school.example", "asha123");
         assertSees(fromDrawer(home, "Midday Meal"), "40"); // kept for offline use
         goOffline();
