@@ -60,6 +60,12 @@ public class DistrictTest extends DistrictTestBase {
     }
 
     /** The log's add button: the request that opens the new-day form. */
+    /** The meal form's file list, once the form shows one. */
+    private static RecyclerView mealFiles(FragmentActivity form) {
+        waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("selectFileTag") != null);
+        return form.getSupportFragmentManager().findFragmentByTag("selectFileTag").getView().findViewById(R.id.fileList);
+    }
+
     private static Intent addDay(Activity log) {
         log.findViewById(R.id.addMdm).performClick();
         return nextStarted(log);
@@ -77,7 +83,7 @@ public class DistrictTest extends DistrictTestBase {
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
         ((KaHOCreateMiddayMealFragment) form.getSupportFragmentManager().findFragmentByTag("createMdmTag"))
                 .OnUploadBtnClick(new JSONObject().put("File_Path", photo.getPath()));
-        waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("selectFileTag") != null);
+        mealFiles(form);
         form.findViewById(R.id.btnSubmit).performClick();
         waitFor(form::isFinishing);
 
@@ -92,8 +98,7 @@ public class DistrictTest extends DistrictTestBase {
 
         // A recorded day with no photo shows its own count and no file of today's, and is sent back without one.
         FragmentActivity again = open(KaHOCreateMiddayMealActivity.class, addDay(log));
-        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("selectFileTag") != null);
-        RecyclerView files = again.getSupportFragmentManager().findFragmentByTag("selectFileTag").getView().findViewById(R.id.fileList);
+        RecyclerView files = mealFiles(again);
         waitFor(() -> files.getAdapter() != null && files.getAdapter().getItemCount() == 1);
         pickDate(again.findViewById(R.id.date), "15/12/2026");
         assertEquals("42", ((EditText) again.findViewById(R.id.txtNumStudents)).getText().toString());
@@ -128,8 +133,7 @@ public class DistrictTest extends DistrictTestBase {
     @Test public void aPhotoTakenOffBeforeSubmitIsNotSent() throws Exception {
         todayServedWithAPhoto();
         FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, addDay(fromDrawer(signIn("asha@school.example", "asha123"), "Midday Meal")));
-        waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("selectFileTag") != null);
-        RecyclerView files = form.getSupportFragmentManager().findFragmentByTag("selectFileTag").getView().findViewById(R.id.fileList);
+        RecyclerView files = mealFiles(form);
         waitFor(() -> files.getChildCount() == 1);
         files.getChildAt(0).findViewById(R.id.Imgclose).performClick();
         form.findViewById(R.id.btnSubmit).performClick();
@@ -146,7 +150,7 @@ public class DistrictTest extends DistrictTestBase {
         Activity log = fromDrawer(home, "Midday Meal");
         Intent request = addDay(log);
         FragmentActivity form = open(KaHOCreateMiddayMealActivity.class, request);
-        waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("selectFileTag") != null); // today's photo
+        mealFiles(form); // today's photo
         ((android.widget.RadioGroup) form.findViewById(R.id.radioGroup)).check(R.id.notServedRadio);
         Spinner reasons = form.findViewById(R.id.reasonSpinner);
         waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() > 1);
