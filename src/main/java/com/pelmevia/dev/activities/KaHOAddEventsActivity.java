@@ -36,10 +36,13 @@ public class KaHOAddEventsActivity extends KaHOActivity implements KaHOIFragment
                 }
             });
             mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            mEventFragment = new KaHOAddEventsFragment();
-            // The "eventAddTag" tag lets the fragment be looked up later with findFragmentByTag.
-            fragmentTransaction.add(R.id.addEvent, mEventFragment, "eventAddTag").commit();
+            mEventFragment = (KaHOAddEventsFragment) mFragmentManager.findFragmentByTag("eventAddTag");
+            if (mEventFragment == null) {
+                FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+                mEventFragment = new KaHOAddEventsFragment();
+                // The "eventAddTag" tag lets the fragment be looked up later with findFragmentByTag.
+                fragmentTransaction.add(R.id.addEvent, mEventFragment, "eventAddTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
