@@ -37,7 +37,9 @@ public class KaHOAddGroupActivity extends KaHOActivity implements KaHOIFragmentI
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             KaHOAddGroupFragment addGroupFragment = new KaHOAddGroupFragment();
             // Tagged "AddGroup" so the fragment can be found with findFragmentByTag.
-            fragmentTransaction.add(R.id.addGroup, addGroupFragment, "AddGroup").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.addGroup, addGroupFragment, "AddGroup").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
