@@ -50,6 +50,9 @@ public class KaHOAddStudentEvaluationDetailActivity extends KaHOActivity impleme
             bundle.putString("EvalObj", qualityObj);
 
             mFragmentManager = getSupportFragmentManager();
+            if (mFragmentManager.findFragmentByTag("detailTag") != null) {
+                return;
+            }
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             // Any Type other than Const.READONLY, including an unexpected one, opens the editable
             // fragment. Both branches use the "detailTag" tag.
