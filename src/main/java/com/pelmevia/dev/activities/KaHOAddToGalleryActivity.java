@@ -46,10 +46,12 @@ public class KaHOAddToGalleryActivity extends KaHOActivity implements KaHOIFragm
             // reads it with getStringArrayList.
             mBundle.putStringArrayList("SelectedFiles", arrayList);
 
-            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            KaHOAddToGalleryFragment addGroupFragment = new KaHOAddToGalleryFragment();
-            addGroupFragment.setArguments(mBundle);
-            fragmentTransaction.add(R.id.addToGalleryFragment, addGroupFragment, "addGallery").commit();
+            if (savedInstanceState == null) {
+                FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+                KaHOAddToGalleryFragment addGroupFragment = new KaHOAddToGalleryFragment();
+                addGroupFragment.setArguments(mBundle);
+                fragmentTransaction.add(R.id.addToGalleryFragment, addGroupFragment, "addGallery").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
