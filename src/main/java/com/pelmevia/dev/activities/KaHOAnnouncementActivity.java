@@ -37,8 +37,10 @@ public class KaHOAnnouncementActivity extends KaHOActivity implements KaHOIFragm
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             // The "announcementListTag" tag lets this list fragment be found with
             // findFragmentByTag.
-            fragmentTransaction.add(R.id.announcementListFragment, listFragment, "announcementListTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.announcementListFragment, listFragment, "announcementListTag");
+                fragmentTransaction.commit();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
