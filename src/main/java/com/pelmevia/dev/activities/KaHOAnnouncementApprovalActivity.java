@@ -47,7 +47,9 @@ public class KaHOAnnouncementApprovalActivity extends KaHOActivity implements Ka
             // If the extra is missing, null goes into the bundle, but the key is still present.
             bundle.putString("approvalObject", mIntent.getStringExtra("approvalObject"));
             detailFragment.setArguments(bundle);
-            fragmentTransaction.add(R.id.announcementApproval, detailFragment, "announcementApprovalTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.announcementApproval, detailFragment, "announcementApprovalTag").commit();
+            }
         } catch (Exception e) {
 
         }
