@@ -53,7 +53,9 @@ public class KaHOAnnouncementDetailActivity extends KaHOActivity implements KaHO
             // that key.
             b.putString("AnnouncementObject",mIntent.getStringExtra("AnnouncementObject"));
             announcementFragment.setArguments(b);
-            transaction.add(R.id.announcementDetailFragment, announcementFragment, "announcementDetailTag").commit();
+            if (savedInstanceState == null) {
+                transaction.add(R.id.announcementDetailFragment, announcementFragment, "announcementDetailTag").commit();
+            }
 
         }catch(Exception e){}
     }
