@@ -653,12 +653,13 @@ public class KaHOAppController extends MultiDexApplication {
 
     public static String getSelectedKidPhoto()
     {
+        String photo="";
         try {
-            mSelectedStudentName=mSelStudentData.getString("Photo");
+            photo=mSelStudentData.getString("Photo");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mSelectedStudentName;
+        return photo;
     }
 
     public static String getKidSectionAYCode()
@@ -889,7 +890,7 @@ public class KaHOAppController extends MultiDexApplication {
 
             case "com.pelmevia.shravasti_prod":
                 appID="http://backend.app.example/";
-                mIsDebug=true;
+                mIsDebug=false;
                 break;
 
             case "com.pelmevia.shravasti_dev":
@@ -1103,7 +1104,7 @@ public class KaHOAppController extends MultiDexApplication {
         try
         {
 
-            dataStr=dataStr.replace("'","");
+            dataStr=dataStr.replace("'","''");
             // Escape quotes in the key so it stays inside the SQL literal
             String safeKey = USER_KEY == null ? null : USER_KEY.replace("'", "''");
             String SQL = "DELETE FROM tTransaction WHERE User_Key = '"+safeKey+"'";
