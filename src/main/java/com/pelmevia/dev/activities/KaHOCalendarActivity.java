@@ -42,10 +42,13 @@ public class KaHOCalendarActivity extends KaHOActivity implements KaHOIFragmentI
             super.setNavigationDrawer(mNavigationView, mDrawerLayout, (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID", 0), KaHOCalendarActivity.this);
 
             mFragmentManager =  getSupportFragmentManager();
-            mCalendarFragment = new KaHOCalendarFragment();
-            FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            transaction.add(R.id.calendarFrame, mCalendarFragment, "calendarTag");
-            transaction.commit();
+            mCalendarFragment = (KaHOCalendarFragment) mFragmentManager.findFragmentByTag("calendarTag");
+            if (mCalendarFragment == null) {
+                mCalendarFragment = new KaHOCalendarFragment();
+                FragmentTransaction transaction = mFragmentManager.beginTransaction();
+                transaction.add(R.id.calendarFrame, mCalendarFragment, "calendarTag");
+                transaction.commit();
+            }
         }
         catch(Exception e)
         {
