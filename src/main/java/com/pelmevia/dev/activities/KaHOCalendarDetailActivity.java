@@ -60,7 +60,9 @@ public class KaHOCalendarDetailActivity extends KaHOActivity implements KaHOIFra
 
             // The tag lets this fragment be found again with
             // findFragmentByTag("calendarDetailTag").
-            fragmentTransaction.add(R.id.calendarDetail, detailFragment, "calendarDetailTag").commit();
+            if (mFragmentManager.findFragmentByTag("calendarDetailTag") == null) {
+                fragmentTransaction.add(R.id.calendarDetail, detailFragment, "calendarDetailTag").commit();
+            }
         } catch (Exception ex) {
 
         }
