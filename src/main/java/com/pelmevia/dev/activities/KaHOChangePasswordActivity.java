@@ -40,7 +40,9 @@ public class KaHOChangePasswordActivity extends KaHOActivity implements KaHOIFra
             KaHOChangePasswordFragment changePWFragment = new KaHOChangePasswordFragment();
 
             // The fragment is added with no arguments.
-            fragmentTransaction.add(R.id.viewChangePWFragment, changePWFragment, "changePasswordTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.viewChangePWFragment, changePWFragment, "changePasswordTag").commit();
+            }
         } catch (Exception ex) {
 
         }
