@@ -86,6 +86,8 @@ public class KaHOClassMyInputsDetailActivity extends KaHOActivity implements KaH
                     break;
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
+            finish();
         }
     }
 
