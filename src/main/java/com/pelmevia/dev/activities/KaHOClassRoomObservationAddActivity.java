@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 
 import com.pelmevia.dev.fragments.KaHOClassRoomObservationAddFragment;
@@ -67,6 +68,8 @@ public class KaHOClassRoomObservationAddActivity extends KaHOActivity implements
                     break;
             }
         } catch (Exception ex) {
+            Log.e(KaHOClassRoomObservationAddActivity.class.getSimpleName(), "Unable to set up class room observation screen", ex);
+            finish();
         }
     }
 
