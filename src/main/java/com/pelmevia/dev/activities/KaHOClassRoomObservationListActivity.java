@@ -34,10 +34,12 @@ public class KaHOClassRoomObservationListActivity extends KaHOActivity implement
                     0), this);
             KaHOClassRoomObservationFragment listFragment = new KaHOClassRoomObservationFragment();
             mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            // Add and commit are separate calls here, but it is still one transaction.
-            fragmentTransaction.add(R.id.observation, listFragment, "classroomObstListTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+                // Add and commit are separate calls here, but it is still one transaction.
+                fragmentTransaction.add(R.id.observation, listFragment, "classroomObstListTag");
+                fragmentTransaction.commit();
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
