@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 
 import com.pelmevia.dev.fragments.KaHOClassroomObservationHistoryFragment;
@@ -53,6 +54,7 @@ public class KaHOClassroomObservationHistoryActivity extends KaHOActivity implem
                 fragmentTransaction.add(R.id.historyFragment, detailFragment, "commentsHistoryTag").commit();
             }
         } catch (Exception ex) {
+            Log.e("KaHOClassroomObservationHistoryActivity", "Unable to show classroom observation history", ex);
         }
     }
 
