@@ -54,7 +54,9 @@ public class KaHOComposeMailActivity extends KaHOActivity implements KaHOIFragme
                 bundle.putSerializable("Sel_User_Object", mIntent.getSerializableExtra("Sel_User_Object"));
                 mailFragment.setArguments(bundle);
             }
-            fragmentTransaction.add(R.id.composeFragment, mailFragment, "ComposeMail").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.composeFragment, mailFragment, "ComposeMail").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
