@@ -39,8 +39,10 @@ public class KaHODBMDMDetailActivity extends KaHOActivity implements KaHOIFragme
             KaHODBMDMTabFragment fragment = new KaHODBMDMTabFragment();
             fragment.setArguments(bundle);
             mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.screenFrame, fragment, "mdmTabsTag").commit();
+            if (savedInstanceState == null) {
+                FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.screenFrame, fragment, "mdmTabsTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
