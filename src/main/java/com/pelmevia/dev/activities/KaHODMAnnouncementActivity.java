@@ -29,11 +29,13 @@ public class KaHODMAnnouncementActivity extends KaHOActivity implements KaHOIFra
             super.setNavigationDrawer((NavigationView) findViewById(R.id.navigation_view), mDrawerLayout, mToolbar, getIntent().getIntExtra("navigationID", 0), this);
             setToolbarTitle(mToolbar, this, getString(R.string.menu_noticeboard));
 
-            KaHODMAnnouncementListFragment fragment = new KaHODMAnnouncementListFragment();
             mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.screenFrame, fragment, "dmAnnouncementListTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                KaHODMAnnouncementListFragment fragment = new KaHODMAnnouncementListFragment();
+                FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.screenFrame, fragment, "dmAnnouncementListTag");
+                fragmentTransaction.commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
