@@ -37,11 +37,13 @@ public class KaHODMBlockWiseGraphActivity extends KaHOActivity implements KaHOIF
             bundle.putString("SelObj", getIntent().getStringExtra("SelObj"));
             bundle.putString("From", getIntent().getStringExtra("From"));
 
-            KaHODMBlockWiseGraphFragment fragment = new KaHODMBlockWiseGraphFragment();
-            fragment.setArguments(bundle);
             mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.screenFrame, fragment, "blockWiseGraphTag").commit();
+            if (savedInstanceState == null) {
+                KaHODMBlockWiseGraphFragment fragment = new KaHODMBlockWiseGraphFragment();
+                fragment.setArguments(bundle);
+                FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.screenFrame, fragment, "blockWiseGraphTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
