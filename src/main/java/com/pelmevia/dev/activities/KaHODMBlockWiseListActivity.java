@@ -41,7 +41,9 @@ public class KaHODMBlockWiseListActivity extends KaHOActivity implements KaHOIFr
             fragment.setArguments(bundle);
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.screenFrame, fragment, "blockWiseListTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.screenFrame, fragment, "blockWiseListTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
