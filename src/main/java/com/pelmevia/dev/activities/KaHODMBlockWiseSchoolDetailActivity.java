@@ -3,6 +3,7 @@ package com.pelmevia.dev.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
@@ -49,12 +50,15 @@ public class KaHODMBlockWiseSchoolDetailActivity extends KaHOActivity implements
 			bundle.putString("SelObj", mStrSelObj);
 
 			mFragmentManager = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-			KaHODMBlockWiseSchoolDetailFragment fragment = new KaHODMBlockWiseSchoolDetailFragment();
-			fragment.setArguments(bundle);
-			fragmentTransaction.add(R.id.frame, fragment, "schoolDetailTag").commit();
+			if (mFragmentManager.findFragmentByTag("schoolDetailTag") == null) {
+				FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+				KaHODMBlockWiseSchoolDetailFragment fragment = new KaHODMBlockWiseSchoolDetailFragment();
+				fragment.setArguments(bundle);
+				fragmentTransaction.add(R.id.frame, fragment, "schoolDetailTag").commit();
+			}
 
 		} catch (Exception e) {
+			Log.e("BlockWiseSchoolDetail", "Failed to set up school detail screen", e);
 		}
 	}
 
