@@ -40,11 +40,13 @@ public class KaHODMComposeAnnouncementActivity extends KaHOActivity implements K
             });
 
             mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction1 = mFragmentManager.beginTransaction();
-            KaHODMComposeAnnouncementFragment composeAnnFragment = new KaHODMComposeAnnouncementFragment();
-            // The fragment receives no arguments and is added to the composeAnnouncement container
-            // with tag "ComposeAnnouncement".
-            fragmentTransaction1.add(R.id.composeAnnouncement, composeAnnFragment, "ComposeAnnouncement").commit();
+            if (savedInstanceState == null) {
+                FragmentTransaction fragmentTransaction1 = mFragmentManager.beginTransaction();
+                KaHODMComposeAnnouncementFragment composeAnnFragment = new KaHODMComposeAnnouncementFragment();
+                // The fragment receives no arguments and is added to the composeAnnouncement container
+                // with tag "ComposeAnnouncement".
+                fragmentTransaction1.add(R.id.composeAnnouncement, composeAnnFragment, "ComposeAnnouncement").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
