@@ -31,10 +31,13 @@ public class KaHODMDashboardActivity extends KaHOActivity implements KaHOIFragme
             super.setNavigationDrawer((NavigationView) findViewById(R.id.navigation_view), mLayout, (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID", 0), KaHODMDashboardActivity.this);
 
             mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction tx = mFragmentManager.beginTransaction();
-            mFragment = new KaHODMDashboardFragment();
-            tx.add(R.id.frame, mFragment, "dmDashboardTag");
-            tx.commit();
+            mFragment = (KaHODMDashboardFragment) mFragmentManager.findFragmentByTag("dmDashboardTag");
+            if (mFragment == null) {
+                FragmentTransaction tx = mFragmentManager.beginTransaction();
+                mFragment = new KaHODMDashboardFragment();
+                tx.add(R.id.frame, mFragment, "dmDashboardTag");
+                tx.commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // Any setup failure is shown to the user as an internal-error snackbar, not only
