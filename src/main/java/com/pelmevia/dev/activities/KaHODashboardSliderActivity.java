@@ -38,11 +38,14 @@ public class KaHODashboardSliderActivity extends KaHOActivity implements KaHOIFr
                     .getIntExtra("navigationID", 0), KaHODashboardSliderActivity.this);
 
             mFragmentManager = getSupportFragmentManager();
-            mSliderFragment = new KaHODashboardSliderFragment();
-            FragmentTransaction fragmentTransaction1 = mFragmentManager.beginTransaction();
-            // The fragment goes into the slider container under tag "sliderTag".
-            fragmentTransaction1.add(R.id.slider, mSliderFragment, "sliderTag");
-            fragmentTransaction1.commit();
+            mSliderFragment = (KaHODashboardSliderFragment) mFragmentManager.findFragmentByTag("sliderTag");
+            if (mSliderFragment == null) {
+                mSliderFragment = new KaHODashboardSliderFragment();
+                FragmentTransaction fragmentTransaction1 = mFragmentManager.beginTransaction();
+                // The fragment goes into the slider container under tag "sliderTag".
+                fragmentTransaction1.add(R.id.slider, mSliderFragment, "sliderTag");
+                fragmentTransaction1.commit();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
