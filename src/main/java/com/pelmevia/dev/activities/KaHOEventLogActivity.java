@@ -38,12 +38,15 @@ public class KaHOEventLogActivity extends KaHOActivity implements KaHOIFragmentI
             super.setNavigationDrawer(mNavigationView, mDrawerLayout, toolbar, getIntent().getIntExtra("navigationID", 0), KaHOEventLogActivity.this);
 
             mFragmentManager = getSupportFragmentManager();
-            mEventLogFragment = new KaHOEventLogFrament();
+            mEventLogFragment = (KaHOEventLogFrament) mFragmentManager.findFragmentByTag("logTag");
+            if (mEventLogFragment == null) {
+                mEventLogFragment = new KaHOEventLogFrament();
 
-            FragmentTransaction tx = mFragmentManager.beginTransaction();
-            // The fragment goes into the frameLay container under tag "logTag".
-            tx.add(R.id.frameLay, mEventLogFragment, "logTag");
-            tx.commit();
+                FragmentTransaction tx = mFragmentManager.beginTransaction();
+                // The fragment goes into the frameLay container under tag "logTag".
+                tx.add(R.id.frameLay, mEventLogFragment, "logTag");
+                tx.commit();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
