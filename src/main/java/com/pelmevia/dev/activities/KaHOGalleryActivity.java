@@ -34,11 +34,14 @@ public class KaHOGalleryActivity extends KaHOActivity implements KaHOIFragmentIt
             super.setNavigationDrawer((NavigationView) findViewById(R.id.navigation_view), mLayout,
                     (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID", 0), this);
 
-            mGalleryFragment = new KaHOGalleryListFragment();
             mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            transaction.add(R.id.galleryLayout, mGalleryFragment, "GalleryListTag");
-            transaction.commit();
+            mGalleryFragment = (KaHOGalleryListFragment) mFragmentManager.findFragmentByTag("GalleryListTag");
+            if (mGalleryFragment == null) {
+                mGalleryFragment = new KaHOGalleryListFragment();
+                FragmentTransaction transaction = mFragmentManager.beginTransaction();
+                transaction.add(R.id.galleryLayout, mGalleryFragment, "GalleryListTag");
+                transaction.commit();
+            }
         } catch(Exception ex){
             ex.printStackTrace();
             KaHOUtility.showSnackBar(KaHOGalleryActivity.this, R.string.internal_error);
