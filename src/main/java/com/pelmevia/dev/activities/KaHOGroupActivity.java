@@ -17,7 +17,7 @@ public class KaHOGroupActivity extends KaHOActivity implements KaHOIFragmentItem
     private Toolbar mToolbar;
     /**
      * Static so refreshList() can reach the list fragment without an activity instance; it holds
-     * the fragment of the most recently created GroupActivity.
+     * the fragment of the most recently created GroupActivity until that activity is destroyed.
      */
     private static KaHOGroupListFragment mGroupListFragment;
     FragmentManager mFragmentManager;
@@ -39,12 +39,14 @@ public class KaHOGroupActivity extends KaHOActivity implements KaHOIFragmentItem
 
             // Replaces the static reference on every creation, so refreshList() always targets the
             // newest list.
-            mGroupListFragment = new KaHOGroupListFragment();
-
             mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.groupsFragment, mGroupListFragment, "groupsListTag");
-            fragmentTransaction.commit();
+            mGroupListFragment = (KaHOGroupListFragment) mFragmentManager.findFragmentByTag("groupsListTag");
+            if (mGroupListFragment == null) {
+                mGroupListFragment = new KaHOGroupListFragment();
+                FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.groupsFragment, mGroupListFragment, "groupsListTag");
+                fragmentTransaction.commit();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,6 +68,14 @@ public class KaHOGroupActivity extends KaHOActivity implements KaHOIFragmentItem
     @Override
     public void onBackPressed() {
         goBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGroupListFragment != null && mGroupListFragment.getActivity() == this) {
+            mGroupListFragment = null;
+        }
+        super.onDestroy();
     }
 
     /**
