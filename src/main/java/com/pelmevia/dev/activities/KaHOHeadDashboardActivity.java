@@ -62,7 +62,9 @@ public class KaHOHeadDashboardActivity extends KaHOActivity implements KaHOIFrag
             transaction.add(R.id.timetableFragment, timeTableFragment, "timetableTag");
             transaction.add(R.id.myClassFragment, myClassFragment, "myClassTag");
             transaction.add(R.id.classListFragment, classWiseAttendanceListFragment, "classAttendanceListTag");
-            transaction.commit();
+            if (savedInstanceState == null) {
+                transaction.commit();
+            }
         } catch (Exception ex){
             ex.printStackTrace();
             // Any setup failure shows an error snackbar instead of crashing; some containers may
