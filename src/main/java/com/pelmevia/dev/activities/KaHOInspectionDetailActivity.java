@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 
 import com.pelmevia.dev.fragments.KaHOInspectionDetailFragment;
@@ -48,6 +49,9 @@ public class KaHOInspectionDetailActivity extends KaHOActivity implements KaHOIF
             // "schoolMenuDashboardTag".
             fragmentTransaction.add(R.id.frame,kaHOInspectionDetailFragment,"schoolMenuDashboardTag").commit();
         } catch (Exception e) {
+            Log.e("KaHOInspectionDetailActivity", "Failed to set up inspection detail screen", e);
+            setResult(Activity.RESULT_CANCELED, new Intent());
+            finish();
         }
     }
 
