@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 
 import com.pelmevia.dev.fragments.KaHOLessonPlanLogDetailFragment;
@@ -64,6 +65,7 @@ public class KaHOLPLogDetailActivity extends KaHOActivity implements KaHOIFragme
             }
 
         } catch (Exception e) {
+            Log.e("KaHOLPLogDetailActivity", "Failed to set up lesson plan detail screen", e);
         }
     }
 
