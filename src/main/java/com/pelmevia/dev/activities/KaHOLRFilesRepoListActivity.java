@@ -54,10 +54,13 @@ public class KaHOLRFilesRepoListActivity extends KaHOActivity implements KaHOIFr
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             // Kept in a field so OnItemClick can read the fragment's current selection when the
             // screen closes.
-            mRepoFragment = new KaHOLRFilesRepoListFragment();
-            mRepoFragment.setArguments(extras);
-            fragmentTransaction.add(R.id.repoListFragment,mRepoFragment,
-                    "repoLRTag").commit();
+            mRepoFragment = (KaHOLRFilesRepoListFragment) mFragmentManager.findFragmentByTag("repoLRTag");
+            if (mRepoFragment == null) {
+                mRepoFragment = new KaHOLRFilesRepoListFragment();
+                mRepoFragment.setArguments(extras);
+                fragmentTransaction.add(R.id.repoListFragment,mRepoFragment,
+                        "repoLRTag").commit();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
