@@ -60,8 +60,10 @@ public class KaHOLearningResourceDetailActivity extends KaHOActivity implements 
 
             // Registered under "LRDetailTag" so the fragment can be found later with
             // findFragmentByTag.
-            fragmentTransaction.add(R.id.learningResourceDetail, kaHOLRDetailFragment,
-                    "LRDetailTag").commit();
+            if (mFragmentManager.findFragmentByTag("LRDetailTag") == null) {
+                fragmentTransaction.add(R.id.learningResourceDetail, kaHOLRDetailFragment,
+                        "LRDetailTag").commit();
+            }
 
         } catch (Exception e) {
         }
