@@ -44,8 +44,10 @@ public class KaHOLearningResourceUploadActivity extends KaHOActivity implements 
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             KaHOLearningResourceUploadFragment kaHOLRUploadFragment = new KaHOLearningResourceUploadFragment();
             // The fragment starts with no arguments from the caller's intent.
-            fragmentTransaction.add(R.id.learningResourceUpload, kaHOLRUploadFragment,
-                    "UploadLRTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.learningResourceUpload, kaHOLRUploadFragment,
+                        "UploadLRTag").commit();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
