@@ -36,11 +36,14 @@ public class KaHOLearningResourcesActivity extends KaHOActivity implements KaHOI
                             findViewById(R.id.toolbar),
                     this.getIntent().getIntExtra("navigationID", 0), this);
 
-            mLRFragment = new KaHOLearningResourcesListFragment();
             mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.learningResource, mLRFragment,"LRListTag");
-            fragmentTransaction.commit();
+            mLRFragment = (KaHOLearningResourcesListFragment) mFragmentManager.findFragmentByTag("LRListTag");
+            if (mLRFragment == null) {
+                mLRFragment = new KaHOLearningResourcesListFragment();
+                FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.learningResource, mLRFragment,"LRListTag");
+                fragmentTransaction.commit();
+            }
 
 
         } catch (Exception e) {
