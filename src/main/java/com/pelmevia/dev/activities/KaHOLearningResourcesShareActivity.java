@@ -46,8 +46,10 @@ public class KaHOLearningResourcesShareActivity extends KaHOActivity implements 
 
             // The fragment gets no arguments. Its tag "shareLRTag" allows lookup with
             // findFragmentByTag.
-            fragmentTransaction.add(R.id.learningResource, kaHOLRShareFragment,
-                    "shareLRTag").commit();
+            if (mFragmentManager.findFragmentByTag("shareLRTag") == null) {
+                fragmentTransaction.add(R.id.learningResource, kaHOLRShareFragment,
+                        "shareLRTag").commit();
+            }
 
 
         } catch (Exception e) {
