@@ -33,11 +33,14 @@ public class KaHOLessonPlanLogActivity extends KaHOActivity implements KaHOIFrag
                             findViewById(R.id.toolbar),
                     this.getIntent().getIntExtra("navigationID", 0), this);
 
-            mLPLogFragment = new KaHOLessonPlanLogListFragment();
             mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.lpFrameLayout, mLPLogFragment,"LPListTag");
-            fragmentTransaction.commit();
+            mLPLogFragment = (KaHOLessonPlanLogListFragment) mFragmentManager.findFragmentByTag("LPListTag");
+            if (mLPLogFragment == null) {
+                mLPLogFragment = new KaHOLessonPlanLogListFragment();
+                FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.lpFrameLayout, mLPLogFragment,"LPListTag");
+                fragmentTransaction.commit();
+            }
 
 
         } catch (Exception e) {
