@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 
 import com.pelmevia.dev.fragments.KaHOMailDetailFragment;
@@ -46,7 +47,9 @@ public class KaHOMailDetailActivity extends KaHOActivity implements KaHOIFragmen
             mailDetailFragment.setArguments(bundle);
             fragmentTransaction.add(R.id.mailDetailFragment, mailDetailFragment, "mailDetailTag").commit();
         } catch (Exception ex) {
-
+            Log.e("KaHOMailDetailActivity", "Failed to set up mail detail screen", ex);
+            setResult(RESULT_CANCELED, new Intent());
+            finish();
         }
 
     }
