@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 
 import com.pelmevia.dev.fragments.KaHOMiddayMealListFragment;
 import com.pelmevia.dev.interfaces.KaHOIFragmentItemClickListener;
@@ -36,7 +37,7 @@ public class KaHOMiddayMealListActivity extends KaHOActivity implements KaHOIFra
             transaction.add(R.id.frame, mFragment, "schoolMenuDashboardTag");
             transaction.commit();
         } catch (Exception ex) {
-
+            Log.e("KaHOMiddayMealListActivity", "Failed to set up midday meal list screen", ex);
         }
     }
 
