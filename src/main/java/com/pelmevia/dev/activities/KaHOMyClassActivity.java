@@ -62,7 +62,7 @@ public class KaHOMyClassActivity extends KaHOActivity implements KaHOIFragmentIt
 
             // "IsMyClass" equal to "1" selects KaHOMyClassUpdateFragment. Any other value selects
             // KaHOOtherClassFragment in the same container.
-            if (mStrIsMyClass.equals("1")) {
+            if ("1".equals(mStrIsMyClass)) {
                 KaHOMyClassUpdateFragment myClassUpdatesFragment = new KaHOMyClassUpdateFragment();
                 myClassUpdatesFragment.setArguments(bundle);
                 fragmentTransaction.add(R.id.myClassUpdatesFragment, myClassUpdatesFragment, "ClassUpdateTag").commit();
