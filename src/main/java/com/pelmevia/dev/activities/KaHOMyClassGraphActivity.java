@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 
 import com.pelmevia.dev.fragments.KaHOMyClassGraphFragment;
@@ -39,7 +40,7 @@ public class KaHOMyClassGraphActivity extends KaHOActivity implements KaHOIFragm
 
             fragmentTransaction.add(R.id.graphFragment, myClassGraphFragment, "myClassGraphTag").commit();
         } catch (Exception ex) {
-
+            Log.e("KaHOMyClassGraphActivity", "Failed to build class graph screen", ex);
         }
 
     }
