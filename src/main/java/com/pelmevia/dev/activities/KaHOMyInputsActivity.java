@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 
 import com.pelmevia.dev.fragments.KaHOMyInputsFragment;
@@ -43,7 +44,7 @@ public class KaHOMyInputsActivity extends KaHOActivity implements KaHOIFragmentI
                 }
             });
         }catch (Exception ex){
-
+            Log.e("KaHOMyInputsActivity", "onCreate setup failed", ex);
         }
     }
 
