@@ -2,6 +2,7 @@ package com.pelmevia.dev.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
@@ -40,7 +41,7 @@ public class KaHOMySubjectGraphActivity extends KaHOActivity implements KaHOIFra
             KaHOMySubjectGraphFragment graphFragment = new KaHOMySubjectGraphFragment();
             fragmentTransaction.add(R.id.graphFragment, graphFragment, "mySubjectGraphTag").commit();
         }catch (Exception ex){
-
+            Log.e("KaHOMySubjectGraphActivity", "Failed to set up subject graph screen", ex);
         }
     }
 
