@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 
 import com.pelmevia.dev.fragments.KaHONotificationListFragment;
@@ -18,7 +19,7 @@ public class KaHONotificationListActivity extends KaHOActivity implements KaHOIF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Unlike super.onCreate, setContentView is inside the try, so its failures are swallowed.
+        // Unlike super.onCreate, setContentView is inside the try, so its failures are logged and the activity closes.
         try{
             setContentView(R.layout.activity_kaho_notification_list);
             mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -36,7 +37,8 @@ public class KaHONotificationListActivity extends KaHOActivity implements KaHOIF
             KaHONotificationListFragment notificationListFragment = new KaHONotificationListFragment();
             fragmentTransaction.add(R.id.notificationFragment, notificationListFragment, "notificationListTag").commit();
         }catch (Exception ex){
-
+            Log.e("KaHONotificationList", "Failed to set up notification list screen", ex);
+            finish();
         }
     }
 
