@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 
 import com.pelmevia.dev.fragments.KaHOParentEngagementAddFragment;
 import com.pelmevia.dev.fragments.KaHOParentEngagementViewFragment;
+import com.pelmevia.dev.helpers.KaHOUtility;
 import com.pelmevia.dev.interfaces.KaHOIFragmentItemClickListener;
 
 import org.json.JSONObject;
@@ -35,8 +37,8 @@ public class KaHOParentEngagementDetailActivity extends KaHOActivity implements 
 
             mIntent = getIntent();
             // Requires the "engagementObject" extra to hold a JSON object with "IsCompleted". If
-            // parsing fails or that key is missing, the exception is swallowed and no fragment is
-            // added.
+            // parsing fails or that key is missing, the error is logged, a message is shown and
+            // the screen closes.
             JSONObject selObj = new JSONObject(mIntent.getStringExtra("engagementObject"));
             Bundle bundle = new Bundle();
             // The object is re-serialised and passed to whichever fragment is chosen, under the
@@ -60,7 +62,9 @@ public class KaHOParentEngagementDetailActivity extends KaHOActivity implements 
             }
 
         } catch (Exception ex) {
-
+            Log.e("KaHOParentEngagementDetail", "Unable to open engagement details", ex);
+            KaHOUtility.showToast(this, R.string.internal_error);
+            onBackPressed();
         }
     }
 
