@@ -44,7 +44,7 @@ public class KaHOPeriodDetailActivity extends KaHOActivity implements KaHOIFragm
 
                 // Exactly "0" opens the editable update fragment. Any other value shows the
                 // completed-period detail.
-                if (mIntent.getStringExtra("IsCompleted").equals("0")) {
+                if ("0".equals(mIntent.getStringExtra("IsCompleted"))) {
 
                     setNavigationDrawer(mToolbar, this, mContext.getString(R.string.periodUpdate));
                     KaHOPeriodUpdateFragment periodUpdate = new KaHOPeriodUpdateFragment();
@@ -69,7 +69,7 @@ public class KaHOPeriodDetailActivity extends KaHOActivity implements KaHOIFragm
                 });
             }
         }catch (Exception e){
-
+            e.printStackTrace();
         }
 
     }
