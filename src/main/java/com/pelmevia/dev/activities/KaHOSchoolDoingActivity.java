@@ -34,10 +34,14 @@ public class KaHOSchoolDoingActivity extends KaHOActivity implements KaHOIFragme
 
             // "navigationID" defaults to 0 when absent and is passed to the base drawer setup.
             super.setNavigationDrawer((NavigationView) findViewById(R.id.navigation_view), mDrawerLayout, (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID", 0), this);
-            mTabsFragment = new KaHOSchoolDoingTabsFragment();
-            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.schoolDoing, mTabsFragment, "tabsTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                mTabsFragment = new KaHOSchoolDoingTabsFragment();
+                FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.schoolDoing, mTabsFragment, "tabsTag");
+                fragmentTransaction.commit();
+            } else {
+                mTabsFragment = (KaHOSchoolDoingTabsFragment) mFragmentManager.findFragmentByTag("tabsTag");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
