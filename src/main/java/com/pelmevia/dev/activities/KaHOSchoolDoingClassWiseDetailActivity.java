@@ -53,7 +53,9 @@ public class KaHOSchoolDoingClassWiseDetailActivity extends KaHOActivity impleme
                 bundle.putString("graphObject", mSelObject.toString());
                 KaHOSchoolDoingClassWiseDetailFragment detailFragment = new KaHOSchoolDoingClassWiseDetailFragment();
                 detailFragment.setArguments(bundle);
-                fragmentTransaction.add(R.id.fragmentDetail, detailFragment, "detailTag").commit();
+                if (mFragmentManager.findFragmentByTag("detailTag") == null) {
+                    fragmentTransaction.add(R.id.fragmentDetail, detailFragment, "detailTag").commit();
+                }
             }
         }catch (Exception e){
 
