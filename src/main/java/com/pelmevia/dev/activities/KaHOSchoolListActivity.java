@@ -33,12 +33,15 @@ public class KaHOSchoolListActivity extends KaHOActivity implements KaHOIFragmen
 			super.setNavigationDrawer((NavigationView) findViewById(R.id.navigation_view), mLayout, (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID", 0),
 					this);
 			mFragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = mFragmentManager.beginTransaction();
-			mFragment = new KaHOSchoolListFragment();
-			// Tagged "schoolListTag" so the fragment can be found with findFragmentByTag on
-			// mFragmentManager.
-			transaction.add(R.id.frame, mFragment, "schoolListTag");
-			transaction.commit();
+			mFragment = (KaHOSchoolListFragment) mFragmentManager.findFragmentByTag("schoolListTag");
+			if (mFragment == null) {
+				FragmentTransaction transaction = mFragmentManager.beginTransaction();
+				mFragment = new KaHOSchoolListFragment();
+				// Tagged "schoolListTag" so the fragment can be found with findFragmentByTag on
+				// mFragmentManager.
+				transaction.add(R.id.frame, mFragment, "schoolListTag");
+				transaction.commit();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			KaHOUtility.showSnackBar(this, R.string.internal_error);
