@@ -42,7 +42,9 @@ public class KaHOSchoolMenuActivity extends KaHOActivity implements KaHOIFragmen
 			mFragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 			KaHOSchoolMenuFragment fragment = new KaHOSchoolMenuFragment();
-			fragmentTransaction.add(R.id.frame, fragment, "schoolMenuTag").commit();
+			if (savedInstanceState == null) {
+				fragmentTransaction.add(R.id.frame, fragment, "schoolMenuTag").commit();
+			}
 
 		} catch (Exception ex) {
 		}
