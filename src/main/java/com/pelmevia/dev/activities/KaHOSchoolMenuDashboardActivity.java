@@ -41,11 +41,13 @@ public class KaHOSchoolMenuDashboardActivity extends KaHOActivity implements KaH
 
 			// fragment
 			mFragmentManager = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-			KaHOSchoolMenuDashboardFragment fragment = new KaHOSchoolMenuDashboardFragment();
-			// The tag is scoped to this activity's fragment manager, so sharing it with the
-			// classes screen does not conflict.
-			fragmentTransaction.add(R.id.frame, fragment, "schoolMenuDashboardTag").commit();
+			if (savedInstanceState == null) {
+				FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+				KaHOSchoolMenuDashboardFragment fragment = new KaHOSchoolMenuDashboardFragment();
+				// The tag is scoped to this activity's fragment manager, so sharing it with the
+				// classes screen does not conflict.
+				fragmentTransaction.add(R.id.frame, fragment, "schoolMenuDashboardTag").commit();
+			}
 
 		} catch (Exception ex) {
 		}
