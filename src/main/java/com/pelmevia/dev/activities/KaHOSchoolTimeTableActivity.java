@@ -37,10 +37,12 @@ public class KaHOSchoolTimeTableActivity extends KaHOActivity implements KaHOIFr
 
 			// transaction
 			mFragmentManager = this.getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-			// The tabs fragment goes into R.id.frame under the tag "timeTableTag".
-			fragmentTransaction.add(R.id.frame, mTimeTableFragment, "timeTableTag");
-			fragmentTransaction.commit();
+			if (savedInstanceState == null) {
+				FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+				// The tabs fragment goes into R.id.frame under the tag "timeTableTag".
+				fragmentTransaction.add(R.id.frame, mTimeTableFragment, "timeTableTag");
+				fragmentTransaction.commit();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
