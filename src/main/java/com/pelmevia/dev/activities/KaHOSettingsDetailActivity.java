@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 
 import com.pelmevia.dev.activities.R;
@@ -45,7 +46,7 @@ public class KaHOSettingsDetailActivity extends KaHOActivity implements KaHOIFra
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             // Expected values are LANGUAGE, AY, SYNC or SUPPORT. Any other value adds no fragment
             // and leaves the container empty. A missing extra makes the switch throw, and the
-            // empty catch leaves the screen blank.
+            // catch logs the error and leaves the screen blank.
             String type = mIntent.getStringExtra("Type");
 
             switch (type) {
@@ -88,7 +89,7 @@ public class KaHOSettingsDetailActivity extends KaHOActivity implements KaHOIFra
 
             }
         } catch (Exception e) {
-
+            Log.e("KaHOSettingsDetail", "Failed to set up settings detail page", e);
         }
 
     }
