@@ -54,11 +54,12 @@ public class KaHOSettingsOfflineMessageActivity extends KaHOActivity implements 
                         KaHOUtility.showErrorMsgSnackBar(KaHOSettingsOfflineMessageActivity.this,"Please enter 10 digit mobile number");
 
                     }else {
-                        // Saved before leaving. The back path then reports RESULT_CANCELED to the
-                        // caller, even after a successful save.
+                        // Saved before leaving. RESULT_OK is then reported to the caller.
                         KaHOAppController.setOfflineMsgNumber(mobileNumber);
                         KaHOUtility.showToast(KaHOSettingsOfflineMessageActivity.this,"Success");
-                        onBackPressed();
+                        setResult(RESULT_OK, new Intent());
+                        finish();
+                        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }
 
                 }
