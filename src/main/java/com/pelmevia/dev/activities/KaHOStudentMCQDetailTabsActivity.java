@@ -74,7 +74,9 @@ public class KaHOStudentMCQDetailTabsActivity extends KaHOActivity implements Ka
             KaHOStudentMCQDetailTabsFragment studentMCQDetailTabsFragment = new KaHOStudentMCQDetailTabsFragment();
             studentMCQDetailTabsFragment.setArguments(mBundle);
             // Added without a tag, so it can only be found by its container id.
-            fr.add(R.id.tabsFragment, studentMCQDetailTabsFragment).commit();
+            if (mFragmentManager.findFragmentById(R.id.tabsFragment) == null) {
+                fr.add(R.id.tabsFragment, studentMCQDetailTabsFragment).commit();
+            }
 
         } catch (Exception e) {
 
