@@ -54,8 +54,10 @@ public class KaHOStudentMCQListActivity extends KaHOActivity implements KaHOIFra
         android.support.v4.app.FragmentTransaction fr = mFragmentManager.beginTransaction();
 
         // Tagged "mcqListTag" so the list fragment can be found by tag.
-        fr.add(R.id.listLayout, mListFragment, "mcqListTag");
-        fr.commit();
+        if (savedInstanceState == null) {
+            fr.add(R.id.listLayout, mListFragment, "mcqListTag");
+            fr.commit();
+        }
     }
 
     /**
