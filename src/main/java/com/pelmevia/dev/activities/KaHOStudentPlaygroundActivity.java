@@ -83,14 +83,18 @@ public class KaHOStudentPlaygroundActivity extends KaHOActivity implements KaHOI
                 mReadOnlyFragment.setArguments(mBundle);
                 // Both branches use "playgroundTag", so a lookup by that tag finds whichever
                 // fragment was chosen.
-                fragmentTransaction.add(R.id.playground, mReadOnlyFragment, "playgroundTag").commit();
+                if (mFragmentManager.findFragmentByTag("playgroundTag") == null) {
+                    fragmentTransaction.add(R.id.playground, mReadOnlyFragment, "playgroundTag").commit();
+                }
 
             } else {
 
                 KaHOStudentPlaygroundAddFragment mPlayGroundFragment = new KaHOStudentPlaygroundAddFragment();
                 mBundle.putString("mcqObject", mSelObject.toString());
                 mPlayGroundFragment.setArguments(mBundle);
-                fragmentTransaction.add(R.id.playground, mPlayGroundFragment, "playgroundTag").commit();
+                if (mFragmentManager.findFragmentByTag("playgroundTag") == null) {
+                    fragmentTransaction.add(R.id.playground, mPlayGroundFragment, "playgroundTag").commit();
+                }
             }
 
         } catch (Exception e) {
