@@ -76,8 +76,10 @@ public class KaHOStudentSelectionForEvaluationActivity extends KaHOActivity
         android.support.v4.app.FragmentTransaction fr = mFragmentManager.beginTransaction();
 
         // Tagged "studentListTabTag" for lookup by tag.
-        fr.add(R.id.frameLayout, mEvalFragment, "studentListTabTag");
-        fr.commit();
+        if (savedInstanceState == null) {
+            fr.add(R.id.frameLayout, mEvalFragment, "studentListTabTag");
+            fr.commit();
+        }
     }
 
     /**
