@@ -63,7 +63,7 @@ public class KaHOStudentViewMoreDetailActivity extends KaHOActivity implements K
 
             mToolbar = (Toolbar) findViewById(R.id.toolbar);
             // Only index 0 of the selected students is used. If that lookup fails, the catch
-            // leaves the screen without a detail fragment.
+            // closes the screen with a cancelled result.
             mStudentModel = (KaHOStudentModel) KaHOAppController.getSelectedStudentsModel().get(0);
 
             // This overload also takes a title, here the student's name.
@@ -91,7 +91,7 @@ public class KaHOStudentViewMoreDetailActivity extends KaHOActivity implements K
             showDetail();
 
         } catch (Exception e) {
-
+            onBackPressed();
         }
     }
 
