@@ -118,7 +118,8 @@ public class KaHOStudentsViewMoreActivity extends KaHOActivity implements KaHOIF
             });
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            onBackPressed();
         }
     }
 
