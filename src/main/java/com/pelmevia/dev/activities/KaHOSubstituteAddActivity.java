@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 
 import com.pelmevia.dev.fragments.KaHOSubstituteAddFragment;
@@ -72,11 +73,13 @@ public class KaHOSubstituteAddActivity extends KaHOActivity implements KaHOIFrag
             studentAddSubstituteFragment.setArguments(mBundle);
 
             // Tagged "addSubstituteTag" for lookup by tag. Any earlier failure in this try skips
-            // the add silently.
+            // the add and closes the screen with a cancelled result.
             fr.add(R.id.substituteAdd, studentAddSubstituteFragment, "addSubstituteTag").commit();
 
         } catch (Exception e) {
-
+            Log.e("KaHOSubstituteAdd", "Unable to set up the substitute add screen", e);
+            setResult(RESULT_CANCELED, new Intent());
+            finish();
         }
     }
 
