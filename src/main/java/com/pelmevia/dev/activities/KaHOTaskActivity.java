@@ -28,10 +28,12 @@ public class KaHOTaskActivity extends KaHOActivity implements KaHOIFragmentItemC
         super.setNavigationDrawer((NavigationView) findViewById(R.id.navigation_view), mDrawerLayout, (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID", 0), this);
         KaHOTaskTabsFragment taskTabsFragment = new KaHOTaskTabsFragment();
         mFragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        // The fragment manager can find this fragment again by the tag "taskTabsTag".
-        fragmentTransaction.add(R.id.taskTabsLayout, taskTabsFragment, "taskTabsTag");
-        fragmentTransaction.commit();
+        if (mFragmentManager.findFragmentByTag("taskTabsTag") == null) {
+            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+            // The fragment manager can find this fragment again by the tag "taskTabsTag".
+            fragmentTransaction.add(R.id.taskTabsLayout, taskTabsFragment, "taskTabsTag");
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
