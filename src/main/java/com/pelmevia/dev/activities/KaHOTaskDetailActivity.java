@@ -40,6 +40,9 @@ public class KaHOTaskDetailActivity extends KaHOActivity implements KaHOIFragmen
             argument.putString("taskObject", getIntent().getStringExtra("taskObject"));
 
             mFragmentManager = getSupportFragmentManager();
+            if (savedInstanceState != null) {
+                return;
+            }
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 
             // Any status other than the pending-task string gets the completed view. A missing
