@@ -46,6 +46,7 @@ public class KaHOTeacherDashboardActivity extends KaHOActivity implements KaHOIF
             KaHOMyClassFragment myClassFragment = new KaHOMyClassFragment();
 
             mFragmentManager = getSupportFragmentManager();
+            if (savedInstanceState == null) {
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.graphFragment, graphFragment, "graphTag");
             // "timetableTag" must match the lookup in onActivityResult, or the refresh there finds
@@ -55,6 +56,7 @@ public class KaHOTeacherDashboardActivity extends KaHOActivity implements KaHOIF
 
             // One commit adds all three fragments together.
             fragmentTransaction.commit();
+            }
         }
         catch (Exception e)
         {
