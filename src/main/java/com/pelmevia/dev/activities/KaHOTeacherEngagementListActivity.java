@@ -29,8 +29,11 @@ public class KaHOTeacherEngagementListActivity extends KaHOActivity implements K
                     onBackPressed();
                 }
             });
-            mFragment = new KaHOTeacherEngagementListFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.screenFrame, mFragment, "engagementListTag").commit();
+            mFragment = (KaHOTeacherEngagementListFragment) getSupportFragmentManager().findFragmentByTag("engagementListTag");
+            if (mFragment == null) {
+                mFragment = new KaHOTeacherEngagementListFragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.screenFrame, mFragment, "engagementListTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
