@@ -57,8 +57,7 @@ public class KaHOAssetsAdapter extends RecyclerView.Adapter<KaHOAssetsAdapter.My
             String type = obj.getString("Asset_Type");
             String title = obj.getString("Title");
             // getString throws when a key is missing, and all three reads come before any view is
-            // set. An incomplete element leaves the row showing whatever a recycled holder last
-            // held.
+            // set. An incomplete element clears the row's title and icon instead.
             String link = obj.getString("Asset_Link");
 
             holder.textView.setText(title);
@@ -72,7 +71,9 @@ public class KaHOAssetsAdapter extends RecyclerView.Adapter<KaHOAssetsAdapter.My
                 holder.imageView.setImageResource(R.drawable.browse_audio);
             }
         } catch (Exception e) {
-            Log.d("Exception", "");
+            holder.textView.setText("");
+            holder.imageView.setImageDrawable(null);
+            Log.d("Exception", "Could not bind asset at position " + position, e);
         }
     }
 
