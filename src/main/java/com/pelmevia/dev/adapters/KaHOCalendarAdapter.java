@@ -121,6 +121,7 @@ public class KaHOCalendarAdapter extends BaseAdapter {
         {
             dayView.setClickable(false);
             dayView.setFocusable(false);
+            childLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         else
         {
