@@ -1,5 +1,6 @@
 package com.pelmevia.dev.adapters;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,13 +64,16 @@ public class KaHOGradeLabelAdapter extends RecyclerView.Adapter<KaHOGradeLabelAd
     @Override
     public void onBindViewHolder(KaHOGradeLabelAdapter.ViewHolder holder, int position) {
 
+        holder.txtView.setBackgroundColor(Color.TRANSPARENT);
+        holder.txtGrade.setText("");
+
         try {
 
             JSONObject obj = mJSONArr.getJSONObject(position);
 
             // The colour is set before the text, so an element lacking "Option_Text" still shows
             // its colour. A shorter colour list throws, which the catch below logs, leaving the
-            // row unbound.
+            // row blank.
             holder.txtView.setBackgroundColor(mColors.get(position));
 
             String gradeText = obj.getString("Option_Text");
