@@ -60,7 +60,11 @@ public class KaHOMailListAdapter extends RecyclerView.Adapter<KaHOMailListAdapte
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try {
             // Fields are filled in order, and getString throws on the first missing key. Later
-            // fields then keep whatever a recycled holder last showed.
+            // fields are cleared first so a recycled holder shows nothing old.
+            holder.mTxtName.setText("");
+            holder.mTxtSubject.setText("");
+            holder.mTxtDesc.setText("");
+            holder.mTxtDate.setText("");
             JSONObject obj = mJSONArr.getJSONObject(position);
             KaHOAppController.getLoggedInUserCode();
             String name = obj.getString("Sender_Name");
@@ -81,7 +85,7 @@ public class KaHOMailListAdapter extends RecyclerView.Adapter<KaHOMailListAdapte
 
             ValidateUtility.checkEmptyString(holder.mTxtDate, date);
         } catch (Exception e) {
-            Log.d("Exception", "");
+            Log.e("Exception", "Could not bind mail row at position " + position, e);
         }
     }
 
