@@ -61,7 +61,7 @@ public class KaHOViewRatingListAdapter extends RecyclerView.Adapter<KaHOViewRati
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try {
             // A missing key, or a rating that does not parse as a float ("3.5" gives 3.5 stars),
-            // raises here and is caught below, leaving whatever the recycled row showed before.
+            // raises here and is caught below, where the row's title and stars are cleared.
             JSONObject menuItem = mJSONArr.getJSONObject(position);
 
             String title = menuItem.getString("Name");
@@ -70,6 +70,8 @@ public class KaHOViewRatingListAdapter extends RecyclerView.Adapter<KaHOViewRati
             holder.textView.setText(title);
             holder.ratingBar.setRating(Float.parseFloat(rating));
         } catch (Exception e) {
+            holder.textView.setText("");
+            holder.ratingBar.setRating(0f);
             Log.d("Exception", "");
         }
     }
