@@ -23,16 +23,22 @@ public class KaHOAppVersionChecker extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(mGetLatestVersionURL).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+            try {
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(15000);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
+                    }
+                } finally {
+                    reader.close();
+                }
+            } finally {
+                connection.disconnect();
             }
-            reader.close();
-            connection.disconnect();
 
             JSONObject jsonObject = new JSONObject(response.toString());
             if (jsonObject.getString("msg").equals("Success")) {
