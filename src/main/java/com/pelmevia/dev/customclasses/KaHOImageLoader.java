@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -216,9 +217,10 @@ public class KaHOImageLoader implements ComponentCallbacks2 {
                     HttpURLConnection connection = (HttpURLConnection) url
                             .openConnection();
                     connection.setDoInput(true);
-                    connection.connect();
+                    InputStream input = null;
                     try {
-                        InputStream input = connection.getInputStream();
+                        connection.connect();
+                        input = connection.getInputStream();
 
                         // Decode at half resolution to save memory
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -232,6 +234,15 @@ public class KaHOImageLoader implements ComponentCallbacks2 {
                         MediaUtility.saveImageToLocal(myBitmap, src, mContext);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (input != null) {
+                            try {
+                                input.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        connection.disconnect();
                     }
 
                 }
