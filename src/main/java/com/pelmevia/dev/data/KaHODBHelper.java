@@ -88,15 +88,13 @@ public class KaHODBHelper extends SQLiteOpenHelper {
             try {
                 this.getWritableDatabase().execSQL(statement);
                 database.setTransactionSuccessful();
-                database.endTransaction();
-                database.close();
             } finally {
                 database.endTransaction();
             }
             database.close();
         } catch (Throwable e) {
             database.close();
-            return true;
+            return false;
         }
         database.close();
         return true;
@@ -310,7 +308,7 @@ public class KaHODBHelper extends SQLiteOpenHelper {
         try {
             if (!tableName.equals("") && tableName != null) {
                 queryString += " " + tableName + " ";
-                if (!filterString.equals("") && filterString != null) {
+                if (filterString != null && !filterString.equals("")) {
                     String filter = this.buildFilter(filterString, filterValues);
                     queryString += " WHERE " + filter;
                 }
@@ -347,7 +345,7 @@ public class KaHODBHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         String queryString = "INSERT INTO ";
         String[] insertValue;
-        int noOfcolValue = insertValues.get(0).length;
+        int noOfcolValue = insertValues.isEmpty() ? 0 : insertValues.get(0).length;
         try {
             if (!tableName.equals("") && tableName != null) {
                 queryString += " " + tableName + " ";
@@ -372,6 +370,9 @@ public class KaHODBHelper extends SQLiteOpenHelper {
                             }
                         }
                         tempQueryString += ")";
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = this.runSQLQuery(tempQueryString);
                     }
                     
@@ -423,9 +424,9 @@ public class KaHODBHelper extends SQLiteOpenHelper {
             if (columnNames.length == updateValues.length) {
                 for (int i = 0; i < columnNames.length; i++) {
                     if (i == 0) {
-                        updateString += columnNames[i] + " = " + updateValues[i];
+                        updateString += columnNames[i] + " = '" + String.valueOf(updateValues[i]).replace("'", "''") + "'";
                     } else {
-                        updateString += "," + columnNames[i] + " = " + updateValues[i];
+                        updateString += "," + columnNames[i] + " = '" + String.valueOf(updateValues[i]).replace("'", "''") + "'";
                     }
                 }
             }
