@@ -14,7 +14,10 @@ public class KaHODBProvider {
             cursor = KaHODBHelper.getInstance().getWritableDatabase().rawQuery(query, null);
             cursor.getCount();
         } catch (Exception e) {
-            e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
+            throw new RuntimeException(e);
         }
         return cursor;
     }
