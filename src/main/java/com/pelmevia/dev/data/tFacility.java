@@ -55,12 +55,13 @@ public class tFacility {
             String dbUpdateDate = DateUtility.changeToDBDateFormatDDMMYY(updatedDate);
             String
                     updateStatemnt =
-                    "UPDATE " + TABLE_NAME + " SET " + IS_ENABLE + "=?,"
+                    "UPDATE " + TABLE_NAME + " SET " + FACILTY_NAME + "=?,"
+                            + IS_ENABLE + "=?,"
                             + REMARKS + "=?,"
                             + UPDATE_BY + "=?,"
                             + UPDATED_DATE + "=?"
                             + "  WHERE " + FACILITY_ID + " = ?";
-            executeStatement(updateStatemnt, new Object[]{isEnable, remarks, updateBy, dbUpdateDate, facilityId});
+            executeStatement(updateStatemnt, new Object[]{facilityName, isEnable, remarks, updateBy, dbUpdateDate, facilityId});
             KaHOUtility.writeDebug("ad", "ds");
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,6 +75,9 @@ public class tFacility {
             Cursor cursor = KaHODBHelper.getInstance().getReadableDatabase().rawQuery(selectQuery, new String[]{String.valueOf(facilityId)});
             if (cursor != null && cursor.getCount() > 0) {
                 isExist = true;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,8 +98,6 @@ public class tFacility {
             return true;
         } catch (Exception ex) {
             return false;
-        } finally {
-            database.close();
         }
     }
     
