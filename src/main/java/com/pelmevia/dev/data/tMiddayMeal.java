@@ -76,9 +76,8 @@ public class tMiddayMeal {
             }
             return true;
         } catch (Exception ex) {
+            ex.printStackTrace();
             return false;
-        } finally {
-            database.close();
         }
     }
     
@@ -86,8 +85,14 @@ public class tMiddayMeal {
         boolean isExist = false;
         try {
             Cursor cursor = getMidDayMeals(date);
-            if (cursor != null && cursor.getCount() > 0) {
-                isExist = true;
+            try {
+                if (cursor != null && cursor.getCount() > 0) {
+                    isExist = true;
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
