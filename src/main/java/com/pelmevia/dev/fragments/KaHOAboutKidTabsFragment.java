@@ -127,7 +127,7 @@ public class KaHOAboutKidTabsFragment extends KaHOFragment {
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    super.onTabSelected(tab);
+                    super.onTabUnselected(tab);
                     mTabLayout.getTabAt(mTabPosition).setIcon(mTabDefaultIcons[mTabPosition]);
                 }
 
