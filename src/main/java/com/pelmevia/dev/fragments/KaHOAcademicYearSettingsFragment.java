@@ -121,6 +121,13 @@ public class KaHOAcademicYearSettingsFragment extends KaHOFragment {
                                     }
                                 });
 
+                        // Cancelling restores the tick to the current academic year.
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        });
+
                         AlertDialog alert = builder.create();
                         alert.show();
                     } catch (Exception e) {
@@ -227,10 +234,12 @@ public class KaHOAcademicYearSettingsFragment extends KaHOFragment {
                         }else{
                            // On failure the server's own cusmsg is shown to the user.
                            KaHOUtility.showErrorMsgSnackBar(mContext, cusmsg);
+                           mAdapter.notifyDataSetChanged();
                         }
                     }
                     catch (Exception e) {
                         KaHOUtility.hideProgressDialog();
+                        mAdapter.notifyDataSetChanged();
                         e.printStackTrace();
                     }
                 }
@@ -241,6 +250,7 @@ public class KaHOAcademicYearSettingsFragment extends KaHOFragment {
             // The dialog may already be showing when the exception happens, so it is hidden here
             // too.
             KaHOUtility.hideProgressDialog();
+            mAdapter.notifyDataSetChanged();
 
             KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);
         }
