@@ -82,6 +82,11 @@ public class KaHOAddEventsFragment extends KaHOFragment implements KaHOIAttachme
             mCalendar = Calendar.getInstance();
 
             mFragmentManager = getActivity().getSupportFragmentManager();
+            // A retained attachment dialog outlives this fragment, so point it at this instance.
+            if (mFragmentManager.findFragmentByTag("attachDialog") instanceof KaHOAddAttachmentDialog) {
+                mAttachDialog = (KaHOAddAttachmentDialog) mFragmentManager.findFragmentByTag("attachDialog");
+                mAttachDialog.mBtnClickListener = this;
+            }
 
             // "0" matches the checkbox's initial unchecked state; the flag is sent as the string
             // "0" or "1".
@@ -244,8 +249,8 @@ public class KaHOAddEventsFragment extends KaHOFragment implements KaHOIAttachme
                         bundle.putString("Object_Type", "OBJEVENTS");
                         bundle.putString("SelectedFile", mSelFileArr.toString());
                         mAttachDialog.setArguments(bundle);
-                        // Retaining the dialog keeps mBtnClickListener attached across
-                        // configuration changes.
+                        // Retaining the dialog keeps it across configuration changes; onCreateView
+                        // points mBtnClickListener at the new instance.
                         mAttachDialog.setRetainInstance(true);
                         mAttachDialog.mBtnClickListener = this;
                         mAttachDialog.show(mFragmentManager, "attachDialog");
@@ -497,6 +502,10 @@ public class KaHOAddEventsFragment extends KaHOFragment implements KaHOIAttachme
                 if(jsonArray != null) {
                     // New events always go into the first element of GetEvents.
                     JSONObject jsonObject = jsonArray.optJSONObject(0);
+                    if(jsonObject == null) {
+                        jsonObject = new JSONObject();
+                        jsonArray.put(jsonObject);
+                    }
                     JSONObject eventObj = jsonObject.optJSONObject("Calendar_Event_Details");
                     // If there is no event detail yet, one is created holding a one-item Event_ID
                     // array.
