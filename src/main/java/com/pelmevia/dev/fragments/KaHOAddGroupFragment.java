@@ -75,8 +75,8 @@ public class KaHOAddGroupFragment extends KaHOFragment {
                 public void viewHandler(Object viewResponse) {
                     try {
                         JSONObject jsonObject = (JSONObject) viewResponse;
-                        String msg = jsonObject.getString("msg");
-                        String code = jsonObject.getString("code");
+                        String msg = jsonObject.optString("msg");
+                        String code = jsonObject.optString("code");
                         // On any other msg or code, mUsersArr keeps the empty array set in
                         // onCreateView. The picker is still added, just with no users.
                         if(msg.equals("Success") && code.equals("SUC001")) {
@@ -91,7 +91,7 @@ public class KaHOAddGroupFragment extends KaHOFragment {
                         FragmentTransaction transaction = mFragmentManager.beginTransaction();
                         // The picker lives in R.id.frameLayout under the tag "membersFragment".
                         transaction.add(R.id.frameLayout,mMemberFragment,"membersFragment");
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                     }
                     catch(Exception e){
                         e.printStackTrace();
