@@ -2,6 +2,8 @@ package com.pelmevia.dev.fragments;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -43,6 +46,7 @@ public class KaHOAddToGalleryFragment extends KaHOFragment {
     private FilesGridAdapter mAdapter;
     private RecyclerView mRecyclerView;
     private KaHOButton mAddBtn;
+    private int mPendingUploads;
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState){
 
@@ -81,22 +85,16 @@ public class KaHOAddToGalleryFragment extends KaHOFragment {
                            JSONArray selFileArr = new JSONArray();
 
                            HashMap<String,String> fileDetail = new HashMap<String, String>();
-                           for(int k=0;k<mRecyclerView.getChildCount();k++){
+                           for(int k=0;k<mUploadedFileList.size();k++){
                                title="";
                                desc="";
                                isPrivate = "0";
                                // fileObj is the entry held in mUploadedFileList, so the put calls
                                // below also change the stored entry, not a copy.
                                fileObj = mUploadedFileList.get(k);
-                               // The title is read from the row's view tree (first child, then its
-                               // third child, then that child's first child), so this chain has to
-                               // match the nesting in template_add_to_gallery or a cast here
-                               // throws.
-                               LinearLayout innerLay = (LinearLayout)((LinearLayout)mRecyclerView.getChildAt(k));
-                               LinearLayout innerLLay = (LinearLayout)innerLay.getChildAt(0);
-                               LinearLayout textinnerLay = (LinearLayout) innerLLay.getChildAt(2);
-                               KaHOEditText txtWidget = (KaHOEditText)textinnerLay.getChildAt(0);
-                               title = txtWidget.getText().toString();
+                               // The title is kept on the entry itself as the row's title field
+                               // is edited, so rows that are off screen are included too.
+                               title = fileObj.optString("Attachment_Title");
                                fileObj.put("Attachment_Title",title);
                                fileObj.put("Attachment_Description",desc);
                                fileObj.put("Is_Attachment_Private",isPrivate);
@@ -146,6 +144,7 @@ public class KaHOAddToGalleryFragment extends KaHOFragment {
             public ImageView imgClose;
             public LinearLayout attachLayout;
             public String path;
+            public JSONObject fileObj;
 
             public ViewHolder(View itemView) {
                 super(itemView);
@@ -154,6 +153,26 @@ public class KaHOAddToGalleryFragment extends KaHOFragment {
                 txtEditTitle = (KaHOEditText) itemView.findViewById(R.id.txtTitle);
                 imgClose = (ImageView) itemView.findViewById(R.id.Imgclose);
                 attachLayout = (LinearLayout) itemView.findViewById(R.id.attachmentLayout);
+                txtEditTitle.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        try {
+                            if (fileObj != null) {
+                                fileObj.put("Attachment_Title", s.toString());
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         }
 
@@ -174,6 +193,8 @@ public class KaHOAddToGalleryFragment extends KaHOFragment {
                 final JSONObject fileObj = mUploadedFileList.get(i);
                 String fileName = fileObj.getString("File_Original_Name");
                 viewHolder.path = fileObj.getString("Name_Path");
+                viewHolder.fileObj = fileObj;
+                viewHolder.txtEditTitle.setText(fileObj.optString("Attachment_Title"));
                 viewHolder.txtName.setText(fileName);
                 MediaUtility.setAttachmentDrawable(fileName, viewHolder.imgThumbnail, mContext);
                 viewHolder.imgClose.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +293,8 @@ public class KaHOAddToGalleryFragment extends KaHOFragment {
     private void uploadAttachment(String path) {
        try
        {
-           // Each upload shows the dialog and its callback hides it again.
+           // Each upload shows the dialog; it is hidden once the last pending upload returns.
+           mPendingUploads++;
            KaHOUtility.showProgressDialog(mContext, true);
            MultipartEntity attachment = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -286,7 +308,9 @@ public class KaHOAddToGalleryFragment extends KaHOFragment {
                @Override
                public void viewHandler(Object data) {
                    try {
-                       KaHOUtility.hideProgressDialog();
+                       if (--mPendingUploads <= 0) {
+                           KaHOUtility.hideProgressDialog();
+                       }
                        JSONObject jsonResponse = (JSONObject) data;
                        String msg = jsonResponse.getString("msg");
                        String cusMsg = jsonResponse.getString("cusmsg");
@@ -309,7 +333,9 @@ public class KaHOAddToGalleryFragment extends KaHOFragment {
            });
        }
        catch (Exception e){
-           KaHOUtility.hideProgressDialog();
+           if (--mPendingUploads <= 0) {
+               KaHOUtility.hideProgressDialog();
+           }
            e.printStackTrace();
        }
     }
