@@ -249,7 +249,7 @@ public class KaHOAnnouncementDetailFragment extends KaHOFragment {
         // Delete is meant for the announcement's author only, matched by comparing the announcer
         // code with the logged-in user code. This depends on showDetail having already set
         // mStrAnnouncedBy.
-        if (mStrAnnouncedBy.equals(KaHOAppController.getLoggedInUserCode()))
+        if (mStrAnnouncedBy != null && mStrAnnouncedBy.equals(KaHOAppController.getLoggedInUserCode()))
             setHasOptionsMenu(true);
         else
             setHasOptionsMenu(false);
