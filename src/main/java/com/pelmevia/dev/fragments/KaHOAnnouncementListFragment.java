@@ -139,8 +139,8 @@ public class KaHOAnnouncementListFragment extends KaHOFragment {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     try {
-                        this.currentFirstVisibleItem = dx;
-                        this.currentVisibleItemCount = dy;
+                        this.currentVisibleItemCount = recyclerView.getChildCount();
+                        this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -149,7 +149,8 @@ public class KaHOAnnouncementListFragment extends KaHOFragment {
                 // Loads the next page when scrolling goes idle, but only while records exist and
                 // the page number stays within Total_Pages.
                 private void isScrollCompleted() {
-                    if (this.currentVisibleItemCount > 0 && mRecExists) {
+                    if (this.currentVisibleItemCount > 0 && mRecExists
+                            && this.currentFirstVisibleItem + this.currentVisibleItemCount >= mAdapter.getItemCount()) {
 
                         if (this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                             // The page number is incremented before the bounds check. Past the
@@ -159,10 +160,10 @@ public class KaHOAnnouncementListFragment extends KaHOFragment {
                             // no-data text.
                             mOnLoad = false;
                             if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                                // The spinner is shown in the last bound row. That row's holder is
+                                // The spinner is shown in the last row. That row's holder is
                                 // null if it is no longer attached, in which case no spinner
                                 // appears.
-                                mHolder = (KaHOAnnouncementListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                                mHolder = (KaHOAnnouncementListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                 if (mHolder != null)
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 getUserAnnouncementListByPage();
@@ -237,8 +238,7 @@ public class KaHOAnnouncementListFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(KaHOAnnouncementListAdapter.ViewHolder holder, int position) {
             try {
-                // Records the last bound position, which the scroll listener uses to pick the row
-                // for the paging spinner.
+                // Records the last bound position.
                 mHolderPos = position;
                 JSONObject jobj = mJSONArr.getJSONObject(position);
 
