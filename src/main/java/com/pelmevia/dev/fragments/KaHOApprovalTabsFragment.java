@@ -19,7 +19,8 @@ public class KaHOApprovalTabsFragment extends KaHOFragment {
 
     /**
      * Static so the static refresh methods can reach the pages. It is null until onCreateView has
-     * run, and it then refers to the most recently created instance.
+     * run and after the owning instance is destroyed, and otherwise refers to the most recently
+     * created instance.
      */
     public static ViewPagerAdapter mPagerAdapter;
     private KaHOApprovalListFragment mPendingApprovalFragment;
@@ -71,7 +72,7 @@ public class KaHOApprovalTabsFragment extends KaHOFragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                super.onTabSelected(tab);
+                super.onTabUnselected(tab);
             }
 
             @Override
@@ -82,6 +83,14 @@ public class KaHOApprovalTabsFragment extends KaHOFragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mViewPager != null && mPagerAdapter == mViewPager.getAdapter()) {
+            mPagerAdapter = null;
+        }
+        super.onDestroy();
     }
 
     private void setTabSelected() {
@@ -110,11 +119,17 @@ public class KaHOApprovalTabsFragment extends KaHOFragment {
 
     public static void refreshPendingApprovalTab() {
         // Reloads the pending list from page 1.
+        if (mPagerAdapter == null) {
+            return;
+        }
         KaHOApprovalListFragment fragment = (KaHOApprovalListFragment) mPagerAdapter.getItem(0);
         fragment.refreshView();
     }
 
     public static void refreshRejectedApprovalTab() {
+        if (mPagerAdapter == null) {
+            return;
+        }
         KaHOApprovalListFragment fragment = (KaHOApprovalListFragment) mPagerAdapter.getItem(1);
         fragment.refreshView();
     }
