@@ -442,6 +442,7 @@ public class KaHOAttendanceDetailFragment extends KaHOFragment{
             public LinearLayout studentLayout;
             public LinearLayout commentLayout;
             public KaHOEditText txtComment;
+            public TextWatcher commentWatcher;
 
             public ViewHolder(View view) {
                 super(view);
@@ -478,7 +479,11 @@ public class KaHOAttendanceDetailFragment extends KaHOFragment{
                 holder.chkSelect.setVisibility(View.GONE);
                 holder.commentLayout.setVisibility(View.GONE);
                 // The saved comment is restored before this bind adds its own watcher, so this
-                // bind's watcher does not fire for the restored text.
+                // bind's watcher does not fire for the restored text. The watcher from an earlier
+                // bind of this holder is removed first.
+                if (holder.commentWatcher != null) {
+                    holder.txtComment.removeTextChangedListener(holder.commentWatcher);
+                }
                 holder.txtComment.setText(studentModel.getComment());
                 holder.studentLayout.setBackgroundColor(mContext.getResources().getColor(R.color.colorWhite));
                 holder.txtName.setTextColor(mContext.getResources().getColor(R.color.colorContent));
@@ -519,7 +524,7 @@ public class KaHOAttendanceDetailFragment extends KaHOFragment{
                     holder.chkSelect.setChecked(false);
                 }
 
-                holder.txtComment.addTextChangedListener(new TextWatcher() {
+                holder.commentWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -537,7 +542,8 @@ public class KaHOAttendanceDetailFragment extends KaHOFragment{
                     public void afterTextChanged(Editable mEdit) {
 
                     }
-                });
+                };
+                holder.txtComment.addTextChangedListener(holder.commentWatcher);
 
                 // A click listener is used instead of a checked-change listener. The setChecked()
                 // calls during binding then never fire it, so only a user tap changes the model.
