@@ -273,9 +273,9 @@ public class KaHOAttendanceFragment extends KaHOFragment {
                     JSONObject jsonObject = (JSONObject)viewResponse;
 
                     try {
-                        // If msg, code or cusmsg is missing, getString throws and the empty catch
-                        // skips everything below. The list and the no-data text then both stay
-                        // hidden.
+                        // If msg, code or cusmsg is missing, getString throws and the catch below
+                        // skips everything else here. It then shows the no-data text with an
+                        // error message.
                         String msg = jsonObject.getString("msg");
                         String code = jsonObject.getString("code");
                         String cusmsg = jsonObject.getString("cusmsg");
@@ -297,7 +297,10 @@ public class KaHOAttendanceFragment extends KaHOFragment {
                         // the adapter, and getDataOnLoad stops fetching.
                         mOnLoad = false;
                     }catch (Exception exp) {
-
+                        exp.printStackTrace();
+                        mAttListView.setVisibility(View.GONE);
+                        mTxtNoData.setVisibility(View.VISIBLE);
+                        mTxtNoData.setText(R.string.internal_error);
                     }
                 }
             });
