@@ -52,7 +52,8 @@ public class KaHOCalendarDetailFragment extends KaHOFragment {
             // Check if there are any tags that have been added to the selected object
             // If Tags for this object are found, display the tags using a fragment
             String tags = mCalendarObj.getString("Tags");
-            if (!tags.equals("") && !tags.equals("null")) {
+            if (!tags.equals("") && !tags.equals("null")
+                    && mFragmentManager.findFragmentByTag("viewTagFragment") == null) {
                 Bundle vBundle = new Bundle();
                 vBundle.putString("Selected_Tags", tags);
 
@@ -125,6 +126,9 @@ public class KaHOCalendarDetailFragment extends KaHOFragment {
 
     private void showFileLayout(JSONArray attachmentArr) {
         try {
+            if (mFragmentManager.findFragmentByTag("selectFileTag") != null) {
+                return;
+            }
             KaHOViewFileFragment viewFileFragment = new KaHOViewFileFragment();
             Bundle bundle = new Bundle();
             // The attachments are passed to the file fragment as a JSON string, because a Bundle
