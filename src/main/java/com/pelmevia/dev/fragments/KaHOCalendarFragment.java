@@ -266,7 +266,7 @@ public class KaHOCalendarFragment extends KaHOFragment {
             if (mCalendar.get(Calendar.MONTH) == mCalendar.getActualMaximum(Calendar.MONTH)) {
                 mCalendar.set((mCalendar.get(Calendar.YEAR) + 1), mCalendar.getActualMinimum(Calendar.MONTH), 1);
             } else {
-                mCalendar.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH) + 1);
+                mCalendar.add(Calendar.MONTH, 1);
             }
 
             refreshCalendar();
@@ -288,7 +288,7 @@ public class KaHOCalendarFragment extends KaHOFragment {
             if (mCalendar.get(Calendar.MONTH) == mCalendar.getActualMinimum(Calendar.MONTH)) {
                 mCalendar.set((mCalendar.get(Calendar.YEAR) - 1), mCalendar.getActualMaximum(Calendar.MONTH), 1);
             } else {
-                mCalendar.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH) - 1);
+                mCalendar.add(Calendar.MONTH, -1);
             }
 
             refreshCalendar();
@@ -342,7 +342,6 @@ public class KaHOCalendarFragment extends KaHOFragment {
 
     public void getCalendarEvents() {
         try{
-            mCombinedArr = new JSONArray();
             HashMap<String, String> map = new HashMap<>();
 
             // Captured before the asynchronous call, so the first-load selection uses the day that
@@ -368,6 +367,9 @@ public class KaHOCalendarFragment extends KaHOFragment {
                         // Any message other than "Success" caches null for this month, and the
                         // list then shows only placeholders.
                         if(msg.equals("Success")){
+                            // A new array for each response, so months answered out of order
+                            // don't share one.
+                            mCombinedArr = new JSONArray();
                             JSONArray jsonArray = calObject.optJSONArray("GetEvents");
 
                             if(jsonArray != null) {
@@ -390,7 +392,7 @@ public class KaHOCalendarFragment extends KaHOFragment {
                                 }
                             }
 
-                            addAllEventsToMap();
+                            mEventsMap.put(eventKey, mCombinedArr);
 
                             if(mOnLoad){
                                 processClickedObj(day, month, year);
@@ -429,7 +431,7 @@ public class KaHOCalendarFragment extends KaHOFragment {
                 jsonObject = jsonArray.getJSONObject(i);
                 jsonObject.put("Type", type);
                 jsonObject.put("IsClick", "true");
-                // mCombinedArr is replaced on every fetch, so it holds only the items of one
+                // mCombinedArr is replaced on every response, so it holds only the items of one
                 // response.
                 mCombinedArr.put(jsonObject);
             } catch (JSONException e) {
