@@ -127,6 +127,8 @@ public class KaHOChangePasswordFragment extends KaHOFragment {
                                 KaHOUtility.showErrorMsgSnackBar(mContext, R.string.internal_server_error);
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            KaHOUtility.showErrorMsgSnackBar(mContext, R.string.internal_server_error);
                         }
                     }
                 });
