@@ -31,6 +31,20 @@ public class KaHOChooseImageDialogFragment extends DialogFragment {
     public KaHOIAttachmentDialogClickListener mBtnClickListener;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFileURI = savedInstanceState.getParcelable("mFileURI");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mFileURI", mFileURI);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
