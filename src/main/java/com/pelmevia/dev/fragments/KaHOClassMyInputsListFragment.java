@@ -38,6 +38,7 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
     private RecyclerView mRecyclerListView;
     private KaHOTextView mTxtNoData;
     private Boolean mOnLoad, mRecExists;
+    private boolean mPageLoading;
     private MyInputsAdapter mAdapter;
     private int mPageNum, mHolderPos;
     private String mTotalPages, mTotalRecords;
@@ -134,7 +135,7 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
 
                 // Loads the next page once a downward scroll comes to rest
                 private void isScrollCompleted() {
-                    if (this.currentVisibleItemCount > 0 && mRecExists && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (this.currentVisibleItemCount > 0 && mRecExists && !mPageLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         // The page number is advanced before the bounds check, so the request
                         // below uses the new page.
                         mPageNum++;
@@ -150,6 +151,7 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
                             if (mHolder != null) {
                                 mHolder.pBar.setVisibility(View.VISIBLE);
                             }
+                            mPageLoading = true;
                             getMyInputsByClass();
                         }
                     }
@@ -248,6 +250,7 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
                 @Override
                 public void viewHandler(Object viewResponse) {
                     try {
+                        mPageLoading = false;
                         // Chooses which spinner to hide, the row's or the full-screen one,
                         // depending on whether this is a paging request.
                         if(!mOnLoad && mHolder != null){
@@ -292,6 +295,7 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
             });
         }catch (Exception e) {
             e.printStackTrace();
+            mPageLoading = false;
             KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);
         }
     }
