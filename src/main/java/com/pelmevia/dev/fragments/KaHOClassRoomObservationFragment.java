@@ -51,6 +51,7 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
      * paging.
      */
     private boolean mOnLoad,mRecExists;
+    private boolean mIsLoading;
     /**
      * Set from each successful response and parsed as an integer against mPageNum before a further
      * page is requested.
@@ -136,7 +137,7 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
                 private void isScrollCompleted() {
                     // Loads only when the last movement was downward, the previous response
                     // succeeded, and scrolling has stopped.
-                    if (this.currentVisibleItemCount > 0 && mRecExists && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (this.currentVisibleItemCount > 0 && mRecExists && !mIsLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         // The page is advanced before the bound check. With mTotalPages "3", a
                         // stop while on page 3 moves mPageNum to 4, fails 4 <= 3, and sends
                         // nothing, though mPageNum stays advanced.
@@ -181,6 +182,7 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
     {
         try
         {
+            mIsLoading = true;
             // Only the first load shows the full-screen spinner; later pages use the row spinner.
             if(mOnLoad)
                 mProgressbar.setVisibility(View.VISIBLE);
@@ -195,6 +197,7 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
                 public void viewHandler(Object viewResponse) {
 
                     try {
+                        mIsLoading = false;
                         // Hides the spinner that was shown for this request: the row spinner for
                         // paging, the main one for the first load.
                         if(!mOnLoad && mHolder != null) {
@@ -241,6 +244,7 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
         }catch (Exception e)
         {
             e.printStackTrace();
+            mIsLoading = false;
             mProgressbar.setVisibility(View.GONE);
             KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);
         }
