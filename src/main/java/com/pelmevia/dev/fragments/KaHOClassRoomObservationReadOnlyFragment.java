@@ -239,10 +239,12 @@ public class KaHOClassRoomObservationReadOnlyFragment extends KaHOFragment {
 											.optJSONArray("GetUserInput");
 									// Only the first GetUserInput entry and its first XMLData
 									// object are used for the answers.
-									jsonArr = jsonArrayInput.getJSONObject(0)
-											.optJSONArray("XMLData");
-									mUserInputArr = jsonArr.optJSONObject(0)
-											.optJSONArray("Question");
+									if (jsonArrayInput != null && jsonArrayInput.length() > 0)
+										jsonArr = jsonArrayInput.getJSONObject(0)
+												.optJSONArray("XMLData");
+									if (jsonArr != null && jsonArr.length() > 0)
+										mUserInputArr = jsonArr.optJSONObject(0)
+												.optJSONArray("Question");
 									// On failure the snackbar is shown and neither history nor
 									// template is requested.
 									getCommentsHistory();
@@ -285,6 +287,8 @@ public class KaHOClassRoomObservationReadOnlyFragment extends KaHOFragment {
 										if (msg.equals("Success")) {
 											mHistoryArr = jsonResponse
 													.optJSONArray("GetClassRoomObservationComments");
+											if (mHistoryArr == null)
+												mHistoryArr = new JSONArray();
 											// The history link becomes visible only once a
 											// successful history response has been stored.
 											mTxtViewHistory
