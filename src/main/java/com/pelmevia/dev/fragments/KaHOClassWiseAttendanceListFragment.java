@@ -115,6 +115,9 @@ public class KaHOClassWiseAttendanceListFragment extends KaHOFragment {
                             // Filling the spinner triggers onItemSelected, which starts the
                             // attendance request for the first entry.
                             LayoutUtility.createSpinnerWithObj(mPeriodArr, mPeriodSpinner, getActivity());
+                            if (mPeriodArr.length() == 0) {
+                                mPBar.setVisibility(View.GONE);
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -279,7 +282,7 @@ public class KaHOClassWiseAttendanceListFragment extends KaHOFragment {
                     KaHOTextView sTextView = LayoutUtility.generateTextViews(mContext, R.string.kaho_segoeui_regular_font);
                     LinearLayout.LayoutParams tParams = LayoutUtility.setLinearLayoutParams();
                     tParams.setMargins(25, 0, 0, 10);
-                    sTextView.setLayoutParams(params);
+                    sTextView.setLayoutParams(tParams);
                     sTextView.setTextColor(getResources().getColor(R.color.colorLabel));
                     sTextView.setTextSize(15);
                     sTextView.setGravity(Gravity.CENTER_HORIZONTAL);
