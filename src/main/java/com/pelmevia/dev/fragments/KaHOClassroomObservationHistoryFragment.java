@@ -98,8 +98,11 @@ public class KaHOClassroomObservationHistoryFragment extends KaHOFragment {
         // Replace the contents of a view (invoked by the layout manager)
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            // A missing key stops binding at that field, so later fields in the row keep whatever
-            // text the recycled holder already had.
+            // A missing key stops binding at that field; the row's fields are cleared first so
+            // later fields stay empty instead of showing the recycled holder's text.
+            holder.txtName.setText("");
+            holder.txtDate.setText("");
+            holder.txtDesc.setText("");
             try {
                 JSONObject obj = mJSONArr.getJSONObject(position);
                 ValidateUtility.checkDescIsEmpty(holder.txtName, obj.getString("Comment_By_Name"));
