@@ -38,8 +38,8 @@ public class KaHOCompletedTaskDetailFragment extends KaHOFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_task_completed_detail, container, false);
 
-        // All setup sits in a try with an empty catch. Missing arguments or bad JSON leave the
-        // screen partly filled, and the view is still returned.
+        // All setup sits in a try whose catch logs the error. Missing arguments or bad JSON leave
+        // the screen partly filled, and the view is still returned.
         try {
             mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
             super.setActionBarWithActions(mToolbar, "Task");
@@ -80,7 +80,7 @@ public class KaHOCompletedTaskDetailFragment extends KaHOFragment {
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return view;
     }
@@ -90,15 +90,15 @@ public class KaHOCompletedTaskDetailFragment extends KaHOFragment {
      */
     private void showTask() {
         try {
-            ValidateUtility.checkDescIsEmpty(mTxtTitle, mTaskObject.getString("Title"));
-            ValidateUtility.checkDescIsEmpty(mTxtPriority, mTaskObject.getString("Priority_Description"));
-            ValidateUtility.checkDescIsEmpty(mTxtDueDate, mTaskObject.getString("Finish_By"));
-            ValidateUtility.checkDescIsEmpty(mTxtAssignedBy, mTaskObject.getString("Created_By_Name"));
-            ValidateUtility.checkDescIsEmpty(mTxtAssignedTo, mTaskObject.getString("Assigned_To_Name"));
-            ValidateUtility.checkDescIsEmpty(mTxtDescription, mTaskObject.getString("Description"));
+            ValidateUtility.checkDescIsEmpty(mTxtTitle, mTaskObject.optString("Title"));
+            ValidateUtility.checkDescIsEmpty(mTxtPriority, mTaskObject.optString("Priority_Description"));
+            ValidateUtility.checkDescIsEmpty(mTxtDueDate, mTaskObject.optString("Finish_By"));
+            ValidateUtility.checkDescIsEmpty(mTxtAssignedBy, mTaskObject.optString("Created_By_Name"));
+            ValidateUtility.checkDescIsEmpty(mTxtAssignedTo, mTaskObject.optString("Assigned_To_Name"));
+            ValidateUtility.checkDescIsEmpty(mTxtDescription, mTaskObject.optString("Description"));
 
-            String tags = mTaskObject.getString("Tags");
-            // A JSON null comes back from getString as the text "null", so that value is treated
+            String tags = mTaskObject.optString("Tags");
+            // A JSON null comes back from optString as the text "null", so that value is treated
             // the same as no tags.
             if (!tags.equals("") && !tags.equals("null")) {
                 Bundle vBundle = new Bundle();
@@ -111,10 +111,11 @@ public class KaHOCompletedTaskDetailFragment extends KaHOFragment {
                 transaction.commit();
             }
 
-            // History is added only after every field above has been read. A missing key skips
-            // both the tags and the history, because the catch is empty.
+            // History is added only after every field above has been read. A missing key reads as
+            // empty text; any other error skips the tags and the history and is logged.
             showTaskHistory();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
