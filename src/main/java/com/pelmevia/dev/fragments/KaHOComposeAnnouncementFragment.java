@@ -131,6 +131,12 @@ public class KaHOComposeAnnouncementFragment extends KaHOFragment
 
                 if (b) {
                     mApprovalSpinnerLayout.setVisibility(View.VISIBLE);
+                    try {
+                        JSONObject obj = (JSONObject) mApproveTeachArr.get(mApprovalSpinner.getSelectedItemPosition());
+                        mStrApprovedBy = obj.getString("Option_Value");
+                    } catch (Exception e) {
+                        mStrApprovedBy = "";
+                    }
                 } else {
                     mApprovalSpinnerLayout.setVisibility(View.GONE);
                     // Clearing the approver here means an unchecked box always posts an empty
@@ -373,8 +379,8 @@ public class KaHOComposeAnnouncementFragment extends KaHOFragment
 
             } else {
 
-                // Until the groups response arrives, mMemberFragment is null, so the post goes out
-                // with no Announce_To entry and no recipient check.
+                // Until the groups response arrives, mMemberFragment is null, so the post is held
+                // back with the recipient error.
                 if (mMemberFragment != null) {
 
                     HashMap mSelectedMap = mMemberFragment.mSelectedMap;
@@ -390,6 +396,9 @@ public class KaHOComposeAnnouncementFragment extends KaHOFragment
                     List<String> selectedList = new ArrayList<>(mSelectedMap.keySet());
                     LayoutUtility.getArrayListMultiSelectedId(param, selectedList, "Announce_To");
 
+                } else {
+                    KaHOUtility.showErrorMsgSnackBar(mContext, R.string.event_member_error);
+                    return;
                 }
             }
 
