@@ -71,6 +71,11 @@ public class KaHOComposeComplimentFragment extends KaHOFragment implements KaHOI
             // view is created.
             mOnLoad=true;
             mFragmentManager=getChildFragmentManager();
+            KaHOAddAttachmentDialog restoredDialog=(KaHOAddAttachmentDialog)mFragmentManager.findFragmentByTag("attachDialog");
+            if(restoredDialog!=null){
+                mAttachDialog=restoredDialog;
+                mAttachDialog.mBtnClickListener=KaHOComposeComplimentFragment.this;
+            }
             mSelFileArr=new JSONArray();
             mSelectedTagList=new HashMap<>();
             mTagFragment=new KaHOSelectTagFragment();
@@ -115,8 +120,8 @@ public class KaHOComposeComplimentFragment extends KaHOFragment implements KaHOI
                     bundle.putString("Object_Type","OBJCOMPLIMENT");
                     bundle.putString("SelectedFile",mSelFileArr.toString());
                     mAttachDialog.setArguments(bundle);
-                    // A retained instance survives configuration changes, so the listener set
-                    // below stays on the same dialog object.
+                    // A retained instance survives configuration changes, so onCreateView hands
+                    // the same dialog object the new listener.
                     mAttachDialog.setRetainInstance(true);
                     mAttachDialog.setCancelable(false);
                     mAttachDialog.mBtnClickListener=KaHOComposeComplimentFragment.this;
@@ -257,6 +262,8 @@ public class KaHOComposeComplimentFragment extends KaHOFragment implements KaHOI
         mSelFileArr=new JSONArray();
         // With the reference gone, postData sends empty attachments and the next upload adds a
         // fresh file fragment.
+        if(mSelectedFileFragment!=null && mSelectedFileFragment.isAdded())
+            mFragmentManager.beginTransaction().remove(mSelectedFileFragment).commitAllowingStateLoss();
         mSelectedFileFragment=null;
         if(mRatingFragment!=null)
         mRatingFragment.setRatings();
