@@ -69,8 +69,8 @@ public class KaHOComposeConcernFragment extends KaHOFragment {
             mShareLayout = (LinearLayout) view.findViewById(R.id.shareLayout);
             mChkResolved = (KaHOCheckBox) view.findViewById(R.id.chkSelect);
             mSpnAssign = (Spinner) view.findViewById(R.id.assignSpinner);
-            // This gates the teacher-list request. It is cleared only when the response arrives,
-            // so each getDataOnLoad call before then sends another request.
+            // This gates the teacher-list request. It is cleared when the request is sent, so
+            // later getDataOnLoad calls send no further request.
             mOnLoad = true;
             mFragmentManager=getChildFragmentManager();
             // This runs before the checkbox listener is attached, so setChecked(true) here does
@@ -141,6 +141,7 @@ public class KaHOComposeConcernFragment extends KaHOFragment {
 
     public void getDataOnLoad(){
         if(mOnLoad){
+            mOnLoad=false;
             getAssignTO();
         }
     }
@@ -243,7 +244,6 @@ public class KaHOComposeConcernFragment extends KaHOFragment {
                          if(mStrIsResolved.equals("0")){
                              mStrResolution="";
                          }else{
-                             mStrSelectedAssignee="";
                              mStrAssignRemarks="";
                          }
 
@@ -253,7 +253,7 @@ public class KaHOComposeConcernFragment extends KaHOFragment {
                          params.put("Concern", mStrConcern);
                          params.put("Description", mStrDesc);
                          params.put("IsResolved", mStrIsResolved);
-                         params.put("Assign_To",mStrSelectedAssignee);
+                         params.put("Assign_To",mStrIsResolved.equals("0")?mStrSelectedAssignee:"");
                          params.put("Comments", mStrAssignRemarks);
 
                          // With no students, a single empty Student_Codes key is sent instead of
@@ -272,7 +272,7 @@ public class KaHOComposeConcernFragment extends KaHOFragment {
                          // that, this line throws into the outer catch, which logs the error and
                          // sends nothing.
                          HashMap<String, String> mSelectedMap=mMemberFragment.mSelectedMap;
-                         if(mSelectedMap.size()>0){
+                         if(mStrIsResolved.equals("0")&&mSelectedMap.size()>0){
                              List<String> list=new ArrayList<>(mSelectedMap.keySet());
                              LayoutUtility.getArrayListMultiSelectedId(params,list,"Share_To");
                          }else{
