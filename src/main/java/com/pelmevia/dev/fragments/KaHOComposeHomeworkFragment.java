@@ -115,7 +115,7 @@ public class KaHOComposeHomeworkFragment extends KaHOFragment implements KaHOIAt
         // Uses the same object type as the attachment dialog's Object_Type.
         mTagFragment.mTagKey = "OBJHW";
         FragmentTransaction tagFragmentTransaction = mFragmentManager.beginTransaction();
-        tagFragmentTransaction.add(R.id.tagsFrameLayout, mTagFragment, "selectTagFragment");
+        tagFragmentTransaction.replace(R.id.tagsFrameLayout, mTagFragment, "selectTagFragment");
         tagFragmentTransaction.commit();
 
 
