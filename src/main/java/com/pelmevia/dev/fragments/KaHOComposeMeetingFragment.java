@@ -72,8 +72,8 @@ public class KaHOComposeMeetingFragment extends KaHOFragment {
             // from the pickers.
             mEditStartDate.setKeyListener(null);
             mEditEndDate.setKeyListener(null);
-            mSelectedYear = Calendar.YEAR;
-            mSelectedMonth = Calendar.MONTH;
+            mSelectedYear = mCalendar.get(Calendar.YEAR);
+            mSelectedMonth = mCalendar.get(Calendar.MONTH);
             mSelectedTagList = new HashMap<>();
             // The activity's fragment manager is used, so the tag and member fragments go into
             // containers that are found through the activity.
@@ -164,8 +164,8 @@ public class KaHOComposeMeetingFragment extends KaHOFragment {
                     postData();
                 }
             });
-            // mMemberFragment is created only when this response arrives, and postData reads it on
-            // its first line.
+            // mMemberFragment is created only when this response arrives. Until then postData
+            // treats the attendee selection as empty.
             getTeachersWithGroup();
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,7 +218,7 @@ public class KaHOComposeMeetingFragment extends KaHOFragment {
      */
     public void postData(){
         try{
-            HashMap<String ,String> mSelectedMap = mMemberFragment.mSelectedMap;
+            HashMap<String ,String> mSelectedMap = mMemberFragment != null ? mMemberFragment.mSelectedMap : new HashMap<String, String>();
             // Checks run in this order: attendees, then subject, then end date. Only the first
             // failure is shown.
             if(mSelectedMap.size() > 0) {
