@@ -259,6 +259,7 @@ public class KaHOComposeObservationFragment extends KaHOFragment implements KaHO
                                 }
                             } catch (Exception e) {
                                 KaHOUtility.hideProgressDialog();
+                                KaHOUtility.showErrorMsgSnackBar(mContext, R.string.internal_error);
                                 if (Const.__DEBUG) {
                                     Log.d("Exception", e.getMessage());
                                 }
