@@ -232,7 +232,10 @@ public class KaHOComposeTaskFragment extends KaHOFragment{
                             mAssigneeArray = resJSONObj.getJSONArray("GetTeachersList");
                         }
                     }
-
+                } catch (Exception ex) {
+                    mAssigneeArray = new JSONArray();
+                }
+                try {
                     // The member fragment is created only after the teacher response arrives.
                     // assignTask reads its selection map, so submitting depends on this having
                     // run.
