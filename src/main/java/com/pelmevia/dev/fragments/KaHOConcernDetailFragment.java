@@ -1,6 +1,7 @@
 package com.pelmevia.dev.fragments;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -34,6 +35,14 @@ public class KaHOConcernDetailFragment extends KaHOFragment {
             // through that same manager.
             mFragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+            Fragment oldStudentList = mFragmentManager.findFragmentByTag("concernStudentTag");
+            if (oldStudentList != null) {
+                fragmentTransaction.remove(oldStudentList);
+            }
+            Fragment oldConcernAction = mFragmentManager.findFragmentByTag("concernActionTag");
+            if (oldConcernAction != null) {
+                fragmentTransaction.remove(oldConcernAction);
+            }
             mBundle = getArguments();
             mStudentListFragment = new KaHOConcernStudentListFragment();
             mStudentListFragment.setArguments(mBundle);
