@@ -299,6 +299,7 @@ public class KaHOConcernListFragment extends KaHOFragment {
                     // full-screen progress bar. Otherwise only the row's progress bar is hidden.
                     if(mOnLoad || mHolder == null) {
                         mRecyclerView.setVisibility(View.VISIBLE);
+                        mTxtNoData.setVisibility(View.GONE);
                         mProgressbar.setVisibility(View.GONE);
                     }
                     else {
@@ -380,6 +381,7 @@ public class KaHOConcernListFragment extends KaHOFragment {
 
                     if(mOnLoad || mHolder == null) {
                         mRecyclerView.setVisibility(View.VISIBLE);
+                        mTxtNoData.setVisibility(View.GONE);
                         mProgressbar.setVisibility(View.GONE);
                     }
                     else {
@@ -409,6 +411,7 @@ public class KaHOConcernListFragment extends KaHOFragment {
                     else {
                         mRecExists = false;
                         if(mOnLoad) {
+                            mRecyclerView.setVisibility(View.GONE);
                             mTxtNoData.setVisibility(View.VISIBLE);
                             mTxtNoData.setText(cusmsg);
                         }
