@@ -40,6 +40,7 @@ public class KaHOConcernStudentHistoryFragment extends KaHOFragment
     private int mHolderPos;
     private Boolean mOnLoad;
     private Boolean mRecExists;
+    private boolean mIsLoading;
     private ProgressBar mProgressbar;
     private KaHOTextView mTxtNoData;
 
@@ -101,9 +102,10 @@ public class KaHOConcernStudentHistoryFragment extends KaHOFragment
                 {
                     try{
                         // A new page is requested only if the last onScrolled call reported a
-                        // positive dy and the previous response succeeded. After a failed
-                        // response, mRecExists blocks all further requests.
-                        if (currentVisibleItemCount > 0 && mRecExists)
+                        // positive dy, the list is at its end, no page is loading and the previous
+                        // response succeeded. After a failed response, mRecExists blocks all
+                        // further requests.
+                        if (currentVisibleItemCount > 0 && mRecExists && !mIsLoading && !mRecyclerListView.canScrollVertically(1))
                         {
                             if (currentScrollState == RecyclerView.SCROLL_STATE_IDLE)
                             {
@@ -120,6 +122,7 @@ public class KaHOConcernStudentHistoryFragment extends KaHOFragment
                                     {
                                         mHolder.pBar.setVisibility(View.VISIBLE);
                                     }
+                                    mIsLoading = true;
                                     getConcernFlow();
                                 }
                             }
@@ -173,6 +176,7 @@ public class KaHOConcernStudentHistoryFragment extends KaHOFragment
                 {
                     try
                     {
+                        mIsLoading = false;
                         // mOnLoad picks which spinner to hide: the row spinner for later pages,
                         // otherwise the full-screen bar.
                         if(!mOnLoad && mHolder != null){
@@ -242,6 +246,7 @@ public class KaHOConcernStudentHistoryFragment extends KaHOFragment
         catch(Exception e)
         {
             e.printStackTrace();
+            mIsLoading = false;
             // Only errors while building the request reach this message. Errors inside the
             // callback are just logged.
             KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);
@@ -309,6 +314,7 @@ public class KaHOConcernStudentHistoryFragment extends KaHOFragment
             {
                 // Records the latest bound position for the scroll listener's row spinner.
                 mHolderPos = position;
+                holder.pBar.setVisibility(View.GONE);
                 JSONObject flowObject = mConcernFlowArr.getJSONObject(position);
 
                 ValidateUtility.checkEmptyStringWithHTML(holder.txtStudentName, flowObject.getString("Student_Name"));
