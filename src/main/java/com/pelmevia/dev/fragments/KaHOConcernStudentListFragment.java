@@ -129,7 +129,7 @@ public class KaHOConcernStudentListFragment extends KaHOFragment
                     }
                     catch (Exception e)
                     {
-
+                        e.printStackTrace();
                     }
                 }
             });
