@@ -40,7 +40,7 @@ public class KaHOConcernTabsFragmet extends KaHOFragment {
             mSharedFragment = new KaHOConcernListFragment();
             mSharedFragment.mIsResolved = "";
             // Must be set before setupViewPager, which builds the adapter from it.
-            mFragmentManager = getFragmentManager();
+            mFragmentManager = getChildFragmentManager();
             // With three pages, a limit of 3 keeps every page alive whichever tab is showing.
             mViewPager.setOffscreenPageLimit(3);
             setRetainInstance(true);
