@@ -574,7 +574,8 @@ public class KaHOCreateMiddayMealFragment extends KaHOFragment implements KaHOIA
                             KaHOUtility.showSnackBar(mContext, "Failed to update");
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        KaHOUtility.showSnackBar(mContext, "Failed to update");
                     }
                 }
             });
