@@ -77,7 +77,7 @@ public class KaHODBFacilityTabFragment extends KaHOFragment
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab)
                 {
-                    super.onTabSelected(tab);
+                    super.onTabUnselected(tab);
                 }
 
                 @Override
