@@ -88,7 +88,7 @@ public class KaHODBLateComersListDialogueFragment extends DialogFragment
             try
             {
                 // Each key is read with getString, which throws when the key is missing. When that
-                // happens the catch leaves this row's text unset.
+                // happens the catch clears this row's text.
                 JSONObject jsonObject = mLateComArr.getJSONObject(position);
                 String Student_Name = jsonObject.getString("Student_Name");
                 String Class_Name = jsonObject.getString("Class_Name");
@@ -100,7 +100,7 @@ public class KaHODBLateComersListDialogueFragment extends DialogFragment
                 holder.mTxtName.setText(strInfo);
             } catch (Exception e)
             {
-
+                holder.mTxtName.setText("");
             }
         }
 
