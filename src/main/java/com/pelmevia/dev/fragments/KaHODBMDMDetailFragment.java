@@ -235,6 +235,9 @@ public class KaHODBMDMDetailFragment extends KaHOFragment {
                     // Holders are recycled, so each bind first hides the optional sections before
                     // deciding what to show.
                     ViewHolder.poeImgLayout.setVisibility(View.GONE);
+                    ViewHolder.img1.setVisibility(View.GONE);
+                    ViewHolder.img2.setVisibility(View.GONE);
+                    ViewHolder.img3.setVisibility(View.GONE);
                     ViewHolder.reasonLayout.setVisibility(View.GONE);
                     ViewHolder.remarksLayout.setVisibility(View.GONE);
 
