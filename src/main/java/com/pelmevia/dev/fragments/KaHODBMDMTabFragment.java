@@ -72,7 +72,7 @@ public class KaHODBMDMTabFragment extends KaHOFragment {
 
                         @Override
                         public void onTabUnselected(TabLayout.Tab tab) {
-                            super.onTabSelected(tab);
+                            super.onTabUnselected(tab);
                         }
 
                         @Override
