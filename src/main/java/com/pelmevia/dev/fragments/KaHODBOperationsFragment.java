@@ -200,9 +200,8 @@ public class KaHODBOperationsFragment extends KaHOFragment {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // hide keeps the dialog instance rather than dismissing it. The next selection
-                    // builds a fresh dialog either way.
-                    mAttendanceDetailDialog.hide();
+                    // The dialog is dismissed here. The next selection builds a fresh dialog.
+                    mAttendanceDetailDialog.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -715,6 +714,14 @@ public class KaHODBOperationsFragment extends KaHOFragment {
         }
 
     }
+    private int getPendingRosterCount() {
+        int pending = 0;
+        for (int i = 0; i < mRosterArray.length(); i++) {
+            JSONObject item = mRosterArray.optJSONObject(i);
+            if (item != null && "0".equals(item.optString("IsCompleted"))) pending++;
+        }
+        return pending;
+    }
     /**
      * Shows the pending concern count and the truncated average age in days. It relies on
      * DateUtility returning whole days between today and each Concern_Date.
@@ -973,7 +980,7 @@ public class KaHODBOperationsFragment extends KaHOFragment {
                     holder.count++;
                 } else holder.imgStatus.setImageResource(R.drawable.completed);
                 // The header is written as "count/total", where total is the full roster length.
-                mTxtRosterCount.setText(holder.count+"/"+mRosterArray.length());
+                mTxtRosterCount.setText(getPendingRosterCount()+"/"+mRosterArray.length());
 
             } catch (Exception e) {
             }
