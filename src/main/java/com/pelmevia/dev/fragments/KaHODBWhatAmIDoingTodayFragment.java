@@ -47,6 +47,8 @@ public class KaHODBWhatAmIDoingTodayFragment extends KaHOFragment  {
             // The child fragment manager ties these fragments to this fragment's lifecycle and
             // finds their container ids inside this fragment's view.
             mFragmentManager    =  getChildFragmentManager();
+            // Children already held by the child fragment manager are reused rather than added again.
+            if (mFragmentManager.findFragmentByTag("timetableTag") != null) return view;
             FragmentTransaction mFragmentTransaction    =  mFragmentManager.beginTransaction();
 
             // Each container id must exist in fragment_db_what_am_i_doing_today; otherwise the
