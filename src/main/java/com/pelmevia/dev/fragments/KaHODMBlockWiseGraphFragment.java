@@ -3,6 +3,7 @@ package com.pelmevia.dev.fragments;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -37,6 +38,11 @@ public class KaHODMBlockWiseGraphFragment extends KaHOFragment implements KaHOIA
         View view = inflater.inflate(R.layout.fragment_dm_blockwise_graph, container, false);
         try {
             mFragmentManager = getChildFragmentManager();
+            // A retained filter dialog outlives this host, so point it at the current instance.
+            Fragment retainedDialog = mFragmentManager.findFragmentByTag("filterDialog");
+            if(retainedDialog instanceof KaHODateFilterDialog) {
+                ((KaHODateFilterDialog) retainedDialog).mApplyBtnClickListener = this;
+            }
 
             mNavView = view.findViewById(R.id.navigation);
             mFrameLay1 = view.findViewById(R.id.container1);
