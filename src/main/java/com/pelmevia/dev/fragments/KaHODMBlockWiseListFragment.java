@@ -3,6 +3,7 @@ package com.pelmevia.dev.fragments;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -42,6 +43,13 @@ public class KaHODMBlockWiseListFragment extends KaHOFragment implements KaHOIAp
 
         try {
             mFragmentManager = getChildFragmentManager();
+            // Retained filter dialogs outlive this host, so point them at the current instance.
+            if(mFragmentManager.getFragments()!=null){
+                for(Fragment fragment : mFragmentManager.getFragments()){
+                    if(fragment instanceof KaHODateFilterDialog)
+                        ((KaHODateFilterDialog) fragment).mApplyBtnClickListener = this;
+                }
+            }
             mNavView = (BottomNavigationView) view.findViewById(R.id.navigation);
             mFrameLay1 = (FrameLayout) view.findViewById(R.id.container1);
             mFrameLay2 = (FrameLayout) view.findViewById(R.id.container2);
