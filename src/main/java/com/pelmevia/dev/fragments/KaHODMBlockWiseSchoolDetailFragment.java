@@ -147,6 +147,7 @@ public class KaHODMBlockWiseSchoolDetailFragment extends KaHOFragment {
                         }
                     }
                     catch (Exception e){
+                        KaHOUtility.showErrorMsgSnackBar(mContext,R.string.internal_error);
                         e.printStackTrace();
                     }
                 }
