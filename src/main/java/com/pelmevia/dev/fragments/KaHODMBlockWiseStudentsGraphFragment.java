@@ -316,6 +316,8 @@ public class KaHODMBlockWiseStudentsGraphFragment extends KaHOFragment
         int absent = Integer.parseInt(abs);
         // The denominator is present plus absent.
         int users = present + absent;
+        if (users == 0)
+            return;
 
         // Integer division truncates before the float conversion. Present 2 and absent 1 give
         // 200/3 = 66, so the bars read 66 and 34.
