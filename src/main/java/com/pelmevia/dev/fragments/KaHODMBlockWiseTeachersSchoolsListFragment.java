@@ -132,6 +132,9 @@ public class KaHODMBlockWiseTeachersSchoolsListFragment extends KaHOFragment {
 
                             mList.setVisibility(View.VISIBLE);
                             mListArray = jsonObject.optJSONArray("GetAttendanceDetailBlockwise");
+                            if (mListArray == null) {
+                                mListArray = new JSONArray();
+                            }
                             // The adapter sees the new array only through showList. Assigning
                             // mListArray alone does not change the rows.
                             showList();
