@@ -62,6 +62,12 @@ public class KaHODMComposeAnnouncementFragment extends KaHOFragment implements K
 
             mFragmentManager = getActivity().getSupportFragmentManager();
 
+            mSelectedFileFragment = (KaHOSelectedFileFragment) mFragmentManager.findFragmentByTag("selectFileTag");
+            mAttachDialog = (KaHOAddAttachmentDialog) mFragmentManager.findFragmentByTag("attachDialog");
+            if (mAttachDialog != null) {
+                mAttachDialog.mBtnClickListener = this;
+            }
+
             mFileName = "";
             mUploadedFileName = "";
 
