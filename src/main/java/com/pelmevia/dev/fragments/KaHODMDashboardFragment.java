@@ -368,7 +368,7 @@ public class KaHODMDashboardFragment extends KaHOFragment implements KaHOIApplyF
                             strTotalUpdated = ValidateUtility.checkStringIsNull(strTotalUpdated, "0");
                             // Not updated is total minus updated, for example 120 schools with 95
                             // updated gives 25. Both strings must be integers or parseInt throws a
-                            // NumberFormatException, which is caught only by the outer handler.
+                            // NumberFormatException, which the catch below handles.
                             int remainingValue = Integer.parseInt(strTotalSchools) - Integer.parseInt(strTotalUpdated);
                             String strNotUpdated = String.valueOf(remainingValue);
                             mTxtTeachersTotal.setText(strTotalSchools);
@@ -386,10 +386,10 @@ public class KaHODMDashboardFragment extends KaHOFragment implements KaHOIApplyF
                         } else {
                             clearGraph(mTeacherAttendanceGraph);
                         }
-                        // Only a JSONException here stops the chain. A missing msg or code is such
-                        // an exception, because getString requires the key.
+                        // Any exception here stops the chain. A missing msg or code is such an
+                        // exception, because getString requires the key.
                         getStudentAttendance();
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         mProgressBar.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
@@ -440,7 +440,7 @@ public class KaHODMDashboardFragment extends KaHOFragment implements KaHOIApplyF
                             clearGraph(mStudentAttendanceGraph);
                         }
                         getMidDayMealPieGraphData();
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         mProgressBar.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
@@ -574,7 +574,7 @@ public class KaHODMDashboardFragment extends KaHOFragment implements KaHOIApplyF
                             clearGraph(mMealsServedGraph);
                         }
                         getMidDayMealBarGraphData();
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         mProgressBar.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
@@ -638,9 +638,9 @@ public class KaHODMDashboardFragment extends KaHOFragment implements KaHOIApplyF
                         mProgressBar.setVisibility(View.GONE);
                         JSONObject jsonObject = (JSONObject) viewResponse;
                         String Message = jsonObject.getString("msg");
-                        // cusmsg is read with getString here, so a reply without it throws. The
-                        // chain then stops before inspections and the summary.
-                        String cusMsg = jsonObject.getString("cusmsg");
+                        // cusmsg is read with optString here, so a reply without it gives an
+                        // empty message and the chain goes on.
+                        String cusMsg = jsonObject.optString("cusmsg");
                         String Code = jsonObject.getString("code");
                         if (Message.equals("Success") && Code.equals("SUC001")) {
                             // The list and the no-data text both start hidden after initialize.
