@@ -173,7 +173,7 @@ public class KaHODashboardAnnouncementFragment extends KaHOFragment {
 
         @Override
         public int getItemCount() {
-            return 2;
+            return mAnnouncementArray.length();
 
         }
 
