@@ -124,6 +124,10 @@ public class KaHODashboardConcernCountFragment extends KaHOFragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mRecyclerListView.setVisibility(View.GONE);
+                        mTxtTitle.setVisibility(View.GONE);
+                        mTxtNoData.setVisibility(View.VISIBLE);
+                        mTxtNoData.setText(R.string.internal_error);
                     }
 
                 }
@@ -162,12 +166,14 @@ public class KaHODashboardConcernCountFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
             try {
-                // Each row shows the "Concern" field. An entry without it leaves the row's
-                // previous text in place.
+                // Each row shows the "Concern" field. An entry without it shows an empty
+                // title.
                 holder.strTitle = mConcernArray.getJSONObject(position).getString("Concern");
                 holder.txtTitle.setText(holder.strTitle);
 
             } catch (Exception ex) {
+                holder.strTitle = "";
+                holder.txtTitle.setText("");
             }
         }
 
