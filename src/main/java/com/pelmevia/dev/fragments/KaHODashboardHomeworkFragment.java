@@ -108,8 +108,8 @@ public class KaHODashboardHomeworkFragment extends KaHOFragment {
                         mPBar.setVisibility(View.GONE);
                         JSONObject dashboardHwObj = (JSONObject) response;
                         // getString throws JSONException if "msg", "code" or "cusmsg" is absent.
-                        // That is caught below and only printed, leaving the list and title
-                        // untouched.
+                        // That is caught below, which hides the list and title and shows the
+                        // no-data view.
                         String msg = dashboardHwObj.getString("msg");
                         String code = dashboardHwObj.getString("code");
                         String cusmsg = dashboardHwObj.getString("cusmsg");
@@ -130,6 +130,10 @@ public class KaHODashboardHomeworkFragment extends KaHOFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mRecyclerListView.setVisibility(View.GONE);
+                        mTxtTitle.setVisibility(View.GONE);
+                        mTxtNoData.setVisibility(View.VISIBLE);
+                        mTxtNoData.setText(R.string.internal_error);
                     }
                 }
             });
@@ -185,14 +189,14 @@ public class KaHODashboardHomeworkFragment extends KaHOFragment {
                 holder.strClass = tmpJSon.getString("Class_Name");
                 holder.strSection = tmpJSon.getString("Section_Name");
                 holder.strSub = tmpJSon.getString("Subject_Name");
-                // A missing key aborts binding for this row, so its text is not updated.
+                // A missing key aborts binding for this row, so its text is cleared.
                 holder.strDesc = tmpJSon.getString("Remarks");
 
                 // Class and section are joined with no separator, e.g. "8", "A", "Maths", "Read
                 // ch.2" gives "8A  -  Maths      Read ch.2".
                 holder.txtTitle.setText(holder.strClass + holder.strSection + "  -  " + holder.strSub + "      " + holder.strDesc);
             } catch (Exception e) {
-
+                holder.txtTitle.setText("");
             }
         }
 
