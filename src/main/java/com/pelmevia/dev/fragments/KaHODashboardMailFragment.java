@@ -119,10 +119,9 @@ public class KaHODashboardMailFragment extends KaHOFragment
                         JSONObject responseObject = (JSONObject)viewResponse;
                         String msg = responseObject.getString("msg");
                         String code = responseObject.getString("code");
-                        // getString throws when "cusmsg" is absent, so a reply without it is
-                        // treated as unreadable even on success, and neither the list nor the
-                        // no-data text is shown.
-                        String cusMsg = responseObject.getString("cusmsg");
+                        // optString gives an empty string when "cusmsg" is absent, so a success
+                        // reply without it still shows the list.
+                        String cusMsg = responseObject.optString("cusmsg");
                         // Both values must match exactly; any other pair shows the server's
                         // message in place of the list.
                         if(msg.equals("Success") && code.equals("SUC001"))
