@@ -36,13 +36,15 @@ public class KaHODashboardMyClassAndPerformanceFragment extends KaHOFragment
             // The child manager ties the three fragments to this fragment's lifecycle and looks
             // for their containers inside this view.
             mFragmentManager = getChildFragmentManager();
-            FragmentTransaction fragTransaction = mFragmentManager.beginTransaction();
-            fragTransaction.add(R.id.graphFragment , objKaHOPointsFragment , "graphTag");
-            fragTransaction.add(R.id.timetableFragment , objTimeTableFragment , "timetableTag");
-            fragTransaction.add(R.id.myClassFragment , objMyClassFragment , "myClassTag");
-            // commit only schedules the transaction, so the children are added after this view has
-            // been returned.
-            fragTransaction.commit();
+            if (mFragmentManager.findFragmentByTag("graphTag") == null) {
+                FragmentTransaction fragTransaction = mFragmentManager.beginTransaction();
+                fragTransaction.add(R.id.graphFragment , objKaHOPointsFragment , "graphTag");
+                fragTransaction.add(R.id.timetableFragment , objTimeTableFragment , "timetableTag");
+                fragTransaction.add(R.id.myClassFragment , objMyClassFragment , "myClassTag");
+                // commit only schedules the transaction, so the children are added after this view has
+                // been returned.
+                fragTransaction.commit();
+            }
 
 
 
