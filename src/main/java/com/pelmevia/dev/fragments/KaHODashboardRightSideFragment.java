@@ -21,16 +21,20 @@ public class KaHODashboardRightSideFragment extends KaHOFragment
     {
         View objView = inflater.inflate(R.layout.fragment_dashboard_right_side, container, false);
 
-        // Uses the activity's manager, not the child manager, so these fragments belong to the
-        // activity and their container ids are looked up in the activity's view tree.
-        mFragmentManager = getActivity().getSupportFragmentManager();
+        // Uses the child manager, so these fragments belong to this fragment and their
+        // container ids are looked up in this fragment's view.
+        mFragmentManager = getChildFragmentManager();
         FragmentTransaction fragTransaction = mFragmentManager.beginTransaction();
 
-        KaHOMyClassFragment objMyClassFragment = new KaHOMyClassFragment();
-        fragTransaction.add(R.id.myClassFragment, objMyClassFragment,"myClassTag");
+        if (mFragmentManager.findFragmentByTag("myClassTag") == null) {
+            KaHOMyClassFragment objMyClassFragment = new KaHOMyClassFragment();
+            fragTransaction.add(R.id.myClassFragment, objMyClassFragment,"myClassTag");
+        }
 
-        KaHONotificationListFragment objDailyTaskListFragment = new KaHONotificationListFragment();
-        fragTransaction.add(R.id.dailyTaskFragment, objDailyTaskListFragment,"dailyTaskListTag");
+        if (mFragmentManager.findFragmentByTag("dailyTaskListTag") == null) {
+            KaHONotificationListFragment objDailyTaskListFragment = new KaHONotificationListFragment();
+            fragTransaction.add(R.id.dailyTaskFragment, objDailyTaskListFragment,"dailyTaskListTag");
+        }
 
         // commit is asynchronous; the containers must be present by the time the transaction runs.
         fragTransaction.commit();
