@@ -77,10 +77,13 @@ public class KaHODashboardSliderFragment extends KaHOFragment {
             // start page.
             hideFrameLayouts();
             mFrameLay1.setVisibility(View.VISIBLE);
-            mMyClassPerfFragment = new KaHODashboardMyClassAndPerformanceFragment();
-            // The tag "perfTag" is also used by the replace below, so both refer to the same
-            // fragment slot in container1.
-            mFragmentManager.beginTransaction().add(R.id.container1, mMyClassPerfFragment, "perfTag").commit();
+            mMyClassPerfFragment = (KaHODashboardMyClassAndPerformanceFragment) mFragmentManager.findFragmentByTag("perfTag");
+            if (mMyClassPerfFragment == null) {
+                mMyClassPerfFragment = new KaHODashboardMyClassAndPerformanceFragment();
+                // The tag "perfTag" is also used by the replace below, so both refer to the same
+                // fragment slot in container1.
+                mFragmentManager.beginTransaction().add(R.id.container1, mMyClassPerfFragment, "perfTag").commit();
+            }
 
             mNavView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
