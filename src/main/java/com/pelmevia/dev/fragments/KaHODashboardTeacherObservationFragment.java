@@ -190,8 +190,8 @@ public class KaHODashboardTeacherObservationFragment extends KaHOFragment {
                 JSONObject objData = mTeacherObsArray.getJSONObject(position);
                 mHolder.strObservedByName=objData.getString("Observed_By_Name");
                 mHolder.strTeacherName=objData.getString("Teacher_Name");
-                // getString throws if any of the three keys is missing. The catch then leaves this
-                // recycled row with its earlier text.
+                // getString throws if any of the three keys is missing. The catch then clears this
+                // recycled row's text.
                 mHolder.strComments=objData.getString("Observer_Comment");
                 // Is_Review 1 shows the teacher name in the second column. Any other value shows
                 // the observer comment there. The shared header label switches to match.
@@ -206,7 +206,8 @@ public class KaHODashboardTeacherObservationFragment extends KaHOFragment {
                 }
 
             } catch (Exception e) {
-
+                mHolder.txtObserverByName.setText("");
+                mHolder.txtTeacherName.setText("");
             }
         }
 
