@@ -52,6 +52,9 @@ public class KaHOEventLogFrament extends KaHOFragment {
             setRecyclerListView(mRecyclerListView, mContext, true);
             mRecyclerListView.setAdapter(mAdapter);
 
+            if (mTimelineChangeReceiver != null) {
+                LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mTimelineChangeReceiver);
+            }
             mTimelineChangeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -62,7 +65,7 @@ public class KaHOEventLogFrament extends KaHOFragment {
                     }
                 }
             };
-            // Registered here and unregistered only in onDestroy.
+            // Registered here; an earlier receiver is unregistered first, and the last one in onDestroy.
             LocalBroadcastManager.getInstance(mContext).registerReceiver(mTimelineChangeReceiver, new IntentFilter("EVENTLOG"));
             mRecyclerListView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), mRecyclerListView, new KaHOIRecyclerViewItemClickListener() {
                 @Override
@@ -114,7 +117,7 @@ public class KaHOEventLogFrament extends KaHOFragment {
                 String mTitle = obj.optString("User_Name");
                 Integer tag=0;
                 // Maps the module name to an icon and title case. An unknown module gets -1, which
-                // matches no case below, so the title is just the user name and no icon is set.
+                // hits the default case below, so the title is just the user name and the icon is cleared.
                 switch (title){
                     case "FACILITY_ADD":
                         tag=3;
@@ -149,6 +152,9 @@ public class KaHOEventLogFrament extends KaHOFragment {
                     case 3:
                         mTitle=mTitle+" - Updated Facilities";
                         mHolder.img.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.menu_facility));
+                        break;
+                    default:
+                        mHolder.img.setImageDrawable(null);
                         break;
                 }
                 // Every row gets this same fixed location text. It is visible only on teacher
