@@ -3,6 +3,7 @@ package com.pelmevia.dev.fragments;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -219,7 +220,11 @@ public class KaHOFeedbackCreateInstanceFragment extends KaHOFragment {
                         bundle.putString("MultiSelectArr",mMembersArr.toString());
                         mMemberFragment.setArguments(bundle);
                         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-                        // Each call adds another picker under the same tag.
+                        // Any earlier picker under the same tag is removed before the new one is added.
+                        Fragment oldMemberFragment = mFragmentManager.findFragmentByTag("membersFragment");
+                        if (oldMemberFragment != null) {
+                            fragmentTransaction.remove(oldMemberFragment);
+                        }
                         fragmentTransaction.add(R.id.frameLayout, mMemberFragment, "membersFragment");
                         fragmentTransaction.commit();
 
@@ -296,9 +301,11 @@ public class KaHOFeedbackCreateInstanceFragment extends KaHOFragment {
                                 }
                                 else {
                                     KaHOUtility.showErrorMsgSnackBar(mContext, cusMsg);
+                                    LayoutUtility.enableBtn(mBtnCreate);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                LayoutUtility.enableBtn(mBtnCreate);
                             }
                         }
                     });
