@@ -287,7 +287,10 @@ public class KaHOFeedbackInstanceListFragment extends KaHOFragment {
 
             try {
 
-                // If a key is missing, this row keeps whatever the recycled holder last displayed.
+                // The recycled holder is cleared first, so a missing key leaves this row blank.
+                holder.txtTitle.setText("");
+                holder.txtCnt.setText("");
+                holder.txtDate.setText("");
                 JSONObject feedbackObj = mJSONArr.getJSONObject(position);
 
                 String title = feedbackObj.getString("Title");
