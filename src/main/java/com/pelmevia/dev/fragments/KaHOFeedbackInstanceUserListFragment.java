@@ -132,9 +132,9 @@ public class KaHOFeedbackInstanceUserListFragment extends KaHOFragment {
 
                 private void isScrollCompleted() {
                     // currentVisibleItemCount holds the last vertical delta. A next page is
-                    // requested only if the last scroll moved down, scrolling is idle and the
-                    // previous response succeeded.
-                    if (currentVisibleItemCount > 0 && mRecExists) {
+                    // requested only if the last scroll moved down, the list end is reached,
+                    // scrolling is idle and the previous response arrived and succeeded.
+                    if (currentVisibleItemCount > 0 && mRecExists && !mRecyclerListView.canScrollVertically(1)) {
                         // code to fetch more records
                         if (currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                             // The page number rises even when no request follows. With mTotalPages
@@ -152,6 +152,7 @@ public class KaHOFeedbackInstanceUserListFragment extends KaHOFragment {
                                 if (null != mHolder) {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
+                                mRecExists = false;
                                 getFeedbackInstanceUserList();
                             }
                         }
