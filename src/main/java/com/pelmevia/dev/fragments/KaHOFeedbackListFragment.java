@@ -40,7 +40,7 @@ public class KaHOFeedbackListFragment extends KaHOFragment {
     private int mPageNum, mHolderPos;
     private FeedbackListAdapter mAdapter;
     private String mTotalPages, mTotalRecords;
-    private boolean mRecExists;
+    private boolean mRecExists, mLoading;
     /**
      * True only until the first response is handled. It decides between the full-screen and the
      * row progress bar, between creating and refreshing the adapter, and whether a failure shows
@@ -110,7 +110,7 @@ public class KaHOFeedbackListFragment extends KaHOFragment {
 
                 // Loads the next page once scrolling has stopped after a downward scroll
                 private void isScrollCompleted() {
-                    if (((currentVisibleItemCount) > 0) && mRecExists && (currentScrollState == RecyclerView.SCROLL_STATE_IDLE)) {
+                    if (((currentVisibleItemCount) > 0) && mRecExists && !mLoading && (currentScrollState == RecyclerView.SCROLL_STATE_IDLE)) {
                         // The page number is advanced before the bound check. mOnLoad is then
                         // cleared so the request uses the row progress bar instead of the
                         // full-screen one.
@@ -122,6 +122,7 @@ public class KaHOFeedbackListFragment extends KaHOFragment {
                             mHolder = (FeedbackListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
                             if (mHolder != null)
                                 mHolder.pBar.setVisibility(View.VISIBLE);
+                            mLoading = true;
                             getFeedbackList();
                         }
                     }
@@ -151,6 +152,7 @@ public class KaHOFeedbackListFragment extends KaHOFragment {
 
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    mLoading = false;
                     try {
 
                         // A later page hides the spinner on the row where it was shown; the first
@@ -197,6 +199,10 @@ public class KaHOFeedbackListFragment extends KaHOFragment {
                         mOnLoad = false;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mOnLoad) {
+                            mTxtNoData.setText(getString(R.string.internal_error));
+                            mTxtNoData.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
             });
