@@ -24,7 +24,7 @@ public class KaHOFeedbackTabsFragment extends KaHOFragment {
     public TabLayout mTabLayout;
     /**
      * Static so refreshInstanceList can reach it without an instance. It holds the adapter from
-     * the most recently created view.
+     * the most recently created view, and is cleared when that view is destroyed.
      */
     public static ViewPagerAdapter mPagerAdapter;
     private JSONObject mFeedbackSelObj;
@@ -67,7 +67,7 @@ public class KaHOFeedbackTabsFragment extends KaHOFragment {
 
                 @Override
                 public void onTabUnselected(final TabLayout.Tab tab) {
-                    super.onTabSelected(tab);
+                    super.onTabUnselected(tab);
                 }
 
                 @Override
@@ -83,6 +83,14 @@ public class KaHOFeedbackTabsFragment extends KaHOFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mViewPager != null && mPagerAdapter == mViewPager.getAdapter()) {
+            mPagerAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
 
     private void setupViewPager(final ViewPager viewPager) {
         mPagerAdapter = new ViewPagerAdapter(mFragmentManager);
@@ -96,6 +104,9 @@ public class KaHOFeedbackTabsFragment extends KaHOFragment {
      * request code 101 with null data, so the instance list's handler must not read the intent.
      */
     public static void refreshInstanceList() {
+        if (mPagerAdapter == null) {
+            return;
+        }
         KaHOFeedbackInstanceListFragment frag = (KaHOFeedbackInstanceListFragment) mPagerAdapter.getItem(0);
         frag.onActivityResult(101, Activity.RESULT_OK, null);
     }
