@@ -412,6 +412,9 @@ public class KaHOFreePeriodAddFragment extends KaHOFragment {
                     if (mIsOtherClass) {
                         try {
                             mStrClassSection="Engaged for class "+mSelectedClassSectionName+" : ";
+                            mSelectedPeriodList.clear();
+                            mSelectedPeriodList.add(mPeriodNum);
+                            enableBtn();
                             createObj();
                             generatePeriods();
                         }
@@ -615,9 +618,9 @@ public class KaHOFreePeriodAddFragment extends KaHOFragment {
                 JSONObject classObject = mPeriodsArr.getJSONObject(position);
                 final String pNum = classObject.getString("Option_Value");
                 String txt = classObject.getString("Option_Text");
-                // The checked state comes from mPeriodNum alone, not from mSelectedPeriodList. A
-                // rebound row therefore shows only the opened period as ticked.
-                if (pNum.equals(mPeriodNum)) {
+                // The checked state comes from mSelectedPeriodList, so a rebound row shows the
+                // current selection.
+                if (mSelectedPeriodList.contains(pNum)) {
                     holder.chkBox.setChecked(true);
                 } else {
                     holder.chkBox.setChecked(false);
