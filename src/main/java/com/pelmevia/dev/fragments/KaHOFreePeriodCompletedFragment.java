@@ -86,7 +86,7 @@ public class KaHOFreePeriodCompletedFragment extends KaHOFragment {
                                     ValidateUtility.checkEmptyStringWithHTML(mTxtDone,
                                             freePeriodObj.getString("Comments"));
                                     String tags = freePeriodObj.getString("Tags");
-                                    mFragmentManager = getActivity().getSupportFragmentManager();
+                                    mFragmentManager = getChildFragmentManager();
                                     // The tag list is added only when Tags is neither empty nor
                                     // the text "null".
                                     if (!tags.equals("") && !tags.equals("null")) {
@@ -95,12 +95,13 @@ public class KaHOFreePeriodCompletedFragment extends KaHOFragment {
                                         KaHOViewTagFragment mTagFragment = new KaHOViewTagFragment();
                                         mTagFragment.setArguments(vBundle);
                                         FragmentTransaction transaction = mFragmentManager.beginTransaction();
-                                        transaction.add(R.id.tagsFrameLayout, mTagFragment, "viewTagFragment");
+                                        transaction.replace(R.id.tagsFrameLayout, mTagFragment, "viewTagFragment");
                                         transaction.commit();
                                     }
                                 }
                             } catch (Exception e) {
                                 KaHOUtility.hideProgressDialog();
+                                e.printStackTrace();
                             }
                         }
                     });
