@@ -82,6 +82,7 @@ public class KaHOGalleryListFragment extends KaHOFragment implements KaHOIApplyF
      * While this is true, taps toggle selection instead of opening the file.
      */
     private boolean mIsLongPressed;
+    private boolean mIsLoading;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -191,7 +192,7 @@ public class KaHOGalleryListFragment extends KaHOFragment implements KaHOIApplyF
 
                 // Loads the next page once scrolling stops after a downward scroll
                 private void isScrollCompleted() {
-                    if (currentVisibleItemCount > 0 && mRecExists && currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (currentVisibleItemCount > 0 && mRecExists && !mIsLoading && currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         // The page number advances even past the total. For example, with
                         // Total_Pages "3" and page 3 loaded, the next idle stop gives 4, which is
                         // greater than 3, so no request is sent. Clearing mOnLoad makes the
@@ -254,10 +255,12 @@ public class KaHOGalleryListFragment extends KaHOFragment implements KaHOIApplyF
         mPageNum = 1;
         mRecExists = true;
         mHolder = null;
+        mIsLongPressed = false;
     }
 
     public void getGalleryList() {
         try {
+            mIsLoading = true;
             if (mOnLoad) {
                 mProgressbar.setVisibility(View.VISIBLE);
             }
@@ -268,6 +271,7 @@ public class KaHOGalleryListFragment extends KaHOFragment implements KaHOIApplyF
                 @Override
                 public void viewHandler(Object viewResponse) {
                     try {
+                        mIsLoading = false;
                         // This hides whichever indicator the request showed.
                         if (!mOnLoad && mHolder != null) {
                             mHolder.pBar.setVisibility(View.GONE);
@@ -305,6 +309,7 @@ public class KaHOGalleryListFragment extends KaHOFragment implements KaHOIApplyF
                 }
             });
         } catch (Exception e) {
+            mIsLoading = false;
             mProgressbar.setVisibility(View.GONE);
             e.printStackTrace();
             KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);
@@ -418,6 +423,7 @@ public class KaHOGalleryListFragment extends KaHOFragment implements KaHOIApplyF
         try {
             initializeView();
             getGalleryList();
+            showShareMenu(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
