@@ -169,7 +169,7 @@ public class KaHOGraphFragment extends KaHOFragment implements OnChartValueSelec
                 }
             }
 
-            LineDataSet lineDataSet = new LineDataSet(entries, "% Attendance");
+            LineDataSet lineDataSet = new LineDataSet(entries, datasetName);
             GraphUtility.setLineDataSetColors(lineDataSet, mContext);
 
             ArrayList<LineDataSet> lineDataSets = new ArrayList<>();
