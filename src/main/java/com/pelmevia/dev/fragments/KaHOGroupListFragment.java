@@ -45,6 +45,7 @@ public class KaHOGroupListFragment  extends KaHOFragment
     private int mPageNum;
     private boolean mOnLoad;
     private boolean mRecExists;
+    private boolean mLoading;
     private String mTotalPages;
     private String mTotalRecords;
     private int mHolderPos;
@@ -124,7 +125,7 @@ public class KaHOGroupListFragment  extends KaHOFragment
                     // The next page loads only when a downward scroll settles to idle and the last
                     // response succeeded. A failed response sets mRecExists false and stops
                     // paging.
-                    if (this.currentVisibleItemCount > 0 && mRecExists && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (this.currentVisibleItemCount > 0 && mRecExists && !mLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         // The page number moves forward before the bound check. A scroll past the
                         // last page still raises mPageNum, but nothing is requested.
                         mPageNum++;
@@ -198,6 +199,7 @@ public class KaHOGroupListFragment  extends KaHOFragment
             if(mOnLoad==true)
                 mProgressbar.setVisibility(View.VISIBLE);
 
+            mLoading = true;
             HashMap<String,String> params = new HashMap<String, String>();
             // Page numbers start at 1. Const.mNumOfRecords sets the page size.
             params.put("PageNo",String.valueOf(mPageNum));
@@ -207,6 +209,7 @@ public class KaHOGroupListFragment  extends KaHOFragment
                 @Override
                 public void viewHandler(Object viewResponse) {
                     try{
+                        mLoading = false;
                         // This hides whichever indicator the request showed: the row bar for a
                         // later page, or the main bar for the first page.
                         if(mOnLoad==false && mHolder!=null) {
@@ -223,6 +226,7 @@ public class KaHOGroupListFragment  extends KaHOFragment
                         // Both the msg and the code must match for the page to count as success.
                         if (msg.equals("Success") && code.equals("SUC001")) {
                             mRecyclerListView.setVisibility(View.VISIBLE);
+                            mTxtNoData.setVisibility(View.GONE);
                             JSONArray jsonArray = jsonResponse.getJSONArray("GetGroupList");
                             mTotalPages = KaHOUtility.getTotalNumPages(jsonArray);
                             mTotalRecords = KaHOUtility.getTotalNumRecords(jsonArray);
@@ -251,6 +255,7 @@ public class KaHOGroupListFragment  extends KaHOFragment
             });
         } catch (Exception e) {
             e.printStackTrace();
+            mLoading = false;
             mProgressbar.setVisibility(View.GONE);
             KaHOUtility.showErrorMsgSnackBar(getActivity(),R.string.internal_error);
         }
