@@ -134,6 +134,8 @@ public class KaHOHomeworkUpdateDetailFragment extends KaHOFragment {
             mSubmitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mStudentList == null)
+                        return;
                     getSelectedStudents();
                     updateHomework();
                 }
@@ -268,6 +270,9 @@ public class KaHOHomeworkUpdateDetailFragment extends KaHOFragment {
                     // The dialog is also hidden when parsing the response throws, so it never
                     // stays on screen after a malformed reply.
                     KaHOUtility.hideProgressDialog();
+                    LayoutUtility.enableBtn(mSubmitButton);
+                    e.printStackTrace();
+                    KaHOUtility.showErrorMsgSnackBar(mContext, R.string.internal_error);
                 }
             }
         });
