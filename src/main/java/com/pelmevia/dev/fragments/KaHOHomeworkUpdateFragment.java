@@ -65,6 +65,7 @@ public class KaHOHomeworkUpdateFragment extends KaHOFragment {
      */
     private Boolean mOnLoad, mRecExists;
     private HomeworkUpdateAdapter.ViewHolder mHolder;
+    private boolean mPageLoading;
 
     public KaHOHomeworkUpdateFragment() {
         // Required empty public constructor
@@ -109,7 +110,7 @@ public class KaHOHomeworkUpdateFragment extends KaHOFragment {
                                         // onActivityResult.
                                         startActivityForResult(intent, 2);
                                     } catch (Exception e) {
-
+                                        e.printStackTrace();
                                     }
                                 }
 
@@ -145,7 +146,7 @@ public class KaHOHomeworkUpdateFragment extends KaHOFragment {
                     try{
                         // A page is fetched only when scrolling stops after a downward move and
                         // the last response succeeded.
-                        if (this.currentVisibleItemCount > 0 && mRecExists && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                        if (this.currentVisibleItemCount > 0 && mRecExists && !mPageLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
 
                             // The page number advances before the bound check, so the request asks
                             // for the next page. For example, after page 2 of 3 it asks for page
@@ -164,6 +165,7 @@ public class KaHOHomeworkUpdateFragment extends KaHOFragment {
                                 if(mHolder != null)
                                     mHolder.pBar.setVisibility(View.VISIBLE);
 
+                                mPageLoading = true;
                                 getPendingHomeworks();
                             }
                         }
@@ -290,6 +292,7 @@ public class KaHOHomeworkUpdateFragment extends KaHOFragment {
         KaHObHomework.getKaHObHW(mContext).HomeworkUpdatePendingGet(params, "GetHomeworkSubmissions", mContext, new KaHOViewInterface() {
             @Override
             public void viewHandler(Object viewResponse) {
+                mPageLoading = false;
 
                 try {
 
