@@ -21,6 +21,8 @@ public class KaHOLanguageSettingsFragment extends KaHOFragment {
 
     private RadioGroup mRadioGroup;
 
+    private boolean mRestoringSelection;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              final Bundle savedInstanceState) {
@@ -54,6 +56,9 @@ public class KaHOLanguageSettingsFragment extends KaHOFragment {
             mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
+                    if (mRestoringSelection) {
+                        return;
+                    }
                     switch (checkedId) {
                         case R.id.englsh:
                             showDialog("en");
@@ -115,6 +120,15 @@ public class KaHOLanguageSettingsFragment extends KaHOFragment {
         builder.setNegativeButton(R.string.settings_dialog_negative_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
+            }
+        });
+
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mRestoringSelection = true;
+                mRadioGroup.check("hi".equals(KaHOAppController.getLanguage()) ? R.id.hindi : R.id.englsh);
+                mRestoringSelection = false;
             }
         });
 
