@@ -77,9 +77,9 @@ public class KaHOLearningResourceUploadFragment extends KaHOFragment {
         initialize();
         mTagFragment = new KaHOSelectTagFragment();
         mTagFragment.mTagKey = "OBJLRNGRESC";
-        mFragmentManager = getActivity().getSupportFragmentManager();
+        mFragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.tagFragment, mTagFragment, "selectTagFragment");
+        fragmentTransaction.replace(R.id.tagFragment, mTagFragment, "selectTagFragment");
         fragmentTransaction.commit();
         // The class list request also starts the subject request once it answers. So mClsFragment
         // and mSubFragment only exist after both network callbacks have run.
@@ -261,7 +261,7 @@ public class KaHOLearningResourceUploadFragment extends KaHOFragment {
                         args.putString("MultiSelectArr", mClassArr.toString());
                         mClsFragment.setArguments(args);
                         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-                        fragmentTransaction.add(R.id.frameLayout1, mClsFragment, "classFragment");
+                        fragmentTransaction.replace(R.id.frameLayout1, mClsFragment, "classFragment");
                         fragmentTransaction.commit();
                         getAllSubjectList();
                     } catch (Exception ex) {
@@ -296,7 +296,7 @@ public class KaHOLearningResourceUploadFragment extends KaHOFragment {
                         args.putString("MultiSelectArr", mSubjectArr.toString());
                         mSubFragment.setArguments(args);
                         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-                        fragmentTransaction.add(R.id.frameLayout2, mSubFragment, "subFragment");
+                        fragmentTransaction.replace(R.id.frameLayout2, mSubFragment, "subFragment");
                         fragmentTransaction.commit();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -320,9 +320,11 @@ public class KaHOLearningResourceUploadFragment extends KaHOFragment {
                 @Override
                 public void viewHandler(Object viewResponse) {
                     try {
-                        // Reset before the response is checked, so a failed upload leaves an empty
-                        // object rather than the previous file's record.
-                        mUploadedFileObj = new JSONObject();
+                        // Replaced only when an upload succeeds, so a failed upload keeps the
+                        // record of the file that is still shown.
+                        if (mUploadedFileObj == null) {
+                            mUploadedFileObj = new JSONObject();
+                        }
                         KaHOUtility.hideProgressDialog();
                         JSONObject returnResult = (JSONObject) viewResponse;
                         if (returnResult.getString("msg").equals("Success")) {
@@ -363,7 +365,7 @@ public class KaHOLearningResourceUploadFragment extends KaHOFragment {
                 args.putString("SelectedFiles", mSelFileArr.toString());
                 mSelectedFileFragment.setArguments(args);
                 FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.selectedFile, mSelectedFileFragment, "selectFileTag");
+                fragmentTransaction.replace(R.id.selectedFile, mSelectedFileFragment, "selectFileTag");
                 fragmentTransaction.commit();
             }
         } catch (Exception e) {
@@ -386,6 +388,8 @@ public class KaHOLearningResourceUploadFragment extends KaHOFragment {
                 KaHOUtility.showErrorMsgSnackBar(mContext, R.string.lr_title_err);
             } else if (mStrDesc.equals("")) {
                 KaHOUtility.showErrorMsgSnackBar(mContext, R.string.lr_desc_err);
+            } else if (mClsFragment == null || mSubFragment == null) {
+                KaHOUtility.showErrorMsgSnackBar(mContext, R.string.lr_upload_resource_error);
             } else {
                 String strFileCode = mSelectedFiles.get(0);
                 // Tags, classes and subjects are read from the child fragments at submit time, not
