@@ -94,6 +94,7 @@ public class KaHOLearningResourcesListFragment extends KaHOFragment {
   private LRAllListAdapter.ViewHolder mHolder;
   String mStrMediaType;
   String mStrLRType;
+  private String mPendingLRType = "All";
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -153,32 +154,32 @@ public class KaHOLearningResourcesListFragment extends KaHOFragment {
               String selStr = parent.getItemAtPosition(position).toString();
 
               // mStrLRType is "All" for the repository, or "1"/"0" for shared by me / shared with
-              // me. The "1"/"0" values are sent as IsCreatedByMe. The adapter and item click also
-              // branch on this value.
+              // me. The "1"/"0" values are sent as IsCreatedByMe. The choice is kept in
+              // mPendingLRType and applied to mStrLRType on submit.
               switch (selStr) {
                 case "All"                          :
                   mMultiAutoLayout.setVisibility(View.VISIBLE);
                   mDateLayout.setVisibility(View.GONE);
-                  mStrLRType = selStr;
+                  mPendingLRType = selStr;
                   break;
                 case "Shared by me"                 :
                   mMultiAutoLayout.setVisibility(View.GONE);
                   mDateLayout.setVisibility(View.VISIBLE);
-                  mStrLRType = "1";
+                  mPendingLRType = "1";
                   break;
                 case "Shared with me"               :
                   mMultiAutoLayout.setVisibility(View.GONE);
                   mDateLayout.setVisibility(View.VISIBLE);
-                  mStrLRType = "0";
+                  mPendingLRType = "0";
                   break;
                 default                             :
                   mMultiAutoLayout.setVisibility(View.GONE);
                   mDateLayout.setVisibility(View.VISIBLE);
-                  mStrLRType = "1";
+                  mPendingLRType = "1";
               }
             } catch (Exception e) {
               // Falls back to repository mode if the selection cannot be read.
-              mStrLRType = "All";
+              mPendingLRType = "All";
             }
           }
 
@@ -291,6 +292,7 @@ public class KaHOLearningResourcesListFragment extends KaHOFragment {
 
               mStrFromDate = "";
               mStrToDate = "";
+              mStrLRType = mPendingLRType;
 
               // Dates are sent only in the shared modes. In "All" mode they stay cleared, so
               // earlier picks are not carried into the request.
@@ -435,7 +437,7 @@ public class KaHOLearningResourcesListFragment extends KaHOFragment {
       if (requestCode == 1) {
         if (resultCode == Activity.RESULT_OK) {
           if (mStrLRType.equals("All")) {
-            initialize();
+            mTotalRecords = "0";
 
             defaultListView();
 
@@ -445,7 +447,7 @@ public class KaHOLearningResourcesListFragment extends KaHOFragment {
       } else if (requestCode == 2) {
         if (resultCode == Activity.RESULT_OK) {
           if (mStrLRType.equals("0") || mStrLRType.equals("1")) {
-            initialize();
+            mTotalRecords = "0";
 
             defaultListView();
 
