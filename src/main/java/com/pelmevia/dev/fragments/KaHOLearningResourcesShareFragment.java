@@ -199,7 +199,7 @@ public class KaHOLearningResourcesShareFragment extends KaHOFragment
             KaHOUtility.showErrorMsgSnackBar(mContext, R.string.lr_desc_err);
         } else
         {
-            final HashMap mSelectedMap = this.mMemberFragment.mSelectedMap;
+            final HashMap mSelectedMap = this.mMemberFragment == null ? new HashMap() : this.mMemberFragment.mSelectedMap;
             if (mSelectedMap.size() == 0)
             {
                 KaHOUtility.showErrorMsgSnackBar(mContext, R.string.lr_share_member_error);
