@@ -420,6 +420,7 @@ public class KaHOLessonPlanLogDetailFragment extends KaHOFragment
         KaHOTextView valTxt = LayoutUtility.generateTextViews(mContext, R.string.kaho_segoeui_regular_font, R.color.colorContent, 12);
         LinearLayout.LayoutParams vParams = LayoutUtility.setLinearLayoutParams();
         vParams.setMargins(0, 10, 0, 0);
+        valTxt.setLayoutParams(vParams);
         valTxt.setText(val);
         linearLayout.addView(valTxt);
 
