@@ -213,6 +213,7 @@ public class KaHOBManager {
 
                     }
                 }
+                cur.close();
 
             }
         } catch (Exception ex) {

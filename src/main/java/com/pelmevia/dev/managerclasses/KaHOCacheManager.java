@@ -88,6 +88,7 @@ public class KaHOCacheManager {
                     } while (midDayMealCursor.moveToNext());
                 }
             }
+            midDayMealCursor.close();
 
         } catch (Exception jEx) {
 
@@ -247,6 +248,7 @@ public class KaHOCacheManager {
                     } while (facilityCursor.moveToNext());
                 }
             }
+            facilityCursor.close();
 
         } catch (Exception jEx) {
             jEx.printStackTrace();

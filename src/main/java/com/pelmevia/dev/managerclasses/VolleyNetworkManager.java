@@ -98,9 +98,7 @@ public class VolleyNetworkManager {
                             JSONObject jsonObject = response;
                             String msg = jsonObject.getString("msg");
                             if(WSType.equals("GET") && msg.equals("Success")){
-                                // Single quotes are stripped only from the stored copy; the
-                                // callback still receives the original response.
-                                String strResponse = response.toString().replace("'", "");
+                                String strResponse = response.toString();
                                 KaHOAppController.insertTransData(key,strResponse);
                             }
                             callback.responseHandler(response);
