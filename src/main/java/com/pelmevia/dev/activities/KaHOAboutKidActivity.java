@@ -34,7 +34,9 @@ public class KaHOAboutKidActivity extends KaHOActivity implements KaHOIFragmentI
 
             mFragmentManager = getSupportFragmentManager();
             KaHOAboutKidTabsFragment kidFragment = new KaHOAboutKidTabsFragment();
-            mFragmentManager.beginTransaction().add(R.id.kidTabsLayout, kidFragment, "aboutKidTag").commit();
+            if (savedInstanceState == null) {
+                mFragmentManager.beginTransaction().add(R.id.kidTabsLayout, kidFragment, "aboutKidTag").commit();
+            }
 
         } catch (Exception e) {
 

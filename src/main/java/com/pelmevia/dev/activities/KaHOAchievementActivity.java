@@ -38,8 +38,10 @@ public class KaHOAchievementActivity extends KaHOActivity implements KaHOIFragme
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         KaHOAchievementFragment achievementFragment = new KaHOAchievementFragment();
-        fragmentTransaction.add(R.id.achievement,achievementFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.achievement,achievementFragment);
+            fragmentTransaction.commit();
+        }
     }
 
     @Override

@@ -43,8 +43,10 @@ public class KaHOApprovalActivity extends KaHOActivity implements KaHOIFragmentI
 
         mFragmentManager = getSupportFragmentManager();
         transaction = mFragmentManager.beginTransaction();
-        transaction.add(R.id.approvalTabsLayout, approvalTabsFragment, "approvalTabsTag");
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.approvalTabsLayout, approvalTabsFragment, "approvalTabsTag");
+            transaction.commit();
+        }
 
     }
 

@@ -48,9 +48,12 @@ public class KaHOAttendanceDetailActivity extends KaHOActivity implements KaHOIF
 
                 FragmentTransaction transaction = mFragmentManager.beginTransaction();
 
-                attendanceFragment = new KaHOAttendanceDetailFragment();
-                attendanceFragment.setArguments(bundle);
-                transaction.add(R.id.attendanceFragment, attendanceFragment, "attendanceDetailTag").commit();
+                attendanceFragment = (KaHOAttendanceDetailFragment) mFragmentManager.findFragmentByTag("attendanceDetailTag");
+                if (attendanceFragment == null) {
+                    attendanceFragment = new KaHOAttendanceDetailFragment();
+                    attendanceFragment.setArguments(bundle);
+                    transaction.add(R.id.attendanceFragment, attendanceFragment, "attendanceDetailTag").commit();
+                }
             }
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

@@ -65,9 +65,12 @@ public class KaHOAttendanceUpdateActivity extends KaHOActivity implements KaHOIF
 
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
 
-            attendanceAddFragment = new KaHOStudentAttendanceAddFragment();
-            attendanceAddFragment.setArguments(bundle);
-            transaction.add(R.id.attendanceFragment, attendanceAddFragment, "attendanceAddTag").commit();
+            attendanceAddFragment = (KaHOStudentAttendanceAddFragment) mFragmentManager.findFragmentByTag("attendanceAddTag");
+            if (attendanceAddFragment == null) {
+                attendanceAddFragment = new KaHOStudentAttendanceAddFragment();
+                attendanceAddFragment.setArguments(bundle);
+                transaction.add(R.id.attendanceFragment, attendanceAddFragment, "attendanceAddTag").commit();
+            }
 
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

@@ -57,12 +57,16 @@ public class KaHOClassRoomObservationAddActivity extends KaHOActivity implements
                     detailFragment.setArguments(bundle);
                     // CREATE and READONLY share the same container and bundle. They differ only in
                     // fragment class and tag.
-                    fragmentTransaction.add(R.id.addObservation, detailFragment, "addClsRoomObsTag").commit();
+                    if (savedInstanceState == null) {
+                        fragmentTransaction.add(R.id.addObservation, detailFragment, "addClsRoomObsTag").commit();
+                    }
                     break;
                 case "READONLY":
                     KaHOClassRoomObservationReadOnlyFragment roFragment = new KaHOClassRoomObservationReadOnlyFragment();
                     roFragment.setArguments(bundle);
-                    fragmentTransaction.add(R.id.addObservation, roFragment, "readonlyClsRoomObsTag").commit();
+                    if (savedInstanceState == null) {
+                        fragmentTransaction.add(R.id.addObservation, roFragment, "readonlyClsRoomObsTag").commit();
+                    }
                     break;
                 default:
                     break;

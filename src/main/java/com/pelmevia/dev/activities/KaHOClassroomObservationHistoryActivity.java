@@ -51,7 +51,9 @@ public class KaHOClassroomObservationHistoryActivity extends KaHOActivity implem
                 bundle.putString("commentsHistoryObject", mCommentsHistoryArr.toString());
                 KaHOClassroomObservationHistoryFragment detailFragment = new KaHOClassroomObservationHistoryFragment();
                 detailFragment.setArguments(bundle);
-                fragmentTransaction.add(R.id.historyFragment, detailFragment, "commentsHistoryTag").commit();
+                if (savedInstanceState == null) {
+                    fragmentTransaction.add(R.id.historyFragment, detailFragment, "commentsHistoryTag").commit();
+                }
             }
         } catch (Exception ex) {
             Log.e("KaHOClassroomObservationHistoryActivity", "Unable to show classroom observation history", ex);

@@ -41,7 +41,9 @@ public class KaHOComposeAnnouncementActivity extends KaHOActivity implements KaH
             KaHOComposeAnnouncementFragment composeAnnFragment = new KaHOComposeAnnouncementFragment();
 
             // The fragment is added with no arguments under the tag "ComposeAnnouncement".
-            fragmentTransaction.add(R.id.composeAnnouncement, composeAnnFragment, "ComposeAnnouncement").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.composeAnnouncement, composeAnnFragment, "ComposeAnnouncement").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,7 +40,9 @@ public class KaHOComposeHomeworkActivity extends KaHOActivity implements KaHOIFr
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         KaHOComposeHomeworkFragment composeHomeworkFragment = new KaHOComposeHomeworkFragment();
 
-        fragmentTransaction.add(R.id.composeHW, composeHomeworkFragment, "ComposeHW").commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.composeHW, composeHomeworkFragment, "ComposeHW").commit();
+        }
     }
 
     /**

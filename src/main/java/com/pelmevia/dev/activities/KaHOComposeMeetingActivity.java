@@ -36,7 +36,9 @@ public class KaHOComposeMeetingActivity extends KaHOActivity implements KaHOIFra
             KaHOComposeMeetingFragment fragment = new KaHOComposeMeetingFragment();
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.screenFrame, fragment, "composeMeetingTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.screenFrame, fragment, "composeMeetingTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,7 +36,9 @@ public class KaHOComposeTaskActivity extends KaHOActivity implements KaHOIFragme
             KaHOComposeTaskFragment fragment = new KaHOComposeTaskFragment();
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.screenFrame, fragment, "composeTaskTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.screenFrame, fragment, "composeTaskTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

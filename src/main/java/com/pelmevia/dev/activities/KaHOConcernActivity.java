@@ -32,8 +32,10 @@ public class KaHOConcernActivity extends KaHOActivity implements KaHOIFragmentIt
             KaHOConcernTabsFragmet fragment = new KaHOConcernTabsFragmet();
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.screenFrame, fragment, "concernTabsTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.screenFrame, fragment, "concernTabsTag");
+                fragmentTransaction.commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -41,7 +41,9 @@ public class KaHOConcernDetailActivity extends KaHOActivity implements KaHOIFrag
             fragment.setArguments(bundle);
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.screenFrame, fragment, "concernDetailTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.screenFrame, fragment, "concernDetailTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

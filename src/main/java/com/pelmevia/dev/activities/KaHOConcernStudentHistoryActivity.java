@@ -40,7 +40,9 @@ public class KaHOConcernStudentHistoryActivity extends KaHOActivity implements K
             fragment.setArguments(bundle);
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.screenFrame, fragment, "concernHistoryTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.screenFrame, fragment, "concernHistoryTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,7 +36,9 @@ public class KaHOCreateMiddayMealActivity extends KaHOActivity implements KaHOIF
             KaHOCreateMiddayMealFragment fragment = new KaHOCreateMiddayMealFragment();
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.screenFrame, fragment, "createMdmTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.screenFrame, fragment, "createMdmTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

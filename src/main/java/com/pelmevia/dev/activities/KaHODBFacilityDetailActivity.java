@@ -40,7 +40,9 @@ public class KaHODBFacilityDetailActivity extends KaHOActivity implements KaHOIF
             fragment.setArguments(bundle);
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.screenFrame, fragment, "facilityTabsTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.screenFrame, fragment, "facilityTabsTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

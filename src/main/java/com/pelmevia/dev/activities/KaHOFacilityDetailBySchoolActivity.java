@@ -53,7 +53,9 @@ public class KaHOFacilityDetailBySchoolActivity extends KaHOActivity implements 
             KaHOFacilityDetailBySchoolFragment fragment = new KaHOFacilityDetailBySchoolFragment();
             fragment.setArguments(bundle);
             // The fragment goes into the frame container under tag "schoolMenuTag".
-            fragmentTransaction.add(R.id.frame, fragment, "schoolMenuTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.frame, fragment, "schoolMenuTag").commit();
+            }
 
         } catch (Exception e) {
         }

@@ -50,8 +50,10 @@ public class KaHOFeedbackCreateInstanceActivity extends KaHOActivity implements 
 
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.composeFeedback, instFragment, "instanceCreateTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.composeFeedback, instFragment, "instanceCreateTag");
+                fragmentTransaction.commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,8 +35,10 @@ public class KaHOFeedbackListActivity extends KaHOActivity implements KaHOIFragm
         KaHOFeedbackListFragment listFragment = new KaHOFeedbackListFragment();
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.feedbacklist, listFragment, "feedbackListTag");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.feedbacklist, listFragment, "feedbackListTag");
+            fragmentTransaction.commit();
+        }
     }
 
     @Override

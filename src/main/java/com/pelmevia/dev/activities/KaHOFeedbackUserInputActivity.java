@@ -57,7 +57,9 @@ public class KaHOFeedbackUserInputActivity extends KaHOActivity implements KaHOI
             // The fragment receives the raw extra string, not the parsed object.
             bundle.putString("InstanceUserObject", strObj);
             userInputFragment.setArguments(bundle);
-            fragmentTransaction.add(R.id.userInput, userInputFragment, "userInputTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.userInput, userInputFragment, "userInputTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

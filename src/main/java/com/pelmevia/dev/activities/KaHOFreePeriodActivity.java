@@ -65,11 +65,15 @@ public class KaHOFreePeriodActivity extends KaHOActivity implements KaHOIFragmen
                 if (isCompleted.equals("0")) {
                     KaHOFreePeriodAddFragment addFreePeriod = new KaHOFreePeriodAddFragment();
                     addFreePeriod.setArguments(bundle);
-                    transaction.add(R.id.periodFragment, addFreePeriod, "addFreePeriodTag").commit();
+                    if (savedInstanceState == null) {
+                        transaction.add(R.id.periodFragment, addFreePeriod, "addFreePeriodTag").commit();
+                    }
                 } else {
                     KaHOFreePeriodCompletedFragment periodComp = new KaHOFreePeriodCompletedFragment();
                     periodComp.setArguments(bundle);
-                    transaction.add(R.id.periodFragment, periodComp, "freePeriodCompTag").commit();
+                    if (savedInstanceState == null) {
+                        transaction.add(R.id.periodFragment, periodComp, "freePeriodCompTag").commit();
+                    }
                 }
             }
         } catch (Exception ex) {

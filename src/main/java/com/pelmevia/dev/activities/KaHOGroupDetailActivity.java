@@ -45,7 +45,9 @@ public class KaHOGroupDetailActivity extends KaHOActivity implements KaHOIFragme
             // null.
             bundle.putString("GroupObject", mIntent.getStringExtra("GroupObject"));
             detailFragment.setArguments(bundle);
-            fragmentTransaction.add(R.id.groupDetail, detailFragment, "groupDetailTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.groupDetail, detailFragment, "groupDetailTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -45,7 +45,9 @@ public class KaHOGroupUpdateActivity extends KaHOActivity implements KaHOIFragme
             // null.
             bundle.putString("GroupObject", mIntent.getStringExtra("GroupObject"));
             detailFragment.setArguments(bundle);
-            fragmentTransaction.add(R.id.groupUpdate, detailFragment, "groupUpdateTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.groupUpdate, detailFragment, "groupUpdateTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

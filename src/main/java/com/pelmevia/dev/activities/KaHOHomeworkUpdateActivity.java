@@ -47,8 +47,10 @@ public class KaHOHomeworkUpdateActivity extends KaHOActivity implements KaHOIFra
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         KaHOHomeworkUpdateDetailFragment updateHomeworkFragment = new KaHOHomeworkUpdateDetailFragment();
         updateHomeworkFragment.setArguments(extras);
-        fragmentTransaction.add(R.id.updateHW,updateHomeworkFragment,
-                "updateHW").commit();
+        if (savedInstanceBundle == null) {
+            fragmentTransaction.add(R.id.updateHW,updateHomeworkFragment,
+                    "updateHW").commit();
+        }
     }
 
     @Override

@@ -47,7 +47,9 @@ public class KaHOInspectionDetailActivity extends KaHOActivity implements KaHOIF
             KaHOInspectionDetailFragment kaHOInspectionDetailFragment = new KaHOInspectionDetailFragment();
             // The fragment gets no arguments from this activity. It can be found later by the tag
             // "schoolMenuDashboardTag".
-            fragmentTransaction.add(R.id.frame,kaHOInspectionDetailFragment,"schoolMenuDashboardTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.frame,kaHOInspectionDetailFragment,"schoolMenuDashboardTag").commit();
+            }
         } catch (Exception e) {
             Log.e("KaHOInspectionDetailActivity", "Failed to set up inspection detail screen", e);
             setResult(Activity.RESULT_CANCELED, new Intent());

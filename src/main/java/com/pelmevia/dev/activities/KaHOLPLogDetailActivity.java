@@ -53,8 +53,10 @@ public class KaHOLPLogDetailActivity extends KaHOActivity implements KaHOIFragme
                 FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
                 KaHOLessonPlanLogDetailFragment kaHOLPLogDetailFragment = new KaHOLessonPlanLogDetailFragment();
                 kaHOLPLogDetailFragment.setArguments(extras);
-                fragmentTransaction.add(R.id.lpDetailFragment,kaHOLPLogDetailFragment,
-                        "LPDetailTag").commit();
+                if (savedInstanceState == null) {
+                    fragmentTransaction.add(R.id.lpDetailFragment,kaHOLPLogDetailFragment,
+                            "LPDetailTag").commit();
+                }
 
                 mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override

@@ -58,9 +58,11 @@ public class KaHOLessonPlanLogDetailActivity extends KaHOActivity implements KaH
             kaHOLessonPlanLogFragment.setArguments(extras);
             // Tagged "lessonPlanDetailTag" so the fragment can be found later with
             // findFragmentByTag.
-            fragmentTransaction.add(R.id.lpLogDetail,kaHOLessonPlanLogFragment,
-                    "lessonPlanDetailTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.lpLogDetail,kaHOLessonPlanLogFragment,
+                        "lessonPlanDetailTag");
+                fragmentTransaction.commit();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,8 +31,10 @@ public class KaHOMCQActivity extends KaHOActivity implements KaHOIFragmentItemCl
         // Get fragment manager to add the list fragment
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 
-        fragmentTransaction.add(R.id.mcqFrameLayout, mcqListFragment, "mcqListTag");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.mcqFrameLayout, mcqListFragment, "mcqListTag");
+            fragmentTransaction.commit();
+        }
     }
 
     @Override

@@ -34,8 +34,10 @@ public class KaHOMailActivity extends KaHOActivity implements KaHOIFragmentItemC
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             // "mailTabsTag" is the tag to use when looking this fragment up through the fragment
             // manager.
-            fragmentTransaction.add(R.id.mailTabsLayout, mailTabFragment, "mailTabsTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.mailTabsLayout, mailTabFragment, "mailTabsTag");
+                fragmentTransaction.commit();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

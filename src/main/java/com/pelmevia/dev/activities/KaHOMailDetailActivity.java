@@ -45,7 +45,9 @@ public class KaHOMailDetailActivity extends KaHOActivity implements KaHOIFragmen
             // if the caller did not set it.
             bundle.putString("MailObject", mIntent.getStringExtra("MailObject"));
             mailDetailFragment.setArguments(bundle);
-            fragmentTransaction.add(R.id.mailDetailFragment, mailDetailFragment, "mailDetailTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.mailDetailFragment, mailDetailFragment, "mailDetailTag").commit();
+            }
         } catch (Exception ex) {
             Log.e("KaHOMailDetailActivity", "Failed to set up mail detail screen", ex);
             setResult(RESULT_CANCELED, new Intent());

@@ -56,19 +56,21 @@ public class KaHOMainDashboardActivity extends KaHOActivity implements KaHOIFrag
             // All eleven cards are added in one transaction, so they appear together. commit() is
             // asynchronous, so a container id missing from the layout fails when the transaction
             // runs, outside this try block.
-            FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            transaction.add(R.id.timetableFragment, timetableFragment, "timetableTag");
-            transaction.add(R.id.logBookFragment, logBookFragment, "logBookTag");
-            transaction.add(R.id.rosterDutyFragment, rosterDutyFragment, "rosterDutyTag");
-            transaction.add(R.id.homeworkFragment, hwFragment, "hwTag");
-            transaction.add(R.id.lpApprovalFragment, lpApprovalFragment, "hwTag");
-            transaction.add(R.id.teacherObservationFragment, teacherObservationFragment, "teacherObsTag");
-            transaction.add(R.id.taskFragment, taskFragment, "taskCountTag");
-            transaction.add(R.id.taskFollowUpCountFragment, taskFollowUpCountFragment, "taskFollowUpCountTag");
-            transaction.add(R.id.mailFragment, mailFragment, "mailTag");
-            transaction.add(R.id.meetingListFragment, meetingListFragment, "meetingTag");
-            transaction.add(R.id.concernCountFragment, concernCountFragment, "concernTag");
-            transaction.commit();
+            if (savedInstanceState == null) {
+                FragmentTransaction transaction = mFragmentManager.beginTransaction();
+                transaction.add(R.id.timetableFragment, timetableFragment, "timetableTag");
+                transaction.add(R.id.logBookFragment, logBookFragment, "logBookTag");
+                transaction.add(R.id.rosterDutyFragment, rosterDutyFragment, "rosterDutyTag");
+                transaction.add(R.id.homeworkFragment, hwFragment, "hwTag");
+                transaction.add(R.id.lpApprovalFragment, lpApprovalFragment, "hwTag");
+                transaction.add(R.id.teacherObservationFragment, teacherObservationFragment, "teacherObsTag");
+                transaction.add(R.id.taskFragment, taskFragment, "taskCountTag");
+                transaction.add(R.id.taskFollowUpCountFragment, taskFollowUpCountFragment, "taskFollowUpCountTag");
+                transaction.add(R.id.mailFragment, mailFragment, "mailTag");
+                transaction.add(R.id.meetingListFragment, meetingListFragment, "meetingTag");
+                transaction.add(R.id.concernCountFragment, concernCountFragment, "concernTag");
+                transaction.commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // Only setup errors thrown inside onCreate reach here, and they show the generic

@@ -34,8 +34,10 @@ public class KaHOMiddayMealListActivity extends KaHOActivity implements KaHOIFra
             mFragment = new KaHOMiddayMealListFragment();
             // Lookups by tag must use "schoolMenuDashboardTag", not a name based on the fragment
             // class.
-            transaction.add(R.id.frame, mFragment, "schoolMenuDashboardTag");
-            transaction.commit();
+            if (savedInstanceState == null) {
+                transaction.add(R.id.frame, mFragment, "schoolMenuDashboardTag");
+                transaction.commit();
+            }
         } catch (Exception ex) {
             Log.e("KaHOMiddayMealListActivity", "Failed to set up midday meal list screen", ex);
         }

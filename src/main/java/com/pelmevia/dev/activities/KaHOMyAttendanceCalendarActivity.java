@@ -33,8 +33,10 @@ public class KaHOMyAttendanceCalendarActivity extends KaHOActivity implements Ka
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
             mFragment = new KaHOMyAttendanceCalendarFragment();
             // The fragment is registered under "myAttendanceTag" for lookups by tag.
-            transaction.add(R.id.frame, mFragment, "myAttendanceTag");
-            transaction.commit();
+            if (savedInstanceState == null) {
+                transaction.add(R.id.frame, mFragment, "myAttendanceTag");
+                transaction.commit();
+            }
         }catch (Exception e){
             e.printStackTrace();
             // Setup errors are logged and shown as the generic internal error snackbar.

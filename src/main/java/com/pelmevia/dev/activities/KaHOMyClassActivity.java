@@ -65,11 +65,15 @@ public class KaHOMyClassActivity extends KaHOActivity implements KaHOIFragmentIt
             if ("1".equals(mStrIsMyClass)) {
                 KaHOMyClassUpdateFragment myClassUpdatesFragment = new KaHOMyClassUpdateFragment();
                 myClassUpdatesFragment.setArguments(bundle);
-                fragmentTransaction.add(R.id.myClassUpdatesFragment, myClassUpdatesFragment, "ClassUpdateTag").commit();
+                if (savedInstanceState == null) {
+                    fragmentTransaction.add(R.id.myClassUpdatesFragment, myClassUpdatesFragment, "ClassUpdateTag").commit();
+                }
             } else {
                 KaHOOtherClassFragment otherClassFragment = new KaHOOtherClassFragment();
                 otherClassFragment.setArguments(bundle);
-                fragmentTransaction.add(R.id.myClassUpdatesFragment, otherClassFragment, "OtherClassUpdateTag").commit();
+                if (savedInstanceState == null) {
+                    fragmentTransaction.add(R.id.myClassUpdatesFragment, otherClassFragment, "OtherClassUpdateTag").commit();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();

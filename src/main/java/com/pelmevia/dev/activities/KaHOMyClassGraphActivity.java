@@ -38,7 +38,9 @@ public class KaHOMyClassGraphActivity extends KaHOActivity implements KaHOIFragm
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             KaHOMyClassGraphFragment myClassGraphFragment = new KaHOMyClassGraphFragment();
 
-            fragmentTransaction.add(R.id.graphFragment, myClassGraphFragment, "myClassGraphTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.graphFragment, myClassGraphFragment, "myClassGraphTag").commit();
+            }
         } catch (Exception ex) {
             Log.e("KaHOMyClassGraphActivity", "Failed to build class graph screen", ex);
         }

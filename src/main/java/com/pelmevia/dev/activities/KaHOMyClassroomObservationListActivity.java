@@ -31,8 +31,10 @@ public class KaHOMyClassroomObservationListActivity extends KaHOActivity impleme
             KaHOMyClassroomObservationFragment listFragment = new KaHOMyClassroomObservationFragment();
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.observationList, listFragment, "myObstListTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.observationList, listFragment, "myObstListTag");
+                fragmentTransaction.commit();
+            }
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -27,8 +27,10 @@ public class KaHOMyFeedbackListTabsActivity extends KaHOActivity implements KaHO
             KaHOMyFeedbackListTabsFragment listFragment = new KaHOMyFeedbackListTabsFragment();
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.myFeedback, listFragment, "myFeedbackTabsTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.myFeedback, listFragment, "myFeedbackTabsTag");
+                fragmentTransaction.commit();
+            }
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -33,7 +33,9 @@ public class KaHOMyInputsActivity extends KaHOActivity implements KaHOIFragmentI
             mFragmentManager = getSupportFragmentManager();
             KaHOMyInputsFragment myInputsFragment = new KaHOMyInputsFragment();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.myInputFragment, myInputsFragment, "myInputTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.myInputFragment, myInputsFragment, "myInputTag").commit();
+            }
 
             // The toolbar navigation button takes the same path as the Back key, so both end with
             // RESULT_CANCELED.

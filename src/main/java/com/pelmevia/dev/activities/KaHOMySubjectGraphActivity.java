@@ -39,7 +39,9 @@ public class KaHOMySubjectGraphActivity extends KaHOActivity implements KaHOIFra
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             KaHOMySubjectGraphFragment graphFragment = new KaHOMySubjectGraphFragment();
-            fragmentTransaction.add(R.id.graphFragment, graphFragment, "mySubjectGraphTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.graphFragment, graphFragment, "mySubjectGraphTag").commit();
+            }
         }catch (Exception ex){
             Log.e("KaHOMySubjectGraphActivity", "Failed to set up subject graph screen", ex);
         }

@@ -49,8 +49,10 @@ public class KaHONewDashboardActivity extends KaHOActivity implements KaHOIFragm
             mFragmentManager = getSupportFragmentManager();
             mSliderFragment = new KaHODashboardMyClassAndPerformanceFragment();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.slider, mSliderFragment, "sliderTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.slider, mSliderFragment, "sliderTag");
+                fragmentTransaction.commit();
+            }
 
         }catch (Exception ex){
             ex.printStackTrace();

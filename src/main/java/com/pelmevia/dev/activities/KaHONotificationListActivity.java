@@ -35,7 +35,9 @@ public class KaHONotificationListActivity extends KaHOActivity implements KaHOIF
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             KaHONotificationListFragment notificationListFragment = new KaHONotificationListFragment();
-            fragmentTransaction.add(R.id.notificationFragment, notificationListFragment, "notificationListTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.notificationFragment, notificationListFragment, "notificationListTag").commit();
+            }
         }catch (Exception ex){
             Log.e("KaHONotificationList", "Failed to set up notification list screen", ex);
             finish();

@@ -39,11 +39,13 @@ public class KaHOParentDashboardActivity extends KaHOActivity implements KaHOIFr
             mEngagementFragment = new KaHOWhatCanIDoFragment();
             mUpcomingFragment = new KaHOUpComingEventsFragment();
             mTimetableFragment = new KaHOStudentTimeTableFragment();
-            transaction.add(R.id.engFragment, mEngagementFragment, "whatCanIDOTag");
-            transaction.add(R.id.eventsFragment, mUpcomingFragment, "upcomingEventsTag");
-            transaction.add(R.id.timetableFragment, mTimetableFragment, "timetableTag");
+            if (savedInstanceState == null) {
+                transaction.add(R.id.engFragment, mEngagementFragment, "whatCanIDOTag");
+                transaction.add(R.id.eventsFragment, mUpcomingFragment, "upcomingEventsTag");
+                transaction.add(R.id.timetableFragment, mTimetableFragment, "timetableTag");
 
-            transaction.commit();
+                transaction.commit();
+            }
         }catch (Exception ex){
             // A setup failure is logged and also shown to the user as the internal-error snackbar.
             ex.printStackTrace();

@@ -53,12 +53,16 @@ public class KaHOParentEngagementDetailActivity extends KaHOActivity implements 
             if(isComp.equals("1")){
                 KaHOParentEngagementViewFragment detailFragment = new KaHOParentEngagementViewFragment();
                 detailFragment.setArguments(bundle);
-                fragmentTransaction.add(R.id.engagementDetailFragment, detailFragment, "engagementDetailTag").commit();
+                if (savedInstanceState == null) {
+                    fragmentTransaction.add(R.id.engagementDetailFragment, detailFragment, "engagementDetailTag").commit();
+                }
             }
             else{
                 KaHOParentEngagementAddFragment detailFragment = new KaHOParentEngagementAddFragment();
                 detailFragment.setArguments(bundle);
-                fragmentTransaction.add(R.id.engagementDetailFragment, detailFragment, "engagementDetailTag").commit();
+                if (savedInstanceState == null) {
+                    fragmentTransaction.add(R.id.engagementDetailFragment, detailFragment, "engagementDetailTag").commit();
+                }
             }
 
         } catch (Exception ex) {

@@ -33,8 +33,10 @@ public class KaHOParentEngagementListActivity extends KaHOActivity implements Ka
             KaHOParentEngagementTabsFragment listFragment = new KaHOParentEngagementTabsFragment();
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.engagementTabsLayout, listFragment, "engagementListTabsTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.engagementTabsLayout, listFragment, "engagementListTabsTag");
+                fragmentTransaction.commit();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -33,8 +33,10 @@ public class KaHOParentProfileActivity extends KaHOActivity implements KaHOIFrag
         KaHOParentProfileFragment profileFragment = new KaHOParentProfileFragment();
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.parentProfile, profileFragment, "parentProfileTag");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.parentProfile, profileFragment, "parentProfileTag");
+            fragmentTransaction.commit();
+        }
     }
 
     @Override

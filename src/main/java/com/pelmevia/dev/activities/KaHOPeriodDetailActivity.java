@@ -49,13 +49,17 @@ public class KaHOPeriodDetailActivity extends KaHOActivity implements KaHOIFragm
                     setNavigationDrawer(mToolbar, this, mContext.getString(R.string.periodUpdate));
                     KaHOPeriodUpdateFragment periodUpdate = new KaHOPeriodUpdateFragment();
                     periodUpdate.setArguments(bundle);
-                    transaction.add(R.id.periodFragment, periodUpdate, "periodUpdateTag").commit();
+                    if (savedInstanceState == null) {
+                        transaction.add(R.id.periodFragment, periodUpdate, "periodUpdateTag").commit();
+                    }
                 } else {
 
                     setNavigationDrawer(mToolbar, this, mContext.getString(R.string.periodDetail));
                     KaHOPeriodCompletedFragment periodComp = new KaHOPeriodCompletedFragment();
                     periodComp.setArguments(bundle);
-                    transaction.add(R.id.periodFragment, periodComp, "periodCompTag").commit();
+                    if (savedInstanceState == null) {
+                        transaction.add(R.id.periodFragment, periodComp, "periodCompTag").commit();
+                    }
 
                 }
 

@@ -49,8 +49,10 @@ public class KaHOQualityAspectAddActivity extends KaHOActivity implements KaHOIF
         detailFragment.setArguments(bundle);
 
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.addQualityAspect, detailFragment, "addQualityTag");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.addQualityAspect, detailFragment, "addQualityTag");
+            fragmentTransaction.commit();
+        }
     }
 
     @Override

@@ -33,8 +33,10 @@ public class KaHOQualityAspectListActivity extends KaHOActivity implements KaHOI
         KaHOQualityAspectListFragment listFragment = new KaHOQualityAspectListFragment();
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.qualityListFragment, listFragment, "qualityListTag");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.qualityListFragment, listFragment, "qualityListTag");
+            fragmentTransaction.commit();
+        }
 
     }
 

@@ -49,7 +49,9 @@ public class KaHOQualityCheckListDetailActivity extends KaHOActivity implements 
             KaHOQualityCheckListDetailFragment qualityDetail = new KaHOQualityCheckListDetailFragment();
             qualityDetail.setArguments(bundle);
 
-            fragmentTransaction.add(R.id.detail, qualityDetail, "detailTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.detail, qualityDetail, "detailTag").commit();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -34,8 +34,10 @@ public class KaHOQualityCheckListForUserActivity extends KaHOActivity implements
             KaHOQualityCheckListForUserFragment listFragment = new KaHOQualityCheckListForUserFragment();
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.qualityListFragment, listFragment, "qualityTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.qualityListFragment, listFragment, "qualityTag");
+                fragmentTransaction.commit();
+            }
 
         }catch (Exception e){
             e.printStackTrace();

@@ -50,8 +50,10 @@ public class KaHOQualityCheckStudentListActivity extends KaHOActivity implements
         listFragment.setArguments(bundle);
 
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.studentList, listFragment, "studentListTag");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.studentList, listFragment, "studentListTag");
+            fragmentTransaction.commit();
+        }
     }
 
     /**

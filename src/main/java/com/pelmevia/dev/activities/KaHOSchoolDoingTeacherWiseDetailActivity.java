@@ -54,7 +54,9 @@ public class KaHOSchoolDoingTeacherWiseDetailActivity extends KaHOActivity imple
                 bundle.putString("graphObject", mSelObject.toString());
                 KaHOSchoolDoingTeacherWiseDetailFragment detailFragment = new KaHOSchoolDoingTeacherWiseDetailFragment();
                 detailFragment.setArguments(bundle);
-                fragmentTransaction.add(R.id.fragmentDetail, detailFragment, "detailTag").commit();
+                if (savedInstanceState == null) {
+                    fragmentTransaction.add(R.id.fragmentDetail, detailFragment, "detailTag").commit();
+                }
             }
         }catch (Exception e){
 

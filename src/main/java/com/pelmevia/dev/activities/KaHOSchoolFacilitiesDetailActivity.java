@@ -37,8 +37,10 @@ public class KaHOSchoolFacilitiesDetailActivity extends KaHOActivity implements 
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
 
         mFragment = new KaHOSchoolFacilitiesDetailFragment();
-        transaction.add(R.id.frame, mFragment, "schoolFacilitiesDetailTag");
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.frame, mFragment, "schoolFacilitiesDetailTag");
+            transaction.commit();
+        }
 
     }
     catch (Exception e){

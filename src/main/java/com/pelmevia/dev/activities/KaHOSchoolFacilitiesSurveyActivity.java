@@ -35,8 +35,10 @@ public class KaHOSchoolFacilitiesSurveyActivity extends KaHOActivity implements 
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
 
         mFragment = new KaHOSchoolFacilitiesSurveyFragment();
-        transaction.add(R.id.frame, mFragment, "schoolFacilitiesSurveyTag");
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.frame, mFragment, "schoolFacilitiesSurveyTag");
+            transaction.commit();
+        }
 
     }
     catch (Exception e){

@@ -45,7 +45,9 @@ public class KaHOSchoolMenuClassesActivity extends KaHOActivity implements KaHOI
 			KaHOMyClassFragment fragment = new KaHOMyClassFragment();
 			// "schoolMenuDashboardTag" is also used by the dashboard screen. Each activity has its
 			// own fragment manager, so the tags do not clash.
-			fragmentTransaction.add(R.id.frame, fragment, "schoolMenuDashboardTag").commit();
+			if (savedInstanceState == null) {
+				fragmentTransaction.add(R.id.frame, fragment, "schoolMenuDashboardTag").commit();
+			}
 
 		} catch (Exception ex) {
 		}

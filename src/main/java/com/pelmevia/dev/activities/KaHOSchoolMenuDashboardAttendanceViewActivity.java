@@ -45,7 +45,9 @@ public class KaHOSchoolMenuDashboardAttendanceViewActivity extends KaHOActivity 
 			KaHOSchoolMenuDashboardAttendanceViewFragment fragment = new KaHOSchoolMenuDashboardAttendanceViewFragment();
 			// "attendanceTag" identifies the fragment within this activity's manager when it is
 			// looked up by tag.
-			fragmentTransaction.add(R.id.frame, fragment, "attendanceTag").commit();
+			if (savedInstanceState == null) {
+				fragmentTransaction.add(R.id.frame, fragment, "attendanceTag").commit();
+			}
 
 		} catch (Exception ex) {
 		}

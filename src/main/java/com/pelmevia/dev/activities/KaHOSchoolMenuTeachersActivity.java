@@ -45,7 +45,9 @@ public class KaHOSchoolMenuTeachersActivity extends KaHOActivity implements KaHO
 			KaHOSchoolMenuTeachersFragment fragment = new KaHOSchoolMenuTeachersFragment();
 			// "schoolMenuTeachersTag" lets the fragment be found through findFragmentByTag on this
 			// activity's manager.
-			fragmentTransaction.add(R.id.frame, fragment, "schoolMenuTeachersTag").commit();
+			if (savedInstanceState == null) {
+				fragmentTransaction.add(R.id.frame, fragment, "schoolMenuTeachersTag").commit();
+			}
 
 		} catch (Exception ex) {
 		}

@@ -52,7 +52,9 @@ public class KaHOSchoolTimeTableDetailActivity extends KaHOActivity implements K
 			// the same key. If the intent lacks it, null is stored.
 			bundle.putString("TimeTableObject", mIntent.getStringExtra("TimeTableObject"));
 			fragment.setArguments(bundle);
-			fragmentTransaction.add(R.id.frame, fragment, "timetableDetailTag").commit();
+			if (savedInstanceState == null) {
+				fragmentTransaction.add(R.id.frame, fragment, "timetableDetailTag").commit();
+			}
 
 		} catch (Exception ex) {
 		}

@@ -37,11 +37,14 @@ public class KaHOSelectFromKaHOGalleryActivity extends KaHOActivity implements K
 
 			// fragment
 			mFragmentManager = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-			mRepoFragment = new KaHOSelectFromKaHOGalleryFragment();
-			// This layout's container is R.id.selectFromGalleryFragment, not R.id.frame as in the
-			// other screens.
-			fragmentTransaction.add(R.id.selectFromGalleryFragment, mRepoFragment, "repoGalleryTag").commit();
+			mRepoFragment = (KaHOSelectFromKaHOGalleryFragment) mFragmentManager.findFragmentByTag("repoGalleryTag");
+			if (mRepoFragment == null) {
+				FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+				mRepoFragment = new KaHOSelectFromKaHOGalleryFragment();
+				// This layout's container is R.id.selectFromGalleryFragment, not R.id.frame as in the
+				// other screens.
+				fragmentTransaction.add(R.id.selectFromGalleryFragment, mRepoFragment, "repoGalleryTag").commit();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

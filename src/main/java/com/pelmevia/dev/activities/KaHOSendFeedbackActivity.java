@@ -36,7 +36,9 @@ public class KaHOSendFeedbackActivity extends KaHOActivity implements KaHOIFragm
 			KaHOSendFeedbackFragment sendFeedbackFragment = new KaHOSendFeedbackFragment();
 			// The fragment goes into R.id.fragmentDetail, the container that the reused settings
 			// detail layout provides.
-			fragmentTransaction.add(R.id.fragmentDetail, sendFeedbackFragment, "sendFeedbackTag").commit();
+			if (savedInstanceState == null) {
+				fragmentTransaction.add(R.id.fragmentDetail, sendFeedbackFragment, "sendFeedbackTag").commit();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -36,8 +36,10 @@ public class KaHOSettingsActivity extends KaHOActivity implements KaHOIFragmentI
 			mFragmentManager = getSupportFragmentManager();
 			FragmentTransaction transaction = mFragmentManager.beginTransaction();
 			// The settings layout uses R.id.settingsFrame as its container instead of R.id.frame.
-			transaction.add(R.id.settingsFrame, mFragment, "settingsTag");
-			transaction.commit();
+			if (savedInstanceState == null) {
+				transaction.add(R.id.settingsFrame, mFragment, "settingsTag");
+				transaction.commit();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			KaHOUtility.showSnackBar(this, R.string.internal_error);

@@ -57,7 +57,9 @@ public class KaHOSettingsDetailActivity extends KaHOActivity implements KaHOIFra
 
                     // Each page gets its own tag, so it can be found again by tag in the same
                     // container.
-                    fragmentTransaction.add(R.id.fragmentDetail, detailFragment, "langTag").commit();
+                    if (savedInstanceState == null) {
+                        fragmentTransaction.add(R.id.fragmentDetail, detailFragment, "langTag").commit();
+                    }
                     break;
 
 
@@ -65,14 +67,18 @@ public class KaHOSettingsDetailActivity extends KaHOActivity implements KaHOIFra
 
                     KaHOAcademicYearSettingsFragment ayFragment = new KaHOAcademicYearSettingsFragment();
 
-                    fragmentTransaction.add(R.id.fragmentDetail, ayFragment, "ayTag").commit();
+                    if (savedInstanceState == null) {
+                        fragmentTransaction.add(R.id.fragmentDetail, ayFragment, "ayTag").commit();
+                    }
                     break;
 
 
                 case "SYNC":
 
                     KaHOSettingsSyncModeFragment syncFragment = new KaHOSettingsSyncModeFragment();
-                    fragmentTransaction.add(R.id.fragmentDetail, syncFragment, "syncTag").commit();
+                    if (savedInstanceState == null) {
+                        fragmentTransaction.add(R.id.fragmentDetail, syncFragment, "syncTag").commit();
+                    }
                     break;
 
 
@@ -80,7 +86,9 @@ public class KaHOSettingsDetailActivity extends KaHOActivity implements KaHOIFra
 
                     KaHOSupportFragment supportFragment = new KaHOSupportFragment();
 
-                    fragmentTransaction.add(R.id.fragmentDetail, supportFragment, "supportTag").commit();
+                    if (savedInstanceState == null) {
+                        fragmentTransaction.add(R.id.fragmentDetail, supportFragment, "supportTag").commit();
+                    }
                     break;
 
                 default:

@@ -39,14 +39,16 @@ public class KaHOShareViaActivity extends KaHOActivity implements KaHOIFragmentI
         shareFragment = new KaHOShareVia();
         mFragmentManager = getSupportFragmentManager();
         String type = String.valueOf(getIntent().getType());
-        if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
-            if (type.startsWith("text/")) {
-                handleSendText(getIntent());
-            } else if (type.startsWith("image/")) {
-                handleSendImage(getIntent());
+        if (savedInstanceState == null) {
+            if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
+                if (type.startsWith("text/")) {
+                    handleSendText(getIntent());
+                } else if (type.startsWith("image/")) {
+                    handleSendImage(getIntent());
+                }
+            } else if (Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction()) && type.startsWith("image/")) {
+                handleSendMultipleImages(getIntent());
             }
-        } else if (Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction()) && type.startsWith("image/")) {
-            handleSendMultipleImages(getIntent());
         }
     }
 

@@ -41,21 +41,24 @@ public class KaHOSharingFromGalleryActivity extends KaHOActivity implements KaHO
 
             Intent intent = getIntent();
 
-            mGalleryFragment = new KaHOSharingFromGalleryFragment();
-
-            Bundle bundle = new Bundle();
-            // Forwarded unchanged under the same key. If the caller omits it, the fragment
-            // receives null.
-            bundle.putString("SelectedFiles", intent.getStringExtra("SelectedFiles"));
-            mGalleryFragment.setArguments(bundle);
-
             mFragmentManager = getSupportFragmentManager();
-            // beginning the transaction used to add our fragment to this activity.
-            FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            // adding the fragment into its container.
-            transaction.add(R.id.sharingGalleryFragment, mGalleryFragment, "shareListTag");
-            // finally commit the changes to the fragment transaction to add the fragment.
-            transaction.commit();
+            mGalleryFragment = (KaHOSharingFromGalleryFragment) mFragmentManager.findFragmentByTag("shareListTag");
+            if (mGalleryFragment == null) {
+                mGalleryFragment = new KaHOSharingFromGalleryFragment();
+
+                Bundle bundle = new Bundle();
+                // Forwarded unchanged under the same key. If the caller omits it, the fragment
+                // receives null.
+                bundle.putString("SelectedFiles", intent.getStringExtra("SelectedFiles"));
+                mGalleryFragment.setArguments(bundle);
+
+                // beginning the transaction used to add our fragment to this activity.
+                FragmentTransaction transaction = mFragmentManager.beginTransaction();
+                // adding the fragment into its container.
+                transaction.add(R.id.sharingGalleryFragment, mGalleryFragment, "shareListTag");
+                // finally commit the changes to the fragment transaction to add the fragment.
+                transaction.commit();
+            }
 
 
         } catch (Exception e) {

@@ -59,7 +59,7 @@ public class KaHOShowMediaActivity extends KaHOActivity implements KaHOIFragment
 
             Intent mIntent = getIntent();
 
-            if(mIntent!=null) {
+            if(mIntent!=null && savedInstanceState == null) {
 
                 String type = mIntent.getStringExtra("File_Type");
 

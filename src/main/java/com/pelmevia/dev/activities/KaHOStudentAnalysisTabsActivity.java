@@ -56,7 +56,9 @@ public class KaHOStudentAnalysisTabsActivity extends KaHOActivity implements KaH
             mAnalysisTabFragment.setArguments(bundle);
             // Added without a tag, so it can be found by container id but not by
             // findFragmentByTag.
-            fragmentTransaction.add(R.id.fragmentTabs, mAnalysisTabFragment).commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.fragmentTabs, mAnalysisTabFragment).commit();
+            }
 
         } catch (Exception e) {
 

@@ -43,9 +43,11 @@ public class KaHOStudentEvaluationAddActivity extends KaHOActivity implements Ka
         // beginning the transaction used to add our fragment to this activity.
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         // adding the fragment into its container.
-        fragmentTransaction.add(R.id.Frame, addFragment, "addStudentEvalTag");
-        // finally commit the changes to the fragment transaction to add the fragment.
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.Frame, addFragment, "addStudentEvalTag");
+            // finally commit the changes to the fragment transaction to add the fragment.
+            fragmentTransaction.commit();
+        }
     }
 
     @Override

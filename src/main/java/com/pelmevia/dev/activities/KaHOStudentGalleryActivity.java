@@ -35,16 +35,19 @@ public class KaHOStudentGalleryActivity extends KaHOActivity implements KaHOIFra
             // "navigationID" defaults to 0 when the caller omits it.
             super .setNavigationDrawer((NavigationView) findViewById(R.id.navigation_view), mLayout, (Toolbar) findViewById(R.id.toolbar), getIntent().getIntExtra("navigationID",0),this);
 
-            // Created without arguments, so the fragment gets nothing from this activity's intent.
-            mGalleryFragment = new KaHOStudentGalleryFragment();
-
             mFragmentManager = getSupportFragmentManager();
-            // beginning the transaction used to add our fragment to this activity.
-            FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            // adding the fragment into its container.
-            transaction.add(R.id.studentGallery, mGalleryFragment, "GalleryListTag");
-            // finally commit the changes to the fragment transaction to add the fragment.
-            transaction.commit();
+            mGalleryFragment = (KaHOStudentGalleryFragment) mFragmentManager.findFragmentByTag("GalleryListTag");
+            if (mGalleryFragment == null) {
+                // Created without arguments, so the fragment gets nothing from this activity's intent.
+                mGalleryFragment = new KaHOStudentGalleryFragment();
+
+                // beginning the transaction used to add our fragment to this activity.
+                FragmentTransaction transaction = mFragmentManager.beginTransaction();
+                // adding the fragment into its container.
+                transaction.add(R.id.studentGallery, mGalleryFragment, "GalleryListTag");
+                // finally commit the changes to the fragment transaction to add the fragment.
+                transaction.commit();
+            }
 
         } catch (Exception e) {
             // Setup failures are logged and shown as an internal-error snackbar; the activity

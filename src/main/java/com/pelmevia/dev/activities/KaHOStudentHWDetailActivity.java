@@ -73,7 +73,9 @@ public class KaHOStudentHWDetailActivity extends KaHOActivity implements KaHOIFr
 
             studentHWDetailFragment.setArguments(mBundle);
             // The tag "hwDetailTag" lets the fragment be looked up later with findFragmentByTag.
-            fr.add(R.id.hwDetailFragment, studentHWDetailFragment, "hwDetailTag").commit();
+            if (savedInstanceState == null) {
+                fr.add(R.id.hwDetailFragment, studentHWDetailFragment, "hwDetailTag").commit();
+            }
 
         } catch (Exception e) {
 

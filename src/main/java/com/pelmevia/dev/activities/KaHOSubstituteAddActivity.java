@@ -74,7 +74,9 @@ public class KaHOSubstituteAddActivity extends KaHOActivity implements KaHOIFrag
 
             // Tagged "addSubstituteTag" for lookup by tag. Any earlier failure in this try skips
             // the add and closes the screen with a cancelled result.
-            fr.add(R.id.substituteAdd, studentAddSubstituteFragment, "addSubstituteTag").commit();
+            if (savedInstanceState == null) {
+                fr.add(R.id.substituteAdd, studentAddSubstituteFragment, "addSubstituteTag").commit();
+            }
 
         } catch (Exception e) {
             Log.e("KaHOSubstituteAdd", "Unable to set up the substitute add screen", e);

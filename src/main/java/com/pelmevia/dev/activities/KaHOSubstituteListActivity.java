@@ -56,7 +56,9 @@ public class KaHOSubstituteListActivity extends KaHOActivity implements KaHOIFra
 
             KaHOSubstituteListFragment substituteListFragment = new KaHOSubstituteListFragment();
             // Tagged "substituteListTag" for lookup by tag.
-            fr.add(R.id.substituteList, substituteListFragment, "substituteListTag").commit();
+            if (savedInstanceState == null) {
+                fr.add(R.id.substituteList, substituteListFragment, "substituteListTag").commit();
+            }
 
         } catch (Exception ex) {
             // Here the failure is printed, whereas most screens in this package drop it silently.

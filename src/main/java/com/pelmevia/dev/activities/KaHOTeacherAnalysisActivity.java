@@ -41,8 +41,10 @@ public class KaHOTeacherAnalysisActivity extends KaHOActivity implements KaHOIFr
 
             mFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.perf, perfFragment, "performance");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.perf, perfFragment, "performance");
+                fragmentTransaction.commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

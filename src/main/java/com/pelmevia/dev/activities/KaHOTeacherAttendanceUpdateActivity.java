@@ -38,7 +38,9 @@ public class KaHOTeacherAttendanceUpdateActivity extends KaHOActivity implements
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             KaHOTeacherAttendanceUpdateFragment updateAttFragment = new KaHOTeacherAttendanceUpdateFragment();
             // The fragment can later be looked up by the tag "updateTeacherAttendanceTag".
-            fragmentTransaction.add(R.id.teacherAttendance, updateAttFragment, "updateTeacherAttendanceTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.teacherAttendance, updateAttFragment, "updateTeacherAttendanceTag").commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,8 +48,10 @@ public class KaHOTeacherDiaryActivity extends KaHOActivity implements KaHOIFragm
             }
 
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.teacherDiary, diaryFragment, "teacherDiaryTag");
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.teacherDiary, diaryFragment, "teacherDiaryTag");
+                fragmentTransaction.commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -51,7 +51,9 @@ public class KaHOTeacherEngagementDetailActivity extends KaHOActivity implements
             // null.
             bundle.putString("EngObject", mIntent.getStringExtra("EngObject"));
             detailFragment.setArguments(bundle);
-            fragmentTransaction.add(R.id.detailFragment, detailFragment, "engagementDetailTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.detailFragment, detailFragment, "engagementDetailTag").commit();
+            }
         } catch (Exception e) {
 
         }

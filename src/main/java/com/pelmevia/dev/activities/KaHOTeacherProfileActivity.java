@@ -38,8 +38,10 @@ public class KaHOTeacherProfileActivity extends KaHOActivity implements KaHOIFra
 
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         // The fragment can be found again by the tag "teacherProfileTag".
-        fragmentTransaction.add(R.id.teacherProfile, profileFragment, "teacherProfileTag");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.teacherProfile, profileFragment, "teacherProfileTag");
+            fragmentTransaction.commit();
+        }
     }
 
 

@@ -40,9 +40,11 @@ public class KaHOUpdateTimeTableListActivity extends KaHOActivity implements KaH
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 
             // The fragment can later be looked up by the tag "editTimetableListTag".
-            fragmentTransaction.add(R.id.listLayout, listFragment, "editTimetableListTag");
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.listLayout, listFragment, "editTimetableListTag");
 
-            fragmentTransaction.commit();
+                fragmentTransaction.commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

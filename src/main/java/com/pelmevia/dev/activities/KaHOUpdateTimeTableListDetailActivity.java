@@ -62,7 +62,9 @@ public class KaHOUpdateTimeTableListDetailActivity extends KaHOActivity implemen
 
                 detailFragment.setArguments(bundle);
 
-                fragmentTransaction.add(R.id.fragmentDetail, detailFragment, "editTimetableDetailTag").commit();
+                if (savedInstanceState == null) {
+                    fragmentTransaction.add(R.id.fragmentDetail, detailFragment, "editTimetableDetailTag").commit();
+                }
             }
         } catch (Exception e) {
 

@@ -59,7 +59,9 @@ public class KaHOViewHWDetailActivity extends KaHOActivity implements KaHOIFragm
 
             fragment.setArguments(bundle);
 
-            fragmentTransaction.add(R.id.viewHWDetailFragment, fragment, "viewHWDetailTag").commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.viewHWDetailFragment, fragment, "viewHWDetailTag").commit();
+            }
         }
         catch(Exception e) {
 

@@ -53,7 +53,9 @@ public class KaHOViewHWListActivity extends KaHOActivity implements KaHOIFragmen
             KaHOViewHWListFragment fragment = new KaHOViewHWListFragment();
             // The fragment gets no arguments. The fragment manager can look it up by the tag
             // "viewHWListTag".
-            ft.add(R.id.viewHWFragment, fragment, "viewHWListTag").commit();
+            if (savedInstanceState == null) {
+                ft.add(R.id.viewHWFragment, fragment, "viewHWListTag").commit();
+            }
         }
         catch(Exception e) {
 
