@@ -53,6 +53,7 @@ public class KaHOApprovalListFragment extends KaHOFragment {
      */
     private int mHolderPos;
     private boolean mRecExists;
+    private boolean mPageLoading;
     private String mTotalPages;
     private String mTotalRecords;
     private KaHOApprovalListAdapter.MyViewHolder mHolder;
@@ -119,16 +120,17 @@ public class KaHOApprovalListFragment extends KaHOFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    currentFirstVisibleItem = dx;
-                    currentVisibleItemCount = dy;
+                    currentVisibleItemCount = recyclerView.getChildCount();
+                    currentFirstVisibleItem = currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
                     KaHOUtility.showTotalRecordsToast(mTotalRecords, mHolderPos, mContext, true);
                 }
 
-                // Requests the next page only when scrolling has stopped, the last vertical delta
-                // was positive, and the last response succeeded.
+                // Requests the next page only when scrolling has stopped, the last row is shown,
+                // and the last response succeeded.
                 private void isScrollCompleted() {
                     try {
-                        if (currentVisibleItemCount > 0 && mRecExists == true) {
+                        if (currentVisibleItemCount > 0 && mRecExists == true && !mPageLoading
+                                && currentFirstVisibleItem + currentVisibleItemCount >= mAdapter.getItemCount()) {
                             if (currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                                 // The page number is advanced before the bound check, so idle
                                 // scrolls past the last page still increment it.
@@ -142,6 +144,7 @@ public class KaHOApprovalListFragment extends KaHOFragment {
                                     mHolder = (KaHOApprovalListAdapter.MyViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mHolderPos);
                                     if(mHolder != null)
                                         mHolder.pBar.setVisibility(View.VISIBLE);
+                                    mPageLoading = true;
                                     getApprovalList();
                                 }
                             }
@@ -229,12 +232,14 @@ public class KaHOApprovalListFragment extends KaHOFragment {
             KaHObApproval.getKaHObApproval(mContext).getApprovalList(params, getActivity(), new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    mPageLoading = false;
                     JSONObject response = (JSONObject) viewResponse;
                     processResponse(response, "GetApprovalList");
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            mPageLoading = false;
         }
     }
 

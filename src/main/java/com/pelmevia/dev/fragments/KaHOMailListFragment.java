@@ -52,6 +52,7 @@ public class KaHOMailListFragment extends KaHOFragment {
     private String mTotalRecords;
 
     private boolean mRecExists;
+    private boolean mPageLoading;
     private ProgressBar mPBar;
     /**
      * True from a list reset until the first response arrives. While true, the full-screen
@@ -138,8 +139,8 @@ public class KaHOMailListFragment extends KaHOFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                this.currentFirstVisibleItem = dx;
-                this.currentVisibleItemCount = dy;
+                this.currentVisibleItemCount = recyclerView.getChildCount();
+                this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
             }
 
             /**
@@ -147,9 +148,10 @@ public class KaHOMailListFragment extends KaHOFragment {
              */
             private void isScrollCompleted() {
                 try {
-                    // Pages only after the last scroll event had a positive dy, while the previous
-                    // response succeeded and scrolling has come to rest.
-                    if (this.currentVisibleItemCount > 0 && mRecExists && currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // Pages only once the last row is shown, while the previous response
+                    // succeeded, no page is loading and scrolling has come to rest.
+                    if (this.currentVisibleItemCount > 0 && mRecExists && !mPageLoading && currentScrollState == RecyclerView.SCROLL_STATE_IDLE
+                            && this.currentFirstVisibleItem + this.currentVisibleItemCount >= mAdapter.getItemCount()) {
                         // The page number goes up before the bound check. mTotalPages stays null
                         // until a successful response, so parseInt throws and the catch below
                         // drops the attempt.
@@ -164,6 +166,7 @@ public class KaHOMailListFragment extends KaHOFragment {
                             if (mHolder != null)
                                 mHolder.pBar.setVisibility(View.VISIBLE);
 
+                            mPageLoading = true;
                             if (mIsInbox.equals("1"))
                                 getInboxMailList();
                             else
@@ -299,12 +302,14 @@ public class KaHOMailListFragment extends KaHOFragment {
             mBCommunication.getCommunicationInboxMail(params, getActivity(), new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    mPageLoading = false;
                     JSONObject responseObject = (JSONObject) viewResponse;
                     processResponse(responseObject, Const.GET_INBOX_MAIL_KEY);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            mPageLoading = false;
         }
     }
 
@@ -324,12 +329,14 @@ public class KaHOMailListFragment extends KaHOFragment {
             mBCommunication.getCommunicationSentMail(params, getActivity(), new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    mPageLoading = false;
                     JSONObject responseObject = (JSONObject) viewResponse;
                     processResponse(responseObject, Const.GET_SENT_MAIL_KEY);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            mPageLoading = false;
         }
     }
 

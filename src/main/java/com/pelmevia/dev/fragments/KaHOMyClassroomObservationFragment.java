@@ -40,7 +40,7 @@ public class KaHOMyClassroomObservationFragment extends KaHOFragment {
     private ClassRoomObservationListAdapter mAdapter;
     private String mTotalPages;
     private int mPageNum;
-    private boolean mOnLoad, mRecExists;
+    private boolean mOnLoad, mRecExists, mPageLoading;
     private ProgressBar mProgressbar;
     private int mHolderPos;
     private ClassRoomObservationListAdapter.ViewHolder mHolder;
@@ -107,17 +107,16 @@ public class KaHOMyClassroomObservationFragment extends KaHOFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // Despite the field names, these hold the last scroll deltas. A positive
-                    // currentVisibleItemCount means the last movement was downward.
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.currentVisibleItemCount = recyclerView.getChildCount();
+                    this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
                 }
 
                 private void isScrollCompleted() {
-                    // The next page is fetched only when scrolling has stopped, the last move was
-                    // downward, and the previous response succeeded. A failed page clears
-                    // mRecExists and stops paging until the list is reset.
-                    if (this.currentVisibleItemCount > 0 && mRecExists && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // The next page is fetched only when scrolling has stopped, the last row is
+                    // shown, no page is loading, and the previous response succeeded. A failed
+                    // page clears mRecExists and stops paging until the list is reset.
+                    if (this.currentVisibleItemCount > 0 && mRecExists && !mPageLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE
+                            && this.currentFirstVisibleItem + this.currentVisibleItemCount >= mAdapter.getItemCount()) {
                         mPageNum++;
                         // From here on, replies count as follow-up pages. They hide the row
                         // spinner instead of the full-screen bar, and they no longer show the
@@ -131,6 +130,7 @@ public class KaHOMyClassroomObservationFragment extends KaHOFragment {
                             if (mHolder != null) {
                                 mHolder.pBar.setVisibility(View.VISIBLE);
                             }
+                            mPageLoading = true;
                             getClassRoomObsListByPage();
                         }
                     }
@@ -192,6 +192,7 @@ public class KaHOMyClassroomObservationFragment extends KaHOFragment {
                 @Override
                 public void viewHandler(Object viewResponse) {
                     try {
+                        mPageLoading = false;
                         // The full-screen bar is hidden when no row holder was found, so some
                         // indicator is always cleared.
                         if(mOnLoad || mHolder == null) mProgressbar.setVisibility(View.GONE);
@@ -231,6 +232,7 @@ public class KaHOMyClassroomObservationFragment extends KaHOFragment {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            mPageLoading = false;
             mProgressbar.setVisibility(View.GONE);
             // This covers errors thrown while sending the request, not errors in the reply.
             KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);

@@ -41,6 +41,7 @@ public class KaHOMyFeedbackListFragment extends KaHOFragment {
     private String mTotalPages, mTotalRecords;
     private int mPageNum;
     private boolean mRecExists;
+    private boolean mPageLoading;
     private ProgressBar mProgressbar;
     private int mHolderPos;
     private FeedbackListAdapter.ViewHolder mHolder;
@@ -115,8 +116,8 @@ public class KaHOMyFeedbackListFragment extends KaHOFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.currentVisibleItemCount = recyclerView.getChildCount();
+                    this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
                     // Runs on every scroll event, passing the last bound row position along with
                     // the total record count.
                     KaHOUtility.showTotalRecordsToast(mTotalRecords, mHolderPos, mContext, true);
@@ -124,7 +125,8 @@ public class KaHOMyFeedbackListFragment extends KaHOFragment {
 
                 private void isScrollCompleted() {
                     try {
-                        if (this.currentVisibleItemCount > 0 && mRecExists && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                        if (this.currentVisibleItemCount > 0 && mRecExists && !mPageLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE
+                                && this.currentFirstVisibleItem + this.currentVisibleItemCount >= mAdapter.getItemCount()) {
                             ++mPageNum;
                             mOnLoad = false;
                             // mTotalPages holds the page count from the latest successful response
@@ -132,6 +134,7 @@ public class KaHOMyFeedbackListFragment extends KaHOFragment {
                             if (mPageNum <= Integer.parseInt(mTotalPages)) {
                                 mHolder = (FeedbackListAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mHolderPos);
                                 mHolder.pBar.setVisibility(View.VISIBLE);
+                                mPageLoading = true;
                                 getMyFeedbackList();
                             }
                         }
@@ -241,6 +244,7 @@ public class KaHOMyFeedbackListFragment extends KaHOFragment {
         KaHObFeedback.getKaHOBFeedbackInstance(mContext).getSurveyListForUser(params, mContext, new KaHOViewInterface() {
             @Override
             public void viewHandler(Object viewResponse) {
+                mPageLoading = false;
                 JSONObject response = (JSONObject) viewResponse;
                 try {
 

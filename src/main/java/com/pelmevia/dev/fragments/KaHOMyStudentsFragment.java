@@ -58,6 +58,7 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
     private KaHOTextView mTxtNoData;
     private RelativeLayout mMainLayout;
     private Boolean mOnLoad, mRecExists;
+    private boolean mPageLoading;
     private KaHOMyInputsFragment myInputsFragment;
     private KaHONotificationListFragment mNotificationFragment;
     /**
@@ -177,19 +178,18 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // The fields hold the last horizontal and vertical scroll deltas. A positive
-                // vertical delta means the list last moved down.
-                currentFirstVisibleItem = dx;
-                currentVisibleItemCount = dy;
+                currentVisibleItemCount = recyclerView.getChildCount();
+                currentFirstVisibleItem = currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
             }
 
             private void isScrollCompleted() {
 
                 try {
 
-                    // The next page is requested only after a downward scroll, and only while the
-                    // previous response returned records.
-                    if ( currentVisibleItemCount > 0 && mRecExists) {
+                    // The next page is requested only once the last row is shown, no page is
+                    // loading, and only while the previous response returned records.
+                    if ( currentVisibleItemCount > 0 && mRecExists && !mPageLoading
+                            && currentFirstVisibleItem + currentVisibleItemCount >= mAdapter.getItemCount()) {
                         /*** Load the next page once the scroll has come to rest ***/
 
                         if (currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -212,6 +212,7 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
                                 if (mHolder != null) {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
+                                mPageLoading = true;
                                 getStudents();
                             }
 
@@ -388,6 +389,7 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
         mObstudent.getStudentList(getStudentMap(), "GetStudentsList", getActivity(), new KaHOViewInterface() {
             @Override
             public void viewHandler(Object viewResponse) {
+                mPageLoading = false;
                 // A paging request hides the row spinner it showed. The first load hides the
                 // full-screen progress bar.
                 if (!mOnLoad && mHolder != null) {

@@ -44,6 +44,7 @@ public class KaHOParentEngagementListFragment extends KaHOFragment {
      * Scroll paging requests another page only while the last response reported "Success".
      */
     private boolean mRecExists;
+    private boolean mPageLoading;
     /**
      * mStrIsCompleted is "0" for pending and "1" for completed. The tabs fragment sets it before
      * the view is created, and it must be non-null by then because onCreateView calls equals on it
@@ -137,20 +138,18 @@ public class KaHOParentEngagementListFragment extends KaHOFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // These fields hold the scroll deltas, not item counts.
-                    // currentVisibleItemCount is dy, so paging happens only if the last scroll
-                    // moved downward.
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.currentVisibleItemCount = recyclerView.getChildCount();
+                    this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
                     //show toast with the total records and the current position
                     KaHOUtility.showTotalRecordsToast(mStrTotalRecords, mHolderPos, mContext, true);
                 }
 
                 private void isScrollCompleted() {
                     try {
-                        // Page only when all three hold: the list last scrolled down, the last
-                        // fetch succeeded, and scrolling has come to rest.
-                        if (((this.currentVisibleItemCount) > 0) && (mRecExists)
+                        // Page only when all hold: the last row is shown, no page is loading, the
+                        // last fetch succeeded, and scrolling has come to rest.
+                        if (((this.currentVisibleItemCount) > 0) && (mRecExists) && (!mPageLoading)
+                                && (this.currentFirstVisibleItem + this.currentVisibleItemCount >= mAdapter.getItemCount())
                                 && (this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE)) {
 
                             // Incremented before the bound check, so once past mTotalPages each
@@ -167,6 +166,7 @@ public class KaHOParentEngagementListFragment extends KaHOFragment {
                                 if (mHolder != null) {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
+                                mPageLoading = true;
                                 getEngagementList();
                             }
                         }
@@ -284,6 +284,7 @@ public class KaHOParentEngagementListFragment extends KaHOFragment {
                             @Override
                             public void viewHandler(Object viewResponse) {
 
+                                mPageLoading = false;
                                 JSONObject jsonObject = (JSONObject) viewResponse;
                                 try {
 

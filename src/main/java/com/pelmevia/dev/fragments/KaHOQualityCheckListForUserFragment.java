@@ -44,7 +44,7 @@ public class KaHOQualityCheckListForUserFragment extends KaHOFragment implements
     private JSONObject mSelFilterObj;
     private String mStrClsSecCode, mStrSelSubCode, mStrSelTeachCode, mStrSelTeachName, mTotalPages;
     private KaHOIFragmentItemClickListener mListener;
-    private boolean mOnLoad, mRecExists;
+    private boolean mOnLoad, mRecExists, mPageLoading;
     private int mPageNum, mHolderPos;
     private KaHOIApplyFilterClickListener mAttachListner;
     private QualityListAdapter.ViewHolder mHolder;
@@ -101,7 +101,7 @@ public class KaHOQualityCheckListForUserFragment extends KaHOFragment implements
                 }
             }));
 
-            // Loads the next page when scrolling stops after a downward scroll
+            // Loads the next page when scrolling stops with the last row shown
             mRecyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState;
 
@@ -117,16 +117,15 @@ public class KaHOQualityCheckListForUserFragment extends KaHOFragment implements
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    // These fields hold the raw dx and dy of the latest scroll event, not item
-                    // positions. Only the second one, the vertical delta, is read.
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.currentVisibleItemCount = recyclerView.getChildCount();
+                    this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
                 }
 
                 private void isScrollCompleted() {
-                    // The load runs only when the last onScrolled delta was positive, paging has
-                    // not been stopped by a non-success reply, and the list has come to rest.
-                    if (this.currentVisibleItemCount > 0 && mRecExists && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // The load runs only when the last row is shown, no page is loading, paging
+                    // has not been stopped by a non-success reply, and the list has come to rest.
+                    if (this.currentVisibleItemCount > 0 && mRecExists && !mPageLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE
+                            && this.currentFirstVisibleItem + this.currentVisibleItemCount >= mAdapter.getItemCount()) {
                         // The page number goes up before the bound check. Once it passes the total
                         // page count, no more requests are sent for this filter.
                         mPageNum++;
@@ -138,6 +137,7 @@ public class KaHOQualityCheckListForUserFragment extends KaHOFragment implements
                             if (mHolder != null) {
                                 mHolder.pBar.setVisibility(View.VISIBLE);
                             }
+                            mPageLoading = true;
                             getQualityListForUser();
                         }
                     }
@@ -248,6 +248,7 @@ public class KaHOQualityCheckListForUserFragment extends KaHOFragment implements
 
                     try
                     {
+                        mPageLoading = false;
                         // mOnLoad tells a first-page reply, which hides the full-screen spinner,
                         // from a later page, which hides only the spinner on the row that started
                         // it.
@@ -297,6 +298,7 @@ public class KaHOQualityCheckListForUserFragment extends KaHOFragment implements
 
         }catch (Exception e){
             e.printStackTrace();
+            mPageLoading = false;
             mProgressbar.setVisibility(View.GONE);
             KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);
         }

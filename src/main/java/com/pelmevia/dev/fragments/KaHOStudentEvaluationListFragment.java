@@ -50,6 +50,7 @@ public class KaHOStudentEvaluationListFragment extends KaHOFragment implements
     private JSONArray mEvalArr;
     private boolean mRecExists;
     private boolean mOnLoad;
+    private boolean mPageLoading;
     private EvaluationListAdapter mAdapter;
     private int mHolderPos;
     private int mPageNum;
@@ -125,19 +126,19 @@ public class KaHOStudentEvaluationListFragment extends KaHOFragment implements
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // These fields hold the last scroll deltas, dx and dy, not item positions. A
-                    // positive count means the last scroll moved down.
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.currentVisibleItemCount = recyclerView.getChildCount();
+                    this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
                 }
 
-                // The next page is fetched only after a downward scroll has come to rest while the
-                // last response still had records. mPageNum advances before the bound check, so
-                // after the last page each further idle scroll still increments it but sends no
-                // request.
+                // The next page is fetched only when scrolling has come to rest with the last row
+                // shown, no page loading, while the last response still had records. mPageNum
+                // advances before the bound check, so after the last page each further idle
+                // scroll still increments it but sends no request.
                 private void isScrollCompleted() {
                     if ((this.currentVisibleItemCount > 0)
                             && mRecExists
+                            && !mPageLoading
+                            && (this.currentFirstVisibleItem + this.currentVisibleItemCount >= mAdapter.getItemCount())
                             && (this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE)) {
                         mPageNum++;
                         if (mPageNum <= Integer.parseInt(mTotalPages)) {
@@ -149,6 +150,7 @@ public class KaHOStudentEvaluationListFragment extends KaHOFragment implements
                                 mHolder.pBar
                                         .setVisibility(View.VISIBLE);
                             }
+                            mPageLoading = true;
                             getEvaluationListForUser();
                         }
                     }
@@ -218,6 +220,7 @@ public class KaHOStudentEvaluationListFragment extends KaHOFragment implements
                 @Override
                 public void viewHandler(Object viewResponse) {
                     try {
+                        mPageLoading = false;
                         // The first response of a load hides the full-screen progress bar. Later
                         // pages hide only the row bar that was shown when the page was requested.
                         if (!mOnLoad && mHolder != null) {
@@ -257,6 +260,7 @@ public class KaHOStudentEvaluationListFragment extends KaHOFragment implements
             });
         } catch (Exception e) {
             e.printStackTrace();
+            mPageLoading = false;
             mProgressbar.setVisibility(View.GONE);
             KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);
         }

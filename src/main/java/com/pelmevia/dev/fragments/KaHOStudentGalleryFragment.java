@@ -71,6 +71,7 @@ public class KaHOStudentGalleryFragment extends KaHOFragment
      * no further pages.
      */
     private boolean mRecExists;
+    private boolean mPageLoading;
 
     // Menu instance
     Menu mMenu;
@@ -148,9 +149,6 @@ public class KaHOStudentGalleryFragment extends KaHOFragment
             }));
 
             mRecyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                // Only currentVisibleItemCount and currentScrollState are read. onScrolled stores
-                // the vertical delta dy in currentVisibleItemCount, so the check below passes only
-                // when the last scroll moved downward.
                 int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState;
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -164,14 +162,15 @@ public class KaHOStudentGalleryFragment extends KaHOFragment
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy)
                 {
                     super.onScrolled(recyclerView, dx, dy);
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.currentVisibleItemCount = recyclerView.getChildCount();
+                    this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
                 }
                 private void isScrollCompleted()
                 {
-                    // A new page is requested only when scrolling has come to rest after a
-                    // downward move and the previous response succeeded.
-                    if (currentVisibleItemCount > 0 && mRecExists && currentScrollState == RecyclerView.SCROLL_STATE_IDLE)
+                    // A new page is requested only when scrolling has come to rest with the last
+                    // item shown, no page loading, and the previous response succeeded.
+                    if (currentVisibleItemCount > 0 && mRecExists && !mPageLoading && currentScrollState == RecyclerView.SCROLL_STATE_IDLE
+                            && currentFirstVisibleItem + currentVisibleItemCount >= mAdapter.getItemCount())
                     {
                         // The page number advances before the bound check. Each idle stop past the
                         // last page therefore keeps raising it without sending a request.
@@ -188,6 +187,7 @@ public class KaHOStudentGalleryFragment extends KaHOFragment
                             {
                                 mHolder.pBar.setVisibility(View.VISIBLE);
                             }
+                            mPageLoading = true;
                             getStudentGalleryList();
                         }
                     }
@@ -245,6 +245,7 @@ public class KaHOStudentGalleryFragment extends KaHOFragment
                 {
                     try
                     {
+                        mPageLoading = false;
                         // Some API call has been completed so set visibility GONE
                         // and remove the ProgressBar from the list item
                         if (!mOnLoad && mHolder != null)
@@ -299,6 +300,7 @@ public class KaHOStudentGalleryFragment extends KaHOFragment
         catch (Exception e)
         {
             e.printStackTrace();
+            mPageLoading = false;
             KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);
         }
     }

@@ -60,6 +60,7 @@ public class KaHOStudentHWListFragment extends KaHOFragment {
      */
     private int mPageNum,mHolderPos;
     private boolean mRecExists;
+    private boolean mPageLoading;
     /**
      * Stays true until the first response is handled. It selects the full-screen or row progress
      * bar, the empty-state text or a snackbar, and setAdapter or notifyDataSetChanged.
@@ -118,8 +119,6 @@ public class KaHOStudentHWListFragment extends KaHOFragment {
             }));
 
             mRecyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                // The two count fields hold the dx and dy of the last scroll event, not item
-                // positions.
                 int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState;
 
                 @Override
@@ -134,19 +133,18 @@ public class KaHOStudentHWListFragment extends KaHOFragment {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    this.currentFirstVisibleItem = dx;
-                    // A positive value here means the last movement was downward, and only that
-                    // lets isScrollCompleted request a page.
-                    this.currentVisibleItemCount = dy;
+                    this.currentVisibleItemCount = recyclerView.getChildCount();
+                    this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
 
                     // Runs on every scroll callback, not once per page.
                     KaHOUtility.showTotalRecordsToast(mTotalRecords, mHolderPos, mContext, true);
                 }
 
-                // Requests the next page when scrolling goes idle after a downward scroll, as long
-                // as the last response had records.
+                // Requests the next page when scrolling goes idle with the last row shown, as long
+                // as the last response had records and no page is loading.
                 private void isScrollCompleted() {
-                    if (this.currentVisibleItemCount > 0 && mRecExists) {
+                    if (this.currentVisibleItemCount > 0 && mRecExists && !mPageLoading
+                            && this.currentFirstVisibleItem + this.currentVisibleItemCount >= mAdapter.getItemCount()) {
                         if (this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                             //Pagination: load the next page once scrolling has stopped
                             mPageNum++;
@@ -163,6 +161,7 @@ public class KaHOStudentHWListFragment extends KaHOFragment {
                                 if (mHolder != null) {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
+                                mPageLoading = true;
                                 getStudentHWListByPage();
                             }
                         }
@@ -219,6 +218,7 @@ public class KaHOStudentHWListFragment extends KaHOFragment {
                 @Override
                 public void viewHandler(Object viewResponse) {
                     try {
+                        mPageLoading = false;
                         // On a later page with no visible row holder, this hides the full-screen
                         // bar instead, which is already hidden.
                         if ((mOnLoad == false) && (mHolder != null))
@@ -284,6 +284,7 @@ public class KaHOStudentHWListFragment extends KaHOFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mPageLoading = false;
             KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);
         }
     }

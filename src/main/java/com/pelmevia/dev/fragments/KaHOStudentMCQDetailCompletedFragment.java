@@ -55,7 +55,7 @@ public class KaHOStudentMCQDetailCompletedFragment extends KaHOFragment {
 
     private int mPageNum;
 
-    private boolean mRecExists, mOnLoad;
+    private boolean mRecExists, mOnLoad, mPageLoading;
 
     private KaHOMCQListAdapter.ViewHolder mHolder;
 
@@ -134,15 +134,14 @@ public class KaHOStudentMCQDetailCompletedFragment extends KaHOFragment {
                 @Override
                 public void onScrolled(RecyclerView mRecyclerView, int dx, int dy) {
                     super.onScrolled(mRecyclerView, dx, dy);
-                    // dx and dy are stored under these names, so the check in isScrollCompleted
-                    // passes only when the last scroll moved downward.
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.currentVisibleItemCount = mRecyclerView.getChildCount();
+                    this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? mRecyclerView.getChildAdapterPosition(mRecyclerView.getChildAt(0)) : 0;
                 }
 
                 private void isScrollCompleted() {
                     try {
-                        if (this.currentVisibleItemCount > 0 && mRecExists &&
+                        if (this.currentVisibleItemCount > 0 && mRecExists && !mPageLoading &&
+                                this.currentFirstVisibleItem + this.currentVisibleItemCount >= mAdapter.getItemCount() &&
                                 this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                             // The page counter advances before the bound check. Past the last page
                             // it keeps rising on every idle scroll, but no request is sent.
@@ -158,6 +157,7 @@ public class KaHOStudentMCQDetailCompletedFragment extends KaHOFragment {
                                 if (mHolder != null) {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
+                                mPageLoading = true;
                                 getCompletedMCQListForStudent();
                             }
                         }
@@ -225,6 +225,7 @@ public class KaHOStudentMCQDetailCompletedFragment extends KaHOFragment {
                 mContext, new KaHOViewInterface() {
                     @Override
                     public void viewHandler(Object viewResponse) {
+                        mPageLoading = false;
                         JSONObject responseObject = (JSONObject) viewResponse;
                         try {
 

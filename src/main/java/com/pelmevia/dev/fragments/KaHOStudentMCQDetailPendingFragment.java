@@ -55,7 +55,7 @@ public class KaHOStudentMCQDetailPendingFragment extends KaHOFragment {
 
     private int mPageNum;
 
-    private boolean mRecExists, mOnLoad;
+    private boolean mRecExists, mOnLoad, mPageLoading;
 
     private KaHOMCQListAdapter.ViewHolder mHolder;
 
@@ -133,15 +133,14 @@ public class KaHOStudentMCQDetailPendingFragment extends KaHOFragment {
                 @Override
                 public void onScrolled(RecyclerView mRecyclerView, int dx, int dy) {
                     super.onScrolled(mRecyclerView, dx, dy);
-                    // dy is kept as the "visible count", so paging is tried only after a downward
-                    // scroll comes to rest.
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.currentVisibleItemCount = mRecyclerView.getChildCount();
+                    this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? mRecyclerView.getChildAdapterPosition(mRecyclerView.getChildAt(0)) : 0;
                 }
 
                 private void isScrollCompleted() {
                     try {
-                        if (this.currentVisibleItemCount > 0 && mRecExists &&
+                        if (this.currentVisibleItemCount > 0 && mRecExists && !mPageLoading &&
+                                this.currentFirstVisibleItem + this.currentVisibleItemCount >= mAdapter.getItemCount() &&
                                 this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                             // The counter moves before the bound check. Once past mTotalPages,
                             // idle scrolls still raise it but send nothing.
@@ -159,6 +158,7 @@ public class KaHOStudentMCQDetailPendingFragment extends KaHOFragment {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
 
+                                mPageLoading = true;
                                 getPendingMCQListForStudent();
                             }
                         }
@@ -229,6 +229,7 @@ public class KaHOStudentMCQDetailPendingFragment extends KaHOFragment {
                 mContext, new KaHOViewInterface() {
                     @Override
                     public void viewHandler(Object viewResponse) {
+                        mPageLoading = false;
                         JSONObject responseObject = (JSONObject) viewResponse;
                         try {
 

@@ -38,6 +38,7 @@ public class KaHOStudentsComplimentListFragment extends KaHOFragment {
     private int mPageNum,mHolderPos;
     private String mStudentCode,mTotalRecords,mTotalPages;
     public Boolean mOnLoad,mRecExists;
+    private boolean mPageLoading;
     private RecyclerView mRecyclerListView;
     private KaHOComplimentListAdapter mAdapter;
     private JSONArray mStudentComplimentListArr;
@@ -112,10 +113,8 @@ public class KaHOStudentsComplimentListFragment extends KaHOFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // These fields hold the raw scroll deltas: dx goes into
-                    // currentFirstVisibleItem and dy into currentVisibleItemCount.
-                    currentFirstVisibleItem = dx;
-                    currentVisibleItemCount = dy;
+                    currentVisibleItemCount = recyclerView.getChildCount();
+                    currentFirstVisibleItem = currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
 
                     // The records toast is updated on every scroll event, using the last bound
                     // position.
@@ -124,10 +123,10 @@ public class KaHOStudentsComplimentListFragment extends KaHOFragment {
 
                 private void isScrollCompleted() {
 
-                    // A page is requested only when the last scroll event moved down (dy stored
-                    // above is positive), more records are assumed to exist, and scrolling has
-                    // just stopped. No check is made that the end of the list is visible.
-                    if (currentVisibleItemCount > 0 && mRecExists && currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // A page is requested only when the last row is shown, more records are
+                    // assumed to exist, no page is loading, and scrolling has just stopped.
+                    if (currentVisibleItemCount > 0 && mRecExists && !mPageLoading && currentScrollState == RecyclerView.SCROLL_STATE_IDLE
+                            && currentFirstVisibleItem + currentVisibleItemCount >= mAdapter.getItemCount()) {
                         // The page number is incremented before the range check. Once it passes
                         // mTotalPages it keeps growing, but no further request is made.
                         mPageNum += 1;
@@ -141,6 +140,7 @@ public class KaHOStudentsComplimentListFragment extends KaHOFragment {
                             if(mHolder!=null) {
                                 mHolder.pBar.setVisibility(View.VISIBLE);
                             }
+                            mPageLoading = true;
                             getStudentComplimentListByPage();
                         }
                     }
@@ -185,6 +185,7 @@ public class KaHOStudentsComplimentListFragment extends KaHOFragment {
                 public void viewHandler(Object viewResponse) {
 
                     try{
+                        mPageLoading = false;
 
                         // On the first load, or when no row holder was found, the full-screen
                         // spinner is hidden; otherwise only the row spinner is.
@@ -248,6 +249,7 @@ public class KaHOStudentsComplimentListFragment extends KaHOFragment {
 
         } catch (Exception e){
             e.printStackTrace();
+            mPageLoading = false;
             KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);
         }
 

@@ -56,6 +56,7 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
     private ProgressBar mProgressbar;
     private KaHOConcernListAdapter.ViewHolder mHolder;
     private Boolean mOnLoad,mRecExists;
+    private boolean mPageLoading;
 
     /**
      * onCreate method of fragment lifecycle, invoked when the fragment is created.
@@ -125,20 +126,18 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // Despite their names, these hold the last horizontal and vertical scroll
-                    // deltas. currentVisibleItemCount is dy, which is positive after a downward
-                    // scroll.
-                    currentFirstVisibleItem = dx;
-                    currentVisibleItemCount = dy;
+                    currentVisibleItemCount = recyclerView.getChildCount();
+                    currentFirstVisibleItem = currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
                     // Reports mTotalRecords against mHolderPos, the most recently bound row, on
                     // every scroll event.
                     KaHOUtility.showTotalRecordsToast(mTotalRecords, mHolderPos, mContext, false);
                 }
 
                 private void isScrollCompleted() {
-                    // Loads the next page only when scrolling has come to rest after a downward
-                    // scroll, and the last response did not end the data.
-                    if (currentVisibleItemCount > 0 && mRecExists && currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // Loads the next page only when scrolling has come to rest with the last row
+                    // shown, no page loading, and the last response did not end the data.
+                    if (currentVisibleItemCount > 0 && mRecExists && !mPageLoading && currentScrollState == RecyclerView.SCROLL_STATE_IDLE
+                            && currentFirstVisibleItem + currentVisibleItemCount >= mAdapter.getItemCount()) {
                         //code to fetch more data for endless scrolling
                         mPageNum++;
                         // From here on, responses hide the row progress bar and refresh the
@@ -154,6 +153,7 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
                             // null when that row is no longer laid out.
                             mHolder = (KaHOConcernListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
                             if(mHolder    != null) mHolder.pBar.setVisibility(View.VISIBLE);
+                            mPageLoading = true;
                             getStudentObsListByPage();
                         }
                     }
@@ -181,6 +181,7 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
                 @Override
                 public void viewHandler(Object viewResponse) {
                     try {
+                        mPageLoading = false;
                         // Hides whichever indicator the request showed: the row bar once paging
                         // has started and a holder was found, otherwise the full-screen bar.
                         if(!mOnLoad && mHolder != null) mHolder.pBar.setVisibility(View.GONE);
@@ -217,6 +218,7 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
                 }
             });
         } catch (Exception e) { e.printStackTrace();
+            mPageLoading = false;
             // Only failures while building or sending the request land here. Errors inside the
             // response handler are printed and otherwise ignored.
             KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);

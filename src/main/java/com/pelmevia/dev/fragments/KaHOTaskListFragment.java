@@ -63,6 +63,7 @@ public class KaHOTaskListFragment extends KaHOFragment
      * Set false by any non-success response, which stops further paging on scroll.
      */
     private boolean mRecExists;
+    private boolean mPageLoading;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -135,10 +136,10 @@ public class KaHOTaskListFragment extends KaHOFragment
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy)
                 {
                     super.onScrolled(recyclerView, dx, dy);
-                    // Holds the latest scroll deltas. isScrollCompleted only pages when the last
-                    // vertical delta (dy) was positive, meaning a downward scroll.
-                    currentFirstVisibleItem = dx;
-                    currentVisibleItemCount = dy;
+                    // Holds the first shown position and the number of shown rows.
+                    // isScrollCompleted only pages when the last row is shown.
+                    currentVisibleItemCount = recyclerView.getChildCount();
+                    currentFirstVisibleItem = currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
 
                     // Runs on every scroll callback, using the total count and the last bound
                     // position.
@@ -149,9 +150,10 @@ public class KaHOTaskListFragment extends KaHOFragment
                 {
                     try
                     {
-                        // Requires a downward scroll, a successful previous response, and the list
-                        // at rest.
-                        if ((currentVisibleItemCount) > 0 && mRecExists && currentScrollState == RecyclerView.SCROLL_STATE_IDLE)
+                        // Requires the last row shown, a successful previous response, no page
+                        // loading, and the list at rest.
+                        if ((currentVisibleItemCount) > 0 && mRecExists && !mPageLoading && currentScrollState == RecyclerView.SCROLL_STATE_IDLE
+                                && currentFirstVisibleItem + currentVisibleItemCount >= mAdapter.getItemCount())
                         {
                             // mPageNum advances even past mTotalPages, so the check below keeps
                             // requests in range. If no response has succeeded yet, mTotalPages is
@@ -170,6 +172,7 @@ public class KaHOTaskListFragment extends KaHOFragment
                                 {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
+                                mPageLoading = true;
                                 getTaskList();
                             }
                         }
@@ -352,6 +355,7 @@ public class KaHOTaskListFragment extends KaHOFragment
             @Override
             public void viewHandler(Object viewResponse)
             {
+                mPageLoading = false;
                 JSONObject responseObject = (JSONObject) viewResponse;
                 try
                 {

@@ -38,6 +38,7 @@ public class KaHOTeacherEngagementDetailFragment extends KaHOFragment {
     private String mTotalPages;
     private Boolean mOnLoad;
     private Boolean mRecExists;
+    private boolean mPageLoading;
     private int mPageNum;
     private CommentListAdapter.ViewHolder mHolder;
     private int mHolderPos;
@@ -88,16 +89,17 @@ public class KaHOTeacherEngagementDetailFragment extends KaHOFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.currentVisibleItemCount = recyclerView.getChildCount();
+                    this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
 
             }
 
                 private void isScrollCompleted() {
                     try {
-                        // currentVisibleItemCount holds the last dy, so this passes only after a
-                        // downward scroll, and only while the last response was a success.
-                        if (currentVisibleItemCount > 0  && mRecExists) {
+                        // This passes only once the last row is shown, no page is loading, and
+                        // only while the last response was a success.
+                        if (currentVisibleItemCount > 0  && mRecExists && !mPageLoading
+                                && currentFirstVisibleItem + currentVisibleItemCount >= mAdapter.getItemCount()) {
                         if (currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                                 // The page number is incremented before the range check, so with
                                 // mTotalPages "3" the pages requested are 2 and 3.
@@ -115,6 +117,7 @@ public class KaHOTeacherEngagementDetailFragment extends KaHOFragment {
                                     if (mHolder != null) {
                                         mHolder.pBar.setVisibility(View.VISIBLE);
                                     }
+                                    mPageLoading = true;
                                     getUserComments();
                                 }
                             }
@@ -157,6 +160,7 @@ public class KaHOTeacherEngagementDetailFragment extends KaHOFragment {
             @Override
             public void viewHandler(Object viewResponse) {
                 try {
+                    mPageLoading = false;
                     // On the first load no row spinner was shown, so there is nothing to hide.
                     if (!mOnLoad && mHolder != null) {
                         mHolder.pBar.setVisibility(View.GONE);

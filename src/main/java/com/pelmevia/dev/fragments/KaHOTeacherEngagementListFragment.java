@@ -50,6 +50,7 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
      * which stops further paging.
      */
     private Boolean mOnLoad, mRecExists;
+    private boolean mPageLoading;
     private KaHOTextView mTxtNoData;
     private Dialog mFilterDialog;
     private RecyclerView mRecyclerListView;
@@ -126,10 +127,8 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // The fields keep the raw scroll deltas. currentVisibleItemCount is really the
-                    // last dy, so only a downward scroll lets the next idle state load a page.
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.currentVisibleItemCount = recyclerView.getChildCount();
+                    this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
                     // mTotalRecords is "0" until the first successful response.
                     KaHOUtility.showTotalRecordsToast(mTotalRecords, mHolderPos, mContext, true);
 
@@ -137,10 +136,11 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
 
                 private void isScrollCompleted() {
                     try {
-                        // This runs on every idle state that follows a downward scroll. Each pass
-                        // raises mPageNum, even past the total, and a page is requested only while
-                        // it is still within mTotalPages.
-                        if (this.currentVisibleItemCount > 0 && mRecExists &&
+                        // This runs on every idle state with the last row shown and no page
+                        // loading. Each pass raises mPageNum, even past the total, and a page is
+                        // requested only while it is still within mTotalPages.
+                        if (this.currentVisibleItemCount > 0 && mRecExists && !mPageLoading &&
+                                this.currentFirstVisibleItem + this.currentVisibleItemCount >= mAdapter.getItemCount() &&
                                 this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                             mPageNum++;
                             // Set before the request so its response hides the row spinner rather
@@ -155,6 +155,7 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
                                 if(mHolder != null) {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
+                                mPageLoading = true;
                                 getEngagementList();
                             }
                         }
@@ -249,6 +250,7 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
                         @Override
                         public void viewHandler(Object viewResponse) {
                             try {
+                                mPageLoading = false;
                                 // On a later page, only the row spinner is hidden. If that row was
                                 // not bound, the full-screen bar is hidden instead.
                                 if(!mOnLoad && mHolder != null) {
@@ -291,6 +293,7 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            mPageLoading = false;
         }
     }
 

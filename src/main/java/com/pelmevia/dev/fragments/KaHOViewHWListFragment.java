@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the selected class's homework one page at a time and loads the next page when the list
- * comes to rest after a scroll. Tapping a row opens the detail screen with that row's JSON.
+ * comes to rest at its last row. Tapping a row opens the detail screen with that row's JSON.
  */
 public class KaHOViewHWListFragment extends KaHOFragment
 {
@@ -49,6 +49,7 @@ public class KaHOViewHWListFragment extends KaHOFragment
     private HashMap<Integer,Boolean> mSelMap;
     private KaHOHWListAdapter mAdapter;
     private Boolean mOnLoad;
+    private boolean mPageLoading;
     /**
      * Holds the position most recently bound by the adapter. The scroll listener uses it to find
      * the row whose spinner shows while the next page loads.
@@ -126,11 +127,8 @@ public class KaHOViewHWListFragment extends KaHOFragment
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // These fields take the scroll deltas dx and dy, not item positions. The
-                    // load-more check below therefore passes only when the last scroll event had a
-                    // positive vertical delta.
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.currentVisibleItemCount = recyclerView.getChildCount();
+                    this.currentFirstVisibleItem = this.currentVisibleItemCount > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
 
                     KaHOUtility.showTotalRecordsToast( mTotalRecords,mHolderPos,mContext,true );
                 }
@@ -141,7 +139,8 @@ public class KaHOViewHWListFragment extends KaHOFragment
                     {
                         // Runs only while the last response succeeded. A failed or empty page sets
                         // mRecExists to false, which stops further page requests.
-                        if (this.currentVisibleItemCount > 0 && mRecExists )
+                        if (this.currentVisibleItemCount > 0 && mRecExists && !mPageLoading
+                                && this.currentFirstVisibleItem + this.currentVisibleItemCount >= mAdapter.getItemCount() )
                         {
                             if(currentScrollState == RecyclerView.SCROLL_STATE_IDLE  )
                             {
@@ -161,6 +160,7 @@ public class KaHOViewHWListFragment extends KaHOFragment
                                     {
                                         mHolder.pBar.setVisibility( View.VISIBLE );
                                     }
+                                    mPageLoading = true;
                                     getHWList();
                                 }
                             }
@@ -215,6 +215,7 @@ public class KaHOViewHWListFragment extends KaHOFragment
                 {
                     try
                     {
+                        mPageLoading = false;
                         // Hides whichever progress indicator the request showed: the row spinner
                         // for later pages, the full-screen bar for the first load.
                         if(!mOnLoad && mHolder != null)
@@ -272,6 +273,7 @@ public class KaHOViewHWListFragment extends KaHOFragment
         catch (Exception e)
         {
             e.printStackTrace( );
+            mPageLoading = false;
             KaHOUtility.showErrorMsgSnackBar( getActivity(),R.string.internal_error );
         }
     }
