@@ -97,6 +97,11 @@ public class KaHOEditStudentProfileActivity extends KaHOActivity implements KaHO
 
             // choosePic needs this manager to show the attach dialog.
             mFragmentManager = getSupportFragmentManager();
+            // A retained attachment dialog outlives this activity, so point it at this instance.
+            if (mFragmentManager.findFragmentByTag("attachDialog") instanceof KaHOChooseImageDialogFragment) {
+                mAttachDialog = (KaHOChooseImageDialogFragment) mFragmentManager.findFragmentByTag("attachDialog");
+                mAttachDialog.mBtnClickListener = this;
+            }
 
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

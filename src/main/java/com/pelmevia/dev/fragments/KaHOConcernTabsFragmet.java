@@ -61,7 +61,7 @@ public class KaHOConcernTabsFragmet extends KaHOFragment {
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    super.onTabSelected(tab);
+                    super.onTabUnselected(tab);
                 }
 
                 @Override

@@ -300,6 +300,8 @@ public class KaHODMBlockWiseTeachersGraphFragment extends KaHOFragment {
             String nullVal2 = ValidateUtility.checkStringIsNull(notSubmiited, "0");
 
             int total = Integer.parseInt(nullVal1) + Integer.parseInt(nullVal2);
+            if (total == 0)
+                return;
             // Integer division: the percentage is truncated to a whole number
             float val1 = (Integer.parseInt(nullVal1) * 100) / total;
             // Absent is taken as 100 minus present, so the bars always sum to 100. For example, 7

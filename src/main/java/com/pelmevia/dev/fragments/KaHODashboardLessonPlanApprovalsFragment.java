@@ -179,7 +179,7 @@ public class KaHODashboardLessonPlanApprovalsFragment extends KaHOFragment {
         public void onBindViewHolder(final MyViewHolder holder, int position) {
             try {
                 // Each entry must carry Teacher_Name, Class_Name and Subject_Name. A missing key
-                // skips all three setText calls for this row.
+                // clears all three texts for this row.
                 JSONObject tmpJSon = mlpApprovalArray.getJSONObject(position);
                 holder.strTeacher = tmpJSon.getString("Teacher_Name");
                 holder.strClass = tmpJSon.getString("Class_Name");
@@ -190,7 +190,9 @@ public class KaHODashboardLessonPlanApprovalsFragment extends KaHOFragment {
                 holder.txtClassName.setText(holder.strClass);
                 holder.txtSubjectName.setText(holder.strSubject);
             } catch (Exception e) {
-
+                holder.txtTeacherName.setText("");
+                holder.txtClassName.setText("");
+                holder.txtSubjectName.setText("");
             }
         }
 

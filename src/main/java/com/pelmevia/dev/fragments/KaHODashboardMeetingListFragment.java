@@ -141,6 +141,10 @@ public class KaHODashboardMeetingListFragment extends KaHOFragment
                     }catch (JSONException e)
                     {
                         e.printStackTrace();
+                        mRecyclerListView.setVisibility(View.GONE);
+                        mTxtTitle.setVisibility(View.GONE);
+                        mTxtNoData.setVisibility(View.VISIBLE);
+                        mTxtNoData.setText(R.string.internal_error);
                     }
                 }
             });
@@ -205,7 +209,7 @@ public class KaHODashboardMeetingListFragment extends KaHOFragment
                 final JSONObject objItem = mMeetingListArray.getJSONObject(position);
 
                 // The keys must match the reply exactly as spelled; any missing key throws and the
-                // row is left unset.
+                // row's text is cleared.
                 holder.strTeacher = objItem.getString("Oraganizer_Name");
 
                 holder.strDesc = objItem.getString("Description");
@@ -219,7 +223,7 @@ public class KaHODashboardMeetingListFragment extends KaHOFragment
 
             }catch (Exception ex)
             {
-
+                holder.txtTitle.setText("");
             }
 
 

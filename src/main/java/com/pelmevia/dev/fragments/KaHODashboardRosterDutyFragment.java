@@ -136,6 +136,10 @@ public class KaHODashboardRosterDutyFragment extends KaHOFragment
                     }catch (JSONException e)
                     {
                         e.printStackTrace();
+                        mRecyclerListView.setVisibility(View.GONE);
+                        mTxtTitle.setVisibility(View.GONE);
+                        mTxtNoData.setVisibility(View.VISIBLE);
+                        mTxtNoData.setText(R.string.internal_error);
                     }
                 }
             });

@@ -95,7 +95,7 @@ public class KaHOMailTabsFragment extends KaHOFragment {
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    super.onTabSelected(tab);
+                    super.onTabUnselected(tab);
                 }
 
                 @Override

@@ -209,7 +209,7 @@ public class KaHOMyAttendanceCalendarFragment extends KaHOFragment
             }
             else
             {
-                mCalendar.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH) + 1);
+                mCalendar.add(Calendar.MONTH, 1);
             }
             // refreshCalendar only posts calendarUpdater. showCurrentDateEvent runs before that
             // Runnable does, so the Runnable sees mIsCurrentMonth for the new month.
@@ -235,7 +235,7 @@ public class KaHOMyAttendanceCalendarFragment extends KaHOFragment
             }
             else
             {
-                mCalendar.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH) - 1);
+                mCalendar.add(Calendar.MONTH, -1);
             }
             refreshCalendar();
 

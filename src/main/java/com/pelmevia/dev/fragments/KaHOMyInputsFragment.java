@@ -132,7 +132,7 @@ public class KaHOMyInputsFragment extends KaHOFragment {
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    super.onTabSelected(tab);
+                    super.onTabUnselected(tab);
 
                     // TabLayout reports the unselect before the select, so mTabPosition still
                     // holds the tab being left and gets its default icon back.

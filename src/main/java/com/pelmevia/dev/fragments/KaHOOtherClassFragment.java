@@ -60,7 +60,7 @@ public class KaHOOtherClassFragment extends KaHOFragment {
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    super.onTabSelected(tab);
+                    super.onTabUnselected(tab);
                 }
 
                 @Override

@@ -157,6 +157,11 @@ public class KaHOParentProfileFragment extends KaHOFragment implements KaHOIAtta
         mUploadedFileName = "";
 
         mFragmentManager = getActivity().getSupportFragmentManager();
+        // A retained attachment dialog outlives this fragment, so point it at this instance.
+        if (mFragmentManager.findFragmentByTag("attachDialog") instanceof KaHOChooseImageDialogFragment) {
+            mAttachDialog = (KaHOChooseImageDialogFragment) mFragmentManager.findFragmentByTag("attachDialog");
+            mAttachDialog.mBtnClickListener = this;
+        }
 
         // The profile is fetched again every time the view is created.
         getUserProfile();
@@ -257,7 +262,8 @@ public class KaHOParentProfileFragment extends KaHOFragment implements KaHOIAtta
         getActivity().getWindow().setGravity(Gravity.BOTTOM);
         getActivity().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        // The dialog is retained across configuration changes, so its listener field stays set.
+        // The dialog is retained across configuration changes; onCreateView points its listener
+        // at the new instance.
         mAttachDialog.setRetainInstance(true);
         // The dialog reports the chosen file back through OnUploadBtnClick on this fragment.
         mAttachDialog.mBtnClickListener = this;

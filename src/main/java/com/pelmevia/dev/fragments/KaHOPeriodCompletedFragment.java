@@ -77,7 +77,7 @@ public class KaHOPeriodCompletedFragment extends KaHOFragment {
         mTxtComments = (KaHOTextView) view.findViewById(R.id.txtComments);
         mTxtRFNCLabel = (KaHOTextView) view.findViewById(R.id.txtRFNCLabel);
         mTxtRFNC = (KaHOTextView) view.findViewById(R.id.txtRFNC);
-        mFragmentManager = getActivity().getSupportFragmentManager();
+        mFragmentManager = getChildFragmentManager();
         // The progress dialog opened here is hidden in this class only on the failure paths (bad
         // labels, an unsuccessful reply or an exception). A successful load leaves it to other
         // code.
@@ -208,7 +208,7 @@ public class KaHOPeriodCompletedFragment extends KaHOFragment {
                                 // The child fragment manager nests the tag view inside this
                                 // fragment's own layout container.
                                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                                transaction.add(R.id.tagsFrameLayout, mTagFragment, "viewTagFragment");
+                                transaction.replace(R.id.tagsFrameLayout, mTagFragment, "viewTagFragment");
                                 transaction.commit();
                             }
 
@@ -234,7 +234,7 @@ public class KaHOPeriodCompletedFragment extends KaHOFragment {
                             }
 
                             mPeriodMoreDetailFragment = new KaHOPeriodShowMoreDetailFragment();
-                            // This uses the activity's manager with replace, so reloading swaps
+                            // This uses the child manager with replace, so reloading swaps
                             // the show-more fragment instead of stacking copies. It gets the raw
                             // task and the config as JSON strings.
                             FragmentTransaction transaction = mFragmentManager.beginTransaction();

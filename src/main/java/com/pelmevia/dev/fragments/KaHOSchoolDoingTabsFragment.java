@@ -62,7 +62,7 @@ public class KaHOSchoolDoingTabsFragment extends KaHOFragment
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    super.onTabSelected(tab);
+                    super.onTabUnselected(tab);
                 }
 
                 @Override

@@ -68,7 +68,7 @@ public class KaHOStudentComplimentListDetailFragment extends KaHOFragment {
         mRatingArr = new JSONArray();
         mRatingLayout = (LinearLayout) view.findViewById(R.id.ratingLayout);
 
-        mFragmentManager = getActivity().getSupportFragmentManager();
+        mFragmentManager = getChildFragmentManager();
 
         try {
 
@@ -108,11 +108,9 @@ public class KaHOStudentComplimentListDetailFragment extends KaHOFragment {
                 KaHOViewTagFragment mTagFragment = new KaHOViewTagFragment();
                 mTagFragment.setArguments(vBundle);
 
-                // Tags are added through the child fragment manager, while attachments go through
-                // the activity's manager. The two nested fragments therefore have different
-                // owners.
+                // Tags and attachments are both added through the child fragment manager.
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.add(R.id.tagsFrameLayout, mTagFragment,"viewTagFragment");
+                transaction.replace(R.id.tagsFrameLayout, mTagFragment,"viewTagFragment");
                 transaction.commit();
             }
 
@@ -181,7 +179,7 @@ public class KaHOStudentComplimentListDetailFragment extends KaHOFragment {
             viewFileFragment.setArguments(bundle);
 
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            transaction.add(R.id.selectedFile,viewFileFragment,"selectFileTag");
+            transaction.replace(R.id.selectedFile,viewFileFragment,"selectFileTag");
             transaction.commit();
 
 

@@ -117,7 +117,7 @@ public class KaHOStudentMCQDetailTabsFragment extends KaHOFragment {
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    super.onTabSelected(tab);
+                    super.onTabUnselected(tab);
 
                 }
 

@@ -68,9 +68,8 @@ public class KaHOStudentObsDetailFragment extends KaHOFragment {
 
             /* Getting the instance of Rating JSONArray*/
             mRatingArr = new JSONArray();
-            // Attachments are added through the activity's fragment manager, while tags in
-            // showDetail use this fragment's child manager.
-            mFragmentManager = getActivity().getSupportFragmentManager();
+            // Attachments and the tags in showDetail both use this fragment's child manager.
+            mFragmentManager = getChildFragmentManager();
 
         } catch (Exception e) {
 
@@ -118,7 +117,7 @@ public class KaHOStudentObsDetailFragment extends KaHOFragment {
                 KaHOViewTagFragment mTagFragment = new KaHOViewTagFragment();
                 mTagFragment.setArguments(vBundle);
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.add(R.id.tagsFrameLayout, mTagFragment, "viewTagFragment");
+                transaction.replace(R.id.tagsFrameLayout, mTagFragment, "viewTagFragment");
                 transaction.commit();
 
             }
@@ -204,7 +203,7 @@ public class KaHOStudentObsDetailFragment extends KaHOFragment {
             viewFileFragment.setArguments(bundle);
             // The transaction is committed, not run at once, so the file fragment attaches later.
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            transaction.add(R.id.selectedFile, viewFileFragment, "selectFileTag");
+            transaction.replace(R.id.selectedFile, viewFileFragment, "selectFileTag");
             transaction.commit();
 
 

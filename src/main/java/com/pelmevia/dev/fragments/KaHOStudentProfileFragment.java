@@ -106,6 +106,11 @@ public class KaHOStudentProfileFragment extends KaHOFragment implements KaHOIAtt
 
         //Fragmentmanager initialiazation for attachement dialog
         mFragmentManager = getActivity().getSupportFragmentManager();
+        // A retained attachment dialog outlives this fragment, so point it at this instance.
+        if (mFragmentManager.findFragmentByTag("attachDialog") instanceof KaHOChooseImageDialogFragment) {
+            mAttachDialog = (KaHOChooseImageDialogFragment) mFragmentManager.findFragmentByTag("attachDialog");
+            mAttachDialog.mBtnClickListener = this;
+        }
 
         // mFacultyArray must already be the empty array from initialize(), because getItemCount()
         // calls length() on it and a null array would throw on the first layout pass. initialize()

@@ -73,7 +73,7 @@ public class KaHOTaskTabsFragment extends KaHOFragment
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab)
                 {
-                    super.onTabSelected(tab);
+                    super.onTabUnselected(tab);
                 }
 
                 @Override

@@ -85,6 +85,11 @@ public class KaHOTeacherAttendanceUpdateFragment extends KaHOFragment implements
             uploadLay = (LinearLayout) view.findViewById(R.id.uploadLayout);
             mFileLay = (LinearLayout) view.findViewById(R.id.imgLayout);
             mFragmentManager = getActivity().getSupportFragmentManager();
+            // A retained attachment dialog outlives this fragment, so point it at this instance.
+            if (mFragmentManager.findFragmentByTag("attachDialog") instanceof KaHOChooseImageDialogFragment) {
+                mAttachDialog = (KaHOChooseImageDialogFragment) mFragmentManager.findFragmentByTag("attachDialog");
+                mAttachDialog.mBtnClickListener = this;
+            }
             // With no key listener the date cannot be typed in, only chosen in the picker.
             mEditSelectDate.setKeyListener(null);
             mCalendar = Calendar.getInstance();

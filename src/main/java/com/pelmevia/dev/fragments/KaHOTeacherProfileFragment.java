@@ -147,6 +147,11 @@ public class KaHOTeacherProfileFragment extends KaHOFragment implements KaHOIAtt
         // photo name uploaded earlier.
         mUploadedFileName = "";
         mFragmentManager = getActivity().getSupportFragmentManager();
+        // A retained attachment dialog outlives this fragment, so point it at this instance.
+        if (mFragmentManager.findFragmentByTag("attachDialog") instanceof KaHOChooseImageDialogFragment) {
+            mAttachDialog = (KaHOChooseImageDialogFragment) mFragmentManager.findFragmentByTag("attachDialog");
+            mAttachDialog.mBtnClickListener = this;
+        }
         // The request is asynchronous. Until its callback runs showProfile, the cached strings are
         // still empty and edit mode shows blank inputs.
         getUserProfile();
