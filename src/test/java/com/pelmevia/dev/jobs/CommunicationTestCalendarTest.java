@@ -18,6 +18,7 @@ import com.pelmevia.dev.activities.R;
 
 import java.io.File;
 import java.util.Calendar;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -89,6 +90,17 @@ public class CommunicationTestCalendarTest extends AppTest {
         tapDay(calendar, "21");
         assertShows(calendar, "No events");
         assertShows(calendar, "No meetings");
+    }
+
+    @Test public void theArrowsMoveOneMonthFromTheLastDaysOfAMonth() throws Exception {
+        Activity calendar = calendar("asha@school.example", "asha123");
+        Calendar shown = ReflectionHelpers.getField(((FragmentActivity) calendar).getSupportFragmentManager().findFragmentByTag("calendarTag"), "mCalendar");
+        shown.set(2026, Calendar.JANUARY, 31);
+        calendar.findViewById(R.id.nextlayout).performClick();
+        assertShows(calendar, "February  2026");
+        shown.set(2026, Calendar.MARCH, 31);
+        calendar.findViewById(R.id.previouslayout).performClick();
+        assertShows(calendar, "February  2026");
     }
 
     @Test public void e13_eventAndMeetingDetail() throws Exception {

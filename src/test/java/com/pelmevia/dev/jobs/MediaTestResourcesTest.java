@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,7 +178,8 @@ public class MediaTestResourcesTest extends AppTest {
         FragmentActivity share = open(KaHOLearningResourcesShareActivity.class, opened);
         shadowOf(share).clickMenuItem(R.id.attachment);
         Intent repo = nextStarted(share);
-        FragmentActivity picker = open(KaHOLRFilesRepoListActivity.class, repo);
+        FragmentActivity picker = Robolectric.buildActivity(KaHOLRFilesRepoListActivity.class, repo).setup().recreate().get(); // turned, as the device does
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView files = picker.findViewById(R.id.fileList);
         waitFor(() -> rows(files) == 2);
 

@@ -96,6 +96,14 @@ public class OfflineTest extends AppTest {
         assertShows(fromDrawer(home, "Resources"), "No saved data available offline");
     }
 
+    @Test public void aStoredReplyKeepsItsApostrophes() throws Exception {
+        backend.store.first("users", "User_Code", "T001").put("Qualification", "Master's, B.Ed.");
+        Activity home = signIn("asha@school.example", "asha123");
+        assertShows(fromDrawer(home, "Profile"), "Master's, B.Ed.");
+        goOffline();
+        assertShows(fromDrawer(home, "Profile"), "Master's, B.Ed.");
+    }
+
     // ---- J2 ----
 
     @Test public void j2_formsSavedOfflineAreQueuedAndSentInOrderWhenTheNetworkIsBack() throws Exception {

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -224,6 +225,12 @@ public class ParentTest extends AppTest {
         assertShows(kid, "Aarav Verma's Profile");
         assertShows(kid, "Rekha Verma");
         assertShows(kid, "Asha Rao");
+
+        ViewPager pager = kid.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3); // a swipe from the profile
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(3, tabs.getSelectedTabPosition());
 
         tabs.getTabAt(2).select();
         assertShows(kid, "Aarav Verma's Assignments");
