@@ -138,6 +138,10 @@ public class KaHODashboardLessonPlanApprovalsFragment extends KaHOFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mRecyclerListView.setVisibility(View.GONE);
+                        mTxtTitle.setVisibility(View.GONE);
+                        mTxtNoData.setVisibility(View.VISIBLE);
+                        mTxtNoData.setText(R.string.internal_error);
                     }
                 }
             });

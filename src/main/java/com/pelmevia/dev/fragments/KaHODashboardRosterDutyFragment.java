@@ -208,8 +208,7 @@ public class KaHODashboardRosterDutyFragment extends KaHOFragment
         {
             try
             {
-                // A missing "Duty" or "IsCompleted" throws; the exception is swallowed and the row
-                // is left unset.
+                // A missing "Duty" or "IsCompleted" throws; the row's text is then cleared.
                 final JSONObject objItem = mRosterArray.getJSONObject(position);
 
                 holder.strDuty = objItem.getString("Duty");
@@ -229,7 +228,7 @@ public class KaHODashboardRosterDutyFragment extends KaHOFragment
 
             }catch (Exception ex)
             {
-
+                holder.txtTitle.setText("");
             }
 
 
