@@ -91,12 +91,9 @@ public class KaHODBHelper extends SQLiteOpenHelper {
             } finally {
                 database.endTransaction();
             }
-            database.close();
         } catch (Throwable e) {
-            database.close();
             return false;
         }
-        database.close();
         return true;
     }
     
@@ -110,17 +107,14 @@ public class KaHODBHelper extends SQLiteOpenHelper {
                 database.setTransactionSuccessful();
                 database.endTransaction();
                 isSuccess = true;
-                database.close();
                 return isSuccess;
             } catch (Exception ex) {
                 isSuccess = false;
                 database.endTransaction();
-                database.close();
                 return isSuccess;
             }
         } catch (Exception ex) {
             isSuccess = false;
-            database.close();
             return isSuccess;
         }
     }
@@ -129,25 +123,20 @@ public class KaHODBHelper extends SQLiteOpenHelper {
         boolean isAdded = false;
         if (!KaHOAppController.mIsSchoolSessionSet) {
             SQLiteDatabase database = this.getWritableDatabase();
+            JSONObject objHashmap = KaHOUtility.hashmapToJSONObject(params);
+            DateUtility.getCurrentDateTime(KaHOAppController.mApplicationContext);
+            database.beginTransactionNonExclusive();
             try {
-                JSONObject objHashmap = KaHOUtility.hashmapToJSONObject(params);
-                DateUtility.getCurrentDateTime(KaHOAppController.mApplicationContext);
-                database.beginTransactionNonExclusive();
-                try {
-                    String
-                            statment =
-                            "INSERT INTO " + tOfflineTransaction.TABLE_NAME + "(" + tOfflineTransaction.COLUMN_OBJECT_TYPE + "," + tOfflineTransaction.COLUMN_URL + "," + tOfflineTransaction.COLUMN_HTTP_TYPE + "," + tOfflineTransaction.COLUMN_PARAMS + ")" + "values(?,?,?,?)";
-                    this.getWritableDatabase().execSQL(statment, new Object[]{objectType, url, httpType, objHashmap.toString()});
-                    database.setTransactionSuccessful();
-                    isAdded = true;
-                    
-                } finally {
-                    database.endTransaction();
-                    
-                }
-                database.close();
+                String
+                        statment =
+                        "INSERT INTO " + tOfflineTransaction.TABLE_NAME + "(" + tOfflineTransaction.COLUMN_OBJECT_TYPE + "," + tOfflineTransaction.COLUMN_URL + "," + tOfflineTransaction.COLUMN_HTTP_TYPE + "," + tOfflineTransaction.COLUMN_PARAMS + ")" + "values(?,?,?,?)";
+                this.getWritableDatabase().execSQL(statment, new Object[]{objectType, url, httpType, objHashmap.toString()});
+                database.setTransactionSuccessful();
+                isAdded = true;
+                
             } finally {
-                database.close();
+                database.endTransaction();
+                
             }
             
         }
@@ -158,24 +147,19 @@ public class KaHODBHelper extends SQLiteOpenHelper {
         boolean isAdded = false;
         if (!KaHOAppController.mIsSchoolSessionSet) {
             SQLiteDatabase database = this.getWritableDatabase();
+            database.beginTransactionNonExclusive();
             try {
-                database.beginTransactionNonExclusive();
-                try {
-                    String synCTime = DateUtility.getCurrentDateTime(KaHOAppController.mApplicationContext);
-                    String
-                            statment =
-                            "Update " + tOfflineTransaction.TABLE_NAME + " SET " + tOfflineTransaction.COLUMN_FLAG + " = " + flag + " , " + tOfflineTransaction.COLUMN_NO_OF_ATTEMPTS + " = " + cnt + " , " + tOfflineTransaction.COLUMN_LAST_SYNC_DATE + " = '" + synCTime + "' " + "WHERE " + tOfflineTransaction.COLUMN_ID + " = " + id;
-                    this.getWritableDatabase().execSQL(statment);
-                    database.setTransactionSuccessful();
-                    isAdded = true;
-                    
-                } finally {
-                    database.endTransaction();
-                    
-                }
-                database.close();
+                String synCTime = DateUtility.getCurrentDateTime(KaHOAppController.mApplicationContext);
+                String
+                        statment =
+                        "Update " + tOfflineTransaction.TABLE_NAME + " SET " + tOfflineTransaction.COLUMN_FLAG + " = " + flag + " , " + tOfflineTransaction.COLUMN_NO_OF_ATTEMPTS + " = " + cnt + " , " + tOfflineTransaction.COLUMN_LAST_SYNC_DATE + " = '" + synCTime + "' " + "WHERE " + tOfflineTransaction.COLUMN_ID + " = " + id;
+                this.getWritableDatabase().execSQL(statment);
+                database.setTransactionSuccessful();
+                isAdded = true;
+                
             } finally {
-                database.close();
+                database.endTransaction();
+                
             }
             
         }
@@ -438,16 +422,11 @@ public class KaHODBHelper extends SQLiteOpenHelper {
     
     public void deleteTransaction(int transactionId) {
         SQLiteDatabase database = this.getWritableDatabase();
-        try {
-            database.beginTransaction();
-            String statment = "DELETE FROM " + tOfflineTransaction.TABLE_NAME + " WHERE " + tOfflineTransaction.COLUMN_ID + " = " + transactionId;
-            this.getWritableDatabase().execSQL(statment);
-            database.setTransactionSuccessful();
-            database.endTransaction();
-            database.close();
-        } finally {
-            database.close();
-        }
+        database.beginTransaction();
+        String statment = "DELETE FROM " + tOfflineTransaction.TABLE_NAME + " WHERE " + tOfflineTransaction.COLUMN_ID + " = " + transactionId;
+        this.getWritableDatabase().execSQL(statment);
+        database.setTransactionSuccessful();
+        database.endTransaction();
     }
     
     public void clearSQLiteTransactionData() {
