@@ -51,9 +51,9 @@ public class KaHOAnnouncementListFragment extends KaHOFragment {
     private KaHOTextView mTxtNoData;
     private ProgressBar mProgressbar;
     /**
-     * mPageNum is 1-based. mHolderPos holds the most recently bound adapter position.
+     * mPageNum is 1-based.
      */
-    private int mSelectedPos, mPageNum = 1, mHolderPos = 0;
+    private int mSelectedPos, mPageNum = 1;
     private FloatingActionButton mBtnCompose;
     private KaHOAnnouncementListAdapter.ViewHolder mHolder;
 
@@ -238,8 +238,6 @@ public class KaHOAnnouncementListFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(KaHOAnnouncementListAdapter.ViewHolder holder, int position) {
             try {
-                // Records the last bound position.
-                mHolderPos = position;
                 JSONObject jobj = mJSONArr.getJSONObject(position);
 
                 ValidateUtility.checkEmptyString(holder.txtTitle, jobj.getString("Name"));

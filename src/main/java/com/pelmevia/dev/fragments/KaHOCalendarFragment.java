@@ -455,16 +455,6 @@ public class KaHOCalendarFragment extends KaHOFragment {
         }
     }
 
-    private void addAllEventsToMap () {
-        try{
-            String eventKey = getEventKey();
-            mEventsMap.put(eventKey, mCombinedArr);
-
-        }catch (Exception e){
-            e.printStackTrace();
-        }
-    }
-
     /**
      * Builds the cache key with a 1-based month and no padding. Month index 11 in year Y gives
      * "12/Y".
