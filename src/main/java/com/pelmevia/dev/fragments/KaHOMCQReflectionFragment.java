@@ -172,7 +172,7 @@ public class KaHOMCQReflectionFragment extends KaHOFragment {
         }
         catch( Exception e )
         {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         return view;
@@ -353,12 +353,12 @@ public class KaHOMCQReflectionFragment extends KaHOFragment {
                         {
                             // Visibility follows only the yet-to-take response, not the watch
                             // response.
-                            mWatchLayout.setVisibility( View.VISIBLE );
+                            mYetToTakeLayout.setVisibility( View.VISIBLE );
                             mSTTOTakeArr = jsonObject.getJSONArray( "GetMCQStudentsYetToTake" );
                         }
                         else
                         {
-                            mWatchLayout.setVisibility( View.GONE );
+                            mYetToTakeLayout.setVisibility( View.GONE );
                         }
                         showSTTakeList();
                     }
@@ -407,10 +407,9 @@ public class KaHOMCQReflectionFragment extends KaHOFragment {
                         String strCS = strCName + strSName;
                         ArrayList<BarEntry> classValues;
 
-                        // Only the first question creates an entry list for each class-section.
-                        // Later questions append to the list already stored under the same key, so
-                        // every key is expected to appear in question 0.
-                        if( i == 0 )
+                        // The first question that lists a class-section creates its entry list.
+                        // Later questions append to the list already stored under the same key.
+                        if( !mQuesBarEntryMap.containsKey( strCS ) )
                         {
                             classValues = new ArrayList<BarEntry>();
                         }
@@ -502,10 +501,10 @@ public class KaHOMCQReflectionFragment extends KaHOFragment {
                         String strCS = strCName + strSName;
                         ArrayList<BarEntry> classValues;
 
-                        // Same rule as the question chart: only the first category creates the
-                        // entry lists, and later categories append under the same class-section
-                        // key.
-                        if( i == 0 )
+                        // Same rule as the question chart: the first category that lists a
+                        // class-section creates its entry list, and later categories append under
+                        // the same class-section key.
+                        if( !mCatBarEntryMap.containsKey( strCS ) )
                         {
                             classValues = new ArrayList<BarEntry>();
                         }
