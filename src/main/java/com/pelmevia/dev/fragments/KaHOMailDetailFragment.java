@@ -130,6 +130,9 @@ public class KaHOMailDetailFragment extends KaHOFragment {
                             mRecyclerView.setVisibility(View.VISIBLE);
                             // optJSONArray gives null when the key is absent or not an array.
                             mDetailArray = responseObject.optJSONArray(Const.GET_CONVERSATION_MAIL_KEY);
+                            if (mDetailArray == null) {
+                                mDetailArray = new JSONArray();
+                            }
                             showList();
                         } else {
                             mTxtNoData.setVisibility(View.VISIBLE);
