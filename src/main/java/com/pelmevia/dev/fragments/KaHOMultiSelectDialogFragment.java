@@ -89,6 +89,16 @@ public class KaHOMultiSelectDialogFragment extends KaHOFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The dialog is rebuilt on the next open, against the new view and model list.
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     public void setDialog() {
         try {
             // The dialog and model list are built once, on the first open. Later opens reuse them
@@ -327,13 +337,15 @@ public class KaHOMultiSelectDialogFragment extends KaHOFragment {
                     holder.chkSelect.setChecked(false);
                 }
             } catch (Exception e) {
-                Log.d("Exception", "");
+                Log.d("Exception", "Failed to bind multi select row", e);
+                holder.chkSelect.setText("");
+                holder.chkSelect.setChecked(false);
             }
         }
 
         @Override
         public void setHasStableIds(boolean hasStableIds) {
-            setHasStableIds(true);
+            super.setHasStableIds(hasStableIds);
         }
 
         @Override
