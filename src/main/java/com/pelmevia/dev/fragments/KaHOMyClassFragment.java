@@ -141,9 +141,9 @@ public class KaHOMyClassFragment extends KaHOFragment
                 mTxtMyClass.setTextColor( mContext.getResources().getColor(R.color.colorContent) );
                 mStrIsMyClass  = "0";
 
-                // Only the first tap on the other-classes tab fetches from the server; later taps
-                // reuse mOtherClassArr. Only whether the counter is zero matters.
-                if( mOtherClassClk == 0 )
+                // The first tap on the other-classes tab fetches from the server, and so does any
+                // tap while mOtherClassArr is still empty; otherwise taps reuse mOtherClassArr.
+                if( mOtherClassClk == 0 || mOtherClassArr.length() == 0 )
                 {
                     getClassSectionListByTeacher();
                 }
@@ -188,7 +188,8 @@ public class KaHOMyClassFragment extends KaHOFragment
             KaHOBClassSection clsbClassSection = KaHOBClassSection.getKaHObClass( mContext );
             HashMap<String, String> map = new HashMap<String, String>();
 
-            map.put( "IsMine", mStrIsMyClass );
+            final String isMine = mStrIsMyClass;
+            map.put( "IsMine", isMine );
 
             clsbClassSection.getClassSectionListByUser( map, "ClassSectionListByUser", mContext, new KaHOViewInterface()
             {
@@ -199,7 +200,7 @@ public class KaHOMyClassFragment extends KaHOFragment
                     {
                         JSONObject clsObject = (JSONObject)viewResponse;
                         // getString throws if msg, code or cusmsg is missing. The exception is
-                        // swallowed before the progress bar is hidden, so the bar stays visible.
+                        // caught below, where the progress bar is hidden.
                         String msg = clsObject.getString("msg");
                         String code = clsObject.getString("code");
                         String custome = clsObject.getString("cusmsg");
@@ -211,22 +212,30 @@ public class KaHOMyClassFragment extends KaHOFragment
                         if(msg.equals("Success") && code.equals("SUC001"))
                         {
                             mClassLayout.setVisibility( View.VISIBLE );
-                            // The target array is chosen by mStrIsMyClass when the response
-                            // arrives, not when the request was sent.
-                            if( mStrIsMyClass.equals("1") )
+                            // The target array is chosen by mStrIsMyClass when the request was
+                            // sent; the list is shown only if that tab is still selected.
+                            if( isMine.equals("1") )
                             {
                                 mMyClassArr = clsObject.getJSONArray( "ClassSectionListByUser" );
-                                generateClassButtons( mMyClassArr );
+                                if( isMine.equals( mStrIsMyClass ) )
+                                {
+                                    generateClassButtons( mMyClassArr );
+                                }
                             }
                             else
                             {
                                 mOtherClassArr = clsObject.getJSONArray( "ClassSectionListByUser" );
-                                generateClassButtons( mOtherClassArr );
+                                if( isMine.equals( mStrIsMyClass ) )
+                                {
+                                    generateClassButtons( mOtherClassArr );
+                                }
                             }
                         }
                     }
                     catch( Exception e )
                     {
+                        mPBar.setVisibility( View.GONE);
+                        e.printStackTrace();
                     }
                 }
             } );
@@ -251,6 +260,9 @@ public class KaHOMyClassFragment extends KaHOFragment
                 if(arr.length() < 3){
                     mNxtImg.setVisibility(View.GONE);
                     mPrevImg.setVisibility(View.GONE);
+                } else {
+                    mNxtImg.setVisibility(View.VISIBLE);
+                    mPrevImg.setVisibility(View.VISIBLE);
                 }
 
                 for( int i = 0; i < arr.length(); i++ )
