@@ -354,6 +354,7 @@ public class KaHOMyClassGraphFragment extends KaHOGraphFragment {
 
                         } else {
                             // The chain stops here; no student request is made.
+                            mGraphLayout.setVisibility(View.VISIBLE);
                             mProgressbar.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
