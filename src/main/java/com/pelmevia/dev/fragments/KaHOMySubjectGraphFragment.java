@@ -261,6 +261,10 @@ public class KaHOMySubjectGraphFragment extends KaHOGraphFragment
                             // the new list.
                             mAssmntArray = jsonObject.getJSONArray("GetAssessmentForTeacher");
                             LayoutUtility.createSpinnerWithObj(mAssmntArray, mSpinner, mContext);
+                            if (mAssmntArray.length() == 0) {
+                                mTxtNoData.setVisibility(View.VISIBLE);
+                                mProgressbar.setVisibility(View.GONE);
+                            }
                         } else {
                             mTxtNoData.setVisibility(View.VISIBLE);
                             mProgressbar.setVisibility(View.GONE);
