@@ -110,7 +110,8 @@ public class KaHONotificationListFragment extends KaHOFragment {
                         String cusmsg = responseObject.getString("cusmsg");
 
                         // This is reached only after msg, code and cusmsg all parse. If any key is
-                        // missing, control jumps to the catch and the spinner stays visible.
+                        // missing, control jumps to the catch, which hides the spinner and shows
+                        // the no-data text.
                         mPBar.setVisibility(View.GONE);
                         // Both msg and code must match. A "Success" message with any other code
                         // shows the no-data text. A success carrying an empty array shows an empty
@@ -123,6 +124,9 @@ public class KaHONotificationListFragment extends KaHOFragment {
                             mTxtNoData.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
+                        mPBar.setVisibility(View.GONE);
+                        mRecyclerView.setVisibility(View.GONE);
+                        mTxtNoData.setVisibility(View.VISIBLE);
                         e.printStackTrace();
                     }
                 }
@@ -164,14 +168,14 @@ public class KaHONotificationListFragment extends KaHOFragment {
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             try {
                 // Any missing key or unparsable date is swallowed below. The recycled holder then
-                // keeps the text and icon it showed before.
+                // has its text and icon cleared.
                 JSONObject jsonObject = mNotificationListArr.getJSONObject(position);
                 holder.strType = jsonObject.getString("Type");
                 holder.strTitle = jsonObject.getString("Title");
                 holder.strSubTitle = jsonObject.getString("Sub_Title");
                 ValidateUtility.checkDescIsEmpty(holder.txtTitle, holder.strTitle);
-                // Only these types set a subtitle and icon. Any other Type leaves both as a
-                // recycled holder last had them.
+                // Only these types set an icon. Any other Type shows the subtitle as given and
+                // no icon.
                 switch (holder.strType)
                 {
                     case "BIRTHDAY":
@@ -201,9 +205,14 @@ public class KaHONotificationListFragment extends KaHOFragment {
                         holder.imageView.setImageResource(R.drawable.notif_observation);
                         break;
                     default:
+                        ValidateUtility.checkDescIsEmpty(holder.txtSubTitle, holder.strSubTitle);
+                        holder.imageView.setImageDrawable(null);
                         break;
                 }
             } catch (Exception e) {
+                holder.txtTitle.setText("");
+                holder.txtSubTitle.setText("");
+                holder.imageView.setImageDrawable(null);
             }
 
         }
