@@ -396,7 +396,7 @@ public class KaHOPeriodUpdateFragment extends KaHOFragment {
 
     private void getTeacherTask() {
         try {
-            // The selection lists are cleared before each fetch because binding the class grid
+            // The selection lists are cleared before each fetch because building the class grid
             // adds the current period back into them.
             mSelectedSAYCodesList = new ArrayList();
             mSelectedPeriodsList = new ArrayList();
@@ -479,9 +479,9 @@ public class KaHOPeriodUpdateFragment extends KaHOFragment {
                                         // task date, the chosen class section, the short subject
                                         // name and the period. For example, subject "Mathematics"
                                         // and period 3 give "... Mat P3". It needs a task date of
-                                        // at least five characters and a chosen subject name;
-                                        // otherwise the exception path shows an internal error.
-                                        String toolbarTitle = mTaskDate.substring(0, 5) + " " + mSelectedClassSectionName + " " + getSubjectShortName() + " P" + mPeriodNum;
+                                        // at least five characters; with no chosen subject name
+                                        // the short name is left empty.
+                                        String toolbarTitle = mTaskDate.substring(0, 5) + " " + mSelectedClassSectionName + " " + (mSelectedSubName != null ? getSubjectShortName() : "") + " P" + mPeriodNum;
                                         JSONObject obj;
                                         obj = new JSONObject(mTimeTableObj);
                                         obj.put("ClassCode", mClassCode);
@@ -660,11 +660,9 @@ public class KaHOPeriodUpdateFragment extends KaHOFragment {
                 } else {
                     cls = classObject.getString("Class_Name") + classObject.getString("Section_Name") + "- P" + classObject.getString("PeriodNum");
                 }
-                // Only the row matching the current section and period number starts checked, and
-                // it is recorded in the selection lists while it is bound.
-                if (sayCode.equals(mSAYCode) && pNum.equals(mPeriodNum)) {
-                    mSelectedSAYCodesList.add(sayCode);
-                    mSelectedPeriodsList.add(pNum);
+                // A row is checked when its section and period are in the selection lists, which
+                // generateClass seeds with the current section and period number.
+                if (isClassSelected(sayCode, pNum)) {
                     holder.chkBox.setChecked(true);
                 } else {
                     holder.chkBox.setChecked(false);
@@ -704,9 +702,25 @@ public class KaHOPeriodUpdateFragment extends KaHOFragment {
             // Three checkboxes per grid row.
             LayoutUtility.setRecyclerGridView(mClassListView, mContext, 3);
             mClassListView.setAdapter(mClassAdapter);
+            for (int i = 0; i < mClassArr.length(); i++) {
+                JSONObject classObject = mClassArr.getJSONObject(i);
+                if (classObject.getString("Section_AY_Code").equals(mSAYCode) && classObject.getString("PeriodNum").equals(mPeriodNum)) {
+                    mSelectedSAYCodesList.add(mSAYCode);
+                    mSelectedPeriodsList.add(mPeriodNum);
+                }
+            }
         } catch (Exception e) {
             KaHOUtility.hideProgressDialog();
         }
+    }
+
+    private boolean isClassSelected(String sayCode, String pNum) {
+        for (int i = 0; i < mSelectedSAYCodesList.size(); i++) {
+            if (sayCode.equals(mSelectedSAYCodesList.get(i)) && pNum.equals(mSelectedPeriodsList.get(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -836,12 +850,12 @@ public class KaHOPeriodUpdateFragment extends KaHOFragment {
                 mPostParams.put("Submit_By", "");
                 mPostParams.put("Task_Date", mTaskDate);
                 mPostParams.put("Smartboard_Usage", mUsageOfSmartBoard);
-                // "remaining" and "over" are always posted empty. The reason for non-completion is
-                // taken from its field only when the task is marked not fully complete.
+                // "remaining", "over" and the reason for non-completion are taken from their
+                // fields only when the task is marked not fully complete.
                 if (mIsTaskCompleted.equals("0")) {
                     String txtRFNC = mEditTxtReasonFNC.getText().toString();
-                    mPostParams.put("remaining", "");
-                    mPostParams.put("over", "");
+                    mPostParams.put("remaining", mEditTxtRemain.getText().toString());
+                    mPostParams.put("over", mEditTxtHappened.getText().toString());
                     mPostParams.put("ReasonNotCompletion", txtRFNC);
                 } else {
                     mPostParams.put("remaining", "");
