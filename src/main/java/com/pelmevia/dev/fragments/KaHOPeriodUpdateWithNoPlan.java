@@ -349,6 +349,7 @@ public class KaHOPeriodUpdateWithNoPlan extends KaHOFragment {
             });
         } catch (Exception e) {
             KaHOUtility.hideProgressDialog();
+            LayoutUtility.enableBtn(mBtnUpdate);
             e.printStackTrace();
         }
     }
