@@ -61,6 +61,7 @@ public class KaHOPlayAudioFragment extends KaHOFragment{
             //To disable pause button on initial
             pauseBtn.setEnabled(false);
             audioPlayer = new MediaPlayer();
+            audioPlayer.release();
             Uri uri = Uri.parse(mAssetURL);
             // MediaPlayer.create returns a prepared player or null. With null, later calls throw
             // and are caught in each handler.
@@ -74,8 +75,8 @@ public class KaHOPlayAudioFragment extends KaHOFragment{
                 finalTime = audioPlayer.getDuration();
                 startTime = audioPlayer.getCurrentPosition();
 
+                seek_bar.setMax((int) finalTime);
                 if (oneTimeOnly == 0) {
-                    seek_bar.setMax((int) finalTime);
                     oneTimeOnly = 1;
                 }
 
