@@ -200,7 +200,10 @@ public class KaHOQualityAspectListFragment extends KaHOFragment implements KaHOI
                         }
 
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        mPBar.setVisibility(View.GONE);
+                        mRecyclerView.setVisibility(View.GONE);
+                        mTxtNoData.setVisibility(View.VISIBLE);
                     }
                 }
             });
