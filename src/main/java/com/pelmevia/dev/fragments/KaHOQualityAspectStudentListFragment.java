@@ -301,6 +301,7 @@ public class KaHOQualityAspectStudentListFragment extends KaHOFragment {
     public void getStudentListQuality() {
 
         mRandomStudentArr = new JSONArray();
+        final String strFilterType = mStrFilterType;
         mProgressbar.setVisibility(View.VISIBLE);
         mStudentListView.setVisibility(View.GONE);
 
@@ -328,7 +329,7 @@ public class KaHOQualityAspectStudentListFragment extends KaHOFragment {
 
                         // Only a Filter_Type "1" response is cached. A random response is shown
                         // but not kept as the full list.
-                        if (mStrFilterType.equals("1")) {
+                        if (strFilterType.equals("1")) {
                             mIsStudentsListOnLoad = false;
 
                             mAllStudentsArr = StudentObjs.getJSONArray("GetStudentListQuality");
@@ -338,7 +339,9 @@ public class KaHOQualityAspectStudentListFragment extends KaHOFragment {
                         } else {
                             mRandomStudentArr = StudentObjs.getJSONArray("GetStudentListQuality");
 
-                            generateStudentModel(mRandomStudentArr);
+                            if (mStrFilterType.equals("2")) {
+                                generateStudentModel(mRandomStudentArr);
+                            }
 
                         }
                     }
