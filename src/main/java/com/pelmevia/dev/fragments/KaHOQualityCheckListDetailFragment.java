@@ -148,9 +148,9 @@ public class KaHOQualityCheckListDetailFragment extends KaHOFragment {
             // Shows a one-based position: index 0 of three entries reads "1 of 3".
             mTxtPageCnt.setText(String.valueOf(indx + 1) + " of " + String.valueOf(iTemplateCount));
 
-            // A single entry hides all paging controls. Otherwise only the button at the end that
-            // has been reached is hidden.
-            if (iTemplateCount == 1) {
+            // A single entry or none hides all paging controls. Otherwise only the button at the end
+            // that has been reached is hidden.
+            if (iTemplateCount <= 1) {
                 mNextBtn.setVisibility(View.GONE);
                 mPrevBtn.setVisibility(View.GONE);
                 mTxtPageCnt.setVisibility(View.GONE);
@@ -171,11 +171,11 @@ public class KaHOQualityCheckListDetailFragment extends KaHOFragment {
 
             mTxtName.setText(mStrStudentName);
 
-            // Each entry must hold XML_Data with a Data array. If it is missing, the catch logs it
-            // after the name is set and the form is cleared.
-            JSONArray userInputArray = innerObj.optJSONObject("XML_Data").optJSONArray("Data");
-
             LayoutUtility.setNetWorkImage(mImgStudent, mContext, photoPath);
+
+            // Each entry must hold XML_Data with a Data array. If it is missing, the catch logs it
+            // after the name and photo are set and the form is cleared.
+            JSONArray userInputArray = innerObj.optJSONObject("XML_Data").optJSONArray("Data");
 
             LayoutUtility.generateQualityForm(userInputArray, mContext, mMainLayout, true, false);
 
