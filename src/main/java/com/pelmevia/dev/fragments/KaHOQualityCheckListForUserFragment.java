@@ -242,9 +242,15 @@ public class KaHOQualityCheckListForUserFragment extends KaHOFragment implements
             params.put("Subject_Code", mStrSelSubCode);
             params.put("IsHierarchy", "0");
 
+            final JSONArray requestArr = mQualityArr;
             KaHObQualityCheck.getKaHObQuality(mContext).getQualityCheckListForUser(params, mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object object) {
+
+                    // A reply for a list that has since been reset by a new filter is dropped.
+                    if (requestArr != mQualityArr) {
+                        return;
+                    }
 
                     try
                     {
