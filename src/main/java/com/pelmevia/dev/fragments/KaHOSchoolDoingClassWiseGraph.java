@@ -1,6 +1,7 @@
 package com.pelmevia.dev.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -179,7 +180,7 @@ public class KaHOSchoolDoingClassWiseGraph extends KaHOGraphFragment implements 
                         }
 
                         // The class graph is requested even when the grade response is not
-                        // Success. Its slices then get a null color from the map.
+                        // Success. Its slices then fall back to a gray color.
                         getClasswiseGraph();
 
 
@@ -429,8 +430,11 @@ public class KaHOSchoolDoingClassWiseGraph extends KaHOGraphFragment implements 
                         // refers to row i of clsArr.
                         labelsArr.add(grade);
 
-                        // This is null for a grade missing from the color map.
+                        // A grade missing from the color map is drawn in gray.
                         Integer color = mGradesColorMap.get(grade);
+                        if (color == null) {
+                            color = Color.GRAY;
+                        }
 
                         holder.colorsList.add(color);
                         String count = jsonObject.getString("Num_Students");
