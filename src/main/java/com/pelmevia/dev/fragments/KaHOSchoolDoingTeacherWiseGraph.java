@@ -1,6 +1,7 @@
 package com.pelmevia.dev.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -135,7 +136,7 @@ public class KaHOSchoolDoingTeacherWiseGraph extends KaHOGraphFragment implement
 
                     }
                     catch (Exception ex){
-                        ex.getStackTrace();
+                        ex.printStackTrace();
                     }
                 }
 
@@ -233,7 +234,7 @@ public class KaHOSchoolDoingTeacherWiseGraph extends KaHOGraphFragment implement
                         mOnLoad = false;
 
                         // The graph is requested even when the grades did not load. In that case
-                        // mGradesColorMap has no entries and every slice color is null.
+                        // mGradesColorMap has no entries and every slice is drawn gray.
                         getTeacherwiseGraph();
 
 
@@ -516,8 +517,12 @@ public class KaHOSchoolDoingTeacherWiseGraph extends KaHOGraphFragment implement
 
                             labelsArr.add(grade);
 
-                            // Null when this grade was not in the grades response.
+                            // Gray when this grade was not in the grades response.
                             Integer color = mGradesColorMap.get(grade);
+
+                            if(color == null){
+                                color = Color.GRAY;
+                            }
 
                             holder.colorsList.add(color);
 
