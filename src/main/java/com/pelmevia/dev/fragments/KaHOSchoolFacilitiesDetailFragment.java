@@ -186,6 +186,12 @@ public class KaHOSchoolFacilitiesDetailFragment extends KaHOFragment implements 
 
                         mProgressBar.setVisibility(View.GONE);
 
+                        mList.setVisibility(View.GONE);
+
+                        mTxtNoData.setVisibility(View.VISIBLE);
+
+                        mTxtNoData.setText(R.string.internal_error);
+
                         e.printStackTrace();
                     }
 
@@ -195,7 +201,7 @@ public class KaHOSchoolFacilitiesDetailFragment extends KaHOFragment implements 
         }
         catch (Exception e){
             // The snackbar appears only when sending the request throws. Errors while reading the
-            // response only hide the progress bar.
+            // response show the internal error in the no-data text.
             mProgressBar.setVisibility(View.GONE);
             KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);
             e.printStackTrace();
