@@ -49,10 +49,15 @@ public class KaHOSchoolMenuDashboardAttendanceViewFragment extends KaHOFragment 
             hideFrameLayouts();
 
             mFrameLay1.setVisibility(View.VISIBLE);
-            mTeachersFragment = new KaHOSchoolMenuDashboardTeacherAttendanceFragment();
-            // The teachers fragment is added at once. The classes fragment is created only the
-            // first time its tab is selected.
-            mFragmentManager.beginTransaction().add(R.id.container1, mTeachersFragment, "teachersTag").commit();
+            mTeachersFragment = (KaHOSchoolMenuDashboardTeacherAttendanceFragment) mFragmentManager.findFragmentByTag("teachersTag");
+            // The teachers fragment is added at once unless already restored. The classes fragment
+            // is created only the first time its tab is selected.
+            if (mTeachersFragment == null) {
+                mTeachersFragment = new KaHOSchoolMenuDashboardTeacherAttendanceFragment();
+                mFragmentManager.beginTransaction().add(R.id.container1, mTeachersFragment, "teachersTag").commit();
+            }
+            // The menu's first item is students; mark teachers selected to match the shown tab.
+            mNavView.setSelectedItemId(R.id.teachers);
 
             mNavView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
@@ -118,7 +123,7 @@ public class KaHOSchoolMenuDashboardAttendanceViewFragment extends KaHOFragment 
                     // Each handled navigation id has its own retained dialog. Any other selected
                     // id shows nothing. Both dialogs are shown under the same tag, "filterDialog".
                     switch (mNavView.getSelectedItemId()) {
-                        case R.id.attendance:
+                        case R.id.teachers:
                             if (mTeachersFilterDialog == null) {
                                 mTeachersFilterDialog = new KaHODateFilterDialog();
                                 mTeachersFilterDialog.setRetainInstance(true);
@@ -133,7 +138,7 @@ public class KaHOSchoolMenuDashboardAttendanceViewFragment extends KaHOFragment 
                                 mTeachersFilterDialog.showDialog();
                             }
                             break;
-                        case R.id.mdm:
+                        case R.id.students:
                             if (mClassesFilterDialog == null) {
                                 mClassesFilterDialog = new KaHODateFilterDialog();
                                 mClassesFilterDialog.setRetainInstance(true);
@@ -166,10 +171,10 @@ public class KaHOSchoolMenuDashboardAttendanceViewFragment extends KaHOFragment 
             mSelFilterObj = (JSONObject) object;
 
             switch (mNavView.getSelectedItemId()) {
-                case R.id.attendance:
+                case R.id.teachers:
                     mTeachersFragment.applyFilter(mSelFilterObj);
                     break;
-                case R.id.mdm:
+                case R.id.students:
                     mClassesFragment.applyFilter(mSelFilterObj);
                     break;
             }
