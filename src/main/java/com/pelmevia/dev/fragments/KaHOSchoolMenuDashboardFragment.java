@@ -58,10 +58,15 @@ public class KaHOSchoolMenuDashboardFragment extends KaHOFragment implements KaH
             hideFrameLayouts();
             mFrameLay1.setVisibility(View.VISIBLE);
 
-            mAttendanceFragment = new KaHOSchoolMenuDashboardAttendanceFragment();
-            // Attendance is added up front, so its null check in the listener is skipped when
-            // switching back to it.
-            mFragmentManager.beginTransaction().add(R.id.container1, mAttendanceFragment, "attendanceTag").commit();
+            mAttendanceFragment = (KaHOSchoolMenuDashboardAttendanceFragment) mFragmentManager.findFragmentByTag("attendanceTag");
+            mMdmFragment = (KaHOSchoolMenuDashboardMdmFragment) mFragmentManager.findFragmentByTag("mdmTag");
+            mEisFragment = (KaHOSchoolMenuDashboardEISFragment) mFragmentManager.findFragmentByTag("eisTag");
+            if(mAttendanceFragment == null) {
+                mAttendanceFragment = new KaHOSchoolMenuDashboardAttendanceFragment();
+                // Attendance is added up front, so its null check in the listener is skipped when
+                // switching back to it.
+                mFragmentManager.beginTransaction().add(R.id.container1, mAttendanceFragment, "attendanceTag").commit();
+            }
 
             mNavView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
