@@ -101,7 +101,7 @@ public class KaHOSchoolTimeTableListFragment extends KaHOFragment {
 
         // Only the teacher list loads during view creation. The class list waits until its tab is
         // selected and getClassesOnLoad is called.
-        if (mStrIsTeacher.equals("1"))
+        if ("1".equals(mStrIsTeacher))
             getTeachersOnLoad();
 
         return rootView;
