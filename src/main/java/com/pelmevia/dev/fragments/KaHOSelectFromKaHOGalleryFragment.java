@@ -510,7 +510,7 @@ public class KaHOSelectFromKaHOGalleryFragment extends KaHOFragment {
 
         @Override
         public void setHasStableIds(boolean hasStableIds) {
-            setHasStableIds(true);
+            super.setHasStableIds(hasStableIds);
         }
 
         @Override
