@@ -30,7 +30,7 @@ public class KaHOSelectStudentEvaluationTabFragment extends KaHOFragment {
         mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
         mTabLayout = (TabLayout) view.findViewById(R.id.tabs);
         try {
-            mFragmentManager = getFragmentManager();
+            mFragmentManager = getChildFragmentManager();
             // Both tabs get the same "EvalObj" bundle; each loads its list on creation.
             Bundle bundle = getArguments();
             mPendingFragment = new KaHOStudentSelectionForEvaluationFragment();
