@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -47,6 +48,10 @@ public class KaHOSelectTagFragment extends KaHOFragment {
      */
     public HashMap<String, String> mSelectedTagsMap;
     private JSONArray mTagsArr;
+    /**
+     * Rows checked in the open dialog, keyed by Option_Value, holding Option_Text.
+     */
+    private HashMap<String, String> mCheckedTagsMap;
     private Dialog mTagDialog;
     private KaHOTextView mTxtSelectTags;
     private LinearLayout mTagLayout;
@@ -154,6 +159,7 @@ public class KaHOSelectTagFragment extends KaHOFragment {
 
         try {
 
+            mCheckedTagsMap = new HashMap<String, String>(mSelectedTagsMap);
             mTagDialog = new Dialog(mContext);
             mTagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -186,8 +192,8 @@ public class KaHOSelectTagFragment extends KaHOFragment {
 
                 public void onTextChanged(CharSequence mChar, int start,
                                           int before, int count) {
-                    // Every keystroke rebuilds the rows from mTagsArr. Check marks come back only
-                    // from mSelectedTagsMap, so checks made but not yet added are lost.
+                    // Every keystroke rebuilds the rows from mTagsArr. Check marks come back
+                    // from mCheckedTagsMap, so checks made but not yet added are kept.
                     performSearch(mChar.toString(), addLayout);
                 }
             });
@@ -198,9 +204,9 @@ public class KaHOSelectTagFragment extends KaHOFragment {
 
                     String text;
 
-                    // Only rows currently shown are read, so selected tags hidden by the search
-                    // filter are dropped on Add.
-                    mSelectedTagsMap = new HashMap<String, String>();
+                    // Starts from every checked tag, including those hidden by the search
+                    // filter.
+                    mSelectedTagsMap = new HashMap<String, String>(mCheckedTagsMap);
 
                     // Row layout from generateAddTopicLayout: child 0 is the label, child 1 the
                     // checkbox.
@@ -218,8 +224,8 @@ public class KaHOSelectTagFragment extends KaHOFragment {
                                 // add it to the map
                                 text = textView.getText().toString();
 
-                                // Matches by label text, so every tag sharing the checked row's
-                                // Option_Text is added.
+                                // Matches by the row's Option_Value, so only the checked tag
+                                // is added.
                                 for (int m = 0; m < mTagsArr.length(); m++) {
 
                                     JSONObject jsonObject = mTagsArr.getJSONObject(m);
@@ -227,7 +233,7 @@ public class KaHOSelectTagFragment extends KaHOFragment {
                                     String txt = jsonObject.getString("Option_Text");
                                     String val = jsonObject.getString("Option_Value");
 
-                                    if (text.equals(txt)) {
+                                    if (val.equals(linearLayout.getTag())) {
                                         mSelectedTagsMap.put(val, txt);
                                     }
 
@@ -256,7 +262,7 @@ public class KaHOSelectTagFragment extends KaHOFragment {
                 public void onClick(View v) {
 
                     // Cancel leaves mSelectedTagsMap unchanged.
-                    mTagDialog.hide();
+                    mTagDialog.dismiss();
 
                 }
             });
@@ -324,8 +330,8 @@ public class KaHOSelectTagFragment extends KaHOFragment {
 
         try {
 
-            String topic = jsonObject.getString("Option_Text");
-            String value = jsonObject.getString("Option_Value");
+            final String topic = jsonObject.getString("Option_Text");
+            final String value = jsonObject.getString("Option_Value");
 
             final LinearLayout linearLayout = LayoutUtility.generateLinearLayout(mContext);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -334,6 +340,7 @@ public class KaHOSelectTagFragment extends KaHOFragment {
             linearLayout.setWeightSum(4f);
             lParams.setMargins(0, 0, 0, 5);
             linearLayout.setLayoutParams(lParams);
+            linearLayout.setTag(value);
 
             KaHOTextView textView = LayoutUtility.generateTextViews(mContext, R.string.kaho_segoeui_regular_font);
             LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3.5f);
@@ -354,12 +361,23 @@ public class KaHOSelectTagFragment extends KaHOFragment {
             // add to parent
             linearLayout.addView(checkBox);
 
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        mCheckedTagsMap.put(value, topic);
+                    } else {
+                        mCheckedTagsMap.remove(value);
+                    }
+                }
+            });
+
             // check for the selected map
-            if (mSelectedTagsMap.size() > 0) {
+            if (mCheckedTagsMap.size() > 0) {
 
 
-                // The box is prechecked when this tag's Option_Value is a key in the selection.
-                for (Map.Entry<String, String> pair : mSelectedTagsMap.entrySet()) {
+                // The box is prechecked when this tag's Option_Value is a key in the dialog's checks.
+                for (Map.Entry<String, String> pair : mCheckedTagsMap.entrySet()) {
 
                     String key = pair.getKey().toString();
                     String val = pair.getValue().toString();
