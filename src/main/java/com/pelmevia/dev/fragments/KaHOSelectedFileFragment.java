@@ -63,8 +63,7 @@ public class KaHOSelectedFileFragment extends KaHOFragment {
 
     /**
      * Replaces the whole list and empties the key map; the map fills again only as rows are bound.
-     * If onCreateView started with no files, there is no adapter, so this ends in the catch
-     * without redrawing.
+     * If onCreateView started with no files, the adapter is created here and the list is shown.
      */
     public void notifyDataChanged(JSONArray inputArray){
 
@@ -73,6 +72,12 @@ public class KaHOSelectedFileFragment extends KaHOFragment {
 
             mSelectedFilesMap = new HashMap<>();
             mSelectedFileArr = inputArray;
+            if(mFileAdapter == null){
+                mFileListView.setVisibility(View.VISIBLE);
+                mFileAdapter = new SelectedFileAdapter();
+                LayoutUtility.setRecyclerListView(mFileListView, mContext, false);
+                mFileListView.setAdapter(mFileAdapter);
+            }
             mFileAdapter.notifyDataSetChanged();
 
         }catch (Exception e){
