@@ -208,12 +208,12 @@ public class KaHOSendFeedbackFragment extends KaHOFragment{
             if (requestCode == 150) {
                 if (intentData != null) {
                     try {
-                        mFileURI = intentData.getData();
-                        mFilePath = MediaUtility.getPath(mContext, mFileURI);
+                        Uri fileURI = intentData.getData();
+                        String filePath = MediaUtility.getPath(mContext, fileURI);
 
                         // A URI that gives no file path leaves the preview unchanged.
-                        if (mFilePath != null) {
-                            Bitmap imageBitmap = MediaUtility.getImageFromPath(mFilePath);
+                        if (filePath != null) {
+                            Bitmap imageBitmap = MediaUtility.getImageFromPath(filePath);
                             // A path that does not decode to a bitmap keeps the previous preview.
                             if (imageBitmap == null) {
                                 //Not a valid image; there is no need to proceed further;
@@ -221,6 +221,8 @@ public class KaHOSendFeedbackFragment extends KaHOFragment{
                             } else {
                                 // The placeholder container is hidden so the chosen image shows in
                                 // its place.
+                                mFileURI = fileURI;
+                                mFilePath = filePath;
                                 mSelectContainer.setVisibility(View.GONE);
                                 mSelectedImageView.setImageBitmap(imageBitmap);
                             }
