@@ -226,8 +226,8 @@ public class KaHOSettingsFragment extends KaHOFragment {
             String concat_output = "";
             // get() waits on the calling thread until the version task finishes.
             concat_output = (String) versionChecker.execute().get();
-            String[] updateStringArr = concat_output.split("~~");
-            if(updateStringArr.length>0)
+            String[] updateStringArr = concat_output.split("~~", -1);
+            if(updateStringArr.length>1)
             {
                 String newVersionName=updateStringArr[0];
                 String newUpdateTxt=updateStringArr[1];
@@ -243,6 +243,10 @@ public class KaHOSettingsFragment extends KaHOFragment {
                     // showing that you are using the latest app version
                     KaHOUtility.showErrorMsgSnackBar( mContext, R.string.settings_check_app_update_current_version );
                 }
+            }
+            else
+            {
+                KaHOUtility.showErrorMsgSnackBar( mContext, R.string.internal_error );
             }
 
         } catch (Exception e) {
