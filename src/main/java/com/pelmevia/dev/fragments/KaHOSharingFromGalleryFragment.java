@@ -64,11 +64,15 @@ public class KaHOSharingFromGalleryFragment extends KaHOFragment {
             mStrComments = "";
             mFragmentManager = getActivity().getSupportFragmentManager();
             mMembersArr = new JSONArray();
-            // mSelFileMap is filled as rows are bound, not from the arguments. Until the grid
-            // binds its rows it is empty.
+            // mSelFileMap is filled from the arguments, so it holds every selected file whether
+            // or not its row has been bound.
             mSelFileMap = new HashMap();
 
             mSelFileArr = new JSONArray(bundle.getString("SelectedFiles"));
+            for (int i = 0; i < mSelFileArr.length(); i++) {
+                JSONObject fileObj = mSelFileArr.getJSONObject(i);
+                mSelFileMap.put(fileObj.getString("ID"), fileObj.getString("FileName"));
+            }
             mAdapter = new SelectedFileAdapter(mSelFileArr);
             LayoutUtility.setRecyclerGridView(mRecyclerGridView, mContext, 2);
             mRecyclerGridView.setAdapter(mAdapter);
@@ -245,8 +249,8 @@ public class KaHOSharingFromGalleryFragment extends KaHOFragment {
                 final String fileName = jObj.getString("FileName");
                 String fileType = MediaUtility.checkFileType(fileName);
                 final String repoID = jObj.getString("ID");
-                // Binding records the file's ID in mSelFileMap, and postData sends exactly these
-                // IDs. Removing a row takes its ID back out.
+                // Binding records the file's ID in mSelFileMap again, and postData sends the IDs
+                // in that map. Removing a row takes its ID back out.
                 mSelFileMap.put(repoID, fileName);
                 ValidateUtility.checkDescIsEmpty(holder.txtFileName,fileName );
                 MediaUtility.setAttachmentByType(fileType, holder.imgFile, mContext);
