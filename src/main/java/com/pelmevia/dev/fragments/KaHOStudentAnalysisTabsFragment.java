@@ -44,7 +44,7 @@ public class KaHOStudentAnalysisTabsFragment extends KaHOFragment {
 
         try {
 
-            mFragmentManager = getFragmentManager();
+            mFragmentManager = getChildFragmentManager();
 
             mPerfFragment = new KaHOStudentPerformanceFragment();
 
@@ -100,25 +100,16 @@ public class KaHOStudentAnalysisTabsFragment extends KaHOFragment {
 
     private void setTabSelected() {
 
-        switch (mTabPosition) {
+        Object page = mPagerAdapter.getItem(mTabPosition);
 
-            case 0:
+        if (page == mPerfFragment) {
                 mPerfFragment.getDataOnLoad();
-                break;
-
-
-            case 1:
+        } else if (page == mHWFragment) {
                 mHWFragment.getDataOnLoad();
-                break;
-
-            case 2:
+        } else if (page == mMCQFragment) {
                 mMCQFragment.getDataOnLoad();
-                break;
-
-            case 3:
+        } else if (page == mAttFragment) {
                 mAttFragment.getDataOnLoad();
-                break;
-
         }
 
     }
