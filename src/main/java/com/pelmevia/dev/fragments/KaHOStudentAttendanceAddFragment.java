@@ -503,7 +503,7 @@ public class KaHOStudentAttendanceAddFragment extends KaHOFragment {
                 model.setStudentPhoto(object.optString("Photo"));
                 model.setPhotoURL(object.getString("Photo_Path"));
                 model.setIsAbsent(object.optString("IsAbsent","0"));
-                if (object.optString("IsAbsent").equals("0"))
+                if (object.optString("IsAbsent","0").equals("0"))
                     model.setIsChecked(false);
                 else
                     model.setIsChecked(true);
