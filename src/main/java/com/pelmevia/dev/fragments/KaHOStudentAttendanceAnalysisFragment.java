@@ -319,6 +319,7 @@ public class KaHOStudentAttendanceAnalysisFragment extends KaHOGraphFragment {
 
                         } else {
                             mTxtHeading2.setText("");
+                            mBarChartTrend.setVisibility(View.GONE);
                         }
 
                     } catch (Exception e) {
