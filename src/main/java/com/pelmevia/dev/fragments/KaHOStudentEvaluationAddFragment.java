@@ -489,6 +489,14 @@ public class KaHOStudentEvaluationAddFragment extends KaHOFragment implements Ka
 
     }
 
+    private boolean isZeroOrInvalidMark(String maxMark) {
+        try {
+            return Integer.parseInt(maxMark) == 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
     /**
      * This validates the title and max marks, then posts the evaluation with the current spinner
      * and template selections.
@@ -500,7 +508,7 @@ public class KaHOStudentEvaluationAddFragment extends KaHOFragment implements Ka
 
             if (title.equals("")) {
                 KaHOUtility.showErrorMsgSnackBar(mContext, R.string.student_evaluation_add_title_error);
-            } else if (mStrIsMark.equals("1") && (maxMark.equals("") || Integer.parseInt(maxMark) == 0)) {
+            } else if (mStrIsMark.equals("1") && (maxMark.equals("") || isZeroOrInvalidMark(maxMark))) {
                 KaHOUtility.showErrorMsgSnackBar(mContext, R.string.student_evaluation_add_max_mark_error);
             } else {
 
