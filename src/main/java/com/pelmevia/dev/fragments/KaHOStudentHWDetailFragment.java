@@ -65,14 +65,16 @@ public class KaHOStudentHWDetailFragment extends KaHOFragment
             if (bundle != null)
             {
                 // The homework arrives as a JSON string under "HWObject". If it is missing or
-                // cannot be parsed, the error is swallowed and the views stay empty.
+                // cannot be parsed, the error is logged and the views stay empty.
                 String strHWObj = bundle.getString("HWObject");
                 JSONObject hwObj = new JSONObject(strHWObj);
                 showDetail(hwObj);
             }
         }
         catch (Exception e)
-        {}
+        {
+            e.printStackTrace();
+        }
         return view;
     }
 
@@ -85,7 +87,7 @@ public class KaHOStudentHWDetailFragment extends KaHOFragment
     {
         try
         {
-            String strTags = obj.getString("Tags");
+            String strTags = obj.optString("Tags");
             // Both an empty value and the literal text "null" mean there are no tags.
             if(!strTags.equals("") && !strTags.equals("null"))
             {
@@ -95,17 +97,16 @@ public class KaHOStudentHWDetailFragment extends KaHOFragment
                 mTagFragment.setArguments(vBundle);
                 FragmentManager fm = getChildFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                // The tag fragment is committed before the remaining fields are read, so it can
-                // still appear when a later missing field aborts the rest.
-                ft.add(R.id.tagsFrameLayout, mTagFragment,"viewTagFragment");
+                // The tag fragment is committed before the remaining fields are read.
+                ft.replace(R.id.tagsFrameLayout, mTagFragment,"viewTagFragment");
                 ft.commit();
             }
-            mStrIsPending = obj.getString("IsPending");
-            mStrTeacherName = obj.getString("Teacher_Name");
-            mStrSubject = obj.getString("Subject_Name");
-            mStrDesc = obj.getString("Remarks");
-            mStrGivenDate = obj.getString("HomeWork_Date");
-            mStrSubmissionDate = obj.getString("Submit_By");
+            mStrIsPending = obj.optString("IsPending");
+            mStrTeacherName = obj.optString("Teacher_Name");
+            mStrSubject = obj.optString("Subject_Name");
+            mStrDesc = obj.optString("Remarks");
+            mStrGivenDate = obj.optString("HomeWork_Date");
+            mStrSubmissionDate = obj.optString("Submit_By");
             // optJSONArray returns null when the key is absent or is not an array; in that case no
             // file viewer is added.
             mAttachmentArr = obj.optJSONArray("Attachment_XML");
@@ -114,8 +115,8 @@ public class KaHOStudentHWDetailFragment extends KaHOFragment
                 mStrAttachment = mAttachmentArr.toString();
                 showFileLayout();
             }
-            // The text views are filled only after every field above has been read. One missing
-            // key leaves all of them blank.
+            // The text views are filled only after every field above has been read. A missing
+            // key leaves only its own view blank.
             ValidateUtility.checkEmptyString(mTxtTeacherName, mStrTeacherName);
             ValidateUtility.checkEmptyString(mTxtGivenDate, mStrGivenDate);
             ValidateUtility.checkEmptyString(mTxtSubmissionDate, mStrSubmissionDate);
@@ -124,7 +125,7 @@ public class KaHOStudentHWDetailFragment extends KaHOFragment
         }
         catch (Exception e)
         {
-
+            e.printStackTrace();
         }
     }
     private void showFileLayout()
@@ -136,9 +137,8 @@ public class KaHOStudentHWDetailFragment extends KaHOFragment
             bundle.putString("SelectedFiles", mStrAttachment);
             viewFileFragment.setArguments(bundle);
             FragmentTransaction ft = mFragmentManager.beginTransaction();
-            // Each call adds another fragment under the same tag rather than replacing the
-            // existing one.
-            ft.add(R.id.selectedFile, viewFileFragment, "selectFileTag");
+            // Each call replaces any fragment already shown in the container.
+            ft.replace(R.id.selectedFile, viewFileFragment, "selectFileTag");
             ft.commit();
         }
         catch (Exception e)
