@@ -340,8 +340,8 @@ public class KaHOStudentPerformanceFragment extends KaHOGraphFragment {
                     String maxMarks = jsonObject
                             .getString("Class_Avg");
 
-                    // A non-numeric value throws NumberFormatException. That is not a
-                    // JSONException, so it escapes to the outer catch and the chart is never set.
+                    // A non-numeric value throws NumberFormatException, which is caught below so
+                    // only that row is skipped.
                     studentMarksArr.add(new BarEntry(Float
                             .parseFloat(minMarks), i));
                     secAvgMarksArr.add(new BarEntry(Float
@@ -351,6 +351,8 @@ public class KaHOStudentPerformanceFragment extends KaHOGraphFragment {
 
                 } catch (JSONException e) {
 
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
