@@ -263,9 +263,10 @@ public class KaHOStudentPlayGroundAnalysisFragment extends KaHOGraphFragment {
                                 }
 
                                 else {
-                                    // Only the heading is cleared; the trend chart's visibility is
-                                    // left as it was.
+                                    // The heading is cleared and the trend chart is hidden so
+                                    // another month's weeks are not shown.
                                     mTxtHeading2.setText("");
+                                    mBarChartTrend.setVisibility(View.GONE);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
