@@ -139,6 +139,7 @@ public class KaHOStudentPlayGroundReadOnlyFragment extends KaHOFragment {
                             showQuestion();
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -238,11 +239,11 @@ public class KaHOStudentPlayGroundReadOnlyFragment extends KaHOFragment {
 
 
             // An answer counts as the student's pick when any comma-separated entry of
-            // Student_Answer contains its ID.
+            // Student_Answer equals its ID.
             String[] stArr = studentAns.split(",");
             for (int k = 0; k < stArr.length; k++) {
 
-                if (stArr[k].contains(ansID)) {
+                if (stArr[k].trim().equals(ansID)) {
                     // A picked answer keeps the correct mark or gets the wrong mark; unpicked
                     // wrong answers stay at the default.
                     if (isCorrect.equals("1")) {
