@@ -107,6 +107,7 @@ public class KaHOStudentPlaygroundAddFragment extends KaHOFragment {
             mChkBx1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mAnsIDArr == null) return;
                     String ansId = mAnsIDArr[0];
                     processUserInput(ansId);
                 }
@@ -115,6 +116,7 @@ public class KaHOStudentPlaygroundAddFragment extends KaHOFragment {
             mChkBx2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mAnsIDArr == null) return;
                     String ansId = mAnsIDArr[1];
                     processUserInput(ansId);
                 }
@@ -123,6 +125,7 @@ public class KaHOStudentPlaygroundAddFragment extends KaHOFragment {
             mChkBx3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mAnsIDArr == null) return;
                     String ansId = mAnsIDArr[2];
                     processUserInput(ansId);
                 }
@@ -131,6 +134,7 @@ public class KaHOStudentPlaygroundAddFragment extends KaHOFragment {
             mChkBx4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mAnsIDArr == null) return;
                     String ansId = mAnsIDArr[3];
                     processUserInput(ansId);
                 }
@@ -214,6 +218,9 @@ public class KaHOStudentPlaygroundAddFragment extends KaHOFragment {
 
             } else {
 
+                if (mIsChkBxChanged && mUserAnsIDArr.size() > 0) {
+                    postUserAns();
+                }
                 mQuesIndx--;
                 mBtnNext.setVisibility(View.VISIBLE);
             }
