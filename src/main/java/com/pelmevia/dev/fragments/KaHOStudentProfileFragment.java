@@ -214,12 +214,13 @@ public class KaHOStudentProfileFragment extends KaHOFragment implements KaHOIAtt
 
         mAttachDialog = new KaHOChooseImageDialogFragment();
         mAttachDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogSlideAnim);
-        getActivity().getWindow().setGravity(Gravity.BOTTOM);
-        getActivity().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         mAttachDialog.setRetainInstance(true);
         // The dialog reports the chosen file back through OnUploadBtnClick() on this fragment.
         mAttachDialog.mBtnClickListener = KaHOStudentProfileFragment.this;
         mAttachDialog.show(mFragmentManager, "attachDialog");
+        mFragmentManager.executePendingTransactions();
+        mAttachDialog.getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        mAttachDialog.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
 
