@@ -227,6 +227,7 @@ public class KaHOStudentSelectionForEvaluationFragment extends KaHOFragment {
                     String code = responseObject.getString("code");
                     if (msg.equals("Success")) {
                         mStudentListView.setVisibility(View.VISIBLE);
+                        mTxtNoData.setVisibility(View.GONE);
                         // The raw array is kept so mode switches can rebuild models without a new
                         // request.
                         mAllStudentsArr = responseObject.getJSONArray("GetStudentsEvaluationDetail");
