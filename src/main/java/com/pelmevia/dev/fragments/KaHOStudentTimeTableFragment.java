@@ -305,11 +305,12 @@ public class KaHOStudentTimeTableFragment extends KaHOFragment {
                 String text = "";
                 String sub = mJSONArr.getJSONObject(position).getString("Subject");
                 int len = sub.length();
-                // Text stays empty unless the subject is longer than three characters. Then its
-                // first three letters are shown, e.g. "English" becomes "Eng". Empty text is shown
-                // as "-".
+                // At most the first three letters of the subject are shown, e.g. "English" becomes
+                // "Eng". Empty text is shown as "-".
                 if(len>3){
                     text = sub.substring(0, 3);
+                } else {
+                    text = sub;
                 }
 
                 if(text.equals("") || text.equals("null")){
