@@ -279,6 +279,12 @@ public class KaHOSubstituteAddFragment extends KaHOFragment
 
                     JSONArray teacherNameArr = model.getSpinnerArr();
                     LayoutUtility.createSpinnerWithObj(teacherNameArr, holder.spinner, mContext);
+                    for (int i = 0; i < teacherNameArr.length(); i++) {
+                        if (teacherNameArr.getJSONObject(i).optString("Option_Value").equals(model.getSelectedSpinnerTeacher())) {
+                            holder.spinner.setSelection(i);
+                            break;
+                        }
+                    }
                 }
 
                 holder.txtPeriod.setText(model.getConcatPeriod());
