@@ -87,8 +87,7 @@ public class KaHOSwitchToKidFragment extends DialogFragment
                         // grid order and the selection match.
                         mSelObj  = mKidArr.getJSONObject(position);
                         // Only rows currently attached are cleared. A row rebound after scrolling
-                        // takes its check from KaHOAppController.getSelectedKidCode(), not from
-                        // mSelObj.
+                        // takes its check from mSelObj once a row has been tapped.
                         for(int k=0;k<mGridView.getChildCount();k++)
                         {
                             LinearLayout mainLayout = (LinearLayout) mGridView.getChildAt(k);
@@ -124,9 +123,9 @@ public class KaHOSwitchToKidFragment extends DialogFragment
                 {
                     try
                     {
-                        // mSelObj stays null until a row is tapped. Submitting before that throws
-                        // here, the error is only logged, and nothing is sent.
-                        String studentCode = mSelObj.getString("Student_Code");
+                        // mSelObj stays null until a row is tapped. Submitting before that uses
+                        // the kid currently selected in the session, which is the preselected row.
+                        String studentCode = mSelObj != null ? mSelObj.getString("Student_Code") : KaHOAppController.getSelectedKidCode();
                         setStudentInfoToSession(studentCode);
                     }
                     catch (Exception e)
@@ -219,6 +218,7 @@ public class KaHOSwitchToKidFragment extends DialogFragment
                     catch (Exception e)
                     {
                         KaHOUtility.hideProgressDialog();
+                        e.printStackTrace();
                     }
                 }
             });
@@ -278,9 +278,10 @@ public class KaHOSwitchToKidFragment extends DialogFragment
                 String photoPath = jsonObject.getString("Photo");
                 holder.txtName.setText(name);
                 LayoutUtility.setNetWorkImage(holder.imageView, getActivity(), photoPath);
-                // A row starts checked when its Student_Code equals the kid currently selected in
-                // the session.
-                if(code.equals(KaHOAppController.getSelectedKidCode()))
+                // A row is checked when its Student_Code equals the tapped kid, or, before any
+                // tap, the kid currently selected in the session.
+                String selCode = mSelObj != null ? mSelObj.getString("Student_Code") : KaHOAppController.getSelectedKidCode();
+                if(code.equals(selCode))
                 {
                     holder.mRadioBtn.setChecked(true);
                 }
