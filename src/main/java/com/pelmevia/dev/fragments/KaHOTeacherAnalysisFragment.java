@@ -222,6 +222,8 @@ public class KaHOTeacherAnalysisFragment extends KaHOFragment {
                             } else {
                                 //hide KAHO performance layout when the points request does not succeed
                                 mPerfLayout.setVisibility(View.GONE);
+                                mPointsModelList = new ArrayList<>();
+                                mPointsChart.clear();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
