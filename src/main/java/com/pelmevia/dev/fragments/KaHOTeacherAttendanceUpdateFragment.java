@@ -261,6 +261,7 @@ public class KaHOTeacherAttendanceUpdateFragment extends KaHOFragment implements
                                 String cusmsg = responseObject.getString("cusmsg");
 
                                 if (msg.equals("Success")) {
+                                    mMainLayout.setVisibility(View.VISIBLE);
                                     mUpdateListView.setVisibility(View.VISIBLE);
                                     // optJSONArray gives null when the key is missing or is not an
                                     // array. generateTeacherModel then fails at length() inside
@@ -323,9 +324,7 @@ public class KaHOTeacherAttendanceUpdateFragment extends KaHOFragment implements
             params.put("AbsentTeachers", "");
         }
 
-        // The notification is built and passed on before the network check, so it goes out whether
-        // or not the attendance request is made.
-        sendUpdate();
+        // The notification is sent only after the server confirms the attendance update.
         // Without a network, no request is made and only a toast is shown.
         if (!KaHOAppController.mNetworkType.equals("NoNetwork")) {
 
@@ -345,6 +344,7 @@ public class KaHOTeacherAttendanceUpdateFragment extends KaHOFragment implements
                                 String msg = responseObject.getString("msg");
                                 String cusmsg = responseObject.getString("cusmsg");
                                 if (msg.equals("Success")) {
+                                    sendUpdate();
                                     KaHOUtility.showToast(mContext, cusmsg);
                                 } else {
                                     KaHOUtility.showErrorMsgSnackBar(mContext, cusmsg);
@@ -357,7 +357,7 @@ public class KaHOTeacherAttendanceUpdateFragment extends KaHOFragment implements
         } else {
 
 
-            KaHOUtility.showToast(mContext, "Updated Successfully");
+            KaHOUtility.showToast(mContext, R.string.no_network_message);
 
         }
     }
@@ -435,10 +435,9 @@ public class KaHOTeacherAttendanceUpdateFragment extends KaHOFragment implements
 
                 // Officials (bsa, beo, dm) are left out of the attendance list
                 String str = name.toLowerCase();
-                // Matching is by substring of the lowercased name, not by whole word. Any name
-                // containing "bsa", "beo" or "dm" anywhere is dropped, so that teacher can never
-                // be shown or submitted as absent.
-                if (!str.contains("bsa") && !str.contains("beo") && !str.contains("dm")) {
+                // Matching is by whole word of the lowercased name, so a name that merely
+                // contains "bsa", "beo" or "dm" inside a longer word is kept.
+                if (!str.matches(".*\\b(bsa|beo|dm)\\b.*")) {
                     mAllTeacherList.add(model);
                 }
             }

@@ -185,7 +185,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         assertFalse(((CheckBox) row(again.findViewById(R.id.attendanceList), 0).findViewById(R.id.chkSelect)).isChecked());
     }
 
-    @Test public void d10OfflineTheAttendanceIsNotSentButTheSmsIs() throws Exception {
+    @Test public void d10OfflineNeitherTheAttendanceNorTheSmsIsSent() throws Exception {
         smsCapable();
         Activity attendance = fromDrawer(signIn("asha@school.example", "asha123"), "Teacher Attendance");
         assertShows(attendance, "Ravi Kumar");
@@ -193,9 +193,9 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         com.pelmevia.dev.activities.KaHOAppController.mNetworkType = "NoNetwork";
         int before = backend.store.table("teacherAttendance").length();
         attendance.findViewById(R.id.btnAdd).performClick();
-        assertToast("Updated Successfully");
+        assertToast("No network connection");
         assertEquals(before, backend.store.table("teacherAttendance").length());
-        assertTrue(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().toString().contains("TeacherAttendance"));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 
     // ---- D12 ----
