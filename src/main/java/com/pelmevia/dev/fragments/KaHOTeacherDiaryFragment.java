@@ -52,6 +52,7 @@ public class KaHOTeacherDiaryFragment extends KaHOFragment {
     private KaHOTextView mBtnNext, mBtnPrev;
 
     public String mStrDate;
+    private int mLoadSeq;
     private String mStrLRCnt, mStrHWCnt, mStrTOCnt, mStrMCQCnt, mStrIPCnt, mStrKPCnt;
     private JSONArray mPeriodArr, mCommentArr;
 
@@ -164,6 +165,9 @@ public class KaHOTeacherDiaryFragment extends KaHOFragment {
         mStrIPCnt = "0";
         mStrTOCnt = "0";
         mStrKPCnt = "0";
+        setPoints();
+        // Responses to requests sent before this point are ignored.
+        mLoadSeq++;
         mRecyclerView.setVisibility(View.GONE);
         mCommentMainLayout.setVisibility(View.GONE);
         mPBar.setVisibility(View.VISIBLE);
@@ -214,9 +218,11 @@ public class KaHOTeacherDiaryFragment extends KaHOFragment {
             map.put("Date", mStrDate);
             map.put("User_Code", mStrSelectedTeacher);
 
+            final int seq = mLoadSeq;
             KaHObTeacher.getKaHObTeacherInstance(mContext).getTeachersDairy(map, mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    if (seq != mLoadSeq) return;
                     try {
                         JSONObject responseObj = (JSONObject)viewResponse;
                         String msg = responseObj.getString("msg");
@@ -248,9 +254,11 @@ public class KaHOTeacherDiaryFragment extends KaHOFragment {
             HashMap map = new HashMap();
             map.put("Date", mStrDate);
             map.put("User_Code", mStrSelectedTeacher);
+            final int seq = mLoadSeq;
             KaHObTeacher.getKaHObTeacherInstance(mContext).getDiaryComments(map, mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    if (seq != mLoadSeq) return;
                     try {
                         JSONObject responseObj = (JSONObject)viewResponse;
                         String msg = responseObj.getString("msg");
@@ -278,9 +286,11 @@ public class KaHOTeacherDiaryFragment extends KaHOFragment {
             HashMap map = new HashMap();
             map.put("Date", mStrDate);
             map.put("User_Code", mStrSelectedTeacher);
+            final int seq = mLoadSeq;
             KaHObTeacher.getKaHObTeacherInstance(mContext).getTodaysKaHOPoints(map, mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    if (seq != mLoadSeq) return;
                     try {
                         JSONObject responseObj = (JSONObject)viewResponse;
                         String msg = responseObj.getString("msg");
@@ -309,9 +319,11 @@ public class KaHOTeacherDiaryFragment extends KaHOFragment {
             HashMap map = new HashMap();
             map.put("Date", mStrDate);
             map.put("User_Code", mStrSelectedTeacher);
+            final int seq = mLoadSeq;
             KaHObTeacher.getKaHObTeacherInstance(mContext).getMyInputsCount(map, mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    if (seq != mLoadSeq) return;
                     try {
                         JSONObject responseObj = (JSONObject)viewResponse;
                         String msg = responseObj.getString("msg");
@@ -339,9 +351,11 @@ public class KaHOTeacherDiaryFragment extends KaHOFragment {
             HashMap map = new HashMap();
             map.put("Date",mStrDate);
             map.put("User_Code", mStrSelectedTeacher);
+            final int seq = mLoadSeq;
             KaHObHomework.getKaHObHW(mContext).getHWCountForToday(map, mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    if (seq != mLoadSeq) return;
                     try {
                         JSONObject responseObj = (JSONObject)viewResponse;
                         String msg = responseObj.getString("msg");
@@ -368,9 +382,11 @@ public class KaHOTeacherDiaryFragment extends KaHOFragment {
             HashMap map = new HashMap();
             map.put("Date",mStrDate);
             map.put("User_Code", mStrSelectedTeacher);
+            final int seq = mLoadSeq;
             KaHObClassroomObs.getKaHObClsObs(mContext).getClassRoomObservationCountForToday(map, mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    if (seq != mLoadSeq) return;
                     try {
                         JSONObject responseObj = (JSONObject)viewResponse;
                         String msg = responseObj.getString("msg");
@@ -397,9 +413,11 @@ public class KaHOTeacherDiaryFragment extends KaHOFragment {
             HashMap map = new HashMap();
             map.put("Date",mStrDate);
             map.put("User_Code", mStrSelectedTeacher);
+            final int seq = mLoadSeq;
             KaHObMCQ.getKaHObMCQ(mContext).getMCQCountForToday(map, mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    if (seq != mLoadSeq) return;
                     try {
                         JSONObject responseObj = (JSONObject)viewResponse;
                         String msg = responseObj.getString("msg");
@@ -426,9 +444,11 @@ public class KaHOTeacherDiaryFragment extends KaHOFragment {
             HashMap map = new HashMap();
             map.put("Date",mStrDate);
             map.put("User_Code", mStrSelectedTeacher);
+            final int seq = mLoadSeq;
             KaHObLearningResources.getLRInstance(mContext).getLRCountForToday(map, mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    if (seq != mLoadSeq) return;
                     try {
                         JSONObject responseObj = (JSONObject)viewResponse;
                         String msg = responseObj.getString("msg");
@@ -719,17 +739,18 @@ public class KaHOTeacherDiaryFragment extends KaHOFragment {
                     KaHOUtility.hideProgressDialog();
                     JSONObject responseObject = (JSONObject) viewResponse;
                     try {
-                        // The comment is appended locally and drawn before msg is read, whatever
-                        // the server returned.
-                        addObjectToCommentsArr();
-                        showCommentsLayout();
-                        // Dropping the cache entry makes the next visit to this date and teacher
-                        // fetch from the server. Otherwise it would show the entry stored before
-                        // the comment was added.
-                        mDairyMap.remove(mStrDate+mStrSelectedTeacher);
-                        responseObject.getString("msg");
+                        String msg = responseObject.getString("msg");
                         String cusMsg = responseObject.getString("cusmsg");
                         responseObject.getString("code");
+                        // The comment is appended locally and drawn only when msg is "Success".
+                        if (msg.equals("Success")) {
+                            addObjectToCommentsArr();
+                            showCommentsLayout();
+                            // Dropping the cache entry makes the next visit to this date and teacher
+                            // fetch from the server. Otherwise it would show the entry stored before
+                            // the comment was added.
+                            mDairyMap.remove(mStrDate+mStrSelectedTeacher);
+                        }
                         KaHOUtility.showToast(mContext, cusMsg);
                     } catch (Exception e ) {
                         KaHOUtility.hideProgressDialog();
