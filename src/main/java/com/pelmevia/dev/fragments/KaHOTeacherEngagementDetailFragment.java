@@ -66,6 +66,7 @@ public class KaHOTeacherEngagementDetailFragment extends KaHOFragment {
 
             mEngDetailArr = new JSONArray();
             ValidateUtility.checkDescIsEmpty(mTxtTitle, strTitle);
+            ValidateUtility.checkDescIsEmpty(mTxtDesc, strDescription);
             
             // This must run before the adapter is built, because it creates the mCommentsArr
             // instance the adapter reads.
@@ -110,10 +111,9 @@ public class KaHOTeacherEngagementDetailFragment extends KaHOFragment {
                                 // parseInt throws while mTotalPages is still null or not numeric;
                                 // the catch below absorbs that.
                                 if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                                    // mHolderPos is the last position bound by the adapter, so the
-                                    // spinner appears on the most recently bound row, if it is
+                                    // The spinner appears on the last row of the list, if it is
                                     // still attached.
-                                    mHolder = (CommentListAdapter.ViewHolder) mCommentsListView.findViewHolderForAdapterPosition(mHolderPos);
+                                    mHolder = (CommentListAdapter.ViewHolder) mCommentsListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                     if (mHolder != null) {
                                         mHolder.pBar.setVisibility(View.VISIBLE);
                                     }
@@ -232,7 +232,7 @@ public class KaHOTeacherEngagementDetailFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             try {
-                // Records the latest bound position for the scroll listener's spinner lookup.
+                // Records the latest bound position.
                 mHolderPos = position;
 
                 JSONObject engObject = mJSONArr.getJSONObject(position);
