@@ -13,6 +13,7 @@ import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.customclasses.KaHOCheckBox;
 import com.pelmevia.dev.customclasses.KaHOTextView;
 import com.pelmevia.dev.helpers.Const;
+import com.pelmevia.dev.helpers.KaHOUtility;
 import com.pelmevia.dev.helpers.LayoutUtility;
 import com.pelmevia.dev.helpers.ValidateUtility;
 import com.pelmevia.dev.interfaces.KaHOViewInterface;
@@ -156,6 +157,8 @@ public class KaHOTeacherPlayGroundFragment extends KaHOFragment {
                             showQuestion();
                         }
                     } catch (Exception ex) {
+                        ex.printStackTrace();
+                        KaHOUtility.showErrorMsgSnackBar(mContext, R.string.internal_error);
                     }
                 }
             });
