@@ -54,6 +54,7 @@ public class KaHOTeacherTimeTableFragment extends KaHOFragment {
     private HashMap mTaskCompMap;
     private ArrayList<KaHOTimeTableModel> mTaskModelList;
     private int mPresentWeekNum, mShowingWeekNumber, mSelectedWeekNum, mPeriodCnt, mCurrDay, mSelectedDay;
+    private int mShowingYear, mTaskRequestId;
     private LinearLayout mPeriodLayout, mTimeTableLayout, mWeekDayLayout;
     private ProgressBar mPBar;
     private String mCurrentDate, mSelectedDate, mScreenType, mIsZeroPeriod;
@@ -94,6 +95,7 @@ public class KaHOTeacherTimeTableFragment extends KaHOFragment {
         mTimetableArr = new JSONArray();
 
         mCalendar = Calendar.getInstance();
+        mShowingYear = mCalendar.get(Calendar.YEAR);
         mSelectedDate = DateUtility.getCurrentDate();
         mTxtDate.setText(mSelectedDate);
 
@@ -143,10 +145,11 @@ public class KaHOTeacherTimeTableFragment extends KaHOFragment {
                     mSelectedDay = DateUtility.getWeekDayFromDate(mSelectedDate);
 
                     // A different week needs its tasks reloaded; the same week only needs re-filtering
-                    if (mShowingWeekNumber != mSelectedWeekNum) {
-                        // The week number is updated before the request, so a second pick in the
+                    if (mShowingWeekNumber != mSelectedWeekNum || mShowingYear != mCalendar.get(Calendar.YEAR)) {
+                        // The week number and year are updated before the request, so a second pick in the
                         // same week only re-filters.
                         mShowingWeekNumber = mSelectedWeekNum;
+                        mShowingYear = mCalendar.get(Calendar.YEAR);
                         mIsDateChange = true;
                         mPBar.setVisibility(View.VISIBLE);
                         mTimeTableLayout.setVisibility(View.INVISIBLE);
@@ -266,6 +269,7 @@ public class KaHOTeacherTimeTableFragment extends KaHOFragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mPBar.setVisibility(View.GONE);
                             }
 
                         } else {
@@ -310,11 +314,15 @@ public class KaHOTeacherTimeTableFragment extends KaHOFragment {
             // append duplicates. Until the response arrives, a tap indexes the empty list and
             // throws into the click handler's catch.
             initializeData();
+            final int tRequestId = ++mTaskRequestId;
             HashMap<String, String> tParams = new HashMap<>();
             tParams.put("Action_Date", mSelectedDate);
             KaHObTeacher.getKaHObTeacherInstance(mContext).getTeacherTaskForWeek(tParams, "GetTeacherTaskForWeek", mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    if (tRequestId != mTaskRequestId) {
+                        return;
+                    }
                     try {
                         mPBar.setVisibility(View.GONE);
                         if (mIsDateChange) {
@@ -331,7 +339,8 @@ public class KaHOTeacherTimeTableFragment extends KaHOFragment {
                         }
                         checkTaskCompleted();
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        checkTaskCompleted();
                     }
                 }
             });
