@@ -187,6 +187,9 @@ public class KaHOUpComingEventsFragment extends KaHOFragment {
                                         }
 
                                     } catch (Exception e) {
+                                        e.printStackTrace();
+                                        mTxtNoData.setVisibility(View.VISIBLE);
+                                        mTxtNoData.setText(R.string.internal_error);
                                     }
                                 }
 
