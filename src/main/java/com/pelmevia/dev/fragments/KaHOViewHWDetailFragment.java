@@ -70,7 +70,8 @@ public class KaHOViewHWDetailFragment extends KaHOFragment {
 
             // Tags that are empty or the text "null" add no tag fragment. Otherwise the raw string
             // is passed to KaHOViewTagFragment as Selected_Tags.
-            if (!tags.equals("") && !tags.equals("null")) {
+            if (!tags.equals("") && !tags.equals("null")
+                    && getChildFragmentManager().findFragmentByTag("viewTagFragment") == null) {
                 Bundle vBundle = new Bundle();
                 vBundle.putString("Selected_Tags", tags);
 
@@ -95,7 +96,7 @@ public class KaHOViewHWDetailFragment extends KaHOFragment {
             // case no file fragment is added.
             mAttachmentArr = jsonObject.optJSONArray("Attachment_XML");
 
-            if (mAttachmentArr != null) {
+            if (mAttachmentArr != null && mFragmentManager.findFragmentByTag("selectFileTag") == null) {
                 showFileLayout();
             }
 
