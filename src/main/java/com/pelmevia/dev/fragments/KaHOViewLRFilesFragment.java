@@ -70,8 +70,8 @@ public class KaHOViewLRFilesFragment extends KaHOFragment
     }
 
     /**
-     * Swaps in a new file array and redraws the list. mFileAdapter exists only if the first array
-     * was non-empty; otherwise setData throws, the catch swallows it, and nothing changes.
+     * Swaps in a new file array and redraws the list. If the first array was empty or bad,
+     * mFileAdapter is created and attached here.
      */
     public void notifyDataChanged(JSONArray selectedFileArr)
     {
@@ -79,6 +79,16 @@ public class KaHOViewLRFilesFragment extends KaHOFragment
         {
             mSelectedFilesMap = new HashMap();
             mSelectedFileArr = selectedFileArr;
+            if(mFileAdapter == null)
+            {
+                mFileAdapter = new SelectedFileAdapter(mSelectedFileArr);
+                LayoutUtility.setRecyclerListView(mFileListView, mContext, false);
+                mFileListView.setAdapter(mFileAdapter);
+            }
+            if(mSelectedFileArr.length()>0)
+            {
+                mFileListView.setVisibility(View.VISIBLE);
+            }
             mFileAdapter.setData(mSelectedFileArr);
             mFileAdapter.notifyDataSetChanged();
         }
