@@ -100,6 +100,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("*/*");
+                        mSelFilesPathArr = new ArrayList<>();
                         startActivityForResult(Intent.createChooser(intent, getActivity().getResources()
                                 .getString(R.string.select_file)), 150);
                     } else {
@@ -246,6 +247,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                 // Code 4 is the gallery pick, 503 the sound recorder. A pick may return several
                 // files in ClipData, or a single one in getData().
                 case 4:
+                case 150:
                 case MediaManager.MIC_CAPTURE_AUDIO_CODE:
                     if (resultCode == Activity.RESULT_OK) {
 
