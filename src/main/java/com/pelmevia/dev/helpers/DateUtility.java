@@ -407,11 +407,10 @@ public class DateUtility {
      * @return
      */
     public static HashMap<Integer, String> getWeekDates(String date) {
-        // Worked example: for a Wednesday curWeekDay is 3, so two days go backward (keys 2 and 1)
-        // and three go forward (keys 4, 5 and 6). Key 0 is then never filled. Only a Sunday (0)
-        // gives keys 0 to 6, because its backward length is -1.
+        // Worked example: for a Wednesday curWeekDay is 3, so three days go backward (keys 2, 1
+        // and 0) and three go forward (keys 4, 5 and 6). Every day of the week gives keys 0 to 6.
         int curWeekDay = getWeekDayFromDate(date);
-        int backwardLength = curWeekDay - 1;
+        int backwardLength = curWeekDay;
         int forwardLength = 6 - curWeekDay;
         int fCount = 1, bCount = 1;
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -440,6 +439,7 @@ public class DateUtility {
                     fCheck = false;
                 }
             } catch (Exception e) {
+                break;
             }
 
         }
@@ -533,12 +533,12 @@ public class DateUtility {
     }
     public static void updateTime(int hourOfDay, int minute, KaHOEditText view, Context context){
         int hours_12_Format = hourOfDay;
-        // Hours above 12 lose 12 and there is no AM/PM marker; the minute is not padded, so 15
-        // and 5 give "3:5:00".
+        // Hours above 12 lose 12 and there is no AM/PM marker (the value is a duration, stored
+        // as "0:30:00"); the minute is padded, so 15 and 5 give "3:05:00".
         if(hourOfDay > 12){
             hours_12_Format = hourOfDay-12;
         }
-        view.setText(hours_12_Format + ":" + minute + ":00");
+        view.setText(String.format(Locale.US, "%d:%02d:00", hours_12_Format, minute));
     }
 
     /**
@@ -775,7 +775,7 @@ public class DateUtility {
             // 47 hours counts as 1 day.
             int diffInDays = (int) ((startDate.getTime() - endDate.getTime()) / (1000 * 60 * 60 * 24));
             // Worked example: 50 hours back gives "2 days ago" and 30 hours gives "30 hours ago".
-            // Exactly 24 hours and 5 minutes gives "5 minutes ago". Anything under 24 hours, or an
+            // Exactly 24 hours and 5 minutes gives "24 hours ago". Anything under 24 hours, or an
             // unparsable input, returns strEndDate unchanged.
             if ( diffInDays > 1) {
                 System.err.println("Difference in number of days (2) : " + diffInDays);
@@ -783,7 +783,7 @@ public class DateUtility {
             } else if (diffHours > 24) {
                 days = String.valueOf(diffHours) +" hours ago";
             } else if( diffHours==24 && diffMinutes>=1){
-                days=String.valueOf(diffMinutes) +" minutes ago";
+                days=String.valueOf(diffHours) +" hours ago";
             }
 
         } catch (ParseException e) {

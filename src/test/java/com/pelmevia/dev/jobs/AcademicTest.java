@@ -73,12 +73,17 @@ public class AcademicTest extends AcademicTestBase {
         select(add.findViewById(R.id.assessmentSpinner), "Unit Test 2");
         ((EditText) add.findViewById(R.id.txtTitle)).setText("Word problems");
         ((RadioGroup) add.findViewById(R.id.radioGroup)).check(R.id.gradeRadio);
+        touch(add.findViewById(R.id.edtDuration));
+        android.app.TimePickerDialog duration = (android.app.TimePickerDialog) latestDialog();
+        duration.updateTime(1, 5);
+        duration.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         add.findViewById(R.id.btnSubmit).performClick();
         assertToast("Evaluation Word problems created");
         assertTrue(add.isFinishing());
         JSONObject e = backend.store.first("evaluations", "Evaluation_Title", "Word problems");
         assertEquals("SAY601 SUB01 1 0 2 " + today(), e.getString("Section_AY_Code") + " " + e.getString("Subject_Code") + " " + e.getString("Template_ID")
                 + " " + e.getString("IsMark") + " " + e.getString("Assessment_ID") + " " + e.getString("Conducted_Date"));
+        assertEquals("1:05:00", e.getString("Duration"));
 
         Activity list = fromDrawer(add, "Evaluations");
         assertShows(list, "Word problems");
