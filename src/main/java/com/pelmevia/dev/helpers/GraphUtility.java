@@ -197,10 +197,9 @@ public class GraphUtility {
             ArrayList<Integer> colors = addSeriesColor(context);
             for (int i = 0; i < barDataSets.size(); i++) {
                 BarDataSet barDataSet = barDataSets.get(i);
-                // Colours are given by index, and only three series colours exist. A fourth data
-                // set makes colors.get throw, the catch swallows it, and that set and any after it
-                // keep their previous colour.
-                barDataSet.setColor(colors.get(i));
+                // Colours are given by index, and only three series colours exist, so they repeat
+                // from the first when there are more data sets.
+                barDataSet.setColor(colors.get(i % colors.size()));
             }
         }catch (Exception e){
             e.printStackTrace();
