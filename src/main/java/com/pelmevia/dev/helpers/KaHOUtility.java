@@ -44,6 +44,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -347,7 +348,16 @@ public class KaHOUtility {
             if (KaHOAppController.mHttpCookie != null) {
                 request.setHeader("Cookie", KaHOAppController.mHttpCookie.split(";")[0]);
             }
-            return new DefaultHttpClient().execute(request);
+            DefaultHttpClient client = new DefaultHttpClient();
+            try {
+                HttpResponse response = client.execute(request);
+                if (response.getEntity() != null) {
+                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                }
+                return response;
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
