@@ -413,6 +413,7 @@ public class LayoutUtility {
         imgView.requestLayout();
         // A new view has no layout params yet
         imgView.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        imgView.setImageBitmap(bitmap);
         Log.d("my linear", "image viwwws");
         linearLayout.addView(imgView);
     }
