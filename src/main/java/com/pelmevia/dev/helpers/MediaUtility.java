@@ -181,15 +181,39 @@ public class MediaUtility {
                 }
             }
             File target = new File(getCacheDir(context), getFileName(uri.getPath()));
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
+            InputStream in = null;
+            OutputStream out = null;
+            boolean copied = false;
+            try {
+                in = context.getContentResolver().openInputStream(uri);
+                out = new FileOutputStream(target);
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+                out.close();
+                out = null;
+                copied = true;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (!copied) {
+                    target.delete();
+                }
             }
-            in.close();
-            out.close();
             return target.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
