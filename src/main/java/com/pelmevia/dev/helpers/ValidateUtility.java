@@ -225,7 +225,15 @@ public class ValidateUtility {
                 mDrawable = (LevelListDrawable) args[1];
                 try {
                     InputStream is = new URL(source).openStream();
-                    return BitmapFactory.decodeStream(is);
+                    try {
+                        return BitmapFactory.decodeStream(is);
+                    } finally {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (MalformedURLException e) {
