@@ -36,14 +36,20 @@ public class DownloadFileFromURL extends AsyncTask<Void, Void, JSONObject> {
         try {
             File file = new File(mContext.getFilesDir(), new File(mFileName).getName());
             InputStream in = new URL(mURL).openStream();
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
+            try {
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            out.close();
-            in.close();
             result.put("msg", "Success");
             result.put("code", "SUC001");
             result.put("cusmsg", "");
