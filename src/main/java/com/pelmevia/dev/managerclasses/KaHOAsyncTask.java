@@ -110,6 +110,8 @@ public class KaHOAsyncTask extends AsyncTask<Void, Void, String> {
                     httpResp = out.toString();
                 }
             } catch (IOException e) {
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         } else {
             KaHOUtility.showToast(mContext, R.string.no_network_message);
