@@ -66,14 +66,15 @@ public class KaHOBClassSection extends KaHOBManager {
                     KaHOUtility.writeDebug(mGetClassSectionListByTeacherURL, response.toString());
                     JSONObject jsonObject = (JSONObject) response;
                     try {
-                        // Reading msg and code throws if either is missing, so viewHandler is not
-                        // called for such responses.
+                        // Reading msg and code throws if either is missing; such responses are
+                        // still passed to viewHandler from the catch block.
                         String msg = jsonObject.getString("msg");
                         String sucCode = jsonObject.getString("code");
 
                         mKaHOViewInterfaces.viewHandler(jsonObject);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetClassSectionListByTeacherURL + " jsonExp", jsonExp.toString());
+                        mKaHOViewInterfaces.viewHandler(jsonObject);
                     }
                 }
             });
