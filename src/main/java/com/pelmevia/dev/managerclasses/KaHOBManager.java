@@ -199,9 +199,10 @@ public class KaHOBManager {
     public Object getTransactionData(String url) {
         Object objResp = null;
         boolean mIsSchoolSessionSet = KaHOAppController.mIsSchoolSessionSet;
+        Cursor cur = null;
         try {
             if (!mIsSchoolSessionSet) {
-                Cursor cur = KaHODBHelper.getInstance().getTransactionData(url);
+                cur = KaHODBHelper.getInstance().getTransactionData(url);
                 if (cur.getCount() > 0) {
                     // Traverse the string of result and return
                     if (cur.moveToFirst()) {
@@ -219,6 +220,10 @@ public class KaHOBManager {
         } catch (Exception ex) {
             //Error in the data being returned from SQLLite
             objResp = null;
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
         return objResp;
     }
@@ -268,7 +273,7 @@ public class KaHOBManager {
 
         try {
             byte[] testbyte = {34, 14, 114, 45, 43, 84, 64, 90, 88, 41};
-            bis = new ByteArrayInputStream(testbyte);
+            bis = new ByteArrayInputStream(blob);
 
             obj = new ObjectInputStream(bis).readObject();
 
