@@ -56,11 +56,12 @@ public class KaHOCacheManager {
         // stops reading and returns the rows gathered so far, so an empty array can mean no rows
         // or an early failure.
         JSONArray jmainArray = new JSONArray();
+        Cursor midDayMealCursor = null;
 
         try {
 
             // Select MDM
-            Cursor midDayMealCursor = tMiddayMeal.getMidDayMeals(pFilterDate);
+            midDayMealCursor = tMiddayMeal.getMidDayMeals(pFilterDate);
 
             if (midDayMealCursor.getCount() > 0) {
 
@@ -94,6 +95,10 @@ public class KaHOCacheManager {
 
             jEx.printStackTrace();
 
+        } finally {
+            if (midDayMealCursor != null) {
+                midDayMealCursor.close();
+            }
         }
         return jmainArray;
     }
@@ -200,7 +205,7 @@ public class KaHOCacheManager {
     public JSONArray getFacilityList() {
 
         // Cursor
-        Cursor facilityCursor;
+        Cursor facilityCursor = null;
 
         JSONObject mFdObject;
         JSONArray mjsonArray = new JSONArray();
@@ -252,6 +257,10 @@ public class KaHOCacheManager {
 
         } catch (Exception jEx) {
             jEx.printStackTrace();
+        } finally {
+            if (facilityCursor != null) {
+                facilityCursor.close();
+            }
         }
 
         return mjsonArray;
