@@ -68,8 +68,8 @@ public class KaHObAnnouncementList extends KaHOBManager {
 
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String url                                  = mAnnouncementlistByPageURL;
-        // If the cast or the view handler throws, the error is logged only when Const.__DEBUG is
-        // set, and the view gets no callback.
+        // If the cast or the view handler throws, the error is logged, the progress dialog is
+        // hidden, and the view gets no callback.
         callWS(1, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
@@ -80,6 +80,8 @@ public class KaHObAnnouncementList extends KaHOBManager {
 
 
                 } catch (Exception e) {
+                    KaHOUtility.hideProgressDialog();
+                    e.printStackTrace();
                     if (Const.__DEBUG) {
                         Log.d("WS Exception :", e.getMessage());
                     }
@@ -161,6 +163,8 @@ public class KaHObAnnouncementList extends KaHOBManager {
 
 
                 } catch (Exception e) {
+                    KaHOUtility.hideProgressDialog();
+                    e.printStackTrace();
                     if (Const.__DEBUG) {
                         Log.d("WS Exception :", e.getMessage());
                     }
