@@ -48,14 +48,15 @@ public class KaHObApproval extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 JSONObject jsonResponse = (JSONObject) response;
-                // Reading "msg" and "code" with getString acts as a gate. If either key is
-                // missing, JSONException is thrown and the view handler is never called.
+                // Reading "msg" and "code" with getString acts as a check. If either key is
+                // missing, JSONException is thrown and the response is still passed to the view.
                 try {
                     jsonResponse.getString("msg");
                     jsonResponse.getString("code");
                     mkaHOViewInterfaces.viewHandler(jsonResponse);
                 } catch (JSONException jsonExp) {
                     jsonExp.printStackTrace();
+                    mkaHOViewInterfaces.viewHandler(jsonResponse);
                 }
             }
         });
