@@ -64,14 +64,15 @@ public class KaHObAttendence extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 JSONObject jsonResponse = (JSONObject) response;
-                // A response without "msg" or "code" throws JSONException, so the view handler is
-                // not called and the error is only printed.
+                // A response without "msg" or "code" throws JSONException; the error is printed and
+                // the response is still passed to the view handler.
                 try {
                     jsonResponse.getString("msg");
                     jsonResponse.getString("code");
                     mkaHOViewInterfaces.viewHandler(jsonResponse);
                 } catch (JSONException jsonExp) {
                     jsonExp.printStackTrace();
+                    mkaHOViewInterfaces.viewHandler(jsonResponse);
                 }
             }
         });
@@ -252,8 +253,8 @@ public class KaHObAttendence extends KaHOBManager {
         // Keys and URL
         String url = mGetAttendanceCntURL;
 
-        // On failure, the count, trend, monthly trend and not-taken methods only print the stack
-        // trace. Unlike the period and principal methods, they leave the progress dialog as it is.
+        // On failure, the count, trend, monthly trend and not-taken methods print the stack
+        // trace and, like the period and principal methods, hide the progress dialog.
         callWS(1, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
@@ -263,6 +264,7 @@ public class KaHObAttendence extends KaHOBManager {
                     mkaHOViewInterfaces.viewHandler(jsonResponse);
 
                 } catch (Exception exp) {
+                    KaHOUtility.hideProgressDialog();
                     exp.printStackTrace();
                 }
             }
@@ -297,6 +299,7 @@ public class KaHObAttendence extends KaHOBManager {
                     mkaHOViewInterfaces.viewHandler(jsonResponse);
 
                 } catch (Exception exp) {
+                    KaHOUtility.hideProgressDialog();
                     exp.printStackTrace();
                 }
             }
@@ -333,6 +336,7 @@ public class KaHObAttendence extends KaHOBManager {
                     mkaHOViewInterfaces.viewHandler(jsonResponse);
 
                 } catch (Exception exp) {
+                    KaHOUtility.hideProgressDialog();
                     exp.printStackTrace();
                 }
             }
@@ -365,6 +369,7 @@ public class KaHObAttendence extends KaHOBManager {
                     mkaHOViewInterfaces.viewHandler(jsonResponse);
 
                 } catch (Exception exp) {
+                    KaHOUtility.hideProgressDialog();
                     exp.printStackTrace();
                 }
             }
