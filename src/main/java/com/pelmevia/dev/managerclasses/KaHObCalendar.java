@@ -85,8 +85,8 @@ public class KaHObCalendar extends KaHOBManager{
                     JSONObject jsonObject = (JSONObject) response;
 
                     // Caches are cleared only when msg is exactly "Success". If the "msg" key is
-                    // missing, getString throws, so the view is never called.
-                    if(jsonObject.getString("msg").equals("Success")){
+                    // missing, the caches are kept and the view is still called.
+                    if(jsonObject.optString("msg").equals("Success")){
                         // The cache is cleared before the view handler runs. Anything the view
                         // reloads in response therefore does not come from the old cache.
                         KaHOAppController.clearAllCache();
@@ -113,7 +113,7 @@ public class KaHObCalendar extends KaHOBManager{
 
                     // Same rule as addEvents: caches are cleared only on "Success", and before the
                     // view is told.
-                    if(jsonObject.getString("msg").equals("Success")){
+                    if(jsonObject.optString("msg").equals("Success")){
                         KaHOAppController.clearAllCache();
                     }
 
