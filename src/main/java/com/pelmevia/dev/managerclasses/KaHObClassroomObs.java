@@ -41,7 +41,7 @@ public class KaHObClassroomObs extends KaHOBManager {
      */
     public static KaHObClassroomObs getKaHObClsObs(final Context c) {
         if (mBClsObs == null)
-            mBClsObs = new KaHObClassroomObs(c);
+            mBClsObs = new KaHObClassroomObs(c.getApplicationContext());
         return (mBClsObs);
     }
 
