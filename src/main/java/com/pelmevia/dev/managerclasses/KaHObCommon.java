@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.pelmevia.dev.activities.KaHOAppController;
+import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.helpers.Const;
 import com.pelmevia.dev.helpers.KaHOUtility;
 import com.pelmevia.dev.interfaces.KaHOInterface;
@@ -154,13 +155,14 @@ public class KaHObCommon extends KaHOBManager {
                 public void responseHandler(Object response) {
                     try {
                         // The view is called only when the response is a JSONObject holding both
-                        // "msg" and "code". Otherwise the exception is dropped and the caller
+                        // "msg" and "code". Otherwise the exception is logged and the caller
                         // never gets a callback.
                         JSONObject tagObject = (JSONObject) response;
                         String msg = tagObject.getString("msg");
                         String code = tagObject.getString("code");
                         mKaHOViewInterfaces.viewHandler(response);
                     } catch (Exception e) {
+                        KaHOUtility.writeDebug(mGetTags, e.getMessage());
                     }
                 }
             });
@@ -176,15 +178,21 @@ public class KaHObCommon extends KaHOBManager {
             new KaHOAsyncTask(curContext, url, map, entity, new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
+                    JSONObject jsonObject = null;
                     try {
                         // Parsing from toString accepts a response given either as a String or as
                         // a JSONObject. processResponse runs before the view sees the object. Any
-                        // failure hides the progress dialog, and the view is not called.
-                        JSONObject jsonObject = new JSONObject(response.toString());
+                        // failure hides the progress dialog; a reply that cannot be read reaches
+                        // the view as an error object, once.
+                        jsonObject = new JSONObject(response.toString());
                         KaHOUtility.processResponse(jsonObject);
                         mKaHOViewInterfaces.viewHandler(jsonObject);
                     } catch (Exception e) {
                         KaHOUtility.hideProgressDialog();
+                        KaHOUtility.writeDebug("uploadFileToServer", e.getMessage());
+                        if (jsonObject == null) {
+                            mKaHOViewInterfaces.viewHandler(KaHOUtility.addResponseErrorObject(curContext.getString(R.string.internal_error)));
+                        }
                     }
                 }
             }).execute();
@@ -488,11 +496,12 @@ public class KaHObCommon extends KaHOBManager {
                 try {
                     JSONObject tagObject = (JSONObject) response;
                     // Both "msg" and "code" must be present for the view to be called. Any
-                    // exception is dropped silently.
+                    // exception is only logged.
                     String msg = tagObject.getString("msg");
                     String code = tagObject.getString("code");
                     mKaHOViewInterfaces.viewHandler(response);
                 } catch (Exception e) {
+                    KaHOUtility.writeDebug(mTest, e.getMessage());
                 }
             }
         });
@@ -505,13 +514,14 @@ public class KaHObCommon extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    // As in test, a response missing "msg" or "code" produces no callback and no
-                    // log.
+                    // As in test, a response missing "msg" or "code" produces no callback and is
+                    // only logged.
                     JSONObject tagObject = (JSONObject) response;
                     String msg = tagObject.getString("msg");
                     String code = tagObject.getString("code");
                     mKaHOViewInterfaces.viewHandler(response);
                 } catch (Exception e) {
+                    KaHOUtility.writeDebug(mFollowUpURL, e.getMessage());
                 }
             }
         });
@@ -524,13 +534,14 @@ public class KaHObCommon extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    // As in test, a response missing "msg" or "code" produces no callback and no
-                    // log.
+                    // As in test, a response missing "msg" or "code" produces no callback and is
+                    // only logged.
                     JSONObject tagObject = (JSONObject) response;
                     String msg = tagObject.getString("msg");
                     String code = tagObject.getString("code");
                     mKaHOViewInterfaces.viewHandler(response);
                 } catch (Exception e) {
+                    KaHOUtility.writeDebug(mStudentInfoSetURL, e.getMessage());
                 }
             }
         });
