@@ -77,6 +77,7 @@ public class KaHObCommunication extends KaHOBManager {
                     kaHOViewInterfaces.viewHandler(jsonArray);
                 } catch (JSONException exp) {
                     KaHOUtility.writeDebug(url, exp.toString());
+                    kaHOViewInterfaces.viewHandler(response);
                 }
             }
         });
@@ -139,6 +140,7 @@ public class KaHObCommunication extends KaHOBManager {
                     if (Const.__DEBUG) {
                         Log.d("before calling http req", jsonExp.toString());
                     }
+                    kaHOViewInterfaces.viewHandler(jsonArray);
                 }
             }
         });
