@@ -70,15 +70,16 @@ public class KaHObEngagement extends KaHOBManager {
                     // that is not a JSONObject throws ClassCastException out of the handler.
                     JSONObject jsonResponse = (JSONObject) response;
                 try {
-                    // Both keys must be present before the response is passed on
+                    // Both keys are read to check the response before it is passed on
                     String msg = jsonResponse.getString("msg");
                     String code = jsonResponse.getString("code");
 
                     mkaHOViewInterfaces.viewHandler(jsonResponse);
                 } catch (JSONException jsonExp) {
-                    // If "msg" or "code" is missing, the trace is printed and the view interface
-                    // is never called, so the caller gets no reply at all.
+                    // If "msg" or "code" is missing, the trace is printed and the reply is still
+                    // passed to the view interface so the caller can handle it.
                     jsonExp.printStackTrace();
+                    mkaHOViewInterfaces.viewHandler(jsonResponse);
                 }
             }
         });
@@ -201,14 +202,15 @@ public class KaHObEngagement extends KaHOBManager {
         callWS(1, mUrl, passparams, "GET", new KaHOInterface(){
             @Override
             public void responseHandler(Object response) {
-                // Every exception is dropped here without logging, including a failed cast and
-                // anything thrown by viewHandler itself. A bad reply therefore leaves the view
-                // without any callback.
+                // Every exception is printed here, including a failed cast and anything thrown
+                // by viewHandler itself. A bad reply therefore leaves the view without any
+                // callback.
                 try {
                     JSONObject jsonObject=(JSONObject)response;
                     mKaHOViewInterfaces.viewHandler(jsonObject);
 
                 }catch (Exception ex){
+                    ex.printStackTrace();
                 }
             }
         });
