@@ -50,7 +50,7 @@ public class KaHObFacility extends KaHOBManager {
      */
     public static KaHObFacility getKaHOBFacilityInstance(Context currContext) {
         if (mBFacility == null) {
-            mBFacility = new KaHObFacility(currContext);
+            mBFacility = new KaHObFacility(currContext.getApplicationContext());
         }
         return mBFacility;
     }
