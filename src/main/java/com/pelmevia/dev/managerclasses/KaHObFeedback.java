@@ -77,20 +77,21 @@ public class KaHObFeedback extends KaHOBManager {
 					
 					try
 					{						
-						// A null response throws here. The catch below absorbs it, so the view
-						// gets no callback.
+						// A null response throws here. The catch below absorbs it and passes
+						// null to the view.
 						KaHOUtility.writeDebug("response", response.toString());
 						// A response that is not a JSONObject throws ClassCastException. It is
-						// caught below and viewHandler is not called.
+						// caught below and viewHandler receives null.
 						JSONObject jsonObject = (JSONObject) response;
 						mKaHOViewInterfaces.viewHandler(jsonObject);	
 				
 							
 					}catch (Exception ex){
 						
-						// Failures are only logged, so the caller's view never hears about them.
-						// getMessage() may return null.
+						// Failures are logged; a response that is not a JSONObject is reported
+						// to the view as null. getMessage() may return null.
 						KaHOUtility.writeDebug("ws ex", ex.getMessage());
+						if (!(response instanceof JSONObject)) mKaHOViewInterfaces.viewHandler(null);
 					}
 				}
 		});
@@ -165,6 +166,7 @@ public class KaHObFeedback extends KaHOBManager {
      				}catch (Exception ex){
      					
      					KaHOUtility.writeDebug("ws ex", ex.getMessage());
+     					if (!(response instanceof JSONObject)) mKaHOViewInterfaces.viewHandler(null);
      				}
      			}
      		});    	
@@ -176,7 +178,7 @@ public class KaHObFeedback extends KaHOBManager {
     	
     	curContext = context;
      	final KaHOViewInterface mKaHOViewInterfaces=kaHOViewInterface;
-     	// Also sent as "CREATE", with the same catch-and-log handling of a bad response.
+     	// Also sent as "CREATE", with the same handling of a bad response.
      	callWS(1, mAddUserDataURL, passparams, "CREATE", new KaHOInterface(){
      		public	void	responseHandler(Object response){
      				
@@ -190,6 +192,7 @@ public class KaHObFeedback extends KaHOBManager {
      				}catch (Exception ex){
      					
      					KaHOUtility.writeDebug("ws ex", ex.getMessage());
+     					if (!(response instanceof JSONObject)) mKaHOViewInterfaces.viewHandler(null);
      				}
      			}
      		});    	
