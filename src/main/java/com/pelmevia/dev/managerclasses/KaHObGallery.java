@@ -64,7 +64,7 @@ public class KaHObGallery extends KaHOBManager {
 				// non-JSONObject response throws out of responseHandler.
 				JSONObject jsonResponse = (JSONObject) response;
 				try{
-					// the view is only notified when both msg and code are present
+					// both msg and code are expected in the response
 					jsonResponse.getString("msg");
 					// The returned values are discarded; these calls only check that the keys are
 					// present.
@@ -72,9 +72,10 @@ public class KaHObGallery extends KaHOBManager {
 							
 					mkaHOViewInterfaces.viewHandler(jsonResponse);
 				}catch(JSONException jsonExp){
-					// If either key is missing, the stack trace is printed and the view is not
-					// notified.
+					// If either key is missing, the stack trace is printed and the view still
+					// receives the response.
 					jsonExp.printStackTrace();
+					mkaHOViewInterfaces.viewHandler(jsonResponse);
 				}									      
 		}});
 	}
