@@ -283,8 +283,8 @@ public class KaHObGraph extends KaHOBManager
 				public void responseHandler(Object response) {
 					if(Const.__DEBUG)
 						Log.d("Response from WS: ", url);
-					// Any failure in this handler is dropped without logging, even when
-					// Const.__DEBUG is set. The view handler is then not called.
+					// Any failure in this handler is only logged in debug builds. The view
+					// handler is then not called.
 					try {
 						JSONObject jsonObject = (JSONObject) response;
 
@@ -296,7 +296,8 @@ public class KaHObGraph extends KaHOBManager
 						}
 						mKaHOViewInterfaces.viewHandler(jsonObject);
 					} catch (Exception e) {
-						
+						if (Const.__DEBUG)
+							Log.d("Exception: ", e.getMessage());
 					}
 				}
 			});
