@@ -40,7 +40,7 @@ public class KaHObLearningResources extends KaHOBManager {
 	 */
 	public static KaHObLearningResources getLRInstance(Context context){
 		if(mBLR==null){
-			mBLR = new KaHObLearningResources(context);
+			mBLR = new KaHObLearningResources(context.getApplicationContext());
 		}
 		return mBLR;
 	}
