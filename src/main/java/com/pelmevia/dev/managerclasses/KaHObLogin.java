@@ -63,7 +63,7 @@ public class KaHObLogin extends KaHOBManager {
         return mbLogin;
     }
 
-    public void getLoggedIn(HashMap loginParams, String jsonKey, final Context context, KaHOViewInterface kaHOViewInterface){
+    public void getLoggedIn(HashMap loginParams, String jsonKey, final Context context, final KaHOViewInterface kaHOViewInterface){
         curContext = context;
         mJsonRespKey = jsonKey;
         mKaHOViewInterfaces  = kaHOViewInterface;
@@ -90,7 +90,7 @@ public class KaHObLogin extends KaHOBManager {
                             KaHOUtility.registerDeviceInGCM(context);
                         }
                     }
-                    mKaHOViewInterfaces.viewHandler(jsonResponse);
+                    kaHOViewInterface.viewHandler(jsonResponse);
                 } catch (JSONException e) {
                     if(Const.__DEBUG)
                         Log.d("WS Exception :", e.getMessage());
@@ -120,6 +120,9 @@ public class KaHObLogin extends KaHOBManager {
             String strNumKids;
 
             JSONArray userInfoArr = userdata.optJSONArray(mUserCode);
+            if (userInfoArr == null) {
+                userInfoArr = new JSONArray();
+            }
             if (userInfoArr.length() == 1) {
                 strNumKids = "Single";
             } else {
@@ -144,7 +147,7 @@ public class KaHObLogin extends KaHOBManager {
             mSHEdit.putLong("LastLoginTime", new Date().getTime());
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
-            mSHEdit.putInt("LastLoginDay", 5);
+            mSHEdit.putInt("LastLoginDay", cal.get(Calendar.DAY_OF_MONTH));
             mSHEdit.apply();
 
             //SharedPreferences used only for restoring userdata
