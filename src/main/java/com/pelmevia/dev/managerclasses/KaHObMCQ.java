@@ -46,7 +46,7 @@ public class KaHObMCQ extends KaHOBManager {
     public static KaHObMCQ getKaHObMCQ(Context context){
 
         if(mBMCQ == null){
-            mBMCQ = new KaHObMCQ(context);
+            mBMCQ = new KaHObMCQ(context.getApplicationContext());
         }
         return mBMCQ;
     }
