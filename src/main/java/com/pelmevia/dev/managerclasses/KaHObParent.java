@@ -99,8 +99,8 @@ public class KaHObParent extends KaHOBManager {
 
 
     /**
-     * Any exception in the reply handler is dropped without logging, so the listener simply never
-     * hears back.
+     * Any exception in the reply handler is logged when Const.__DEBUG is set, and the listener
+     * does not hear back.
      */
     public void updateParentProfile(HashMap passparams, Context curContext, final KaHOViewInterface kaHOViewInterface){
         this.curContext = curContext;
@@ -114,7 +114,9 @@ public class KaHObParent extends KaHOBManager {
                     JSONObject jobj = (JSONObject) object;
                     mKaHOViewInterfaces.viewHandler(jobj);
                 } catch (Exception e) {
-
+                    if (Const.__DEBUG) {
+                        Log.d("Webservice Exception :", "updateParentProfile", e);
+                    }
                 }
 
             }
