@@ -61,15 +61,16 @@ public class KaHObQualityCheck extends KaHOBManager {
                 JSONObject jsonResponse = (JSONObject) response;
                 try {
 
-                    // Both keys must be present before the response is passed on
+                    // Both keys are checked before the response is passed on
                     jsonResponse.getString("msg");
-                    // If either key is missing, getString throws, the exception is only printed,
-                    // and viewHandler is never called, so the caller gets no reply at all.
+                    // If either key is missing, getString throws, the exception is printed,
+                    // and the response is still handed to viewHandler so the caller gets a reply.
                     jsonResponse.getString("code");
                     mkaHOViewInterfaces.viewHandler(jsonResponse);
                 } catch (JSONException jsonExp) {
 
                     jsonExp.printStackTrace();
+                    mkaHOViewInterfaces.viewHandler(jsonResponse);
                 }
 
             }
