@@ -13,6 +13,7 @@ import com.pelmevia.dev.interfaces.KaHOViewInterface;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -70,7 +71,7 @@ public class KaHObStudent extends KaHOBManager {
      * Private constructor wouldn't allow object creation of the class
      */
     private KaHObStudent(Context context) {
-        curContext = context;
+        curContext = context.getApplicationContext();
     }
 
     /**
@@ -123,12 +124,14 @@ public class KaHObStudent extends KaHOBManager {
 
                                 // Both keys must be present before the response is passed on
                                 studentsObject.getString("msg");
-                                // A missing key throws into the empty catch below: nothing is
-                                // logged and viewHandler is not called, so the caller waits with
-                                // no reply.
+                                // A missing key throws into the catch below, which logs it and
+                                // passes the raw reply on, so the caller is not left waiting.
                                 studentsObject.getString("code");
 
                                 mKaHOViewInterfaces.viewHandler(studentsObject);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                mKaHOViewInterfaces.viewHandler(response);
                             } catch (Exception e) {
 
                             }
@@ -240,6 +243,9 @@ public class KaHObStudent extends KaHOBManager {
 
                         mKaHOViewInterfaces.viewHandler(jsonResponse);
 
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        mKaHOViewInterfaces.viewHandler(response);
                     } catch (Exception e) {
 
                     }
