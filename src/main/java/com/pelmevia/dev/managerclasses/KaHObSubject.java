@@ -73,13 +73,14 @@ public class KaHObSubject extends KaHOBManager {
                     // which the JSONException catch below does not handle.
                     JSONObject jsonObj = (JSONObject) resultObj;
                     try {
-                        // getString throws if "msg" or "code" is absent. Such a response is only
-                        // logged and viewHandler is never called.
+                        // getString throws if "msg" or "code" is absent. Such a response is
+                        // logged and still passed to viewHandler.
                         String status = jsonObj.getString("msg");
                         String resCode = jsonObj.getString("code");
                         mKaHOViewInterfaces.viewHandler(jsonObj);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetSubjectBySAYAndUserURL + " jsonExp", jsonExp.toString());
+                        mKaHOViewInterfaces.viewHandler(jsonObj);
                     }
 
                 }
@@ -108,6 +109,7 @@ public class KaHObSubject extends KaHOBManager {
                         mKaHOViewInterfaces.viewHandler(jsonObj);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetAllSubjectListURL + " jsonExp", jsonExp.toString());
+                        mKaHOViewInterfaces.viewHandler(jsonObj);
                     }
 
                 }
@@ -141,6 +143,7 @@ public class KaHObSubject extends KaHOBManager {
                         mKaHOViewInterfaces.viewHandler(jsonObj);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetSubjectByClassURL + " jsonExp", jsonExp.toString());
+                        mKaHOViewInterfaces.viewHandler(jsonObj);
                     }
 
                 }
@@ -174,6 +177,7 @@ public class KaHObSubject extends KaHOBManager {
                         mKaHOViewInterfaces.viewHandler(jsonObj);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetSubjectBySAYURL + " jsonExp", jsonExp.toString());
+                        mKaHOViewInterfaces.viewHandler(jsonObj);
                     }
 
                 }
