@@ -320,10 +320,10 @@ public class KaHObTeacher extends KaHOBManager {
                     KaHOUtility.writeDebug(mTeacherListUrl, resultObj.toString());
                     try {
                         JSONObject StaffObject = (JSONObject) resultObj;
-                        String status = StaffObject.getString("msg");
-                        String resCode = StaffObject.getString("code");
+                        String status = StaffObject.optString("msg");
+                        String resCode = StaffObject.optString("code");
                         mKaHOViewInterfaces.viewHandler(StaffObject);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
@@ -391,6 +391,7 @@ public class KaHObTeacher extends KaHOBManager {
                     JSONObject jsonObject = (JSONObject) resultObj;
                     mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -413,6 +414,7 @@ public class KaHObTeacher extends KaHOBManager {
                     JSONObject jsonObject = (JSONObject) resultObj;
                     mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -462,6 +464,7 @@ public class KaHObTeacher extends KaHOBManager {
                     JSONObject jsonObject = (JSONObject) resultObj;
                     mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -483,6 +486,7 @@ public class KaHObTeacher extends KaHOBManager {
                     JSONObject jsonObject = (JSONObject) resultObj;
                     mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -505,6 +509,7 @@ public class KaHObTeacher extends KaHOBManager {
                     JSONObject jsonObject = (JSONObject) resultObj;
                     mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
