@@ -81,14 +81,15 @@ public class KaHObTimetable extends KaHOBManager {
 
                     try {
                         JSONObject jsonObject = (JSONObject)response;
-                        // A missing "msg" or "code" throws into the empty catch. The view is not
-                        // called and nothing is logged.
+                        // A missing "msg" or "code" throws into the catch, which logs it. The view
+                        // is not called.
                         msg = jsonObject.getString("msg");
                         code = jsonObject.getString("code");
 
                         mViewInterface.viewHandler(jsonObject);
                     } catch (Exception e) {
-                       ;
+                        KaHOUtility.hideProgressDialog();
+                        KaHOUtility.writeDebug(mClassTimetableUrl, e.getMessage());
                     }
                 }
             });
