@@ -31,6 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// A partial wake lock keeps the CPU running only while handleAlarmService runs.
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "KAHO");
 			wl.acquire();
+			try {
 
 			mBundle = intent.getExtras();
 
@@ -39,7 +40,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}
 			ReceiverHandler receiverHandler = new ReceiverHandler(context, mBundle);
 			receiverHandler.handleAlarmService();
-			wl.release();
+			} finally {
+				wl.release();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -107,10 +110,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private void initPendingIntent() {
 		try {
 			mIntent = new Intent(mContext, AlarmReceiver.class);
-			mIntent.putExtras(mBundle);
-			// Request code 0 and flags 0 make all instances share one PendingIntent. An existing
-			// one keeps its first extras, and each new schedule replaces the earlier alarm.
-			mPendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, 0);
+			if (mBundle != null) {
+				mIntent.putExtras(mBundle);
+			}
+			// Request code 0 makes all instances share one PendingIntent. Its extras are updated
+			// to the latest ones, and each new schedule replaces the earlier alarm.
+			mPendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
