@@ -191,6 +191,7 @@ public class MediaManager {
             videoView.setVideoURI(selectedVideo);
             videoView.start();
             String videoPath = cursor.getString(columnIndex);
+            cursor.close();
 
             return videoPath;
         }
@@ -275,7 +276,9 @@ public class MediaManager {
                     getImageUri(context, capturedImage), null, null, null, null);
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            final String realPath = cursor.getString(idx);
+            cursor.close();
+            return realPath;
         }
 
         /**
@@ -516,7 +519,7 @@ public class MediaManager {
             // create the image preview frame
             ImageView imgPreview = new ImageView(context);
             imgPreview.setMaxWidth(100);
-            imgPreview.setMaxWidth(100);
+            imgPreview.setMaxHeight(100);
             // set the bitmap in the ImageView
             imgPreview.setImageBitmap(bitmap);
 
@@ -535,6 +538,9 @@ public class MediaManager {
 
         public static void recordAudio(Uri outputFile) {
 
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+            }
             mediaRecorder = new MediaRecorder();
 
             // file the recorded audio is written to
@@ -554,9 +560,11 @@ public class MediaManager {
                 // let's try and prepare the MediaRecorder
                 mediaRecorder.prepare();
             } catch (IOException e) {
-                // If prepare fails, the following start throws IllegalStateException to the
-                // caller.
+                // If prepare fails, the recorder is released and recording does not start.
                 e.printStackTrace();
+                mediaRecorder.release();
+                mediaRecorder = null;
+                return;
             }
 
             // let's get the MediaRecorder to start recording the audio
@@ -565,7 +573,10 @@ public class MediaManager {
 
         public static void playAudio(String outputFileURI) throws IOException {
 
-            // The player is kept in the shared static field and is never released here.
+            // The player is kept in the shared static field and is released only when replaced.
+            if (MediaManager.mediaPlayer != null) {
+                MediaManager.mediaPlayer.release();
+            }
             MediaManager.mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(outputFileURI);
             mediaPlayer.prepare();
@@ -574,12 +585,15 @@ public class MediaManager {
 
         public static void stopAudio() {
             // stop throws RuntimeException if nothing valid was recorded. The recorder is released
-            // only on the path that stops it.
+            // in either case.
             if (mediaRecorder != null) {
-                // stop the recording
-                mediaRecorder.stop();
-                mediaRecorder.release();
-                mediaRecorder = null;
+                try {
+                    // stop the recording
+                    mediaRecorder.stop();
+                } finally {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
             }
         }
 
