@@ -170,6 +170,7 @@ public class KaHOMyClassroomObservationFragment extends KaHOFragment {
                 // A fresh array replaces mObsListArr here. showList must pass it to the adapter,
                 // or the adapter keeps the old rows.
                 initializeLitView();
+                showList();
                 getClassRoomObsListByPage();
             }
         }
@@ -345,7 +346,7 @@ public class KaHOMyClassroomObservationFragment extends KaHOFragment {
     * @return none
     * */
     private void setImage(String comments, ImageView imgView) {
-        if(comments.equals("")) {
+        if(comments.equals("") || comments.equals("null")) {
             // pending icon
                 imgView.setImageDrawable(getResources().getDrawable(R.drawable.pending));
         }else {
