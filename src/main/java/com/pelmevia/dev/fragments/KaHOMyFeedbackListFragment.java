@@ -133,7 +133,7 @@ public class KaHOMyFeedbackListFragment extends KaHOFragment {
                             // as a numeric string.
                             if (mPageNum <= Integer.parseInt(mTotalPages)) {
                                 mHolder = (FeedbackListAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mHolderPos);
-                                mHolder.pBar.setVisibility(View.VISIBLE);
+                                if (mHolder != null) mHolder.pBar.setVisibility(View.VISIBLE);
                                 mPageLoading = true;
                                 getMyFeedbackList();
                             }
