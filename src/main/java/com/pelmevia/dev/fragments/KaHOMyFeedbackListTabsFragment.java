@@ -49,7 +49,7 @@ public class KaHOMyFeedbackListTabsFragment extends KaHOFragment{
 
             mCompFragment.mStrIsTaken = "1";
 
-            mFragmentManager = getFragmentManager();
+            mFragmentManager = getChildFragmentManager();
 
             // With only two pages, a limit of 2 keeps both fragments alive, so the held references
             // stay the pages being shown.
