@@ -147,7 +147,7 @@ public class KaHOMyInputsFragment extends KaHOFragment {
 
         }
         catch (Exception e){
-            e.getStackTrace();
+            Log.e("KaHOMyInputsFragment", "View setup failed", e);
         }
         return v;
     }
@@ -283,7 +283,7 @@ public class KaHOMyInputsFragment extends KaHOFragment {
             mProfileFragment.getDataOnLoad();
         }
         catch (Exception e){
-            e.getStackTrace();
+            Log.e("KaHOMyInputsFragment", "Single student refresh failed", e);
         }
     }
 }
