@@ -345,9 +345,12 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
         {
             if (resultCode == Activity.RESULT_OK) {
 
-                // The cache key includes the current mPageNum, so it must be built before
-                // initialize() resets the page to 1.
-                clearStudentObjCache();
+                // The cache key includes the current mPageNum, so the key of every page up to
+                // it is cleared before initialize() resets the page to 1.
+                for (int page = mPageNum; page >= 1; page--) {
+                    mPageNum = page;
+                    clearStudentObjCache();
+                }
                 // Resets paging and mOnLoad so getDataOnLoad builds a fresh list and adapter.
                 initialize();
                 getDataOnLoad();
@@ -416,6 +419,9 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
                         JSONArray jArray = responseObject.getJSONArray("GetStudentsList");
 
                         generateStudentModel(jArray);
+                        if (mIsSearch) {
+                            performSearch(mEditTxtSearch.getText().toString().toLowerCase());
+                        }
                         generateStudentList();
 
                     } else {
@@ -464,11 +470,8 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
                 KaHOStudentModel model = new KaHOStudentModel();
                 model.setStudentCode(s.optString("Student_Code"));
                 model.setStudentName(s.optString("Student_Name"));
-                // getString throws when Roll_No is absent. That ends the loop, and the remaining
-                // rows of this batch are dropped.
-                if (s.getString("Roll_No") != null) {
-                    model.setRollNum(s.optString("Roll_No"));
-                }
+                // A row without Roll_No gets an empty roll number and keeps its other fields.
+                model.setRollNum(s.optString("Roll_No"));
                 // Set from the class stored at the start of onCreateView.
                 model.setSectionAYCode(KaHOAppController.mSelectedClass.get("SectionAYCode"));
                 model.setStudentPhoto(s.optString("Photo"));
