@@ -34,10 +34,14 @@ public class KaHOOtherClassFragment extends KaHOFragment {
 
         try {
 
-            mFragmentManager = getFragmentManager();
+            mFragmentManager = getChildFragmentManager();
             mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-            mStudentFragment = new KaHOMyStudentsFragment();
-            mAttendanceFragment = new KaHOAttendanceFragment();
+            if (mStudentFragment == null) {
+                mStudentFragment = new KaHOMyStudentsFragment();
+            }
+            if (mAttendanceFragment == null) {
+                mAttendanceFragment = new KaHOAttendanceFragment();
+            }
             // A limit of 3 is above the two pages, so both children stay alive once created.
             mViewPager.setOffscreenPageLimit(3);
             setRetainInstance(true);
