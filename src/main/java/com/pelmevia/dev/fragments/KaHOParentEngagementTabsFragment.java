@@ -45,7 +45,7 @@ public class KaHOParentEngagementTabsFragment extends KaHOFragment {
             mPenFragment.mStrIsCompleted = "0";
             mCompFragment = new KaHOParentEngagementListFragment();
             mCompFragment.mStrIsCompleted = "1";
-            mFragmentManager = getFragmentManager();
+            mFragmentManager = getChildFragmentManager();
             // Keeps both list pages' views alive, so the tab handlers and onActivityResult work on
             // views that exist.
             mViewPager.setOffscreenPageLimit(2);
