@@ -258,10 +258,6 @@ public class KaHOParentProfileFragment extends KaHOFragment implements KaHOIAtta
         mAttachDialog = new KaHOChooseImageDialogFragment();
         mAttachDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogSlideAnim);
 
-        // These calls change the hosting activity's window, not the dialog's own window.
-        getActivity().getWindow().setGravity(Gravity.BOTTOM);
-        getActivity().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-
         // The dialog is retained across configuration changes; onCreateView points its listener
         // at the new instance.
         mAttachDialog.setRetainInstance(true);
@@ -269,6 +265,11 @@ public class KaHOParentProfileFragment extends KaHOFragment implements KaHOIAtta
         mAttachDialog.mBtnClickListener = this;
 
         mAttachDialog.show(mFragmentManager, "attachDialog");
+        mFragmentManager.executePendingTransactions();
+
+        // These calls change the dialog's own window, which exists once the transaction has run.
+        mAttachDialog.getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        mAttachDialog.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     private void uploadFile() {
