@@ -19,7 +19,8 @@ public class KaHOSchoolDoingTabsFragment extends KaHOFragment
 {
 
     /**
-     * Static, so it holds the adapter set up by the most recent onCreateView of any instance.
+     * Static, so it holds the adapter set up by the most recent onCreateView of any instance
+     * whose view has not been destroyed.
      */
     public static ViewPagerAdapter mPagerAdapter;
     public TabLayout mTabLayout;
@@ -74,6 +75,14 @@ public class KaHOSchoolDoingTabsFragment extends KaHOFragment
             e.printStackTrace();
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mPagerAdapter == mViewPager.getAdapter()) {
+            mPagerAdapter = null;
+        }
     }
 
     private void setTabSelected(){
