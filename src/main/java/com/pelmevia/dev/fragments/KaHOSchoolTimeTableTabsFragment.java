@@ -99,4 +99,12 @@ public class KaHOSchoolTimeTableTabsFragment extends KaHOFragment {
         viewPager.setAdapter(mPagerAdapter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mViewPager != null && mPagerAdapter == mViewPager.getAdapter()) {
+            mPagerAdapter = null;
+        }
+    }
+
 }
