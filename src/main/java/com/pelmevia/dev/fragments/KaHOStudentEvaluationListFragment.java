@@ -65,6 +65,7 @@ public class KaHOStudentEvaluationListFragment extends KaHOFragment implements
     private String mStrIsHierarchy;
     private String mStrIsMine;
     private KaHOIFragmentItemClickListener mListener;
+    private int mLoadGen;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -172,6 +173,7 @@ public class KaHOStudentEvaluationListFragment extends KaHOFragment implements
      */
     private void initializeLitView() {
         mEvalArr = new JSONArray();
+        mLoadGen++;
         mOnLoad = true;
         mRecExists = true;
         mPageNum = 1;
@@ -216,9 +218,13 @@ public class KaHOStudentEvaluationListFragment extends KaHOFragment implements
             params.put("To_Date", mStrToDate);
             params.put("IsHierarchy", mStrIsHierarchy);
             params.put("IsMine", mStrIsMine);
+            final int loadGen = mLoadGen;
             KaHObEvaluation.getKaHObEvaluation(mContext).getEvaluationList(params, mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
+                    if (loadGen != mLoadGen) {
+                        return;
+                    }
                     try {
                         mPageLoading = false;
                         // The first response of a load hides the full-screen progress bar. Later
