@@ -192,6 +192,7 @@ public class KaHOStudentMCQDetailPendingFragment extends KaHOFragment {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 initializeListView();
+                generateList();
                 // mOnLoad is already true after the reset, so this matches calling getPendingList.
                 getPendingMCQListForStudent();
             }

@@ -292,6 +292,7 @@ public class ParentTest extends AppTest {
 
         // Both quizzes are now under Completed, each with its count of right answers.
         shadowOf(tabs).receiveResult(take, Activity.RESULT_OK, new Intent());
+        waitFor(() -> !texts(pending).contains("Fractions quiz"));
         RecyclerView completed = tabs.findViewById(R.id.mcqCompletedList);
         int row = rowWith(completed, "Fractions quiz");
         assertTrue(texts(completed.findViewHolderForAdapterPosition(row).itemView).contains("2\n"));
