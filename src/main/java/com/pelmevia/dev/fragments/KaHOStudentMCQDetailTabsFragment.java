@@ -190,9 +190,20 @@ public class KaHOStudentMCQDetailTabsFragment extends KaHOFragment {
      */
     public static void refreshCompletedTab(){
 
+        if (mPagerAdapter == null) {
+            return;
+        }
         ((KaHOStudentMCQDetailCompletedFragment) mPagerAdapter.getItem(1))
                 .onActivityResult(1,
                         Activity.RESULT_OK, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPagerAdapter != null && mPagerAdapter.getItem(1) == mCompletedFragment) {
+            mPagerAdapter = null;
+        }
     }
 
 }
