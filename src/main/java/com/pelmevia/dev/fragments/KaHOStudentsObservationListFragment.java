@@ -193,8 +193,7 @@ public class KaHOStudentsObservationListFragment extends KaHOFragment {
                         JSONObject jsonResponse = (JSONObject) viewResponse;
                         String msg = jsonResponse.getString("msg");
                         // cusmsg and code must both be present. If either is missing, getString
-                        // throws, the catch prints it, and the list and empty state stay as they
-                        // were.
+                        // throws, the catch prints it and, on the first load, shows an error.
                         String cusmsg = jsonResponse.getString("cusmsg");
                         String code = jsonResponse.getString("code");
                         // Success requires both msg Success and the code SUC001. Anything else is
@@ -234,7 +233,9 @@ public class KaHOStudentsObservationListFragment extends KaHOFragment {
                         // has already seen true and attached the adapter, and every later response
                         // uses the row progress bar.
                         mOnLoad = false;
-                    } catch(Exception e) { e.printStackTrace(); }
+                    } catch(Exception e) { e.printStackTrace();
+                        if (mOnLoad) KaHOUtility.showErrorMsgSnackBar(getActivity(), R.string.internal_error);
+                    }
                 }
             });
         } catch (Exception e) { e.printStackTrace();
