@@ -46,7 +46,7 @@ public class KaHOTaskTabsFragment extends KaHOFragment
             mCompFragment = new KaHOTaskListFragment();
             mCompFragment.mStrTaskType = "1";
 
-            mFragmentManager = getFragmentManager();
+            mFragmentManager = getChildFragmentManager();
             // With three pages, a limit of 3 keeps every tab's view alive, so the refresh methods
             // can touch their views at any time.
             mViewPager.setOffscreenPageLimit(3);
