@@ -65,6 +65,7 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
     private String mStrTeacherCode, mStrClassCode, mStrSubjectCode, mTotalPages,
     mStrIsMyClass, mTotalRecords;
     private HashMap<String, String>mSelectedSAY;
+    private String mStrPendingTeacherCode;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -357,10 +358,9 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         try {
-                            // The choice is stored as soon as it is made, before submit. Android
-                            // also calls this for the spinner's first selection, which replaces
-                            // the code set in onCreateView.
-                            mStrTeacherCode = ((JSONObject)mTeacherListArr.get(position)).getString("Option_Value");
+                            // The choice is held until submit. Android also calls this for the
+                            // spinner's first selection, which is only held as well.
+                            mStrPendingTeacherCode = ((JSONObject)mTeacherListArr.get(position)).getString("Option_Value");
                         } catch (Exception e) {
 
                         }
@@ -376,6 +376,9 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
                     public void onClick(View v) {
                         // Submitting starts over from page 1 with the full-screen progress bar and
                         // the current teacher code.
+                        if (mStrPendingTeacherCode != null) {
+                            mStrTeacherCode = mStrPendingTeacherCode;
+                        }
                         initializeData();
                         getEngagementList();
                         mFilterDialog.hide();
