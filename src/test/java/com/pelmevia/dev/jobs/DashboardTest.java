@@ -312,7 +312,8 @@ public class DashboardTest extends AppTest {
         put("inputs", "Input_ID", "901", "Type", "OBSERVATION", "Teacher_Code", "T001", "Student_Code", "S001", "Date", day(-9));
         put("inputs", "Input_ID", "902", "Type", "COMPLIMENT", "Teacher_Code", "T001", "Student_Code", "S002", "Date", day(-8));
         put("substitutes", "Substitute_Date", day(-20), "PeriodNum", "1", "Absent_Teacher_Code", "T001", "Substitute_Teacher_Code", "T002");
-        for (String date : new String[]{day(-2), day(-1)}) {
+        // Fixed dates: with the seed's absence of 15/12/2026, Rohan has two absent days whatever today is.
+        for (String date : new String[]{"14/12/2026", "15/12/2026"}) {
             put("attendance", "Section_AY_Code", "SAY601", "Attendance_Date", date, "PeriodNum", "1", "Student_Code", "S004", "Is_Present", "0");
         }
         put("teacherTasks", "Trans_ID", "908", "Teacher_Code", "T001", "Task_Date", day(0), "PeriodNumber", "1", "Type", "TP", "Section_AY_Code", "SAY601");
