@@ -105,7 +105,7 @@ public class KaHOAnnouncementDetailFragment extends KaHOFragment {
 
             // Attachments are shown only when the key holds a real array; an empty array still
             // adds the file fragment.
-            if(mAttachmentArr!=null)
+            if(mAttachmentArr!=null && mFragmentManager.findFragmentByTag("selectFileTag") == null)
             {
                 showFileLayout();
             }
@@ -119,14 +119,13 @@ public class KaHOAnnouncementDetailFragment extends KaHOFragment {
 
             // A JSON null can come back from optString as the literal text "null", so it is
             // treated the same as an absent value.
-            if (!strTags.equals("") && !strTags.equals("null")) {
+            if (!strTags.equals("") && !strTags.equals("null")
+                    && mFragmentManager.findFragmentByTag("viewTagFragment") == null) {
                 Bundle tagBundle = new Bundle();
                 tagBundle.putString("Selected_Tags", strTags);
                 KaHOViewTagFragment mTagFragment = new KaHOViewTagFragment();
                 mTagFragment.setArguments(tagBundle);
                 FragmentTransaction transaction = mFragmentManager.beginTransaction();
-                // Uses add, not replace, so calling showDetail a second time stacks another tag
-                // fragment in the same container.
                 transaction.add(R.id.tagsFrameLayout, mTagFragment, "viewTagFragment");
                 transaction.commit();
             }

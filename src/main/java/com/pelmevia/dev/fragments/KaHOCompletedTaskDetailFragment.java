@@ -100,7 +100,8 @@ public class KaHOCompletedTaskDetailFragment extends KaHOFragment {
             String tags = mTaskObject.optString("Tags");
             // A JSON null comes back from optString as the text "null", so that value is treated
             // the same as no tags.
-            if (!tags.equals("") && !tags.equals("null")) {
+            if (!tags.equals("") && !tags.equals("null")
+                    && getChildFragmentManager().findFragmentByTag("viewTagFragment") == null) {
                 Bundle vBundle = new Bundle();
                 vBundle.putString("Selected_Tags", tags);
                 KaHOViewTagFragment mTagFragment = new KaHOViewTagFragment();
@@ -113,7 +114,9 @@ public class KaHOCompletedTaskDetailFragment extends KaHOFragment {
 
             // History is added only after every field above has been read. A missing key reads as
             // empty text; any other error skips the tags and the history and is logged.
-            showTaskHistory();
+            if (getChildFragmentManager().findFragmentByTag("taskHistoryTag") == null) {
+                showTaskHistory();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -200,7 +200,8 @@ public class KaHOLearningResourceDetailFragment extends KaHOFragment {
 			String tags = mLRObject.getString("Tag_Name");
 			// The tag fragment is added only when tags exist. The child fragment manager ties it
 			// to this fragment's lifecycle.
-			if (!tags.equals("") && !tags.equals("null")) {
+			if (!tags.equals("") && !tags.equals("null")
+					&& getChildFragmentManager().findFragmentByTag("viewTagFragment") == null) {
 				Bundle vBundle = new Bundle();
 				vBundle.putString("Selected_Tags", tags);
 				KaHOViewTagFragment mTagFragment = new KaHOViewTagFragment();

@@ -335,7 +335,8 @@ public class KaHOPendingTaskDetailFragment extends KaHOFragment {
 
             // A JSON null can come back as the text "null", so that is treated the same as no
             // tags.
-            if (!tags.equals("") && !tags.equals("null")) {
+            if (!tags.equals("") && !tags.equals("null")
+                    && getChildFragmentManager().findFragmentByTag("viewTagFragment") == null) {
                 /** Calling tag fragment using fragment manager and passing tags in bundle**/
                 Bundle vBundle = new Bundle();
                 vBundle.putString("Selected_Tags", tags);
@@ -355,7 +356,9 @@ public class KaHOPendingTaskDetailFragment extends KaHOFragment {
             mTxtAssignedTo.setText(mTaskObject.getString("Assigned_To_Name"));
             mTxtDescription.setText(Html.fromHtml(mTaskObject.getString("Description")));
 
-            showTaskHistory();
+            if (getChildFragmentManager().findFragmentByTag("taskHistoryTag") == null) {
+                showTaskHistory();
+            }
         } catch (Exception e) {
 
         }
