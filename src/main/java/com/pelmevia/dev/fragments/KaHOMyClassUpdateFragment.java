@@ -37,17 +37,25 @@ public class KaHOMyClassUpdateFragment extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_tabs_scrollable, container, false);
 
         try {
-            mFragmentManager = getFragmentManager();
+            mFragmentManager = getChildFragmentManager();
             mSelectedSAY = (String) KaHOAppController.getSelectedClass().get("SectionAYCode");
 
             mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
             // The pager shows these same instances, so setTabSelected reaches the fragments that
             // are actually displayed.
-            mStudentFragment = new KaHOMyStudentsFragment();
-            mAttendanceFragment = new KaHOAttendanceFragment();
-            mHomeworkFragment = new KaHOHomeworkUpdateFragment();
-            mInputsFragment = new KaHOClassMyInputsListFragment();
+            if (mStudentFragment == null) {
+                mStudentFragment = new KaHOMyStudentsFragment();
+            }
+            if (mAttendanceFragment == null) {
+                mAttendanceFragment = new KaHOAttendanceFragment();
+            }
+            if (mHomeworkFragment == null) {
+                mHomeworkFragment = new KaHOHomeworkUpdateFragment();
+            }
+            if (mInputsFragment == null) {
+                mInputsFragment = new KaHOClassMyInputsListFragment();
+            }
 
 
             // Three pages either side of the shown one, so no page is destroyed while switching tabs.
