@@ -135,12 +135,13 @@ public class KaHOEditStudentProfileActivity extends KaHOActivity implements KaHO
     private void choosePic() {
         mAttachDialog = new KaHOChooseImageDialogFragment();
         mAttachDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogSlideAnim);
-        getWindow().setGravity(Gravity.BOTTOM);
-        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Keeps the same dialog fragment instance across configuration changes such as rotation.
         mAttachDialog.setRetainInstance(true);
         mAttachDialog.mBtnClickListener = this;
         mAttachDialog.show(mFragmentManager, "attachDialog");
+        mFragmentManager.executePendingTransactions();
+        mAttachDialog.getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        mAttachDialog.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     /**

@@ -128,13 +128,14 @@ public class KaHOCreateMiddayMealFragment extends KaHOFragment implements KaHOIA
                         }else{
                             mAttachDialog = new KaHOChooseImageDialogFragment();
                             mAttachDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogSlideAnim);
-                            getActivity().getWindow().setGravity(Gravity.BOTTOM);
-                            getActivity().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             // Keeps the dialog instance across configuration changes.
                             mAttachDialog.setRetainInstance(true);
                             // The picked file comes back through OnUploadBtnClick.
                             mAttachDialog.mBtnClickListener = KaHOCreateMiddayMealFragment.this;
                             mAttachDialog.show(mFragmentManager, "attachDialog");
+                            mFragmentManager.executePendingTransactions();
+                            mAttachDialog.getDialog().getWindow().setGravity(Gravity.BOTTOM);
+                            mAttachDialog.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         }
                     }catch (Exception e){
                         e.printStackTrace();

@@ -230,13 +230,14 @@ public class KaHOTeacherProfileFragment extends KaHOFragment implements KaHOIAtt
     private void choosePic() {
         mAttachDialog = new KaHOChooseImageDialogFragment();
         mAttachDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogSlideAnim);
-        // These calls change the host activity's window, not the dialog's own window.
-        getActivity().getWindow().setGravity(Gravity.BOTTOM);
-        getActivity().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         mAttachDialog.setRetainInstance(true);
         // The dialog reports the chosen file back through OnUploadBtnClick on this fragment.
         mAttachDialog.mBtnClickListener = this;
         mAttachDialog.show(mFragmentManager, "attachDialog");
+        mFragmentManager.executePendingTransactions();
+        // These calls change the dialog's own window, which exists once the transaction has run.
+        mAttachDialog.getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        mAttachDialog.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     /**
