@@ -3,6 +3,7 @@ package com.pelmevia.dev.jobs;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -71,6 +72,7 @@ public class DistrictTestDashboardTest extends DistrictTestBase {
         tapChart(dm.findViewById(R.id.teachersBarChart), 0.25f, 0.9f);
         Activity schools = open(KaHODMBlockWiseListActivity.class, nextStarted(dm));
         assertSees(schools, "Hill View School");
+        assertEquals(R.id.teachers, ((BottomNavigationView) schools.findViewById(R.id.navigation)).getSelectedItemId());
         RecyclerView list = schools.findViewById(R.id.list);
         assertEquals("Green Valley School", text(row(list, 0), R.id.txtSchoolName));
         assertEquals(String.valueOf(staff("SCH01")), text(row(list, 0), R.id.txtTotal));
@@ -82,6 +84,7 @@ public class DistrictTestDashboardTest extends DistrictTestBase {
         Activity trust = signIn("kiran@trust.example", "kiran123");
         tapChart(trust.findViewById(R.id.studentsBarChart), 0.25f, 0.9f);
         Activity blocks = open(KaHODMBlockWiseGraphActivity.class, nextStarted(trust));
+        assertEquals(R.id.students, ((BottomNavigationView) blocks.findViewById(R.id.navigation)).getSelectedItemId());
         RecyclerView list = blocks.findViewById(R.id.list);
         assertEquals("South Block", text(row(list, 1), R.id.txtTitle));
         assertEquals("North Block", text(row(list, 0), R.id.txtTitle));
