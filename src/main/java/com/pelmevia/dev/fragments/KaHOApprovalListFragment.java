@@ -48,8 +48,7 @@ public class KaHOApprovalListFragment extends KaHOFragment {
     private KaHOApprovalListAdapter mAdapter;
     private int mPageNum;
     /**
-     * Position of the row bound most recently. Its row progress bar is shown while the next page
-     * loads.
+     * Position of the row bound most recently. It drives the records toast.
      */
     private int mHolderPos;
     private boolean mRecExists;
@@ -141,7 +140,7 @@ public class KaHOApprovalListFragment extends KaHOFragment {
                                 // mTotalPages is null until a successful response. parseInt then
                                 // throws, the catch below absorbs it, and no page is requested.
                                 if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                                    mHolder = (KaHOApprovalListAdapter.MyViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mHolderPos);
+                                    mHolder = (KaHOApprovalListAdapter.MyViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                     if(mHolder != null)
                                         mHolder.pBar.setVisibility(View.VISIBLE);
                                     mPageLoading = true;
@@ -336,7 +335,7 @@ public class KaHOApprovalListFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             try {
-                // Bound positions drive where the next row spinner appears while paging.
+                // Records the latest bound position.
                 mHolderPos = position;
                 JSONObject obj = mApproveListArray.getJSONObject(position);
                 ValidateUtility.checkEmptyString(holder.mTxtName, obj.getString("Created_By_Name"));

@@ -40,7 +40,7 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
     private Boolean mOnLoad, mRecExists;
     private boolean mPageLoading;
     private MyInputsAdapter mAdapter;
-    private int mPageNum, mHolderPos;
+    private int mPageNum;
     private String mTotalPages, mTotalRecords;
     private MyInputsAdapter.ViewHolder mHolder;
     private ProgressBar mProgressbar;
@@ -66,7 +66,6 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
             mRecExists = true;
             mPageNum = 1;
             mTotalRecords = "0";
-            mHolderPos = 0;
             // Tapping a row converts it to a reduced JSON object and opens the detail screen with
             // it. An unrecognised Object_Type sends an empty object.
             mRecyclerListView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
@@ -144,10 +143,9 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
                         // reattaching it.
                         mOnLoad = false;
                         if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                            // mHolderPos is the last bound position, so the spinner appears on the
-                            // most recently bound row. The lookup returns null if that row is not
-                            // laid out, and then no spinner is shown.
-                            mHolder = (MyInputsAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                            // The spinner appears on the last row of the list. The lookup returns
+                            // null if that row is not laid out, and then no spinner is shown.
+                            mHolder = (MyInputsAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if (mHolder != null) {
                                 mHolder.pBar.setVisibility(View.VISIBLE);
                             }
@@ -331,9 +329,6 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(MyInputsAdapter.ViewHolder holder, int position) {
             try {
-                // Records the latest bound position; the scroll listener uses it to find the row
-                // that shows the paging spinner.
-                mHolderPos = position;
                 JSONObject obj = mMyInputsArr.getJSONObject(position);
                 String objType = obj.getString("Object_Type");
                 String title = "";

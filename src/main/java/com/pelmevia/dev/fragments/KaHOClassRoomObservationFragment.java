@@ -41,10 +41,9 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
     private JSONArray mObsListArr;
     private ClassRoomObservationListAdapter.ViewHolder mHolder;
     /**
-     * mPageNum starts at 1 and is the page sent in the next request. mHolderPos is the adapter
-     * position bound most recently.
+     * mPageNum starts at 1 and is the page sent in the next request.
      */
-    private int mPageNum,mHolderPos;
+    private int mPageNum;
     /**
      * mOnLoad is true only for the first request and picks the full-screen spinner over the row
      * spinner. mRecExists turns false after any non-"Success" response, which stops further
@@ -80,7 +79,6 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
             mOnLoad = true;
             mRecExists = true;
             mPageNum = 1;
-            mHolderPos = 0;
 
             //Initialize Adapter Class
             mAdapter = new ClassRoomObservationListAdapter(mObsListArr);
@@ -145,10 +143,9 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
                         mOnLoad = false;
 
                         if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                            // The last-bound row is usually the bottom visible one. It is null if
-                            // that position is not currently laid out, and then no row spinner is
-                            // shown.
-                            mHolder = (ClassRoomObservationListAdapter.ViewHolder)  mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                            // The last row of the list. It is null if that position is not
+                            // currently laid out, and then no row spinner is shown.
+                            mHolder = (ClassRoomObservationListAdapter.ViewHolder)  mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if (mHolder !=null)
                             {
                                 mHolder.pBar.setVisibility(View.VISIBLE);
@@ -293,9 +290,6 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
         public void onBindViewHolder(ViewHolder holder, int position) {
             try
             {
-                // Records the bound position for the scroll listener, which uses it to find the
-                // row whose spinner to show.
-                mHolderPos = position;
                JSONObject obj = mJSONArr.getJSONObject(position);
                 ValidateUtility.checkEmptyString(holder.txtTitle,obj.getString("Title"));
 
@@ -314,7 +308,7 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
 
             public KaHOTextView txtTitle;
             /**
-             * Shown while the next page loads, only on the row at mHolderPos.
+             * Shown while the next page loads, only on the last row of the list.
              */
             public ProgressBar pBar;
 

@@ -52,8 +52,7 @@ public class KaHOConcernListFragment extends KaHOFragment {
     private String                  mTotalPages;
     private String                  mTotalRecords;
     /**
-     * Position of the last row bound. It drives the record toast and picks the row whose small
-     * progress bar shows while a page loads.
+     * Position of the last row bound. It drives the record toast.
      */
     private int                     mHolderPos;
     public String                   mStrType;
@@ -164,7 +163,7 @@ public class KaHOConcernListFragment extends KaHOFragment {
                             if(mPageNum <= Integer.parseInt(mTotalPages)) {
                                 // This returns null when that row is not laid out. The response
                                 // handler then falls back to the full-list path.
-                                mHolder = (ConcernListAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mHolderPos);
+                                mHolder = (ConcernListAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                 if (mHolder != null) {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
@@ -469,7 +468,7 @@ public class KaHOConcernListFragment extends KaHOFragment {
         public void onBindViewHolder(final ConcernListAdapter.ViewHolder viewHolder, int position) {
 
             try {
-                // Records the bound position for the paging progress bar and the record toast.
+                // Records the bound position for the record toast.
                 mHolderPos = position;
                 // Holders are recycled, so visibility is set on every bind rather than trusting
                 // the previous row's state.

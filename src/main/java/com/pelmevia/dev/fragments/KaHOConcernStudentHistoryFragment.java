@@ -37,7 +37,6 @@ public class KaHOConcernStudentHistoryFragment extends KaHOFragment
     private String mTotalPages;
     private int mPageNum;
     private ConcernHistoryAdapter.ViewHolder mHolder;
-    private int mHolderPos;
     private Boolean mOnLoad;
     private Boolean mRecExists;
     private boolean mIsLoading;
@@ -114,10 +113,9 @@ public class KaHOConcernStudentHistoryFragment extends KaHOFragment
                                 mOnLoad = false;
                                 if (mPageNum <= Integer.parseInt(mTotalPages))
                                 {
-                                    // mHolderPos is the last position bound, so this shows that
-                                    // row's spinner while the next page loads. The holder is null
-                                    // when that row is off screen.
-                                    mHolder = (ConcernHistoryAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                                    // This shows the last row's spinner while the next page
+                                    // loads. The holder is null when that row is off screen.
+                                    mHolder = (ConcernHistoryAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                     if (mHolder != null)
                                     {
                                         mHolder.pBar.setVisibility(View.VISIBLE);
@@ -312,8 +310,6 @@ public class KaHOConcernStudentHistoryFragment extends KaHOFragment
         {
             try
             {
-                // Records the latest bound position for the scroll listener's row spinner.
-                mHolderPos = position;
                 holder.pBar.setVisibility(View.GONE);
                 JSONObject flowObject = mConcernFlowArr.getJSONObject(position);
 

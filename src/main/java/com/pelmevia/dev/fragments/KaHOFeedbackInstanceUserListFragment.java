@@ -146,9 +146,9 @@ public class KaHOFeedbackInstanceUserListFragment extends KaHOFragment {
                             mOnLoad = false;
 
                             if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                                // mHolderPos is the position bound most recently, so the spinner
-                                // appears in that row if it is still attached.
-                                mHolder = (InstanceUserListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                                // The spinner appears in the last row of the list if it is still
+                                // attached.
+                                mHolder = (InstanceUserListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                 if (null != mHolder) {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
@@ -308,7 +308,7 @@ public class KaHOFeedbackInstanceUserListFragment extends KaHOFragment {
         public void onBindViewHolder(ViewHolder holder, final int position) {
 
             try {
-                // Records the last bound position for the row spinner and the records toast.
+                // Records the last bound position for the records toast.
                 mHolderPos = position;
                 JSONObject feedbackObj = mJSONArr.getJSONObject(position);
 

@@ -34,8 +34,7 @@ public class KaHOFeedbackListFragment extends KaHOFragment {
     private JSONArray mFeedbackListArr;
     private KaHOTextView mTxtNoData;
     /**
-     * mHolderPos holds the position the adapter bound last. It is used to find the row that shows
-     * its own progress bar while the next page loads.
+     * mHolderPos holds the position the adapter bound last. It drives the record-count toast.
      */
     private int mPageNum, mHolderPos;
     private FeedbackListAdapter mAdapter;
@@ -119,7 +118,7 @@ public class KaHOFeedbackListFragment extends KaHOFragment {
                         // mTotalPages comes from the last successful response, so pages beyond the
                         // server's total are never requested.
                         if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                            mHolder = (FeedbackListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                            mHolder = (FeedbackListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if (mHolder != null)
                                 mHolder.pBar.setVisibility(View.VISIBLE);
                             mLoading = true;
@@ -266,8 +265,7 @@ public class KaHOFeedbackListFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             try {
-                // Records the latest bound position as the anchor for the paging progress bar and
-                // the record-count toast.
+                // Records the latest bound position for the record-count toast.
                 mHolderPos = position;
                 JSONObject feedbackObj = mJSONArr.getJSONObject(position);
                 String title = feedbackObj.getString("Title");

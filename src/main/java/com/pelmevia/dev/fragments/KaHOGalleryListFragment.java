@@ -71,8 +71,7 @@ public class KaHOGalleryListFragment extends KaHOFragment implements KaHOIApplyF
      */
     private boolean mRecExists;
     /**
-     * This holds the last position the adapter bound. It picks the item whose bar spins while the
-     * next page loads, and it is passed to the records toast.
+     * This holds the last position the adapter bound. It is passed to the records toast.
      */
     private int mHolderPos;
     private GalleryGridAdapter.ViewHolder mHolder;
@@ -200,9 +199,9 @@ public class KaHOGalleryListFragment extends KaHOFragment implements KaHOIApplyF
                         mPageNum = mPageNum + 1;
                         mOnLoad = false;
                         if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                            // This holder is null when the last bound item is off screen, and then
-                            // no spinner is shown.
-                            mHolder = (GalleryGridAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                            // This holder is null when the last item is off screen, and then no
+                            // spinner is shown.
+                            mHolder = (GalleryGridAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if (mHolder != null) {
                                 mHolder.pBar.setVisibility(View.VISIBLE);
                             }

@@ -134,9 +134,9 @@ public class KaHOGroupListFragment  extends KaHOFragment
                         // as the page limit.
                         if(Integer.parseInt(mTotalPages) >= mPageNum){
 
-                            // mHolderPos is the last position the adapter bound. Its row shows the
-                            // inline progress bar for the page being fetched.
-                            mHolder = (KaHOGroupListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                            // The last row of the list shows the inline progress bar for the page
+                            // being fetched.
+                            mHolder = (KaHOGroupListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if(mHolder!=null) {
                                 mHolder.pBar.setVisibility(View.VISIBLE);
                             }
@@ -293,8 +293,7 @@ public class KaHOGroupListFragment  extends KaHOFragment
         @Override
         public void onBindViewHolder(KaHOGroupListAdapter.ViewHolder holder, int position) {
             try {
-                // Records the last bound position. The row progress bar and the total-records
-                // toast use it.
+                // Records the last bound position. The total-records toast uses it.
                 mHolderPos=position;
 
                 JSONObject obj = mJSONArr.getJSONObject(position);

@@ -49,10 +49,9 @@ public class KaHOHomeworkUpdateFragment extends KaHOFragment {
     private RelativeLayout mMainLayout;
     private ProgressBar mProgressbar;
     /**
-     * mPageNum is the 1-based page last requested. mHolderPos is the adapter position most
-     * recently bound, which is usually the lowest row on screen.
+     * mPageNum is the 1-based page last requested.
      */
-    private int mSelectedPos, mPageNum, mHolderPos;
+    private int mSelectedPos, mPageNum;
     /**
      * Kept as the server's string and parsed on every scroll load. It stays null until the first
      * successful response.
@@ -85,7 +84,6 @@ public class KaHOHomeworkUpdateFragment extends KaHOFragment {
             mHomeworkPendingList = new JSONArray();
             mAdapter = new HomeworkUpdateAdapter(mHomeworkPendingList);
             mSelectedPos = 0;
-            mHolderPos = 0;
             mOnLoad = true;
             mRecExists = true;
             mPageNum = 1;
@@ -159,9 +157,9 @@ public class KaHOHomeworkUpdateFragment extends KaHOFragment {
                             if (mPageNum <= Integer.parseInt(mTotalPages)) {
                                 KaHOUtility.writeDebug("pageNum", String.valueOf(mPageNum));
 
-                                // This returns null when the last bound row is not laid out. The
+                                // This returns null when the last row is not laid out. The
                                 // response then falls back to the full-screen progress bar.
-                                mHolder = (HomeworkUpdateAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mHolderPos);
+                                mHolder = (HomeworkUpdateAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                 if(mHolder != null)
                                     mHolder.pBar.setVisibility(View.VISIBLE);
 
@@ -420,9 +418,6 @@ public class KaHOHomeworkUpdateFragment extends KaHOFragment {
         public void onBindViewHolder(final HomeworkUpdateAdapter.ViewHolder holder, final int position) {
 
             try {
-                // Records the most recently bound row so the scroll listener can show that row's
-                // progress bar during a page load.
-                mHolderPos = position;
                 final JSONObject homeworkObject = mJSONArr.getJSONObject(position);
 
                 holder.txtHomework.setText(homeworkObject.getString("Remarks"));

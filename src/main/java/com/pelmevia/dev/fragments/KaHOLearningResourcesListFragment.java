@@ -349,10 +349,9 @@ public class KaHOLearningResourcesListFragment extends KaHOFragment {
             mPageNum = mPageNum + 1;
             mOnLoad = false;
             if (mPageNum <= Integer.parseInt(mTotalPages)) {
-              // mHolderPos is the last position bound, usually the bottom row. That row's own
-              // progress bar serves as the loading footer. The holder is null when the row is off
-              // screen, so no footer shows then.
-              mHolder = (LRAllListAdapter.ViewHolder) mLRListView.findViewHolderForAdapterPosition(mHolderPos);
+              // The last row's own progress bar serves as the loading footer. The holder is null
+              // when the row is off screen, so no footer shows then.
+              mHolder = (LRAllListAdapter.ViewHolder) mLRListView.findViewHolderForAdapterPosition(mAllLRListAdapter.getItemCount() - 1);
               if (mHolder != null) mHolder.pBar.setVisibility(View.VISIBLE);
               if (mStrLRType.equals("All")) {
                 getAllResources();
@@ -891,8 +890,8 @@ public class KaHOLearningResourcesListFragment extends KaHOFragment {
     public void onBindViewHolder(ViewHolder holder, int position) {
       try {
 
-        // Records the most recently bound position. The scroll listener reads it for the footer
-        // spinner and the record toast.
+        // Records the most recently bound position. The scroll listener reads it for the record
+        // toast.
         mHolderPos = position;
         // Reset first because holders are recycled. Only "All" rows can turn the icon back on.
         holder.impPrivacy.setVisibility(View.GONE);

@@ -59,11 +59,6 @@ public class KaHOMailListFragment extends KaHOFragment {
      * progress bar is used and the no-data text can be shown.
      */
     private boolean mOnLoad = false;
-    /**
-     * Last adapter position bound by onBindViewHolder. Paging shows that row's progress bar while
-     * the next page loads.
-     */
-    private int mHolderPos;
     private KaHOMailListAdapter.MyViewHolder mHolder;
     /**
      * One-based number of the page to request next.
@@ -162,7 +157,7 @@ public class KaHOMailListFragment extends KaHOFragment {
                         if (mPageNum <= Integer.parseInt(mTotalPages)) {
                             // Null when that row is no longer laid out; the request still goes
                             // ahead without a row indicator.
-                            mHolder = (KaHOMailListAdapter.MyViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mHolderPos);
+                            mHolder = (KaHOMailListAdapter.MyViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if (mHolder != null)
                                 mHolder.pBar.setVisibility(View.VISIBLE);
 
@@ -223,7 +218,6 @@ public class KaHOMailListFragment extends KaHOFragment {
         mMailListArray = new JSONArray();
         mPageNum = 1;
         mTotalRecords = "0";
-        mHolderPos = 0;
         // Stays hidden until a successful response makes it visible.
         mRecyclerView.setVisibility(View.GONE);
     }
@@ -449,9 +443,6 @@ public class KaHOMailListFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
             try {
-                // Records the most recently bound position. While scrolling down, this is usually
-                // the bottom row, whose progress bar paging reuses.
-                mHolderPos = position;
                 final JSONObject mailObject = mMailListArray.getJSONObject(position);
                 KaHOAppController.getLoggedInUserCode();
                 // The inbox shows the sender, and the sent list shows the recipients.

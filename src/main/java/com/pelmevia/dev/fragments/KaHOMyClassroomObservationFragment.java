@@ -42,7 +42,6 @@ public class KaHOMyClassroomObservationFragment extends KaHOFragment {
     private int mPageNum;
     private boolean mOnLoad, mRecExists, mPageLoading;
     private ProgressBar mProgressbar;
-    private int mHolderPos;
     private ClassRoomObservationListAdapter.ViewHolder mHolder;
     private KaHOTextView mTxtNoData;
 
@@ -123,10 +122,9 @@ public class KaHOMyClassroomObservationFragment extends KaHOFragment {
                         // no-data text.
                         mOnLoad = false;
                         if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                            // mHolderPos is the last row bound by the adapter. The lookup returns
-                            // null when that row is not currently laid out, so the row spinner is
-                            // optional.
-                            mHolder = (ClassRoomObservationListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                            // The lookup returns null when the last row is not currently laid
+                            // out, so the row spinner is optional.
+                            mHolder = (ClassRoomObservationListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if (mHolder != null) {
                                 mHolder.pBar.setVisibility(View.VISIBLE);
                             }
@@ -153,7 +151,6 @@ public class KaHOMyClassroomObservationFragment extends KaHOFragment {
         mOnLoad = true;
         mRecExists = true;
         mPageNum = 1;
-        mHolderPos = 0;
         mHolder = null;
     }
 
@@ -184,7 +181,7 @@ public class KaHOMyClassroomObservationFragment extends KaHOFragment {
     public void getClassRoomObsListByPage() {
         try {
             // The full-screen progress bar is used only for the first page. Later pages use the
-            // spinner inside the last bound row.
+            // spinner inside the last row.
             if(mOnLoad) mProgressbar.setVisibility(View.VISIBLE);
             HashMap<String, String> params = new HashMap<>();
             params.put("PageNo", String.valueOf(mPageNum));
@@ -298,10 +295,6 @@ public class KaHOMyClassroomObservationFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(ClassRoomObservationListAdapter.ViewHolder holder, int position) {
             try {
-                // Records the most recently bound row. The scroll listener uses it to place the
-                // next page's spinner.
-                mHolderPos = position;
-
                 JSONObject obj = mJSONArr.getJSONObject(position);
 
                 String subject = obj.getString("Subject_Name");

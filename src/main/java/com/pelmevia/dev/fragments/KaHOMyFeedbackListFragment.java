@@ -132,7 +132,7 @@ public class KaHOMyFeedbackListFragment extends KaHOFragment {
                             // mTotalPages holds the page count from the latest successful response
                             // as a numeric string.
                             if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                                mHolder = (FeedbackListAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mHolderPos);
+                                mHolder = (FeedbackListAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                 if (mHolder != null) mHolder.pBar.setVisibility(View.VISIBLE);
                                 mPageLoading = true;
                                 getMyFeedbackList();
@@ -344,7 +344,7 @@ public class KaHOMyFeedbackListFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             try {
-                // Records the last bound row for the paging spinner and the record-count toast.
+                // Records the last bound row for the record-count toast.
                 mHolderPos = position;
 
                 JSONObject obj = mJSONArr.getJSONObject(position);

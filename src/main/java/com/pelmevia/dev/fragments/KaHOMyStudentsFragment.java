@@ -62,9 +62,9 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
     private KaHOMyInputsFragment myInputsFragment;
     private KaHONotificationListFragment mNotificationFragment;
     /**
-     * mPageNum is the 1-based page to request. mHolderPos is the last adapter position bound.
+     * mPageNum is the 1-based page to request.
      */
-    private int mPageNum, mHolderPos;
+    private int mPageNum;
     private String mTotalPages;
     private ProgressBar mProgressbar;
     private FragmentManager mFragmentManager;
@@ -205,10 +205,9 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
                             // request.
                             if(mPageNum <= Integer.parseInt(mTotalPages)) {
                                 KaHOUtility.writeDebug("PageNum", String.valueOf(mPageNum));
-                                // mHolderPos is the position bound most recently in
-                                // onBindViewHolder, so the spinner appears in that row if it is
+                                // The spinner appears in the last row of the list if it is
                                 // still on screen.
-                                mHolder = (KaHOStudentsAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mHolderPos);
+                                mHolder = (KaHOStudentsAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                 if (mHolder != null) {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
@@ -272,7 +271,6 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
         mOnLoad = true;
         mRecExists = true;
         mPageNum = 1;
-        mHolderPos = 0;
         mSearchIndxArr = new ArrayList<Integer>();
         mNoDataLayout.setVisibility(View.GONE);
     }
@@ -516,8 +514,7 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
     }
 
     /**
-     * An inner adapter that reads the fragment's search state and writes mHolderPos as rows are
-     * bound.
+     * An inner adapter that reads the fragment's search state.
      */
     public class KaHOStudentsAdapter extends RecyclerView.Adapter<KaHOStudentsAdapter.ViewHolder> {
 
@@ -584,8 +581,6 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
                 // The checkbox is not clickable, so taps reach the row touch listener, which keeps
                 // the model in step.
                 holder.chkSelect.setClickable(false);
-                // Remembers the last bound position for the paging spinner.
-                mHolderPos = position;
                 KaHOStudentModel studentModel;
 
                 if(mIsSearch) {

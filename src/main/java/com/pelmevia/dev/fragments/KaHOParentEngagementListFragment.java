@@ -57,8 +57,7 @@ public class KaHOParentEngagementListFragment extends KaHOFragment {
     private KaHOTextView mTxtNoData;
     private ProgressBar mProgressbar;
     /**
-     * Position of the most recently bound row. It places the paging progress bar and feeds the
-     * records toast.
+     * Position of the most recently bound row. It feeds the records toast.
      */
     private int mHolderPos;
     private EngagementAdapter.ViewHolder mHolder;
@@ -159,10 +158,10 @@ public class KaHOParentEngagementListFragment extends KaHOFragment {
                             // progress bar and skips the empty-state text.
                             mOnLoad = false;
                             if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                                // Null when the last bound row is not currently laid out; then no
+                                // Null when the last row is not currently laid out; then no
                                 // row progress bar is shown.
                                 mHolder = (EngagementAdapter.ViewHolder)
-                                        mRecyclerView.findViewHolderForAdapterPosition(mHolderPos);
+                                        mRecyclerView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                 if (mHolder != null) {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
@@ -389,8 +388,7 @@ public class KaHOParentEngagementListFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             try {
-                // The fragment reads this as the last bound position when paging and in the
-                // records toast.
+                // The fragment reads this as the last bound position in the records toast.
                 mHolderPos = position;
                 // Get the engagement at the position given by the view holder
                 JSONObject engObject = mJSONArr.getJSONObject(position);

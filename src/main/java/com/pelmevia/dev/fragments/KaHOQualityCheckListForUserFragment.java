@@ -45,7 +45,7 @@ public class KaHOQualityCheckListForUserFragment extends KaHOFragment implements
     private String mStrClsSecCode, mStrSelSubCode, mStrSelTeachCode, mStrSelTeachName, mTotalPages;
     private KaHOIFragmentItemClickListener mListener;
     private boolean mOnLoad, mRecExists, mPageLoading;
-    private int mPageNum, mHolderPos;
+    private int mPageNum;
     private KaHOIApplyFilterClickListener mAttachListner;
     private QualityListAdapter.ViewHolder mHolder;
     private KaHOQualityAspectListFilterDialogFragment  mFilterDialog;
@@ -130,10 +130,10 @@ public class KaHOQualityCheckListForUserFragment extends KaHOFragment implements
                         // page count, no more requests are sent for this filter.
                         mPageNum++;
                         if (mPageNum <= Integer.parseInt(mTotalPages)){
-                            // mHolderPos is the last position bound by the adapter, so the row
-                            // spinner shows on that row. The holder is null if that row is not
-                            // laid out, and then only the request goes out.
-                            mHolder = (QualityListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                            // The row spinner shows on the last row of the list. The holder is
+                            // null if that row is not laid out, and then only the request goes
+                            // out.
+                            mHolder = (QualityListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if (mHolder != null) {
                                 mHolder.pBar.setVisibility(View.VISIBLE);
                             }
@@ -163,7 +163,6 @@ public class KaHOQualityCheckListForUserFragment extends KaHOFragment implements
         mOnLoad = true;
         mRecExists = true;
         mPageNum = 1;
-        mHolderPos = 0;
         mHolder = null;
         mStrClsSecCode = "";
         mStrSelSubCode = "";
@@ -430,9 +429,6 @@ public class KaHOQualityCheckListForUserFragment extends KaHOFragment implements
 
             try
             {
-                // Records the most recently bound position, which the scroll listener uses to find
-                // the row that shows the paging spinner.
-                mHolderPos = position;
                 JSONObject jsonObj = (JSONObject) mJSONArr.get(position);
                 String mStrClassName = jsonObj.getString("Class_Name");
                 String mStrSectionName = jsonObj.getString("Section_Name");

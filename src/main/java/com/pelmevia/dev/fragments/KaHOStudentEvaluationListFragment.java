@@ -52,7 +52,6 @@ public class KaHOStudentEvaluationListFragment extends KaHOFragment implements
     private boolean mOnLoad;
     private boolean mPageLoading;
     private EvaluationListAdapter mAdapter;
-    private int mHolderPos;
     private int mPageNum;
     private String mTotalPages;
     private EvaluationListAdapter.ViewHolder mHolder;
@@ -143,10 +142,9 @@ public class KaHOStudentEvaluationListFragment extends KaHOFragment implements
                             && (this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE)) {
                         mPageNum++;
                         if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                            // mHolderPos is the position bound most recently, so the per-row
-                            // progress bar is shown on that row.
+                            // The per-row progress bar is shown on the last row of the list.
                             mHolder = (EvaluationListAdapter.ViewHolder) mRecyclerListView
-                                    .findViewHolderForAdapterPosition(mHolderPos);
+                                    .findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if (mHolder != null) {
                                 mHolder.pBar
                                         .setVisibility(View.VISIBLE);
@@ -177,7 +175,6 @@ public class KaHOStudentEvaluationListFragment extends KaHOFragment implements
         mOnLoad = true;
         mRecExists = true;
         mPageNum = 1;
-        mHolderPos = 0;
         mHolder = null;
         mStrClsSecCode = "";
         mStrSelSubCode = "";
@@ -365,8 +362,6 @@ public class KaHOStudentEvaluationListFragment extends KaHOFragment implements
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             try {
-                // Records the last bound position for the paging progress bar.
-                mHolderPos = position;
                 JSONObject evalObject = (JSONObject) mJSONArr.get(position);
                 String title = evalObject.getString("Evaluation_Title");
                 ValidateUtility.checkDescIsEmpty(holder.txtTitle, title);

@@ -55,11 +55,6 @@ public class KaHOStudentGalleryFragment extends KaHOFragment
      * with at least one record has been parsed.
      */
     private String mTotalPages;
-    /**
-     * Holds the position most recently bound by the adapter, not necessarily the last item in the
-     * list. The scroll listener uses it to find which item shows the paging spinner.
-     */
-    private int mHolderPos;
     private int mPageNum;
     /**
      * True until the first response has been handled. While true, the full-screen progress bar is
@@ -182,7 +177,7 @@ public class KaHOStudentGalleryFragment extends KaHOFragment
                         {
                             // Returns null when that position is not laid out on screen, and then
                             // no item spinner is shown.
-                            mHolder = (GalleryGridAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                            mHolder = (GalleryGridAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if (mHolder != null)
                             {
                                 mHolder.pBar.setVisibility(View.VISIBLE);
@@ -212,7 +207,6 @@ public class KaHOStudentGalleryFragment extends KaHOFragment
         mRecyclerListView.setVisibility(View.GONE);
         mTxtNoData.setVisibility(View.GONE);
         mOnLoad = true;
-        mHolderPos = 0;
         mPageNum = 1;
         mRecExists = true;
     }
@@ -442,10 +436,6 @@ public class KaHOStudentGalleryFragment extends KaHOFragment
                 // Hide the video icon by default; it is shown again
                 // below only for video items
                 viewHolder.imgVideo.setVisibility(View.GONE);
-
-                // In order to keep the record of last position
-                // update the holder position with the position
-                mHolderPos = position;
 
                 GalleryModel model = galleryModel.get(position);
                 boolean isSelected = (boolean)model.getIsSelected();

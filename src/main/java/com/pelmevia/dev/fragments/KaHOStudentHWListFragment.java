@@ -55,8 +55,7 @@ public class KaHOStudentHWListFragment extends KaHOFragment {
     private ArrayList<KaHOStudentModel> mSelectedStudentList;
     private KaHOHWListAdapter.ViewHolder mHolder;
     /**
-     * mHolderPos is the last position the adapter bound. It drives the records toast and picks the
-     * row whose progress bar shows while the next page loads.
+     * mHolderPos is the last position the adapter bound. It drives the records toast.
      */
     private int mPageNum,mHolderPos;
     private boolean mRecExists;
@@ -157,7 +156,7 @@ public class KaHOStudentHWListFragment extends KaHOFragment {
                                 Log.i("PageNum", String.valueOf(mPageNum));
                                 // Null when that position has no attached view. The page still
                                 // loads, just without a row spinner.
-                                mHolder = (KaHOHWListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                                mHolder = (KaHOHWListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                 if (mHolder != null) {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
@@ -319,8 +318,7 @@ public class KaHOStudentHWListFragment extends KaHOFragment {
         public void onBindViewHolder(ViewHolder holder, int position) {
 
             try {
-                // Binding order, not scroll position, decides which row later gets the paging
-                // spinner.
+                // Records the latest bound position.
                 mHolderPos = position;
                 JSONObject hwObject = mHWListArray.getJSONObject(position);
 

@@ -59,12 +59,6 @@ public class KaHOStudentMCQDetailCompletedFragment extends KaHOFragment {
 
     private KaHOMCQListAdapter.ViewHolder mHolder;
 
-    /**
-     * The adapter position bound last. It picks the row whose progress bar shows while a further
-     * page loads.
-     */
-    private int mHolderPos;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -150,10 +144,10 @@ public class KaHOStudentMCQDetailCompletedFragment extends KaHOFragment {
                             // the full-screen one.
                             mOnLoad = false;
                             if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                                // This is null when that row is not laid out. The reply then takes
-                                // the full-screen branch instead.
+                                // This is null when the last row is not laid out. The reply then
+                                // takes the full-screen branch instead.
                                 mHolder = (KaHOMCQListAdapter.ViewHolder) mRecyclerView
-                                        .findViewHolderForAdapterPosition(mHolderPos);
+                                        .findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                 if (mHolder != null) {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
                                 }
@@ -201,7 +195,6 @@ public class KaHOStudentMCQDetailCompletedFragment extends KaHOFragment {
         mHolder = null;
         mRecExists = true;
         mOnLoad = true;
-        mHolderPos = 0;
         mMCQArr = new JSONArray();
         mPageNum = 1;
 
@@ -311,9 +304,6 @@ public class KaHOStudentMCQDetailCompletedFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             try {
-                // Records the last bound position, which the scroll listener uses as the row for
-                // paging progress.
-                mHolderPos = position;
                 JSONObject taskObject = mJSONArr.getJSONObject(position);
                 // A missing key throws here, leaving later fields as a recycled holder last showed
                 // them.

@@ -59,12 +59,6 @@ public class KaHOStudentMCQDetailPendingFragment extends KaHOFragment {
 
     private KaHOMCQListAdapter.ViewHolder mHolder;
 
-    /**
-     * The last adapter position bound. It names the row that shows progress while the next page
-     * loads.
-     */
-    private int mHolderPos;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -152,7 +146,7 @@ public class KaHOStudentMCQDetailPendingFragment extends KaHOFragment {
                                 // Null if that row is not currently laid out. The reply then falls
                                 // back to the full-screen branch.
                                 mHolder = (KaHOMCQListAdapter.ViewHolder) mRecyclerView
-                                        .findViewHolderForAdapterPosition(mHolderPos);
+                                        .findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
 
                                 if (mHolder != null) {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
@@ -206,7 +200,6 @@ public class KaHOStudentMCQDetailPendingFragment extends KaHOFragment {
         mHolder = null;
         mRecExists = true;
         mOnLoad = true;
-        mHolderPos = 0;
         mMCQArr = new JSONArray();
         mPageNum = 1;
 
@@ -314,8 +307,6 @@ public class KaHOStudentMCQDetailPendingFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             try {
-                // Stores the last bound position for the scroll listener's progress row.
-                mHolderPos = position;
                 JSONObject taskObject = mTaskArr.getJSONObject(position);
                 // If a key is missing, the fields after it keep the recycled holder's old text.
                 ValidateUtility.checkDescIsEmpty(holder.txtTitle, taskObject.getString("Title"));

@@ -133,10 +133,9 @@ public class KaHOStudentsComplimentListFragment extends KaHOFragment {
                         mOnLoad = false;
                         if(mPageNum <= Integer.parseInt(mTotalPages)){
                             if(Const.__DEBUG) Log.d("PageNum", String.valueOf(mPageNum));
-                            // mHolderPos is the last position bound by the adapter, so the row
-                            // spinner belongs to that row. The holder is null when that row is not
-                            // on screen.
-                            mHolder = (KaHOComplimentListAdapter.ViewHolder)mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                            // The row spinner belongs to the last row of the list. The holder is
+                            // null when that row is not on screen.
+                            mHolder = (KaHOComplimentListAdapter.ViewHolder)mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if(mHolder!=null) {
                                 mHolder.pBar.setVisibility(View.VISIBLE);
                             }
@@ -312,8 +311,7 @@ public class KaHOStudentsComplimentListFragment extends KaHOFragment {
             JSONObject objList;
 
             try{
-                // This records the last bound position for the paging spinner and the
-                // total-records toast.
+                // This records the last bound position for the total-records toast.
                 mHolderPos = position;
                 objList = mStudentComplimentListArr.getJSONObject(position);
 

@@ -148,10 +148,9 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
                         // With 3 pages, a fourth idle event makes it 4 and no request is sent.
                         // mTotalPages is set only by a successful response.
                         if(mPageNum <= Integer.parseInt(mTotalPages)) {
-                            // mHolderPos is the last bound position, usually the bottom row on
-                            // screen, and its progress bar marks the pending page. The holder is
+                            // The last row's progress bar marks the pending page. The holder is
                             // null when that row is no longer laid out.
-                            mHolder = (KaHOConcernListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                            mHolder = (KaHOConcernListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if(mHolder    != null) mHolder.pBar.setVisibility(View.VISIBLE);
                             mPageLoading = true;
                             getStudentObsListByPage();
@@ -258,8 +257,7 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(KaHOConcernListAdapter.ViewHolder holder, final int position) {
             try {
-                // Records the most recently bound position, which is read by the scroll toast and
-                // by the row progress bar lookup when paging.
+                // Records the most recently bound position, which is read by the scroll toast.
                 mHolderPos = position;
                 JSONObject obj = mStudentConcernListArr.getJSONObject(position);
                 //Binding Data
@@ -285,7 +283,7 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
                 txtTitle = (KaHOTextView)view.findViewById(R.id.txtTitle);
                 txtDate  = (KaHOTextView)view.findViewById(R.id.txtDate);
                 txtTeacherName = (KaHOTextView)view.findViewById(R.id.txtTeacherName);
-                // Per-row progress bar, shown on the last bound row while the next page loads.
+                // Per-row progress bar, shown on the last row while the next page loads.
                 pBar     = (ProgressBar)view.findViewById(R.id.progressBar);
             }
         }

@@ -142,9 +142,8 @@ public class KaHOStudentsObservationListFragment extends KaHOFragment {
                         // mTotalPages is set only by a successful response. Once mPageNum exceeds
                         // it, no further request is sent.
                         if (mPageNum <= Integer.parseInt(mTotalPages)) {
-                            // mHolderPos is the last bound position, usually the bottom row on
-                            // screen. The holder is null when that row is no longer laid out.
-                            mHolder = (KaHOObservationListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                            // The holder is null when the last row is no longer laid out.
+                            mHolder = (KaHOObservationListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if (mHolder != null) mHolder.pBar.setVisibility(View.VISIBLE);
                             mPageLoading = true;
                             getStudentObsListByPage();
@@ -276,8 +275,7 @@ public class KaHOStudentsObservationListFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(KaHOObservationListAdapter.ViewHolder holder, final int position) {
             try {
-                // Records the most recently bound position, which is read by the scroll toast and
-                // by the row progress bar lookup when paging.
+                // Records the most recently bound position, which is read by the scroll toast.
                 mHolderPos = position;
                 JSONObject obj = mStudentObservationListArr.getJSONObject(position);
                 //Binding Data

@@ -51,8 +51,7 @@ public class KaHOTaskListFragment extends KaHOFragment
     public boolean mOnLoad;
     private String mTotalRecords, mTotalPages;
     /**
-     * mHolderPos is the last position bound by the adapter. It is used to place the paging spinner
-     * and for the record-count toast.
+     * mHolderPos is the last position bound by the adapter. It is used for the record-count toast.
      */
     private int mPageNum, mHolderPos;
     private PendingTaskAdapter.ViewHolder mHolder;
@@ -165,9 +164,9 @@ public class KaHOTaskListFragment extends KaHOFragment
                             mOnLoad = false;
                             if (mPageNum <= Integer.parseInt(mTotalPages))
                             {
-                                // Returns null if the row at that position is no longer laid out;
+                                // Returns null if the last row is no longer laid out;
                                 // the spinner is then skipped.
-                                mHolder = (PendingTaskAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mHolderPos);
+                                mHolder = (PendingTaskAdapter.ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                 if (mHolder != null)
                                 {
                                     mHolder.pBar.setVisibility(View.VISIBLE);
@@ -482,7 +481,7 @@ public class KaHOTaskListFragment extends KaHOFragment
         {
             try
             {
-                // Remembers the most recently bound position for the paging spinner and the toast.
+                // Remembers the most recently bound position for the toast.
                 mHolderPos = position;
                 JSONObject taskObject = mTaskArr.getJSONObject(position);
                 holder.txtAssignedBy.setText(taskObject.getString("Created_By_Name"));

@@ -41,7 +41,6 @@ public class KaHOTeacherEngagementDetailFragment extends KaHOFragment {
     private boolean mPageLoading;
     private int mPageNum;
     private CommentListAdapter.ViewHolder mHolder;
-    private int mHolderPos;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -232,9 +231,6 @@ public class KaHOTeacherEngagementDetailFragment extends KaHOFragment {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             try {
-                // Records the latest bound position.
-                mHolderPos = position;
-
                 JSONObject engObject = mJSONArr.getJSONObject(position);
                 String strname = engObject.getString("Student_Name");
                 String strComment = engObject.getString("Comments");

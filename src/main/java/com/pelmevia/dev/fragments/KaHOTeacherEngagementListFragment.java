@@ -58,8 +58,7 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
     private ProgressBar mProgressbar;
     private EngagementListAdapter.ViewHolder mHolder;
     /**
-     * mHolderPos is the last position the adapter bound. It picks the row whose own progress bar
-     * shows while the next page loads.
+     * mHolderPos is the last position the adapter bound.
      */
     private int mPageNum, mHolderPos;
     private String mStrTeacherCode, mStrClassCode, mStrSubjectCode, mTotalPages,
@@ -150,7 +149,7 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
                             // mTotalPages stays null until a page succeeds. parseInt then throws,
                             // and the catch below swallows it, so no page is requested.
                             if(mPageNum <= Integer.parseInt(mTotalPages)) {
-                                mHolder = (EngagementListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mHolderPos);
+                                mHolder = (EngagementListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                                 // The row may be off screen and unbound, and then no spinner is
                                 // shown.
                                 if(mHolder != null) {
@@ -417,7 +416,7 @@ public class KaHOTeacherEngagementListFragment extends KaHOFragment{
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, int position) {
             try {
-                // Saved so the scroll listener knows which row's spinner to show.
+                // Records the latest bound position.
                 mHolderPos = position;
                 JSONObject engObject = mJSONArr.getJSONObject(position);
                 String title = engObject.getString("Description");

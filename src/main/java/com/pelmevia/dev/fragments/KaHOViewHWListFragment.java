@@ -51,8 +51,8 @@ public class KaHOViewHWListFragment extends KaHOFragment
     private Boolean mOnLoad;
     private boolean mPageLoading;
     /**
-     * Holds the position most recently bound by the adapter. The scroll listener uses it to find
-     * the row whose spinner shows while the next page loads.
+     * Holds the position most recently bound by the adapter. The scroll listener passes it to the
+     * records toast.
      */
     private int mHolderPos;
     private KaHOHWListAdapter.ViewHolder mHolder;
@@ -153,9 +153,9 @@ public class KaHOViewHWListFragment extends KaHOFragment
                                 // throws, the catch below swallows it, and no page is requested.
                                 if ( mPageNum <= Integer.parseInt( mTotalPages ) )
                                 {
-                                    // The holder can be null if that row has been recycled off
+                                    // The holder can be null if the last row has been recycled off
                                     // screen. In that case no row spinner is shown.
-                                    mHolder = (KaHOHWListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition( mHolderPos );
+                                    mHolder = (KaHOHWListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition( mAdapter.getItemCount() - 1 );
                                     if ( mHolder != null )
                                     {
                                         mHolder.pBar.setVisibility( View.VISIBLE );
