@@ -322,7 +322,7 @@ public class KaHOAcademicYearSettingsFragment extends KaHOFragment {
         // adding Unique ID for each item
         @Override
         public void setHasStableIds(boolean hasStableIds) {
-            setHasStableIds(true);
+            super.setHasStableIds(hasStableIds);
         }
 
         @Override

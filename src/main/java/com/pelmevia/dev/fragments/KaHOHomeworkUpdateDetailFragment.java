@@ -429,7 +429,7 @@ public class KaHOHomeworkUpdateDetailFragment extends KaHOFragment {
 
         @Override
         public void setHasStableIds(boolean hasStableIds) {
-            setHasStableIds(true);
+            super.setHasStableIds(hasStableIds);
         }
 
         @Override

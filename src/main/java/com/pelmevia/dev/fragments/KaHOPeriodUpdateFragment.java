@@ -1182,7 +1182,7 @@ public class KaHOPeriodUpdateFragment extends KaHOFragment {
 
         @Override
         public void setHasStableIds(boolean hasStableIds) {
-            this.setHasStableIds(true);
+            super.setHasStableIds(hasStableIds);
         }
 
         @Override
