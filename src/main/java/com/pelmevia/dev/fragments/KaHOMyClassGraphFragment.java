@@ -236,6 +236,10 @@ public class KaHOMyClassGraphFragment extends KaHOGraphFragment {
                             // Filling the spinner drives the rest: its selection handler requests
                             // the class graph for the selected assessment.
                             LayoutUtility.createSpinnerWithObj(mAssmntArray, mAssmntSpinner, mContext);
+                            if (mAssmntArray.length() == 0) {
+                                mTxtNoData.setVisibility(View.VISIBLE);
+                                mProgressbar.setVisibility(View.GONE);
+                            }
                         } else {
                             mTxtNoData.setVisibility(View.VISIBLE);
                             mProgressbar.setVisibility(View.GONE);

@@ -197,6 +197,10 @@ public class KaHOStudentPerformanceFragment extends KaHOGraphFragment {
                                     mAssmntArray = jsonObject
                                             .getJSONArray("GetAssessmentListForStudent");
                                     LayoutUtility.createSpinnerWithObj(mAssmntArray, mAssmntSpinner, mContext);
+                                    if (mAssmntArray.length() == 0) {
+                                        mTxtNoData.setVisibility(View.VISIBLE);
+                                        mProgressbar.setVisibility(View.GONE);
+                                    }
                                 }
                                 else{
                                     // With no assessments, progress stops and the no-data text is
@@ -420,6 +424,8 @@ public class KaHOStudentPerformanceFragment extends KaHOGraphFragment {
 
                 } catch (JSONException e) {
 
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
