@@ -103,6 +103,7 @@ public class KaHOBClassSection extends KaHOBManager {
                         mKaHOViewInterfaces.viewHandler(jsonObject);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetAllClassSectionListURL + " jsonExp", jsonExp.toString());
+                        mKaHOViewInterfaces.viewHandler(jsonObject);
                     }
                 }
             });
@@ -133,6 +134,7 @@ public class KaHOBClassSection extends KaHOBManager {
                         mKaHOViewInterfaces.viewHandler(jsonObject);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetAllClassListURL + " jsonExp", jsonExp.toString());
+                        mKaHOViewInterfaces.viewHandler(jsonObject);
                     }
                 }
             });

@@ -75,13 +75,14 @@ public class KaHObGroup extends KaHOBManager {
 					final JSONObject jsonObject = (JSONObject) response;
 					try {
 						// Both lookups throw JSONException when "msg" or "code" is absent. In that
-						// case the view is never called and only a debug line is written.
+						// case a debug line is written and the reply still goes to the view.
 						jsonObject.getString("msg");
 						jsonObject.getString("code");
 						mKaHOViewInterfaces.viewHandler(jsonObject);
 
 					} catch (JSONException jsonExp) { 
 						KaHOUtility.writeDebug(url+" jsonExp", jsonExp.toString());
+						mKaHOViewInterfaces.viewHandler(jsonObject);
 					}
 				}
 			});

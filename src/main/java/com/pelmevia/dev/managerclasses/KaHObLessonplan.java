@@ -48,13 +48,14 @@ public class KaHObLessonplan extends KaHOBManager{
 			public void responseHandler(Object response) {
 				final JSONObject jsonResponse = (JSONObject) response;
 				try {
-					// Both lookups throw when "msg" or "code" is missing, so the view only sees
-					// complete responses.
+					// Both lookups throw when "msg" or "code" is missing; such a response still
+					// reaches the view from the catch.
 					jsonResponse.getString("msg");
 					jsonResponse.getString("code");
 					mkaHOViewInterfaces.viewHandler(jsonResponse);
 				} catch (JSONException jsonExp) {
 					jsonExp.printStackTrace();
+					mkaHOViewInterfaces.viewHandler(jsonResponse);
 				}
 			}
 		});
