@@ -52,13 +52,13 @@ public class KaHODMBlockWiseGraphFragment extends KaHOFragment implements KaHOIA
             hideFrameLayouts();
 
             final Bundle bundle = getArguments();
-            // The "From" argument is required. "Teachers" opens the teachers tab, menu item 1. Any
-            // other value opens the students tab, menu item 0.
+            // The "From" argument is required. "Teachers" opens the teachers tab, menu item 0. Any
+            // other value opens the students tab, menu item 1.
             if(bundle.getString("From").equals("Teachers")) {
-                mNavView.getMenu().getItem(1).setChecked(true);
+                mNavView.getMenu().getItem(0).setChecked(true);
                 showTeachersList(bundle);
             } else {
-                mNavView.getMenu().getItem(0).setChecked(true);
+                mNavView.getMenu().getItem(1).setChecked(true);
                 showStudentList(bundle);
             }
 

@@ -71,12 +71,12 @@ public class KaHODMBlockWiseListFragment extends KaHOFragment implements KaHOIAp
                 super.setToolBarTitle(mToolbar, "School List");
             }
 
-            // Menu item 0 is the students tab and item 1 the teachers tab.
+            // Menu item 0 is treated as the teachers tab and item 1 as the students tab.
             if(from.equals("Teachers")){
-                mNavView.getMenu().getItem(1).setChecked(true);
+                mNavView.getMenu().getItem(0).setChecked(true);
                 showTeachersList(bundle);
             }else{
-                mNavView.getMenu().getItem(0).setChecked(true);
+                mNavView.getMenu().getItem(1).setChecked(true);
                 showStudentList(bundle);
             }
 

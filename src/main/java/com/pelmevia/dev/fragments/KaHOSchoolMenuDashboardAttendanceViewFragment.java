@@ -56,8 +56,6 @@ public class KaHOSchoolMenuDashboardAttendanceViewFragment extends KaHOFragment 
                 mTeachersFragment = new KaHOSchoolMenuDashboardTeacherAttendanceFragment();
                 mFragmentManager.beginTransaction().add(R.id.container1, mTeachersFragment, "teachersTag").commit();
             }
-            // The menu's first item is students; mark teachers selected to match the shown tab.
-            mNavView.setSelectedItemId(R.id.teachers);
 
             mNavView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
