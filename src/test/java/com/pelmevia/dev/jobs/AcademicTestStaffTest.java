@@ -193,6 +193,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         com.pelmevia.dev.activities.KaHOAppController.mNetworkType = "NoNetwork";
         int before = backend.store.table("teacherAttendance").length();
         attendance.findViewById(R.id.btnAdd).performClick();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();   // SmsManager's shadow outlives a test
         assertToast("No network connection");
         assertEquals(before, backend.store.table("teacherAttendance").length());
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());

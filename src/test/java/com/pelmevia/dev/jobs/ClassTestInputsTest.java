@@ -50,8 +50,8 @@ public class ClassTestInputsTest extends ClassTestBase {
         Activity inputs = myInputs("asha@school.example", "asha123", "6A", 0, 2);
         View obs = page(inputs, KaHOComposeObservationFragment.class);
         assertShows(inputs, "Rohan Das");
-        RatingBar rating = page(inputs, KaHOAddRatingsFragment.class).findViewById(R.id.rating);
         assertShows(inputs, "Helps others");
+        RatingBar rating = page(inputs, KaHOAddRatingsFragment.class).findViewById(R.id.rating);
         rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4f, true);
         pickTag(fragment(fragment(inputs, KaHOComposeObservationFragment.class).getChildFragmentManager(), KaHOSelectTagFragment.class).getView(), "Reading");
         obs.findViewById(R.id.chkSelect).performClick();
