@@ -48,7 +48,7 @@ public class AcademicApi {
         });
     }
 
-    // ---- evaluations (D1-D4) ----
+    // ---- evaluations ----
 
     private void evaluations(KaHOBackend b) {
         b.on("evaluation/getEvaluationTemplates", req -> {
@@ -117,7 +117,7 @@ public class AcademicApi {
         });
     }
 
-    // ---- pushed MCQ topics and their reflections (D5) ----
+    // ---- pushed MCQ topics and their reflections ----
 
     private void mcq(KaHOBackend b) {
         b.on("mcq/GetPushedMCQTopicsList", req -> {
@@ -223,7 +223,7 @@ public class AcademicApi {
         return right.equals(chosen);
     }
 
-    // ---- timetables (D6, D7) ----
+    // ---- timetables ----
 
     private void timetable(KaHOBackend b) {
         // A grid of day name -> one cell per period (Monday first); a teacher's or a class's.
@@ -284,7 +284,7 @@ public class AcademicApi {
         });
     }
 
-    // ---- teacher attendance and substitutes (D8, D10) ----
+    // ---- teacher attendance and substitutes ----
 
     private void attendance(KaHOBackend b) {
         b.on("teacherattendance/GetTeachersForAttendance", req -> {
@@ -352,7 +352,7 @@ public class AcademicApi {
         });
     }
 
-    // ---- free periods (D9) and the teacher diary (D12) ----
+    // ---- free periods and the teacher diary ----
 
     private void freePeriodsAndDiary(KaHOBackend b) {
         b.on("teacher/GetFreePeriods", req -> {
@@ -431,7 +431,7 @@ public class AcademicApi {
         });
     }
 
-    // ---- tasks (D13-D15) and meeting requests (D16) ----
+    // ---- tasks and meeting requests ----
 
     private void tasks(KaHOBackend b) {
         b.on("task/getTaskPriorityList", req -> Req.list("GetTaskPriorityList", rows(req.store.table("taskPriorities")), "No priorities"));

@@ -287,7 +287,7 @@ public class KaHOComposeTaskFragment extends KaHOFragment{
 
                     KaHOUtility.showProgressDialog(mContext);
                     // The button stays disabled while the request is in flight, to block duplicate
-                    // submissions. Any response re-enables it at line 263.
+                    // submissions. Any response re-enables it.
                     LayoutUtility.disableBtn(mBtnAssign);
 
                     KaHObTicket.getKaHObTicketInstance(mContext).postTicket(queryData, "TaskAdd", mContext, new KaHOViewInterface() {

@@ -130,7 +130,7 @@ public class KaHOStudentEvaluationAddFragment extends KaHOFragment implements Ka
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         // The spinner position is used directly as an index into mClsArr. The
-                        // spinner must therefore be built from this same array, as it is at 326.
+                        // spinner must therefore be built from this same array, as it is.
                         // If the lookup fails, the previous mStrSelSAY is kept.
                         JSONObject object = mClsArr.getJSONObject(position);
                         mStrSelSAY = object.getString("Option_Value");
@@ -154,7 +154,7 @@ public class KaHOStudentEvaluationAddFragment extends KaHOFragment implements Ka
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         // The position indexes mSubArr, which is the array passed to
-                        // createSpinnerWithObj at 361.
+                        // createSpinnerWithObj.
                         JSONObject object = mSubArr.getJSONObject(position);
                         mStrSubject = object.getString("Option_Value");
                     } catch (Exception e) {
@@ -175,7 +175,7 @@ public class KaHOStudentEvaluationAddFragment extends KaHOFragment implements Ka
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         // The position indexes mAssessmentArr, the array passed to
-                        // createSpinnerWithObj at 396.
+                        // createSpinnerWithObj.
                         JSONObject object = mAssessmentArr.getJSONObject(position);
                         mStrAssmnt = object.getString("Option_Value");
                     } catch (Exception e) {
@@ -213,7 +213,7 @@ public class KaHOStudentEvaluationAddFragment extends KaHOFragment implements Ka
 
             // This listener is assigned after the touch listener that uses it is registered. That
             // works only because the touch handler reads the field when a touch happens, not when
-            // it is registered. The same holds for the duration listener at 211.
+            // it is registered. The same holds for the duration listener.
             mOnDateSetListener = new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -267,8 +267,7 @@ public class KaHOStudentEvaluationAddFragment extends KaHOFragment implements Ka
         mAssessmentArr = new JSONArray();
         mTempModelList = new ArrayList<>();
         mSelTempMap = new HashMap<>();
-        // The form starts in mark mode with the max-marks row visible, matching the default branch
-        // at 107.
+        // The form starts in mark mode with the max-marks row visible, matching the default branch.
         mStrIsMark = "1";
         mStrSelSAY = "";
         mStrSubject = "";
@@ -304,8 +303,7 @@ public class KaHOStudentEvaluationAddFragment extends KaHOFragment implements Ka
                     }
                     // The class list is requested only after the template request answers, whether
                     // it succeeded or failed. The screen loads in a chain: templates, then
-                    // classes, then subjects for the picked class (122), then assessments for it
-                    // (362).
+                    // classes, then subjects for the picked class, then assessments for it.
                     getClassSectionListByUser();
                 }
             });

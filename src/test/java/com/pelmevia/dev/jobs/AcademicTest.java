@@ -22,7 +22,7 @@ import com.pelmevia.dev.fragments.KaHOStudentSelectionForEvaluationReadOnlyFragm
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs D1–D4: the evaluations list, a new evaluation, the per-student pages and a completed one read back. */
+/** The evaluations list, a new evaluation, the per-student pages and a completed one read back. */
 public class AcademicTest extends AcademicTestBase {
     /** Signs in as Asha and opens the evaluation list from the drawer, the seeded "Fractions quiz" shown. */
     private Activity home;
@@ -48,7 +48,7 @@ public class AcademicTest extends AcademicTestBase {
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    @Test public void d1TheListShowsEachEvaluationWithItsCounts() throws Exception {
+    @Test public void theListShowsEachEvaluationWithItsCounts() throws Exception {
         Activity list = evaluationList();
         String shown = texts(list);
         assertTrue(shown, shown.contains("Asha Rao (6A - Mathematics)") && shown.contains("1/4") && shown.contains("02 Mar 26"));
@@ -57,7 +57,7 @@ public class AcademicTest extends AcademicTestBase {
         assertTrue(texts(students).contains("Isha Nair"));
     }
 
-    @Test public void d2ANewEvaluationWithATemplateIsStoredAndListed() throws Exception {
+    @Test public void aNewEvaluationWithATemplateIsStoredAndListed() throws Exception {
         Activity add = fromDrawer(signIn("asha@school.example", "asha123"), "Add Evaluation");
         waitFor(() -> ((Spinner) add.findViewById(R.id.classSpinner)).getAdapter() != null);
         add.findViewById(R.id.selTempLayout).performClick();
@@ -90,7 +90,7 @@ public class AcademicTest extends AcademicTestBase {
         assertTrue(texts(list).contains("0/4"));
     }
 
-    @Test public void d3EachPickedStudentIsMarkedPageByPageAndTheListReloads() throws Exception {
+    @Test public void eachPickedStudentIsMarkedPageByPageAndTheListReloads() throws Exception {
         Activity list = evaluationList();
         Object[] s = students(list, 0);
         Activity students = (Activity) s[0];
@@ -121,7 +121,7 @@ public class AcademicTest extends AcademicTestBase {
         assertShows(list, "3/4");
     }
 
-    @Test public void d4ACompletedStudentIsShownReadOnly() throws Exception {
+    @Test public void aCompletedStudentIsShownReadOnly() throws Exception {
         Activity students = (Activity) students(evaluationList(), 0)[0];
         ((TabLayout) students.findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView completed = fragmentView(students, KaHOStudentSelectionForEvaluationReadOnlyFragment.class).findViewById(R.id.list);
@@ -134,7 +134,7 @@ public class AcademicTest extends AcademicTestBase {
         assertFalse(page.findViewById(R.id.btnSubmit).isShown());
     }
 
-    @Test public void d3WithATemplateTheGradeAndTheAnswersAreStoredAndReadBack() throws Exception {
+    @Test public void withATemplateTheGradeAndTheAnswersAreStoredAndReadBack() throws Exception {
         backend.store.insert("evaluations", "Evaluation_ID", new JSONObject().put("Teacher_Code", "T001").put("Conducted_Date", today())
                 .put("Evaluation_Title", "Word problems").put("Evaluation_Description", "").put("Section_AY_Code", "SAY601").put("Subject_Code", "SUB01")
                 .put("Template_ID", "1").put("IsMark", "0").put("Max_Marks", "").put("Duration", "").put("Assessment_ID", ""));

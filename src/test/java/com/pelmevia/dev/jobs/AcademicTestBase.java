@@ -22,7 +22,7 @@ import java.util.Date;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Helpers for the academic jobs (issue 14): the drawer, spinners, date pickers and dates. */
+/** Helpers for the academic jobs: the drawer, spinners, date pickers and dates. */
 public abstract class AcademicTestBase extends AppTest {
     /**
      * Picks the spinner item whose text is the given one, once the spinner has it, and again if a

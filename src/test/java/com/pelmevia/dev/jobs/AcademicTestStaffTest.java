@@ -30,9 +30,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
-/** Jobs D8 (substitutes), D9 (free periods), D10 (teacher attendance) and D12 (teacher diary). */
+/** Substitutes, free periods, teacher attendance and the teacher diary. */
 public class AcademicTestStaffTest extends AcademicTestBase {
-    // ---- D8 ----
+    // ---- substitutes ----
 
     /** Ravi is absent today and teaches periods 1 (7A) and 2 (6A) today; Asha has 6A in period 1. */
     private void raviAbsentToday() throws Exception {
@@ -54,7 +54,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    @Test public void d8TheAbsentTeachersPeriodsGetSubstitutes() throws Exception {
+    @Test public void theAbsentTeachersPeriodsGetSubstitutes() throws Exception {
         raviAbsentToday();
         Activity list = fromDrawer(signIn("meera@school.example", "meera123"), "Substitutes");
         assertShows(list, "Ravi Kumar");
@@ -79,7 +79,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         assertFalse(done.findViewById(R.id.btnSubmit).isShown());   // already substituted: names only
     }
 
-    @Test public void d8OnlyTheTeachersFreeThenAreOffered() throws Exception {
+    @Test public void onlyTheTeachersFreeThenAreOffered() throws Exception {
         raviAbsentToday();
         Activity list = fromDrawer(signIn("meera@school.example", "meera123"), "Substitutes");
         tapRow(fragmentView(list, KaHOSubstituteListFragment.class).findViewById(R.id.substituteList), 0);
@@ -93,7 +93,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         assertTrue(backend.store.table("substitutes").length() == 0);
     }
 
-    // ---- D9 ----
+    // ---- free periods ----
 
     /** The dashboard's timetable card on the last school day, its free fourth period tapped. */
     private Object[] freeFourthPeriod(Activity dashboard) throws Exception {
@@ -106,7 +106,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         return new Object[]{open(KaHOFreePeriodActivity.class, started), started};
     }
 
-    @Test public void d9AFreePeriodIsRecordedAndReadBackFromTheTimetableCard() throws Exception {
+    @Test public void aFreePeriodIsRecordedAndReadBackFromTheTimetableCard() throws Exception {
         Activity dashboard = signIn("asha@school.example", "asha123");
         Object[] f = freeFourthPeriod(dashboard);
         Activity free = (Activity) f[0];
@@ -131,7 +131,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         assertTrue(texts(readBack).contains("Corrections"));
     }
 
-    @Test public void d9ChangeOfPlanToOwnClassOpensThePeriodAndToAnotherTeachersClassPrefixesTheRemarks() throws Exception {
+    @Test public void changeOfPlanToOwnClassOpensThePeriodAndToAnotherTeachersClassPrefixesTheRemarks() throws Exception {
         Activity free = (Activity) freeFourthPeriod(signIn("asha@school.example", "asha123"))[0];
         View form = fragmentView(free, KaHOFreePeriodAddFragment.class);
         form.findViewById(R.id.txtChangePlan).performClick();
@@ -156,7 +156,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         assertEquals("Engaged for class 7A : Covered for Ravi", backend.store.first("teacherTasks", "PeriodNumber", "4").getString("Comments"));
     }
 
-    // ---- D10 ----
+    // ---- teacher attendance ----
 
     /** The device can send SMS: an SMS service answers SmsManager's look-ups (sending itself is Robolectric's ShadowSmsManager). */
     @SuppressWarnings("unchecked")
@@ -169,7 +169,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", (Class<? extends android.os.IInterface>) iSms, (android.os.IInterface) service);
     }
 
-    @Test public void d10TeacherAttendanceIsSavedAndSentBySms() throws Exception {
+    @Test public void teacherAttendanceIsSavedAndSentBySms() throws Exception {
         smsCapable();
         Activity home = signIn("asha@school.example", "asha123"), attendance = fromDrawer(home, "Teacher Attendance");
         assertShows(attendance, "Meera Iyer");
@@ -185,7 +185,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         assertFalse(((CheckBox) row(again.findViewById(R.id.attendanceList), 0).findViewById(R.id.chkSelect)).isChecked());
     }
 
-    @Test public void d10OfflineNeitherTheAttendanceNorTheSmsIsSent() throws Exception {
+    @Test public void offlineNeitherTheAttendanceNorTheSmsIsSent() throws Exception {
         smsCapable();
         Activity attendance = fromDrawer(signIn("asha@school.example", "asha123"), "Teacher Attendance");
         assertShows(attendance, "Ravi Kumar");
@@ -199,9 +199,9 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 
-    // ---- D12 ----
+    // ---- teacher diary ----
 
-    @Test public void d12ASupervisorReadsATeachersDiaryAndComments() throws Exception {
+    @Test public void aSupervisorReadsATeachersDiaryAndComments() throws Exception {
         String day = lastSchoolDay();
         backend.store.insert("teacherTasks", "Trans_ID", new JSONObject().put("Teacher_Code", "T001").put("Task_Date", day).put("PeriodNumber", "4")
                 .put("Type", "FP").put("Section_AY_Code", "").put("Comments", "Prepared the quiz").put("Tags", "TG102"));

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs D13–D15 (tasks: list, assign, complete, edit, delete, history) and D16 (meeting requests). */
+/** Tasks (list, assign, complete, edit, delete, history) and meeting requests. */
 public class AcademicTestTasksTest extends AcademicTestBase {
     /** The task list as the dashboard's task cards open it. */
     private static Activity tasks(String email, String password) throws Exception {
@@ -58,7 +58,7 @@ public class AcademicTestTasksTest extends AcademicTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test public void d13TheTabsListPendingToFollowAndCompletedTasks() throws Exception {
+    @Test public void theTabsListPendingToFollowAndCompletedTasks() throws Exception {
         Activity tasks = tasks("asha@school.example", "asha123");
         assertShows(tasks, "Send the Unit Test 1 marks");
         assertTrue(texts(tasks).contains("Meera Iyer"));
@@ -70,7 +70,7 @@ public class AcademicTestTasksTest extends AcademicTestBase {
         assertShows(principal, "Asha Rao");
     }
 
-    @Test public void d14AnAssignedTaskGoesToEachAssigneeAndIsFollowed() throws Exception {
+    @Test public void anAssignedTaskGoesToEachAssigneeAndIsFollowed() throws Exception {
         Activity tasks = tasks("meera@school.example", "meera123");
         tasks.findViewById(R.id.assignTask).performClick();
         Intent started = nextStarted(tasks);
@@ -96,7 +96,7 @@ public class AcademicTestTasksTest extends AcademicTestBase {
         assertShows(tasks, "Plan sports day");
     }
 
-    @Test public void d14TheFormWantsAnAssigneeFirst() throws Exception {
+    @Test public void theFormWantsAnAssigneeFirst() throws Exception {
         Activity tasks = tasks("meera@school.example", "meera123");
         tasks.findViewById(R.id.assignTask).performClick();
         Activity compose = open(KaHOComposeTaskActivity.class, nextStarted(tasks));
@@ -116,7 +116,7 @@ public class AcademicTestTasksTest extends AcademicTestBase {
         return openNext(tasks);
     }
 
-    @Test public void d15TheAssigneeCompletesATaskWithNotesAndSeesItsHistory() throws Exception {
+    @Test public void theAssigneeCompletesATaskWithNotesAndSeesItsHistory() throws Exception {
         Activity tasks = tasks("asha@school.example", "asha123");
         Activity task = openTask(tasks, "0");
         assertShows(task, "Assigned to Asha Rao");   // the history
@@ -130,7 +130,7 @@ public class AcademicTestTasksTest extends AcademicTestBase {
         assertShows(tasks, "No pending tasks");
     }
 
-    @Test public void d15TheCreatorEditsAndDeletesATask() throws Exception {
+    @Test public void theCreatorEditsAndDeletesATask() throws Exception {
         Activity tasks = tasks("meera@school.example", "meera123");
         selectTab(tasks, 1);
         Activity task = openTask(tasks, "2");
@@ -153,7 +153,7 @@ public class AcademicTestTasksTest extends AcademicTestBase {
         assertEquals(0, backend.store.where("taskHistory", "Ticket_ID", "1").size());
     }
 
-    // ---- D16 ----
+    // ---- meeting requests ----
 
     /** Sets a date-and-time field: the date picker, then the time picker it opens. */
     private static void pickDateTime(View field, String date, int hour) throws Exception {
@@ -172,7 +172,7 @@ public class AcademicTestTasksTest extends AcademicTestBase {
         return compose;
     }
 
-    @Test public void d16AMeetingRequestIsSentToTheAttendees() throws Exception {
+    @Test public void aMeetingRequestIsSentToTheAttendees() throws Exception {
         Activity compose = composeMeeting();
         pickMembers(fragmentView(compose, KaHOMultiSelectDialogFragment.class), "Ravi Kumar", "Meera Iyer");
         View form = fragmentView(compose, KaHOComposeMeetingFragment.class);
@@ -189,7 +189,7 @@ public class AcademicTestTasksTest extends AcademicTestBase {
         assertEquals(2, m.getJSONArray("Attendees").length());
     }
 
-    @Test public void d16AMeetingCantEndBeforeItStarts() throws Exception {
+    @Test public void aMeetingCantEndBeforeItStarts() throws Exception {
         Activity compose = composeMeeting();
         pickMembers(fragmentView(compose, KaHOMultiSelectDialogFragment.class), "Ravi Kumar");
         View form = fragmentView(compose, KaHOComposeMeetingFragment.class);

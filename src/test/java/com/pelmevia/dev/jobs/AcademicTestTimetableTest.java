@@ -31,7 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs D5 (pushed MCQs and their reflection), D6 (school timetable), D7 (edit timetable) and D11 (my attendance). */
+/** Pushed MCQs and their reflection, the school timetable, editing the timetable and my attendance. */
 public class AcademicTestTimetableTest extends AcademicTestBase {
     /** The names a reflection list shows. */
     private static List<String> names(ListView list) {
@@ -53,7 +53,7 @@ public class AcademicTestTimetableTest extends AcademicTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test public void d5APushedTopicShowsItsReflectionAndTheStudentsToWatch() throws Exception {
+    @Test public void aPushedTopicShowsItsReflectionAndTheStudentsToWatch() throws Exception {
         Activity topics = fromDrawer(signIn("asha@school.example", "asha123"), "MCQ");
         assertShows(topics, "Fractions basics");
         assertTrue(texts(topics).contains("3/4"));
@@ -75,7 +75,7 @@ public class AcademicTestTimetableTest extends AcademicTestBase {
         assertShows(detail, "1/2 + 1/4 = ?");   // the playground tab shows the questions
     }
 
-    @Test public void d5ASupervisorFiltersThePushedTopicsByTeacher() throws Exception {
+    @Test public void aSupervisorFiltersThePushedTopicsByTeacher() throws Exception {
         Activity topics = fromDrawer(signIn("meera@school.example", "meera123"), "MCQ");
         assertShows(topics, "No MCQs pushed");
         shadowOf(topics).clickMenuItem(R.id.filter_menu);
@@ -88,7 +88,7 @@ public class AcademicTestTimetableTest extends AcademicTestBase {
         assertFalse(texts(topics).contains("Fractions basics"));
     }
 
-    @Test public void d6TheSchoolTimetableOfATeacherAndOfAClass() throws Exception {
+    @Test public void theSchoolTimetableOfATeacherAndOfAClass() throws Exception {
         Activity school = fromDrawer(signIn("asha@school.example", "asha123"), "School Timetable");
         assertShows(school, "Ravi Kumar");
         tapRow(fragmentView(school, KaHOSchoolTimeTableListFragment.class).findViewById(R.id.list), 1);
@@ -138,7 +138,7 @@ public class AcademicTestTimetableTest extends AcademicTestBase {
 
     // A tall screen holds all four periods, so no row is recycled while its spinners are set.
     @Config(qualifiers = "h1200dp")
-    @Test public void d7ATeacherGivesAFreePeriodAClass() throws Exception {
+    @Test public void aTeacherGivesAFreePeriodAClass() throws Exception {
         Activity monday = editMonday();
         View third = period(monday, 2);
         third.findViewById(R.id.chkSelect).performClick();
@@ -153,7 +153,7 @@ public class AcademicTestTimetableTest extends AcademicTestBase {
     }
 
     @Config(qualifiers = "h1200dp")
-    @Test public void d7AClassWithoutASubjectOrTakenByAnotherTeacherIsRefused() throws Exception {
+    @Test public void aClassWithoutASubjectOrTakenByAnotherTeacherIsRefused() throws Exception {
         Activity monday = editMonday();
         View third = period(monday, 2);
         third.findViewById(R.id.chkSelect).performClick();
@@ -167,7 +167,7 @@ public class AcademicTestTimetableTest extends AcademicTestBase {
         assertNull(backend.store.first("timetable", "Teacher_Code", "T001", "Week_Day", "1", "PeriodNum", "3"));
     }
 
-    @Test public void d11MyAttendanceFromTheDrawerShowsTheMonthsCounts() throws Exception {
+    @Test public void myAttendanceFromTheDrawerShowsTheMonthsCounts() throws Exception {
         Activity calendar = fromDrawer(signIn("asha@school.example", "asha123"), "My Attendance");
         assertTrue(calendar instanceof KaHOMyAttendanceCalendarActivity);
         assertEquals("17 13 2 2", ((TextView) calendar.findViewById(R.id.txtWorkingDays)).getText() + " " + ((TextView) calendar.findViewById(R.id.txtPresentDays)).getText()

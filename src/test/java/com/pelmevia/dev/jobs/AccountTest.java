@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs A5–A9: logout, password, profile, app settings and GCM. */
+/** Logout, password, profile, app settings and GCM. */
 public class AccountTest extends AppTest {
     private static Application app() { return RuntimeEnvironment.getApplication(); }
 

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs C1–C4: a class's students tab and its attendance (take, offline, detail with comments). */
+/** A class's students tab and its attendance (take, offline, detail with comments). */
 public class ClassTest extends ClassTestBase {
     private String absentees(String date) throws Exception {
         List<String> out = new ArrayList<>();

@@ -33,7 +33,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Helpers for the class and students jobs (issue 13): finding shown texts, tabs, menus, dialogs and results. */
+/** Helpers for the class and students jobs: finding shown texts, tabs, menus, dialogs and results. */
 @Config(qualifiers = "h1280dp")
 public abstract class ClassTestBase extends AppTest {
     /** The app's database helper is static and outlives a test: answers cached by an earlier test go. */

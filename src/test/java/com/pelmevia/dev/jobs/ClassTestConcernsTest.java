@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs C17 and C19: concerns pending, resolved and shared (action, reassign, comment, history), and a class's inputs. */
+/** Concerns pending, resolved and shared (action, reassign, comment, history), and a class's inputs. */
 public class ClassTestConcernsTest extends ClassTestBase {
     /** The concern screen as the dashboard's concern card opens it. */
     private static Activity concerns() {

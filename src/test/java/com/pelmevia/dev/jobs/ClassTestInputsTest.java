@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs C5–C11: My inputs for ticked students (observation, compliment, concern), view more, a student's homework, analysis and profile. */
+/** My inputs for ticked students (observation, compliment, concern), view more, a student's homework, analysis and profile. */
 public class ClassTestInputsTest extends ClassTestBase {
     private List<JSONObject> inputs(String type) throws Exception {
         return backend.store.where("inputs", "Type", type, "Teacher_Code", "T001");

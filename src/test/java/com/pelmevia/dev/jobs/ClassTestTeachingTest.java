@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C12–C16, C18 and C20: period updates, the lesson-plan log, homework, and the class and subject graphs. */
+/** Period updates, the lesson-plan log, homework, and the class and subject graphs. */
 public class ClassTestTeachingTest extends ClassTestBase {
     /** Today's period of Kiran's class 6-C as the dashboard's timetable card opens it. */
     private static Intent period(String subject, String periodNum, String isCompleted, String teacherTaskID) throws Exception {

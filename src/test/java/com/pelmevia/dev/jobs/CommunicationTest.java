@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs E1–E7: the notice board, an announcement's detail, delete, acknowledge, compose, and the district notice board. */
+/** The notice board, an announcement's detail, delete, acknowledge, compose, and the district notice board. */
 public class CommunicationTest extends AppTest {
 
     // ---- helpers shared by the CommunicationTest* classes ----
@@ -174,7 +174,7 @@ public class CommunicationTest extends AppTest {
 
     // ---- jobs ----
 
-    @Test public void e1_teacherReadsTheNoticeBoard() throws Exception {
+    @Test public void teacherReadsTheNoticeBoard() throws Exception {
         Activity board = board("ravi@school.example", "ravi123");
         assertEquals(KaHOAnnouncementActivity.class, board.getClass());
         assertShows(board, "Staff meeting on Friday");
@@ -182,7 +182,7 @@ public class CommunicationTest extends AppTest {
         assertFalse(texts(board).contains("Sports day")); // to the 6-A parents only
     }
 
-    @Test public void e2_parentOpensAnAnnouncementAndItsAttachment() throws Exception {
+    @Test public void parentOpensAnAnnouncementAndItsAttachment() throws Exception {
         Activity board = board("lata@parent.example", "lata123");
         RecyclerView list = list(board, R.id.announcementList);
         tap(list, rowWith(list, "Sports day"));
@@ -200,7 +200,7 @@ public class CommunicationTest extends AppTest {
         assertEquals("sports day rules", search.getStringExtra(android.app.SearchManager.QUERY));
     }
 
-    @Test public void e3_theAuthorDeletesAnAnnouncement() throws Exception {
+    @Test public void theAuthorDeletesAnAnnouncement() throws Exception {
         Activity board = board("asha@school.example", "asha123");
         RecyclerView list = list(board, R.id.announcementList);
         tap(list, rowWith(list, "Sports day"));
@@ -213,7 +213,7 @@ public class CommunicationTest extends AppTest {
         waitFor(() -> !texts(board).contains("Sports day") && texts(board).contains("Staff meeting on Friday"));
     }
 
-    @Test public void e4_aTeacherAcknowledgesWithAComment() throws Exception {
+    @Test public void aTeacherAcknowledgesWithAComment() throws Exception {
         Activity board = board("ravi@school.example", "ravi123");
         RecyclerView list = list(board, R.id.announcementList);
         tap(list, rowWith(list, "Staff meeting on Friday"));
@@ -235,7 +235,7 @@ public class CommunicationTest extends AppTest {
         assertFalse(again.findViewById(R.id.btnSubmit).isShown());
     }
 
-    @Test public void e5_aTeacherComposesForAGroupWithATagAndAFileFromTheDevice() throws Exception {
+    @Test public void aTeacherComposesForAGroupWithATagAndAFileFromTheDevice() throws Exception {
         Activity board = board("asha@school.example", "asha123");
         board.findViewById(R.id.assignAnnouncement).performClick();
         Intent started = nextStarted(board);
@@ -271,7 +271,7 @@ public class CommunicationTest extends AppTest {
         assertEquals(file.getString("Name_Path"), viewer.getStringExtra("File_Link"));
     }
 
-    @Test public void e5_aFileFromTheGalleryGoesWithTheAnnouncement() throws Exception {
+    @Test public void aFileFromTheGalleryGoesWithTheAnnouncement() throws Exception {
         Activity board = board("meera@school.example", "meera123");
         board.findViewById(R.id.assignAnnouncement).performClick();
         Intent started = nextStarted(board);
@@ -306,7 +306,7 @@ public class CommunicationTest extends AppTest {
         assertNotNull(open(KaHOShowMediaActivity.class, viewer).findViewById(R.id.videoView));
     }
 
-    @Test public void e6_e7_theDistrictReadsAndComposesItsNoticeBoard() throws Exception {
+    @Test public void theDistrictReadsAndComposesItsNoticeBoard() throws Exception {
         Activity board = board("anil@district.example", "anil123");
         assertEquals(KaHODMAnnouncementActivity.class, board.getClass());
         assertShows(board, "Block review meeting");

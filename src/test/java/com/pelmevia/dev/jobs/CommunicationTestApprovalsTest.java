@@ -16,7 +16,7 @@ import com.pelmevia.dev.customclasses.MultiAutoCompletionView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job E8: the approver's pending and rejected announcements, review, edit, comment, approve or reject; the creator resubmits. */
+/** The approver's pending and rejected announcements, review, edit, comment, approve or reject; the creator resubmits. */
 public class CommunicationTestApprovalsTest extends AppTest {
 
     private static Activity approvals(String email, String password) throws Exception {
@@ -38,7 +38,7 @@ public class CommunicationTestApprovalsTest extends AppTest {
         return nextStarted(approvals);
     }
 
-    @Test public void e8_theApproverEditsCommentsAndApproves() throws Exception {
+    @Test public void theApproverEditsCommentsAndApproves() throws Exception {
         Activity approvals = approvals("meera@school.example", "meera123");
         assertShows(approvals, "Science fair");
         assertShows(approvals, "Ravi Kumar");
@@ -67,7 +67,7 @@ public class CommunicationTestApprovalsTest extends AppTest {
         assertShows(board("ravi@school.example", "ravi123"), "Science fair");
     }
 
-    @Test public void e8_theApproverRejectsAndTheCreatorResubmits() throws Exception {
+    @Test public void theApproverRejectsAndTheCreatorResubmits() throws Exception {
         Activity approvals = approvals("meera@school.example", "meera123");
         Intent started = openItem(approvals, "Science fair");
         Activity review = open(KaHOAnnouncementApprovalActivity.class, started);

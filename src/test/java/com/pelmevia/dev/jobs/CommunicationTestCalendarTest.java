@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs E12–E14: the calendar's month grid and a day's events and meetings, their detail, adding an event. */
+/** The calendar's month grid and a day's events and meetings, their detail, adding an event. */
 @Config(qualifiers = "h900dp") // a phone tall enough to show the day's list under the month grid
 public class CommunicationTestCalendarTest extends AppTest {
 
@@ -80,7 +80,7 @@ public class CommunicationTestCalendarTest extends AppTest {
         throw new AssertionError("no row " + title);
     }
 
-    @Test public void e12_aTeacherSeesTheMonthAndADaysEventsAndMeetings() throws Exception {
+    @Test public void aTeacherSeesTheMonthAndADaysEventsAndMeetings() throws Exception {
         Activity calendar = calendar("asha@school.example", "asha123");
         toJune2026(calendar);
         marked(calendar, "20");
@@ -103,7 +103,7 @@ public class CommunicationTestCalendarTest extends AppTest {
         assertShows(calendar, "February  2026");
     }
 
-    @Test public void e13_eventAndMeetingDetail() throws Exception {
+    @Test public void eventAndMeetingDetail() throws Exception {
         Activity calendar = calendar("ravi@school.example", "ravi123");
         toJune2026(calendar);
         marked(calendar, "20");
@@ -120,7 +120,7 @@ public class CommunicationTestCalendarTest extends AppTest {
         assertShows(meeting, "14:00:00");
     }
 
-    @Test public void e14_aTeacherAddsAnEventForAGroupWithAFile() throws Exception {
+    @Test public void aTeacherAddsAnEventForAGroupWithAFile() throws Exception {
         Activity calendar = calendar("asha@school.example", "asha123");
         int events = backend.store.table("events").length();
         menu(calendar, R.id.event);

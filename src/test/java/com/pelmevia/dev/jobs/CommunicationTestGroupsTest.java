@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs E15–E18: the groups list, create a group, a group's members, the creator edits or deletes it. */
+/** The groups list, create a group, a group's members, the creator edits or deletes it. */
 public class CommunicationTestGroupsTest extends AppTest {
 
     private static Activity groups(String email, String password) throws Exception {
@@ -34,7 +34,7 @@ public class CommunicationTestGroupsTest extends AppTest {
         return nextStarted(groups);
     }
 
-    @Test public void e15_aTeacherListsTheGroupsSheMadeOrIsIn() throws Exception {
+    @Test public void aTeacherListsTheGroupsSheMadeOrIsIn() throws Exception {
         Activity groups = groups("asha@school.example", "asha123");
         assertShows(groups, "6-A parents");
         assertShows(groups, "All staff");
@@ -42,7 +42,7 @@ public class CommunicationTestGroupsTest extends AppTest {
         assertFalse(texts(groups).contains("7-A parents"));
     }
 
-    @Test public void e16_aTeacherCreatesAGroup() throws Exception {
+    @Test public void aTeacherCreatesAGroup() throws Exception {
         Activity groups = groups("ravi@school.example", "ravi123");
         groups.findViewById(R.id.createGroup).performClick();
         Intent started = nextStarted(groups);
@@ -59,7 +59,7 @@ public class CommunicationTestGroupsTest extends AppTest {
         assertTrue(g.getJSONArray("Members").toString().contains("T001") && g.getJSONArray("Members").toString().contains("P001"));
     }
 
-    @Test public void e17_aMemberSeesTheMembersButCannotChangeTheGroup() throws Exception {
+    @Test public void aMemberSeesTheMembersButCannotChangeTheGroup() throws Exception {
         Activity groups = groups("ravi@school.example", "ravi123");
         Activity detail = open(KaHOGroupDetailActivity.class, openGroup(groups, "All staff"));
         assertShows(detail, "All staff");
@@ -70,7 +70,7 @@ public class CommunicationTestGroupsTest extends AppTest {
         assertFalse(hasMenu(detail, R.id.deleteGroup));
     }
 
-    @Test public void e18_theCreatorEditsAndThenDeletesAGroup() throws Exception {
+    @Test public void theCreatorEditsAndThenDeletesAGroup() throws Exception {
         Activity groups = groups("asha@school.example", "asha123");
         Intent opened = openGroup(groups, "6-A parents");
         Activity detail = open(KaHOGroupDetailActivity.class, opened);

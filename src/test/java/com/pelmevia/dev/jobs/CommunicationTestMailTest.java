@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs E9–E11: the mail inbox and sent lists, a thread, compose with recipients and an attachment, reply. */
+/** The mail inbox and sent lists, a thread, compose with recipients and an attachment, reply. */
 public class CommunicationTestMailTest extends AppTest {
 
     /** The mail screen as the dashboard's mail card starts it (the card itself is the dashboard's). */
@@ -76,7 +76,7 @@ public class CommunicationTestMailTest extends AppTest {
         return sb.toString();
     }
 
-    @Test public void e9_aTeacherReadsHerInboxAndSentMailAndOpensAThread() throws Exception {
+    @Test public void aTeacherReadsHerInboxAndSentMailAndOpensAThread() throws Exception {
         Activity mail = mail("asha@school.example", "asha123");
         RecyclerView inbox = shownList(mail);
         assertShows(mail, "Exam duty");
@@ -91,7 +91,7 @@ public class CommunicationTestMailTest extends AppTest {
         assertShows(thread, "Meera Iyer,Ravi Kumar");
     }
 
-    @Test public void e10_aTeacherWritesToAColleagueWithAnAttachment() throws Exception {
+    @Test public void aTeacherWritesToAColleagueWithAnAttachment() throws Exception {
         Activity mail = mail("asha@school.example", "asha123");
         shownList(mail);
         mail.findViewById(R.id.composeMail).performClick();
@@ -111,7 +111,7 @@ public class CommunicationTestMailTest extends AppTest {
         assertTrue(new File(backend.files, file.getString("Name_Path").replaceAll(".*/files/", "")).isFile());
     }
 
-    @Test public void e11_aTeacherRepliesToAThread() throws Exception {
+    @Test public void aTeacherRepliesToAThread() throws Exception {
         Activity mail = mail("ravi@school.example", "ravi123");
         RecyclerView inbox = shownList(mail);
         tap(inbox, rowWith(inbox, "Exam duty"));
@@ -136,7 +136,7 @@ public class CommunicationTestMailTest extends AppTest {
         assertEquals("Exam duty", sent.getString("Email_Subject"));
     }
 
-    @Test public void e9_e11_aParentOpensMailFromTheFeedAnswersAndWrites() throws Exception {
+    @Test public void aParentOpensMailFromTheFeedAnswersAndWrites() throws Exception {
         backend.store.insert("mails", "Mail_Id", new JSONObject().put("Reply_Parent_Code", "").put("From", "T002").put("To", new JSONArray().put("PA02"))
                 .put("Sent_On", "16/12/2026 08:00").put("Email_Subject", "Kabir's project").put("Email_Message", "Please help him finish the model.").put("Attachment_XML", new JSONArray()));
         Activity home = ParentTest.parentHome("lata@parent.example", "lata123");

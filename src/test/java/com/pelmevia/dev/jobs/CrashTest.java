@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job A10: a crash is reported by mail. */
+/** A crash is reported by mail. */
 public class CrashTest extends AppTest {
     private static String mailedText(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs B1–B8: the teacher's and principal's dashboards, their cards and the screens they open. */
+/** The teacher's and principal's dashboards, their cards and the screens they open. */
 public class DashboardTest extends AppTest {
 
     /** The date the given number of days from today, as the app writes it. */
@@ -123,7 +123,7 @@ public class DashboardTest extends AppTest {
 
     // ---- one test a job ----
 
-    /** B1: the points card loads the year's months; picking July shows that month's points per area and their total. */
+    /** The points card loads the year's months; picking July shows that month's points per area and their total. */
     @Test public void pointsCardShowsTheMonthPicked() throws Exception {
         Activity dash = signIn("asha@school.example", "asha123");
         Spinner months = dash.findViewById(R.id.spnMonth);
@@ -139,7 +139,7 @@ public class DashboardTest extends AppTest {
         assertEquals("3", text(dash, R.id.parentappreciationpoints));
     }
 
-    /** B2: a past Monday in the timetable card: a teaching period opens its period detail, done marked; a free one the free period screen. */
+    /** A past Monday in the timetable card: a teaching period opens its period detail, done marked; a free one the free period screen. */
     @Test public void timetableCardOpensTheTappedPeriod() throws Exception {
         String date = lastMonday();
         put("teacherTasks", "Trans_ID", "971", "Teacher_Code", "T001", "Task_Date", date, "PeriodNumber", "1",
@@ -167,7 +167,7 @@ public class DashboardTest extends AppTest {
         open(KaHOFreePeriodActivity.class, free);
     }
 
-    /** B3: the my class card lists the teacher's class; the other tab, for a principal, every class; a tap opens that class. */
+    /** The my class card lists the teacher's class; the other tab, for a principal, every class; a tap opens that class. */
     @Test public void myClassCardOpensTheClassTapped() throws Exception {
         Activity dash = signIn("asha@school.example", "asha123");
         ViewGroup buttons = dash.findViewById(R.id.classBtnLayout);
@@ -190,7 +190,7 @@ public class DashboardTest extends AppTest {
         assertEquals("0", KaHOAppController.getSelectedClass().get("IsMyClass"));
     }
 
-    /** B4: drawer Dashboard > My Dashboard, menu Notifications: today's birthday in the class, the task due today and the one overdue. */
+    /** Drawer Dashboard > My Dashboard, menu Notifications: today's birthday in the class, the task due today and the one overdue. */
     @Test public void notificationsListToday() throws Exception {
         JSONObject aarav = backend.store.first("students", "Student_Code", "S001");
         aarav.put("DOB", day(0).substring(0, 6) + "2014");
@@ -210,7 +210,7 @@ public class DashboardTest extends AppTest {
         assertShows(list, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
     }
 
-    /** B5: menu Achievements: a bar a month with points; tapping July's bar shows July's points. */
+    /** Menu Achievements: a bar a month with points; tapping July's bar shows July's points. */
     @Test public void achievementsShowTheTappedMonth() throws Exception {
         Activity mine = openDashboard(signIn("asha@school.example", "asha123"), "My Dashboard");
         tapMenu(mine, R.id.achievement_menu);
@@ -228,7 +228,7 @@ public class DashboardTest extends AppTest {
         assertEquals(View.GONE, achievements.findViewById(R.id.spnMonth).getVisibility());
     }
 
-    /** B6: the head dashboard's class-wise attendance: per class, taken or not, present and absent for the period picked. */
+    /** The head dashboard's class-wise attendance: per class, taken or not, present and absent for the period picked. */
     @Test public void classWiseAttendanceForThePeriodPicked() throws Exception {
         for (String[] mark : new String[][]{{"S001", "1"}, {"S002", "1"}, {"S004", "0"}, {"S005", "1"}}) {
             put("attendance", "Section_AY_Code", "SAY601", "Attendance_Date", day(0), "PeriodNum", "2", "Student_Code", mark[0], "Is_Present", mark[1]);
@@ -246,7 +246,7 @@ public class DashboardTest extends AppTest {
         assertEquals(1, texts(head).split("Class 6", -1).length - 1); // each class once
     }
 
-    /** B7: My Day: each card lists the principal's today, and a tap opens its screen. */
+    /** My Day: each card lists the principal's today, and a tap opens its screen. */
     @Test public void myDayCardsOpenTheirScreens() throws Exception {
         int teachers = backend.store.where("users", "School_Code", "SCH01", "User_Type", "TEACH").size(); // each diary waits for the head's check
         int followUps = backend.store.where("tasks", "Created_By", "P001", "Status", "Pending").size();
@@ -289,7 +289,7 @@ public class DashboardTest extends AppTest {
         }
     }
 
-    /** B7, B4: the slider's What Am I Doing Today tab adds today's announcements and the dashboard menu. */
+    /** The slider's What Am I Doing Today tab adds today's announcements and the dashboard menu. */
     @Test public void whatAmIDoingTodayTabShowsAnnouncements() throws Exception {
         put("announcements", "Announcement_Id", "901", "Announcement_Subject", "Annual day on Friday", "Announced_By", "P001", "Announced_Date", day(0), "Status", "APPROVED");
         put("announcements", "Announcement_Id", "902", "Announcement_Subject", "Last week's note", "Announced_By", "P001", "Announced_Date", day(-7), "Status", "APPROVED");
@@ -306,7 +306,7 @@ public class DashboardTest extends AppTest {
         assertEquals(KaHONotificationListActivity.class.getName(), nextStarted(slider).getComponent().getClassName());
     }
 
-    /** B8: the teachers, academics and operations tabs: counts, lists and charts; the late comers and not-taken dialogs. */
+    /** The teachers, academics and operations tabs: counts, lists and charts; the late comers and not-taken dialogs. */
     @Test public void teachersAcademicsAndOperationsTabs() throws Exception {
         put("homework", "HW_ID", "905", "Teacher_Code", "T001", "Section_AY_Code", "SAY601", "Subject_Code", "SUB01", "Remarks", "Exercise 4", "HomeWork_Date", day(0));
         put("inputs", "Input_ID", "901", "Type", "OBSERVATION", "Teacher_Code", "T001", "Student_Code", "S001", "Date", day(-9));

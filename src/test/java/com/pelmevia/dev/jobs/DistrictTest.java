@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Jobs H1–H5 and H15: the facility survey, the midday meal log and a new day, the event log of what went out offline. */
+/** The facility survey, the midday meal log and a new day, the event log of what went out offline. */
 public class DistrictTest extends DistrictTestBase {
 
     @Test public void teacherAnswersTheFacilitySurvey() throws Exception {

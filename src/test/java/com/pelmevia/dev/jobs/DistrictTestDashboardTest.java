@@ -21,7 +21,7 @@ import java.util.Calendar;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs H3 and H6–H9: the district manager's dashboard for a day and its drill-downs. */
+/** The district manager's dashboard for a day and its drill-downs. */
 public class DistrictTestDashboardTest extends DistrictTestBase {
 
     /** How many teachers and principals the school has. */

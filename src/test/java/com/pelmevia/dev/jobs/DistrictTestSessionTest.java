@@ -29,14 +29,14 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs H2 and H10–H14: the school session and what a district manager does in it; the teachers' engagements. */
+/** The school session and what a district manager does in it; the teachers' engagements. */
 public class DistrictTestSessionTest extends DistrictTestBase {
 
     @Test public void districtManagerOpensASchoolSessionAndGoesBack() throws Exception {
         Activity dashboard = session(0);
         assertSees(dashboard, "Green Valley School - Dashboard");
 
-        Activity facilities = fromDrawer(dashboard, "Facilities"); // H2: the school's answers, read only
+        Activity facilities = fromDrawer(dashboard, "Facilities"); // the school's answers, read only
         assertSees(facilities, "Under repair");
         assertNotEquals(View.VISIBLE, facilities.findViewById(R.id.btnSubmit).getVisibility());
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job A4: each user type's drawer opens each entry's screen. */
+/** Each user type's drawer opens each entry's screen. */
 public class DrawerTest extends AppTest {
     /** Taps every drawer entry that names a screen and opens the screen it starts; returns their names. */
     private static List<String> openEveryEntry(Activity home) throws Exception {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs F1–F5: the staff gallery (pages, open, add media, share) and the media viewer. */
+/** The staff gallery (pages, open, add media, share) and the media viewer. */
 public class MediaTest extends AppTest {
 
     /** The device's storage permission, granted as the user would on the system prompt. */

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs F7–F11: learning resources (list and filter, detail, upload, share) and a parent's resources for the kid. */
+/** Learning resources (list and filter, detail, upload, share) and a parent's resources for the kid. */
 public class MediaTestResourcesTest extends AppTest {
 
     static FragmentActivity resources(String email, String password) throws Exception {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J1–J4: offline answers, the offline queue and its replay, the SMS fallback, the MDM reasons service. */
+/** Offline answers, the offline queue and its replay, the SMS fallback, the MDM reasons service. */
 public class OfflineTest extends AppTest {
 
     /** The app's database outlives one test in the same sandbox. */
@@ -86,9 +86,9 @@ public class OfflineTest extends AppTest {
         return backend.store.first("users", "User_Code", "T001").optString("Qualification");
     }
 
-    // ---- J1 ----
+    // ---- offline answers ----
 
-    @Test public void j1_offlineAScreenSeenBeforeShowsItsStoredReplyAndOneNeverSeenSaysSo() throws Exception {
+    @Test public void offlineAScreenSeenBeforeShowsItsStoredReplyAndOneNeverSeenSaysSo() throws Exception {
         Activity home = signIn("asha@school.example", "asha123");
         assertShows(fromDrawer(home, "Profile"), "M.Sc., B.Ed.");
         goOffline();
@@ -104,9 +104,9 @@ public class OfflineTest extends AppTest {
         assertShows(fromDrawer(home, "Profile"), "Master's, B.Ed.");
     }
 
-    // ---- J2 ----
+    // ---- offline queue ----
 
-    @Test public void j2_formsSavedOfflineAreQueuedAndSentInOrderWhenTheNetworkIsBack() throws Exception {
+    @Test public void formsSavedOfflineAreQueuedAndSentInOrderWhenTheNetworkIsBack() throws Exception {
         Activity home = signIn("asha@school.example", "asha123");
         assertShows(fromDrawer(home, "Profile"), "M.Sc., B.Ed.");
         network(false);
@@ -147,10 +147,10 @@ public class OfflineTest extends AppTest {
         assertEquals("M.Sc.", qualification());
     }
 
-    // ---- J3 ----
+    // ---- SMS fallback ----
 
     @Config(shadows = ClassTest.DeviceSmsManager.class)
-    @Test public void j3_anEventAddedOfflineGoesBySmsToTheNumberSetInAppSettings() throws Exception {
+    @Test public void anEventAddedOfflineGoesBySmsToTheNumberSetInAppSettings() throws Exception {
         // The device's SMS manager, made afresh so that it has this test's shadow.
         ReflectionHelpers.setStaticField(SmsManager.class, "DEFAULT_INSTANCE",
                 ReflectionHelpers.callConstructor(SmsManager.class, ReflectionHelpers.ClassParameter.from(Context.class, null),
@@ -181,7 +181,7 @@ public class OfflineTest extends AppTest {
         assertEquals("SCH01", sms.getJSONObject("Params").getString("School_Code"));
     }
 
-    // ---- J4 ----
+    // ---- MDM reasons service ----
 
     /** The midday meal log's add button opens the day's form; the texts of its reasons spinner once built. */
     private static String reasons(Activity home) throws Exception {
@@ -195,7 +195,7 @@ public class OfflineTest extends AppTest {
         return texts.toString();
     }
 
-    @Test public void j4_afterSignInTheReasonsServiceFillsWhatTheOfflineMiddayMealFormOffers() throws Exception {
+    @Test public void afterSignInTheReasonsServiceFillsWhatTheOfflineMiddayMealFormOffers() throws Exception {
         Activity home = signIn("asha@school.example", "asha123");
         runService("getMDMReasonList");
         settled();

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs I1–I11: the parent's app, from the dashboard and the drawer, against the stand-in; then the rules they rest on. */
+/** The parent's app, from the dashboard and the drawer, against the stand-in; then the rules it rests on. */
 public class ParentTest extends AppTest {
 
     /** Signs a parent in and, past the welcome screen of a first login, reaches the dashboard. */
@@ -116,7 +116,7 @@ public class ParentTest extends AppTest {
         return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
     }
 
-    @Test public void i1FeedTapPostsTheFollowUpAndOpensTheItem() throws Exception {
+    @Test public void feedTapPostsTheFollowUpAndOpensTheItem() throws Exception {
         Activity home = parentHome("sunil@parent.example", "sunil123");
         RecyclerView feed = home.findViewById(R.id.engFragment).findViewById(R.id.list);
         int newer = rowWith(feed, "Homework in Mathematics: Exercise 5.1");
@@ -141,7 +141,7 @@ public class ParentTest extends AppTest {
         }
     }
 
-    @Test public void i2UpcomingEventsListTheComingOnesAndOpenTheCalendar() throws Exception {
+    @Test public void upcomingEventsListTheComingOnesAndOpenTheCalendar() throws Exception {
         Activity home = parentHome("sunil@parent.example", "sunil123");
         RecyclerView events = home.findViewById(R.id.eventsFragment).findViewById(R.id.list);
         assertEquals(0, rowWith(events, "Science fair"));
@@ -152,7 +152,7 @@ public class ParentTest extends AppTest {
         assertEquals(KaHOCalendarActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
-    @Test public void i3TimetableShowsTheKidsClassesOfThePickedDay() throws Exception {
+    @Test public void timetableShowsTheKidsClassesOfThePickedDay() throws Exception {
         Activity home = parentHome("sunil@parent.example", "sunil123");
         View card = home.findViewById(R.id.timetableFragment);
         pick(card, 2026, 2, 2); // Monday 2 March 2026
@@ -163,7 +163,7 @@ public class ParentTest extends AppTest {
         assertEquals("Mat\n-\nEng\n-\n", texts(grid));
     }
 
-    @Test public void i4GetInvolvedPendingStepsAreAnsweredToTheEnd() throws Exception {
+    @Test public void getInvolvedPendingStepsAreAnsweredToTheEnd() throws Exception {
         Activity list = fromDrawer(parentHome("sunil@parent.example", "sunil123"), "Get Involved");
         RecyclerView pending = list.findViewById(R.id.engagementList);
         tapRow(pending, rowWith(pending, "Reading at home"));
@@ -194,7 +194,7 @@ public class ParentTest extends AppTest {
         rowWith(completed, "Reading at home");
     }
 
-    @Test public void i5GetInvolvedCompletedIsReadBackStepByStep() throws Exception {
+    @Test public void getInvolvedCompletedIsReadBackStepByStep() throws Exception {
         Activity list = fromDrawer(parentHome("sunil@parent.example", "sunil123"), "Get Involved");
         ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView completed = KaHOParentEngagementTabsFragment.mPagerAdapter.getItem(1).getView().findViewById(R.id.engagementList);
@@ -209,7 +209,7 @@ public class ParentTest extends AppTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.prevLayout).getVisibility());
     }
 
-    @Test public void i6KidsActivityShowsInputsHomeworkAndProfile() throws Exception {
+    @Test public void kidsActivityShowsInputsHomeworkAndProfile() throws Exception {
         Activity kid = fromDrawer(parentHome("sunil@parent.example", "sunil123"), "Aarav Verma's Activity");
         RecyclerView observations = kid.findViewById(R.id.obsList);
         tapRow(observations, rowWith(observations, "Explains fractions to his group"));
@@ -241,7 +241,7 @@ public class ParentTest extends AppTest {
         assertShows(hw, "fractions.pdf");
     }
 
-    @Test public void i7AnalysisChartsForTheKid() throws Exception {
+    @Test public void analysisChartsForTheKid() throws Exception {
         Activity kid = fromDrawer(parentHome("sunil@parent.example", "sunil123"), "Aarav Verma's Activity");
         ((TabLayout) kid.findViewById(R.id.tabs)).getTabAt(3).select();
         kid.findViewById(R.id.attendance).performClick();
@@ -267,7 +267,7 @@ public class ParentTest extends AppTest {
         assertShows(analysis, "1/2  (50 %)");
     }
 
-    @Test public void i8QuizTakenInThePlaygroundAndReviewed() throws Exception {
+    @Test public void quizTakenInThePlaygroundAndReviewed() throws Exception {
         Activity subjects = fromDrawer(parentHome("sunil@parent.example", "sunil123"), "MCQ");
         RecyclerView bySubject = subjects.findViewById(R.id.studentMcqList);
         tapRow(bySubject, rowWith(bySubject, "Mathematics"));
@@ -303,7 +303,7 @@ public class ParentTest extends AppTest {
         assertEquals(R.drawable.cb_wrong, shadowOf(((android.widget.CompoundButton) review.findViewById(R.id.chk2)).getButtonDrawable()).getCreatedFromResId());
     }
 
-    @Test public void i9ParentEditsTheProfileAndItsPhoto() throws Exception {
+    @Test public void parentEditsTheProfileAndItsPhoto() throws Exception {
         Activity profile = fromDrawer(parentHome("sunil@parent.example", "sunil123"), "Profile");
         assertShows(profile, "Sunil Verma");
         assertShows(profile, "Blue");
@@ -326,7 +326,7 @@ public class ParentTest extends AppTest {
         assertEquals(View.GONE, profile.findViewById(R.id.buttons).getVisibility());
     }
 
-    @Test public void i10AParentOfTwoSwitchesToTheOtherKid() throws Exception {
+    @Test public void aParentOfTwoSwitchesToTheOtherKid() throws Exception {
         Activity home = parentHome("lata@parent.example", "lata123");
         assertEquals("S002", KaHOAppController.getSelectedKidCode());
         tapDrawer(home, "Switch Kid");
@@ -346,7 +346,7 @@ public class ParentTest extends AppTest {
         assertEquals(KaHOAboutKidActivity.class.getName(), nextStarted(kabir).getComponent().getClassName());
     }
 
-    @Test public void i11TheFirstLoginWelcomesTheParent() throws Exception {
+    @Test public void theFirstLoginWelcomesTheParent() throws Exception {
         Activity welcome = signIn("sunil@parent.example", "sunil123");
         assertTrue(welcome instanceof KaHOWelcomeActivity);
         welcome.findViewById(R.id.btnContinue).performClick();

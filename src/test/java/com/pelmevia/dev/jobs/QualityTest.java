@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs G1–G3: classroom observations (templates and the form, my observations and comments, history). */
+/** Classroom observations (templates and the form, my observations and comments, history). */
 public class QualityTest extends QualityTestBase {
 
     /** The observation list as the dashboard's observation card opens it. */

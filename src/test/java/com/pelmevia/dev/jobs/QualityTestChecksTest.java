@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs G4–G5: quality checks (the classes due, students, a checklist page per student) and the checks done. */
+/** Quality checks (the classes due, students, a checklist page per student) and the checks done. */
 public class QualityTestChecksTest extends QualityTestBase {
 
     /** The principal's quality list, from the drawer. */

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs G6–G9: feedback templates and instances, an instance's users, my feedback, and feedback about the app by email. */
+/** Feedback templates and instances, an instance's users, my feedback, and feedback about the app by email. */
 public class QualityTestFeedbackTest extends QualityTestBase {
 
     /** The principal's first feedback template (Staff wellbeing check), from the drawer, on its tabs. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs A1–A3: the start, sign-in on the login screen and the offline start. */
+/** The start, sign-in on the login screen and the offline start. */
 public class SignInTest extends AppTest {
     private static String started(Activity from) {
         return nextStarted(from).getComponent().getClassName();
