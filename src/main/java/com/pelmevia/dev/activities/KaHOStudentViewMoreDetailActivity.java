@@ -64,7 +64,7 @@ public class KaHOStudentViewMoreDetailActivity extends KaHOActivity implements K
             mToolbar = (Toolbar) findViewById(R.id.toolbar);
             // Only index 0 of the selected students is used. If that lookup fails, the catch
             // closes the screen with a cancelled result.
-            mStudentModel = (KaHOStudentModel) KaHOAppController.getSelectedStudentsModel().get(0);
+            mStudentModel = KaHOAppController.getSelectedStudentsModel().get(0);
 
             // This overload also takes a title, here the student's name.
             super.setNavigationDrawer(mToolbar, this, mStudentModel.getStudentName());

@@ -72,7 +72,7 @@ public class KaHOStudentsViewMoreActivity extends KaHOActivity implements KaHOIF
 
             // Only index 0 of the selected students is used, and its name becomes the toolbar
             // title.
-            mStudentModel = (KaHOStudentModel) KaHOAppController.getSelectedStudentsModel().get(0);
+            mStudentModel = KaHOAppController.getSelectedStudentsModel().get(0);
 
             super.setNavigationDrawer(mToolbar, this, mStudentModel.getStudentName());
 

@@ -240,7 +240,7 @@ public class MyAttendanceAdapter extends BaseAdapter {
         mItems.clear();
 
         int lastDay = mMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
-        int firstDay = (int) mMonth.get(Calendar.DAY_OF_WEEK);
+        int firstDay = mMonth.get(Calendar.DAY_OF_WEEK);
 
         // figure size of the array
         if (firstDay == 1) {

@@ -363,7 +363,7 @@ public class KaHOAddAttachmentDialog extends DialogFragment {
                                 isLast = true;
                             }
 
-                            String path = mSelFilesPathArr.get(j).toString();
+                            String path = mSelFilesPathArr.get(j);
                             // Send each file path to the upload function, which uploads it to the server.
                             uploadAttachment(path, isLast);
                         }

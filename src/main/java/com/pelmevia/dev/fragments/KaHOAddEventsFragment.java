@@ -373,7 +373,7 @@ public class KaHOAddEventsFragment extends KaHOFragment implements KaHOIAttachme
         try {
             String strTitle, strDesc, strStartDate, strEndDate, strCodes = "";
             HashMap<String, String> params = new HashMap<>();
-            HashMap<String, String> mSelectedMap = (HashMap<String, String>) mMemberFragment.mSelectedMap;
+            HashMap<String, String> mSelectedMap = mMemberFragment.mSelectedMap;
             if (mSelectedMap.size() == 0) {
                 KaHOUtility.showErrorMsgSnackBar(mContext, R.string.event_member_error);
             } else {
@@ -388,7 +388,7 @@ public class KaHOAddEventsFragment extends KaHOFragment implements KaHOIAttachme
                 } else {
 
                     // Only the keys of the selected tag map are sent, under "Tags".
-                    mSelectedTagList = (HashMap<String, String>) mTagFragment.mSelectedTagsMap;
+                    mSelectedTagList = mTagFragment.mSelectedTagsMap;
                     List<String> list = new ArrayList<String>(mSelectedTagList.keySet());
                     LayoutUtility.getArrayListMultiSelectedId(params, list, "Tags");
 

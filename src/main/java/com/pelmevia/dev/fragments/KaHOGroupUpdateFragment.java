@@ -256,7 +256,7 @@ public class KaHOGroupUpdateFragment extends KaHOFragment {
         try{
 
             for (int i = 0 ; i < mAllUsersArr.length() ; i++) {
-                JSONObject grpObject = (JSONObject)mAllUsersArr.getJSONObject(i);
+                JSONObject grpObject = mAllUsersArr.getJSONObject(i);
                 String inGroup = grpObject.getString("InGroup");
                 KaHOGroupModel model = new KaHOGroupModel();
                 model.setName(grpObject.getString("User_Name"));

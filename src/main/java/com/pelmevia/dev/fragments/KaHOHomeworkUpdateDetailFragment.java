@@ -313,7 +313,7 @@ public class KaHOHomeworkUpdateDetailFragment extends KaHOFragment {
         mStudentList = new ArrayList<KaHOStudentModel>();
         try{
             for (int i = 0; i < mStudentArray.length(); i++) {
-                JSONObject studentObject = (JSONObject) mStudentArray.getJSONObject(i);
+                JSONObject studentObject = mStudentArray.getJSONObject(i);
                 KaHOStudentModel model = new KaHOStudentModel();
                 model.setStudentCode(studentObject.getString("Student_Code"));
                 // "Name_Class_Section" is stored as the name, so search also matches class and

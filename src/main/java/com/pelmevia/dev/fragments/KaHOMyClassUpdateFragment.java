@@ -38,7 +38,7 @@ public class KaHOMyClassUpdateFragment extends KaHOFragment {
 
         try {
             mFragmentManager = getChildFragmentManager();
-            mSelectedSAY = (String) KaHOAppController.getSelectedClass().get("SectionAYCode");
+            mSelectedSAY = KaHOAppController.getSelectedClass().get("SectionAYCode");
 
             mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
 

@@ -91,7 +91,7 @@ public class KaHOQualityAspectListFragment extends KaHOFragment implements KaHOI
                         }
 
                         //getting selected child quality object
-                        JSONObject selectedObject = (JSONObject) mQualityListArr.getJSONObject(position);
+                        JSONObject selectedObject = mQualityListArr.getJSONObject(position);
                         //creating new intent
                         Intent intent = new Intent(mContext, KaHOQualityCheckStudentListActivity.class);
                         intent.putExtra("QualityObj", selectedObject.toString());

@@ -225,7 +225,7 @@ public class KaHOSettingsFragment extends KaHOFragment {
             KaHOAppVersionChecker versionChecker = new KaHOAppVersionChecker();
             String concat_output = "";
             // get() waits on the calling thread until the version task finishes.
-            concat_output = (String) versionChecker.execute().get();
+            concat_output = versionChecker.execute().get();
             String[] updateStringArr = concat_output.split("~~", -1);
             if(updateStringArr.length>1)
             {

@@ -100,7 +100,7 @@ public class KaHOStudentAnalysisSelectionFragment extends KaHOFragment {
             // is caught, and mStudentCode keeps its previous value.
             if(mOnLoad) {
 
-                KaHOStudentModel mStudentModel = (KaHOStudentModel) KaHOAppController.getSelectedStudentsModel().get(0);
+                KaHOStudentModel mStudentModel = KaHOAppController.getSelectedStudentsModel().get(0);
                 mStudentCode = mStudentModel.getmStudentCode();
 
             }

@@ -143,7 +143,7 @@ public class KaHOStudentAttendanceAnalysisFragment extends KaHOGraphFragment {
 
             mStrSAYCode = "";
 
-            KaHOStudentModel mStudentModel = (KaHOStudentModel) KaHOAppController.getSelectedStudentsModel().get(0);
+            KaHOStudentModel mStudentModel = KaHOAppController.getSelectedStudentsModel().get(0);
             mStrStudentCode = mStudentModel.getmStudentCode();
 
         }

@@ -438,7 +438,7 @@ public class KaHOStudentGalleryFragment extends KaHOFragment
                 viewHolder.imgVideo.setVisibility(View.GONE);
 
                 GalleryModel model = galleryModel.get(position);
-                boolean isSelected = (boolean)model.getIsSelected();
+                boolean isSelected = model.getIsSelected();
                 // Both states are set on every bind because holders are recycled and may still
                 // show the previous item's tick.
                 if (isSelected)

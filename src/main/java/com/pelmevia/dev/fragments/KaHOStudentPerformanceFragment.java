@@ -162,7 +162,7 @@ public class KaHOStudentPerformanceFragment extends KaHOGraphFragment {
         if (mOnLoad) {
             try {
                 // Only the first selected student is shown.
-                mStudentModel = (KaHOStudentModel) KaHOAppController.getSelectedStudentsModel().get(0);
+                mStudentModel = KaHOAppController.getSelectedStudentsModel().get(0);
                 mStudentCode = mStudentModel.getmStudentCode();
                 mTxtTitle.setText(mStudentModel.getStudentName() + "'s " + "Performance");
                 getStudentAssessment();

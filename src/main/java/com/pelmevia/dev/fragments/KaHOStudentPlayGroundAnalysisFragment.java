@@ -106,7 +106,7 @@ public class KaHOStudentPlayGroundAnalysisFragment extends KaHOGraphFragment {
             mStrStudentCode = "";
         } else {
             mStrSAYCode = "";
-            KaHOStudentModel mStudentModel = (KaHOStudentModel) KaHOAppController
+            KaHOStudentModel mStudentModel = KaHOAppController
                     .getSelectedStudentsModel().get(0);
             mStrStudentCode = mStudentModel.getmStudentCode();
         }

@@ -282,7 +282,7 @@ public class KaHOStudentProfileFragment extends KaHOFragment implements KaHOIAtt
         // fails at get(0) and nothing is requested.
         if(mOnLoad) {
             try {
-                mStudentModel = (KaHOStudentModel)KaHOAppController.getSelectedStudentsModel().get(0);
+                mStudentModel = KaHOAppController.getSelectedStudentsModel().get(0);
                 String mStrStudentCode = mStudentModel.getmStudentCode();
 
                 // For example, a student named "Ravi" gives the title "Ravi's Profile".

@@ -71,7 +71,7 @@ public class KaHOStudentsComplimentListFragment extends KaHOFragment {
             mHolderPos = 0;
             // At least one selected student is expected. An empty selection throws here, and the
             // outer catch skips attaching the list listeners.
-            mStudentModel = (KaHOStudentModel) KaHOAppController.getSelectedStudentsModel().get(0);
+            mStudentModel = KaHOAppController.getSelectedStudentsModel().get(0);
             mStudentCode = mStudentModel.getmStudentCode();
             getDataOnLoad();
 

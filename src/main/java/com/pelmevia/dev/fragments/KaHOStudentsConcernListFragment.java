@@ -87,7 +87,7 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
             mHolderPos=0;
             // Only the first selected student is used. An empty selection throws here, and the
             // catch below then skips attaching both listeners.
-            mStudentModel = (KaHOStudentModel) KaHOAppController.getSelectedStudentsModel().get(0);
+            mStudentModel = KaHOAppController.getSelectedStudentsModel().get(0);
             mStudentCode = mStudentModel.getmStudentCode();
             // Requests page 1 while mOnLoad is true, so its response attaches the adapter and
             // hides the full-screen progress bar.

@@ -86,7 +86,7 @@ public class KaHOStudentsObservationListFragment extends KaHOFragment {
             mHolderPos=0;
             // Only the first selected student is used. An empty selection throws here, and the
             // catch below then skips attaching both listeners.
-            mStudentModel = (KaHOStudentModel) KaHOAppController.getSelectedStudentsModel().get(0);
+            mStudentModel = KaHOAppController.getSelectedStudentsModel().get(0);
             mStudentCode = mStudentModel.getmStudentCode();
             // Requests page 1 with the full-screen progress bar showing, because mOnLoad is still
             // true.

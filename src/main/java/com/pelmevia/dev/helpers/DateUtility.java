@@ -421,7 +421,7 @@ public class DateUtility {
         while (bCheck || fCheck) {
             try {
                 if (bCount <= backwardLength) {
-                    Date c = (Date) sdf.parse(date);
+                    Date c = sdf.parse(date);
                     Date afterSub = subtractDays(c, bCount);
                     map.put(curWeekDay - bCount, sdf.format(afterSub));
                     bCount++;
@@ -430,7 +430,7 @@ public class DateUtility {
                     bCheck = false;
                 }
                 if (fCount <= forwardLength) {
-                    Date fc = (Date) sdf.parse(date);
+                    Date fc = sdf.parse(date);
                     Date afterAdd = addDays(fc, fCount);
                     map.put(curWeekDay + fCount, sdf.format(afterAdd));
                     fCount++;

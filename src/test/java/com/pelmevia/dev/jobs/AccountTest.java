@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -135,7 +134,7 @@ public class AccountTest extends AppTest {
         assertEquals("2026-27", KaHOAppController.getCurrentAY());
         tapRow(years.findViewById(R.id.academicYearList), 0);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "2025-26".equals(KaHOAppController.getCurrentAY()));
 
         Activity support = open(KaHOSettingsDetailActivity.class, new Intent(app(), KaHOSettingsDetailActivity.class).putExtra("Type", "SUPPORT"));

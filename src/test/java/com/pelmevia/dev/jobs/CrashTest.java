@@ -26,7 +26,7 @@ public class CrashTest extends AppTest {
         Activity screen = open(KaHOSettingsActivity.class, null);
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(mailedText(nextStarted(screen, i -> Intent.ACTION_CHOOSER.equals(i.getAction()))).contains("IllegalStateException: boom"));
     }

@@ -113,7 +113,7 @@ public class ParentTest extends AppTest {
     }
 
     static String toast() {
-        return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
+        return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast();
     }
 
     @Test public void feedTapPostsTheFollowUpAndOpensTheItem() throws Exception {
