@@ -807,9 +807,8 @@ public class KaHOActivity extends AppCompatActivity
     private void addNavHeaderLayout(NavigationView mNavigationView) {
         try {
             LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            int layout = R.layout.navigation_header;
             //inflate header layout
-            View mNavHeader = mInflater.inflate(layout, null, false);
+            View mNavHeader = mInflater.inflate(R.layout.navigation_header, null, false);
             // Each call appends another header view to the NavigationView.
             mNavigationView.addHeaderView(mNavHeader);
             //get instance of views
@@ -973,13 +972,12 @@ public class KaHOActivity extends AppCompatActivity
      *
      * @return the activity label, or an empty string if it cannot be read
      */
-    public String getActivityName(Context man) {
+    public String getActivityName(Context context) {
         // Any failure, including a missing label, leaves this empty string as the result.
         String actName = "";
         try {
-            final Context mCtx = man;
             ComponentName componentInfo = this.getComponentName();
-            ActivityInfo activityInfo = mCtx.getPackageManager().getActivityInfo(componentInfo, PackageManager.GET_META_DATA);
+            ActivityInfo activityInfo = context.getPackageManager().getActivityInfo(componentInfo, PackageManager.GET_META_DATA);
 
             actName = activityInfo.loadLabel(getPackageManager()).toString();
         } catch (Exception e) {

@@ -607,8 +607,7 @@ public class KaHOAddEventsFragment extends KaHOFragment implements KaHOIAttachme
 
             // The dialog's array replaces the selection entirely; any other type throws
             // ClassCastException, which is caught and printed, and the selection stays as it was.
-            JSONArray selectedArr = (JSONArray) obj;
-            mSelFileArr = selectedArr;
+            mSelFileArr = (JSONArray) obj;
 
             showFileLayout();
 

@@ -967,9 +967,7 @@ public class KaHODBOperationsFragment extends KaHOFragment {
             try {
                 JSONObject jsonObject = mRosterArray.getJSONObject(position);
                 holder.strTitle  = jsonObject.getString("Duty");
-                String s        = jsonObject.getString("Teacher_Name");
-
-                holder.strName = s;
+                holder.strName = jsonObject.getString("Teacher_Name");
                 holder.strStatus  = jsonObject.getString("IsCompleted");
 
                 holder.mTxtTitle.setText(holder.strTitle);

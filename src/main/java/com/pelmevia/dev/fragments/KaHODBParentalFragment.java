@@ -262,8 +262,7 @@ public class KaHODBParentalFragment extends KaHOFragment {
                 try {
                     jsonObject = p_Array.getJSONObject(i);
                     String sectionCode = jsonObject.getString("title");
-                    final String clsSection = sectionCode;
-                    labelsArr.add(clsSection);
+                    labelsArr.add(sectionCode);
                     String minMarks = jsonObject.getString("percentage");
                     // Both keys are read before either entry is added, so a row missing either key
                     // adds neither bar, although its label is already in labelsArr.

@@ -121,10 +121,8 @@ public class KaHOMultiSelectDialogFragment extends KaHOFragment {
                     JSONObject jsonObject = mJSONArr.getJSONObject(i);
                     KaHOSpinnerSelectModel model = new KaHOSpinnerSelectModel();
 
-                    String value = "Option_Value";
-                    String optionVal = jsonObject.getString(value);
-                    String text = "Option_Text";
-                    String optionText = jsonObject.getString(text);
+                    String optionVal = jsonObject.getString("Option_Value");
+                    String optionText = jsonObject.getString("Option_Text");
 
                     model.setOptionText(optionText);
                     model.setOptionValue(optionVal);

@@ -362,9 +362,8 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
         try {
             KaHObStudent mObStudent;
             mObStudent = KaHObStudent.getKaHObStudentInstance(mContext);
-            String mKaHOURL = mObStudent.mStudentsBySectionURL;
 
-            String cacheKey = KaHOUtility.getCacheKey(mKaHOURL, KaHOAppController.getLoggedInUserCode(), getStudentMap());
+            String cacheKey = KaHOUtility.getCacheKey(mObStudent.mStudentsBySectionURL, KaHOAppController.getLoggedInUserCode(), getStudentMap());
 
             KaHOAppController.getInstance();
             KaHOAppController.removeCachedObj(cacheKey);

@@ -572,8 +572,7 @@ public class KaHOTeacherTimeTableFragment extends KaHOFragment {
         // For example, 8 periods give a sum of 16.
         mPeriodLayout.setWeightSum((float) mPeriodCnt * 2);
         for (int i = 0; i < mPeriodCnt; i++) {
-            int lblFont = R.string.kaho_segoeui_regular_font;
-            KaHOTextView pView = LayoutUtility.generateTextViews(mContext, lblFont);
+            KaHOTextView pView = LayoutUtility.generateTextViews(mContext, R.string.kaho_segoeui_regular_font);
             pView.setTextColor(getResources().getColor(R.color.colorContent));
             pView.setTextSize(13);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2.0f);

@@ -95,8 +95,7 @@ public class VolleyNetworkManager {
                         try {
                             KaHOUtility.processResponse(response);
                             KaHOUtility.writeDebug(url, response.toString());
-                            JSONObject jsonObject = response;
-                            String msg = jsonObject.getString("msg");
+                            String msg = response.getString("msg");
                             if(WSType.equals("GET") && msg.equals("Success")){
                                 String strResponse = response.toString();
                                 KaHOAppController.insertTransData(key,strResponse);

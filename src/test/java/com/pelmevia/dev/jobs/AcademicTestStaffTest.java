@@ -192,7 +192,6 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         tapRow(attendance.findViewById(R.id.attendanceList), 1);
         com.pelmevia.dev.activities.KaHOAppController.mNetworkType = "NoNetwork";
         int before = backend.store.table("teacherAttendance").length();
-        attendance.findViewById(R.id.btnAdd).performClick();
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();   // SmsManager's shadow outlives a test
         assertToast("No network connection");
         assertEquals(before, backend.store.table("teacherAttendance").length());

@@ -122,7 +122,6 @@ public class CommunicationTestCalendarTest extends AppTest {
 
     @Test public void aTeacherAddsAnEventForAGroupWithAFile() throws Exception {
         Activity calendar = calendar("asha@school.example", "asha123");
-        int events = backend.store.table("events").length();
         menu(calendar, R.id.event);
         Intent started = nextStarted(calendar);
         FragmentActivity add = open(KaHOAddEventsActivity.class, started);
