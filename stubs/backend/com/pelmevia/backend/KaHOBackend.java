@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -112,7 +113,7 @@ public class KaHOBackend {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
             byte[] out;
-            int status = 200;
+            int status = HttpURLConnection.HTTP_OK;
             String type = "application/json; charset=utf-8";
             Req req = new Req(this, ex);
             if (path.startsWith("files/")) {
@@ -122,7 +123,7 @@ public class KaHOBackend {
                     out = Files.readAllBytes(f.toPath());
                     type = "application/octet-stream";
                 } else {
-                    status = 404;
+                    status = HttpURLConnection.HTTP_NOT_FOUND;
                     out = new byte[0];
                 }
             } else {
@@ -130,7 +131,7 @@ public class KaHOBackend {
                 if (h == null) h = routes.get(path.substring(0, path.lastIndexOf('/') + 1) + "*");
                 JSONObject answer;
                 if (h == null) {
-                    status = 404;
+                    status = HttpURLConnection.HTTP_NOT_FOUND;
                     answer = Req.failure("ERR404", "Unknown path " + path);
                 } else {
                     req.parse();
@@ -145,7 +146,7 @@ public class KaHOBackend {
             if (out.length > 0) ex.getResponseBody().write(out);
         } catch (Throwable t) {
             t.printStackTrace();
-            try { ex.sendResponseHeaders(500, -1); } catch (Exception ignored) { }
+            try { ex.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1); } catch (Exception ignored) { }
         } finally {
             ex.close();
         }

@@ -105,7 +105,7 @@ public class KaHOFreePeriodActivity extends KaHOActivity implements KaHOIFragmen
         if (res.equals("Success")) {
             setResult(100, intent);
         } else {
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
         }
         finish();
     }

@@ -199,7 +199,7 @@ public class KaHOCalendarAdapter extends BaseAdapter {
             days = new String[(lastDay + 0) + (dayOfWeek - 1)];
         }
 
-        if (dayOfWeek > 1) {
+        if (dayOfWeek > java.util.Calendar.SUNDAY) {
             for (i = 0; i < (dayOfWeek - FIRST_DAY_OF_WEEK); i++) {
                 days[i] = "";
             }

@@ -243,7 +243,7 @@ public class MyAttendanceAdapter extends BaseAdapter {
         int firstDay = mMonth.get(Calendar.DAY_OF_WEEK);
 
         // figure size of the array
-        if (firstDay == 1) {
+        if (firstDay == Calendar.SUNDAY) {
             days = new String[lastDay + (FIRST_DAY_OF_WEEK * 6)];
         } else {
             // DAY_OF_WEEK is 1 for Sunday. A 31-day month starting on Tuesday (3) gets 31 + 3 - 1
@@ -254,7 +254,7 @@ public class MyAttendanceAdapter extends BaseAdapter {
         int j = FIRST_DAY_OF_WEEK;
 
         // populate empty days before first real day
-        if (firstDay > 1) {
+        if (firstDay > Calendar.SUNDAY) {
             for (j = 0; j < firstDay - FIRST_DAY_OF_WEEK; j++) {
                 days[j] = "";
             }

@@ -61,9 +61,9 @@ public class KaHOChooseImageDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     mIsFromGallery = "0";
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         captureImage();
-                    } else if (Build.VERSION.SDK_INT >= 23) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         if (MediaUtility.isStoragePermissionGranted(getActivity())) {
                             captureImage();
@@ -80,9 +80,9 @@ public class KaHOChooseImageDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     mIsFromGallery = "1";
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         pickImageFromGallery();
-                    } else if (Build.VERSION.SDK_INT >= 23) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (MediaUtility.isStoragePermissionGranted(getActivity())) {
                             pickImageFromGallery();
 
@@ -118,7 +118,7 @@ public class KaHOChooseImageDialogFragment extends DialogFragment {
         cropIntent.putExtra("outputX", 512);
         cropIntent.putExtra("outputY", 512);
         cropIntent.putExtra("return-data", true);
-        startActivityForResult(cropIntent, 512);
+        startActivityForResult(cropIntent, MediaManager.CROPPING_IMAGE_CODE);
     }
 
     //===========================================================================================
@@ -132,7 +132,7 @@ public class KaHOChooseImageDialogFragment extends DialogFragment {
             // set the image file name
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mFileURI);
             // start the image capture Intent
-            startActivityForResult(intent, 501);
+            startActivityForResult(intent, MediaManager.CAMERA_CAPTURE_IMAGE_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class KaHOChooseImageDialogFragment extends DialogFragment {
         try {
             Intent intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, MediaManager.PICK_IMAGE_FROM_GALLERY);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,11 +161,11 @@ public class KaHOChooseImageDialogFragment extends DialogFragment {
         try {
             super.onActivityResult(requestCode, resultCode, imageIntent);
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 501) {// Store Image file path from Camera
+                if (requestCode == MediaManager.CAMERA_CAPTURE_IMAGE_CODE) {// Store Image file path from Camera
                     mIsFromGallery = "0";
                     mFilePath = MediaManager.ImageManager.getImageUri(mFileURI);
                     setImg();
-                } else if (requestCode == 1) {// Store Image file path from Gallery
+                } else if (requestCode == MediaManager.PICK_IMAGE_FROM_GALLERY) {// Store Image file path from Gallery
                     mIsFromGallery = "1";
                     mFileURI = imageIntent.getData();
                     mFilePath = MediaManager.ImageManager.getImageUri(imageIntent, getActivity());

@@ -370,11 +370,11 @@ public class KaHOComposeMailFragment extends KaHOFragment
                     // Below API 20 a chooser over all MIME types is used. API 23 and up need the
                     // runtime storage permission before browsing. API 20 to 22 go straight to the
                     // file explorer.
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("*/*");
                         startActivityForResult(Intent.createChooser(intent, getActivity().getResources().getString(R.string.select_file)), 150);
-                    } else if (Build.VERSION.SDK_INT >= 23) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (MediaUtility.isStoragePermissionGranted(getActivity()))
                             openFileExplorer();
                         else

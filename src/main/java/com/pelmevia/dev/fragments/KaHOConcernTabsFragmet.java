@@ -1,5 +1,6 @@
 package com.pelmevia.dev.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentManager;
@@ -119,15 +120,15 @@ public class KaHOConcernTabsFragmet extends KaHOFragment {
      * mPagerAdapter last.
      */
     public static void refreshPendingConcern() {
-        ((KaHOConcernListFragment) mPagerAdapter.getItem(0)).onActivityResult(1, -1, null);
+        ((KaHOConcernListFragment) mPagerAdapter.getItem(0)).onActivityResult(1, Activity.RESULT_OK, null);
     }
 
     public static void refreshResolvedConcern() {
-        ((KaHOConcernListFragment) mPagerAdapter.getItem(1)).onActivityResult(2, -1, null);
+        ((KaHOConcernListFragment) mPagerAdapter.getItem(1)).onActivityResult(2, Activity.RESULT_OK, null);
     }
 
     public static void refreshSharedConcern() {
-        ((KaHOConcernListFragment) mPagerAdapter.getItem(2)).onActivityResult(3, -1, null);
+        ((KaHOConcernListFragment) mPagerAdapter.getItem(2)).onActivityResult(3, Activity.RESULT_OK, null);
     }
 
 

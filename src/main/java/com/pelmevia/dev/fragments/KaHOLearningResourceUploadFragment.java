@@ -148,7 +148,7 @@ public class KaHOLearningResourceUploadFragment extends KaHOFragment {
             switch (item.getItemId()) {
                 case R.id.attachment:
                     // 150 is the file-pick request code
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         Intent galleryImage = new Intent(Intent.ACTION_GET_CONTENT);
                         galleryImage.setType("*/*");
                         startActivityForResult(Intent.createChooser(galleryImage, getActivity().getResources().getString(R.string.select_file)), 150);

@@ -1,5 +1,6 @@
 package com.pelmevia.dev.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -82,12 +83,12 @@ public class KaHOSettingsSyncModeFragment extends KaHOFragment {
     }
 
     /**
-     * Stores the mode in the "SETTINGS" preferences (mode 0, private) under the user code plus
+     * Stores the mode in the "SETTINGS" preferences (MODE_PRIVATE) under the user code plus
      * "SYNC", e.g. "U12SYNC". commit() writes synchronously before returning.
      */
     private void setNetworkSyncMode(String type) {
         try {
-            SharedPreferences.Editor editor = getActivity().getSharedPreferences("SETTINGS", 0).edit();
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit();
             String key = KaHOAppController.getLoggedInUserCode() + "SYNC";
             editor.putString(key, type);
             editor.commit();

@@ -17,6 +17,7 @@ import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.customclasses.KaHOButton;
 import com.pelmevia.dev.customclasses.KaHOCheckBox;
 import com.pelmevia.dev.customclasses.KaHOTextView;
+import com.pelmevia.dev.helpers.Const;
 import com.pelmevia.dev.helpers.DateUtility;
 import com.pelmevia.dev.helpers.KaHOUtility;
 import com.pelmevia.dev.helpers.LayoutUtility;
@@ -476,11 +477,11 @@ public class KaHOUpdateTimeTableListDetailFragment extends KaHOFragment {
         subSpinner.setEnabled(isEnable);
         subSpinner.setClickable(isEnable);
         if (isEnable) {
-            clsSpinner.setAlpha(1f);
-            subSpinner.setAlpha(1f);
+            clsSpinner.setAlpha(Const.ENABLE_ALPHA);
+            subSpinner.setAlpha(Const.ENABLE_ALPHA);
         } else {
-            clsSpinner.setAlpha(0.5f);
-            subSpinner.setAlpha(0.5f);
+            clsSpinner.setAlpha(Const.DISABLE_ALPHA);
+            subSpinner.setAlpha(Const.DISABLE_ALPHA);
         }
     }
 

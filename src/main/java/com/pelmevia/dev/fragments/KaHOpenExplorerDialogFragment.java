@@ -62,7 +62,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         recordVideo();
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (MediaUtility.isStoragePermissionGranted(getActivity())) {
                                 recordVideo();
                             } else {
@@ -82,7 +82,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                 public void onClick(View viewObj) {
                     mStrUploadType = "4";
                     // Audio asks for the storage permission first, like the others
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT >= 23
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && !MediaUtility.isStoragePermissionGranted(getActivity())) {
                         MediaUtility.requestPermission(getActivity());
                     } else {
@@ -104,7 +104,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                         startActivityForResult(Intent.createChooser(intent, getActivity().getResources()
                                 .getString(R.string.select_file)), 150);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (MediaUtility.isStoragePermissionGranted(getActivity())) {
                                 openGallery();
                             } else {
@@ -125,7 +125,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         captureImage();
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (MediaUtility.isStoragePermissionGranted(getActivity())) {
                                 captureImage();
                             } else {
@@ -175,7 +175,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
             // Each pick starts a fresh list, so files from an earlier pick are never sent again.
             mSelFilesPathArr = new ArrayList<>();
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT, Uri.parse("content://media/internal/images/media"));
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, MediaManager.PICK_MEDIA_FROM_GALLERY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +246,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
             switch (requestCode) {
                 // Code 4 is the gallery pick, 503 the sound recorder. A pick may return several
                 // files in ClipData, or a single one in getData().
-                case 4:
+                case MediaManager.PICK_MEDIA_FROM_GALLERY:
                 case 150:
                 case MediaManager.MIC_CAPTURE_AUDIO_CODE:
                     if (resultCode == Activity.RESULT_OK) {
@@ -274,7 +274,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                     // mApplyBtnClickListener before this result arrives.
                     mApplyBtnClickListener.onClick(dataObj);
                     break;
-                case 501:
+                case MediaManager.CAMERA_CAPTURE_IMAGE_CODE:
                     if (resultCode == Activity.RESULT_OK) {
 
                         mStrFilePath = MediaManager.ImageManager.getImageUri(mStrFileURI);
@@ -283,7 +283,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                         showFile();
                     }
                     break;
-                case 502:
+                case MediaManager.CAMERA_CAPTURE_VIDEO_CODE:
                     if (resultCode == Activity.RESULT_OK) {
                         // The video path comes from the URI stored in recordVideo, not from the
                         // returned intent.
@@ -296,7 +296,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                     break;
 
                 // Code 512 is the crop result from performImageCropping.
-                case 512:
+                case MediaManager.CROPPING_IMAGE_CODE:
                     if (resultCode == Activity.RESULT_OK) {
                         mStrFileURI = dataObj.getData();
                         mStrFilePath = mStrFileURI.getPath();
@@ -346,7 +346,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
         cropIntent.putExtra("return-data", true);
 
         //start the activity - we handle returning in onActivityResult
-        startActivityForResult(cropIntent, 512);
+        startActivityForResult(cropIntent, MediaManager.CROPPING_IMAGE_CODE);
     }
 
     private void showFile() {

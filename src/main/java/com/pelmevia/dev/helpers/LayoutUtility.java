@@ -663,7 +663,7 @@ public class LayoutUtility {
                 recyclerView.addItemDecoration(new ListviewItemDecoration(mContext, R.drawable.listview_divider_style));
             } else {
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
-                recyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+                recyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
             }
 
         } catch (Exception e) {

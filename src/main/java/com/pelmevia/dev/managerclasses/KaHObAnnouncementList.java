@@ -70,7 +70,7 @@ public class KaHObAnnouncementList extends KaHOBManager {
         String url                                  = mAnnouncementlistByPageURL;
         // If the cast or the view handler throws, the error is logged, the progress dialog is
         // hidden, and the view gets no callback.
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -101,7 +101,7 @@ public class KaHObAnnouncementList extends KaHOBManager {
             curContext = context;
             final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
             String url = mComposeURL;
-            callWS(1, url, params, "CREATE", new KaHOInterface() {
+            callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     // The cast is unguarded, so a response that is not a JSONObject throws out of
@@ -125,7 +125,7 @@ public class KaHObAnnouncementList extends KaHOBManager {
             final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
             String url = mDeleteURL;
             // Uses "DELETE" as the request verb; this class otherwise passes "GET" and "CREATE".
-            callWS(1, url, params, "DELETE", new KaHOInterface() {
+            callWS(Method_POST, url, params, "DELETE", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     JSONObject successObject = (JSONObject) response;
@@ -152,7 +152,7 @@ public class KaHObAnnouncementList extends KaHOBManager {
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 
         String url = mGetDMAnnouncementListURL;
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -180,7 +180,7 @@ public class KaHObAnnouncementList extends KaHOBManager {
             curContext = context;
             final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
             String url = mRptAnnouncementDetailAddURL;
-            callWS(1, url, params, "CREATE", new KaHOInterface() {
+            callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     JSONObject successObject = (JSONObject) response;

@@ -44,7 +44,7 @@ public class KaHObApproval extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mkaHOViewInterfaces = kaHOViewInterface;
         String url= mGetApprovalListURL;
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 JSONObject jsonResponse = (JSONObject) response;
@@ -71,7 +71,7 @@ public class KaHObApproval extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mkaHOViewInterfaces = kaHOViewInterface;
         // Unlike getApprovalList, this forwards the response without checking for "msg" or "code".
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
 
@@ -92,7 +92,7 @@ public class KaHObApproval extends KaHOBManager {
         final KaHOViewInterface mkaHOViewInterfaces = kaHOViewInterface;
         // Passes "CREATE" and forwards the response unchecked. A cast failure throws out of the
         // callback.
-        callWS(1, url, params, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 JSONObject jsonObject = (JSONObject) response;

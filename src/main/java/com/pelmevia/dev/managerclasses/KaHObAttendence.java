@@ -60,7 +60,7 @@ public class KaHObAttendence extends KaHOBManager {
 
         String url = mGetStudentsForAttendanceURL;
 
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 JSONObject jsonResponse = (JSONObject) response;
@@ -90,7 +90,7 @@ public class KaHObAttendence extends KaHOBManager {
         final KaHOViewInterface mkaHOViewInterfaces = kaHOViewInterface;
         // Passes "CREATE". Attendance updates go through attendanceUpdate with "UPDATE" on a
         // different path.
-        callWS(1, url, params, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
 
@@ -108,7 +108,7 @@ public class KaHObAttendence extends KaHOBManager {
         String url = mUpdateStudentsForAttendanceURL;
         curContext = context;
         final KaHOViewInterface mkaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, url, params, "UPDATE", new KaHOInterface() {
+        callWS(Method_POST, url, params, "UPDATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 JSONObject jsonObject = (JSONObject) response;
@@ -141,7 +141,7 @@ public class KaHObAttendence extends KaHOBManager {
 
         String url = mGetPeriodSelectionURL;
 
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -178,8 +178,8 @@ public class KaHObAttendence extends KaHOBManager {
 
         String url = mGetPeriodTypeURL;
 
-        // Passes 0 as the first callWS argument. Every other request in these classes passes 1.
-        callWS(0, url, params, "GET", new KaHOInterface() {
+        // Sends Method_GET. Every other request in these classes sends Method_POST.
+        callWS(Method_GET, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -218,7 +218,7 @@ public class KaHObAttendence extends KaHOBManager {
 
         // Same handling as the period methods: debug logging, the progress dialog hidden on
         // failure, and no callback to the view.
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -255,7 +255,7 @@ public class KaHObAttendence extends KaHOBManager {
 
         // On failure, the count, trend, monthly trend and not-taken methods print the stack
         // trace and, like the period and principal methods, hide the progress dialog.
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -290,7 +290,7 @@ public class KaHObAttendence extends KaHOBManager {
         // Keys and URL
         String url = mGetAttendanceTrendURL;
 
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -327,7 +327,7 @@ public class KaHObAttendence extends KaHOBManager {
 
         // Same request shape as getAttendanceTrend, sent to the monthly endpoint. The params
         // decide which month is returned.
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -360,7 +360,7 @@ public class KaHObAttendence extends KaHOBManager {
         // Keys and URL
         String url = mGetAttendanceNotTakenDetail;
 
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {

@@ -57,7 +57,7 @@ public class KaHObCalendar extends KaHOBManager{
         // request.
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetEvents;
-        callWS(1,mUrl,passparams,"GET", new KaHOInterface() {
+        callWS(Method_POST,mUrl,passparams,"GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -77,7 +77,7 @@ public class KaHObCalendar extends KaHOBManager{
         curContext = c;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mAddEvents;
-        callWS(1,mUrl,passparams,"CREATE", new KaHOInterface() {
+        callWS(Method_POST,mUrl,passparams,"CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -104,7 +104,7 @@ public class KaHObCalendar extends KaHOBManager{
         curContext = c;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mAddMeetings;
-        callWS(1,mUrl,passparams,"CREATE", new KaHOInterface() {
+        callWS(Method_POST,mUrl,passparams,"CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -129,7 +129,7 @@ public class KaHObCalendar extends KaHOBManager{
         curContext = c;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetUpcomingEvents;
-        callWS(1,mUrl,passparams,"GET", new KaHOInterface() {
+        callWS(Method_POST,mUrl,passparams,"GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {

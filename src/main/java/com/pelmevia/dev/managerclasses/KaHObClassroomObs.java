@@ -51,7 +51,7 @@ public class KaHObClassroomObs extends KaHOBManager {
         // the reply. A failure in either is only printed, and the view is never called back.
         try{
             curContext = context;
-            callWS(1,mGetClsRoomObsListURL,param,"GET", new KaHOInterface() {
+            callWS(Method_POST,mGetClsRoomObsListURL,param,"GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try{
@@ -76,7 +76,7 @@ public class KaHObClassroomObs extends KaHOBManager {
     public void addClassRoomObservation(final HashMap param, final Context context, final KaHOViewInterface kaHOViewInterface){
         try{
             curContext = context;
-            callWS(1,mAddClsRoomObsURL,param,"CREATE", new KaHOInterface() {
+            callWS(Method_POST,mAddClsRoomObsURL,param,"CREATE", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try{
@@ -95,7 +95,7 @@ public class KaHObClassroomObs extends KaHOBManager {
     public void addClassRoomObservationComment(final HashMap param, final Context context, final KaHOViewInterface kaHOViewInterface){
         try{
             curContext = context;
-            callWS(1,mAddClsRoomObsCommentURL,param,"CREATE", new KaHOInterface() {
+            callWS(Method_POST,mAddClsRoomObsCommentURL,param,"CREATE", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try{
@@ -118,7 +118,7 @@ public class KaHObClassroomObs extends KaHOBManager {
     public void getMyClassRoomObservation(final HashMap param, final Context context, final KaHOViewInterface kaHOViewInterface){
         try{
             curContext = context;
-            callWS(1,mGetMyClsRoomObsListURL,param,"GET", new KaHOInterface() {
+            callWS(Method_POST,mGetMyClsRoomObsListURL,param,"GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try{
@@ -137,7 +137,7 @@ public class KaHObClassroomObs extends KaHOBManager {
     public void getClassRoomObservationComments(final HashMap param, final Context context, final KaHOViewInterface kaHOViewInterface){
         try{
             curContext = context;
-            callWS(1,mGetClsRoomObsCommentURL,param,"GET", new KaHOInterface() {
+            callWS(Method_POST,mGetClsRoomObsCommentURL,param,"GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try{
@@ -162,9 +162,9 @@ public class KaHObClassroomObs extends KaHOBManager {
             // The ID becomes a path segment, so an ID of 42 gives ".../GetUserInput/42". The same
             // map, ID included, is still passed to callWS.
             String url = mGetUserInputURL + "/" + obsID;
-            // This is the only call in this class that passes 0 as the first callWS argument. All
-            // the others pass 1.
-            callWS(0,url,param,"GET", new KaHOInterface() {
+            // This is the only call in this class that sends Method_GET. All the others send
+            // Method_POST.
+            callWS(Method_GET,url,param,"GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try{
@@ -187,7 +187,7 @@ public class KaHObClassroomObs extends KaHOBManager {
     public void getClassRoomObservationCountForToday(final HashMap param, final Context context, final KaHOViewInterface kaHOViewInterface){
         try{
             curContext = context;
-            callWS(1,mGetClsObsCountURL,param,"GET", new KaHOInterface() {
+            callWS(Method_POST,mGetClsObsCountURL,param,"GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try{

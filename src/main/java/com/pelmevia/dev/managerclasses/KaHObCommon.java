@@ -90,7 +90,7 @@ public class KaHObCommon extends KaHOBManager {
 
         // The response is only written to the debug log. Nothing is passed back to the caller, and
         // failures are logged instead of thrown.
-        callWS(1, mURL, map, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, mURL, map, "CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -116,7 +116,7 @@ public class KaHObCommon extends KaHOBManager {
             mKaHOViewInterfaces.viewHandler(obj);
         } else {
             String mURL = mGetConfig;
-            callWS(0, mURL, passparams, "GET", new KaHOInterface() {
+            callWS(Method_GET, mURL, passparams, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try {
@@ -150,7 +150,7 @@ public class KaHObCommon extends KaHOBManager {
         if(obj != null) {
             mKaHOViewInterfaces.viewHandler(obj);
         } else {
-            callWS(0, url, passparams, "GET", new KaHOInterface() {
+            callWS(Method_GET, url, passparams, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try {
@@ -239,7 +239,7 @@ public class KaHObCommon extends KaHOBManager {
         if (obj != null) {
             mKaHOViewInterfaces.viewHandler(obj);
         } else {
-            callWS(0, mGetMonthsURL, params, "GET", new KaHOInterface() {
+            callWS(Method_GET, mGetMonthsURL, params, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try {
@@ -269,7 +269,7 @@ public class KaHObCommon extends KaHOBManager {
             mKaHOViewInterfaces.viewHandler(groupObj);
         } else {
             final String url = GET_All_USERS_LIST_WITH_GROUP_URL;
-            callWS(1, url, params, "GET", new KaHOInterface() {
+            callWS(Method_POST, url, params, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     // The toString and the cast run outside the try, and the try catches only
@@ -302,7 +302,7 @@ public class KaHObCommon extends KaHOBManager {
             mKaHOViewInterfaces.viewHandler(groupObj);
         } else {
             final String url = GET_All_USERS_LIST_URL;
-            callWS(0, url, params, "GET", new KaHOInterface() {
+            callWS(Method_GET, url, params, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     // Same handling as getAllUsersWithGroupList: only JSONException is caught, and
@@ -337,7 +337,7 @@ public class KaHObCommon extends KaHOBManager {
             mKaHOViewInterfaces.viewHandler(groupObj);
         } else {
             final String url = GET_TEACHERS_WITH_GROUP_URL;
-            callWS(0, url, params, "GET", new KaHOInterface() {
+            callWS(Method_GET, url, params, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     // Same handling as getAllUsersWithGroupList: only JSONException is caught, and
@@ -365,7 +365,7 @@ public class KaHObCommon extends KaHOBManager {
 
         // There is no try here, so a response that is not a JSONObject throws inside the callback.
         // This call is never cached, so each one reaches the server.
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 JSONObject successObject = (JSONObject) response;
@@ -381,7 +381,7 @@ public class KaHObCommon extends KaHOBManager {
         String url = mAddACKURL;
 
         // Not cached, and the cast is unguarded as in getAcknowledgementDetail.
-        callWS(1, url, params, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 JSONObject successObject = (JSONObject) response;
@@ -398,7 +398,7 @@ public class KaHObCommon extends KaHOBManager {
         String url = mDeleteFileURL;
 
         // Not cached, and the cast is unguarded as in getAcknowledgementDetail.
-        callWS(1, url, params, "DELETE", new KaHOInterface() {
+        callWS(Method_POST, url, params, "DELETE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 JSONObject successObject = (JSONObject) response;
@@ -415,7 +415,7 @@ public class KaHObCommon extends KaHOBManager {
         if (obj != null) {
             mViewInterface.viewHandler(obj);
         } else {
-            callWS(0, mGetRatingsURL, params, "GET", new KaHOInterface() {
+            callWS(Method_GET, mGetRatingsURL, params, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try {
@@ -445,7 +445,7 @@ public class KaHObCommon extends KaHOBManager {
         if (obj != null) {
             mViewInterface.viewHandler(obj);
         } else {
-            callWS(0, mGetAYURL, params, "GET", new KaHOInterface() {
+            callWS(Method_GET, mGetAYURL, params, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try {
@@ -470,7 +470,7 @@ public class KaHObCommon extends KaHOBManager {
         final KaHOViewInterface mViewInterface = kaHOViewInterface;
         // Not cached, so every change goes to the server. The view is called only when the
         // response has "msg".
-        callWS(1, mChangeAYURL, params, "UPDATE", new KaHOInterface() {
+        callWS(Method_POST, mChangeAYURL, params, "UPDATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -490,7 +490,7 @@ public class KaHObCommon extends KaHOBManager {
     public void test(HashMap passparams, Context context, KaHOViewInterface kaHOViewInterface) {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, mTest, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mTest, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -510,7 +510,7 @@ public class KaHObCommon extends KaHOBManager {
     public void addUserFollowUp(HashMap passparams, Context context, KaHOViewInterface kaHOViewInterface) {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, mFollowUpURL, passparams, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, mFollowUpURL, passparams, "CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -530,7 +530,7 @@ public class KaHObCommon extends KaHOBManager {
     public void setStudentInfoToSession(HashMap passparams, Context context, KaHOViewInterface kaHOViewInterface) {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, mStudentInfoSetURL, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mStudentInfoSetURL, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -557,7 +557,7 @@ public class KaHObCommon extends KaHOBManager {
             mKaHOViewInterfaces.viewHandler(obj);
         } else {
             String url = mGetGradesURL;
-            callWS(0, url, params, "GET", new KaHOInterface() {
+            callWS(Method_GET, url, params, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try {
@@ -584,7 +584,7 @@ public class KaHObCommon extends KaHOBManager {
         if (obj != null) {
             mKaHOViewInterfaces.viewHandler(obj);
         } else {
-            callWS(0, url, params, "GET", new KaHOInterface() {
+            callWS(Method_GET, url, params, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try {

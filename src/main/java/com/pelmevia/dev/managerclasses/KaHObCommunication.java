@@ -46,7 +46,7 @@ public class KaHObCommunication extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface kaHOViewInterfaces = kaHOViewInterface;
         final String url = Const.GET_SENT_MAIl_URL;
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 KaHOUtility.writeDebug(url, response.toString());
@@ -65,7 +65,7 @@ public class KaHObCommunication extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface kaHOViewInterfaces = kaHOViewInterface;
         final String url = Const.GET_INBOX_MAIl_URL;
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 KaHOUtility.writeDebug(url, response.toString());
@@ -87,7 +87,7 @@ public class KaHObCommunication extends KaHOBManager {
         String url = Const.COMPOSE_MAIL_URL;
         curContext = _context;
         final KaHOViewInterface kaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, url, params, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -106,7 +106,7 @@ public class KaHObCommunication extends KaHOBManager {
         String url = Const.REPLY_MAIL_URL;
         curContext = _context;
         final KaHOViewInterface kaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, url, params, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -123,7 +123,7 @@ public class KaHObCommunication extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface kaHOViewInterfaces = kaHOViewInterface;
         final String url = Const.GET_CONVERSATION_MAIL_URL;
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 if (Const.__DEBUG) {
@@ -163,7 +163,7 @@ public class KaHObCommunication extends KaHOBManager {
         } else {
 
             final String mURL = mGetReceipentsListURL;
-            callWS(1, mURL, passparams, "GET", new KaHOInterface() {
+            callWS(Method_POST, mURL, passparams, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try {

@@ -101,10 +101,10 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetLogBookDetails;
-        // The first argument to callWS is 0 here, for every method through getConcernCountInfo,
-        // for getDashboardAnnouncementInfo and for getRosterDutyListInfo. All other methods pass
-        // 1. Its meaning lies in callWS, so keep each endpoint's value when copying a method.
-        callWS(0, url, map, "GET", new KaHOInterface() {
+        // The method is Method_GET here, for every method through getConcernCountInfo, for
+        // getDashboardAnnouncementInfo and for getRosterDutyListInfo. All other methods send
+        // Method_POST. Its meaning lies in callWS, so keep each endpoint's value when copying a method.
+        callWS(Method_GET, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -123,14 +123,14 @@ public class KaHObDashboard extends KaHOBManager {
     }
 
     /**
-     * This method uses getDashboardRosterDutyList with 0. The roster duty teachers list comes from
-     * getRosterDutyListInfo instead.
+     * This method uses getDashboardRosterDutyList with Method_GET. The roster duty teachers list
+     * comes from getRosterDutyListInfo instead.
      */
     public void getRosterDutyInfo(final HashMap map, Context _context, KaHOViewInterface kaHOViewInterface) {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetRosterDutyList;
-        callWS(0, url, map, "GET", new KaHOInterface() {
+        callWS(Method_GET, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -148,7 +148,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetHwUpdate;
-        callWS(0, url, map, "GET", new KaHOInterface() {
+        callWS(Method_GET, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -166,7 +166,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetLPApprovals;
-        callWS(0, url, map, "GET", new KaHOInterface() {
+        callWS(Method_GET, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -184,7 +184,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetTeacherObservationReview;
-        callWS(0, url, map, "GET", new KaHOInterface() {
+        callWS(Method_GET, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -202,7 +202,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetTaskCount;
-        callWS(0, url, map, "GET", new KaHOInterface() {
+        callWS(Method_GET, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -220,7 +220,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetTaskFollowUpCount;
-        callWS(0, url, map, "GET", new KaHOInterface() {
+        callWS(Method_GET, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -238,7 +238,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetMailsCount;
-        callWS(0, url, map, "GET", new KaHOInterface() {
+        callWS(Method_GET, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -256,7 +256,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetMeetingsListCount;
-        callWS(0, url, map, "GET", new KaHOInterface() {
+        callWS(Method_GET, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -275,7 +275,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetConcernShareCount;
-        callWS(0, url, map, "GET", new KaHOInterface() {
+        callWS(Method_GET, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -290,14 +290,14 @@ public class KaHObDashboard extends KaHOBManager {
     }
 
     /**
-     * This is the last method in file order that passes 0, apart from getRosterDutyListInfo
+     * This is the last method in file order that sends Method_GET, apart from getRosterDutyListInfo
      * further down.
      */
     public void getDashboardAnnouncementInfo(final HashMap map, Context _context, KaHOViewInterface kaHOViewInterface) {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardAnnouncementURL;
-        callWS(0, url, map, "GET", new KaHOInterface() {
+        callWS(Method_GET, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -312,13 +312,13 @@ public class KaHObDashboard extends KaHOBManager {
     }
 
     /**
-     * From here on every method passes 1 to callWS, except getRosterDutyListInfo.
+     * From here on every method sends Method_POST, except getRosterDutyListInfo.
      */
     public void getTeacherActivitiesInfo(final HashMap map, Context _context, KaHOViewInterface kaHOViewInterface) {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardTeachersActivityURL;
-        callWS(1, url, map, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -340,7 +340,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardSubstituteDetailURL;
-        callWS(1, url, map, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -358,7 +358,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardSubstituteCountURL;
-        callWS(1, url, map, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -376,7 +376,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardStudentIrregularityURL;
-        callWS(1, url, map, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -391,14 +391,14 @@ public class KaHObDashboard extends KaHOBManager {
     }
 
     /**
-     * This passes 0, unlike the methods around it, and uses the roster duty teachers list endpoint
-     * rather than the one in getRosterDutyInfo.
+     * This sends Method_GET, unlike the methods around it, and uses the roster duty teachers list
+     * endpoint rather than the one in getRosterDutyInfo.
      */
     public void getRosterDutyListInfo(final HashMap map, Context _context, KaHOViewInterface kaHOViewInterface) {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardRosterDutyListURL;
-        callWS(0, url, map, "GET", new KaHOInterface() {
+        callWS(Method_GET, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -417,7 +417,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardConcernListURL;
-        callWS(1, url, map, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -435,7 +435,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardAttendanceTrendURL;
-        callWS(1, url, map, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -456,7 +456,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardPortionCompletionURL;
-        callWS(1, url, map, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -474,7 +474,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardTeacherReflectionURL;
-        callWS(1, url, map, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -492,7 +492,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardInputPercentageURL;
-        callWS(1, url, map, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -510,7 +510,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardClassAttendanceCountURL;
-        callWS(1, url, map, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -533,7 +533,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardLateComersURL;
-        callWS(1, url, map, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -551,7 +551,7 @@ public class KaHObDashboard extends KaHOBManager {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         final String url = mGetDashboardTeacherTopicNonCoverageURL;
-        callWS(1, url, map, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {

@@ -62,7 +62,7 @@ public class KaHObEngagement extends KaHOBManager {
 
 
 
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -91,7 +91,7 @@ public class KaHObEngagement extends KaHOBManager {
         final String url = mGetEngDetailURL;
         this.curContext = currContext;
 
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -109,7 +109,7 @@ public class KaHObEngagement extends KaHOBManager {
         final String url = mGetEngCommentsURL;
         this.curContext = currContext;
 
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -128,7 +128,7 @@ public class KaHObEngagement extends KaHOBManager {
         final String url = mGetEngForParentURL;
         this.curContext = currContext;
 
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -146,7 +146,7 @@ public class KaHObEngagement extends KaHOBManager {
         final String url = mGetEngorParentDetailURL;
         this.curContext = currContext;
 
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -166,7 +166,7 @@ public class KaHObEngagement extends KaHOBManager {
 
         // This is the only write in this class, so it passes "CREATE" where every read passes
         // "GET".
-        callWS(1, url, params, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -184,7 +184,7 @@ public class KaHObEngagement extends KaHOBManager {
         final String url = mLoginEngURL;
         this.curContext = currContext;
 
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -199,7 +199,7 @@ public class KaHObEngagement extends KaHOBManager {
     public void getObjectivesList(HashMap passparams,Context currContext,final KaHOViewInterface mKaHOViewInterfaces){
         this.curContext = currContext;
         final String mUrl = mGetObjectivesListURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface(){
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface(){
             @Override
             public void responseHandler(Object response) {
                 // Every exception is printed here, including a failed cast and anything thrown

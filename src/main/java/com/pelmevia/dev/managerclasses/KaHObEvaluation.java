@@ -56,7 +56,7 @@ public class KaHObEvaluation extends KaHOBManager {
         } else {
             // Nothing in this callback stores the reply in the cache, so a miss does not fill the
             // entry.
-            callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+            callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     // A null reply fails at toString and a non-JSONObject reply fails at the cast;
@@ -79,7 +79,7 @@ public class KaHObEvaluation extends KaHOBManager {
         final String mUrl = mAddEvaluationURL;
 
             // Writes pass "CREATE" to callWS; the reads in this class pass "GET".
-            callWS(1, mUrl, passparams, "CREATE", new KaHOInterface() {
+            callWS(Method_POST, mUrl, passparams, "CREATE", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try {
@@ -97,7 +97,7 @@ public class KaHObEvaluation extends KaHOBManager {
         this.curContext = currContext;
         final String mUrl = mGetEvaluationListURL;
 
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -115,7 +115,7 @@ public class KaHObEvaluation extends KaHOBManager {
         this.curContext = currContext;
         final String mUrl = mGetStudentsEvaluationDetailURL;
 
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -133,7 +133,7 @@ public class KaHObEvaluation extends KaHOBManager {
         this.curContext = currContext;
         final String mUrl = mAddStudentEvaluationDetailURL;
 
-        callWS(1, mUrl, passparams, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {

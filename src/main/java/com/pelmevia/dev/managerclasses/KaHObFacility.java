@@ -58,9 +58,9 @@ public class KaHObFacility extends KaHOBManager {
     public void getFacilityList(HashMap passparams, Context currContext, final KaHOViewInterface mKaHOViewInterfaces) {
         this.curContext = currContext;
         final String mUrl = mGetFacilityListURL;
-        // This call passes 0 as the first argument to callWS, where every other request in these
-        // classes passes 1.
-        callWS(0, mUrl, passparams, "GET", new KaHOInterface() {
+        // This call sends Method_GET, where every other request in these classes sends
+        // Method_POST.
+        callWS(Method_GET, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 // A null reply (toString), a non-JSONObject reply (cast) and any exception thrown
@@ -84,7 +84,7 @@ public class KaHObFacility extends KaHOBManager {
         final String mUrl = mAddFacilityURL;
         // The update goes through "CREATE", the same request type the other classes use for their
         // add calls.
-        callWS(1, mUrl, passparams, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -102,7 +102,7 @@ public class KaHObFacility extends KaHOBManager {
     public void getFacilityDetail(HashMap passparams, Context currContext, final KaHOViewInterface mKaHOViewInterfaces) {
         this.curContext = currContext;
         final String mUrl = mGetFacilityDetailURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -120,7 +120,7 @@ public class KaHObFacility extends KaHOBManager {
     public void getFacilityDetailBySchool(HashMap passparams, Context currContext, final KaHOViewInterface mKaHOViewInterfaces) {
         this.curContext = currContext;
         final String mUrl = mGetFacilityDetailBySchoolURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -138,7 +138,7 @@ public class KaHObFacility extends KaHOBManager {
     public void getFacilitySummary(HashMap passparams, Context currContext, final KaHOViewInterface mKaHOViewInterfaces) {
         this.curContext = currContext;
         final String mUrl = mGetFacilitySummaryURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -156,7 +156,7 @@ public class KaHObFacility extends KaHOBManager {
     public void getFacilitySummaryDetail(HashMap passparams, Context currContext, final KaHOViewInterface mKaHOViewInterfaces) {
         this.curContext = currContext;
         final String mUrl = mGetFacilitySummaryDetailURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -174,7 +174,7 @@ public class KaHObFacility extends KaHOBManager {
     public void getDBMdmDetail(HashMap passparams, Context currContext, final KaHOViewInterface mKaHOViewInterfaces) {
         this.curContext = currContext;
         final String mUrl = mGetDBMdmDetailURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {

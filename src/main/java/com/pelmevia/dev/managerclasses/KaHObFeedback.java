@@ -72,7 +72,7 @@ public class KaHObFeedback extends KaHOBManager {
 		// shadows the field of the same name.
 		final KaHOViewInterface mKaHOViewInterfaces=kaHOViewInterface;
 		// Read endpoints use "GET", while the add methods send "CREATE".
-		callWS(1, mGetSurveyListURL, passparams, "GET", new KaHOInterface(){
+		callWS(Method_POST, mGetSurveyListURL, passparams, "GET", new KaHOInterface(){
 			public	void	responseHandler(Object response){
 					
 					try
@@ -102,7 +102,7 @@ public class KaHObFeedback extends KaHOBManager {
     {
     	curContext = context;
     	final KaHOViewInterface mKaHOViewInterfaces=kaHOViewInterface;
-    	callWS(1, mGetFeedbackTemplateURL, passparams, "GET", new KaHOInterface(){
+    	callWS(Method_POST, mGetFeedbackTemplateURL, passparams, "GET", new KaHOInterface(){
     		public	void	responseHandler(Object response){
     				
     				try
@@ -126,7 +126,7 @@ public class KaHObFeedback extends KaHOBManager {
     {
     	curContext = context;
     	final KaHOViewInterface mKaHOViewInterfaces=kaHOViewInterface;
-    	callWS(1, mGetSurveyTempForUserURL, passparams, "GET", new KaHOInterface(){
+    	callWS(Method_POST, mGetSurveyTempForUserURL, passparams, "GET", new KaHOInterface(){
     		public	void	responseHandler(Object response){
     				
     				try
@@ -153,7 +153,7 @@ public class KaHObFeedback extends KaHOBManager {
      	final KaHOViewInterface mKaHOViewInterfaces=kaHOViewInterface;
      	// This creates data, so it uses "CREATE"; the response handling is the same as the GET
      	// methods.
-     	callWS(1, mAddSurveyInstanceURL, passparams, "CREATE", new KaHOInterface(){
+     	callWS(Method_POST, mAddSurveyInstanceURL, passparams, "CREATE", new KaHOInterface(){
      		public	void	responseHandler(Object response){
      				
      				try
@@ -179,7 +179,7 @@ public class KaHObFeedback extends KaHOBManager {
     	curContext = context;
      	final KaHOViewInterface mKaHOViewInterfaces=kaHOViewInterface;
      	// Also sent as "CREATE", with the same handling of a bad response.
-     	callWS(1, mAddUserDataURL, passparams, "CREATE", new KaHOInterface(){
+     	callWS(Method_POST, mAddUserDataURL, passparams, "CREATE", new KaHOInterface(){
      		public	void	responseHandler(Object response){
      				
      				try
@@ -203,7 +203,7 @@ public class KaHObFeedback extends KaHOBManager {
     public void getSurveyInstanceList(HashMap passparams, Context context, KaHOViewInterface kaHOViewInterface){
     	curContext = context;
     	final KaHOViewInterface mKaHOViewInterfaces=kaHOViewInterface;
-    	callWS(1, mGetSurveyInstanceListURL, passparams, "GET", new KaHOInterface(){
+    	callWS(Method_POST, mGetSurveyInstanceListURL, passparams, "GET", new KaHOInterface(){
     		public	void	responseHandler(Object response){
     				
     				try
@@ -227,7 +227,7 @@ public class KaHObFeedback extends KaHOBManager {
     	
     	curContext = context;
      	final KaHOViewInterface mKaHOViewInterfaces=kaHOViewInterface;
-     	callWS(1, mGetSurveyListForUserURL, passparams, "GET", new KaHOInterface(){
+     	callWS(Method_POST, mGetSurveyListForUserURL, passparams, "GET", new KaHOInterface(){
      		public	void	responseHandler(Object response){
      				
      				try
@@ -249,7 +249,7 @@ public class KaHObFeedback extends KaHOBManager {
     public void getSurveyUserInputList(HashMap passparams, Context context, KaHOViewInterface kaHOViewInterface){
     	curContext = context;
     	final KaHOViewInterface mKaHOViewInterfaces=kaHOViewInterface;
-    	callWS(1, mGetSurveyUserInputListURL, passparams, "GET", new KaHOInterface(){
+    	callWS(Method_POST, mGetSurveyUserInputListURL, passparams, "GET", new KaHOInterface(){
     		public	void	responseHandler(Object response){
     				
     				try

@@ -55,7 +55,7 @@ public class KaHObGallery extends KaHOBManager {
 		curContext			=	 context;	
 		final KaHOViewInterface	 mkaHOViewInterfaces =	kaHOViewInterface;
 		
-		callWS(1, mGetFilesToShareURL, params, "GET", new KaHOInterface() {
+		callWS(Method_POST, mGetFilesToShareURL, params, "GET", new KaHOInterface() {
 
 			@Override
 			 public	void	responseHandler(Object response){
@@ -94,7 +94,7 @@ public class KaHObGallery extends KaHOBManager {
 			curContext							=	 context;
 			final KaHOViewInterface				mkaHOViewInterfaces =	kaHOViewInterface;	
 
-			callWS(1, url, params, "CREATE", new KaHOInterface() {								
+			callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {								
 				@Override
 				public	void	responseHandler(Object response){
 	        		// This handler has no try, so a response that is not a JSONObject throws out
@@ -126,7 +126,7 @@ public class KaHObGallery extends KaHOBManager {
 		
 		// Same handler as addGalleryRepo, but no try around the call, so the progress dialog is
 		// not hidden on failure.
-		callWS(1, url, params, "CREATE", new KaHOInterface() {								
+		callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {								
 			@Override
 			public	void	responseHandler(Object response){
         		JSONObject jsonObject = (JSONObject) response;
@@ -148,7 +148,7 @@ public class KaHObGallery extends KaHOBManager {
 		curContext							=	 context;
 		final KaHOViewInterface				mkaHOViewInterfaces =	kaHOViewInterface;	
 		
-		callWS(1, url, params, "GET", new KaHOInterface() {								
+		callWS(Method_POST, url, params, "GET", new KaHOInterface() {								
 			@Override
 			public	void	responseHandler(Object response){
         		JSONObject jsonObject = (JSONObject) response;
@@ -171,7 +171,7 @@ public class KaHObGallery extends KaHOBManager {
 		final KaHOViewInterface				mkaHOViewInterfaces =	kaHOViewInterface;	
 
 		// Incrementing the view count is sent as "CREATE", not "GET".
-		callWS(1, url, params, "CREATE", new KaHOInterface() {								
+		callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {								
 			@Override
 			public	void	responseHandler(Object response){
         		JSONObject jsonObject = (JSONObject) response;
@@ -193,7 +193,7 @@ public class KaHObGallery extends KaHOBManager {
 	final KaHOViewInterface	 		 mkaHOViewInterfaces =		kaHOViewInterface;
 	String url				=		  mGetRepoListURL;
 	
-	callWS(1, url, params, "GET", new KaHOInterface() {
+	callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
 		@Override
 		public	void	responseHandler(Object response){

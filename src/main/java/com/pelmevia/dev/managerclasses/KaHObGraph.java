@@ -132,7 +132,7 @@ public class KaHObGraph extends KaHOBManager
 			mKaHOViewInterfaces.viewHandler(o);
 		} else {
 			// get from the WS
-			callWS(0, mGetAssmntURL, params, "GET", new KaHOInterface() {
+			callWS(Method_GET, mGetAssmntURL, params, "GET", new KaHOInterface() {
 				String url = mGetAssmntURL;
 				@Override
 				public void responseHandler(Object response) {
@@ -177,7 +177,7 @@ public class KaHObGraph extends KaHOBManager
 			mKaHOViewInterfaces.viewHandler(o);
 		} else {
 			// get from the WS
-			callWS(1, mClassGrapURL, params, "GET", new KaHOInterface() {
+			callWS(Method_POST, mClassGrapURL, params, "GET", new KaHOInterface() {
 				String url = mClassGrapURL;
 				String key = mMemoryKeys;
 				@Override
@@ -229,7 +229,7 @@ public class KaHObGraph extends KaHOBManager
 			if(Const.__DEBUG)
 				Log.d("Before Calling WS: ", mClassBCDataURL);
 			// get from the WS
-			callWS(1, mClassBCDataURL, params, "GET", new KaHOInterface() {
+			callWS(Method_POST, mClassBCDataURL, params, "GET", new KaHOInterface() {
 				String url = mClassBCDataURL;
 				String key = mMemoryKeys;
 				@Override
@@ -276,7 +276,7 @@ public class KaHObGraph extends KaHOBManager
 			mKaHOViewInterfaces.viewHandler(o);
 		} else {
 			// get from the WS
-			callWS(1, mClassGraphStudentDataURL, params, "GET", new KaHOInterface() {
+			callWS(Method_POST, mClassGraphStudentDataURL, params, "GET", new KaHOInterface() {
 				String url = mClassGraphStudentDataURL;
 				String key = mMemoryKeys;
 				@Override
@@ -325,7 +325,7 @@ public class KaHObGraph extends KaHOBManager
 			mKaHOViewInterfaces.viewHandler(o);
 		} else {
 			// get from the WS
-			callWS(1, mSubjectGraphURL, params, "GET", new KaHOInterface() {
+			callWS(Method_POST, mSubjectGraphURL, params, "GET", new KaHOInterface() {
 				String url = mSubjectGraphURL;
 				String key = mMemoryKeys;
 				@Override
@@ -371,7 +371,7 @@ public class KaHObGraph extends KaHOBManager
 			mKaHOViewInterfaces.viewHandler(o);
 		} else {
 			// get from the WS
-			callWS(1, mSectionGraphURL, params, "GET", new KaHOInterface() {
+			callWS(Method_POST, mSectionGraphURL, params, "GET", new KaHOInterface() {
 				String url = mSectionGraphURL;
 				String key = mMemoryKeys;
 				@Override
@@ -419,7 +419,7 @@ public class KaHObGraph extends KaHOBManager
 			mKaHOViewInterfaces.viewHandler(o);
 		}
 		// get from the WS
-		callWS(1, mSectionBCDataURL, params, "GET", new KaHOInterface() {
+		callWS(Method_POST, mSectionBCDataURL, params, "GET", new KaHOInterface() {
 			String url = mSectionBCDataURL;
 			String key = requestKey;
 			@Override
@@ -464,7 +464,7 @@ public class KaHObGraph extends KaHOBManager
 			mKaHOViewInterfaces.viewHandler(o);
 		} else {
 			// get from the WS
-			callWS(1, mSectionGraphStudentURL, params, "GET", new KaHOInterface() {
+			callWS(Method_POST, mSectionGraphStudentURL, params, "GET", new KaHOInterface() {
 				String url = mSectionGraphStudentURL;
 				String key = mMemoryKeys;
 				@Override
@@ -509,7 +509,7 @@ public class KaHObGraph extends KaHOBManager
 			mKaHOViewInterfaces.viewHandler(o);
 		} else {
 			// get from the WS
-			callWS(1, mGetStudentAssmntURL, params, "GET", new KaHOInterface() {
+			callWS(Method_POST, mGetStudentAssmntURL, params, "GET", new KaHOInterface() {
 				String url = mGetStudentAssmntURL;
 				String key = mMemoryKeys;
 				@Override
@@ -555,7 +555,7 @@ public class KaHObGraph extends KaHOBManager
 			mKaHOViewInterfaces.viewHandler(o);
 		} else {
 			// get from the WS
-			callWS(1, mStudentAssessmentGraphURL, params, "GET", new KaHOInterface() {
+			callWS(Method_POST, mStudentAssessmentGraphURL, params, "GET", new KaHOInterface() {
 				String url = mStudentAssessmentGraphURL;
 				String key = mMemoryKeys;
 				@Override
@@ -600,7 +600,7 @@ public class KaHObGraph extends KaHOBManager
 			mKaHOViewInterfaces.viewHandler(o);
 		} else {
 			// get from the WS
-			callWS(1, mStudentAssessmentTrendGraphURL, params, "GET", new KaHOInterface() {
+			callWS(Method_POST, mStudentAssessmentTrendGraphURL, params, "GET", new KaHOInterface() {
 				String url = mStudentAssessmentTrendGraphURL;
 				String key = mMemoryKeys;
 				@Override
@@ -637,7 +637,7 @@ public class KaHObGraph extends KaHOBManager
 		// There is no cache lookup and no msg/code check. Every call reaches the webservice, and
 		// any JSONObject response goes straight to the view. The remaining graph getters below
 		// follow the same pattern.
-		callWS(1, url, params, "GET", new KaHOInterface() {
+		callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 			
 			@Override
 			public void responseHandler(Object response) {
@@ -658,7 +658,7 @@ public class KaHObGraph extends KaHOBManager
 			final KaHOViewInterface mKaHOViewInterfaces){
 		this.curContext = curContext;
 		String url = mGetClasswiseGraphURL;
-		callWS(1, url, params, "GET", new KaHOInterface() {
+		callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 			
 			@Override
 			public void responseHandler(Object response) {
@@ -677,7 +677,7 @@ public class KaHObGraph extends KaHOBManager
 			final KaHOViewInterface mKaHOViewInterfaces){
 		this.curContext = curContext;
 		String url = mGetClassSectionwiseGraphURL;
-		callWS(1, url, params, "GET", new KaHOInterface() {
+		callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 			
 			@Override
 			public void responseHandler(Object response) {
@@ -696,7 +696,7 @@ public class KaHObGraph extends KaHOBManager
 			final KaHOViewInterface mKaHOViewInterfaces){
 		this.curContext = curContext;
 		String url = mGetClassSectionSubjectwiseGraphURL;
-		callWS(1, url, params, "GET", new KaHOInterface() {
+		callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 			
 			@Override
 			public void responseHandler(Object response) {
@@ -715,7 +715,7 @@ public class KaHObGraph extends KaHOBManager
 			final KaHOViewInterface mKaHOViewInterfaces){
 		this.curContext = curContext;
 		String url = mGetClassSectionStudentGraphURL;
-		callWS(1, url, params, "GET", new KaHOInterface() {
+		callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 			
 			@Override
 			public void responseHandler(Object response) {
@@ -734,7 +734,7 @@ public class KaHObGraph extends KaHOBManager
 			final KaHOViewInterface mKaHOViewInterfaces){
 		this.curContext = curContext;
 		String url = mGetTeacherSubjectwiseGraphURL;
-		callWS(1, url, params, "GET", new KaHOInterface() {
+		callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 			
 			@Override
 			public void responseHandler(Object response) {
@@ -754,7 +754,7 @@ public class KaHObGraph extends KaHOBManager
 			final KaHOViewInterface mKaHOViewInterfaces){
 		this.curContext = curContext;
 		String url = mGetTeacherSubjectClasswiseGraphURL;
-		callWS(1, url, params, "GET", new KaHOInterface() {
+		callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 			
 			@Override
 			public void responseHandler(Object response) {
@@ -774,7 +774,7 @@ public class KaHObGraph extends KaHOBManager
 			final KaHOViewInterface mKaHOViewInterfaces){
 		this.curContext = curContext;
 		String url = mGetTeacherSubjectClassSectionwiseGraphURL;
-		callWS(1, url, params, "GET", new KaHOInterface() {
+		callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 			
 			@Override
 			public void responseHandler(Object response) {
@@ -794,7 +794,7 @@ public class KaHObGraph extends KaHOBManager
 			final KaHOViewInterface mKaHOViewInterfaces){
 		this.curContext = curContext;
 		String url = mGetTeacherSubjectClassSectionStudentGraphURL;
-		callWS(1, url, params, "GET", new KaHOInterface() {
+		callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 			
 			@Override
 			public void responseHandler(Object response) {

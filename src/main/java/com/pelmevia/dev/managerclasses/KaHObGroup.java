@@ -67,7 +67,7 @@ public class KaHObGroup extends KaHOBManager {
 		}
 		else{
 			final String url = mGetGroupMembersURL;
-			callWS(1, url, params ,"GET", new KaHOInterface() {
+			callWS(Method_POST, url, params ,"GET", new KaHOInterface() {
 				@Override
 				public void responseHandler(Object response) {
 					KaHOUtility.writeDebug(mGetGroupMembersURL, response.toString());
@@ -96,7 +96,7 @@ public class KaHObGroup extends KaHOBManager {
 		mjsonRespKey = jsonKey;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = mGroupListURL;
-		callWS(1, url, params ,"GET", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"GET", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				try {
@@ -114,7 +114,7 @@ public class KaHObGroup extends KaHOBManager {
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = mAddGroupURL;
-		callWS(1, url, params ,"CREATE", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"CREATE", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				try {
@@ -137,7 +137,7 @@ public class KaHObGroup extends KaHOBManager {
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = mGetGroupDetailURL;
-		callWS(1, url, params ,"GET", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"GET", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				try {
@@ -157,7 +157,7 @@ public class KaHObGroup extends KaHOBManager {
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = mUpdateGroupURL;
-		callWS(1, url, params ,"UPDATE", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"UPDATE", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				try {
@@ -177,7 +177,7 @@ public class KaHObGroup extends KaHOBManager {
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = mDeleteGroupURL;
-		callWS(1, url, params ,"DELETE", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"DELETE", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				try {

@@ -55,7 +55,7 @@ public class KaHObHomework extends KaHOBManager {
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = mComposeURL;
-		callWS(1, url, params ,"CREATE", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"CREATE", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				// This handler has no catch, so a response that is not a JSONObject throws
@@ -74,7 +74,7 @@ public class KaHObHomework extends KaHOBManager {
 	{
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		curContext = context;
-		callWS(1, mGetHomeworkUpdationListURL, params ,"GET", new KaHOInterface() {
+		callWS(Method_POST, mGetHomeworkUpdationListURL, params ,"GET", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				try{
@@ -96,7 +96,7 @@ public class KaHObHomework extends KaHOBManager {
 	{
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-		callWS(1, mGetHomeoworkStudentsURL, params ,"GET", new KaHOInterface() {
+		callWS(Method_POST, mGetHomeoworkStudentsURL, params ,"GET", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				try{
@@ -117,7 +117,7 @@ public class KaHObHomework extends KaHOBManager {
 		curContext = context;
 		final String url = mGetHomeworkUpdateURL;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-		callWS(1, url, params ,"UPDATE", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"UPDATE", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				try{
@@ -138,7 +138,7 @@ public class KaHObHomework extends KaHOBManager {
 	{
 		curContext = mCurrContext;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-		callWS(1, mGetHomeworkListURL, mhashMap ,"GET", new KaHOInterface() {
+		callWS(Method_POST, mGetHomeworkListURL, mhashMap ,"GET", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				try{
@@ -158,7 +158,7 @@ public class KaHObHomework extends KaHOBManager {
 	public void getHWCountForToday(HashMap params,final Context context,final KaHOViewInterface kaHOViewInterface){
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-		callWS(1, mGetHomeworkCountForTodayURL, params ,"GET", new KaHOInterface() {
+		callWS(Method_POST, mGetHomeworkCountForTodayURL, params ,"GET", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				try{
@@ -176,7 +176,7 @@ public class KaHObHomework extends KaHOBManager {
 	public void getHWUpdateCount(HashMap params,final Context context,final KaHOViewInterface kaHOViewInterface){
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-		callWS(1, mGetHomeworkUpdateCountURL, params ,"GET", new KaHOInterface() {
+		callWS(Method_POST, mGetHomeworkUpdateCountURL, params ,"GET", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				try{
@@ -194,7 +194,7 @@ public class KaHObHomework extends KaHOBManager {
 	public void getHWTrend(HashMap params,final Context context,final KaHOViewInterface kaHOViewInterface){
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-		callWS(1, mGetHomeworkTrendURL, params ,"GET", new KaHOInterface() {
+		callWS(Method_POST, mGetHomeworkTrendURL, params ,"GET", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				try{

@@ -49,7 +49,7 @@ public class KaHObLearningResources extends KaHOBManager {
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = this.mAddLearningResourceRepoURL;
-		callWS(1, url, params ,"CREATE", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"CREATE", new KaHOInterface() {
 
 			@Override
 			public void responseHandler(Object response) {
@@ -80,7 +80,7 @@ public class KaHObLearningResources extends KaHOBManager {
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = this.mGetLearningResourceFromRepoURL;
-		callWS(1, url, params ,"GET", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"GET", new KaHOInterface() {
 
 			@Override
 			public void responseHandler(Object response) {
@@ -106,7 +106,7 @@ public class KaHObLearningResources extends KaHOBManager {
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = this.mShareLearningResourceURL;
-		callWS(1, url, params ,"CREATE", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"CREATE", new KaHOInterface() {
 
 			@Override
 			public void responseHandler(Object response) {
@@ -128,7 +128,7 @@ public class KaHObLearningResources extends KaHOBManager {
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = this.mGetAllLRURL;
-		callWS(1, url, params ,"GET", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"GET", new KaHOInterface() {
 
 			@Override
 			public void responseHandler(Object response) {
@@ -149,7 +149,7 @@ public class KaHObLearningResources extends KaHOBManager {
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = this.mGetSharedLRURL;
-		callWS(1, url, params ,"GET", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"GET", new KaHOInterface() {
 
 			@Override
 			public void responseHandler(Object response) {
@@ -174,7 +174,7 @@ public class KaHObLearningResources extends KaHOBManager {
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = this.mLRAddViewsURL;
-		callWS(1, url, params ,"CREATE", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"CREATE", new KaHOInterface() {
 
 			@Override
 			public void responseHandler(Object response) {
@@ -199,7 +199,7 @@ public class KaHObLearningResources extends KaHOBManager {
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = this.mGetFilesFromRepoByIdURL;
-		callWS(1, url, params ,"GET", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"GET", new KaHOInterface() {
 
 			@Override
 			public void responseHandler(Object response) {
@@ -225,7 +225,7 @@ public class KaHObLearningResources extends KaHOBManager {
 		curContext = context;
 		final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
 		final String url = this.mGetLRCountForTodayURL;
-		callWS(1, url, params ,"GET", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"GET", new KaHOInterface() {
 
 			@Override
 			public void responseHandler(Object response) {

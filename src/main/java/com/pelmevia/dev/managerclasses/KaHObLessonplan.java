@@ -43,7 +43,7 @@ public class KaHObLessonplan extends KaHOBManager{
 		final KaHOViewInterface mkaHOViewInterfaces = kaHOViewInterface;
 		final String url = mGetLPListURL;
 		
-		callWS(1, url, params ,"GET", new KaHOInterface() {
+		callWS(Method_POST, url, params ,"GET", new KaHOInterface() {
 			@Override
 			public void responseHandler(Object response) {
 				final JSONObject jsonResponse = (JSONObject) response;
@@ -66,7 +66,7 @@ public class KaHObLessonplan extends KaHOBManager{
 		final String url = mGetLPDetailURL;
 		curContext = context;
 		final KaHOViewInterface mkaHOViewInterfaces = kaHOViewInterface;
-		callWS(1, url, params, "GET", new KaHOInterface() {
+		callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 			
 			@Override
 			public void responseHandler(Object response) {

@@ -72,7 +72,7 @@ public class KaHObLogin extends KaHOBManager {
         if(Const.__DEBUG)
             Log.d("Before WS :", url);
 
-        callWS(1, url, loginParams, new KaHOInterface() {
+        callWS(Method_POST, url, loginParams, new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -129,7 +129,7 @@ public class KaHObLogin extends KaHOBManager {
                 strNumKids = "Multiple";
             }
             //Common Use or Temp data Store
-            mSHPref = context.getSharedPreferences("USERDATA", 0);
+            mSHPref = context.getSharedPreferences("USERDATA", Context.MODE_PRIVATE);
             mSHEdit = mSHPref.edit();
 
             //Remember Last LoginId
@@ -152,7 +152,7 @@ public class KaHObLogin extends KaHOBManager {
 
             //SharedPreferences used only for restoring userdata
             String SPKey = "USERDATA" + mUserCode;
-            mSHPref = context.getSharedPreferences(SPKey, 0);
+            mSHPref = context.getSharedPreferences(SPKey, Context.MODE_PRIVATE);
             mSHEdit = mSHPref.edit();
             mSHEdit.putString("UserCode", mUserCode);
             mSHEdit.putString("UserName", mUserName);
@@ -186,7 +186,7 @@ public class KaHObLogin extends KaHOBManager {
         mJsonRespKey = jsonKey;
         mKaHOViewInterfaces  = kaHOViewInterface;
         String url = mChanePassURL;
-        callWS(1, url, passparams, "UPDATE", new KaHOInterface() {
+        callWS(Method_POST, url, passparams, "UPDATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -204,7 +204,7 @@ public class KaHObLogin extends KaHOBManager {
         curContext = context;
         mKaHOViewInterfaces  = kaHOViewInterface;
         String mURL = mLogoutURL;
-        callWS(1, mURL, passparams, "UPDATE", new KaHOInterface() {
+        callWS(Method_POST, mURL, passparams, "UPDATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -222,7 +222,7 @@ public class KaHObLogin extends KaHOBManager {
         curContext = context;
         mKaHOViewInterfaces  = kaHOViewInterface;
         String mURL = mSetSessionURL;
-        callWS(1, mURL, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mURL, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -238,7 +238,7 @@ public class KaHObLogin extends KaHOBManager {
         curContext = context;
         mKaHOViewInterfaces  = kaHOViewInterface;
         String mURL = mRemoveSessionURL;
-        callWS(1, mURL, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mURL, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {

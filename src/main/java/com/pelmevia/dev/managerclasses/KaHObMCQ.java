@@ -55,7 +55,7 @@ public class KaHObMCQ extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = viewInterface;
 
-        callWS(1, mGetMCQDetailByID, MCQParams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetMCQDetailByID, MCQParams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -73,7 +73,7 @@ public class KaHObMCQ extends KaHOBManager {
         final KaHOViewInterface mKaHOViewInterfaces = viewInterface;
 
 
-        callWS(1, mGetMCQTopicListURL, MCQParams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetMCQTopicListURL, MCQParams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -93,7 +93,7 @@ public class KaHObMCQ extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = viewInterface;
 
-        callWS(1, mGetQuestionWiseRefGraphURL, MCQParams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetQuestionWiseRefGraphURL, MCQParams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -113,7 +113,7 @@ public class KaHObMCQ extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = viewInterface;
 
-        callWS(1, mGetCategoryGraphURL, MCQParams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetCategoryGraphURL, MCQParams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -133,7 +133,7 @@ public class KaHObMCQ extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = viewInterface;
 
-        callWS(1, mGetStudentWatchURL, MCQParams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetStudentWatchURL, MCQParams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -153,7 +153,7 @@ public class KaHObMCQ extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = viewInterface;
 
-        callWS(1, mGetStudentToTakeURL, MCQParams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetStudentToTakeURL, MCQParams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -173,7 +173,7 @@ public class KaHObMCQ extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = t_KaHOViewInterface;
 
-        callWS(1, mGetMCQCountForToday, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetMCQCountForToday, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -191,7 +191,7 @@ public class KaHObMCQ extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = t_KaHOViewInterface;
 
-        callWS(1, mGetMCQListForStudentBySubjectURL, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetMCQListForStudentBySubjectURL, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -210,7 +210,7 @@ public class KaHObMCQ extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = t_KaHOViewInterface;
 
-        callWS(1, mGetMCQListForStudentURL, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetMCQListForStudentURL, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -228,7 +228,7 @@ public class KaHObMCQ extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = t_KaHOViewInterface;
 
-        callWS(1, mGetQuestionsForStudentURL, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetQuestionsForStudentURL, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -246,7 +246,7 @@ public class KaHObMCQ extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = t_KaHOViewInterface;
 
-        callWS(1, mAddMCQStudentAnswerURL, params, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, mAddMCQStudentAnswerURL, params, "CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -264,7 +264,7 @@ public class KaHObMCQ extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = t_KaHOViewInterface;
         String url = mGetMCQCntURL;
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -282,7 +282,7 @@ public class KaHObMCQ extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = t_KaHOViewInterface;
         String url = mGetMCQTrendURL;
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -300,7 +300,7 @@ public class KaHObMCQ extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = t_KaHOViewInterface;
         String url = mGetMCQTrendMonthURL;
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {

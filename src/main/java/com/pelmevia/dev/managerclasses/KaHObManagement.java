@@ -71,7 +71,7 @@ public class KaHObManagement extends KaHOBManager {
         // requests each reach their own listener.
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetTeacherAttendanceURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 // A null reply fails at toString and a non-JSONObject reply fails the cast. An
@@ -95,7 +95,7 @@ public class KaHObManagement extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetStudentAttendanceURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {
@@ -116,7 +116,7 @@ public class KaHObManagement extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetMiddayMealPieGraphDataURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {
@@ -134,7 +134,7 @@ public class KaHObManagement extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetMiddayMealBarGraphDataURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {
@@ -155,7 +155,7 @@ public class KaHObManagement extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetHighlightsListURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {
@@ -173,7 +173,7 @@ public class KaHObManagement extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetInspectionDataURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {
@@ -194,7 +194,7 @@ public class KaHObManagement extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetSummeryDataURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {
@@ -215,7 +215,7 @@ public class KaHObManagement extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetBlockwiseTeachersGraphListURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {
@@ -233,7 +233,7 @@ public class KaHObManagement extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetBlockwiseStudentsGraphListURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {
@@ -255,7 +255,7 @@ public class KaHObManagement extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetBlockwiseTeachersSchoolsListURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {
@@ -273,7 +273,7 @@ public class KaHObManagement extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetBlockwiseStudentsSchoolsListURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {
@@ -294,7 +294,7 @@ public class KaHObManagement extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetTeachersListURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {
@@ -312,7 +312,7 @@ public class KaHObManagement extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetStudentListURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {
@@ -330,7 +330,7 @@ public class KaHObManagement extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetSchoolListURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {

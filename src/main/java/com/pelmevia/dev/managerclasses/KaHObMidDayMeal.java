@@ -46,7 +46,7 @@ public class KaHObMidDayMeal extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mAddMidDayMealURL;
-        callWS(1, mUrl, passparams, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {
@@ -66,7 +66,7 @@ public class KaHObMidDayMeal extends KaHOBManager {
         curContext = curcontext;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl = mGetMDMListURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {

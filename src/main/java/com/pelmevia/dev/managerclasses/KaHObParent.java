@@ -46,7 +46,7 @@ public class KaHObParent extends KaHOBManager {
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String url = mDashboardSummaryURL;
 
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 JSONObject successObject = (JSONObject) object;
@@ -81,7 +81,7 @@ public class KaHObParent extends KaHOBManager {
             }
             // Errors are logged only when Const.__DEBUG is set; otherwise they vanish and the
             // listener is never called.
-            callWS(0, mUrl, passparams, "GET", new KaHOInterface() {
+            callWS(Method_GET, mUrl, passparams, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object object) {
                     try {
@@ -107,7 +107,7 @@ public class KaHObParent extends KaHOBManager {
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String mUrl;
         mUrl = mUpdateParentProfileURL;
-        callWS(1, mUrl, passparams,"UPDATE", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams,"UPDATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object object) {
                 try {

@@ -53,7 +53,7 @@ public class KaHObQualityCheck extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mkaHOViewInterfaces = kaHOViewInterface;
         String url = mGetQualityCheckList;
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -82,7 +82,7 @@ public class KaHObQualityCheck extends KaHOBManager {
         String url = mGetQualityStudentList;
         curContext = context;
         final KaHOViewInterface mkaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -100,7 +100,7 @@ public class KaHObQualityCheck extends KaHOBManager {
         String url = mAddQualityCheckList;
         curContext = context;
         final KaHOViewInterface mkaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, url, params, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -116,7 +116,7 @@ public class KaHObQualityCheck extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mkaHOViewInterfaces = kaHOViewInterface;
         String url = mGetQualityCheckListForUser;
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -142,7 +142,7 @@ public class KaHObQualityCheck extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mkaHOViewInterfaces = kaHOViewInterface;
         String url = mGetQualityCheckDetail;
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {

@@ -111,7 +111,7 @@ public class KaHObStudent extends KaHOBManager {
                 respObj = getTransactionData(mMemoryKeys);
                 if(respObj == null) {
 
-                    callWS(1, url, params, "GET", new KaHOInterface() {
+                    callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
                         @Override
                         public void responseHandler(Object response) {
@@ -159,7 +159,7 @@ public class KaHObStudent extends KaHOBManager {
         mMemoryKeys = KaHOUtility.getCacheKey("getMyInputsListByPage", params);
         String url = mStudentMyInputListURL;
 
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -193,7 +193,7 @@ public class KaHObStudent extends KaHOBManager {
         // request.
         mContentResolver = null;
         String url = mGetStudentHomeworkURL;
-        callWS(1, url, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -229,7 +229,7 @@ public class KaHObStudent extends KaHOBManager {
         } else {
             String url = mStudentProfileURL;
 
-            callWS(1, url, params, "GET", new KaHOInterface() {
+            callWS(Method_POST, url, params, "GET", new KaHOInterface() {
 
                 @Override
                 public void responseHandler(Object response) {
@@ -264,7 +264,7 @@ public class KaHObStudent extends KaHOBManager {
         // The reply goes to the view with no msg or code check, so server-side failures must be
         // read from the JSON by the caller. With no try block, a failed cast propagates out of the
         // handler.
-        callWS(1, url, params, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -282,7 +282,7 @@ public class KaHObStudent extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String url = mComposeConcernURL;
-        callWS(1, url, params, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -300,7 +300,7 @@ public class KaHObStudent extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         String url = mComposeComplimentURL;
-        callWS(1, url, params, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, url, params, "CREATE", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -317,7 +317,7 @@ public class KaHObStudent extends KaHOBManager {
 
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, mGetConcernListURL, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetConcernListURL, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -337,7 +337,7 @@ public class KaHObStudent extends KaHOBManager {
 
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, mGetConcernSharedListURL, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetConcernSharedListURL, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -355,7 +355,7 @@ public class KaHObStudent extends KaHOBManager {
 
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, mGetConcernStudentListURL, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetConcernStudentListURL, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -375,7 +375,7 @@ public class KaHObStudent extends KaHOBManager {
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         // Uses "UPDATE" where the getters use "GET"; the verb string is the only difference in how
         // callWS is invoked.
-        callWS(1, mUpdateConcernURL, params, "UPDATE", new KaHOInterface() {
+        callWS(Method_POST, mUpdateConcernURL, params, "UPDATE", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -393,7 +393,7 @@ public class KaHObStudent extends KaHOBManager {
 
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, mAddSharedCommentURL, params, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, mAddSharedCommentURL, params, "CREATE", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -411,7 +411,7 @@ public class KaHObStudent extends KaHOBManager {
 
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, mConcernFlowIRL, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, mConcernFlowIRL, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -431,7 +431,7 @@ public class KaHObStudent extends KaHOBManager {
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         // No cache is consulted, unlike getMyInputsListByPage's key building; every call reaches
         // the server.
-        callWS(1, mMyInputListURL, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, mMyInputListURL, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -451,7 +451,7 @@ public class KaHObStudent extends KaHOBManager {
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
         // Does not clear or refresh the profile memory entry read by getStudentProfile, so a later
         // getStudentProfile can still return the copy held before this update.
-        callWS(1, mUpdateStudentProfileURL, params, "UPDATE", new KaHOInterface() {
+        callWS(Method_POST, mUpdateStudentProfileURL, params, "UPDATE", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
@@ -469,7 +469,7 @@ public class KaHObStudent extends KaHOBManager {
 
         curContext = context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-        callWS(1, mGetAssessmentListByClassURL, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetAssessmentListByClassURL, params, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {

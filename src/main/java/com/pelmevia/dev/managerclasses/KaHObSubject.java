@@ -65,7 +65,7 @@ public class KaHObSubject extends KaHOBManager {
             // on a fresh response.
             mKaHOViewInterfaces.viewHandler(getMemoryClassSectionList);
         } else {
-            callWS(1, mGetSubjectBySAYAndUserURL, passedValues, "GET", new KaHOInterface() {
+            callWS(Method_POST, mGetSubjectBySAYAndUserURL, passedValues, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object resultObj) {
                     KaHOUtility.writeDebug(mGetSubjectBySAYAndUserURL,resultObj.toString());
@@ -98,7 +98,7 @@ public class KaHObSubject extends KaHOBManager {
         if (getMemorySubjectList != null) {
             mKaHOViewInterfaces.viewHandler(getMemorySubjectList);
         } else {
-            callWS(1, mGetAllSubjectListURL, passedValues, "GET", new KaHOInterface() {
+            callWS(Method_POST, mGetAllSubjectListURL, passedValues, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object resultObj) {
                     KaHOUtility.writeDebug(mGetAllSubjectListURL,resultObj.toString());
@@ -131,7 +131,7 @@ public class KaHObSubject extends KaHOBManager {
             mKaHOViewInterfaces.viewHandler(getMemorySubjectList);
         }
         else {
-            callWS(1, mGetSubjectByClassURL, passedValues, "GET", new KaHOInterface() {
+            callWS(Method_POST, mGetSubjectByClassURL, passedValues, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object resultObj) {
                     KaHOUtility.writeDebug(mGetSubjectByClassURL, resultObj.toString());
@@ -165,7 +165,7 @@ public class KaHObSubject extends KaHOBManager {
             mKaHOViewInterfaces.viewHandler(getMemoryClassSectionList);
         }
         else {
-            callWS(1, mGetSubjectBySAYURL, passedValues, "GET", new KaHOInterface() {
+            callWS(Method_POST, mGetSubjectBySAYURL, passedValues, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object resultObj) {
                     KaHOUtility.writeDebug(mGetSubjectBySAYURL, resultObj.toString());

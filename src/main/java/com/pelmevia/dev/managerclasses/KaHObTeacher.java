@@ -98,7 +98,7 @@ public class KaHObTeacher extends KaHOBManager {
 
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
 
-        this.callWS(1, mTeacherTaskForWeekURL, passedVal, "GET", new KaHOInterface() {
+        this.callWS(Method_POST, mTeacherTaskForWeekURL, passedVal, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -125,7 +125,7 @@ public class KaHObTeacher extends KaHOBManager {
     {
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
         curContext = currentContext;
-        callWS(1, mTeacherPointsForMonthUrl, passedValues, "GET", new KaHOInterface() {
+        callWS(Method_POST, mTeacherPointsForMonthUrl, passedValues, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
                 JSONObject jsonObj = (JSONObject) resultObj;
@@ -135,8 +135,8 @@ public class KaHObTeacher extends KaHOBManager {
     }
 
     /**
-     * Passes 0 as the first callWS argument, as getTeacherProfile does, where the other methods
-     * pass 1. Failures are only printed and never reach the view.
+     * Sends Method_GET, as getTeacherProfile does, where the other methods send Method_POST.
+     * Failures are only printed and never reach the view.
      */
     public void getNotificationListForToday(HashMap passedValues, final String serviceName, Context currentContext, KaHOViewInterface kahoViewInterface)
     {
@@ -144,7 +144,7 @@ public class KaHObTeacher extends KaHOBManager {
         mJsonRespKey = serviceName;
 
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
-        this.callWS(0, mGetTeacherUpdatesForToday, passedValues, "GET", new KaHOInterface() {
+        this.callWS(Method_GET, mGetTeacherUpdatesForToday, passedValues, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {
@@ -168,7 +168,7 @@ public class KaHObTeacher extends KaHOBManager {
         curContext = currentContext;
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
 
-        this.callWS(1, mGetClassForTaskURL, passedValues, "GET", new KaHOInterface() {
+        this.callWS(Method_POST, mGetClassForTaskURL, passedValues, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
                 JSONObject teacherTaskObject = (JSONObject) resultObj;
@@ -182,7 +182,7 @@ public class KaHObTeacher extends KaHOBManager {
         curContext = currentContext;
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
 
-        this.callWS(1, mGetTeacherTaskURL, passedValues, "GET", new KaHOInterface() {
+        this.callWS(Method_POST, mGetTeacherTaskURL, passedValues, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
 
@@ -199,7 +199,7 @@ public class KaHObTeacher extends KaHOBManager {
     {
         curContext = currentContext;
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
-        this.callWS(1, mGetTopicsURL, passedValues, "GET", new KaHOInterface() {
+        this.callWS(Method_POST, mGetTopicsURL, passedValues, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
 
@@ -217,7 +217,7 @@ public class KaHObTeacher extends KaHOBManager {
     public void UpdateTeacherTask(HashMap paramsToPost,final String jsonRespKey, Context currentContext, KaHOViewInterface kahoViewInterface) {
         curContext = currentContext;
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
-        this.callWS(1, mPostUpdateTaskURL, paramsToPost, "CREATE", new KaHOInterface() {
+        this.callWS(Method_POST, mPostUpdateTaskURL, paramsToPost, "CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
                 KaHOUtility.writeDebug(mPostUpdateTaskURL, resultObj.toString());
@@ -234,7 +234,7 @@ public class KaHObTeacher extends KaHOBManager {
     {
         curContext = currentContext;
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
-        this.callWS(1, mGetFreePeriodsURL, passedValues, "GET", new KaHOInterface() {
+        this.callWS(Method_POST, mGetFreePeriodsURL, passedValues, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
 
@@ -253,7 +253,7 @@ public class KaHObTeacher extends KaHOBManager {
     {
         curContext = currentContext;
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
-        this.callWS(1, mGetFreePeriodDetailURL, passedValues, "GET", new KaHOInterface() {
+        this.callWS(Method_POST, mGetFreePeriodDetailURL, passedValues, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
 
@@ -271,7 +271,7 @@ public class KaHObTeacher extends KaHOBManager {
     {
         curContext = currentContext;
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
-        this.callWS(1, mAddFreePeriodDetail, passedValues, "CREATE", new KaHOInterface() {
+        this.callWS(Method_POST, mAddFreePeriodDetail, passedValues, "CREATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
 
@@ -289,7 +289,7 @@ public class KaHObTeacher extends KaHOBManager {
     {
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
         curContext = currentContext;
-        this.callWS(1, mTeacherAveragePointsUrl, passedValues, "GET", new KaHOInterface() {
+        this.callWS(Method_POST, mTeacherAveragePointsUrl, passedValues, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
 
@@ -314,7 +314,7 @@ public class KaHObTeacher extends KaHOBManager {
         if (StaffObject != null) {
             mKaHOViewInterfaces.viewHandler(StaffObject);
         } else {
-            callWS(1, mTeacherListUrl, passedValues, "GET", new KaHOInterface() {
+            callWS(Method_POST, mTeacherListUrl, passedValues, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object resultObj) {
                     KaHOUtility.writeDebug(mTeacherListUrl, resultObj.toString());
@@ -333,7 +333,7 @@ public class KaHObTeacher extends KaHOBManager {
     }
 
     /**
-     * Looks up the cache before any request. Only a miss calls the service, with first argument 0.
+     * Looks up the cache before any request. Only a miss calls the service, with Method_GET.
      */
     public void getTeacherProfile(HashMap passparams, final String serviceName, Context currentContext,KaHOViewInterface kahoViewInterface) {
 
@@ -356,7 +356,7 @@ public class KaHObTeacher extends KaHOBManager {
             // either way.
             if (Const.__DEBUG)
                 Log.d("Before calling WS :", mUrl);
-            callWS(0, mUrl, passparams, "GET", new KaHOInterface() {
+            callWS(Method_GET, mUrl, passparams, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object resultObj) {
 
@@ -384,7 +384,7 @@ public class KaHObTeacher extends KaHOBManager {
 
         String mUrl = mUpdateTeacherProfileURL;
 
-        callWS(1, mUrl, passparams, "UPDATE", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "UPDATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
                 try {
@@ -407,7 +407,7 @@ public class KaHObTeacher extends KaHOBManager {
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
 
         String mUrl = mGetTeachersDairyUrl;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
                 try {
@@ -432,7 +432,7 @@ public class KaHObTeacher extends KaHOBManager {
         String url = mAddDairyCommentsURL;
         if (Const.__DEBUG)
             Log.d("Before Calling ws: ", url);
-            callWS(1, url, passparams, "CREATE", new KaHOInterface() {
+            callWS(Method_POST, url, passparams, "CREATE", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object resultObj) {
                     if (Const.__DEBUG)
@@ -457,7 +457,7 @@ public class KaHObTeacher extends KaHOBManager {
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
 
         String mUrl = mGetDairyCommentsURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
                 try {
@@ -479,7 +479,7 @@ public class KaHObTeacher extends KaHOBManager {
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
 
         String mUrl = mGetTodayPontsURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
                 try {
@@ -502,7 +502,7 @@ public class KaHObTeacher extends KaHOBManager {
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
 
         String mUrl = mGetMyInputsCountURL;
-        callWS(1, mUrl, passparams, "GET", new KaHOInterface() {
+        callWS(Method_POST, mUrl, passparams, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object resultObj) {
                 try {

@@ -13,8 +13,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Singleton manager for the teacher attendance and substitute endpoints. Every request passes 1 as
- * the first callWS argument and hands the raw JSONObject to the caller's view interface.
+ * Singleton manager for the teacher attendance and substitute endpoints. Every request sends Method_POST
+ * and hands the raw JSONObject to the caller's view interface.
  */
 public class KaHObTeacherAttendance extends KaHOBManager{
 
@@ -55,7 +55,7 @@ public class KaHObTeacherAttendance extends KaHOBManager{
         // Each request replaces the shared instance's context, so the context in effect is always
         // the most recent caller's, not the one from construction.
         curContext=context;
-        callWS(1, mGetTeacherAttendanceURL, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetTeacherAttendanceURL, params, "GET", new KaHOInterface() {
             KaHOViewInterface mkaHOViewInterfaces=kaHOViewInterface;
             String url=mGetTeacherAttendanceURL;
             @Override
@@ -83,7 +83,7 @@ public class KaHObTeacherAttendance extends KaHOBManager{
     {
         curContext=context;
         // The verb string "CREATE" rather than "GET" is passed through to callWS as it stands.
-        callWS(1, mUpdateTeacherAttendanceURL, params, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, mUpdateTeacherAttendanceURL, params, "CREATE", new KaHOInterface() {
             KaHOViewInterface mkaHOViewInterfaces=kaHOViewInterface;
             String url=mUpdateTeacherAttendanceURL;
             @Override
@@ -108,7 +108,7 @@ public class KaHObTeacherAttendance extends KaHOBManager{
     public void getTeachersForSubstitute(HashMap params, final Context context, final KaHOViewInterface kaHOViewInterface)
     {
         curContext=context;
-        callWS(1, mGetTeacherForSubstituteURL, params, "GET", new KaHOInterface() {
+        callWS(Method_POST, mGetTeacherForSubstituteURL, params, "GET", new KaHOInterface() {
             KaHOViewInterface mkaHOViewInterfaces=kaHOViewInterface;
             String url=mGetTeacherForSubstituteURL;
             @Override
@@ -135,7 +135,7 @@ public class KaHObTeacherAttendance extends KaHOBManager{
     public void getSubstituteTeacher(HashMap params,final Context context,final KaHOViewInterface kaHOViewInterface)
     {
         curContext=context;
-        callWS(1,mGetSubstituteTeacherURL,params,"GET",new KaHOInterface() {
+        callWS(Method_POST,mGetSubstituteTeacherURL,params,"GET",new KaHOInterface() {
             KaHOViewInterface mkaHOViewInterfaces=kaHOViewInterface;
             String url=mGetSubstituteTeacherURL;
             @Override
@@ -160,7 +160,7 @@ public class KaHObTeacherAttendance extends KaHOBManager{
     public void addSubstitute(HashMap params,final Context context,final KaHOViewInterface kaHOViewInterface)
     {
         curContext=context;
-        callWS(1,mAddSubstituteURL,params,"CREATE",new KaHOInterface() {
+        callWS(Method_POST,mAddSubstituteURL,params,"CREATE",new KaHOInterface() {
             KaHOViewInterface mkaHOViewInterfaces=kaHOViewInterface;
             String url=mAddSubstituteURL;
             @Override

@@ -53,7 +53,7 @@ public class KaHObTicket extends KaHOBManager {
         String url = mPostTicketUrl;
 
         if(Const.__DEBUG) Log.d("Before calling ws :",url);
-        callWS(1, url, postParameters, "CREATE", new KaHOInterface() {
+        callWS(Method_POST, url, postParameters, "CREATE", new KaHOInterface() {
             KaHOViewInterface mViewInterface = kaHOViewInterface;
 
             @Override
@@ -77,7 +77,7 @@ public class KaHObTicket extends KaHOBManager {
         // previous one.
         mMemoryKeys = KaHOUtility.getKey(jsonKey);
         String url = mUpdateTicketUrl;
-        callWS(1, url, postParameters, "UPDATE", new KaHOInterface() {
+        callWS(Method_POST, url, postParameters, "UPDATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 if(Const.__DEBUG)  Log.d("Response from WS: ",response.toString());
@@ -96,7 +96,7 @@ public class KaHObTicket extends KaHOBManager {
         mMemoryKeys = KaHOUtility.getKey(jsonKey);
         String url =mDeleteTask;
         if(Const.__DEBUG) Log.d("Before Calling WS : ",url);
-        callWS(1, url, postParameters, "DELETE", new KaHOInterface() {
+        callWS(Method_POST, url, postParameters, "DELETE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 if(Const.__DEBUG)  Log.d("Response from WS: ",response.toString());
@@ -113,7 +113,7 @@ public class KaHObTicket extends KaHOBManager {
         final KaHOViewInterface mViewInterface = kaHOViewInterface;
         curContext = context;
         String url = mTicketHistoryUrl;
-        callWS(1,url,postParameters,"GET",new KaHOInterface() {
+        callWS(Method_POST,url,postParameters,"GET",new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 JSONObject TaskListObject = (JSONObject) response;
@@ -128,7 +128,7 @@ public class KaHObTicket extends KaHOBManager {
         curContext = context;
         final KaHOViewInterface mViewInterface = kaHOViewInterface;
         String url = mTicketListByPageUrl;
-        callWS(1, url, postParameters, "GET", new KaHOInterface() {
+        callWS(Method_POST, url, postParameters, "GET", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 KaHOUtility.writeDebug(mTicketListByPageUrl,response.toString());
@@ -151,9 +151,9 @@ public class KaHObTicket extends KaHOBManager {
         if (cachedObject != null) {
              mViewInterface.viewHandler(cachedObject);
         } else {
-            // This is the only call in this class that passes 0 as the first callWS argument, and
-            // it runs only on a cache miss.
-            callWS(0, mLookUpTypeUrl, httpParameters, "GET", new KaHOInterface() {
+            // This is the only call in this class that sends Method_GET, and it runs only on a
+            // cache miss.
+            callWS(Method_GET, mLookUpTypeUrl, httpParameters, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     String msg, code;

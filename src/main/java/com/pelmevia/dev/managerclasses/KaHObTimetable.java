@@ -43,7 +43,7 @@ public class KaHObTimetable extends KaHOBManager {
         if (cachedObject != null) {
             mViewInterface.viewHandler(cachedObject);
         } else {
-            callWS(0, mTeacherTimetableUrl, httpParameters, "GET", new KaHOInterface() {
+            callWS(Method_GET, mTeacherTimetableUrl, httpParameters, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     try {
@@ -74,7 +74,7 @@ public class KaHObTimetable extends KaHOBManager {
         if (cachedObject != null) {
             mViewInterface.viewHandler(cachedObject);
         } else {
-            callWS(1, mClassTimetableUrl, httpParameters, "GET", new KaHOInterface() {
+            callWS(Method_POST, mClassTimetableUrl, httpParameters, "GET", new KaHOInterface() {
                 @Override
                 public void responseHandler(Object response) {
                     String msg, code;
@@ -102,7 +102,7 @@ public class KaHObTimetable extends KaHOBManager {
         mViewInterface = kaHOViewInterface;
         curContext = context;
 
-        callWS(1, mUpdateTimetableUrl, httpParams, "UPDATE", new KaHOInterface() {
+        callWS(Method_POST, mUpdateTimetableUrl, httpParams, "UPDATE", new KaHOInterface() {
             @Override
             public void responseHandler(Object response) {
                 try {

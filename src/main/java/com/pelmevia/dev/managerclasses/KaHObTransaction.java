@@ -17,7 +17,7 @@ public class KaHObTransaction extends KaHOBManager {
      */
     public void postTransactionData(final String transactionURL, HashMap params, final Context context,final KaHOViewInterface kaHOViewInterface) {
         curContext = context;
-        callWSOfflineDataSync(1,transactionURL,params, new KaHOInterface() {
+        callWSOfflineDataSync(Method_POST,transactionURL,params, new KaHOInterface() {
             KaHOViewInterface mViewInterface = kaHOViewInterface;
             String url = transactionURL;
 

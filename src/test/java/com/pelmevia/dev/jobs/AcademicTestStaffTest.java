@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -208,7 +209,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         Intent logBookRow = new Intent(RuntimeEnvironment.getApplication(), KaHOTeacherDiaryActivity.class)
                 .putExtra("SelObj", "{\"Teacher_Name\":\"Asha Rao\",\"Teacher_Code\":\"T001\"}").putExtra("navigationID", 0);
         Activity diary = open(KaHOTeacherDiaryActivity.class, logBookRow);
-        for (String d = today(); !d.equals(day); d = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(parse(d).getTime() - 86400000L))) {
+        for (String d = today(); !d.equals(day); d = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(parse(d).getTime() - DateUtils.DAY_IN_MILLIS))) {
             diary.findViewById(R.id.BtnPrev).performClick();
         }
         RecyclerView periods = diary.findViewById(R.id.teacherDiaryList);

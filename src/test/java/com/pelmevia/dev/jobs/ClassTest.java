@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.telephony.SubscriptionManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -83,7 +84,7 @@ public class ClassTest extends ClassTestBase {
         @Implementation
         protected ArrayList<String> divideMessage(String text) {
             ArrayList<String> parts = new ArrayList<>();
-            for (int i = 0; i < text.length(); i += 153) parts.add(text.substring(i, Math.min(text.length(), i + 153)));
+            for (int i = 0; i < text.length(); i += SmsMessage.MAX_USER_DATA_SEPTETS_WITH_HEADER) parts.add(text.substring(i, Math.min(text.length(), i + SmsMessage.MAX_USER_DATA_SEPTETS_WITH_HEADER)));
             return parts;
         }
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -117,7 +118,7 @@ public class DistrictTest extends DistrictTestBase {
         assertEquals("Gas ran out", ((EditText) form.findViewById(R.id.txtRemarks)).getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.remarksLayout).getVisibility());
 
-        pickDate(form.findViewById(R.id.date), new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - 86400000L)));
+        pickDate(form.findViewById(R.id.date), new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)));
         assertFalse(((RadioButton) form.findViewById(R.id.notServedRadio)).isChecked()); // a day with no record starts empty
         assertEquals(View.GONE, form.findViewById(R.id.remarksLayout).getVisibility());
     }
