@@ -39,15 +39,15 @@ public class KaHOAddStudentEvaluationDetailActivity extends KaHOActivity impleme
 
             // "EvalObj" must hold a JSON object string with a "Type" key. If the extra or the key
             // is missing, an exception goes to the catch and no fragment is added.
-            String qualityObj = getIntent().getStringExtra("EvalObj");
-            JSONObject qualityObject = new JSONObject(qualityObj);
+            String evalObj = getIntent().getStringExtra("EvalObj");
+            JSONObject evalObject = new JSONObject(evalObj);
 
-            String qualityType = qualityObject.getString("Type");
+            String evalType = evalObject.getString("Type");
 
             Bundle bundle = new Bundle();
             // The fragment receives the same raw JSON string under the same key, not the parsed
             // object.
-            bundle.putString("EvalObj", qualityObj);
+            bundle.putString("EvalObj", evalObj);
 
             mFragmentManager = getSupportFragmentManager();
             if (mFragmentManager.findFragmentByTag("detailTag") != null) {
@@ -56,14 +56,14 @@ public class KaHOAddStudentEvaluationDetailActivity extends KaHOActivity impleme
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             // Any Type other than Const.READONLY, including an unexpected one, opens the editable
             // fragment. Both branches use the "detailTag" tag.
-            if (qualityType.equals(Const.READONLY)) {
-                KaHOStudentEvaluationDetailReadOnlyFragment detailDetail = new KaHOStudentEvaluationDetailReadOnlyFragment();
-                detailDetail.setArguments(bundle);
-                fragmentTransaction.add(R.id.frameLayout, detailDetail, "detailTag").commit();
+            if (evalType.equals(Const.READONLY)) {
+                KaHOStudentEvaluationDetailReadOnlyFragment detailFragment = new KaHOStudentEvaluationDetailReadOnlyFragment();
+                detailFragment.setArguments(bundle);
+                fragmentTransaction.add(R.id.frameLayout, detailFragment, "detailTag").commit();
             } else {
-                KaHOAddStudentEvaluationDetailFragment detailDetail = new KaHOAddStudentEvaluationDetailFragment();
-                detailDetail.setArguments(bundle);
-                fragmentTransaction.add(R.id.frameLayout, detailDetail, "detailTag").commit();
+                KaHOAddStudentEvaluationDetailFragment detailFragment = new KaHOAddStudentEvaluationDetailFragment();
+                detailFragment.setArguments(bundle);
+                fragmentTransaction.add(R.id.frameLayout, detailFragment, "detailTag").commit();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,9 +48,9 @@ public class KaHOAddToGalleryActivity extends KaHOActivity implements KaHOIFragm
 
             if (savedInstanceState == null) {
                 FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-                KaHOAddToGalleryFragment addGroupFragment = new KaHOAddToGalleryFragment();
-                addGroupFragment.setArguments(mBundle);
-                fragmentTransaction.add(R.id.addToGalleryFragment, addGroupFragment, "addGallery").commit();
+                KaHOAddToGalleryFragment addToGalleryFragment = new KaHOAddToGalleryFragment();
+                addToGalleryFragment.setArguments(mBundle);
+                fragmentTransaction.add(R.id.addToGalleryFragment, addToGalleryFragment, "addGallery").commit();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -134,7 +134,7 @@ public class KaHOAppController extends MultiDexApplication {
     }
 
     /**
-     * Setting up the ban mode enable in android project
+     * Setting up the strict mode enable in android project
      */
     private void setUpMode() {
         try
@@ -230,16 +230,16 @@ public class KaHOAppController extends MultiDexApplication {
 
     public static String getLanguage()
     {
-        String localaturl ="";
+        String language ="";
         try
         {
             SharedPreferences mSHPref = mApplicationContext.getSharedPreferences("SETTINGS", Activity.MODE_PRIVATE);
             String shrefKey = getLoggedInUserCode()+"LANGUAGE";
-            localaturl = mSHPref.getString(shrefKey, "");
+            language = mSHPref.getString(shrefKey, "");
 
-            if (localaturl.equals("") || localaturl == null ||localaturl.equals("null"))
+            if (language.equals("") || language == null ||language.equals("null"))
             {
-                localaturl =mApplicationContext.getString(R.string.settings_lang_english);
+                language =mApplicationContext.getString(R.string.settings_lang_english);
             }
 
         }
@@ -248,20 +248,20 @@ public class KaHOAppController extends MultiDexApplication {
             e.printStackTrace();
         }
 
-        return localaturl;
+        return language;
     }
 
     public static String getLanguage(String shrefKey)
     {
-        String localaturl ="";
+        String language ="";
         try
         {
             SharedPreferences mSHPref = mApplicationContext.getSharedPreferences("SETTINGS", Activity.MODE_PRIVATE);
-            localaturl = mSHPref.getString(shrefKey, "");
+            language = mSHPref.getString(shrefKey, "");
 
-            if (localaturl.equals("") || localaturl == null ||localaturl.equals("null"))
+            if (language.equals("") || language == null ||language.equals("null"))
             {
-                localaturl =mApplicationContext.getString(R.string.settings_lang_english);
+                language =mApplicationContext.getString(R.string.settings_lang_english);
             }
 
         }
@@ -270,7 +270,7 @@ public class KaHOAppController extends MultiDexApplication {
             e.printStackTrace();
         }
 
-        return localaturl;
+        return language;
     }
 
 
@@ -516,16 +516,16 @@ public class KaHOAppController extends MultiDexApplication {
 
     public static String getLoggedInUserID()
     {
-        String password="";
+        String userID="";
         try {
             if (getUserSharedPreference() != null)
             {
-                password=getUserSharedPreference().getString("UserId", "");
+                userID=getUserSharedPreference().getString("UserId", "");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return password;
+        return userID;
     }
 
     public static String getLoggedInUserType() {
@@ -884,17 +884,17 @@ public class KaHOAppController extends MultiDexApplication {
     }
 
     public static String getAppURL(Context context) {
-        String appID="http://backend.app.example/";
-        String id=context.getPackageName();
-        switch (id) {
+        String appURL="http://backend.app.example/";
+        String packageName=context.getPackageName();
+        switch (packageName) {
 
             case "com.pelmevia.shravasti_prod":
-                appID="http://backend.app.example/";
+                appURL="http://backend.app.example/";
                 mIsDebug=false;
                 break;
 
             case "com.pelmevia.shravasti_dev":
-                appID="http://192.168.0.72/";
+                appURL="http://192.168.0.72/";
                 mIsDebug=true;
                 break;
 
@@ -902,7 +902,7 @@ public class KaHOAppController extends MultiDexApplication {
                 break;
 
         }
-        return appID;
+        return appURL;
     }
 
 

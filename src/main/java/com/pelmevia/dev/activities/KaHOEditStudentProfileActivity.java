@@ -264,10 +264,10 @@ public class KaHOEditStudentProfileActivity extends KaHOActivity implements KaHO
                     public void viewHandler(Object viewResponse) {
                         KaHOUtility.hideProgressDialog();
                         LayoutUtility.enableBtn(mBtnSubmit);
-                        JSONObject feedbackObj = (JSONObject) viewResponse;
+                        JSONObject resObj = (JSONObject) viewResponse;
                         try {
-                            String msg = feedbackObj.getString("msg");
-                            String cusmsg = feedbackObj.getString("cusmsg");
+                            String msg = resObj.getString("msg");
+                            String cusmsg = resObj.getString("cusmsg");
                             if (msg.equals("Success")) {
                                 KaHOUtility.showToast(mContext, "Profile Updated Successfully");
                                 // Drops the cached profile so the next load shows the update, and

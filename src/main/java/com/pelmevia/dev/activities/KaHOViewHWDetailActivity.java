@@ -69,13 +69,13 @@ public class KaHOViewHWDetailActivity extends KaHOActivity implements KaHOIFragm
     }
 
     @Override
-    public void OnItemClick(String isSessionExists) {
+    public void OnItemClick(String data) {
 
         Intent intent =  new Intent();
 
         // Only the exact lowercase "true" counts. Any other text cancels, and a null argument
         // throws.
-        if(isSessionExists.equals("true")) {
+        if(data.equals("true")) {
             setResult(RESULT_OK, intent);
         }
         else {

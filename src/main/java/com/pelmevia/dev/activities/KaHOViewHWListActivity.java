@@ -63,12 +63,12 @@ public class KaHOViewHWListActivity extends KaHOActivity implements KaHOIFragmen
     }
 
     @Override
-    public void OnItemClick(String isSessionExists) {
+    public void OnItemClick(String data) {
 
         Intent intent =  new Intent();
 
         // Exact match on "true". Anything else cancels, and null throws.
-        if(isSessionExists.equals("true")) {
+        if(data.equals("true")) {
             setResult(RESULT_OK, intent);
         }
         else {

@@ -210,13 +210,13 @@ public class KaHOCalendarAdapter extends BaseAdapter {
             i = 1;
         }
 
-        int cal=1;
+        int dayNumber=1;
         // The blank loop writes one cell past the last blank, and stepping i back lets "1"
         // overwrite it. For a Sunday start, i was set to 1, so filling starts at index 0.
         for (i = i-1; i < days.length; i++) {
 
-            days[i] = ""+(cal);
-            cal++;
+            days[i] = ""+(dayNumber);
+            dayNumber++;
         }
 
     }

@@ -128,7 +128,7 @@ public class KaHOChooseImageDialogFragment extends DialogFragment {
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // create a file to save the image
-            mFileURI = MediaManager.getOutputMediaFileURI(1, "KaHO");
+            mFileURI = MediaManager.getOutputMediaFileURI(MediaManager.MEDIA_TYPE_IMAGE, MediaManager.MEDIA_DIR_NAME);
             // set the image file name
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mFileURI);
             // start the image capture Intent

@@ -93,9 +93,9 @@ public class KaHOClassWiseAttendanceListFragment extends KaHOFragment {
      * This method used to get period details for spinner
      */
     private void getPeriod() {
-        HashMap<String, String> mKVOCLInfo = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // The period list request takes no parameters, so the map stays empty.
-        KaHObAttendence.getKaHObAttendance(mContext).getPeriodType(mKVOCLInfo, "", getActivity(), new KaHOViewInterface() {
+        KaHObAttendence.getKaHObAttendance(mContext).getPeriodType(params, "", getActivity(), new KaHOViewInterface() {
             @Override
             public void viewHandler(Object viewResponse) {
                 JSONObject response = (JSONObject) viewResponse;
@@ -131,9 +131,9 @@ public class KaHOClassWiseAttendanceListFragment extends KaHOFragment {
      * This method used to get class attendance
      */
     private void getClassAttendance() {
-        HashMap<String, String> mGCCLInfo = new HashMap<>();
-        mGCCLInfo.put("PeriodNum", mSelectedPeriodNum);
-        KaHObAttendence.getKaHObAttendance(mContext).getClassAttendanceForPrincipal(mGCCLInfo, "", getActivity(), new KaHOViewInterface() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("PeriodNum", mSelectedPeriodNum);
+        KaHObAttendence.getKaHObAttendance(mContext).getClassAttendanceForPrincipal(params, "", getActivity(), new KaHOViewInterface() {
             @Override
             public void viewHandler(Object viewResponse) {
                 JSONObject response = (JSONObject) viewResponse;

@@ -310,10 +310,10 @@ public class KaHOComposeAnnouncementFragment extends KaHOFragment
                             userObject.getString("code");
 
                             if (msg.equals("Success")) {
-                                JSONArray menuArr = userObject.getJSONArray("GetTeachersList"); 
+                                JSONArray teacherArr = userObject.getJSONArray("GetTeachersList"); 
                                 // The current user is removed from the list, so nobody can pick
                                 // themselves as approver.
-                                mApproveTeachArr =  KaHOUtility.removeCurrentUserFromArr(menuArr);
+                                mApproveTeachArr =  KaHOUtility.removeCurrentUserFromArr(teacherArr);
                                 LayoutUtility.createSpinnerWithObj(mApproveTeachArr, mApprovalSpinner, mContext);
                             }
                         } catch (Exception e) {

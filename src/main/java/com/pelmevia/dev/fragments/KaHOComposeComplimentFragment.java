@@ -227,7 +227,7 @@ public class KaHOComposeComplimentFragment extends KaHOFragment implements KaHOI
                           // msg, code and cusmsg must all be present. A missing key lands in the
                           // catch, which hides the dialog and shows no message.
                           String message = compObject.getString("msg");
-                          String errMsg = compObject.getString("code");
+                          String code = compObject.getString("code");
                           String cusmsg=compObject.getString("cusmsg");
                           if (message.equals("Success")) {
                               // Fields are cleared only on success, so a failed submit keeps what

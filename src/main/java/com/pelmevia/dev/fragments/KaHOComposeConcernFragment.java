@@ -163,7 +163,7 @@ public class KaHOComposeConcernFragment extends KaHOFragment {
                         mOnLoad=false;
                         String msg = responseObject.getString("msg");
                         String cusmsg=responseObject.getString("cusmsg");
-                        String errMsg=responseObject.getString("code");
+                        String code=responseObject.getString("code");
                         if (msg.equals("Success")) {
                             JSONArray jsonArray =responseObject.getJSONArray("GetTeachersList");
                             removeCurrentUserFromArr(jsonArray);
@@ -290,7 +290,7 @@ public class KaHOComposeConcernFragment extends KaHOFragment {
                                  JSONObject observationObject = (JSONObject) viewResponse;
                                  try {
                                      String message = observationObject.getString("msg");
-                                     String errMsg = observationObject.getString("code");
+                                     String code = observationObject.getString("code");
                                      String cusmsg=observationObject.getString("cusmsg");
                                      if (message.equals("Success")) {
                                          // initialize now fires the checkbox listener, which sets

@@ -459,12 +459,12 @@ public class KaHOComposeMailFragment extends KaHOFragment
 
             multipartEntity.addPart("attachment", new FileBody(uploadFileObj));
 
-            // No extra headers are sent with the upload.
-            final HashMap<String,String> mHeaderMap = new HashMap<>();
+            // No extra params are sent with the upload.
+            final HashMap<String,String> postParams = new HashMap<>();
             String uploadUrl = Const.UPLOAD_MAIL_ATTACHMENT_URL;
 
             KaHObCommon kaHObCommon = KaHObCommon.getKaHObCommonInstance(mContext);
-            kaHObCommon.uploadFileToServer(mContext,uploadUrl, mHeaderMap, multipartEntity, new KaHOViewInterface() {
+            kaHObCommon.uploadFileToServer(mContext,uploadUrl, postParams, multipartEntity, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
                     try

@@ -48,7 +48,7 @@ public class KaHODBAcademicsFragment extends KaHOFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_db_academics, container, false);
         try {
-            // MPT Chart init
+            // MPAndroidChart init
             mPortionCompletion = (HorizontalBarChart) view.findViewById(R.id.portionGraph);
             mTeacherReflection = (BarChart) view.findViewById(R.id.teacherReflectionGraph);
             mTopicNonCoverageList = (RecyclerView) view.findViewById(R.id.nonCoverageTopicList);

@@ -326,13 +326,13 @@ public class KaHODMDashboardFragment extends KaHOFragment implements KaHOIApplyF
     }
 
     @Override
-    public void onClick(Object dialogInterface) {
+    public void onClick(Object object) {
         try {
             // A filter result resets every counter and array and then restarts the chain at
             // teacher attendance. The facility request takes no date, so the facility chart keeps
             // what the first load drew.
             initialize();
-            mSelectedObj = (JSONObject) dialogInterface;
+            mSelectedObj = (JSONObject) object;
             // mStrDate is read by every later request in the chain and by the chart tap handlers.
             // It must be set before getTeacherAttendance runs.
             mStrDate = mSelectedObj.optString("Date");
@@ -528,11 +528,11 @@ public class KaHODMDashboardFragment extends KaHOFragment implements KaHOIApplyF
     /**
      * Shared by every vertical bar chart to drop earlier data when a reply has nothing to plot.
      */
-    private void clearGraph(BarChart mMealsServedGraph) {
+    private void clearGraph(BarChart barChart) {
         try {
-            mMealsServedGraph.clear();
-            mMealsServedGraph.invalidate();
-            mMealsServedGraph.notifyDataSetChanged();
+            barChart.clear();
+            barChart.invalidate();
+            barChart.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

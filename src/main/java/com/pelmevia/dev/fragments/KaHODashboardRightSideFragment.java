@@ -32,8 +32,8 @@ public class KaHODashboardRightSideFragment extends KaHOFragment
         }
 
         if (mFragmentManager.findFragmentByTag("dailyTaskListTag") == null) {
-            KaHONotificationListFragment objDailyTaskListFragment = new KaHONotificationListFragment();
-            fragTransaction.add(R.id.dailyTaskFragment, objDailyTaskListFragment,"dailyTaskListTag");
+            KaHONotificationListFragment objNotificationListFragment = new KaHONotificationListFragment();
+            fragTransaction.add(R.id.dailyTaskFragment, objNotificationListFragment,"dailyTaskListTag");
         }
 
         // commit is asynchronous; the containers must be present by the time the transaction runs.

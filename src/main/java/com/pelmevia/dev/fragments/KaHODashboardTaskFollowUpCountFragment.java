@@ -86,10 +86,10 @@ public class KaHODashboardTaskFollowUpCountFragment extends KaHOFragment {
         try {
             mPBar.setVisibility(View.VISIBLE);
 
-            HashMap<String, String> headers = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
 
             KaHObDashboard mKaHODashbaordInstance = KaHObDashboard.getKaHObDashboardInstance(mContext);
-            mKaHODashbaordInstance.getTaskFollowUpCountInfo(headers, mContext, new KaHOViewInterface() {
+            mKaHODashbaordInstance.getTaskFollowUpCountInfo(params, mContext, new KaHOViewInterface() {
                 public void viewHandler(Object responseClassObject) {
                     try {
                         mPBar.setVisibility(View.GONE);
@@ -97,12 +97,12 @@ public class KaHODashboardTaskFollowUpCountFragment extends KaHOFragment {
                         JSONObject mObject = (JSONObject) responseClassObject;
                         // getString throws JSONException if msg, code or cusmsg is missing. The
                         // catch then leaves the progress bar hidden and the list empty.
-                        String action = mObject.getString("msg");
+                        String msg = mObject.getString("msg");
                         String statusCode = mObject.getString("code");
                         String sMessage = mObject.getString("cusmsg");
                         // Both msg "Success" and code "SUC001" are required. Anything else
                         // replaces the list and title with cusmsg.
-                        if (action.equals("Success") && statusCode.equals("SUC001")) {
+                        if (msg.equals("Success") && statusCode.equals("SUC001")) {
                             mFollowUpArray = mObject.getJSONArray("GetDashboardTaskFollowUpCount");
                             // The count is the array length. For example, two entries give "You
                             // have 2 task FollowUps !".

@@ -106,11 +106,11 @@ public class KaHODashboardTeacherObservationFragment extends KaHOFragment {
                         // Only the exact text "Success" shows data. Any other message shows the
                         // no-data view.
                         if (msg.equals("Success")) {
-                            JSONArray obj = jsonResponse.getJSONArray("GetDashboardTeacherObservationReview");
+                            JSONArray jsonArray = jsonResponse.getJSONArray("GetDashboardTeacherObservationReview");
                             // The response array holds two arrays. Index 0 holds one object whose
                             // Is_Review is a numeric string. Index 1 holds the observation rows.
-                            isReview = Integer.parseInt(obj.getJSONArray(0).getJSONObject(0).getString("Is_Review"));
-                            mTeacherObsArray=obj.getJSONArray(1);
+                            isReview = Integer.parseInt(jsonArray.getJSONArray(0).getJSONObject(0).getString("Is_Review"));
+                            mTeacherObsArray=jsonArray.getJSONArray(1);
                             if(mTeacherObsArray.length()!=0){
                                 // For example, 3 rows gives "You have  3  Teacher Observations",
                                 // with two spaces on each side of the number.

@@ -110,7 +110,7 @@ public class KaHOEventLogFrament extends KaHOFragment {
                 mHolder.locLay.setVisibility(View.GONE);
                 mHolder.txtxLocTitle.setText("");
                 JSONObject obj = mJSONArr.optJSONObject(position);
-                String title = obj.optString("Module");
+                String module = obj.optString("Module");
                 // optJSONObject returns null when "Params" is missing. The call chained on it then
                 // throws, and the rest of the row is not bound.
                 String strDate = obj.optJSONObject("Params").optString("Date");
@@ -118,7 +118,7 @@ public class KaHOEventLogFrament extends KaHOFragment {
                 Integer tag=0;
                 // Maps the module name to an icon and title case. An unknown module gets -1, which
                 // hits the default case below, so the title is just the user name and the icon is cleared.
-                switch (title){
+                switch (module){
                     case "FACILITY_ADD":
                         tag=3;
                         break;

@@ -87,14 +87,14 @@ public class KaHOFacilityDetailBySchoolFragment extends KaHOFragment {
                     try {
                         mProgressBar.setVisibility(View.GONE);
                         JSONObject respObj = (JSONObject) viewResponse;
-                        String serviceCall = respObj.getString("msg");
-                        String servicecusCall = respObj.getString("cusmsg");
+                        String msg = respObj.getString("msg");
+                        String cusmsg = respObj.getString("cusmsg");
                         String code = respObj.getString("code");
 
                         // Both msg "Success" and code "SUC001" are required. Otherwise the
                         // server's cusmsg is shown in the no-data text. A missing msg, cusmsg or
                         // code key throws, leaving both list and no-data hidden.
-                        if (serviceCall.equals("Success") && code.equals("SUC001"))
+                        if (msg.equals("Success") && code.equals("SUC001"))
                         {
                             mList.setVisibility(View.VISIBLE);
                             mListArray = respObj.getJSONArray("GetFacilityDetailBySchool");
@@ -102,7 +102,7 @@ public class KaHOFacilityDetailBySchoolFragment extends KaHOFragment {
                         }
                         else {
                             mTxtNoData.setVisibility(View.VISIBLE);
-                            mTxtNoData.setText(servicecusCall);
+                            mTxtNoData.setText(cusmsg);
                         }
 
                     } catch (Exception e) {

@@ -206,12 +206,12 @@ public class KaHOFeedbackCreateInstanceFragment extends KaHOFragment {
 
                     try {
                         JSONObject respObj = (JSONObject) viewResponse;
-                        String serviceCall = respObj.getString("msg");
+                        String msg = respObj.getString("msg");
                         String errCode = respObj.getString("code");
 
                         // On a failed call the picker is still added, with the empty array from
                         // onCreateView.
-                        if (serviceCall.equals("Success")) {
+                        if (msg.equals("Success")) {
                             mMembersArr = respObj.getJSONArray("GetAllUserListWithGroup");
                         }
 
@@ -291,10 +291,10 @@ public class KaHOFeedbackCreateInstanceFragment extends KaHOFragment {
                                 // showing.
                                 KaHOUtility.hideProgressDialog();
                                 JSONObject respObj = (JSONObject) viewResponse;
-                                String serviceCall = respObj.getString("msg");
+                                String msg = respObj.getString("msg");
                                 String cusMsg = respObj.getString("cusmsg");
 
-                                if (serviceCall.equals("Success")) {
+                                if (msg.equals("Success")) {
                                     KaHOUtility.showToast(mContext, cusMsg);
                                     // Tells the host that the instance was created.
                                     mListener.OnItemClick("true");

@@ -467,12 +467,12 @@ public class KaHOGalleryListFragment extends KaHOFragment implements KaHOIApplyF
         Context context;
         public ArrayList<GalleryModel> galleryModel;
 
-        public GalleryGridAdapter(ArrayList<GalleryModel> jsonArray) {
-            this.galleryModel = jsonArray;
+        public GalleryGridAdapter(ArrayList<GalleryModel> modelList) {
+            this.galleryModel = modelList;
         }
 
-        public void setData(ArrayList<GalleryModel> jsonArray) {
-            this.galleryModel = jsonArray;
+        public void setData(ArrayList<GalleryModel> modelList) {
+            this.galleryModel = modelList;
         }
 
         @Override

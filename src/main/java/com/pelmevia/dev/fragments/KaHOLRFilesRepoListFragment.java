@@ -160,11 +160,11 @@ public class KaHOLRFilesRepoListFragment extends KaHOFragment {
                             mStrSelectedClass = "";
                         } else {
                             int cnt = 0;
-                            for (Object userCode : mMultiAutoCompleteClass.getObjects()) {
+                            for (Object classCode : mMultiAutoCompleteClass.getObjects()) {
                                 if (cnt == 0) {
-                                    mStrSelectedClass = userCode.toString();
+                                    mStrSelectedClass = classCode.toString();
                                 } else {
-                                    mStrSelectedClass = mStrSelectedClass + "|" + userCode;
+                                    mStrSelectedClass = mStrSelectedClass + "|" + classCode;
                                 }
                                 cnt++;
                             }

@@ -136,9 +136,9 @@ public class KaHOLearningResourcesShareFragment extends KaHOFragment
     {
         try
         {
-            final HashMap metaData = new HashMap();
-            metaData.put("isHierarchy", "1");
-            KaHObCommon.getKaHObCommonInstance(mContext).getAllUsersWithGroupList(metaData, "GetAllUserListWithGroup", mContext, new KaHOViewInterface()
+            final HashMap params = new HashMap();
+            params.put("isHierarchy", "1");
+            KaHObCommon.getKaHObCommonInstance(mContext).getAllUsersWithGroupList(params, "GetAllUserListWithGroup", mContext, new KaHOViewInterface()
             {
                 @Override
                 public void viewHandler(Object viewResponse)
@@ -186,7 +186,7 @@ public class KaHOLearningResourcesShareFragment extends KaHOFragment
      */
     private void postData()
     {
-        HashMap postMetaData = new HashMap<>();
+        HashMap postMap = new HashMap<>();
         this.mStrTitle = this.mEditTxtTitle.getText().toString();
         this.mStrDesc = this.mEditTxtDesc.getText().toString();
         // Checks run in order title, description, then members, and only the first failure is
@@ -207,15 +207,15 @@ public class KaHOLearningResourcesShareFragment extends KaHOFragment
             {
                 // The keys of each selection map are the ids sent, under "Users" and "FileIDs".
                 List<String> mulList = new ArrayList<>(mSelectedMap.keySet());
-                LayoutUtility.getArrayListMultiSelectedId(postMetaData, mulList, "Users");
+                LayoutUtility.getArrayListMultiSelectedId(postMap, mulList, "Users");
                 List<String> fileList = new ArrayList<>(mSelectedFilesMap.keySet());
-                LayoutUtility.getArrayListMultiSelectedId(postMetaData, fileList, "FileIDs");
-                postMetaData.put("Title", this.mStrTitle);
-                postMetaData.put("Description", this.mStrDesc);
+                LayoutUtility.getArrayListMultiSelectedId(postMap, fileList, "FileIDs");
+                postMap.put("Title", this.mStrTitle);
+                postMap.put("Description", this.mStrDesc);
                 // The progress dialog is hidden first in the callback, so a reply that fails to
                 // parse still dismisses it before the generic error shows.
                 KaHOUtility.showProgressDialog(mContext);
-                KaHObLearningResources.getLRInstance(mContext).shareLearningResource(postMetaData, "AddLearningResource", getActivity(), new KaHOViewInterface()
+                KaHObLearningResources.getLRInstance(mContext).shareLearningResource(postMap, "AddLearningResource", getActivity(), new KaHOViewInterface()
                 {
                     @Override
                     public void viewHandler(Object viewResponse)

@@ -197,11 +197,11 @@ public class KaHOMiddayMealListFragment extends KaHOFragment{
      * Opens one attachment in the media viewer, always typed as an image with an empty title.
      */
     private void openAttachment(String path) {
-        Intent orderedBroadcastIntent = new Intent(getActivity(), KaHOShowMediaActivity.class);
-        orderedBroadcastIntent.putExtra("File_Title", "");
-        orderedBroadcastIntent.putExtra("File_Type", "IMAGE");
-        orderedBroadcastIntent.putExtra("File_Link", path);
-        startActivityForResult(orderedBroadcastIntent, 101);
+        Intent attachmentIntent = new Intent(getActivity(), KaHOShowMediaActivity.class);
+        attachmentIntent.putExtra("File_Title", "");
+        attachmentIntent.putExtra("File_Type", "IMAGE");
+        attachmentIntent.putExtra("File_Link", path);
+        startActivityForResult(attachmentIntent, 101);
     }
 
     /**
@@ -211,8 +211,8 @@ public class KaHOMiddayMealListFragment extends KaHOFragment{
     public class KaHOMiddayMealListFragmentAdapter extends RecyclerView.Adapter<KaHOMiddayMealListFragmentAdapter.ViewHolder> {
         public JSONArray mJSONArr;
 
-        public KaHOMiddayMealListFragmentAdapter(JSONArray mSrgArr) {
-            this.mJSONArr = mSrgArr;
+        public KaHOMiddayMealListFragmentAdapter(JSONArray jsonArray) {
+            this.mJSONArr = jsonArray;
         }
 
         public void setData(JSONArray arr) {

@@ -427,8 +427,8 @@ public class KaHOPendingTaskDetailFragment extends KaHOFragment {
     private void getTaskAssignee() {
         HashMap<String, String> reqArgs = new HashMap<>();
         reqArgs.put("Is_Heirarchy", "0");
-        final KaHObTeacher mStudentclass = KaHObTeacher.getKaHObTeacherInstance(mContext);
-        mStudentclass.getTeacherList(reqArgs, "GetTeachersList", mContext, new KaHOViewInterface() {
+        final KaHObTeacher mTeacherClass = KaHObTeacher.getKaHObTeacherInstance(mContext);
+        mTeacherClass.getTeacherList(reqArgs, "GetTeachersList", mContext, new KaHOViewInterface() {
             @Override
             public void viewHandler(Object response) {
                 /** Hiding progress Dialog **/

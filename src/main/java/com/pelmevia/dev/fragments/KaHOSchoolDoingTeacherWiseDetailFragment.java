@@ -151,13 +151,13 @@ public class KaHOSchoolDoingTeacherWiseDetailFragment extends KaHOGraphFragment 
     public void getTeacherSubjectClasswiseGraph() {
         try {
 
-            HashMap<String, String> authParams = new HashMap<>();
-            authParams.put("Teacher_Code", mStrTeachCode);
-            authParams.put("Subject_Code", mStrSubjectCode);
-            authParams.put("Grade", mStrGradeCode);
-            authParams.put("Assessment_Id", mStrAssessmentID);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("Teacher_Code", mStrTeachCode);
+            params.put("Subject_Code", mStrSubjectCode);
+            params.put("Grade", mStrGradeCode);
+            params.put("Assessment_Id", mStrAssessmentID);
             KaHObGraph kGraph = KaHObGraph.getKaHObGraphInstance(mContext);
-            kGraph.getTeacherSubjectClasswiseGraph(authParams, mContext, new KaHOViewInterface() {
+            kGraph.getTeacherSubjectClasswiseGraph(params, mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
 
@@ -201,15 +201,15 @@ public class KaHOSchoolDoingTeacherWiseDetailFragment extends KaHOGraphFragment 
 
             mTxtTitle2.setText("Grade " + mStrGradeCode + " section analysis in class " + mStrClassName + " for " + mStrSubjectName);
 
-            HashMap<String, String> authParams = new HashMap<>();
-            authParams.put("Teacher_Code", mStrTeachCode);
-            authParams.put("Subject_Code", mStrSubjectCode);
-            authParams.put("Grade", mStrGradeCode);
-            authParams.put("Assessment_Id", mStrAssessmentID);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("Teacher_Code", mStrTeachCode);
+            params.put("Subject_Code", mStrSubjectCode);
+            params.put("Grade", mStrGradeCode);
+            params.put("Assessment_Id", mStrAssessmentID);
             // Class_Code comes from the last pie selection and stays "" until one is made.
-            authParams.put("Class_Code", mStrClassCode);
+            params.put("Class_Code", mStrClassCode);
             KaHObGraph kGraph = KaHObGraph.getKaHObGraphInstance(mContext);
-            kGraph.getTeacherSubjectClassSectionwiseGraph(authParams, mContext, new KaHOViewInterface() {
+            kGraph.getTeacherSubjectClassSectionwiseGraph(params, mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
 
@@ -246,17 +246,17 @@ public class KaHOSchoolDoingTeacherWiseDetailFragment extends KaHOGraphFragment 
             // give "class 7B".
             mTxtTitle3.setText("Grade " + mStrGradeCode + " Student analysis in class " + mStrClassName + mStrSectionName + " Subject " + mStrSubjectName);
 
-            HashMap<String, String> authParams = new HashMap<>();
-            authParams.put("Teacher_Code", mStrTeachCode);
-            authParams.put("Subject_Code", mStrSubjectCode);
-            authParams.put("Grade", mStrGradeCode);
-            authParams.put("Assessment_Id", mStrAssessmentID);
-            authParams.put("Class_Code", mStrClassCode);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("Teacher_Code", mStrTeachCode);
+            params.put("Subject_Code", mStrSubjectCode);
+            params.put("Grade", mStrGradeCode);
+            params.put("Assessment_Id", mStrAssessmentID);
+            params.put("Class_Code", mStrClassCode);
             // Section_Code comes from the last section tap. Class_Code is still the class that
             // produced that section list.
-            authParams.put("Section_Code", mStrSectionCode);
+            params.put("Section_Code", mStrSectionCode);
             KaHObGraph kGraph = KaHObGraph.getKaHObGraphInstance(mContext);
-            kGraph.getTeacherSubjectClassSectionStudentGraph(authParams, mContext, new KaHOViewInterface() {
+            kGraph.getTeacherSubjectClassSectionStudentGraph(params, mContext, new KaHOViewInterface() {
                 @Override
                 public void viewHandler(Object viewResponse) {
 

@@ -400,8 +400,8 @@ public class KaHOSchoolFacilitiesSurveyFragment extends KaHOFragment {
          * This replaces the adapter's list reference. The caller must call notifyDataSetChanged
          * afterwards.
          */
-        public void setData(ArrayList<FacilityModel> jsonArray) {
-            array = jsonArray;
+        public void setData(ArrayList<FacilityModel> modelList) {
+            array = modelList;
         }
 
         @Override

@@ -423,16 +423,16 @@ public class KaHOSelectFromKaHOGalleryFragment extends KaHOFragment {
         public ArrayList<GalleryModel> galleryModel;
         Context context;
 
-        public GalleryGridAdapter(ArrayList<GalleryModel> jsonArray) {
+        public GalleryGridAdapter(ArrayList<GalleryModel> modelList) {
 
-            galleryModel = jsonArray;
+            galleryModel = modelList;
 
         }
 
 
-        public void setData(ArrayList<GalleryModel> jsonArray) {
+        public void setData(ArrayList<GalleryModel> modelList) {
 
-            galleryModel = jsonArray;
+            galleryModel = modelList;
 
         }
 

@@ -77,7 +77,7 @@ public class KaHOSelectTagFragment extends KaHOFragment {
                     // Nothing opens until tags have loaded. The dialog is rebuilt on every open,
                     // so the rows reflect the current selection and the search starts empty.
                     if (mTagsArr.length() > 0) {
-                        showTagDialog();
+                        buildTagDialog();
 
                         mTagDialog.show();
                     }
@@ -127,12 +127,11 @@ public class KaHOSelectTagFragment extends KaHOFragment {
                         if (msg.equals("Success")) {
 
 
-                            // showTagDialog only builds a dialog here and never shows it. The tap
-                            // handler builds a new one before showing.
+                            // The tap handler builds a new one before showing.
                             mTagsArr = jsonObject.getJSONArray("GetTags");
 
                             // build the dialog popup
-                            KaHOSelectTagFragment.this.showTagDialog();
+                            KaHOSelectTagFragment.this.buildTagDialog();
                         } else {
 
                             // hide the entire layout
@@ -155,7 +154,7 @@ public class KaHOSelectTagFragment extends KaHOFragment {
         }
     }
 
-    public void showTagDialog() {
+    public void buildTagDialog() {
 
         try {
 

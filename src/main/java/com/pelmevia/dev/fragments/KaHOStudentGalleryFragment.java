@@ -402,16 +402,16 @@ public class KaHOStudentGalleryFragment extends KaHOFragment
         public ArrayList<GalleryModel> galleryModel;
 
         // The method to initialize the data to show
-        public GalleryGridAdapter(ArrayList<GalleryModel> jsonArray)
+        public GalleryGridAdapter(ArrayList<GalleryModel> modelList)
         {
             // The adapter keeps the caller's list rather than a copy. Records the fragment appends
             // show up after a notify.
-            galleryModel = jsonArray;
+            galleryModel = modelList;
         }
 
-        public void setData(ArrayList<GalleryModel> jsonArray)
+        public void setData(ArrayList<GalleryModel> modelList)
         {
-            galleryModel= jsonArray;
+            galleryModel= modelList;
         }
 
         /*

@@ -216,9 +216,9 @@ public class KaHOStudentObsDetailFragment extends KaHOFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedance) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.onActivityCreated(savedance);
+        super.onActivityCreated(savedInstanceState);
 
     }
 

@@ -335,23 +335,21 @@ public class KaHOStudentPerformanceFragment extends KaHOGraphFragment {
                         mSubjectName=jsonObject.getString("Subject_Name");
                     }
 
-                    // minMarks, avgMarks and maxMarks hold Marks, Section_Avg and Class_Avg in
-                    // that order.
-                    String minMarks = jsonObject
+                    String studentMarks = jsonObject
                             .getString("Marks");
-                    String avgMarks = jsonObject
+                    String sectionAvg = jsonObject
                             .getString("Section_Avg");
-                    String maxMarks = jsonObject
+                    String classAvg = jsonObject
                             .getString("Class_Avg");
 
                     // A non-numeric value throws NumberFormatException, which is caught below so
                     // only that row is skipped.
                     studentMarksArr.add(new BarEntry(Float
-                            .parseFloat(minMarks), i));
+                            .parseFloat(studentMarks), i));
                     secAvgMarksArr.add(new BarEntry(Float
-                            .parseFloat(avgMarks), i));
+                            .parseFloat(sectionAvg), i));
                     clsAvgMarksArr.add(new BarEntry(Float
-                            .parseFloat(maxMarks), i));
+                            .parseFloat(classAvg), i));
 
                 } catch (JSONException e) {
 
@@ -361,23 +359,23 @@ public class KaHOStudentPerformanceFragment extends KaHOGraphFragment {
                 }
             }
 
-            BarDataSet barDataMin = new BarDataSet(studentMarksArr,
+            BarDataSet studentMarksSet = new BarDataSet(studentMarksArr,
                     "Student Mark");
-            barDataMin.setColor(mContext.getResources().getColor(
+            studentMarksSet.setColor(mContext.getResources().getColor(
                     R.color.colorSeries1));
-            BarDataSet barDataAvg = new BarDataSet(secAvgMarksArr,
+            BarDataSet sectionAvgSet = new BarDataSet(secAvgMarksArr,
                     "Section Avg");
-            barDataAvg.setColor(mContext.getResources().getColor(
+            sectionAvgSet.setColor(mContext.getResources().getColor(
                     R.color.colorSeries2));
-            BarDataSet barDataMax = new BarDataSet(clsAvgMarksArr,
+            BarDataSet classAvgSet = new BarDataSet(clsAvgMarksArr,
                     "Class Avg");
-            barDataMax.setColor(mContext.getResources().getColor(
+            classAvgSet.setColor(mContext.getResources().getColor(
                     R.color.colorSeries3));
             ArrayList<BarDataSet> barDataSets = new ArrayList<BarDataSet>();
 
-            barDataSets.add(barDataMin);
-            barDataSets.add(barDataAvg);
-            barDataSets.add(barDataMax);
+            barDataSets.add(studentMarksSet);
+            barDataSets.add(sectionAvgSet);
+            barDataSets.add(classAvgSet);
             // The data set order fixes the legend and colour order: student, section, class.
             // Labels are matched to entries by x index.
             BarData lSubjectValue = new BarData(labelsArr, barDataSets);
@@ -408,19 +406,19 @@ public class KaHOStudentPerformanceFragment extends KaHOGraphFragment {
                             .getString("Conducted_Date");
                     labelsArr.add(date);
 
-                    String minMarks = jsonObject
+                    String studentMarks = jsonObject
                             .getString("Marks");
-                    String avgMarks = jsonObject
+                    String sectionAvg = jsonObject
                             .getString("Section_Avg");
-                    String maxMarks = jsonObject
+                    String classAvg = jsonObject
                             .getString("Class_Avg");
 
                     studentMarksArr.add(new BarEntry(Float
-                            .parseFloat(minMarks), i));
+                            .parseFloat(studentMarks), i));
                     secAvgMarksArr.add(new BarEntry(Float
-                            .parseFloat(avgMarks), i));
+                            .parseFloat(sectionAvg), i));
                     clsAvgMarksArr.add(new BarEntry(Float
-                            .parseFloat(maxMarks), i));
+                            .parseFloat(classAvg), i));
 
                 } catch (JSONException e) {
 
@@ -430,22 +428,22 @@ public class KaHOStudentPerformanceFragment extends KaHOGraphFragment {
                 }
             }
 
-            BarDataSet barDataMin = new BarDataSet(studentMarksArr,
+            BarDataSet studentMarksSet = new BarDataSet(studentMarksArr,
                     "Student Mark");
-            barDataMin.setColor(mContext.getResources().getColor(
+            studentMarksSet.setColor(mContext.getResources().getColor(
                     R.color.colorSeries1));
-            BarDataSet barDataAvg = new BarDataSet(secAvgMarksArr,
+            BarDataSet sectionAvgSet = new BarDataSet(secAvgMarksArr,
                     "Section Avg");
-            barDataAvg.setColor(mContext.getResources().getColor(
+            sectionAvgSet.setColor(mContext.getResources().getColor(
                     R.color.colorSeries2));
-            BarDataSet barDataMax = new BarDataSet(clsAvgMarksArr,
+            BarDataSet classAvgSet = new BarDataSet(clsAvgMarksArr,
                     "Class Avg");
-            barDataMax.setColor(mContext.getResources().getColor(
+            classAvgSet.setColor(mContext.getResources().getColor(
                     R.color.colorSeries3));
             ArrayList<BarDataSet> barDataSets = new ArrayList<BarDataSet>();
-            barDataSets.add(barDataMin);
-            barDataSets.add(barDataAvg);
-            barDataSets.add(barDataMax);
+            barDataSets.add(studentMarksSet);
+            barDataSets.add(sectionAvgSet);
+            barDataSets.add(classAvgSet);
             BarData lSubjectValue = new BarData(labelsArr, barDataSets);
             mBarChartTrend.setData(lSubjectValue);
             GraphUtility.setBarChartStyle(mBarChartTrend,

@@ -356,19 +356,19 @@ public class KaHOStudentPlaygroundAddFragment extends KaHOFragment {
                     switch (i) {
                         case 1:
                             checkObjectIsText(mTxtAns1, mAnsWV1, strDesc);
-                            checkIsCorrect(mChkBx1, strIsCorrect, strAnsId, strStudentAnswerId);
+                            restoreUserSelection(mChkBx1, strIsCorrect, strAnsId, strStudentAnswerId);
                             break;
                         case 2:
                             checkObjectIsText(mTxtAns2, mAnsWV2, strDesc);
-                            checkIsCorrect(mChkBx2, strIsCorrect, strAnsId, strStudentAnswerId);
+                            restoreUserSelection(mChkBx2, strIsCorrect, strAnsId, strStudentAnswerId);
                             break;
                         case 3:
                             checkObjectIsText(mTxtAns3, mAnsWV3, strDesc);
-                            checkIsCorrect(mChkBx3, strIsCorrect, strAnsId, strStudentAnswerId);
+                            restoreUserSelection(mChkBx3, strIsCorrect, strAnsId, strStudentAnswerId);
                             break;
                         case 4:
                             checkObjectIsText(mTxtAns4, mAnsWV4, strDesc);
-                            checkIsCorrect(mChkBx4, strIsCorrect, strAnsId, strStudentAnswerId);
+                            restoreUserSelection(mChkBx4, strIsCorrect, strAnsId, strStudentAnswerId);
                             break;
                     }
                 }
@@ -383,7 +383,7 @@ public class KaHOStudentPlaygroundAddFragment extends KaHOFragment {
      * Ticks the box when strAnsId is among the selections stored for the current question in
      * mUserInputMap.
      */
-    private void checkIsCorrect(KaHOCheckBox kaHOCheckBox, String strIsCorrect, String strAnsId, String strStudentAnswerId) {
+    private void restoreUserSelection(KaHOCheckBox kaHOCheckBox, String strIsCorrect, String strAnsId, String strStudentAnswerId) {
 
         try {
 

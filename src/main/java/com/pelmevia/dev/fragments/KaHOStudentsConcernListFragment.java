@@ -91,7 +91,7 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
             mStudentCode = mStudentModel.getmStudentCode();
             // Requests page 1 while mOnLoad is true, so its response attaches the adapter and
             // hides the full-screen progress bar.
-            getStudentObsListByPage();
+            getStudentConcernListByPage();
 
             mRecyclerListView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), mRecyclerListView, new KaHOIRecyclerViewItemClickListener() {
                 @Override
@@ -153,7 +153,7 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
                             mHolder = (KaHOConcernListAdapter.ViewHolder) mRecyclerListView.findViewHolderForAdapterPosition(mAdapter.getItemCount() - 1);
                             if(mHolder    != null) mHolder.pBar.setVisibility(View.VISIBLE);
                             mPageLoading = true;
-                            getStudentObsListByPage();
+                            getStudentConcernListByPage();
                         }
                     }
                 }
@@ -165,9 +165,9 @@ public class KaHOStudentsConcernListFragment extends KaHOFragment {
 
 
     /**
-     * getStudentObsListByPage : Method that requests the current page of concerns for the selected student
+     * getStudentConcernListByPage : Method that requests the current page of concerns for the selected student
      */
-    public void getStudentObsListByPage(){
+    public void getStudentConcernListByPage(){
         try {
             // The full-screen progress bar is only for the first load. Later pages use the row bar
             // shown by the scroll listener.

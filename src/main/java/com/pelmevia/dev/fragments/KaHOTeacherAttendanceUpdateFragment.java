@@ -178,7 +178,7 @@ public class KaHOTeacherAttendanceUpdateFragment extends KaHOFragment implements
                 @Override
                 public void onClick(View v) {
                     // This must run first, because addAttendance reads only mSelectedTeachers.
-                    getSelectedStudents();
+                    getSelectedTeachers();
                     addAttendance();
                 }
             });
@@ -380,10 +380,10 @@ public class KaHOTeacherAttendanceUpdateFragment extends KaHOFragment implements
 
     /*----------------------------------------------------------------------------------
 
-    @Method Name:               getSelectedStudents
+    @Method Name:               getSelectedTeachers
 
      ---------------------------------------------------------------------------------*/
-    private void getSelectedStudents() {
+    private void getSelectedTeachers() {
 
         TeacherAttendanceModel model;
         // A new list is made on every submit, so earlier selections are not carried over or

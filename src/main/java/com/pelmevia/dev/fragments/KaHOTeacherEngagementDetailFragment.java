@@ -169,13 +169,13 @@ public class KaHOTeacherEngagementDetailFragment extends KaHOFragment {
                     String cusmsg = jsonObject.getString("cusmsg");
 
                     if (msg.equals("Success")) {
-                        JSONArray grepArr = jsonObject.getJSONArray("GetEngagementComments");
+                        JSONArray jsonArray = jsonObject.getJSONArray("GetEngagementComments");
                         mCommentsListView.setVisibility(View.VISIBLE);
                         mTxtNoCommets.setVisibility(View.GONE);
                         // The total page count is taken from each successful response and bounds
                         // further paging in the scroll listener.
-                        mTotalPages = KaHOUtility.getTotalNumPages(grepArr);
-                        KaHOUtility.addToJSONArray(grepArr, mCommentsArr);
+                        mTotalPages = KaHOUtility.getTotalNumPages(jsonArray);
+                        KaHOUtility.addToJSONArray(jsonArray, mCommentsArr);
                         mRecExists = true;
 
                         showList();

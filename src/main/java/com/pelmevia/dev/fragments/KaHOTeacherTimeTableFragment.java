@@ -482,14 +482,11 @@ public class KaHOTeacherTimeTableFragment extends KaHOFragment {
                         String classCode = tObj.getString("Class_Code");
                         String sectionCode = tObj.getString("Section_Code");
                         String subjectCode = tObj.getString("Subject_Code");
-                        // The local names differ from the JSON keys they read. The setters below
-                        // take what the key says: Subject_Name goes to setSubjectName, and
-                        // Class_Name goes to setClassName.
-                        String toolbarTitle = tObj.getString("Class_Name");
-                        String updatedClassTitle = tObj.getString("Section_Code");
-                        String className = tObj.getString("Subject_Name");
-                        String sectionName = tObj.getString("Class_Section");
-                        String subjectName = tObj.getString("Class_Section_Subject");
+                        String className = tObj.getString("Class_Name");
+                        String sectionName = tObj.getString("Section_Code");
+                        String subjectName = tObj.getString("Subject_Name");
+                        String classSection = tObj.getString("Class_Section");
+                        String classSectionSubject = tObj.getString("Class_Section_Subject");
                         String weekdayName = tObj.getString("Week_Day_Name");
                         String taskDate;
                         // daymap maps week-day numbers to the dates of the selected date's week. A
@@ -502,19 +499,19 @@ public class KaHOTeacherTimeTableFragment extends KaHOFragment {
 
                         KaHOTimeTableModel model = new KaHOTimeTableModel();
                         model.setWeekDay(w);
-                        model.setSubjectName(className);
+                        model.setSubjectName(subjectName);
                         model.setType(tempType);
-                        model.setClassName(toolbarTitle);
-                        model.setSectionName(updatedClassTitle);
-                        model.setClassSection(sectionName);
+                        model.setClassName(className);
+                        model.setSectionName(sectionName);
+                        model.setClassSection(classSection);
                         model.setSectionCode(sectionCode);
                         model.setClassCode(classCode);
-                        model.setClassSectionSubject(subjectName);
+                        model.setClassSectionSubject(classSectionSubject);
                         model.setPeriodNum(pnum);
                         model.setIsCompleted(String.valueOf(flag));
                         model.setSectionAYCode(tSAY);
                         model.setSubjectCode(subjectCode);
-                        model.setClassSection(sectionName);
+                        model.setClassSection(classSection);
                         model.setWeekDayName(weekdayName);
                         model.setDate(taskDate);
                         model.setPeriodID(tempPeriodID);

@@ -258,8 +258,8 @@ public class KaHOUpComingEventsFragment extends KaHOFragment {
             mJSONArr = jsonArr;
         }
 
-        public void setData(JSONArray strings) {
-            mJSONArr = strings;
+        public void setData(JSONArray jsonArr) {
+            mJSONArr = jsonArr;
         }
 
         // Create new views (invoked by the layout manager)

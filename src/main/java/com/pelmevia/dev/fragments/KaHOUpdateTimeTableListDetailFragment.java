@@ -471,7 +471,7 @@ public class KaHOUpdateTimeTableListDetailFragment extends KaHOFragment {
      * true enables both spinners at full opacity. false disables them and draws them at half
      * opacity.
      */
-    private void disableSpinner(Spinner clsSpinner, Spinner subSpinner, boolean isEnable) {
+    private void setSpinnersEnabled(Spinner clsSpinner, Spinner subSpinner, boolean isEnable) {
         clsSpinner.setEnabled(isEnable);
         clsSpinner.setClickable(isEnable);
         subSpinner.setEnabled(isEnable);
@@ -557,10 +557,10 @@ public class KaHOUpdateTimeTableListDetailFragment extends KaHOFragment {
                 LayoutUtility.createSpinnerWithSelection(subArr, holder.subSpinner, mContext, subCode);
                 if(model.getIsFreePeriod().equals("1")){
                     holder.mChkFree.setChecked(true);
-                    disableSpinner(holder.clsSpinner, holder.subSpinner, false);
+                    setSpinnersEnabled(holder.clsSpinner, holder.subSpinner, false);
                 }else{
                     holder.mChkFree.setChecked(false);
-                    disableSpinner(holder.clsSpinner, holder.subSpinner, true);
+                    setSpinnersEnabled(holder.clsSpinner, holder.subSpinner, true);
                 }
 
                 // The tick state is written straight into the model, which getSelectedVal reads.
@@ -570,10 +570,10 @@ public class KaHOUpdateTimeTableListDetailFragment extends KaHOFragment {
                     public void onClick(View v) {
                         KaHOCheckBox chkBx = (KaHOCheckBox) v;
                         if (chkBx.isChecked()) {
-                            disableSpinner(holder.clsSpinner, holder.subSpinner, false);
+                            setSpinnersEnabled(holder.clsSpinner, holder.subSpinner, false);
                             model.setIsFreePeriod("1");
                         }else{
-                            disableSpinner(holder.clsSpinner, holder.subSpinner, true);
+                            setSpinnersEnabled(holder.clsSpinner, holder.subSpinner, true);
                             model.setIsFreePeriod("0");
                         }
 

@@ -32,7 +32,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
 
     private LinearLayout mRecVideoLayout, mRecAudioLayout, mUploadGalleryLayout, mCaptureImageLayout;
     private ImageView mImgClose;
-    private Uri mStrFileURI;
+    private Uri mFileURI;
     public KaHOIApplyFilterClickListener mApplyBtnClickListener;
     ArrayList<String> mSelFilesPathArr;
     private String mStrFilePath, mStrUploadedFileName, mStrUploadType, mStrFileName;
@@ -188,9 +188,9 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The output URI is kept in a field because the 501 result handler reads the photo
             // from it, not from the returned intent.
-            mStrFileURI = MediaManager.getOutputMediaFileURI(1, "KaHO");
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, mStrFileURI);
-            startActivityForResult(intent, 501);
+            mFileURI = MediaManager.getOutputMediaFileURI(MediaManager.MEDIA_TYPE_IMAGE, MediaManager.MEDIA_DIR_NAME);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, mFileURI);
+            startActivityForResult(intent, MediaManager.CAMERA_CAPTURE_IMAGE_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,11 +200,11 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
         try {
             mSelFilesPathArr = new ArrayList<>();
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-            mStrFileURI = MediaManager.getOutputMediaFileURI(2, "KaHO");
+            mFileURI = MediaManager.getOutputMediaFileURI(MediaManager.MEDIA_TYPE_VIDEO, MediaManager.MEDIA_DIR_NAME);
             // A value of 1 asks the camera for high-quality video.
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, mStrFileURI);
-            startActivityForResult(intent, 502);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, mFileURI);
+            startActivityForResult(intent, MediaManager.CAMERA_CAPTURE_VIDEO_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,8 +261,8 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                                 addToArrayList(filePath);
                             }
                         } else { //In case of single file
-                            mStrFileURI = dataObj.getData();
-                            mStrFilePath = MediaUtility.getPath(getActivity(), mStrFileURI);
+                            mFileURI = dataObj.getData();
+                            mStrFilePath = MediaUtility.getPath(getActivity(), mFileURI);
                             addToArrayList(mStrFilePath);
                         }
 
@@ -277,7 +277,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                 case MediaManager.CAMERA_CAPTURE_IMAGE_CODE:
                     if (resultCode == Activity.RESULT_OK) {
 
-                        mStrFilePath = MediaManager.ImageManager.getImageUri(mStrFileURI);
+                        mStrFilePath = MediaManager.ImageManager.getImageUri(mFileURI);
                         addToArrayList(mStrFilePath);
 
                         showFile();
@@ -287,7 +287,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                     if (resultCode == Activity.RESULT_OK) {
                         // The video path comes from the URI stored in recordVideo, not from the
                         // returned intent.
-                        mStrFilePath = mStrFileURI.getPath();
+                        mStrFilePath = mFileURI.getPath();
                         addToArrayList(mStrFilePath);
 
                         showFile();
@@ -298,8 +298,8 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
                 // Code 512 is the crop result from performImageCropping.
                 case MediaManager.CROPPING_IMAGE_CODE:
                     if (resultCode == Activity.RESULT_OK) {
-                        mStrFileURI = dataObj.getData();
-                        mStrFilePath = mStrFileURI.getPath();
+                        mFileURI = dataObj.getData();
+                        mStrFilePath = mFileURI.getPath();
 
                         addToArrayList(mStrFilePath);
 
@@ -334,7 +334,7 @@ public class KaHOpenExplorerDialogFragment extends DialogFragment {
      */
     private void performImageCropping() {
         Intent cropIntent = new Intent("com.android.camera.action.CROP");
-        cropIntent.setDataAndType(mStrFileURI, "image/*");
+        cropIntent.setDataAndType(mFileURI, "image/*");
         cropIntent.putExtra("crop", "true");
 
         cropIntent.putExtra("aspectX", 1);

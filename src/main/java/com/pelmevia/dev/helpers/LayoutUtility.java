@@ -225,16 +225,16 @@ public class LayoutUtility {
     }
 
     public static String getSelectedSpinnerItem(Spinner spinner) {
-        int getSelectedItemPosition = spinner.getSelectedItemPosition();
-        SpinnerModel spinnerModel = (SpinnerModel) spinner.getAdapter().getItem(getSelectedItemPosition);
+        int selectedPosition = spinner.getSelectedItemPosition();
+        SpinnerModel spinnerModel = (SpinnerModel) spinner.getAdapter().getItem(selectedPosition);
         return spinnerModel.getOptionValue();
 
     }
 
     public static String getSelectedSpinnerObjectName(Spinner spinner) {
 
-        int getSelectedItemPosition = spinner.getSelectedItemPosition();
-        SpinnerModel spinnerModel = (SpinnerModel) spinner.getAdapter().getItem(getSelectedItemPosition);
+        int selectedPosition = spinner.getSelectedItemPosition();
+        SpinnerModel spinnerModel = (SpinnerModel) spinner.getAdapter().getItem(selectedPosition);
         return spinnerModel.getObjectName();
 
     }

@@ -51,8 +51,8 @@ public class KaHObCommunication extends KaHOBManager {
             public void responseHandler(Object response) {
                 KaHOUtility.writeDebug(url, response.toString());
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    kaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    kaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     KaHOUtility.writeDebug(url, exp.toString());
 
@@ -70,11 +70,11 @@ public class KaHObCommunication extends KaHOBManager {
             public void responseHandler(Object response) {
                 KaHOUtility.writeDebug(url, response.toString());
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
+                    JSONObject jsonObject = (JSONObject) response;
                     // throws when the response lacks "msg" or "code"
-                    jsonArray.getString("msg");
-                    jsonArray.getString("code");
-                    kaHOViewInterfaces.viewHandler(jsonArray);
+                    jsonObject.getString("msg");
+                    jsonObject.getString("code");
+                    kaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (JSONException exp) {
                     KaHOUtility.writeDebug(url, exp.toString());
                     kaHOViewInterfaces.viewHandler(response);
@@ -91,8 +91,8 @@ public class KaHObCommunication extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    kaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    kaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exception) {
                     // On failure the progress dialog is hidden and the view is never called, so
                     // the caller gets no callback.
@@ -110,8 +110,8 @@ public class KaHObCommunication extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    kaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    kaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exception) {
                     KaHOUtility.hideProgressDialog();
                 }
@@ -131,16 +131,16 @@ public class KaHObCommunication extends KaHOBManager {
                 }
                 // The cast sits outside the try, so a response that is not a JSONObject throws out
                 // of the handler. Only a missing "msg" or "code" is caught below.
-                JSONObject jsonArray = (JSONObject) response;
+                JSONObject jsonObject = (JSONObject) response;
                 try {
-                    jsonArray.getString("msg");
-                    jsonArray.getString("code");
-                    kaHOViewInterfaces.viewHandler(jsonArray);
+                    jsonObject.getString("msg");
+                    jsonObject.getString("code");
+                    kaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (JSONException jsonExp) {
                     if (Const.__DEBUG) {
                         Log.d("before calling http req", jsonExp.toString());
                     }
-                    kaHOViewInterfaces.viewHandler(jsonArray);
+                    kaHOViewInterfaces.viewHandler(jsonObject);
                 }
             }
         });

@@ -62,10 +62,9 @@ public class KaHObDashboard extends KaHOBManager {
     private static final String mGetTaskFollowUpCount = Const.KaHO_URL + "dashboard/getDashboardTaskFollowUpCount";
     private static final String mGetMailsCount = Const.KaHO_URL + "dashboard/getDashboardNewMailCount";
     /**
-     * Despite the name, this points at getDashboardMeetingList, not a count endpoint.
      * getMeetingListInfo passes its response to the view unchanged.
      */
-    private static final String mGetMeetingsListCount = Const.KaHO_URL + "dashboard/getDashboardMeetingList";
+    private static final String mGetMeetingsList = Const.KaHO_URL + "dashboard/getDashboardMeetingList";
 
 
     private static final String mGetConcernShareCount = Const.KaHO_URL + "dashboard/getDashboardConcernShareCount";
@@ -111,8 +110,8 @@ public class KaHObDashboard extends KaHOBManager {
                 try {
                     // A response that is not a JSONObject throws here and ends in the catch below,
                     // so the view gets nothing for this request.
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     // The failure is only printed to the stack trace. It does not go through
                     // KaHOUtility.writeDebug, and no progress dialog is hidden here.
@@ -135,8 +134,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -153,8 +152,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -171,8 +170,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -189,8 +188,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -207,8 +206,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -225,8 +224,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -243,8 +242,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -255,14 +254,14 @@ public class KaHObDashboard extends KaHOBManager {
     public void getMeetingListInfo(final HashMap map, Context _context, KaHOViewInterface kaHOViewInterface) {
         curContext = _context;
         final KaHOViewInterface mKaHOViewInterfaces = kaHOViewInterface;
-        final String url = mGetMeetingsListCount;
+        final String url = mGetMeetingsList;
         callWS(Method_GET, url, map, "GET", new KaHOInterface() {
 
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -280,8 +279,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -302,8 +301,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -323,8 +322,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -345,8 +344,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -363,8 +362,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -381,8 +380,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -403,8 +402,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -422,8 +421,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -440,8 +439,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -461,8 +460,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -479,8 +478,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -497,8 +496,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -515,8 +514,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -538,8 +537,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -556,8 +555,8 @@ public class KaHObDashboard extends KaHOBManager {
             @Override
             public void responseHandler(Object response) {
                 try {
-                    JSONObject jsonArray = (JSONObject) response;
-                    mKaHOViewInterfaces.viewHandler(jsonArray);
+                    JSONObject jsonObject = (JSONObject) response;
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }

@@ -142,8 +142,8 @@ public class KaHObHomework extends KaHOBManager {
 			@Override
 			public void responseHandler(Object response) {
 				try{
-					final JSONObject lrObject = (JSONObject) response;
-					mKaHOViewInterfaces.viewHandler(lrObject);
+					final JSONObject jsonObject = (JSONObject) response;
+					mKaHOViewInterfaces.viewHandler(jsonObject);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -162,8 +162,8 @@ public class KaHObHomework extends KaHOBManager {
 			@Override
 			public void responseHandler(Object response) {
 				try{
-					final JSONObject lrObject = (JSONObject) response;
-					mKaHOViewInterfaces.viewHandler(lrObject);
+					final JSONObject jsonObject = (JSONObject) response;
+					mKaHOViewInterfaces.viewHandler(jsonObject);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -180,8 +180,8 @@ public class KaHObHomework extends KaHOBManager {
 			@Override
 			public void responseHandler(Object response) {
 				try{
-					final JSONObject lrObject = (JSONObject) response;
-					mKaHOViewInterfaces.viewHandler(lrObject);
+					final JSONObject jsonObject = (JSONObject) response;
+					mKaHOViewInterfaces.viewHandler(jsonObject);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -198,8 +198,8 @@ public class KaHObHomework extends KaHOBManager {
 			@Override
 			public void responseHandler(Object response) {
 				try{
-					final JSONObject lrObject = (JSONObject) response;
-					mKaHOViewInterfaces.viewHandler(lrObject);
+					final JSONObject jsonObject = (JSONObject) response;
+					mKaHOViewInterfaces.viewHandler(jsonObject);
 				}catch(Exception e){
 					e.printStackTrace();
 				}

@@ -59,11 +59,11 @@ public class KaHObSubject extends KaHOBManager {
         // mMemoryKeys is one shared field, so each lookup overwrites the key left by the previous
         // one.
         mMemoryKeys = KaHOUtility.getCacheKey(mGetSubjectBySAYAndUserURL, KaHOAppController.getLoggedInUserCode(), passedValues);
-        Object getMemoryClassSectionList = getFromCache(true, mMemoryKeys);
-        if (getMemoryClassSectionList != null) {
+        Object getMemorySubjectList = getFromCache(true, mMemoryKeys);
+        if (getMemorySubjectList != null) {
             // On a hit the cached object goes to the view as is, without the msg/code reads done
             // on a fresh response.
-            mKaHOViewInterfaces.viewHandler(getMemoryClassSectionList);
+            mKaHOViewInterfaces.viewHandler(getMemorySubjectList);
         } else {
             callWS(Method_POST, mGetSubjectBySAYAndUserURL, passedValues, "GET", new KaHOInterface() {
                 @Override
@@ -160,9 +160,9 @@ public class KaHObSubject extends KaHOBManager {
         final KaHOViewInterface mKaHOViewInterfaces = kahoViewInterface;
 
         mMemoryKeys = KaHOUtility.getCacheKey(mGetSubjectBySAYURL, KaHOAppController.getLoggedInUserCode(), passedValues);
-        Object getMemoryClassSectionList= getFromCache(true, mMemoryKeys);
-        if (getMemoryClassSectionList != null) {
-            mKaHOViewInterfaces.viewHandler(getMemoryClassSectionList);
+        Object getMemorySubjectList= getFromCache(true, mMemoryKeys);
+        if (getMemorySubjectList != null) {
+            mKaHOViewInterfaces.viewHandler(getMemorySubjectList);
         }
         else {
             callWS(Method_POST, mGetSubjectBySAYURL, passedValues, "GET", new KaHOInterface() {

@@ -15,10 +15,10 @@ public class ClassSectionModel {
     /**
      * A missing key is only printed, not thrown. That field and any read after it stay null.
      */
-    public ClassSectionModel(JSONObject attendancePeriodArray) {
+    public ClassSectionModel(JSONObject jsonObject) {
         try {
-            this.mOptionText = attendancePeriodArray.getString("Option_Text");
-            this.mOptionValue = attendancePeriodArray.getString("Option_Value");
+            this.mOptionText = jsonObject.getString("Option_Text");
+            this.mOptionValue = jsonObject.getString("Option_Value");
 
         } catch (JSONException jsonExp) {
             jsonExp.printStackTrace();

@@ -107,10 +107,10 @@ public class KaHOStudentModel {
     }
 
     /**
-     * Writes mPhotoURL, not mStudentPhoto, despite the parameter's name. Null is accepted here.
+     * Null is accepted here.
      */
-    public void setPhotoURL(String mStudentPhoto) {
-        this.mPhotoURL=mStudentPhoto;
+    public void setPhotoURL(String photoURL) {
+        this.mPhotoURL=photoURL;
     }
 
     public String getPhotoURL() {

@@ -22,23 +22,23 @@ public class PeriodSelectionModel {
      * optString turns missing keys into "" instead of throwing. mNoOfPresents is read from
      * "Absent_Count", and mTotalAbsentCnt from "No_Of_Absent".
      */
-    public PeriodSelectionModel(JSONObject attendancePeriodArray, String attendanceType,int count) {
+    public PeriodSelectionModel(JSONObject jsonObject, String attendanceType,int count) {
         try {
 
             this.mType=attendanceType;
 
-            this.mIsTaken=attendancePeriodArray.optString("Is_Attendance_Taken");
-            this.mPeriodNum=attendancePeriodArray.optString("PeriodNum");
-            this.mTeacherName=attendancePeriodArray.optString("First_Name");
-            this.mSAYCode=attendancePeriodArray.optString("Section_AY_Code");
-            this.mAttendanceTakenDate=attendancePeriodArray.optString("Attendance_Taken_Date");
-            String className=attendancePeriodArray.optString("Class_Name");
-            String sectionName=attendancePeriodArray.optString("Section_Name");
-            String period=attendancePeriodArray.optString("Period");
-            this.mNoOfPresents = attendancePeriodArray.optString("Absent_Count");
-            this.mIsClassTeacher=attendancePeriodArray.optString("IsClassTeacher");
-            this.mTotalAbsentCnt=attendancePeriodArray.optString("No_Of_Absent");
-            this.mAttendanceID=attendancePeriodArray.optString("Attendance_ID");
+            this.mIsTaken=jsonObject.optString("Is_Attendance_Taken");
+            this.mPeriodNum=jsonObject.optString("PeriodNum");
+            this.mTeacherName=jsonObject.optString("First_Name");
+            this.mSAYCode=jsonObject.optString("Section_AY_Code");
+            this.mAttendanceTakenDate=jsonObject.optString("Attendance_Taken_Date");
+            String className=jsonObject.optString("Class_Name");
+            String sectionName=jsonObject.optString("Section_Name");
+            String period=jsonObject.optString("Period");
+            this.mNoOfPresents = jsonObject.optString("Absent_Count");
+            this.mIsClassTeacher=jsonObject.optString("IsClassTeacher");
+            this.mTotalAbsentCnt=jsonObject.optString("No_Of_Absent");
+            this.mAttendanceID=jsonObject.optString("Attendance_ID");
 
             // "PERIOD" copies the Period key. "TWOTIME" gives "Morning" when count is 0 and "After
             // Noon" otherwise. Any other type gives "Morning". A null attendanceType throws there,

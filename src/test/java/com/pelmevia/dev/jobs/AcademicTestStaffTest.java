@@ -194,6 +194,7 @@ public class AcademicTestStaffTest extends AcademicTestBase {
         com.pelmevia.dev.activities.KaHOAppController.mNetworkType = "NoNetwork";
         int before = backend.store.table("teacherAttendance").length();
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();   // SmsManager's shadow outlives a test
+        attendance.findViewById(R.id.btnAdd).performClick();
         assertToast("No network connection");
         assertEquals(before, backend.store.table("teacherAttendance").length());
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());

@@ -228,8 +228,8 @@ public class CommunicationTest extends AppTest {
         assertEquals("I will be there", ack.getString("Comments"));
 
         // Read again, it shows the comment and no Submit.
-        RecyclerView again0 = list(board, R.id.announcementList);
-        tap(again0, rowWith(again0, "Staff meeting on Friday"));
+        RecyclerView againList = list(board, R.id.announcementList);
+        tap(againList, rowWith(againList, "Staff meeting on Friday"));
         Activity again = openNext(board);
         assertShows(again, "I will be there");
         assertFalse(again.findViewById(R.id.btnSubmit).isShown());
