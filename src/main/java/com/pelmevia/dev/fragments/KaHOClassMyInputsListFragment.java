@@ -112,7 +112,7 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
 
             // Pages in more rows when the list comes to rest after a downward scroll.
             mRecyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                private int currentFirstVisibleItem, currentVisibleItemCount;
+                private int lastDx, lastDy;
                 private int currentScrollState;
 
                 @Override
@@ -126,15 +126,14 @@ public class KaHOClassMyInputsListFragment extends KaHOFragment {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    // Despite the field names, these hold the last scroll deltas dx and dy, not
-                    // item positions or counts. A positive dy means the list last moved down.
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    // A positive dy means the list last moved down.
+                    this.lastDx = dx;
+                    this.lastDy = dy;
                 }
 
                 // Loads the next page once a downward scroll comes to rest
                 private void isScrollCompleted() {
-                    if (this.currentVisibleItemCount > 0 && mRecExists && !mPageLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (this.lastDy > 0 && mRecExists && !mPageLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         // The page number is advanced before the bounds check, so the request
                         // below uses the new page.
                         mPageNum++;

@@ -112,7 +112,7 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
             );
 
             mRecyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                int currentFirstVisibleItem = 0, currentVisibleItemCount = 0, currentScrollState = 0;
+                int lastDx = 0, lastDy = 0, currentScrollState = 0;
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -125,17 +125,16 @@ public class KaHOClassRoomObservationFragment extends KaHOFragment {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    // These fields receive the scroll deltas, not item counts. A positive dy in
-                    // currentVisibleItemCount means the last movement was downward.
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    // A positive lastDy means the last movement was downward.
+                    this.lastDx = dx;
+                    this.lastDy = dy;
                 }
 
                 // loads the next page once scrolling has stopped
                 private void isScrollCompleted() {
                     // Loads only when the last movement was downward, the previous response
                     // succeeded, and scrolling has stopped.
-                    if (this.currentVisibleItemCount > 0 && mRecExists && !mIsLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (this.lastDy > 0 && mRecExists && !mIsLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         // The page is advanced before the bound check. With mTotalPages "3", a
                         // stop while on page 3 moves mPageNum to 4, fails 4 <= 3, and sends
                         // nothing, though mPageNum stays advanced.

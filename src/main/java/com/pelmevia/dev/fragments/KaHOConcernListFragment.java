@@ -119,7 +119,7 @@ public class KaHOConcernListFragment extends KaHOFragment {
             }));
 
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState;
+                int lastDx, lastDy, currentScrollState;
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -133,11 +133,10 @@ public class KaHOConcernListFragment extends KaHOFragment {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    // These fields hold the last scroll deltas, not item counts. The vertical
-                    // delta is positive only when scrolling down, so paging waits for a downward
-                    // scroll that then goes idle.
-                    currentFirstVisibleItem = dx;
-                    currentVisibleItemCount = dy;
+                    // The vertical delta is positive only when scrolling down, so paging waits for
+                    // a downward scroll that then goes idle.
+                    lastDx = dx;
+                    lastDy = dy;
 
                     KaHOUtility.showTotalRecordsToast(mTotalRecords, mHolderPos, mContext, true);
                 }
@@ -147,7 +146,7 @@ public class KaHOConcernListFragment extends KaHOFragment {
                  */
                 private void isScrollCompleted() {
                     try {
-                        if ((this.currentVisibleItemCount > 0) && mRecExists && (this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE)) {
+                        if ((this.lastDy > 0) && mRecExists && (this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE)) {
 
                             // The page number goes up before the limit check. With Total_Pages
                             // "3", idle stops fetch pages 2 and 3; the next one moves mPageNum to

@@ -79,7 +79,7 @@ public class KaHOConcernStudentHistoryFragment extends KaHOFragment
             // Code to show "loading" when scrolled to end
             mRecyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener()
             {
-                int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState;
+                int lastDx, lastDy, currentScrollState;
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -93,8 +93,8 @@ public class KaHOConcernStudentHistoryFragment extends KaHOFragment
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy)
                 {
                     super.onScrolled(recyclerView, dx, dy);
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.lastDx = dx;
+                    this.lastDy = dy;
                 }
 
                 private void isScrollCompleted()
@@ -104,7 +104,7 @@ public class KaHOConcernStudentHistoryFragment extends KaHOFragment
                         // positive dy, the list is at its end, no page is loading and the previous
                         // response succeeded. After a failed response, mRecExists blocks all
                         // further requests.
-                        if (currentVisibleItemCount > 0 && mRecExists && !mIsLoading && !mRecyclerListView.canScrollVertically(1))
+                        if (lastDy > 0 && mRecExists && !mIsLoading && !mRecyclerListView.canScrollVertically(1))
                         {
                             if (currentScrollState == RecyclerView.SCROLL_STATE_IDLE)
                             {

@@ -111,7 +111,7 @@ public class KaHOFeedbackInstanceUserListFragment extends KaHOFragment {
 
             mRecyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
-                int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState;
+                int lastDx, lastDy, currentScrollState;
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -123,18 +123,18 @@ public class KaHOFeedbackInstanceUserListFragment extends KaHOFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    currentFirstVisibleItem = dx;
-                    currentVisibleItemCount = dy;
+                    lastDx = dx;
+                    lastDy = dy;
                     // Shows the total-record toast on every scroll event, using the last bound
                     // position.
                     KaHOUtility.showTotalRecordsToast(mTotalRecords, mHolderPos, mContext, true);
                 }
 
                 private void isScrollCompleted() {
-                    // currentVisibleItemCount holds the last vertical delta. A next page is
-                    // requested only if the last scroll moved down, the list end is reached,
+                    // lastDy holds the last vertical delta. A next page is requested only if
+                    // the last scroll moved down, the list end is reached,
                     // scrolling is idle and the previous response arrived and succeeded.
-                    if (currentVisibleItemCount > 0 && mRecExists && !mRecyclerListView.canScrollVertically(1)) {
+                    if (lastDy > 0 && mRecExists && !mRecyclerListView.canScrollVertically(1)) {
                         // code to fetch more records
                         if (currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                             // The page number rises even when no request follows. With mTotalPages

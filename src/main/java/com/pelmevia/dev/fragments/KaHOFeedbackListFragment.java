@@ -88,7 +88,7 @@ public class KaHOFeedbackListFragment extends KaHOFragment {
             }));
 
             mRecyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                int currentScrollState, currentFirstVisibleItem, currentVisibleItemCount;
+                int currentScrollState, lastDx, lastDy;
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -102,14 +102,14 @@ public class KaHOFeedbackListFragment extends KaHOFragment {
                     super.onScrolled(recyclerView, dx, dy);
                     // dy is the vertical delta, so a positive value means the last scroll moved
                     // down. dx is stored but not read here.
-                    currentFirstVisibleItem = dx;
-                    currentVisibleItemCount = dy;
+                    lastDx = dx;
+                    lastDy = dy;
                     KaHOUtility.showTotalRecordsToast(mTotalRecords, mHolderPos, mContext, false);
                 }
 
                 // Loads the next page once scrolling has stopped after a downward scroll
                 private void isScrollCompleted() {
-                    if (((currentVisibleItemCount) > 0) && mRecExists && !mLoading && (currentScrollState == RecyclerView.SCROLL_STATE_IDLE)) {
+                    if (((lastDy) > 0) && mRecExists && !mLoading && (currentScrollState == RecyclerView.SCROLL_STATE_IDLE)) {
                         // The page number is advanced before the bound check. mOnLoad is then
                         // cleared so the request uses the row progress bar instead of the
                         // full-screen one.

@@ -168,8 +168,8 @@ public class KaHOGalleryListFragment extends KaHOFragment implements KaHOIApplyF
 
             mRecyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
-                int currentFirstVisibleItem;
-                int currentVisibleItemCount;
+                int lastDx;
+                int lastDy;
                 int currentScrollState;
 
                 @Override
@@ -184,14 +184,14 @@ public class KaHOGalleryListFragment extends KaHOFragment implements KaHOIApplyF
                     super.onScrolled(recyclerView, dx, dy);
                     // These store the scroll deltas dx and dy. A positive second value means the
                     // last scroll moved downward.
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.lastDx = dx;
+                    this.lastDy = dy;
                     KaHOUtility.showTotalRecordsToast(mTotalRecords, mHolderPos, mContext, false);
                 }
 
                 // Loads the next page once scrolling stops after a downward scroll
                 private void isScrollCompleted() {
-                    if (currentVisibleItemCount > 0 && mRecExists && !mIsLoading && currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (lastDy > 0 && mRecExists && !mIsLoading && currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         // The page number advances even past the total. For example, with
                         // Total_Pages "3" and page 3 loaded, the next idle stop gives 4, which is
                         // greater than 3, so no request is sent. Clearing mOnLoad makes the

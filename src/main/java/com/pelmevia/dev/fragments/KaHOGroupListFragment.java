@@ -103,7 +103,7 @@ public class KaHOGroupListFragment  extends KaHOFragment
             });
 
             mRecyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                int currentFirstVisibleItem,currentVisibleItemCount,currentScrollState;
+                int lastDx,lastDy,currentScrollState;
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -116,8 +116,8 @@ public class KaHOGroupListFragment  extends KaHOFragment
                     super.onScrolled(recyclerView, dx, dy);
                     // These fields hold the raw scroll deltas. isScrollCompleted only asks whether
                     // the last vertical delta (dy) was positive, meaning a downward scroll.
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    this.lastDx = dx;
+                    this.lastDy = dy;
                     KaHOUtility.showTotalRecordsToast(mTotalRecords,
                             mHolderPos,mContext,false);
                 }
@@ -125,7 +125,7 @@ public class KaHOGroupListFragment  extends KaHOFragment
                     // The next page loads only when a downward scroll settles to idle and the last
                     // response succeeded. A failed response sets mRecExists false and stops
                     // paging.
-                    if (this.currentVisibleItemCount > 0 && mRecExists && !mLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (this.lastDy > 0 && mRecExists && !mLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         // The page number moves forward before the bound check. A scroll past the
                         // last page still raises mPageNum, but nothing is requested.
                         mPageNum++;

@@ -121,7 +121,7 @@ public class KaHOHomeworkUpdateFragment extends KaHOFragment {
             );
 
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState;
+                int lastDx, lastDy, currentScrollState;
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -133,10 +133,9 @@ public class KaHOHomeworkUpdateFragment extends KaHOFragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // These fields actually hold the scroll deltas: the first gets dx and the
-                    // second gets dy. A positive value therefore means the last scroll moved down.
-                    this.currentFirstVisibleItem = dx;
-                    this.currentVisibleItemCount = dy;
+                    // A positive lastDy means the last scroll moved down.
+                    this.lastDx = dx;
+                    this.lastDy = dy;
                 }
 
                 private void isScrollCompleted() {
@@ -144,7 +143,7 @@ public class KaHOHomeworkUpdateFragment extends KaHOFragment {
                     try{
                         // A page is fetched only when scrolling stops after a downward move and
                         // the last response succeeded.
-                        if (this.currentVisibleItemCount > 0 && mRecExists && !mPageLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                        if (this.lastDy > 0 && mRecExists && !mPageLoading && this.currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
 
                             // The page number advances before the bound check, so the request asks
                             // for the next page. For example, after page 2 of 3 it asks for page

@@ -319,8 +319,8 @@ public class KaHOLearningResourcesListFragment extends KaHOFragment {
       mLRListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
         int currentScrollState;
-        int currentFirstVisibleItem;
-        int currentVisibleItemCount;
+        int lastDx;
+        int lastDy;
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -332,10 +332,9 @@ public class KaHOLearningResourcesListFragment extends KaHOFragment {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
           super.onScrolled(recyclerView, dx, dy);
-          // These are scroll deltas, not item positions. Only the sign of dy matters:
-          // currentVisibleItemCount > 0 means the last scroll moved down the list.
-          currentFirstVisibleItem = dx;
-          currentVisibleItemCount = dy;
+          // Only the sign of dy matters: lastDy > 0 means the last scroll moved down the list.
+          lastDx = dx;
+          lastDy = dy;
           // Shown on every scroll step, using the total record count and the last bound position.
           KaHOUtility.showTotalRecordsToast(mTotalRecords, mHolderPos, mContext, false);
         }
@@ -345,7 +344,7 @@ public class KaHOLearningResourcesListFragment extends KaHOFragment {
         // mPageNum is raised before the bound check, so scrolling past the last page keeps raising
         // it without sending a request.
         private void isScrollCompleted() {
-          if (currentVisibleItemCount > 0 && mRecExists && currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+          if (lastDy > 0 && mRecExists && currentScrollState == RecyclerView.SCROLL_STATE_IDLE) {
             mPageNum = mPageNum + 1;
             mOnLoad = false;
             if (mPageNum <= Integer.parseInt(mTotalPages)) {
