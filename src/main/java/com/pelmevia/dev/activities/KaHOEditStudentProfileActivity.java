@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -139,9 +138,6 @@ public class KaHOEditStudentProfileActivity extends KaHOActivity implements KaHO
         mAttachDialog.setRetainInstance(true);
         mAttachDialog.mBtnClickListener = this;
         mAttachDialog.show(mFragmentManager, "attachDialog");
-        mFragmentManager.executePendingTransactions();
-        mAttachDialog.getDialog().getWindow().setGravity(Gravity.BOTTOM);
-        mAttachDialog.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,15 @@ public class KaHOChooseImageDialogFragment extends DialogFragment {
         if (savedInstanceState != null) {
             mFileURI = savedInstanceState.getParcelable("mFileURI");
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The dialog sits at the bottom of the screen on a transparent window, also when it is
+        // shown again after a rotation.
+        getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     @Override

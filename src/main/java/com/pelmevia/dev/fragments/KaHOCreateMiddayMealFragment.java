@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,9 +132,6 @@ public class KaHOCreateMiddayMealFragment extends KaHOFragment implements KaHOIA
                             // The picked file comes back through OnUploadBtnClick.
                             mAttachDialog.mBtnClickListener = KaHOCreateMiddayMealFragment.this;
                             mAttachDialog.show(mFragmentManager, "attachDialog");
-                            mFragmentManager.executePendingTransactions();
-                            mAttachDialog.getDialog().getWindow().setGravity(Gravity.BOTTOM);
-                            mAttachDialog.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         }
                     }catch (Exception e){
                         e.printStackTrace();

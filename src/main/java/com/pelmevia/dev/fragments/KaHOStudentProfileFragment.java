@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,9 +217,6 @@ public class KaHOStudentProfileFragment extends KaHOFragment implements KaHOIAtt
         // The dialog reports the chosen file back through OnUploadBtnClick() on this fragment.
         mAttachDialog.mBtnClickListener = KaHOStudentProfileFragment.this;
         mAttachDialog.show(mFragmentManager, "attachDialog");
-        mFragmentManager.executePendingTransactions();
-        mAttachDialog.getDialog().getWindow().setGravity(Gravity.BOTTOM);
-        mAttachDialog.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
 

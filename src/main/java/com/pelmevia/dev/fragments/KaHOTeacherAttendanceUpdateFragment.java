@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -190,9 +189,6 @@ public class KaHOTeacherAttendanceUpdateFragment extends KaHOFragment implements
 
                         mAttachDialog = new KaHOChooseImageDialogFragment();
                         mAttachDialog.setStyle(KaHOChooseImageDialogFragment.STYLE_NO_TITLE, R.style.DialogSlideAnim);
-                        // These calls change the host activity's window, not the dialog's.
-                        getActivity().getWindow().setGravity(Gravity.BOTTOM);
-                        getActivity().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         mAttachDialog.setRetainInstance(true);
                         // The chosen file comes back through OnUploadBtnClick.
                         mAttachDialog.mBtnClickListener = KaHOTeacherAttendanceUpdateFragment.this;

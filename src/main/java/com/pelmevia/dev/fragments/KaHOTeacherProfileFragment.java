@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -234,10 +233,6 @@ public class KaHOTeacherProfileFragment extends KaHOFragment implements KaHOIAtt
         // The dialog reports the chosen file back through OnUploadBtnClick on this fragment.
         mAttachDialog.mBtnClickListener = this;
         mAttachDialog.show(mFragmentManager, "attachDialog");
-        mFragmentManager.executePendingTransactions();
-        // These calls change the dialog's own window, which exists once the transaction has run.
-        mAttachDialog.getDialog().getWindow().setGravity(Gravity.BOTTOM);
-        mAttachDialog.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     /**
