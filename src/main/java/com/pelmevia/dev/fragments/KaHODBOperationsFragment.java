@@ -710,6 +710,10 @@ public class KaHODBOperationsFragment extends KaHOFragment {
             mRosterListAdapter = new KaHODBOperationsRosterListFragmentAdapter();
             LayoutUtility.setRecyclerListView(mRosterList,mContext);
             mRosterList.setAdapter(mRosterListAdapter);
+            // The header is written as "pending/total", where total is the full roster length.
+            if (mRosterArray.length() > 0) {
+                mTxtRosterCount.setText(getPendingRosterCount()+"/"+mRosterArray.length());
+            }
         } catch (Exception e) {
         }
 
@@ -975,10 +979,7 @@ public class KaHODBOperationsFragment extends KaHOFragment {
 
                 if (holder.strStatus.equals("0")) {
                     holder.imgStatus.setImageResource(R.drawable.pending);
-                    holder.count++;
                 } else holder.imgStatus.setImageResource(R.drawable.completed);
-                // The header is written as "count/total", where total is the full roster length.
-                mTxtRosterCount.setText(getPendingRosterCount()+"/"+mRosterArray.length());
 
             } catch (Exception e) {
             }
@@ -992,15 +993,12 @@ public class KaHODBOperationsFragment extends KaHOFragment {
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
             public String strTitle,strName,strStatus;
-            public int    count;
             public KaHOTextView                mTxtTitle,mTxtName;
             public ImageView                   imgStatus;
 
 
             public MyViewHolder(View view) {
                 super(view);
-                // count starts at zero for each new holder.
-                count = 0;
                 mTxtTitle = (KaHOTextView) view.findViewById(R.id.txtTitle);
                 mTxtName = (KaHOTextView) view.findViewById(R.id.txtName);
                 imgStatus = (ImageView) view.findViewById(R.id.img);

@@ -320,6 +320,8 @@ public class DashboardTest extends AppTest {
         put("kahoPoints", "Teacher_Code", "T001", "Month_Number", "" + (Calendar.getInstance().get(Calendar.MONTH) + 1), "KaHO_Name", "Planning", "Points", "21");
         put("attendance", "Section_AY_Code", "SAY601", "Attendance_Date", day(0), "PeriodNum", "1", "Student_Code", "S001", "Is_Present", "1");
         put("lateComers", "Student_Code", "S005", "Attendance_Date", day(0), "Comments", "Bus was late");
+        put("rosterDuties", "Teacher_Code", "T001", "Duty", "Gate duty", "Duty_Date", day(0), "IsCompleted", "0");
+        put("rosterDuties", "Teacher_Code", "T002", "Duty", "Lunch duty", "Duty_Date", day(0), "IsCompleted", "1");
         Activity slider = openDashboard(signIn("meera@school.example", "meera123"), "School Dashboards");
         BottomNavigationView tabs = slider.findViewById(R.id.navigation);
 
@@ -348,6 +350,7 @@ public class DashboardTest extends AppTest {
         assertShows(slider, "Rohan Das (6A)  absent for  2 days ");
         assertShows(slider, "(1)");
         assertShows(slider, "Substitutes\nRavi Kumar\n1\n");
+        assertShows(slider, "1/2");   // roster duties: pending of all
         View operations = fragmentView(slider, "sliderTag", "operationTag");
         operations.findViewById(R.id.txtLateComersCount).performClick();
         waitFor(() -> dialogTexts().contains("Bus was late"));
