@@ -67,15 +67,13 @@ public class KaHOBClassSection extends KaHOBManager {
                     JSONObject jsonObject = (JSONObject) response;
                     try {
                         // Reading msg and code throws if either is missing; such responses are
-                        // still passed to viewHandler from the catch block.
+                        // still passed to viewHandler after the catch block.
                         String msg = jsonObject.getString("msg");
                         String sucCode = jsonObject.getString("code");
-
-                        mKaHOViewInterfaces.viewHandler(jsonObject);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetClassSectionListByTeacherURL + " jsonExp", jsonExp.toString());
-                        mKaHOViewInterfaces.viewHandler(jsonObject);
                     }
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 }
             });
         }
@@ -99,12 +97,10 @@ public class KaHOBClassSection extends KaHOBManager {
                     try {
                         String msg = jsonObject.getString("msg");
                         String sucCode = jsonObject.getString("code");
-
-                        mKaHOViewInterfaces.viewHandler(jsonObject);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetAllClassSectionListURL + " jsonExp", jsonExp.toString());
-                        mKaHOViewInterfaces.viewHandler(jsonObject);
                     }
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 }
             });
         }
@@ -130,12 +126,10 @@ public class KaHOBClassSection extends KaHOBManager {
                     try {
                         String msg = jsonObject.getString("msg");
                         String sucCode = jsonObject.getString("code");
-
-                        mKaHOViewInterfaces.viewHandler(jsonObject);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetAllClassListURL + " jsonExp", jsonExp.toString());
-                        mKaHOViewInterfaces.viewHandler(jsonObject);
                     }
+                    mKaHOViewInterfaces.viewHandler(jsonObject);
                 }
             });
         }

@@ -214,7 +214,6 @@ public class KaHOBManager {
 
                     }
                 }
-                cur.close();
 
             }
         } catch (Exception ex) {

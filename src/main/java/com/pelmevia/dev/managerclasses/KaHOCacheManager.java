@@ -89,7 +89,6 @@ public class KaHOCacheManager {
                     } while (midDayMealCursor.moveToNext());
                 }
             }
-            midDayMealCursor.close();
 
         } catch (Exception jEx) {
 
@@ -253,7 +252,6 @@ public class KaHOCacheManager {
                     } while (facilityCursor.moveToNext());
                 }
             }
-            facilityCursor.close();
 
         } catch (Exception jEx) {
             jEx.printStackTrace();

@@ -53,11 +53,10 @@ public class KaHObApproval extends KaHOBManager {
                 try {
                     jsonResponse.getString("msg");
                     jsonResponse.getString("code");
-                    mkaHOViewInterfaces.viewHandler(jsonResponse);
                 } catch (JSONException jsonExp) {
                     jsonExp.printStackTrace();
-                    mkaHOViewInterfaces.viewHandler(jsonResponse);
                 }
+                mkaHOViewInterfaces.viewHandler(jsonResponse);
             }
         });
     }

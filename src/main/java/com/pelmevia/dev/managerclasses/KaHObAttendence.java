@@ -69,11 +69,10 @@ public class KaHObAttendence extends KaHOBManager {
                 try {
                     jsonResponse.getString("msg");
                     jsonResponse.getString("code");
-                    mkaHOViewInterfaces.viewHandler(jsonResponse);
                 } catch (JSONException jsonExp) {
                     jsonExp.printStackTrace();
-                    mkaHOViewInterfaces.viewHandler(jsonResponse);
                 }
+                mkaHOViewInterfaces.viewHandler(jsonResponse);
             }
         });
     }

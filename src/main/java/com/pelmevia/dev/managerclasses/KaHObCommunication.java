@@ -135,13 +135,12 @@ public class KaHObCommunication extends KaHOBManager {
                 try {
                     jsonObject.getString("msg");
                     jsonObject.getString("code");
-                    kaHOViewInterfaces.viewHandler(jsonObject);
                 } catch (JSONException jsonExp) {
                     if (Const.__DEBUG) {
                         Log.d("before calling http req", jsonExp.toString());
                     }
-                    kaHOViewInterfaces.viewHandler(jsonObject);
                 }
+                kaHOViewInterfaces.viewHandler(jsonObject);
             }
         });
     }

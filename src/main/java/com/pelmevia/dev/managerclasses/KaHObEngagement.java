@@ -73,14 +73,12 @@ public class KaHObEngagement extends KaHOBManager {
                     // Both keys are read to check the response before it is passed on
                     String msg = jsonResponse.getString("msg");
                     String code = jsonResponse.getString("code");
-
-                    mkaHOViewInterfaces.viewHandler(jsonResponse);
                 } catch (JSONException jsonExp) {
                     // If "msg" or "code" is missing, the trace is printed and the reply is still
                     // passed to the view interface so the caller can handle it.
                     jsonExp.printStackTrace();
-                    mkaHOViewInterfaces.viewHandler(jsonResponse);
                 }
+                mkaHOViewInterfaces.viewHandler(jsonResponse);
             }
         });
 

@@ -69,14 +69,12 @@ public class KaHObGallery extends KaHOBManager {
 					// The returned values are discarded; these calls only check that the keys are
 					// present.
 					jsonResponse.getString("code");
-							
-					mkaHOViewInterfaces.viewHandler(jsonResponse);
 				}catch(JSONException jsonExp){
 					// If either key is missing, the stack trace is printed and the view still
 					// receives the response.
 					jsonExp.printStackTrace();
-					mkaHOViewInterfaces.viewHandler(jsonResponse);
 				}									      
+				mkaHOViewInterfaces.viewHandler(jsonResponse);
 		}});
 	}
 	/**

@@ -78,12 +78,10 @@ public class KaHObGroup extends KaHOBManager {
 						// case a debug line is written and the reply still goes to the view.
 						jsonObject.getString("msg");
 						jsonObject.getString("code");
-						mKaHOViewInterfaces.viewHandler(jsonObject);
-
 					} catch (JSONException jsonExp) { 
 						KaHOUtility.writeDebug(url+" jsonExp", jsonExp.toString());
-						mKaHOViewInterfaces.viewHandler(jsonObject);
 					}
+					mKaHOViewInterfaces.viewHandler(jsonObject);
 				}
 			});
 		}

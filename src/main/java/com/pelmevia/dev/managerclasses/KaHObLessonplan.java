@@ -49,14 +49,13 @@ public class KaHObLessonplan extends KaHOBManager{
 				final JSONObject jsonResponse = (JSONObject) response;
 				try {
 					// Both lookups throw when "msg" or "code" is missing; such a response still
-					// reaches the view from the catch.
+					// reaches the view after the catch.
 					jsonResponse.getString("msg");
 					jsonResponse.getString("code");
-					mkaHOViewInterfaces.viewHandler(jsonResponse);
 				} catch (JSONException jsonExp) {
 					jsonExp.printStackTrace();
-					mkaHOViewInterfaces.viewHandler(jsonResponse);
 				}
+				mkaHOViewInterfaces.viewHandler(jsonResponse);
 			}
 		});
 	}

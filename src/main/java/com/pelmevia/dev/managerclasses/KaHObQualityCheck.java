@@ -66,12 +66,11 @@ public class KaHObQualityCheck extends KaHOBManager {
                     // If either key is missing, getString throws, the exception is printed,
                     // and the response is still handed to viewHandler so the caller gets a reply.
                     jsonResponse.getString("code");
-                    mkaHOViewInterfaces.viewHandler(jsonResponse);
                 } catch (JSONException jsonExp) {
 
                     jsonExp.printStackTrace();
-                    mkaHOViewInterfaces.viewHandler(jsonResponse);
                 }
+                mkaHOViewInterfaces.viewHandler(jsonResponse);
 
             }
         });

@@ -77,11 +77,10 @@ public class KaHObSubject extends KaHOBManager {
                         // logged and still passed to viewHandler.
                         String status = jsonObj.getString("msg");
                         String resCode = jsonObj.getString("code");
-                        mKaHOViewInterfaces.viewHandler(jsonObj);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetSubjectBySAYAndUserURL + " jsonExp", jsonExp.toString());
-                        mKaHOViewInterfaces.viewHandler(jsonObj);
                     }
+                    mKaHOViewInterfaces.viewHandler(jsonObj);
 
                 }
             });
@@ -106,11 +105,10 @@ public class KaHObSubject extends KaHOBManager {
                     try {
                         String status = jsonObj.getString("msg");
                         String resCode = jsonObj.getString("code");
-                        mKaHOViewInterfaces.viewHandler(jsonObj);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetAllSubjectListURL + " jsonExp", jsonExp.toString());
-                        mKaHOViewInterfaces.viewHandler(jsonObj);
                     }
+                    mKaHOViewInterfaces.viewHandler(jsonObj);
 
                 }
             });
@@ -140,11 +138,10 @@ public class KaHObSubject extends KaHOBManager {
                     try {
                         String status = jsonObj.getString("msg");
                         String resCode = jsonObj.getString("code");
-                        mKaHOViewInterfaces.viewHandler(jsonObj);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetSubjectByClassURL + " jsonExp", jsonExp.toString());
-                        mKaHOViewInterfaces.viewHandler(jsonObj);
                     }
+                    mKaHOViewInterfaces.viewHandler(jsonObj);
 
                 }
             });
@@ -174,11 +171,10 @@ public class KaHObSubject extends KaHOBManager {
                     try {
                         String status = jsonObj.getString("msg");
                         String resCode = jsonObj.getString("code");
-                        mKaHOViewInterfaces.viewHandler(jsonObj);
                     } catch (JSONException jsonExp) {
                         KaHOUtility.writeDebug(mGetSubjectBySAYURL + " jsonExp", jsonExp.toString());
-                        mKaHOViewInterfaces.viewHandler(jsonObj);
                     }
+                    mKaHOViewInterfaces.viewHandler(jsonObj);
 
                 }
             });

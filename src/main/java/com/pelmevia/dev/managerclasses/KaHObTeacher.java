@@ -320,8 +320,6 @@ public class KaHObTeacher extends KaHOBManager {
                     KaHOUtility.writeDebug(mTeacherListUrl, resultObj.toString());
                     try {
                         JSONObject StaffObject = (JSONObject) resultObj;
-                        String status = StaffObject.optString("msg");
-                        String resCode = StaffObject.optString("code");
                         mKaHOViewInterfaces.viewHandler(StaffObject);
                     } catch (Exception e) {
                         e.printStackTrace();
