@@ -131,17 +131,9 @@ public class KaHOComposeAnnouncementFragment extends KaHOFragment
 
                 if (b) {
                     mApprovalSpinnerLayout.setVisibility(View.VISIBLE);
-                    try {
-                        JSONObject obj = (JSONObject) mApproveTeachArr.get(mApprovalSpinner.getSelectedItemPosition());
-                        mStrApprovedBy = obj.getString("Option_Value");
-                    } catch (Exception e) {
-                        mStrApprovedBy = "";
-                    }
                 } else {
+                    // The spinner keeps its pick; an unchecked box posts an empty ApprovedBy.
                     mApprovalSpinnerLayout.setVisibility(View.GONE);
-                    // Clearing the approver here means an unchecked box always posts an empty
-                    // ApprovedBy, even though the spinner keeps its last position.
-                    mStrApprovedBy = "";
                 }
             }
         });

@@ -32,22 +32,7 @@ public class KaHOLanguageSettingsFragment extends KaHOFragment {
         try {
             mRadioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup);
 
-            String lang = KaHOAppController.getLanguage();
-
-            // Unrecognised language codes fall back to English.
-            switch (lang) {
-                case "en":
-                    mRadioGroup.check(R.id.englsh);
-                    break;
-
-                case "hi":
-                    mRadioGroup.check(R.id.hindi);
-                    break;
-
-                default:
-                    mRadioGroup.check(R.id.englsh);
-                    break;
-            }
+            checkSavedLanguage();
 
 
 
@@ -102,6 +87,27 @@ public class KaHOLanguageSettingsFragment extends KaHOFragment {
         }
     }
 
+    /**
+     * Ticks the radio button of the saved language. Unrecognised language codes fall back to
+     * English.
+     */
+    private void checkSavedLanguage() {
+        String lang = KaHOAppController.getLanguage();
+        switch (lang) {
+            case "en":
+                mRadioGroup.check(R.id.englsh);
+                break;
+
+            case "hi":
+                mRadioGroup.check(R.id.hindi);
+                break;
+
+            default:
+                mRadioGroup.check(R.id.englsh);
+                break;
+        }
+    }
+
     private void showDialog(final String lang) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(getString(R.string.settings_lang_change_title));
@@ -127,7 +133,7 @@ public class KaHOLanguageSettingsFragment extends KaHOFragment {
             @Override
             public void onCancel(DialogInterface dialog) {
                 mRestoringSelection = true;
-                mRadioGroup.check("hi".equals(KaHOAppController.getLanguage()) ? R.id.hindi : R.id.englsh);
+                checkSavedLanguage();
                 mRestoringSelection = false;
             }
         });

@@ -32,7 +32,6 @@ public class KaHOPlayAudioFragment extends KaHOFragment{
 
     private Button playBtn, pauseBtn, rewindBtn, forwardBtn;
     private TextView startTimeText, endTimeText, audioNameText;
-    public static int oneTimeOnly = 0;
     String mAssetURL = "";
     MediaPlayer audioPlayer;
     Intent mIntent;
@@ -60,8 +59,6 @@ public class KaHOPlayAudioFragment extends KaHOFragment{
             seek_bar.setClickable(false);
             //To disable pause button on initial
             pauseBtn.setEnabled(false);
-            audioPlayer = new MediaPlayer();
-            audioPlayer.release();
             Uri uri = Uri.parse(mAssetURL);
             // MediaPlayer.create returns a prepared player or null. With null, later calls throw
             // and are caught in each handler.
@@ -76,9 +73,6 @@ public class KaHOPlayAudioFragment extends KaHOFragment{
                 startTime = audioPlayer.getCurrentPosition();
 
                 seek_bar.setMax((int) finalTime);
-                if (oneTimeOnly == 0) {
-                    oneTimeOnly = 1;
-                }
 
                 // Worked example: 125000 ms gives 2 min, then 125 s minus 120 s gives 5 sec.
                 endTimeText.setText(String.format("%d min, %d sec",

@@ -201,53 +201,8 @@ public class KaHOSelectTagFragment extends KaHOFragment {
 
                 public void onClick(View v) {
 
-                    String text;
-
-                    // Starts from every checked tag, including those hidden by the search
-                    // filter.
+                    // Every checked tag, including those hidden by the search filter.
                     mSelectedTagsMap = new HashMap<String, String>(mCheckedTagsMap);
-
-                    // Row layout from generateAddTopicLayout: child 0 is the label, child 1 the
-                    // checkbox.
-                    for (int k = 0; k < addLayout.getChildCount(); k++) {
-                        try {
-
-                            LinearLayout linearLayout = (LinearLayout) addLayout.getChildAt(k);
-
-                            KaHOTextView textView = (KaHOTextView) linearLayout.getChildAt(0);
-
-                            CheckBox checkBox = (CheckBox) linearLayout.getChildAt(1);
-
-                            if (checkBox.isChecked()) {
-
-                                // add it to the map
-                                text = textView.getText().toString();
-
-                                // Matches by the row's Option_Value, so only the checked tag
-                                // is added.
-                                for (int m = 0; m < mTagsArr.length(); m++) {
-
-                                    JSONObject jsonObject = mTagsArr.getJSONObject(m);
-
-                                    String txt = jsonObject.getString("Option_Text");
-                                    String val = jsonObject.getString("Option_Value");
-
-                                    if (val.equals(linearLayout.getTag())) {
-                                        mSelectedTagsMap.put(val, txt);
-                                    }
-
-                                }
-
-
-                            }
-
-
-                        } catch (Exception e) {
-
-                            e.printStackTrace();
-                        }
-
-                    }
 
                     // set tags to text
                     KaHOSelectTagFragment.this.setTagsToText();
@@ -339,7 +294,6 @@ public class KaHOSelectTagFragment extends KaHOFragment {
             linearLayout.setWeightSum(4f);
             lParams.setMargins(0, 0, 0, 5);
             linearLayout.setLayoutParams(lParams);
-            linearLayout.setTag(value);
 
             KaHOTextView textView = LayoutUtility.generateTextViews(mContext, R.string.kaho_segoeui_regular_font);
             LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3.5f);

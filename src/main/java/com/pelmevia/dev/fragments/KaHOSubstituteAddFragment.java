@@ -278,13 +278,7 @@ public class KaHOSubstituteAddFragment extends KaHOFragment
                     holder.spinner.setVisibility(View.VISIBLE);
 
                     JSONArray teacherNameArr = model.getSpinnerArr();
-                    LayoutUtility.createSpinnerWithObj(teacherNameArr, holder.spinner, mContext);
-                    for (int i = 0; i < teacherNameArr.length(); i++) {
-                        if (teacherNameArr.getJSONObject(i).optString("Option_Value").equals(model.getSelectedSpinnerTeacher())) {
-                            holder.spinner.setSelection(i);
-                            break;
-                        }
-                    }
+                    LayoutUtility.createSpinnerWithSelection(teacherNameArr, holder.spinner, mContext, model.getSelectedSpinnerTeacher());
                 }
 
                 holder.txtPeriod.setText(model.getConcatPeriod());

@@ -337,11 +337,10 @@ public class KaHOTeacherTimeTableFragment extends KaHOFragment {
                             mTaskArr = tObj.getJSONArray("GetTeacherTaskForWeek");
 
                         }
-                        checkTaskCompleted();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        checkTaskCompleted();
                     }
+                    checkTaskCompleted();
                 }
             });
 
