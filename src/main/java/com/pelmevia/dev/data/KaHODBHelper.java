@@ -423,10 +423,13 @@ public class KaHODBHelper extends SQLiteOpenHelper {
     public void deleteTransaction(int transactionId) {
         SQLiteDatabase database = this.getWritableDatabase();
         database.beginTransaction();
-        String statment = "DELETE FROM " + tOfflineTransaction.TABLE_NAME + " WHERE " + tOfflineTransaction.COLUMN_ID + " = " + transactionId;
-        this.getWritableDatabase().execSQL(statment);
-        database.setTransactionSuccessful();
-        database.endTransaction();
+        try {
+            String statment = "DELETE FROM " + tOfflineTransaction.TABLE_NAME + " WHERE " + tOfflineTransaction.COLUMN_ID + " = " + transactionId;
+            this.getWritableDatabase().execSQL(statment);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
     }
     
     public void clearSQLiteTransactionData() {
