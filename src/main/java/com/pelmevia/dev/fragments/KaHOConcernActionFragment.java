@@ -156,6 +156,9 @@ public class KaHOConcernActionFragment extends KaHOFragment {
                         mIsReAssign = true;
                         mStrFullyCompleted = "0";
                         mStrAssignRemarks = "";
+                        // The spinner does not fire again for the teacher it already shows, so
+                        // that teacher is taken here.
+                        mSpnAssign.getOnItemSelectedListener().onItemSelected(mSpnAssign, null, mSpnAssign.getSelectedItemPosition(), 0);
                         mAssignSpinnerLayout.setVisibility(View.VISIBLE);
                         mIsFullyResLayout.setVisibility(View.GONE);
                     } else {

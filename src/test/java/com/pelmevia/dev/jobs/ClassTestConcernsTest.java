@@ -80,6 +80,11 @@ public class ClassTestConcernsTest extends ClassTestBase {
         Spinner assign = detail.findViewById(R.id.assignSpinner);
         waitFor(() -> assign.getCount() == 3); // Asha, Ravi, Kiran: not the user
         pick(assign, 2);
+        // Back and forth through the resolved box: the spinner still shows Kiran, who is sent.
+        detail.findViewById(R.id.chkBx).performClick();
+        detail.findViewById(R.id.chkResolved).performClick();
+        detail.findViewById(R.id.chkResolved).performClick();
+        detail.findViewById(R.id.chkBx).performClick();
         ((EditText) detail.findViewById(R.id.txtAssignComments)).setText("Kiran knows the family");
         detail.findViewById(R.id.btnSubmit).performClick();
         waitFor(detail::isFinishing);
