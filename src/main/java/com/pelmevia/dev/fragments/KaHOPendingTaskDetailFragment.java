@@ -63,8 +63,7 @@ public class KaHOPendingTaskDetailFragment extends KaHOFragment {
     private String mSelectedPriority, mSelectedAssignee;
     /**
      * False means Update sends status and remarks through "TaskUpdate". True means it sends the
-     * full edit through "TaskAdd". The edit menu item sets it, and any edit response clears it,
-     * success or not.
+     * full edit through "TaskAdd". The edit menu item sets it, and a successful edit clears it.
      */
     private boolean mIsEdit = false;
     /**
@@ -410,6 +409,9 @@ public class KaHOPendingTaskDetailFragment extends KaHOFragment {
                     if (msg.equals("Success") && code.equals("SUC001")) {
                         mTaskPriority = resObj.getJSONArray("GetTaskPriorityList");
                         LayoutUtility.createSpinnerWithObj(mTaskPriority, mEditPrioritySpinner, mContext);
+                        // Preselects the task's current priority, as the assignee spinner does.
+                        LayoutUtility.setSpinnerItemPosition(mEditPrioritySpinner, mTaskPriority,
+                                mTaskObject.getString("Priority"));
                     }
                     // Runs whether or not the priority list loaded, so the dialog always gets
                     // closed.
@@ -560,9 +562,6 @@ public class KaHOPendingTaskDetailFragment extends KaHOFragment {
         mTicketClass.postTicket(getVals, "TaskAdd", mContext, new KaHOViewInterface() {
             @Override
             public void viewHandler(Object response) {
-                // Cleared before parsing, so the next Update press sends a status update whatever
-                // the outcome.
-                mIsEdit = false;
                 JSONObject resObj = (JSONObject) response;
 
                 try {
@@ -575,6 +574,9 @@ public class KaHOPendingTaskDetailFragment extends KaHOFragment {
 
                     /** Comparing code to check operation success **/
                     if (msg.equals("Success") && code.equals("SUC001")) {
+                        // Cleared only on success; after a failure the next Update press sends
+                        // the edit form again.
+                        mIsEdit = false;
                         KaHOUtility.showToast(mContext, cusmsg);
                         refreshList();
                     } else {

@@ -131,6 +131,7 @@ public class AcademicTestTasksTest extends AcademicTestBase {
     }
 
     @Test public void theCreatorEditsAndDeletesATask() throws Exception {
+        backend.store.first("tasks", "Ticket_ID", "1").put("Priority", "2");
         Activity tasks = tasks("meera@school.example", "meera123");
         selectTab(tasks, 1);
         Activity task = openTask(tasks, "2");
@@ -138,13 +139,16 @@ public class AcademicTestTasksTest extends AcademicTestBase {
         assertFalse(task.findViewById(R.id.btnUpdate).isShown());   // given to someone else: nothing to complete
         shadowOf(task).clickMenuItem(R.id.editTask);
         waitFor(() -> task.findViewById(R.id.editTitle).isShown());
-        ((EditText) task.findViewById(R.id.editTitle)).setText("Send the UT1 marks today");
+        ((EditText) task.findViewById(R.id.editTitle)).setText("");
         select(task.findViewById(R.id.editAssignTo), "Asha Rao");
-        select(task.findViewById(R.id.editPriority), "High");
+        task.findViewById(R.id.btnUpdate).performClick();
+        assertToast("Give the task a title");   // the form stays, and Update sends it again
+        ((EditText) task.findViewById(R.id.editTitle)).setText("Send the UT1 marks today");
         task.findViewById(R.id.btnUpdate).performClick();
         assertToast("Task updated");
-        assertEquals("Send the UT1 marks today T001", backend.store.first("tasks", "Ticket_ID", "1").getString("Title") + " "
-                + backend.store.first("tasks", "Ticket_ID", "1").getString("Assigned_To"));
+        assertEquals("Send the UT1 marks today T001 2", backend.store.first("tasks", "Ticket_ID", "1").getString("Title") + " "
+                + backend.store.first("tasks", "Ticket_ID", "1").getString("Assigned_To") + " "
+                + backend.store.first("tasks", "Ticket_ID", "1").getString("Priority"));   // the priority left as it was
         assertNotNull(backend.store.first("taskHistory", "Ticket_ID", "1", "Remarks", "Edited by Meera Iyer"));
 
         shadowOf(task).clickMenuItem(R.id.deleteTask);
