@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 
 import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.fragments.KaHOShareVia;
@@ -96,9 +97,14 @@ public class KaHOShareViaActivity extends KaHOActivity implements KaHOIFragmentI
 
     void handleSendMultipleImages(Intent intent) {
         ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        // For multiple images the fragment is added without arguments; the URIs read here are not
-        // passed on.
         if (imageUris != null) {
+
+            Bundle bundle = new Bundle();
+            // The URIs go under the same "Share" key, one per line.
+            bundle.putString("Share", TextUtils.join("\n", imageUris));
+
+            shareFragment.setArguments(bundle);
+
             // Update UI to reflect multiple images being shared
 
             FragmentTransaction transaction = mFragmentManager.beginTransaction();

@@ -9,7 +9,7 @@ import com.pelmevia.dev.activities.R;
 import com.pelmevia.dev.customclasses.KaHOTextView;
 
 /**
- * Shows what was shared into the app: the "Share" argument (the text, or the image's Uri).
+ * Shows what was shared into the app: the "Share" argument (the text, or the images' Uris).
  */
 public class KaHOShareVia extends KaHOFragment {
 
@@ -20,7 +20,6 @@ public class KaHOShareVia extends KaHOFragment {
         View view = inflater.inflate(R.layout.fragment_share_via, container, false);
         try {
             mTxtShare = (KaHOTextView) view.findViewById(R.id.txtShare);
-            // Multiple images come without arguments; the view is then left empty.
             mTxtShare.setText(getArguments().getString("Share"));
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,6 +33,7 @@ import com.pelmevia.dev.activities.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -261,6 +262,10 @@ public class MediaTest extends AppTest {
         }
         assertShows(open(KaHOShareViaActivity.class, text), "Science fair on Friday");
         assertShows(open(KaHOShareViaActivity.class, picture), "content://photos/12");
+        ArrayList<Uri> pictures = new ArrayList<>(List.of(Uri.parse("content://photos/12"), Uri.parse("content://photos/13")));
+        Intent several = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures);
+        assertShows(open(KaHOShareViaActivity.class, several.setClass(RuntimeEnvironment.getApplication(), KaHOShareViaActivity.class)),
+                "content://photos/12\ncontent://photos/13");
     }
 
     @Test public void aPickOfSeveralFilesUploadsEachWithItsOwnTitle() throws Exception {
