@@ -159,11 +159,12 @@ public class KaHOComposeConcernFragment extends KaHOFragment {
                     JSONObject responseObject=(JSONObject)response;
                     try {
                         // Cleared before parsing, so even a failed or malformed response stops
-                        // further loads.
+                        // further loads. The keys are read with optString, so a missing one
+                        // still leaves the member fragment added below.
                         mOnLoad=false;
-                        String msg = responseObject.getString("msg");
-                        String cusmsg=responseObject.getString("cusmsg");
-                        String code=responseObject.getString("code");
+                        String msg = responseObject.optString("msg");
+                        String cusmsg=responseObject.optString("cusmsg");
+                        String code=responseObject.optString("code");
                         if (msg.equals("Success")) {
                             JSONArray jsonArray =responseObject.getJSONArray("GetTeachersList");
                             removeCurrentUserFromArr(jsonArray);

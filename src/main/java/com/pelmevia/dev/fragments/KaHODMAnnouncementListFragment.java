@@ -142,6 +142,7 @@ public class KaHODMAnnouncementListFragment extends KaHOFragment {
             }
 
             HashMap<String, String> params = new HashMap<>();
+            params.put("userCode", mStrUserCode);
 
             KaHObAnnouncementList.getKaHObAnnouncement(mContext).getDMAnnouncementList(params, "GetAnnouncements", getActivity(), new KaHOViewInterface() {
                 @Override
