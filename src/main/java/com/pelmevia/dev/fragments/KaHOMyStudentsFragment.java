@@ -313,7 +313,10 @@ public class KaHOMyStudentsFragment extends KaHOFragment {
         // Refreshes mSelectedStudents to match the new check state.
         getSelectedStudents();
 
-        mAdapter.notifyDataSetChanged();
+        // The adapter exists only once the first page has arrived; "All" can be tapped before.
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
